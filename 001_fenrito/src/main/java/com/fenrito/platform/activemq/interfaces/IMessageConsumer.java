@@ -1,0 +1,9 @@
+package com.fenrito.platform.activemq.interfaces;
+
+public interface IMessageConsumer {
+	public void connect();
+
+	public void consume();
+
+	public void close();
+}

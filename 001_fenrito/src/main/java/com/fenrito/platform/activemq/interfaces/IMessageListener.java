@@ -1,0 +1,7 @@
+package com.fenrito.platform.activemq.interfaces;
+
+public interface IMessageListener {
+	public void connect();
+
+	public void close();
+}

@@ -1,0 +1,152 @@
+package com.fenrito.platform.generator.core;
+
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.exception.PlatformException;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 
+ * MySQL的数据库处理类
+ */
+public class MySQLDBHandler implements ISystemDBHandler {
+	
+	private String jndi;
+	
+	@Override
+	public String getJndi() {
+		return jndi;
+	}
+	
+	@Override
+	public void setJndi(String jndi) {
+		this.jndi = jndi;
+	}
+	
+	public MySQLDBHandler() {}
+	
+	public MySQLDBHandler(String jndi) {
+		this.jndi = jndi;
+	}
+
+	@Override
+	public List<String> getPrimaryKey(String owner, String tableName) {
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		List<String> keys = new ArrayList<String>();
+		try {
+			StringBuilder sql = new StringBuilder();
+			// The name is concatenated into the statement because DESCRIBE takes no bound
+			// identifiers. The owner argument is not used.
+			sql.append("describe ");
+			sql.append(tableName);
+			conn = new JdbcDAO(getJndi()).getConnection();
+			ps = conn.prepareStatement(sql.toString());
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				// Any column with a non-empty Key value is collected. MySQL reports PRI, UNI and
+				// MUL there, not only primary keys.
+				if (!StringUtils.isEmpty(rs.getString("KEY"))) {
+					keys.add(rs.getString("FIELD"));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new PlatformException("MySQL数据库获取主键出错",e);
+		} finally {
+			// Resources are closed in reverse order of opening, and this runs on failure too.
+			CloseUtils.closeResultSets(rs);
+			CloseUtils.closeStatements(ps);
+			CloseUtils.closeConnections(conn);
+		}
+		return keys;
+	}
+
+	@Override
+	public Map<String, String> getTableComments(String tableName, String jndi) {
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		Map<String, String> map = new HashMap<String, String>();
+		try {
+			StringBuilder sql = new StringBuilder();
+			sql.append("SELECT COLUMN_NAME,COLUMN_COMMENT FROM INFORMATION_SCHEMA.COLUMNS ");
+			// Both sides are upper-cased, so the lookup ignores case. There is no schema filter,
+			// so columns of same-named tables in other schemas share the map, and a repeated
+			// column name keeps the last row read.
+			sql.append("WHERE UCASE(TABLE_NAME) = ? "); 
+			System.out.println(sql);
+			conn = new JdbcDAO(jndi).getConnection();
+			ps = conn.prepareStatement(sql.toString());
+			ps.setString(1, tableName.toUpperCase());
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				map.put(rs.getString("COLUMN_NAME"), rs.getString("COLUMN_COMMENT"));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new PlatformException("MySQL数据库获取注释出错",e);
+		} finally {
+			CloseUtils.closeResultSets(rs);
+			CloseUtils.closeStatements(ps);
+			CloseUtils.closeConnections(conn);
+		}
+		return map;
+	}
+
+	@Override
+	public Map<String, String> getTableComments(String tableName) {
+		return this.getTableComments(tableName, getJndi());
+	}
+
+	@Override
+	public List<String> getAllTables() {
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		List<String> listTables = new ArrayList<String>();
+		try {
+			StringBuilder sql = new StringBuilder();
+			// This lists the tables of the connection's current database only. getUserTables
+			// returns the same list.
+			sql.append("show tables");
+			conn = new JdbcDAO(getJndi()).getConnection();
+			ps = conn.prepareStatement(sql.toString());
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				listTables.add(rs.getString(1));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new PlatformException("MySQL数据库获取所有表名出错",e);
+		} finally {
+			CloseUtils.closeResultSets(rs);
+			CloseUtils.closeStatements(ps);
+			CloseUtils.closeConnections(conn);
+		}
+		return listTables;   
+	}
+
+	@Override
+	public List<String> getUserTables() {
+		return this.getAllTables();
+	}
+
+	@Override
+	public void createTable(String table, String... primaryKey) {
+	}
+
+	@Override
+	public void addColumn(String table, String column, Integer type) {
+	}
+
+}

@@ -1,0 +1,140 @@
+package com.fenrito.platform.util.taglib;
+
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.filter.ActionHelperAuditor;
+import com.fenrito.platform.util.helper.ActionHelper;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.tagext.TagSupport;
+
+import org.apache.log4j.Logger;
+import org.apache.struts.taglib.TagUtils;
+
+/**
+ * 日期标签
+ */
+public class PowerBasicDateTag extends TagSupport {
+
+	private static final long serialVersionUID = -4230615262769539100L;
+
+	private Logger log = Logger.getLogger(PowerBasicDateTag.class);
+	
+	private static final String INPUT = "<input name=\"#NAME#\" " +
+			"id=\"#ID#\" value=\"#VALUE#\" " +
+			"ondblclick=\"#ONDBLCLICK#\" " +
+			"onchange=\"#ONCHANGE#\"  " +
+			"style=\"#STYLE#\"/>&nbsp;";
+	
+	private static final String IMG = "<img src=\"#SRC#/images/ebcm/common/BUTTON_time.gif" +
+			"\" onclick=\"document.getElementById('#ID#').ondblclick();\" />";
+
+	private String name;		// 页面控件名称
+	private String id;			// 页面控件ID
+	private String value;		// 页面控件的预设值
+	private String format;		// 日期显示格式
+	
+	@Override
+	public int doEndTag() throws JspException {
+		StringBuffer buffer = new StringBuffer();
+		try {
+			String input = INPUT.replace("#NAME#", name).replace("#ID#", id);
+			
+			String value = "";
+			if(this.value!=null){ // value 不为空时优先级高于bean中的值
+				value = this.value ;
+			}else{
+				if(this.findAncestorWithClass(this, Class.forName("org.apache.struts.taglib.html.FormTag"))!=null){
+					String var = "org.apache.struts.taglib.html.BEAN" ;
+					Object bean = TagUtils.getInstance().lookup(pageContext,var,null);
+					if(bean != null && !StringUtils.isEmpty(name)){
+						Object val = BeanUtils.getProperty(bean, name);
+						if(val!=null){
+							value = val.toString();
+						}
+					}
+				}
+			}
+			input = input.replace("#VALUE#", TagUtils.getInstance().filter(value));
+			
+			String ondblclick = "calendar(this)";
+			String onchange = "return checkValid(this, 'DATE')";
+			String style = "width:90px;";
+			if(!(StringUtils.isEmpty(format))&&!("yyyy-MM-dd").equals(format)){
+				ondblclick = "WdatePicker({el:'"+id+"',dateFmt:'"+format+"'});";
+				onchange = "return checkValid(this,'DATE','"+format+"');";
+				if(("yyyy-MM-dd HH:mm").equals(format)){
+					style = "width:120px;";
+				}else if(("yyyy-MM-dd HH:mm:ss").equals(format)){
+					style = "width:150px;";
+				}
+			}
+			input = input.replace("#ONDBLCLICK#", ondblclick).replace(
+					"#ONCHANGE#", onchange).replace("#STYLE#", style);
+			buffer.append(input);
+			
+			String img = IMG.replace("#ID#", id);
+			String skins = null;
+			try 
+			{
+				ActionHelper helper=ActionHelperAuditor.getInstance().getActionHelper();
+				if(helper!=null)
+				{
+					skins = helper.getUserPermissions().getSkin();
+				}
+			} 
+			catch (Exception e) 
+			{
+				e.printStackTrace();
+				log.error("无法获取用户的皮肤信息:"+e.getMessage());
+			}
+			skins = StringUtils.isEmpty(skins)?"default":skins;
+			HttpServletRequest request = (HttpServletRequest)this.pageContext.getRequest();
+			img = img.replace("#SRC#", request.getContextPath()+"/skins/"+skins);
+			buffer.append(img);
+			this.pageContext.getOut().print(buffer);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return EVAL_PAGE;
+	}
+
+	@Override
+	public int doStartTag() throws JspException {
+		return super.doStartTag();
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	public String getFormat() {
+		return format;
+	}
+
+	public void setFormat(String format) {
+		this.format = format;
+	}
+
+}

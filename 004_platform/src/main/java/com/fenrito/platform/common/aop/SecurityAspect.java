@@ -1,0 +1,52 @@
+package com.fenrito.platform.common.aop;
+
+import com.fenrito.platform.common.utils.Toolkit;
+
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.aspectj.lang.JoinPoint;
+import org.springframework.stereotype.Component;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
+@Component
+public class SecurityAspect {
+	
+	private static ThreadLocal<String> EXECUTE_FLAG = new ThreadLocal<String>();
+	
+	public void beforMethod(JoinPoint joinPoint){
+		
+	}
+	
+	public void afterMethod(JoinPoint joinPoint){
+		
+	}
+	
+	public void afterReturnMethod(JoinPoint joinPoint,Object result){
+		
+		if (null != RequestContextHolder.getRequestAttributes() && null != RequestContextHolder.getRequestAttributes()) {
+			HttpServletResponse response = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getResponse();
+			HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();	
+			if(null == EXECUTE_FLAG.get()){
+				HttpSession session = request.getSession();
+				String token = Toolkit.getUUID();
+				session.setAttribute("SESSION_TOKEN", token);
+				Cookie cookie = new Cookie("SESSION_TOKEN",token);
+				response.addCookie(cookie);
+				EXECUTE_FLAG.set(token);
+			}else{
+				response.addHeader("Pragma", EXECUTE_FLAG.get());
+				Cookie cookie = new Cookie("SESSION_TOKEN",EXECUTE_FLAG.get());
+				response.addCookie(cookie);
+			}	
+		}			
+		
+	}
+	
+	public void afterThrowingMethod(JoinPoint joinPoint,Exception ex){
+		
+	}
+}

@@ -1,0 +1,23 @@
+package com.fenrito.platform.common.component.datahelper.parser.dialect.impl;
+
+import com.fenrito.platform.common.component.datahelper.model.DataAuthVO;
+import com.fenrito.platform.common.component.datahelper.parser.dialect.AbstractMysqlParser;
+
+/**
+ * MySql解析类
+ */
+public class MysqlParser extends AbstractMysqlParser {
+
+	/**
+	 * 获取数据权限SQL
+	 */
+	@Override
+	public String getDialectDataAuthSql(DataAuthVO dataAuth, String sql) {
+		StringBuilder sqlBuilder = new StringBuilder(sql.length() + 50);
+		sqlBuilder.append(buildDataAuthSql(dataAuth, sql));
+		// Keeps rows whose column value starts with SJQX.ZZDH, e.g. ZZDH '32' matches '3201';
+		// buildDataAuthSql must define both aliases.
+		sqlBuilder.append(" WHERE TMP_DATA.").append(dataAuth.getColumnName()).append(" LIKE CONCAT(SJQX.ZZDH, '%')");
+		return sqlBuilder.toString();
+	}
+}

@@ -1,0 +1,20 @@
+package com.fenrito.platform.common.component.datahelper.parser.dialect.impl;
+
+import com.fenrito.platform.common.component.datahelper.model.DataAuthVO;
+import com.fenrito.platform.common.component.datahelper.parser.dialect.AbstractSqlServer2012Paser;
+
+/**
+ * SqlServer2012解析类
+ */
+public class SqlServer2012Parser extends AbstractSqlServer2012Paser {
+	
+	@Override
+	public String getDialectDataAuthSql(DataAuthVO dataAuth, String sql) {
+		StringBuilder sqlBuilder = new StringBuilder(sql.length() + 50);
+		sqlBuilder.append(buildDataAuthSql(dataAuth, sql));
+		// SQL Server joins strings with +, not CONCAT; a ZZDH of '32' matches '3201'. Both aliases
+		// come from buildDataAuthSql.
+		sqlBuilder.append(" WHERE TMP_DATA.").append(dataAuth.getColumnName()).append(" LIKE SJQX.ZZDH + '%'");
+		return sqlBuilder.toString();
+	}
+}

@@ -1,0 +1,9 @@
+package com.fenrito.platform.common.component.queryservice.analysis.service;
+
+/**
+ * service层接口
+ *
+ */
+public interface IColumnIAnalysisService {
+		
+}

@@ -1,0 +1,9 @@
+package com.fenrito.platform.common.component.queryservice.analysis.service;
+
+/**
+ * 编辑解析接口
+ *
+ */
+public interface IPageAnalysisService {
+
+}

@@ -1,0 +1,130 @@
+package com.fenrito.platform.common.taglib;
+
+import com.fenrito.platform.common.utils.LoggerUtil;
+import com.fenrito.platform.common.utils.StringUtils;
+
+import java.io.IOException;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.tagext.BodyTagSupport;
+
+/**
+ * 区县选择的标签
+ *
+ */
+public class RegionAreaTag extends BodyTagSupport {
+
+	/**
+	 * 默认的一个序列
+	 */
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * 区域选择样式
+	 */
+	private String className;
+
+	/**
+	 * 是否根据管理机构进行展示省级下拉框(一般页面都不用，查询为了方便全展示了)<br/>
+	 * 参数范例：show-gljg="true"或者show-gljg="false"
+	 */
+	private boolean showGljg;
+
+	/**
+	 * 是否需要校验<br/>
+	 * 参数范例：validate="true"或者validate="false"
+	 */
+	private boolean validate;
+
+	/**
+	 * 参数范例：ng-disabled = "AutoViewPage"（即自动跟随对应页面的下拉框禁用）<br/>
+	 * ng-disabled = "true" 或者 ng-disabled = "false"
+	 */
+	private String disabled;
+
+	/**
+	 * 赋值的目标对象省市区参数，默认为entity,赋值范例：entity
+	 */
+	private String model;
+
+	/**
+	 * 标签开始使用的事件<br/>
+	 * 比如说生成对应的HTML标签内容
+	 */
+	@Override
+	public int doStartTag() throws JspException {
+		JspWriter out = pageContext.getOut();
+
+		StringBuffer sb = new StringBuffer(64);
+
+		// Defaults are written back into the fields, so after rendering the getters return
+		// col-xs-3 and AutoViewPage instead of empty.
+		className = StringUtils.isEmpty(className) ? "col-xs-3" : className;
+		// The wrapper id is always area, whatever the properties are.
+		sb.append("<div class=\"").append(className).append("\" style=\"padding: 0px;\" id=\"area\">");
+		// Both flags are always written, as true or false; unset means false.
+		sb.append("<district ng-show-gljg=\"").append(showGljg).append("\" ng-validate=\"").append(validate)
+				.append("\" ");
+
+		disabled = StringUtils.isEmpty(disabled) ? "AutoViewPage" : disabled;
+		sb.append("ng-disabled=\"").append(disabled).append("\" ");
+
+		if (StringUtils.isNotEmpty(model)) {
+			sb.append("ng-model=\"").append(model).append("\" ");
+		}
+
+		sb.append("></district></div>");
+
+		try {
+			out.write(sb.toString());
+		} catch (IOException e) {
+			LoggerUtil.error(this.getClass(), "区域选择县区使用异常", e);
+		}
+
+		// Unlike the other region tags, this returns the BodyTagSupport result,
+		// EVAL_BODY_BUFFERED, so a body is evaluated into a buffer instead of being skipped.
+		return super.doStartTag();
+	}
+
+	public String getClassName() {
+		return className;
+	}
+
+	public void setClassName(String className) {
+		this.className = className;
+	}
+
+	public boolean getShowGljg() {
+		return showGljg;
+	}
+
+	public void setShowGljg(boolean showGljg) {
+		this.showGljg = showGljg;
+	}
+
+	public boolean getValidate() {
+		return validate;
+	}
+
+	public void setValidate(boolean validate) {
+		this.validate = validate;
+	}
+
+	public String getDisabled() {
+		return disabled;
+	}
+
+	public void setDisabled(String disabled) {
+		this.disabled = disabled;
+	}
+
+	public String getModel() {
+		return model;
+	}
+
+	public void setModel(String model) {
+		this.model = model;
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.fenrito.platform.mobile.server.controller.flow.fix;
+
+import com.fenrito.component.log.syslog.SysLog;
+import com.fenrito.platform.common.base.BaseController;
+import com.fenrito.platform.common.utils.MapUtils;
+import com.fenrito.platform.mobile.server.controller.IServerController;
+import com.fenrito.platform.v3.util.StringUtils;
+import com.fenrito.platform.v3.util.exception.PlatformException;
+import com.fenrito.platform.v3.util.helper.ActionHelper;
+import com.fenrito.platform.v3.workflow.definition.WorkflowCommand;
+import com.fenrito.platform.v3.workflow.definition.WorkflowCommandType;
+import com.fenrito.platform.v3.workflow.definition.WorkflowStepInfo;
+import com.fenrito.platform.v3.workflow.engine.WorkflowConsole;
+import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
+
+import io.swagger.annotations.Api;
+import io.swagger.annotations.ApiOperation;
+import io.swagger.annotations.ApiParam;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+@Api(value = "流程/固定流：来文已阅", tags = {"流程/固定流：来文已阅"})
+@Controller("WORKFLOW_READER_ACTION")
+public class WorkflowReaderActionController extends BaseController implements IServerController {
+
+	@Override
+	@ApiOperation(value = "来文已阅", httpMethod = "POST", produces = "application/json")
+	@RequestMapping(value = "/mobile/flow/fix/workflowreaderaction")
+	@ResponseBody
+	public Object process(@ApiParam(required = true, value = "请求参数：{'stepId':'当前步骤ID','opinion':'阅读意见'}") @RequestBody Map<String, Object> params,
+			HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		Map<String, Object> resultMap = new HashMap<String, Object>();
+		try {
+			String stepId = MapUtils.getString(params, "stepId"); 
+			String opinion = MapUtils.getString(params, "opinion"); 
+			
+			String userid = ActionHelper.getShareId();
+			WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(stepId);
+			if (!stepInfo.getProcesser().equals(userid)) {
+				throw new PlatformException("当前登录人为[" + userid + "],待流转步骤的处理人为[" + stepInfo.getProcesser() + "],非流程处理人不允许进行流转操作!");
+			}
+			
+			WorkflowConsole console = WorkflowConsole.getInstance();
+			WorkflowCommand command = new WorkflowCommand();
+			command.setCommandType(WorkflowCommandType.PREPARE_TRANSITION);
+			command.setWorkflowId(stepInfo.getWorkflowId());
+			command.setWorkflowDefineId(stepInfo.getWorkflowDefId());
+			command.setStepId(stepId);
+			command.setStepDefineId(stepInfo.getStepDefId());
+			command.setProcesser(stepInfo.getProcesser());
+			command.setProcessType(stepInfo.getProcessType());
+			if(!StringUtils.isEmpty(opinion)){
+				command.setOpinion(opinion);	
+			}
+			
+			console.prepareTransition(command);
+			console.autoTransition(command);
+			resultMap.put("status_code", "0");
+			resultMap.put("data_json", "已阅成功！");			
+		} catch (Exception e) {
+			String message = e.getMessage();
+			SysLog.error(this.getClass(), message);
+			resultMap.put("status_code", "-1");
+			resultMap.put("error_msg", message);
+		}
+		
+		return resultMap;
+	}
+
+	@Override
+	public String getMimeType() {
+		return "text/json";
+	}
+
+	@Override
+	public int getVersion() {
+		return 1;
+	}
+}

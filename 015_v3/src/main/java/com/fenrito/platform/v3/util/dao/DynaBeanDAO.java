@@ -1,0 +1,155 @@
+package com.fenrito.platform.v3.util.dao;
+
+import com.fenrito.platform.v3.util.BeanUtils;
+import com.fenrito.platform.v3.util.StringUtils;
+import com.fenrito.platform.v3.util.generator.ColumnAnnotation;
+import com.fenrito.platform.v3.util.generator.TableAnnotation;
+import com.fenrito.platform.v3.util.helper.QueryHelper;
+
+import java.lang.reflect.Field;
+
+import org.apache.commons.beanutils.DynaBean;
+
+/**
+ * DynaBean 封装DAO，使用此类是实现基本的增删改操作
+ *
+ */
+public class DynaBeanDAO {
+	/**
+	 * 保存一个实体
+	 * @param bean
+	 */
+	public void save(Object bean) {
+		JdbcDAO dao = new JdbcDAO();
+		DynaTable table = parseBeanValues(bean);
+		dao.executeSQL(table.buildInsertHelper());
+	}
+	
+	public int update(Object bean){
+		JdbcDAO dao = new JdbcDAO();
+		DynaTable table = parseBeanValues(bean);
+		return dao.executeSQL(table.buildUpdateHelper());
+	}
+	
+	public int delete(Object bean){
+		JdbcDAO dao = new JdbcDAO();
+		DynaTable table = parseBeanValues(bean);
+		return dao.executeSQL(table.buildDeleteHelper());
+	}
+	
+	/**
+	 * 根据主键删除(单主键)
+	 * @param key
+	 * @param clas
+	 * @return
+	 */
+	public int delete(String key, Class<?> clas){
+		return delete(new String[] { key } , clas);
+	}
+	
+	/**
+	 * 根据主键删除
+	 * @param keys
+	 * @param clas
+	 * @return
+	 */
+	public int delete(String keys[], Class<?> clas){
+		int i = 0;
+		try {
+			DynaTable table = parseClassProperty(clas);			
+			JdbcDAO dao = new JdbcDAO();
+			QueryHelper queryHelper = table.buildDeleteHelper(keys);
+			i = dao.executeSQL(queryHelper);
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new RuntimeException(e.getMessage());
+		}
+		return i;
+	}
+	
+	/**
+	 * 根据主键查询(单主键)
+	 * @param keys
+	 * @param clas
+	 * @return
+	 */
+	public <E> E load(String keys, Class<E> clas){
+		return load(new String[] { keys }, clas);
+	}
+	
+	/**
+	 * 根据主键查询
+	 * @param keys
+	 * @param clas
+	 * @return
+	 */
+	public <E> E load(String keys[], Class<E> clas){	
+		try {
+			DynaTable table = parseClassProperty(clas);			
+			JdbcDAO dao = new JdbcDAO();
+			QueryHelper queryHelper = table.buildQueryHelper(keys);
+			DynaBean bean = dao.getSingleRow(TransactionManager.getInstance().getConnection(), queryHelper);
+			Object obj = BeanUtils.convertDybeanToModel(bean, clas, false);
+			return (E) obj;
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new RuntimeException(e.getMessage());
+		} 
+	}
+	
+	/**
+	 * 获取实体类注解信息，初始化表名和主键
+	 * @param clas
+	 * @return
+	 */
+	protected DynaTable parseClassProperty(Class<?> clas){
+		DynaTable table = new DynaTable();
+		TableAnnotation annotation = clas.getAnnotation(TableAnnotation.class);
+		if(annotation == null || StringUtils.isEmpty(annotation.tableName()) || StringUtils.isEmpty(annotation.key())){
+			throw new RuntimeException("无法获取[" + clas.getSimpleName() +"]的映射的表名 或者 表的主键！");
+		}
+		table.setTableName(annotation.tableName());
+		table.addPrimaryKey(annotation.key());
+		return table;
+	}
+	
+	/**
+	 * 获取实体映射信息，初始化实体的变量
+	 * @param bean
+	 * @return
+	 */
+	protected DynaTable parseBeanValues(Object bean){
+		if(bean == null ){
+			throw new RuntimeException("无法使用空对象进行数据操作!");
+		}
+		DynaTable table = parseClassProperty(bean.getClass());
+		Field[] fieldtemps = bean.getClass().getDeclaredFields();
+		if(fieldtemps == null || fieldtemps.length == 0){
+			throw new RuntimeException("[" + bean.getClass().getSimpleName() +"]没有变量可以进行操作！");
+		}
+		table.setSrcObj(bean);
+		for (Field tempField : fieldtemps) {
+			NonMappingField nonMappingField = tempField.getAnnotation(NonMappingField.class);
+			if(nonMappingField != null){
+				continue;
+			}
+			
+			String columnName = tempField.getName();			
+			ColumnAnnotation columnNotation = tempField.getAnnotation(ColumnAnnotation.class);
+			if(columnNotation != null && !StringUtils.isEmpty(columnNotation.columnName())){
+				columnName = columnNotation.columnName();
+			}
+			try {
+				tempField.setAccessible(true);
+				Object value = tempField.get(bean);			
+				table.addColumns(columnName,
+						value,DataTypeUtils.getDataType(tempField.getType()),
+						tempField			
+						);				
+			} catch (Exception e) {
+				// 无法读取的变量直接忽略
+			}			
+		}
+		return table;
+	}
+}

@@ -1,0 +1,4 @@
+package com.fenrito.platform.wordreport.engine.utils;
+
+public class NumberUtils {
+}

@@ -61,6 +61,7 @@ public class SecurityFilter implements Filter {
 						for (String ip : ipArray) {
 							isDoFilter = isDoFilter(req, res, ip, referer, origin);
 							if(isDoFilter) {
+								res.setStatus(HttpServletResponse.SC_OK);
 								chain.doFilter(req, res);
 								return;
 							}

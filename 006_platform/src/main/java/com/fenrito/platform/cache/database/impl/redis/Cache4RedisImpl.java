@@ -155,8 +155,8 @@ public final class Cache4RedisImpl implements ICache {
 		boolean result = false;
 		String newKey = getSystem() + key;
 		try {
-			if (isExists(newKey)) {
-				redisDao.get(getRealKey(newKey)).put(field, transferToString(value));
+			if (isExists(key)) {
+				result = redisDao.saveCache(getRealKey(newKey), java.util.Collections.singletonMap(field, transferToString(value)));
 			}else{
 				Map<String, String> transData = new HashMap<String, String>();
 				transData.put(field, transferToString(value));
@@ -173,7 +173,7 @@ public final class Cache4RedisImpl implements ICache {
 	@Override
 	public <T> boolean saveCache(String key, String field, T value, int seconds) {		
 		// saveCache自身加写锁，此处不能持有读锁
-		return saveCache(getSystem()+key, field, value);
+		return saveCache(key, field, value) & setTimeout(key, seconds);
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public final class Cache4RedisImpl implements ICache {
 		writeLock.lock();
 		String newKey = getSystem()+key;
 		try {			
-			if( isExists(newKey) ){
+			if( isExists(key) ){
 				redisDao.deleteCache(getRealKey(newKey), fields);					
 			}
 		} finally {
@@ -323,7 +323,7 @@ public final class Cache4RedisImpl implements ICache {
 	public boolean isNotExists(String key) {
 		readLock.lock();
 		try {			
-			return !isExists(getSystem() + key);
+			return !isExists(key);
 		} finally {
 			readLock.unlock();
 		}
@@ -331,12 +331,12 @@ public final class Cache4RedisImpl implements ICache {
 	
 
 /**
- * The key is built as system prefix plus key, with "tenantId_" in front when multi-tenant. E.g.
- * tenant "t1", prefix "default/", key "user" gives "t1_default/user".
+ * The key passed in already carries the system prefix; "tenantId_" is put in front when
+ * multi-tenant. E.g. tenant "t1", key "default/user" gives "t1_default/user".
  */
 private String getRealKey(String key) {
 	
-	String newKey = getSystem() + key;
+	String newKey = key;
 	if(1 == BaseToolkit.getTenantType()){//单租户
 		return newKey;
 	}else{

@@ -57,6 +57,7 @@ public abstract class AbstractNoticeListener <E> implements ApplicationListener<
                     init();
                 }
             }
+            loadFlag.put(key, key);
         }
 	}
 	

@@ -1,0 +1,35 @@
+#!/usr/bin/env bash
+# Installs (when absent) and starts the hosts the program needs on this machine:
+# MariaDB with database `fenrito` and user fenrito/fenrito, and Redis on localhost:6379.
+set -e
+need=""
+command -v mariadbd >/dev/null 2>&1 || command -v mysqld >/dev/null 2>&1 || need="$need mariadb-server"
+command -v redis-server >/dev/null 2>&1 || need="$need redis-server"
+if [ -n "$need" ]; then
+  apt-get update -qq
+  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need >/dev/null
+fi
+# the code names tables in upper and lower case alike; its writes assume a lenient SQL mode
+cat > /etc/mysql/mariadb.conf.d/99-fenrito.cnf <<'CNF'
+[mysqld]
+lower_case_table_names = 1
+sql_mode = NO_ENGINE_SUBSTITUTION
+bind-address = 127.0.0.1
+CNF
+if ! mysqladmin ping >/dev/null 2>&1; then
+  mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
+  (mysqld_safe >/dev/null 2>&1 &)
+  for i in $(seq 1 60); do mysqladmin ping >/dev/null 2>&1 && break; sleep 1; done
+fi
+mysql -uroot <<'SQL'
+CREATE DATABASE IF NOT EXISTS fenrito DEFAULT CHARACTER SET utf8mb4;
+CREATE USER IF NOT EXISTS 'fenrito'@'localhost' IDENTIFIED BY 'fenrito';
+CREATE USER IF NOT EXISTS 'fenrito'@'127.0.0.1' IDENTIFIED BY 'fenrito';
+GRANT ALL PRIVILEGES ON *.* TO 'fenrito'@'localhost';
+GRANT ALL PRIVILEGES ON *.* TO 'fenrito'@'127.0.0.1';
+FLUSH PRIVILEGES;
+SQL
+if ! redis-cli -h localhost ping >/dev/null 2>&1; then
+  redis-server --bind 127.0.0.1 --port 6379 --daemonize yes >/dev/null
+  for i in $(seq 1 30); do redis-cli -h localhost ping >/dev/null 2>&1 && break; sleep 1; done
+fi

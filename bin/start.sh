@@ -1,0 +1,6 @@
+#!/usr/bin/env bash
+# Starts the hosts (MariaDB, Redis, the stand-ins of stubs/) and then the web application on localhost:8080.
+set -e
+cd "$(dirname "$0")/.."
+bash bin/hosts.sh
+exec mvn -B -q jetty:run

@@ -1,0 +1,69 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>数据监控首页</title>
+<script>
+/* 页面以 JSON 方式调用控制器：表单字段组成请求体(data-type="int" 为整数、"json" 为 JSON 值)，附带当前 token，结果显示在 pre 中 */
+var ctx = '${pageContext.request.contextPath}';
+var token = '${fn:escapeXml(sessionScope.SESSION_TOKEN)}';
+function post(url, body, out) {
+	body = body || {};
+	if (token) { body.token = token; }
+	return fetch(ctx + url, {method: 'POST', credentials: 'same-origin',
+			headers: {'Content-Type': 'application/json'}, body: JSON.stringify(body)})
+		.then(function (r) { return r.text(); })
+		.then(function (t) {
+			var d = t;
+			try { d = JSON.parse(t); } catch (e) {}
+			if (d && d.token) { token = d.token; }
+			if (out) { document.getElementById(out).textContent = (typeof d === 'string') ? d : JSON.stringify(d, null, 2); }
+			return d;
+		});
+}
+function formData(form) {
+	var o = {};
+	Array.prototype.forEach.call(form.elements, function (el) {
+		if (!el.name) { return; }
+		var v = el.value;
+		if (el.getAttribute('data-type') === 'int') { if (v === '') { return; } v = parseInt(v, 10); }
+		else if (el.getAttribute('data-type') === 'json') { if (v === '') { return; } v = JSON.parse(v); }
+		o[el.name] = v;
+	});
+	return o;
+}
+function send(form, out) {
+	try { post(form.getAttribute('data-url'), formData(form), out || 'out'); }
+	catch (e) { document.getElementById(out || 'out').textContent = String(e); }
+	return false;
+}
+</script>
+</head>
+<body>
+<h2>数据监控首页</h2>
+<p>
+	<button onclick="post('/platform/datamonitor/datachange/datachangecontroller/getsystemdatatotal', {}, 'out')">各系统数据总量</button>
+	<button onclick="post('/platform/datamonitor/datachange/datachangecontroller/getsubjectdatatotal', {}, 'out')">各主题数据总量</button>
+	<button onclick="post('/platform/datamonitor/datachange/datachangecontroller/getfileandapptotal', {}, 'out')">文件与应用总数(缓存)</button>
+	<button onclick="post('/platform/datamonitor/datachange/datachangecontroller/gettotal', {}, 'out')">重新统计文件与应用总数</button>
+	<button onclick="post('/platform/datamonitor/subject/subjectcontroller/findsubjecttotal', {}, 'out')">主题统计</button>
+</p>
+<form data-url="/platform/datamonitor/datachange/datachangecontroller/getstatisticsdata" onsubmit="return send(this)">
+	统计方式 <select name="way">
+		<option value="SysChange">各系统数据变动</option>
+		<option value="TopChange">变动量前5的监控对象</option>
+		<option value="DataChanging">按日期的数据变动</option>
+	</select>
+	时间范围 <select name="dateType"><option value="MONTH">近一月</option><option value="WEEK">近一周</option><option value="YEAR">近一年</option></select>
+	<button>统计</button>
+</form>
+<p>
+	<a href="${pageContext.request.contextPath}/platform/datamonitor/datachange/datachangecontroller/list">监控对象</a> |
+	<a href="${pageContext.request.contextPath}/platform/datamonitor/subject/subjectcontroller/subjectlist">主题</a>
+</p>
+<h3>结果</h3>
+<pre id="out"></pre>
+</body>
+</html>

@@ -1,0 +1,56 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>编辑器示例</title>
+<script>
+/* 页面以 JSON 方式调用控制器：表单字段组成请求体(data-type="int" 为整数、"json" 为 JSON 值)，附带当前 token，结果显示在 pre 中 */
+var ctx = '${pageContext.request.contextPath}';
+var token = '${fn:escapeXml(sessionScope.SESSION_TOKEN)}';
+function post(url, body, out) {
+	body = body || {};
+	if (token) { body.token = token; }
+	return fetch(ctx + url, {method: 'POST', credentials: 'same-origin',
+			headers: {'Content-Type': 'application/json'}, body: JSON.stringify(body)})
+		.then(function (r) { return r.text(); })
+		.then(function (t) {
+			var d = t;
+			try { d = JSON.parse(t); } catch (e) {}
+			if (d && d.token) { token = d.token; }
+			if (out) { document.getElementById(out).textContent = (typeof d === 'string') ? d : JSON.stringify(d, null, 2); }
+			return d;
+		});
+}
+function formData(form) {
+	var o = {};
+	Array.prototype.forEach.call(form.elements, function (el) {
+		if (!el.name) { return; }
+		var v = el.value;
+		if (el.getAttribute('data-type') === 'int') { if (v === '') { return; } v = parseInt(v, 10); }
+		else if (el.getAttribute('data-type') === 'json') { if (v === '') { return; } v = JSON.parse(v); }
+		o[el.name] = v;
+	});
+	return o;
+}
+function send(form, out) {
+	try { post(form.getAttribute('data-url'), formData(form), out || 'out'); }
+	catch (e) { document.getElementById(out || 'out').textContent = String(e); }
+	return false;
+}
+</script>
+</head>
+<body>
+<h2>编辑器示例</h2>
+<form onsubmit="document.getElementById('out').textContent = document.getElementById('content').value; return false;">
+	标题 <input name="title" size="40"><br>
+	正文<br>
+	<textarea id="content" name="content" rows="12" cols="80"></textarea><br>
+	<button>预览内容</button>
+</form>
+<p><a href="${pageContext.request.contextPath}/platform/udeitor/demo/democontroller/ueditor">富文本编辑器</a></p>
+<h3>结果</h3>
+<pre id="out"></pre>
+</body>
+</html>

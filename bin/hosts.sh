@@ -1,7 +1,11 @@
 #!/usr/bin/env bash
 # Installs (when absent) and starts the hosts the program needs on this machine:
 # MariaDB with database `fenrito` and user fenrito/fenrito, and Redis on localhost:6379.
+# It first installs the ES client with relocated Lucene that the build depends on (build/es-client).
 set -e
+cd "$(dirname "$0")/.."
+[ -f "$HOME/.m2/repository/com/fenrito/thirdparty/es-rest-client-lucene-relocated/6.8.23/es-rest-client-lucene-relocated-6.8.23.jar" ] \
+  || mvn -B -q -f build/es-client/pom.xml install
 need=""
 command -v mariadbd >/dev/null 2>&1 || command -v mysqld >/dev/null 2>&1 || need="$need mariadb-server"
 command -v redis-server >/dev/null 2>&1 || need="$need redis-server"

@@ -18,6 +18,7 @@ import com.fenrito.platform.wordreport.templete.cache.TemplateScriptCache;
 import com.fenrito.platform.wordreport.templete.servlet.ReportTempleteServlet;
 import com.fenrito.platform.wordreport.templete.servlet.ReportVersionServlet;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Enumeration;
@@ -50,8 +51,10 @@ public class WordReportDispatcherServlet extends HttpServlet {
 
 	@Override
 	public void init(ServletConfig config) throws ServletException {
-		// Paths go into InfoHolder first so later init steps can read them.
-		InfoHolder.getInstance().setAppBasePath(config.getServletContext().getRealPath("/"));
+		// Paths go into InfoHolder first so later init steps can read them. Callers append
+		// "resources/..." to the base path, so it must end with a separator (Jetty gives none).
+		String realPath = config.getServletContext().getRealPath("/");
+		InfoHolder.getInstance().setAppBasePath(null == realPath || realPath.endsWith(File.separator) ? realPath : realPath + File.separator);
 		InfoHolder.getInstance().setSysCtx(config.getServletContext().getContextPath());
 		
 		initParam(config);

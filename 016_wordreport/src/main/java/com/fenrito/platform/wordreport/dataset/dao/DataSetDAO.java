@@ -175,8 +175,8 @@ public class DataSetDAO extends BaseDAO {
                 params = new Object[4];
                 params[0] = MapUtils.getString(mappingMap, "SJJXH");
                 params[1] = sqlTime;
-                params[2] = MapUtils.getString(mappingMap, "MBBH");
-                params[3] = MapUtils.getString(mappingMap, "OLDSJJXH");
+                params[2] = MapUtils.getString(mappingMap, "OLDSJJXH");
+                params[3] = MapUtils.getString(mappingMap, "MBBH");
                 sql += "AND MBBH = ? ";
             } else {
                 // Without a template number, every mapping row pointing at OLDSJJXH is repointed

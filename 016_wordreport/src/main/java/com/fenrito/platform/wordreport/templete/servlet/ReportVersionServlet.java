@@ -165,10 +165,9 @@ public class ReportVersionServlet extends BaseServlet {
 					String filename = file.getName();
 					String tempName = filename;
 					if(tempName.indexOf("_") > 0){
-						// Keeps only the text between the first and second underscore, so
-						// "abc_report.docx" is sent as "report.docx" and "a_b_c.docx" as "b"; a
-						// leading underscore leaves the name unchanged.
-						tempName=tempName.split("_")[1];
+						// Drops the "MBXH(XH)_" prefix, so "abc_report.docx" is sent as "report.docx"
+						// and "a_b_c.docx" as "b_c.docx"; a leading underscore leaves the name unchanged.
+						tempName=tempName.substring(tempName.indexOf("_") + 1);
 					}
 					String contentType = "application/x-msdownload";
 					response.setContentType(contentType);

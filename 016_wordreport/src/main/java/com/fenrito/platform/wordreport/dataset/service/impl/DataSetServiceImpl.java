@@ -95,7 +95,7 @@ public class DataSetServiceImpl extends BaseService implements IDataSetService {
 			dynamicserviceData.put("SJLX", request.getParameter("SJLX"));
 			dynamicserviceData.put("SJZY", request.getParameter("SJZY"));
 			dynamicserviceData.put("CS", request.getParameter("CS"));
-			dynamicserviceData.put("SJYMC", request.getParameter("CS"));
+			dynamicserviceData.put("SJYMC", request.getParameter("SJYMC"));
 			dynamicserviceData.put("SFFY", "N");
 			dynamicserviceData.put("CJR", request.getParameter("CJR"));
 			dynamicserviceData.put("XGR", request.getParameter("XGR"));
@@ -191,7 +191,7 @@ public class DataSetServiceImpl extends BaseService implements IDataSetService {
 			if (!request.getParameter("XH").equals(request.getParameter("OLDBS"))) {
 				Map<String, Object> mappingMap = new HashMap<String, Object>();
 				mappingMap.put("MBBH", request.getParameter("MBID"));
-				mappingMap.put("OLDSJJBS", request.getParameter("OLDBS"));
+				mappingMap.put("OLDSJJXH", request.getParameter("OLDBS"));
 				mappingMap.put("SJJXH", request.getParameter("XH"));
 				
 				updateMap.put("mappingMap", mappingMap);
@@ -204,7 +204,7 @@ public class DataSetServiceImpl extends BaseService implements IDataSetService {
 			if (!request.getParameter("XH").equals(request.getParameter("OLDBS"))) {
 				IMappingService mappingService = new MappingServiceImpl();
 				if (StringUtils.isNotBlank(request.getParameter("MBID"))) {
-					mappingService.updateMappingCache(request.getParameter("MBID"), request.getParameter("XH"), request.getParameter("XH"));
+					mappingService.updateMappingCache(request.getParameter("MBID"), request.getParameter("OLDBS"), request.getParameter("XH"));
 				} else {
 					mappingService.updateMappingCache(request.getParameter("OLDBS"), request.getParameter("XH"));
 				}

@@ -456,13 +456,13 @@ public class ReportTempleteServiceImpl extends BaseService implements IReportTem
     }
     
     private TemplateScriptVO map2TemplateScriptVO(Map<String, Object> mapInfo){
-    	// Returns null for an empty map and for SFYX equal to 1.
+    	// Returns null for an empty map and for a script marked invalid (SFYX given and not 1).
     	if(CollectionUtils.isEmpty(mapInfo)){
     		
     		return null;
     	}
     	
-    	if(MapUtils.getInt(mapInfo, "SFYX")==1){
+    	if(null != mapInfo.get("SFYX") && MapUtils.getInt(mapInfo, "SFYX")!=1){
     		return null;
     	}
     	

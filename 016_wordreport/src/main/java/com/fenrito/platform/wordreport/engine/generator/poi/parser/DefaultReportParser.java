@@ -23,6 +23,10 @@ public class DefaultReportParser implements IParser {
 	public ContentTemplate parseContentConfig(String text, int index) {
 		ContentTemplate content = null;
 		try {
+			// JsonHelper gives an empty map for blank text, which is no JSON config either.
+			if (null == text || text.trim().length() == 0) {
+				return null;
+			}
 			Map<String,Object> map = JsonHelper.jsonString2Map(text);
 			content = new ContentTemplate();
 			content.setContentType(MapUtils.getString(map, "cttype"));

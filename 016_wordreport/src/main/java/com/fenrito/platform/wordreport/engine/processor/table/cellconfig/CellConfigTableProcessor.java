@@ -341,7 +341,7 @@ public class CellConfigTableProcessor extends ATableProcessor {
 			}
 			int size = cellData.size();
 			String oirginConfig = PoiTableUtils.getTableCellContent(table.getRow(table.getNumberOfRows() - 1).getCell(0));
-			// Each pass stamps copyindex = size / expandNum into the config cell and then inserts
+			// Each pass stamps copyindex = (size - 1) / expandNum into the config cell and then inserts
 			// a copy. For example, 10 items with expandNum 3 give sizes 10, 7 and 4, so copyindex
 			// is 3, 2 and 1, and three copies are made.
 			while (size > expandNum) {
@@ -350,7 +350,7 @@ public class CellConfigTableProcessor extends ATableProcessor {
 					XWPFTableCell configCell = table.getRow(table.getNumberOfRows() - 1).getCell(0);
 					String dealBefore = PoiTableUtils.getTableCellContent(configCell);
 					Map<String, Object> map = JsonHelper.jsonString2Map(dealBefore);
-					map.put("copyindex", (size / expandNum));
+					map.put("copyindex", ((size - 1) / expandNum));
 					PoiTableUtils.clearContent(configCell);
 					PoiTableUtils.setCellContent(configCell, JsonHelper.parseObject(map));
 				} catch (Exception e) {

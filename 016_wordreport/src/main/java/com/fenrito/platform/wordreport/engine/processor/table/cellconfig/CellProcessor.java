@@ -239,8 +239,7 @@ public class CellProcessor {
 						XWPFTableCell copyCell = PoiTableUtils
 								.insertCellAndCloneStyle(cellOfRow, cell,
 										colJumpLength + j - begin);
-						content = getStringFromObjectList(dynamicData, j
-								- begin);
+						content = getStringFromObjectList(dynamicData, j);
 						PoiTableUtils.setCellContent(copyCell, content); // 设置子元素的值
 					}
 					content = getStringFromObjectList(dynamicData, begin);
@@ -272,7 +271,7 @@ public class CellProcessor {
 					XWPFTableCell copyCell = PoiTableUtils
 							.insertCellAndCloneStyle(cellOfRow, cell,
 									colJumpLength + i - begin);
-					content = getStringFromObjectList(data, i - begin);
+					content = getStringFromObjectList(data, i);
 					PoiTableUtils.setCellContent(copyCell, content); // 设置子元素的值
 				}
 				content = getStringFromObjectList(data, begin);

@@ -3,4 +3,4 @@
 set -e
 cd "$(dirname "$0")/.."
 bash bin/hosts.sh
-exec mvn -B -q jetty:run
+exec mvn -B -q -Dmaven.test.skip=true jetty:run

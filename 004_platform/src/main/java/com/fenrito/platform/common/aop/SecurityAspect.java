@@ -22,7 +22,7 @@ public class SecurityAspect {
 	}
 	
 	public void afterMethod(JoinPoint joinPoint){
-		
+		EXECUTE_FLAG.remove();
 	}
 	
 	public void afterReturnMethod(JoinPoint joinPoint,Object result){

@@ -19,7 +19,7 @@ public class MessageSendHelper {
 	 * @param messageVO
 	 */
 	public static void sendMessage4All(MessageVO messageVO) {
-		IMessageService messageService = Toolkit.getSpringBean(MessageServiceImpl.class);
+		IMessageService messageService = (IMessageService) Toolkit.getSpringBean(MessageServiceImpl.class);
 
 		// The message is saved before the push thread starts. The pushed copy is built from the
 		// returned record, not from the argument.
@@ -42,7 +42,7 @@ public class MessageSendHelper {
 	 * @param messageVO
 	 */
 	public static void sendMessage(String receiverId, MessageVO messageVO) {
-		IMessageService messageService = Toolkit.getSpringBean(MessageServiceImpl.class);
+		IMessageService messageService = (IMessageService) Toolkit.getSpringBean(MessageServiceImpl.class);
 
 		List<String> receiverIds = new ArrayList<>();
 		// A single receiver is wrapped in a list so the same save call as the list overload is
@@ -66,7 +66,7 @@ public class MessageSendHelper {
 	 * the call can change who receives the push.
 	 */
 	public static void sendMessage(final List<String> receiverIds, MessageVO messageVO) {
-		IMessageService messageService = Toolkit.getSpringBean(MessageServiceImpl.class);
+		IMessageService messageService = (IMessageService) Toolkit.getSpringBean(MessageServiceImpl.class);
 		
 		final MessageVO msgVO = messageService.addMessage4User(messageVO, receiverIds);
 		

@@ -1,6 +1,5 @@
 package com.fenrito.platform.common.component.datahelper;
 
-import com.github.pagehelper.Dialect;
 import com.github.pagehelper.SqlUtil;
 import com.github.pagehelper.parser.Parser;
 import com.fenrito.platform.common.base.BaseException;
@@ -25,8 +24,7 @@ public class DataSqlUtil extends SqlUtil {
             throw new IllegalArgumentException("Mybatis分页插件无法获取dialect参数!");
         } else {
             try {
-                Dialect objDialect = Dialect.of(strDialect);
-                Parser parser = AbstractDataParser.newParser(objDialect);
+                Parser parser = AbstractDataParser.newParser(strDialect);
                 ReflectToolUtil.setFiledValue(this, "parser", parser);
             } catch (Exception ex) {
                 LoggerUtil.error(this.getClass(), "没要对应数据库的分页实现类：", ex);

@@ -3,7 +3,6 @@ package com.fenrito.platform.common.framext.mybatits;
 import com.github.pagehelper.PageInfo;
 import com.fenrito.platform.common.utils.CollectionUtils;
 import com.fenrito.platform.common.utils.MapUtils;
-import com.fenrito.platform.common.utils.ReflectToolUtil;
 import com.fenrito.platform.system.commoncode.model.CommonCodeFormat;
 import com.fenrito.platform.system.commoncode.model.NewCommonCodeFormat;
 
@@ -53,9 +52,8 @@ public class PlatformPageInfo<T> extends PageInfo<T> {
             isFirstExecute = false;
             Object objData = dataList.get(0);
             if(objData instanceof Map){
-                // Takes the ArrayList's backing array, so the maps are edited in place. Slots past
-                // the list size are null.
-                Object[] datas = (Object[]) ReflectToolUtil.getFiledValue(dataList, "elementData");
+                // Takes the list's element references, so the maps are edited in place.
+                Object[] datas = dataList.toArray();
                 //格式化时间
                 dataFormat(datas);
                 //码表值转换

@@ -40,7 +40,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.stereotype.Service;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 @Service
 public class LoginServiceImpl extends BaseService implements ILoginService, IQueueProcess<Map<String, Object>>{
@@ -68,14 +68,14 @@ public class LoginServiceImpl extends BaseService implements ILoginService, IQue
 			
 			//账号为base64编码，此处解码。
 			if(StringUtils.isNotEmpty(xtzh) && !Boolean.parseBoolean(isSimpleLogin)){
-	        		xtzh = new String(new BASE64Decoder().decodeBuffer(xtzh), "UTF-8");
+	        		xtzh = new String(Base64.getMimeDecoder().decode(xtzh), "UTF-8");
 	        		userParamMap.put("XTZH", xtzh);
 	        }
 			
 	        //密码先AES解密，再base64解码。
 	        if(StringUtils.isNotEmpty(yhmm) && !Boolean.parseBoolean(isSimpleLogin)){
 	        	yhmm = AESHelper.decrypt(yhmm);
-        		yhmm = new String(new BASE64Decoder().decodeBuffer(yhmm));
+        		yhmm = new String(Base64.getMimeDecoder().decode(yhmm));
         		userParamMap.put("YHMM", yhmm);
 	        }
 	        
@@ -239,7 +239,7 @@ public class LoginServiceImpl extends BaseService implements ILoginService, IQue
 		message.put("module", "platform.login");
 		message.put("user-ip", MapUtils.getString(paramMap,"user-ip"));
 		message.put("user-agent", userAgent);
-		if(MapUtils.getString(paramMap,"loginType").equals("/tenantlogin")){
+		if("/tenantlogin".equals(MapUtils.getString(paramMap,"loginType"))){
 			message.put("user-browser-version", "/tenantlogin");
 			message.put("user-browser", "/tenantlogin");
 		}else{

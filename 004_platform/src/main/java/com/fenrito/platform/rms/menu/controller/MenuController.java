@@ -23,7 +23,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * 菜单管理controller
@@ -216,11 +216,11 @@ public class MenuController extends BaseController {
         // 页面地址经Base64编码传入，解码后截断
         String ym = map.get("YM").toString();
         // The decoded bytes are turned into text with the platform default charset.
-        ym = new String(new BASE64Decoder().decodeBuffer(ym));
+        ym = new String(Base64.getMimeDecoder().decode(ym));
         if (StringUtils.isNotEmpty(ym) && ym.length() > 50) {
             ym = ym.substring(0, 49);
-            map.put("YM", ym);
         }
+        map.put("YM", ym);
         // 菜单编号过长时截断
         String cdbh = map.get("CDBH").toString();
         if (StringUtils.isNotEmpty(cdbh) && cdbh.length() > 50) {

@@ -63,9 +63,9 @@ public class UserCache extends CacheTemplate<Map<String, Object>> {
         loadData();
         //添加v3用户缓存
         try {
-            // The v3 class is looked up by name, so its absence is caught and logged and reload
+            // The 001 cache class is looked up by name, so its absence is caught and logged and reload
             // still returns true.
-            Class<?> cacheUtilsClazz = Class.forName("com.fenrito.platform.v3.util.resources.CacheUtils");
+            Class<?> cacheUtilsClazz = Class.forName("com.fenrito.platform.util.resources.CacheUtils");
             if(null != cacheUtilsClazz){
                 Method method = cacheUtilsClazz.getMethod("reloadUsers", null);
                 if(null != method) {

@@ -20,6 +20,16 @@ import com.fenrito.platform.common.component.datahelper.parser.dialect.impl.SqlS
  * 
  */
 public abstract class AbstractDataParser extends AbstractParser {
+    /**
+     * 按方言名取解析器；PageHelper 4.1.6 的 Dialect 没有达梦（dm），达梦以 DmParser 的类名作方言名
+     */
+    public static Parser newParser(String dialect) {
+        if (DmParser.class.getName().equals(dialect)) {
+            return new DmParser();
+        }
+        return newParser(Dialect.of(dialect));
+    }
+
     public static Parser newParser(Dialect dialect) {
         Parser parser = null;
         switch (dialect) {
@@ -52,9 +62,6 @@ public abstract class AbstractDataParser extends AbstractParser {
 
         case h2:
             parser = new H2Parser();
-            break;
-        case dm:
-            parser = new DmParser();
             break;
         default:
             throw new BaseException("分页插件" + dialect + "方言错误!");

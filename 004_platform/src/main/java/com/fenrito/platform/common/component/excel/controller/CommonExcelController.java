@@ -43,10 +43,13 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -566,8 +569,8 @@ public class CommonExcelController extends BaseController {
 	
 	private CellStyle getDefaultStyle(Workbook workbook){
 		CellStyle style = workbook.createCellStyle();
-		style.setAlignment(CellStyle.ALIGN_LEFT);
-		style.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
+		style.setAlignment(HorizontalAlignment.LEFT);
+		style.setVerticalAlignment(VerticalAlignment.CENTER);
 		
 		Font headerFont = workbook.createFont();
 		headerFont.setFontHeightInPoints((short) 12);
@@ -577,30 +580,30 @@ public class CommonExcelController extends BaseController {
 		style.setWrapText(false);
 
 		// border all the cells
-		style.setBorderBottom(CellStyle.BORDER_THIN);
-		style.setBorderLeft(CellStyle.BORDER_THIN);
-		style.setBorderRight(CellStyle.BORDER_THIN);
-		style.setBorderTop(CellStyle.BORDER_THIN);
+		style.setBorderBottom(BorderStyle.THIN);
+		style.setBorderLeft(BorderStyle.THIN);
+		style.setBorderRight(BorderStyle.THIN);
+		style.setBorderTop(BorderStyle.THIN);
 		style.setWrapText(true);
 		return style;
 	}
 	private CellStyle getDefaultHeaderStyle(Workbook workbook){
 		CellStyle style = workbook.createCellStyle();
-		style.setAlignment(CellStyle.ALIGN_CENTER);
-		style.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
+		style.setAlignment(HorizontalAlignment.CENTER);
+		style.setVerticalAlignment(VerticalAlignment.CENTER);
 		Font headerFont = workbook.createFont();
 		headerFont.setFontHeightInPoints((short) 12);
 		headerFont.setColor(HSSFColor.BLACK.index);
-		headerFont.setBoldweight(Font.BOLDWEIGHT_BOLD);// 字体加粗
+		headerFont.setBold(true);// 字体加粗
 		headerFont.setFontName("宋体");
 		style.setFont(headerFont);
 		style.setWrapText(true);
 
 		// border all the cells
-		style.setBorderBottom(CellStyle.BORDER_THIN);
-		style.setBorderLeft(CellStyle.BORDER_THIN);
-		style.setBorderRight(CellStyle.BORDER_THIN);
-		style.setBorderTop(CellStyle.BORDER_THIN);
+		style.setBorderBottom(BorderStyle.THIN);
+		style.setBorderLeft(BorderStyle.THIN);
+		style.setBorderRight(BorderStyle.THIN);
+		style.setBorderTop(BorderStyle.THIN);
 		style.setWrapText(true);
 		return style;
 	}

@@ -94,7 +94,7 @@ public class TestImportExcelServiceImpl extends AImportExcelService4Sheets {
 
 					String yhid = (String) cache.getCache("CACHE_USER_ACCOUNT_REL", account);
 
-					List<UserVO> existAccount = userService.findUserById(yhid);
+					Map<String, Object> existAccount = userService.findUserById(yhid);
 					
 					if (!CollectionUtils.isEmpty(existAccount)) {
 						errorMap.put("XTZH", "该用户帐号已存在");

@@ -66,7 +66,11 @@ public class QueueProcessImpl<T> {
 				= (IQueueProcess) Toolkit.getBean(vo.getHandleBean(), IQueueProcess.class);
 				
 				if (null != queueProcess) {
-					queueProcess.handle(vo.getData());
+					try {
+						queueProcess.handle(vo.getData());
+					} catch (Exception e) {
+						SysLog.error(this.getClass(), "队列数据处理失败，beanName是：{}", vo.getHandleBean(), e);
+					}
 				} else {
 					// With no handler the item is only logged and then dropped, not put back on
 					// the queue.

@@ -343,7 +343,7 @@ public class UserServiceImpl extends BaseService implements IUserService,ITree<O
 					int userCount = 0;
 					Object cwcs = userMap.get("CWCS");
 					if (cwcs != null) {
-						userCount = ((BigDecimal) cwcs).intValue();
+						userCount = ((Number) cwcs).intValue();
 					}
 					// 最后登录时间为空时按当前时间计算
 					Date lastLoginTime = userMap.get("ZHDLSJ") == null ? new Date() : MapUtils.getUtilDate(userMap, "ZHDLSJ");
@@ -684,8 +684,8 @@ public class UserServiceImpl extends BaseService implements IUserService,ITree<O
 					for (int j = 0; j < resultMenuList.size() - i - 1; j++) {
 						Map<String, Object> map1 = resultMenuList.get(j);
 						Map<String, Object> map2 = resultMenuList.get(j + 1);
-						int pxh1 = ((BigDecimal) map1.get("PXH")).intValue();
-						int pxh2 = ((BigDecimal) map2.get("PXH")).intValue();
+						int pxh1 = ((Number) map1.get("PXH")).intValue();
+						int pxh2 = ((Number) map2.get("PXH")).intValue();
 						if (pxh1 > pxh2) {
 							resultMenuList.remove(j);
 							resultMenuList.add(j, map2);

@@ -1,0 +1,23 @@
+package com.fenrito.platform.rms.role.exception;
+
+import com.fenrito.platform.common.base.BaseException;
+
+/**
+ * <b>描述:</b>
+ * <p>角色自定义异常类<p>
+ * 
+ */
+public class RoleException extends BaseException {
+	/**
+	 * 序列化
+	 */
+	private static final long serialVersionUID = 1L;
+	/**
+	 * Exception构造函数
+	 * @param msg 消息
+	 * @param ex 异常
+	 */
+	public RoleException (String msg,Throwable ex ) {
+		super(msg,ex);
+	}
+}

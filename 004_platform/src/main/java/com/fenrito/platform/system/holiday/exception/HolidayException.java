@@ -1,0 +1,23 @@
+package com.fenrito.platform.system.holiday.exception;
+
+import com.fenrito.platform.common.base.BaseException;
+
+/**
+ * <b>描述:</b>
+ * <p>节假日自定义异常类<p>
+ * 
+ */
+public class HolidayException extends BaseException {
+	/**
+	 * 序列化
+	 */
+	private static final long serialVersionUID = 1L;
+	/**
+	 * Exception构造函数
+	 * @param msg 消息
+	 * @param ex 异常
+	 */
+	public HolidayException (String msg,Throwable ex ) {
+		super(msg,ex);
+	}
+}

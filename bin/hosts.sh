@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Installs (when absent) and starts the hosts the program needs on this machine:
-# MariaDB with database `fenrito` and user fenrito/fenrito, and Redis on localhost:6379.
+# MariaDB with database `fenrito` and user fenrito/fenrito, Redis on localhost:6379, and the stand-ins of stubs/
 # It first installs the ES client with relocated Lucene that the build depends on (build/es-client).
 set -e
 cd "$(dirname "$0")/.."
@@ -37,3 +37,9 @@ if ! redis-cli -h localhost ping >/dev/null 2>&1; then
   redis-server --bind 127.0.0.1 --port 6379 --daemonize yes >/dev/null
   for i in $(seq 1 30); do redis-cli -h localhost ping >/dev/null 2>&1 && break; sleep 1; done
 fi
+# stand-ins of stubs/: Elasticsearch 6 (localhost:9200) and MongoDB (localhost:27017)
+up() { (exec 3<>/dev/tcp/127.0.0.1/$1) 2>/dev/null; }
+mkdir -p target
+up 9200 || (nohup java stubs/elasticsearch/EsStub.java 9200 > target/es-stub.log 2>&1 &)
+up 27017 || (nohup mvn -B -q -f stubs/mongo/pom.xml compile exec:java > target/mongo-stub.log 2>&1 &)
+for i in $(seq 1 120); do up 9200 && up 27017 && break; sleep 1; done

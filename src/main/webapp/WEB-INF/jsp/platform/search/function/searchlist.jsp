@@ -37,7 +37,7 @@ function search(form) {
 		((d && d.datas) || []).forEach(function (r) {
 			// 标题和摘要中的高亮片段由检索服务加上 <font> 标签
 			html += '<li><a href="' + ctx + esc(r.linkurl) + '" target="_blank">' + (r.title || '') + '</a>'
-				+ '（' + esc(r.mklx) + '，' + esc(r.createdate) + '）<br>' + (r.summary || '') + '</li>';
+				+ '（' + esc(r.mklx) + '，' + esc(typeof r.createdate === 'number' ? new Date(r.createdate).toLocaleString() : r.createdate) + '）<br>' + (r.summary || '') + '</li>';
 		});
 		document.getElementById('hits').innerHTML = html;
 	});

@@ -176,6 +176,7 @@ public class FileManageController extends BaseController {
 		        }
 		        
 	            if(file != null){
+	            	fileMode = new HashMap<String, Object>();
 	            	String errorMsg = parseFileInfo(multiRequest, file,fileMode);
 	            	if(StringUtils.isEmpty(errorMsg)){
 	            		fileService.addFile(file.getInputStream(),fileMode);
@@ -482,9 +483,13 @@ public class FileManageController extends BaseController {
 	public void downloadAllFile(HttpServletResponse response,HttpServletRequest request){
 		List<Map<String,Object>> list = JSONArray.fromObject(request.getParameter("data"));
 		if(CollectionUtils.isNotEmpty(list)){
+			Map<String,Object> all = new HashMap<String, Object>(list.get(0));
+			List<Object> zlxList = new ArrayList<Object>();
 			for(Map<String,Object> map: list){
-				fileinfoService.downloadAllFile(response,map);
+				zlxList.addAll((List<Object>) map.get("zlxList"));
 			}
+			all.put("zlxList", zlxList);
+			fileinfoService.downloadAllFile(response,all);
 		}
 	}
 	

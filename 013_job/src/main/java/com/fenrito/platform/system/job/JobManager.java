@@ -366,10 +366,10 @@ public class JobManager {
 	 * @return SchedulerFactoryBean对象
 	 */
 	private SchedulerFactoryBean getFactory() throws ClassNotFoundException {
-		// The autowired factory may be absent, in which case it is fetched by its class name. This
-		// is why every caller handles ClassNotFoundException.
+		// The autowired factory may be absent, in which case it is fetched by bean name ("&" = the
+		// factory, not its Scheduler). This is why every caller handles ClassNotFoundException.
 		if (null == schedulerFactory) {
-			schedulerFactory = (SchedulerFactoryBean) Toolkit.getSpringBean("org.springframework.scheduling.quartz.SchedulerFactoryBean");
+			schedulerFactory = (SchedulerFactoryBean) Toolkit.getSpringBean("&org.springframework.scheduling.quartz.SchedulerFactoryBean");
 		}
 		return schedulerFactory;
 	}

@@ -470,7 +470,7 @@ public class DataDAO4JDBC extends BaseDAO {
     public double getFileTotal() {
         try {
             String sql = "SELECT SUM(FILESIZE)/(1024*1024*1024) AS WJDX FROM T_SJZX_OA_UPFILE";
-            return (Double) dbHandler.executeQuerySingle(dbinfo, sql);
+            return ((Number) dbHandler.executeQuerySingle(dbinfo, sql)).doubleValue();
         } catch (Exception e) {
             LoggerUtil.error(DataDAO4JDBC.class, "获取文件总数和总大小异常, 异常信息：{}", e);
             throw new RuntimeException("获取文件总数和总大小异常", e);
@@ -485,7 +485,7 @@ public class DataDAO4JDBC extends BaseDAO {
     public long getCatalogTotal() {
         try {
             String sql = "SELECT COUNT(1) FROM BD_ZYML_INFO_TYPE WHERE STATE = 1";
-            return (Long) dbHandler.executeQuerySingle(dbinfo, sql);
+            return ((Number) dbHandler.executeQuerySingle(dbinfo, sql)).longValue();
         } catch (Exception e) {
             LoggerUtil.error(DataDAO4JDBC.class, "获取目录数异常, 异常信息：{}", e);
             throw new RuntimeException("获取目录数异常", e);
@@ -500,7 +500,7 @@ public class DataDAO4JDBC extends BaseDAO {
     public long getInterfaceTotal() {
         try {
             String sql = "SELECT (SELECT COUNT(1) FROM T_SJMH_FWFB WHERE SJZT='SJ')+(SELECT COUNT(1) FROM T_PLATFORM_DTCXFW WHERE SFYX='Y') AS JKGS";
-            return (Long) dbHandler.executeQuerySingle(dbinfo, sql);
+            return ((Number) dbHandler.executeQuerySingle(dbinfo, sql)).longValue();
         } catch (Exception e) {
             LoggerUtil.error(DataDAO4JDBC.class, "获取接口数异常, 异常信息：{}", e);
             throw new RuntimeException("获取接口数异常", e);
@@ -515,7 +515,7 @@ public class DataDAO4JDBC extends BaseDAO {
     public long getDownloadTotal() {
         try {
             String sql = "SELECT COUNT(1) FROM T_SJMH_DOWN";
-            return (Long) dbHandler.executeQuerySingle(dbinfo, sql);
+            return ((Number) dbHandler.executeQuerySingle(dbinfo, sql)).longValue();
         } catch (Exception e) {
             LoggerUtil.error(DataDAO4JDBC.class, "获取下载数异常, 异常信息：{}", e);
             throw new RuntimeException("获取下载数异常", e);
@@ -530,7 +530,7 @@ public class DataDAO4JDBC extends BaseDAO {
     public long getCallTotal() {
         try {
             String sql = "SELECT COUNT(1) AS NUM FROM T_SJMH_LOG";
-            return (Long) dbHandler.executeQuerySingle(dbinfo, sql);
+            return ((Number) dbHandler.executeQuerySingle(dbinfo, sql)).longValue();
         } catch (Exception e) {
             LoggerUtil.error(DataDAO4JDBC.class, "获取调用数异常, 异常信息：{}", e);
             throw new RuntimeException("获取调用数异常", e);

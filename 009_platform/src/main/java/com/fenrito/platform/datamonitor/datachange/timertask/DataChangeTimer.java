@@ -101,7 +101,7 @@ public class DataChangeTimer implements ApplicationListener<ContextRefreshedEven
 				jkdx.put("BCBH", changingCount);// 本次变化（本次增加数量—本次删除数量）
 				//这次删除数量 == 这次插入数量 - 这次变化量
 				// 本次变化 = 本次增加数量 - 本次删除数量
-				final Long delCount = addCount - changingCount;
+				final Long delCount = Math.max(0L, addCount - changingCount);
 				jkdx.put("BCSCSL", delCount);// 本次删除数量
 			}
     		// DQSL is overwritten only after the change counts, because they read its previous
@@ -231,12 +231,15 @@ public class DataChangeTimer implements ApplicationListener<ContextRefreshedEven
 	 */
 	public DataDAO4JDBC getJDBCDao(final Map<String, Object> param) {
 		// A new DataDAO4JDBC is built on every call from the connection keys in the map, with XTXH
-		// passed as the data source.
+		// (or, for rows of the system table, XH) passed as the data source.
 		final String dbtype = MapUtils.getString(param, "SJKLX");
 		final String uri = MapUtils.getString(param, "URI");
 		final String userName = MapUtils.getString(param, "SJKYHM");
 		final String password = MapUtils.getString(param, "SJKMM");
-		final String dataSource = MapUtils.getString(param, "XTXH");
+		String dataSource = MapUtils.getString(param, "XTXH");
+		if (StringUtils.isEmpty(dataSource)) {
+			dataSource = MapUtils.getString(param, "XH");
+		}
 		return new DataDAO4JDBC(dbtype, uri, userName, password, dataSource);
 	}
 

@@ -12,6 +12,7 @@ import com.fenrito.platform.file.exception.SmallClassifyException;
 import com.fenrito.platform.file.service.ISmallClassifyService;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,6 +64,8 @@ public class SmallClassifyServiceImpl implements ISmallClassifyService {
 			model.put("XGR", model.get("userId"));
 			model.put("XGSJ", curDate);
 			String oldzLxdm = MapUtils.getString(model, "OLD_ZLXDM");
+			Map<String, Object> oldModel = new HashMap<String, Object>(model);
+			oldModel.put(ZLXDM, oldzLxdm);
 
 			// WJSL defaults to 1024 when absent.
 			if (model.get("WJSL") == null) {
@@ -104,7 +107,7 @@ public class SmallClassifyServiceImpl implements ISmallClassifyService {
 			// return -1 and write nothing.
 			if (isExist(model) && !oldzLxdm.equals(model.get(ZLXDM))) {
 				count = -1;
-			} else if (isExist(model)) {
+			} else if (isExist(model) || isExist(oldModel)) {
 				// Creator fields are dropped on update, since CJR and CJSJ are only set on the
 				// insert branch.
 				model.remove("CJR");

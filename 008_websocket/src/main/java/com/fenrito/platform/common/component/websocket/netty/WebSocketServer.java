@@ -47,7 +47,7 @@ public class WebSocketServer {
 							pipeline.addLast("handler", new WebSocketServerHandler());
 						}
 					});
-			Channel channel = bootstrap.bind(port).sync().channel();
+			Channel channel = bootstrap.bind("localhost", port).sync().channel();
 			LoggerUtil.info(WebSocketServer.class, "WebSocket服务已启动，端口：{}", port);
 			channel.closeFuture().sync();
 		} finally {

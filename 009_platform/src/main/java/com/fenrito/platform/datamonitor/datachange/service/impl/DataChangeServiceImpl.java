@@ -576,7 +576,7 @@ public class DataChangeServiceImpl extends BaseService implements IDataChangeSer
 			return dataChangeDAO.addTimeName(param);
 		} catch (Exception e) {//处理异常
 			SysLog.error(this.getClass(), "添加监控对象的创建和修改时间字段名异常,参数：{}, 异常信息 : {}", param, e.getMessage());
-			throw new DataChangeException("添加监控对象的创建和修改时间字段名异常,参数："+param, e.getMessage());
+			throw new DataChangeException("添加监控对象的创建和修改时间字段名异常,参数："+param, e);
 		}
 	}
 }

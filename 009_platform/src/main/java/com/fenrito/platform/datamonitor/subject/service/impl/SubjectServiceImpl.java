@@ -116,10 +116,10 @@ public class SubjectServiceImpl extends BaseService implements ISubjectService {
     @Override
     public int saveMonitorObjBatch(Map<String, Object> param) throws SubjectException {
         try {
-            String xtxh = MapUtils.getString(param, "XTXH");
-            // Existing rows matched by the XTXH value are deleted first. An empty or missing list
+            String ztxh = MapUtils.getString(param, "ZTXH");
+            // The subject's existing rows are deleted first. An empty or missing list
             // therefore clears them and inserts nothing.
-            subjectDAO.deleteMonitorObjBySubjectBatch(Arrays.asList(xtxh));
+            subjectDAO.deleteMonitorObjBySubjectBatch(Arrays.asList(ztxh));
             List<Map<String, Object>> subjectMonitorObjs = (List<Map<String, Object>>) param.get("subjectMonitorObjs");
             if(CollectionUtils.isNotEmpty(subjectMonitorObjs)) {
                 for (Map<String, Object> monitorObj : subjectMonitorObjs) {

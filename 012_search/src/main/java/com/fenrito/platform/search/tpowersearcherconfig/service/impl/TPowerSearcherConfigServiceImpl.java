@@ -122,9 +122,9 @@ public class TPowerSearcherConfigServiceImpl extends BaseService implements ITPo
             for (Map<String, Object> modelInfo : modelInfos) {
                 delXhs.add(MapUtils.getString(modelInfo, "XH"));
                 
-                ISearchEngineService su = new SolrServiceImpl();
+                ISearchEngineService su = solrService;
                 /** 删除已经建立的所有索引 */
-                su.deleteByQuery("type:"+MapUtils.getString(modelInfo, "SYLX"), MapUtils.getString(modelInfo, "CORENAME"));
+                su.deleteByQuery("type:"+MapUtils.getString(modelInfo, "SYLX"), MapUtils.getString(modelInfo, "SYHM"));
             }
             Map<String, Object> info = new HashMap<String, Object>();
             info.put("delXHs", delXhs);
@@ -162,7 +162,7 @@ public class TPowerSearcherConfigServiceImpl extends BaseService implements ITPo
 					/** 删除全部索引 */
 					solrService.deleteByQuery("type:"+indexType, coreName);
 					/** 根据sql重新构建索引 */
-					solrService.reBuildIndex(indexType, indexType);
+					solrService.reBuildIndex(indexType, null);
 					count++;
 					msg += "索引类型："+indexType+"操作成功！ ";
 				} catch (Exception e) {

@@ -137,6 +137,7 @@ public class ElasticSearchServiceImpl extends BaseService implements ISearchServ
 			if(StringUtils.isEmpty(conditionType)){
 				List<Map<String, Object>> should = new ArrayList<Map<String, Object>>();
 				bool.put("should", should);
+				bool.put("minimum_should_match", 1);
 				Map<String, Object> mustCh = new HashMap<String, Object>();
 				should.add(mustCh);
 				

@@ -175,11 +175,11 @@ public class SearchServiceImpl extends BaseService implements ISearchService {
 					}
 				}
 				if ("title".equals(conditionType)) {
-					sb.append(" AND title:").append(queryStr);
+					sb.append(" AND title:(").append(queryStr).append(")");
 				} else if ("summary".equals(conditionType)) {
-					sb.append(" AND summary:").append(queryStr);
+					sb.append(" AND summary:(").append(queryStr).append(")");
 				} else {
-					sb.append(" AND text:").append(queryStr);
+					sb.append(" AND text:(").append(queryStr).append(")");
 				}
 			}
 			// The range is added only when sDate is set, and eDate must then parse in the same

@@ -34,7 +34,7 @@ GRANT ALL PRIVILEGES ON *.* TO 'fenrito'@'127.0.0.1';
 FLUSH PRIVILEGES;
 SQL
 if ! redis-cli -h localhost ping >/dev/null 2>&1; then
-  redis-server --bind 127.0.0.1 --port 6379 --daemonize yes >/dev/null
+  redis-server --bind 127.0.0.1 --port 6379 --dir /tmp --daemonize yes >/dev/null
   for i in $(seq 1 30); do redis-cli -h localhost ping >/dev/null 2>&1 && break; sleep 1; done
 fi
 # stand-ins of stubs/: Elasticsearch 6 (localhost:9200) and MongoDB (localhost:27017)

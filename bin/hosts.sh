@@ -37,9 +37,14 @@ if ! redis-cli -h localhost ping >/dev/null 2>&1; then
   redis-server --bind 127.0.0.1 --port 6379 --dir /tmp --daemonize yes >/dev/null
   for i in $(seq 1 30); do redis-cli -h localhost ping >/dev/null 2>&1 && break; sleep 1; done
 fi
-# stand-ins of stubs/: Elasticsearch 6 (localhost:9200) and MongoDB (localhost:27017)
+# stand-ins of stubs/: Elasticsearch 6 (localhost:9200), the CAS server (localhost:9300) and MongoDB (localhost:27017)
 up() { (exec 3<>/dev/tcp/127.0.0.1/$1) 2>/dev/null; }
 mkdir -p target
 up 9200 || (nohup java stubs/elasticsearch/EsStub.java 9200 > target/es-stub.log 2>&1 &)
+up 9300 || (nohup java stubs/cas/CasStub.java 9300 > target/cas-stub.log 2>&1 &)
 up 27017 || (nohup mvn -B -q -f stubs/mongo/pom.xml compile exec:java > target/mongo-stub.log 2>&1 &)
-for i in $(seq 1 120); do up 9200 && up 27017 && break; sleep 1; done
+for i in $(seq 1 120); do up 9200 && up 9300 && up 27017 && break; sleep 1; done
+# SMTP stand-in (GreenMail): SMTPS 465 (MailSender), SMTP 3025, POP3 3110, IMAP 3143; writes the trust store that
+# .mvn/jvm.config and surefire's argLine name (JDK CA certificates + GreenMail's self-signed certificate)
+up 465 || (nohup mvn -B -q -f stubs/greenmail/pom.xml compile exec:java > target/greenmail-stub.log 2>&1 &)
+for i in $(seq 1 120); do up 465 && [ -f stubs/greenmail/target/greenmail-truststore.p12 ] && break; sleep 1; done

@@ -3,4 +3,5 @@
 set -e
 cd "$(dirname "$0")/.."
 bash bin/hosts.sh
+export PATH="$PWD/stubs/pdf2swf:$PATH"
 exec mvn -B -q -Dmaven.test.skip=true jetty:run

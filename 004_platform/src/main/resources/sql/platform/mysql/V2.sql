@@ -562,8 +562,8 @@ CREATE TABLE IF NOT EXISTS T_ADMIN_XTGL_XTXH (
 CREATE TABLE IF NOT EXISTS T_PLATFORM_JJR (
   XH VARCHAR(64) NOT NULL,
   JJRMC VARCHAR(200),
-  KSSJ DATE,
-  JSSJ DATE,
+  KSSJ DATE NOT NULL,
+  JSSJ DATE NOT NULL,
   JJRLX CHAR(1) DEFAULT '1',
   BZ VARCHAR(500),
   ORGID VARCHAR(64),
@@ -576,7 +576,7 @@ CREATE TABLE IF NOT EXISTS T_PLATFORM_JJR (
 
 CREATE TABLE IF NOT EXISTS T_PLATFORM_JJRMX (
   RQ DATE NOT NULL,
-  SFXX CHAR(1),
+  SFXX VARCHAR(20),
   JJRXH VARCHAR(64),
   PRIMARY KEY (RQ)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
@@ -617,6 +617,20 @@ CREATE TABLE IF NOT EXISTS T_PLATFORM_SJZD (
   KEY IDX_PLATFORM_SJZD_KEY (DICT_KEY)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- 文件信息：通用表单（DynamicFormController）测试页 /platform/system/dynaform/dynamicformmanagecontroller/test 的示例表
+CREATE TABLE IF NOT EXISTS T_PLATFORM_WJXX (
+  WJID VARCHAR(64) NOT NULL,
+  WJMC VARCHAR(200) NOT NULL,
+  WJLX VARCHAR(100),
+  WJDX VARCHAR(32),
+  SCRID VARCHAR(64),
+  CJR VARCHAR(64),
+  CJSJ DATETIME,
+  XGR VARCHAR(64),
+  XGSJ DATETIME,
+  PRIMARY KEY (WJID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 INSERT INTO T_ADMIN_RMS_ZZJG (XH, ZZBH, ZZDH, ZZJC, ZZQC, SJZZXH, SJZZDH, SJQX, PYJX, PXH, ZZLX, SFYX, ORGID, CJR, CJSJ, XGR, XGSJ) VALUES ('1001', '1001', '01', '系统管理部', '系统管理部', 'ROOT', '', '1001', 'XTGLB', 1, '1', '1', '1001', 'admin', NOW(), 'admin', NOW());
 
 INSERT INTO T_ADMIN_RMS_YH (YHID, XTZH, YHMC, YHMM, MMXGSJ, YHZW, PYJX, BMBH, XB, SFYX, SFZG, PXH, SFLD, CWCS, ORGID, CJR, CJSJ, XGR, XGSJ) VALUES ('admin', 'admin', '系统管理员', '0e7517141fb53f21ee439b355b5a1d0a', NOW(), '管理员', 'XTGLY', '1001', '1', '1', '1', 1, 'DEPT_LEADER', 0, '1001', 'admin', NOW(), 'admin', NOW());
@@ -635,6 +649,19 @@ INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PX
 INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0107', 'M0107', '公共代码', 'M01', '/platform/system/commoncodecontroller/tocommoncodetypelist', 'bd.sys.system.code', '1', '1', 7, '8', 'admin', NOW(), 'admin', NOW());
 INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0108', 'M0108', '缓存管理', 'M01', '/platform/cache/cachecontroller/listpage', 'bd.sys.system.cache', '1', '1', 8, '8', 'admin', NOW(), 'admin', NOW());
 INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0109', 'M0109', '个人中心', 'M01', '/platform/rms/usercontroller/personcenter', 'bd.sys.system.person', '0', '1', 9, '8', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0110', 'M0110', '行政区划', 'M01', '/platform/system/administrativeregioncontroller/toAdministDivision', 'bd.sys.system.region', '1', '1', 10, '8', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0111', 'M0111', '行业类型', 'M01', '/platfrom/common/component/hylx/hylxcontroller/toHylx', 'bd.sys.system.industry', '1', '1', 11, '8', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0112', 'M0112', '节假日', 'M01', '/platform/system/holidaycontroller/holidaymanagement', 'bd.sys.system.holiday', '1', '1', 12, '8', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0113', 'M0113', '文号规则', 'M01', '/platform/system/filenumbercontroller/filenumberconfigmanagement', 'bd.sys.system.filenumber', '1', '1', 13, '8', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0114', 'M0114', '数据权限', 'M01', '/platform/system/permission/datapermissioncontroller/todatapermission', 'bd.sys.system.datapermission', '1', '1', 14, '8', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0115', 'M0115', '登录记录', 'M01', '/platform/system/securityaudit/login/loginrecordcontroller/list', 'bd.sys.system.loginrecord', '1', '1', 15, '8', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0116', 'M0116', '菜单访问记录', 'M01', '/platform/system/securityaudit/menu/menuaccessrecordcontroller/list', 'bd.sys.system.menurecord', '1', '1', 16, '8', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0117', 'M0117', '慢SQL监控', 'M01', '/platform/system/monitor/slowsqlrecordcontroller/tosqlmointor', 'bd.sys.system.slowsql', '1', '1', 17, '8', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0118', 'M0118', '数据源管理', 'M01', '/platform/datamonitor/systemmanage/systemcontroller/systemmanage', 'bd.sys.system.datasource', '1', '1', 18, '8', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0119', 'M0119', '可配置查询', 'M01', '/common/component/queryservice/design/controller/dynamicquerycontroller/dynamicquerypage', 'bd.sys.system.dynamicquery', '1', '1', 19, '8', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0120', 'M0120', '通用表单', 'M01', '/platform/system/dynaform/dynamicformmanagecontroller/test', 'bd.sys.system.dynaform', '1', '1', 20, '8', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0121', 'M0121', '发送消息', 'M01', '/platform/message/messagecontroller/messagesend', 'bd.sys.system.messagesend', '1', '1', 21, '8', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_CD (XH, CDXH, CDMC, FCDXH, LJDZ, CDKEY, SFSQCD, SFYX, PXH, SSXT, CJR, CJSJ, XGR, XGSJ) VALUES ('M0122', 'M0122', '我的消息', 'M01', '/platform/message/messagecontroller/usermessage', 'bd.sys.system.mymessage', '0', '1', 22, '8', 'admin', NOW(), 'admin', NOW());
 
 INSERT INTO T_ADMIN_RMS_CDAN (XH, CDXH, ANXH, ANMC, CJR, CJSJ, XGR, XGSJ) VALUES ('B010101', 'M0101', 'add', '新增', 'admin', NOW(), 'admin', NOW());
 INSERT INTO T_ADMIN_RMS_CDAN (XH, CDXH, ANXH, ANMC, CJR, CJSJ, XGR, XGSJ) VALUES ('B010102', 'M0101', 'edit', '修改', 'admin', NOW(), 'admin', NOW());
@@ -649,6 +676,18 @@ INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES (
 INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0106', 'R0001', 'M0106', 'admin', NOW(), 'admin', NOW());
 INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0107', 'R0001', 'M0107', 'admin', NOW(), 'admin', NOW());
 INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0108', 'R0001', 'M0108', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0110', 'R0001', 'M0110', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0111', 'R0001', 'M0111', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0112', 'R0001', 'M0112', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0113', 'R0001', 'M0113', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0114', 'R0001', 'M0114', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0115', 'R0001', 'M0115', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0116', 'R0001', 'M0116', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0117', 'R0001', 'M0117', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0118', 'R0001', 'M0118', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0119', 'R0001', 'M0119', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0120', 'R0001', 'M0120', 'admin', NOW(), 'admin', NOW());
+INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RM0121', 'R0001', 'M0121', 'admin', NOW(), 'admin', NOW());
 
 INSERT INTO T_ADMIN_RMS_JSYANGXB (XH, JSXH, CDXH, ANXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RB010101', 'R0001', 'M0101', 'add', 'admin', NOW(), 'admin', NOW());
 INSERT INTO T_ADMIN_RMS_JSYANGXB (XH, JSXH, CDXH, ANXH, CJR, CJSJ, XGR, XGSJ) VALUES ('RB010102', 'R0001', 'M0101', 'edit', 'admin', NOW(), 'admin', NOW());

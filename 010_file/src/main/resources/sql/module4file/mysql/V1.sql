@@ -71,3 +71,8 @@ INSERT INTO T_PLATFORM_WJ_ZLX (ZLXDM, LXDM, ZLXMC, FJLX, FJDX, WJSL, SFBXSC, PXH
 INSERT INTO T_PLATFORM_XTPZ (PZXID, FPZXID, PZKEY, PZZ, MC, MS, TYPE, PXH, CJSJ) VALUES ('F01', 'ROOT', 'bd.sys.platform.config.systemConfig.file', NULL, '附件配置', '附件存储', 'dir', 20, NOW());
 INSERT INTO T_PLATFORM_XTPZ (PZXID, FPZXID, PZKEY, PZZ, MC, MS, TYPE, PXH, CJSJ) VALUES ('F0101', 'F01', 'bd.sys.platform.config.systemConfig.file.storeLocation', '/tmp/fenrito/files', '存储目录', '附件在本地磁盘的存储目录（绝对路径，末尾不带/）', 'text', 1, NOW());
 INSERT INTO T_PLATFORM_XTPZ (PZXID, FPZXID, PZKEY, PZZ, MC, MS, TYPE, PXH, CJSJ) VALUES ('F0102', 'F01', 'bd.sys.platform.config.systemConfig.systemType', 'platform', '系统类型', '附件所属系统类型', 'text', 2, NOW());
+
+-- 纸质文档类型代码集（纸质文档登记取第一项为默认）
+INSERT INTO T_PLATFORM_GGDMJ (XH, DMJBH, DMJMC, SFYX) VALUES ('FILE_PAPER', 'FILE_PAPER', '纸质文档', '1');
+INSERT INTO T_PLATFORM_GGDMZ (XH, DMJBH, DM, DMMC, PXH, SFYX) VALUES ('FILE_PAPER_01', 'FILE_PAPER', '01', '原件', 1, '1');
+INSERT INTO T_PLATFORM_GGDMZ (XH, DMJBH, DM, DMMC, PXH, SFYX) VALUES ('FILE_PAPER_02', 'FILE_PAPER', '02', '复印件', 2, '1');

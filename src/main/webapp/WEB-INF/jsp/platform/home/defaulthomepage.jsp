@@ -7,7 +7,7 @@
 </head>
 <body>
 <h1>首页</h1>
-<p>当前用户：<c:out value="${sessionScope.SESSION_USER_NAME}"/>（<c:out value="${sessionScope.SESSION_USER_DEPT_NAME}"/>）
+<p>当前用户：<c:out value="${sessionScope.SESSION_USER.yhmc}"/>（<c:out value="${sessionScope.SESSION_USER.bmmc}"/>）
   <a href="${pageContext.request.contextPath}/platform/rms/usercontroller/personcenter">个人中心</a>
   <a href="${pageContext.request.contextPath}/platform/login/logincontroller/logout">退出</a></p>
 <h2>我的菜单</h2>

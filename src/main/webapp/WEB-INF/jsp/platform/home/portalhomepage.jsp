@@ -6,7 +6,7 @@
 <body>
 <h1>门户首页</h1>
 <p>门户：<span id="portalId"><c:out value="${portalId}"/></span></p>
-<p>当前用户：<c:out value="${sessionScope.SESSION_USER_NAME}"/>
+<p>当前用户：<c:out value="${sessionScope.SESSION_USER.yhmc}"/>
   <a href="${pageContext.request.contextPath}/platform/home/homecontroller/defaulthomepage">首页</a></p>
 </body>
 </html>

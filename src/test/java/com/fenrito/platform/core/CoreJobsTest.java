@@ -12,13 +12,11 @@ import java.util.Arrays;
 import javax.annotation.Resource;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.test.context.ContextConfiguration;
-import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
+import com.fenrito.platform.AppContextTestSupport;
 import com.fenrito.platform.common.component.dbmanage.config.DatabaseConfig;
 import com.fenrito.platform.common.filter.SecurityFilter;
 import com.fenrito.platform.soa.rpc.ICache;
@@ -29,9 +27,7 @@ import redis.clients.jedis.JedisPool;
 /**
  * 006 jobs through the program's root Spring context on MariaDB and Redis.
  */
-@RunWith(SpringJUnit4ClassRunner.class)
-@ContextConfiguration("classpath:spring/applicationContext.xml")
-public class CoreJobsTest {
+public class CoreJobsTest extends AppContextTestSupport {
 
 	@Resource(name = "CacheBean")
 	private ICache cache;

@@ -24,18 +24,16 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
-import org.springframework.test.context.ContextConfiguration;
-import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.fenrito.platform.AppContextTestSupport;
 import com.fenrito.platform.wordreport.common.service.impl.InnerBaseInfoImpl;
 
 /**
@@ -43,9 +41,7 @@ import com.fenrito.platform.wordreport.common.service.impl.InnerBaseInfoImpl;
  * init-params on a servlet context over src/main/webapp, request helpers, a .docx template built with POI, a small
  * sales table, and clean-up of what the tests leave (templates with MBFL and datasets with FL = {@link #MARK}).
  */
-@RunWith(SpringJUnit4ClassRunner.class)
-@ContextConfiguration("classpath:spring/applicationContext.xml")
-public abstract class WordReportTestSupport {
+public abstract class WordReportTestSupport extends AppContextTestSupport {
 
 	protected static final String MARK = "wrtest";
 	protected static final String SALES_SQL = "SELECT REGION, AMOUNT FROM T_TEST_WR_SALES WHERE AMOUNT > IFNULL(#minAmount#, 0) ORDER BY AMOUNT DESC";

@@ -16,7 +16,6 @@ import com.fenrito.platform.util.dao.JdbcDAO;
 import com.fenrito.platform.util.helper.QueryHelper;
 import com.fenrito.platform.util.resources.Configuration;
 
-import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
@@ -71,9 +70,8 @@ public class ActiveMQMessageFactory {
 		mm.setXh((String)db.get("XH"));
 		mm.setTitle((String)db.get("XXBT"));
 		mm.setTextContent((String)db.get("XXNR"));
-		// FBSJ must come back as java.sql.Date. Only its millisecond value is carried into the
-		// java.util.Date.
-		mm.setPublishDate(new Date(((java.sql.Date)db.get("FBSJ")).getTime()));
+		// Only the millisecond value of FBSJ is carried into the java.util.Date.
+		mm.setPublishDate(new Date(((java.util.Date)db.get("FBSJ")).getTime()));
 		mm.setMs((String)db.get("XXMS"));
 		mm.setBz((String)db.get("BZ"));
 		mm.setBz1((String)db.get("BZ1"));
@@ -153,12 +151,11 @@ public class ActiveMQMessageFactory {
 	public int getUnreadMessageCount(){
 		Integer count = 0;
 		// Counts unread link rows across all users, so one message sent to 3 users who have not
-		// read it counts 3. The alias C must match the get("C") below, and COUNT has to come back
-		// as BigDecimal for the cast.
+		// read it counts 3. The alias C must match the get("C") below.
 		QueryHelper helper = new QueryHelper("SELECT COUNT(1) C FROM T_ADMIN_MSG_USER_GXB WHERE SFYD IS NULL OR SFYD != 1");
 		DynaBean db = dao.getSingleRow(null, helper);
 		if(null != db){
-			count = ((BigDecimal)db.get("C")).intValue();
+			count = ((Number)db.get("C")).intValue();
 		}
 		log.info(String.format("获取消息未读数[%1$s]", count));
 		return count;
@@ -173,7 +170,7 @@ public class ActiveMQMessageFactory {
 		helper.addParameter(Types.VARCHAR, userId);
 		DynaBean db = dao.getSingleRow(null, helper);
 		if(null != db){
-			count = ((BigDecimal)db.get("C")).intValue();
+			count = ((Number)db.get("C")).intValue();
 		}
 		log.info(String.format("获取用户[%1$s]消息未读数[%2$s]", userId, count));
 		return count;
@@ -192,7 +189,7 @@ public class ActiveMQMessageFactory {
 		helper.addParameter(Types.VARCHAR, messageType);
 		DynaBean db = dao.getSingleRow(null, helper);
 		if(null != db){
-			count = ((BigDecimal)db.get("C")).intValue();
+			count = ((Number)db.get("C")).intValue();
 		}
 		log.info(String.format("获取用户[%1$s]消息类型[%2$s]消息未读数[%3$s]", userId, messageType, count));
 		return count;

@@ -188,6 +188,9 @@ public class CommCodeService {
 				sql = "SELECT MAX(DM) MAXVAL FROM "
 						+ "(SELECT  CONVERT(INT,DM) DM FROM T_COMN_GGDMZ "
 						+ " WHERE PATINDEX('%[^0-9]%', DM) = 0 AND DMJBH = ?) T";
+			} else if (dao.getDatabaseType() == DatabaseType.MYSQL) {
+				sql = "SELECT MAX(CAST(DM AS UNSIGNED)) MAXVAL FROM T_COMN_GGDMZ "
+						+ " WHERE DM REGEXP '^[0-9]+$' AND DMJBH = ?";
 			}
 			QueryHelper helper = new QueryHelper(sql);
 			helper.addParameter(dmjbh);

@@ -48,7 +48,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         buffer.append("        FROM T_XTGL_WDZX_WJ WHERE WJJXH=? ");
         // Folders and files are mixed together and sorted only by creation time, newest first;
         // folders are not listed before files.
-        buffer.append(" ) ORDER BY CJSJ DESC ");
+        buffer.append(" ) T ORDER BY CJSJ DESC ");
         QueryHelper helper = new QueryHelper(buffer.toString());
         // The same folderId is bound twice, once for the "?" in each half, in that order.
         helper.addParameter(Types.VARCHAR, folderId);

@@ -56,7 +56,7 @@ public class FavoritesManager {
 	public static boolean stowContent(String type, FavoriteContent content) {
 		boolean flag = false;
 		if (StringUtils.isEmpty(type)) {
-			type = FAV_CLASS_DEFAULT;
+			type = FAV_DEFAULT;
 		}
 		IFavoritable fav = getFavProcesser(type);
 		String rst = fav.stow(content);

@@ -91,7 +91,7 @@ public abstract class IAjaxService {
 		t.putAll(result);
 		if (checker != null) {
 			this.isSuccess = this.isSuccess & checker.isPass();
-			String[] resultMsg = checker.getResultMsg();
+			java.util.List<String> resultMsg = checker.getResultMsg();
 			for (String msg : resultMsg) {
 				t.accumulate("msg", msg);
 			}

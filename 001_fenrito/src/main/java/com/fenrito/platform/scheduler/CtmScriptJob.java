@@ -46,7 +46,8 @@ public class CtmScriptJob extends AbstractBaseJob {
 					engine.put("connection", connection);
 					engine.put("daoFactory", DaoFactory.getInstance());
 					engine.put("runDetailId", super.getRunDetailId());
-					// importPackage must be defined by the engine returned by ScriptEngineBuilder.
+					// importPackage comes from the engine's Rhino compatibility script.
+					importPackages.append("load('nashorn:mozilla_compat.js'); \n");
 					importPackages.append("importPackage(java.util); \n");
 					importPackages.append("importPackage(java.lang); \n");
 					importPackages.append("importPackage(java.sql); \n");

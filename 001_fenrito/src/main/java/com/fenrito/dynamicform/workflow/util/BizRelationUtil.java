@@ -3,9 +3,9 @@ package com.fenrito.dynamicform.workflow.util;
 import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.platform.common.utils.CollectionUtils;
 import com.fenrito.platform.common.utils.StringUtils;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
-import com.fenrito.platform.v3.workflow.definition.IWorkflowDefinition;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.dao.FormBeanDAO;
+import com.fenrito.platform.workflow.definition.IWorkflowDefinition;
 
 import java.lang.reflect.Field;
 import java.sql.Connection;

@@ -2,6 +2,8 @@ package com.fenrito.mobile.server.http;
 
 import com.fenrito.mobile.server.system.bean.DataRequestLog;
 import com.fenrito.mobile.server.system.service.DataRequestLogService;
+import com.fenrito.platform.common.utils.Toolkit;
+import com.fenrito.platform.mobile.server.http.RequestLoggerJob;
 import com.fenrito.platform.util.NumericUtils;
 import com.fenrito.platform.util.StringUtils;
 import com.fenrito.platform.util.dao.TransactionManager;
@@ -13,6 +15,15 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.quartz.CronScheduleBuilder;
+import org.quartz.JobBuilder;
+import org.quartz.JobDetail;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.Trigger;
+import org.quartz.TriggerBuilder;
+import org.quartz.impl.StdSchedulerFactory;
 
 public class HttpClientRequestLogger {
 	
@@ -25,9 +36,21 @@ public class HttpClientRequestLogger {
 	
 	private DataRequestLogService logService = new DataRequestLogService();
 	
+	private static Scheduler innerScheduler;
+	private static final String JOB_NAME = "RequestLoggerPersist";
+	private static final String JOB_GROUPNAME = "RequestLogger";
+	
 	private static HttpClientRequestLogger LOGGER = new HttpClientRequestLogger(); 
 	
-	private HttpClientRequestLogger() {}
+	private HttpClientRequestLogger() {
+		try {
+			innerScheduler = new StdSchedulerFactory().getScheduler();
+			// 启动自动持久化客户端访问记录
+			startAutoSave();
+		} catch (SchedulerException e) {
+			log.warn("无法创建任务调度器以完成定时对终端访问记录的持久化");
+		}
+	}
 	
 	public static synchronized HttpClientRequestLogger getIntance() {
 		return LOGGER;
@@ -61,6 +84,35 @@ public class HttpClientRequestLogger {
 			saveLogToDb();
 			LOG_CACHE.clear();
 		}
+	}
+	
+	/**
+	 * 不论缓存条数，把缓存的日志信息写到数据库中（定时任务调用）
+	 * @throws PlatformException
+	 */
+	public synchronized void forceSaveLog() throws PlatformException {
+		if(!LOG_CACHE.isEmpty()) {
+			saveLogToDb();
+			LOG_CACHE.clear();
+		}
+	}
+	
+	/**
+	 * 开始自动执行将客户端访问日志持久化到数据库的任务，CRON表达式取配置 bd.sys.config.mobile.base.logcrontab
+	 * @throws SchedulerException
+	 */
+	public void startAutoSave() throws SchedulerException {
+		// 尝试获取已存在的任务以进行恢复
+		JobKey jobKey = new JobKey(JOB_NAME, JOB_GROUPNAME);
+		if (innerScheduler.checkExists(jobKey)) {
+			innerScheduler.resumeJob(jobKey);
+			return;
+		}
+		JobDetail jobDetail = JobBuilder.newJob(RequestLoggerJob.class).withIdentity(JOB_NAME, JOB_GROUPNAME).build();
+		String cornSchedule = Toolkit.getConfigValue("bd.sys.config.mobile.base.logcrontab", "0 0 0/2 * * ?");
+		Trigger cronTrigger = TriggerBuilder.newTrigger().withIdentity("CronTrigger", JOB_GROUPNAME).withSchedule(CronScheduleBuilder.cronSchedule(cornSchedule)).build();
+		innerScheduler.scheduleJob(jobDetail, cronTrigger);
+		innerScheduler.start();
 	}
 	
 	/**

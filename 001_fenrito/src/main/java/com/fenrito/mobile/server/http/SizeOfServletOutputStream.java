@@ -3,6 +3,7 @@ package com.fenrito.mobile.server.http;
 import java.io.IOException;
 
 import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 
 /**
  * 获取servlet的大小
@@ -166,6 +167,16 @@ public class SizeOfServletOutputStream extends ServletOutputStream {
 	public void write(int b) throws IOException {
 		stream.write(b);
 
+	}
+
+	@Override
+	public boolean isReady() {
+		return stream.isReady();
+	}
+
+	@Override
+	public void setWriteListener(WriteListener writeListener) {
+		stream.setWriteListener(writeListener);
 	}
 
 }

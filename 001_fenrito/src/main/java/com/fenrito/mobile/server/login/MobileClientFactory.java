@@ -73,6 +73,21 @@ public class MobileClientFactory {
 	}
 
 	/**
+	 * 缓存ActionHelper
+	 * @param userId 用户编号
+	 * @param actionHelper ActionHelper
+	 */
+	public static void cache(String userId,ActionHelper actionHelper){
+		try{
+			if(!StringUtils.isEmpty(userId)){
+				ACTION_HELPER_CACHE.put(userId, actionHelper);
+			}
+		}catch(Exception e){
+			log.error("缓存ActionHelper对象出错!"+e.getMessage());
+		}
+	}
+
+	/**
 	 * 构建actionHelper环境
 	 * @param userId
 	 * @param request

@@ -7,6 +7,8 @@ import com.fenrito.platform.util.helper.QueryHelper;
 import com.fenrito.platform.util.io.FileUtils;
 import com.fenrito.platform.util.resources.Configuration;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -139,11 +141,19 @@ public class AppendixDAO {
 			        // order.
 			        os = blob.setBinaryStream(1l); 
 			        
+			    	ByteArrayOutputStream content = new ByteArrayOutputStream();
 			    	for (byte[] b : bytes) {
 				        os.write(b); 
+				        content.write(b);
 				    }
 			        
 				    os.flush(); 
+				    // A driver whose Blob is a local copy (MySQL) stores nothing written to it, so the
+				    // bytes are also written to the row.
+				    QueryHelper helper = new QueryHelper("UPDATE T_ADMIN_MSG_APPENDIX SET XXFJNR = ? WHERE XH = ?");
+				    helper.addParameter(java.sql.Types.BLOB, content.toByteArray());
+				    helper.addParameter(java.sql.Types.VARCHAR, xh);
+				    dao.executeSQL(c, helper);
 			        System.out.println("插入成功"); 
 			    } 
 		    } catch (Exception e) { 
@@ -176,11 +186,12 @@ public class AppendixDAO {
 	    helper.addParameter(java.sql.Types.VARCHAR, xh);
 	    DynaBean db = dao.getSingleRow(c, helper); 
         
-        Blob blob = (Blob) db.get("XXFJNR");
+        // The driver gives a Blob (Oracle) or the bytes themselves (MySQL LONGBLOB).
+        Object blob = db.get("XXFJNR");
     
 		try {
 			
-			is = blob.getBinaryStream();
+			is = blob instanceof Blob ? ((Blob) blob).getBinaryStream() : new ByteArrayInputStream((byte[]) blob);
 		    // The copy runs in 256 KB chunks (262144 bytes). The stream is flushed but not closed,
 		    // because the caller owns it.
 		    byte[] b = new byte[256 * 1024];

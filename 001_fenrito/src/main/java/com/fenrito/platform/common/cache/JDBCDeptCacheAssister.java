@@ -5,10 +5,10 @@ import com.fenrito.platform.common.notice.service.INoticeService;
 import com.fenrito.platform.common.utils.CollectionUtils;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.StringUtils;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.workflow.definition.IDepartment;
-import com.fenrito.platform.v3.workflow.jdbc.JDBCUsersCache;
-import com.fenrito.platform.v3.workflow.jdbc.JDBCWorkflowDepartment;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.workflow.definition.IDepartment;
+import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
+import com.fenrito.platform.workflow.jdbc.JDBCWorkflowDepartment;
 
 import java.util.List;
 import java.util.Map;

@@ -6,9 +6,9 @@ import com.fenrito.platform.common.utils.DateFormatUtils;
 import com.fenrito.platform.common.utils.DateUtils;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.system.holiday.service.impl.HolidayNoticeService;
-import com.fenrito.platform.v3.util.timer.HolidayFromSource;
-import com.fenrito.platform.v3.util.timer.HolidayType;
-import com.fenrito.platform.v3.util.timer.SysHolidayCache;
+import com.fenrito.platform.util.timer.HolidayFromSource;
+import com.fenrito.platform.util.timer.HolidayType;
+import com.fenrito.platform.util.timer.SysHolidayCache;
 
 import java.util.Date;
 import java.util.List;

@@ -1,7 +1,9 @@
 package com.fenrito.platform.common.filter;
 
 import com.fenrito.platform.rms.user.mode.UserVO;
-import com.fenrito.platform.v3.util.filter.ActionHelperAuditor;
+import com.fenrito.platform.util.authentication.StdProtectableApplicationImpl;
+import com.fenrito.platform.util.filter.ActionHelperAuditor;
+import com.fenrito.platform.util.helper.ActionHelper;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -14,6 +16,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 public class WorkflowFilter implements Filter {
 
@@ -38,6 +41,11 @@ public class WorkflowFilter implements Filter {
 		UserVO user = (UserVO)httpRequest.getSession().getAttribute("SESSION_USER");
 		infos.put("LOGIN_USER", user);
 		ActionHelperAuditor.getInstance().setNewPaltformInfo(infos);
+		// the same user logs on to the 001 side once per session: session "helper" (ActionHelper) for the engine
+		ActionHelper helper = (ActionHelper) httpRequest.getSession().getAttribute("helper");
+		if (null != user && (null == helper || !user.getYhid().equals(helper.getId()))) {
+			new StdProtectableApplicationImpl().onLogon(user.getYhid(), user.getYhid(), httpRequest, (HttpServletResponse) response);
+		}
 		filterChain.doFilter(httpRequest, response);
 	}
 

@@ -22,7 +22,7 @@ import org.apache.commons.beanutils.LazyDynaBean;
  */
 public class DynaDao {
 	
-	 public static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	 public static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	 
 	 /**
 	  * 执行更新或插入数据

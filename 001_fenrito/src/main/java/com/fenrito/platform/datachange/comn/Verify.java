@@ -25,7 +25,7 @@ public class Verify {
 	 */
 	private static final String NUMBER_REGX  = "([-+])?(\\d)+\\.?(\\d)*";
 	
-	public static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	public static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	private static Logger loger = Logger.getLogger(Verify.class);
 	

@@ -1,6 +1,6 @@
 package com.fenrito.platform.dynaform.component;
 
-import com.sun.jmx.snmp.Timestamp;
+import java.sql.Timestamp;
 import com.fenrito.platform.dynaform.entity.DynaformField;
 import com.fenrito.platform.util.DateUtils;
 import com.fenrito.platform.util.exception.PlatformException;
@@ -239,8 +239,7 @@ public class ComplexQuarterComponent extends AbstractComponent {
 			List<T> list = new ArrayList<T>();
 			df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			for (Date d : dateArray) {
-				// Only the com.sun.jmx.snmp.Timestamp imported here matches; java.sql.Timestamp
-				// goes to the last branch and throws. A null date stores null.
+				// A null date stores null.
 				if (Timestamp.class == cls) {
 					try {
 						list.add((T) new Timestamp(((Date) d).getTime()));

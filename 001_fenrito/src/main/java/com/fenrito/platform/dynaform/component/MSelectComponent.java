@@ -1,6 +1,6 @@
 package com.fenrito.platform.dynaform.component;
 
-import com.sun.jmx.snmp.Timestamp;
+import java.sql.Timestamp;
 import com.fenrito.platform.dynaform.entity.CommonCode;
 import com.fenrito.platform.dynaform.entity.DynaformField;
 import com.fenrito.platform.util.DateUtils;

@@ -459,7 +459,10 @@ public class FormFactory {
 			}
 			
 			// 第四步 查询出全部条件子表单信息
-			TabFormChild.queryAll(formVersionId);
+			for (TabFormChild child : TabFormChild.queryAll(formVersionId)) {
+				if (formsMap.get(child.getTabId()) instanceof TabForm)
+					((TabForm) formsMap.get(child.getTabId())).addChild(child);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new PlatformException("加载动态表单信息出现异常!" + e.getMessage(), e);

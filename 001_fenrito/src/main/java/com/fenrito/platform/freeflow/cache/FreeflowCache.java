@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -788,6 +789,65 @@ public class FreeflowCache {
 			return tmp;
 		}
 		return null;
+	}
+
+	/**
+	 * 获取下一个节点可选的角色，每个角色只带可选的处理人（已按条件脚本和组织信息过滤），供按角色选择下一步处理人
+	 * 
+	 * @param freeflow
+	 *            流程
+	 * @param currentProcessor
+	 *            当前处理人
+	 * @return 角色列表，没有可选处理人时为空列表
+	 */
+	public List<FreeflowRole> getNextRoleProcessors(IFreeflow freeflow, String currentProcessor) {
+		return buildNextRoles(freeflow.getFreeflowDef(), getNextProcessors(freeflow, currentProcessor), currentProcessor);
+	}
+
+	/**
+	 * 获取流程定义下一个节点可选的角色，每个角色只带可选的处理人（不按条件脚本和组织信息过滤）
+	 */
+	public List<FreeflowRole> getNextRoleProcessors(FreeflowDefinition freeflowDef, String currentProcessor) {
+		return buildNextRoles(freeflowDef, getNextProcessors(freeflowDef, currentProcessor), currentProcessor);
+	}
+
+	private List<FreeflowRole> buildNextRoles(FreeflowDefinition freeflowDef, List<IUser> nextUsers, String currentProcessor) {
+		List<FreeflowRole> nextRoles = new ArrayList<FreeflowRole>();
+		List<FreeflowProcessorDefinition> processors = freeflowDef.getProcessors();
+		if (BeanUtils.emptyCollection(nextUsers) || BeanUtils.emptyCollection(processors)) {
+			return nextRoles;
+		}
+		Set<String> roleIds = new LinkedHashSet<String>();
+		for (FreeflowProcessorDefinition processorDef : processors) {
+			if (!BeanUtils.emptyCollection(processorDef.getNextRoleIds())
+					&& isUserBelongToRoles(currentProcessor, processorDef.getRoleIds())) {
+				roleIds.addAll(processorDef.getNextRoleIds());
+			}
+		}
+		for (String roleId : roleIds) {
+			FreeflowRole role = getFreeflowRole(roleId);
+			if (role == null || BeanUtils.emptyCollection(role.getUsers())) {
+				continue;
+			}
+			List<IUser> users = new ArrayList<IUser>();
+			for (IUser user : role.getUsers()) {
+				if (nextUsers.contains(user) && !users.contains(user)) {
+					users.add(user);
+				}
+			}
+			if (!users.isEmpty()) {
+				FreeflowRole nextRole = new FreeflowRole();
+				nextRole.setId(role.getId());
+				nextRole.setName(role.getName());
+				nextRole.setCode(role.getCode());
+				nextRole.setOrder(role.getOrder());
+				nextRole.setRemark(role.getRemark());
+				nextRole.setValid(role.isValid());
+				nextRole.setUsers(users);
+				nextRoles.add(nextRole);
+			}
+		}
+		return nextRoles;
 	}
 
 	/**

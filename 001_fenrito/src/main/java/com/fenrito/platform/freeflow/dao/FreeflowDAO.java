@@ -433,7 +433,7 @@ public class FreeflowDAO{
 		// moveCurrentStep and deleteCurrentStep are called.
 		StringBuilder buffer = new StringBuilder(200).
 		append(" UPDATE T_WORKFLOW_DQBZ SET XGR = ?, XGSJ = ?,").
-		append(" DQZT = ?,JSSJ = ?, CLRYJ = ?, QZJG = ? ").
+		append(" DQZT = ?,JSSJ = ?, CLRYJ = ?, QZJG = ?, BZ = ? ").
 		append(" WHERE BZBH = ?");
 		QueryHelper helper = new QueryHelper(buffer.toString());
 		helper.addParameter(Types.VARCHAR, step.getXgr());
@@ -443,6 +443,7 @@ public class FreeflowDAO{
 		helper.addParameter(Types.DATE, step.getEnd() == null ? new Date() : step.getEnd());
 		helper.addParameter(Types.VARCHAR, step.getDescription());
 		helper.addParameter(Types.VARCHAR, step.getSignature());
+		helper.addParameter(Types.VARCHAR, step.getRemark());
 		helper.addParameter(Types.VARCHAR, step.getStepId());
 		return dao.executeSQL(connection, helper);
 	}
@@ -599,6 +600,18 @@ public class FreeflowDAO{
 		}
 	}
 	/**
+	 * 查询流程实例是否为自由流实例（实例保存时 SFZYLC 写为 "1"）
+	 * @param connection
+	 * @param freeflowId
+	 * @return
+	 */
+	public boolean isFreeflowInstance(Connection connection, String freeflowId){
+		QueryHelper helper = new QueryHelper("SELECT SFZYLC FROM T_WORKFLOW_GZLCSL WHERE BH = ?");
+		helper.addParameter(Types.VARCHAR, freeflowId);
+		DynaBean bean = dao.getSingleRow(connection, helper);
+		return bean != null && "1".equals(BeanUtils.getString(bean, "SFZYLC"));
+	}
+	/**
 	 * 查询流程定义是否为自由流程
 	 * @param connection
 	 * @param freeflowDefId
@@ -621,11 +634,18 @@ public class FreeflowDAO{
 	 * given definition.
 	 */
 	public List<DynaBean> queryUnderwayFreeflow(Connection connection, String freeflowDefId) {
+		return queryUnderwayFreeflow(connection, freeflowDefId, ActionHelper.getShareId());
+	}
+
+	/**
+	 * 查询某用户在某自由流定义下的在途任务
+	 */
+	public List<DynaBean> queryUnderwayFreeflow(Connection connection, String freeflowDefId, String userId) {
 		ConfigSql configSql = DBHelper.getConfigSql(FreeflowDAO.class, "queryUnderwayFreeflow");
 		NamedQueryHelper query = new NamedQueryHelper();
 		StringBuilder builder = new StringBuilder();
 		builder.append(DBHelper.bindWhere(query, "TASK.LCLXBH", freeflowDefId,  Types.VARCHAR, LogicSymbol.Equals));
-		builder.append(DBHelper.bindWhere(query, "TASK.BZCLR", ActionHelper.getShareId(), Types.VARCHAR, LogicSymbol.Equals));
+		builder.append(DBHelper.bindWhere(query, "TASK.BZCLR", userId, Types.VARCHAR, LogicSymbol.Equals));
 		query.setUsql(configSql.getSql().replace("#WHERESTRING#", builder.toString()));
 		return dao.getListValue(connection, query);
 	}

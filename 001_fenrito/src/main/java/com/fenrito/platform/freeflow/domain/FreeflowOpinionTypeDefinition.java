@@ -1,8 +1,8 @@
 package com.fenrito.platform.freeflow.domain;
 
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.IConvertable;
-import com.fenrito.platform.v3.util.StringUtils;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.IConvertable;
+import com.fenrito.platform.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

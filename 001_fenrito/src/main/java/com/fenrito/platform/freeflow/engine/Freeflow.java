@@ -19,6 +19,7 @@ import com.fenrito.platform.util.StringUtils;
 import com.fenrito.platform.util.dao.JdbcDAO;
 import com.fenrito.platform.util.event.listener.ListenHelper;
 import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.QueryHelper;
 import com.fenrito.platform.util.helper.UniqueIDGenerator;
 import com.fenrito.platform.workflow.definition.IBusiness;
 import com.fenrito.platform.workflow.definition.IUser;
@@ -40,6 +41,7 @@ import com.fenrito.platform.workflow.jdbc.StepRelation;
 
 import java.lang.reflect.Field;
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -48,6 +50,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.beanutils.DynaBean;
+import org.apache.commons.beanutils.LazyDynaMap;
 
 /**
  * 类名称：Freeflow<br>
@@ -897,11 +900,23 @@ public class Freeflow extends FreeflowListenerAdapter implements IFreeflow,
 	}
 
 	/**
+	 * 根据字段映射关系，由业务数据Map构建业务对象（Map的键为业务表字段名）
+	 */
+	@Override
+	public IBusiness buildBusiness(Map<String, Object> map) {
+		return buildBusiness(new LazyDynaMap(map));
+	}
+
+	@Override
+	public void setBusinessInfo(Map<String, Object> flowData) {
+		setBusinessInfo(new LazyDynaMap(flowData));
+	}
+
+	/**
 	 * 设置业务对象信息，默认不做处理
 	 * 
 	 * @param bean
 	 */
-	@Override
 	public void setBusinessInfo(DynaBean bean) {
 	}
 
@@ -1038,6 +1053,16 @@ public class Freeflow extends FreeflowListenerAdapter implements IFreeflow,
 	public void transition(Connection connection, String stepId,
 			List<String> nextProcessors, Date timeLimit, String signature,
 			String opinion) {
+		transition(connection, stepId, nextProcessors, timeLimit, signature, opinion, null);
+	}
+
+	/**
+	 * 工作流流转，并记录当前步骤的处理办法（备注）
+	 */
+	@Override
+	public void transition(Connection connection, String stepId,
+			List<String> nextProcessors, Date timeLimit, String signature,
+			String opinion, String remark) {
 		// Connection ownership: if the caller passes an open connection, the caller commits, rolls
 		// back and closes it, and this method only uses it. Otherwise a new connection with
 		// auto-commit off is opened, and this method commits, rolls back and closes it.
@@ -1063,6 +1088,7 @@ public class Freeflow extends FreeflowListenerAdapter implements IFreeflow,
 			current.setChildrens(nexts);
 			current.setSignature(signature);
 			current.setDescription(opinion);
+			current.setRemark(remark);
 			// 将当前步骤标记为完成，构建下一步骤，重建父子关系
 			saveTransition(connection, current, nexts);
 
@@ -1710,5 +1736,29 @@ public class Freeflow extends FreeflowListenerAdapter implements IFreeflow,
 	}
 
 	/************************ 抄送函数 ***************************/
+
+	/**
+	 * 删除业务表中与本流程关联的业务数据（按字段映射关系中的业务编号字段），没有映射关系时不删除
+	 */
+	@Override
+	public boolean deleteBusiness(Connection connection) {
+		Map<String, String> fieldRelations = freeflowDef.getFieldRelations();
+		String tableName = getFreeflowDef().getTableName();
+		String businessColumn = fieldRelations == null ? null : fieldRelations.get("businessId");
+		if (StringUtils.isEmpty(tableName) || StringUtils.isEmpty(businessColumn)) {
+			return false;
+		}
+		QueryHelper query = new QueryHelper("DELETE FROM " + tableName + " WHERE " + businessColumn + " = ?");
+		query.addParameter(Types.VARCHAR, getBusinessId());
+		return new JdbcDAO().executeSQL(connection, query) > 0;
+	}
+
+	/**
+	 * 是否显示签章位置，默认显示；业务自由流可按业务数据覆盖
+	 */
+	@Override
+	public boolean isShowSignature(Connection connection) {
+		return true;
+	}
 
 }

@@ -1,13 +1,13 @@
 package com.fenrito.platform.freeflow.engine;
 
-import com.fenrito.platform.v3.util.DateUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.workflow.definition.IBusiness;
-import com.fenrito.platform.v3.workflow.definition.IUser;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
-import com.fenrito.platform.v3.workflow.jdbc.JDBCUsersCache;
+import com.fenrito.platform.util.DateUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.workflow.definition.IBusiness;
+import com.fenrito.platform.workflow.definition.IUser;
+import com.fenrito.platform.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 import java.util.Date;
 import java.util.HashMap;

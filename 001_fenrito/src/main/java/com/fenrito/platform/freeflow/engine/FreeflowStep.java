@@ -1,12 +1,12 @@
 package com.fenrito.platform.freeflow.engine;
 
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.IConvertable;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.workflow.definition.ProcessType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowMessage;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStackTrace;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStepState;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.IConvertable;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.workflow.definition.ProcessType;
+import com.fenrito.platform.workflow.definition.WorkflowMessage;
+import com.fenrito.platform.workflow.definition.WorkflowStackTrace;
+import com.fenrito.platform.workflow.definition.WorkflowStepState;
 
 import java.util.Date;
 import java.util.List;

@@ -1,12 +1,12 @@
 package com.fenrito.platform.freeflow.engine;
 
 import com.fenrito.platform.freeflow.domain.FreeflowDefinition;
-import com.fenrito.platform.v3.util.CheckResult;
-import com.fenrito.platform.v3.workflow.definition.IBusiness;
-import com.fenrito.platform.v3.workflow.definition.IWorkflowAction;
-import com.fenrito.platform.v3.workflow.definition.WorkflowAttachment;
-import com.fenrito.platform.v3.workflow.definition.WorkflowParameter;
-import com.fenrito.platform.v3.workflow.definition.WorkflowState;
+import com.fenrito.platform.util.CheckResult;
+import com.fenrito.platform.workflow.definition.IBusiness;
+import com.fenrito.platform.workflow.definition.IWorkflowAction;
+import com.fenrito.platform.workflow.definition.WorkflowAttachment;
+import com.fenrito.platform.workflow.definition.WorkflowParameter;
+import com.fenrito.platform.workflow.definition.WorkflowState;
 
 import java.sql.Connection;
 import java.util.Date;

@@ -1,8 +1,8 @@
 package com.fenrito.platform.freeflow.engine;
 
-import com.fenrito.platform.v3.workflow.definition.ProcessType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowMessage;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStepState;
+import com.fenrito.platform.workflow.definition.ProcessType;
+import com.fenrito.platform.workflow.definition.WorkflowMessage;
+import com.fenrito.platform.workflow.definition.WorkflowStepState;
 
 import java.util.Date;
 import java.util.List;
@@ -25,6 +25,10 @@ public interface IFreeflowStep {
 	
 	public void setStepDefId(String stepDefId);
 	
+	public String getRemark();
+
+	public void setRemark(String remark);
+
 	public String getProcessWay();
 	
 	public void setProcessWay(String processWay);

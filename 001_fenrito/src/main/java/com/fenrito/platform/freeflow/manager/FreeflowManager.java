@@ -44,6 +44,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.beanutils.DynaBean;
+import org.apache.commons.beanutils.LazyDynaMap;
 import org.apache.commons.fileupload.FileItem;
 
 /**
@@ -216,6 +217,14 @@ public class FreeflowManager implements IFreeflowManager {
 	}
 
 	/**
+	 * 启动自由流，业务数据以Map（键为业务表字段名）传入
+	 */
+	@Override
+	public IFreeflow start(Connection connection, String freeflowDefId, String starter, Map<String, Object> business) {
+		return start(connection, freeflowDefId, starter, new LazyDynaMap(business));
+	}
+
+	/**
 	 * 流转流程
 	 * @param connection 数据库连接
 	 * @param stepId 当前步骤编号
@@ -227,7 +236,7 @@ public class FreeflowManager implements IFreeflowManager {
 	public IFreeflow transition(Connection connection, String stepId,
 									List<String> nextProcessors, String signature) {
 		// No time limit and no opinion are passed, so the full overload applies its defaults.
-		return transition(connection, stepId, nextProcessors, null, signature , null );
+		return transition(connection, stepId, nextProcessors, (Date) null, signature , null );
 	}
 	
 	/**
@@ -241,7 +250,7 @@ public class FreeflowManager implements IFreeflowManager {
 	@Override
 	public IFreeflow transition(Connection connection, String stepId,
 			List<String> nextProcessors, String signature, String opinion) {
-		return transition(connection, stepId, nextProcessors, null, signature , opinion);
+		return transition(connection, stepId, nextProcessors, (Date) null, signature , opinion);
 	}
 
 	/**
@@ -272,6 +281,24 @@ public class FreeflowManager implements IFreeflowManager {
 	@Override
 	public IFreeflow transition(Connection connection, String stepId,
 			List<String> nextProcessors, Date timeLimit, String signature, String opinion) {
+		return transition(connection, stepId, nextProcessors, timeLimit, signature, opinion, null);
+	}
+
+	/**
+	 * 流转流程，下一步骤期限按自由流定义计算，并记录当前步骤的处理办法（备注）
+	 */
+	@Override
+	public IFreeflow transition(Connection connection, String stepId,
+			List<String> nextProcessors, String signature, String opinion, String remark) {
+		return transition(connection, stepId, nextProcessors, null, signature, opinion, remark);
+	}
+
+	/**
+	 * 流转流程，并记录当前步骤的处理办法（备注）
+	 */
+	@Override
+	public IFreeflow transition(Connection connection, String stepId,
+			List<String> nextProcessors, Date timeLimit, String signature, String opinion, String remark) {
 		// Connection ownership: a caller's open connection is used as is, and the caller commits,
 		// rolls back and closes it. Otherwise a private connection with auto-commit off is opened,
 		// committed on success, rolled back on failure and always closed here.
@@ -289,7 +316,7 @@ public class FreeflowManager implements IFreeflowManager {
 			
 			// Loaded in full because the transition needs business, step and attachment data.
 			IFreeflow freeflow = FreeflowFactory.getManager().loadFreeflow(connection, workflowId, true);
-			freeflow.transition(connection, stepId,	nextProcessors, timeLimit, signature, opinion);
+			freeflow.transition(connection, stepId,	nextProcessors, timeLimit, signature, opinion, remark);
 			
 			if(!hasConnection) {
 				connection.commit();
@@ -660,7 +687,15 @@ public class FreeflowManager implements IFreeflowManager {
 	 */
 	@Override
 	public List<WorkflowAttachment> saveAttachments(FileItem[] fileItems, String attachmentId, IFreeflow freeflow, IFreeflowStep step) {
-		WorkflowAttachmentHandler handler = new WorkflowAttachmentHandler();
+		return saveAttachments(fileItems, attachmentId, freeflow, step, null);
+	}
+
+	/**
+	 * 保存附件，webRoot 为 Web 应用根目录的完整路径（为空时取系统的 Web 根目录）
+	 */
+	@Override
+	public List<WorkflowAttachment> saveAttachments(FileItem[] fileItems, String attachmentId, IFreeflow freeflow, IFreeflowStep step, String webRoot) {
+		WorkflowAttachmentHandler handler = new WorkflowAttachmentHandler(webRoot);
 		List<WorkflowAttachment> workflowAttachmentList = new ArrayList<WorkflowAttachment>();
 		// Null or empty input returns an empty list and saves no file.
 		if(fileItems != null && fileItems.length > 0) {
@@ -709,6 +744,11 @@ public class FreeflowManager implements IFreeflowManager {
 	public boolean isFreeflow(Connection connection, String freeflowDefId) {
 		return dao.isFreeflow(connection, freeflowDefId);
 	}
+
+	@Override
+	public boolean isFreeflowInstance(Connection connection, String freeflowId) {
+		return dao.isFreeflowInstance(connection, freeflowId);
+	}
 	
 	/**
 	 * 查询在途的自由流
@@ -718,8 +758,20 @@ public class FreeflowManager implements IFreeflowManager {
 	 */
 	@Override
 	public List<DynaBean> queryUnderwayFreeflow(Connection connection, String freeflowDefId){
+		return queryUnderwayFreeflow(connection, freeflowDefId, ActionHelper.getShareId());
+	}
+
+	/**
+	 * 查询某用户在途的自由流
+	 * @param connection 数据库链接
+	 * @param freeflowDefId 自由流定义编号
+	 * @param userId 步骤处理人
+	 * @return 返回自由流列表
+	 */
+	@Override
+	public List<DynaBean> queryUnderwayFreeflow(Connection connection, String freeflowDefId, String userId){
 		// Returns null, not an empty list, when nothing is underway.
-		List<DynaBean> list = dao.queryUnderwayFreeflow(connection, freeflowDefId);
+		List<DynaBean> list = dao.queryUnderwayFreeflow(connection, freeflowDefId, userId);
 		if (BeanUtils.emptyCollection(list)) {
 			return null;
 		}
@@ -933,6 +985,16 @@ public class FreeflowManager implements IFreeflowManager {
 	public void saveSingRecord(Connection connection, String freeflowId, String stepId) {
 		dao.saveSingRecord(connection, freeflowId, stepId);
 		
+	}
+
+	@Override
+	public void saveSignRecord(Connection connection, String freeflowDefId, String freeflowId, String stepId) {
+		saveSingRecord(connection, freeflowId, stepId);
+	}
+
+	@Override
+	public boolean isFinishSign(Connection connection, String freeflowId, String stepId) {
+		return queryFinishSignSteps(connection, freeflowId).contains(stepId);
 	}
 
 	@Override

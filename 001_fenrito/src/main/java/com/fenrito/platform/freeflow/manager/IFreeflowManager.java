@@ -92,6 +92,10 @@ public interface IFreeflowManager{
 	 */
 	IFreeflow start(Connection conn,String businessId,String userId,DynaBean businessBean);
 	/**
+	 * 流程的发起方法，业务数据以Map（键为业务表字段名）传入。
+	 */
+	IFreeflow start(Connection conn,String businessId,String userId,Map<String, Object> businessMap);
+	/**
 	 * 转办
 	 * @param conn 数据库连接。
 	 * @param freeflowId 流程编号。
@@ -123,6 +127,14 @@ public interface IFreeflowManager{
 	 * current resolution will bind to a different method.
 	 */
 	IFreeflow transition(Connection conn,String freeflowId,List<String> userId,Date timeLimit,String enable,String opinion);
+	/**
+	 * 转办，并记录当前环节的处理办法（备注）；下一环节期限按流程定义计算。
+	 */
+	IFreeflow transition(Connection conn,String freeflowId,List<String> userId,String enable,String opinion,String remark);
+	/**
+	 * 转办，限定下一环节的处理时限，并记录当前环节的处理办法（备注）。
+	 */
+	IFreeflow transition(Connection conn,String freeflowId,List<String> userId,Date timeLimit,String enable,String opinion,String remark);
 	/**
 	 * 退回。
 	 * @param conn 数据库连接。
@@ -260,15 +272,29 @@ public interface IFreeflowManager{
 	 */
 	boolean isFreeflow(Connection conn,String freeflowId);
 	/**
+	 * 判断流程实例是否为自由流实例。
+	 * @param freeflowId 流程实例编号。
+	 * @return 是自由流实例返回true。
+	 */
+	boolean isFreeflowInstance(Connection conn,String freeflowId);
+	/**
 	 * 保存附件并返回附件列表。
 	 */
 	List<WorkflowAttachment> saveAttachments(FileItem[] fileItems,String freeflowId,IFreeflow ff,IFreeflowStep ffStep);
+	/**
+	 * 保存附件并返回附件列表，webRoot 为 Web 应用根目录的完整路径。
+	 */
+	List<WorkflowAttachment> saveAttachments(FileItem[] fileItems,String freeflowId,IFreeflow ff,IFreeflowStep ffStep,String webRoot);
 	/**
 	 * Queries by step instance id and returns plain DynaBean records rather than IFreeflow or
 	 * IFreeflowStep entities. Callers read the values by column name. Like the other lookups here,
 	 * it uses the caller's Connection and does not open one of its own.
 	 */
 	List<DynaBean> queryUnderwayFreeflow(Connection conn, String stepId);
+	/**
+	 * 查询某用户在某自由流定义下的在途任务。
+	 */
+	List<DynaBean> queryUnderwayFreeflow(Connection conn, String freeflowDefId, String userId);
 	/**
 	 * 查询业务表
 	 */
@@ -308,6 +334,14 @@ public interface IFreeflowManager{
 	 * 保存签收记录
 	 */
 	void saveSingRecord(Connection conn,String stepId, String userId);
+	/**
+	 * 保存签收记录（按流程实例和步骤）
+	 */
+	void saveSignRecord(Connection conn,String freeflowDefId,String freeflowId,String stepId);
+	/**
+	 * 步骤是否已签收
+	 */
+	boolean isFinishSign(Connection conn,String freeflowId,String stepId);
 	
 	/**
 	 * 查询某个流程需要给与完成签收的环节

@@ -80,10 +80,9 @@ public class MySQLDBHandler implements ISystemDBHandler {
 		try {
 			StringBuilder sql = new StringBuilder();
 			sql.append("SELECT COLUMN_NAME,COLUMN_COMMENT FROM INFORMATION_SCHEMA.COLUMNS ");
-			// Both sides are upper-cased, so the lookup ignores case. There is no schema filter,
-			// so columns of same-named tables in other schemas share the map, and a repeated
-			// column name keeps the last row read.
-			sql.append("WHERE UCASE(TABLE_NAME) = ? "); 
+			// Both sides are upper-cased, so the lookup ignores case. Only the connection's current
+			// database is searched.
+			sql.append("WHERE TABLE_SCHEMA = DATABASE() AND UCASE(TABLE_NAME) = ? "); 
 			System.out.println(sql);
 			conn = new JdbcDAO(jndi).getConnection();
 			ps = conn.prepareStatement(sql.toString());

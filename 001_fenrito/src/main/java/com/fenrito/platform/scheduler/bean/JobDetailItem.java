@@ -46,6 +46,7 @@ public class JobDetailItem extends JobDetailImpl{
 	public JobDetailItem(){
 		super();
 		setGroup("FENRITO_GROUP");
+		setDurability(true);
 	}
 	
 	public JobDetailItem(JobDetail jobDetail){
@@ -110,6 +111,7 @@ public class JobDetailItem extends JobDetailImpl{
 		this.jobClassName = jobClassName;
 		// Throws on a bad class, after the field is already assigned.
 		JobAnnotation jobinfo = SchedulerUtils.getJobInformation(jobClassName);
+		setJobClass((Class<? extends org.quartz.Job>) com.fenrito.platform.util.BeanUtils.loadClass(jobClassName));
 		//未设置name时以类名生成，手工创建的job追加序号
 		if(StringUtils.isEmpty(getName()))
 			setName(jobClassName.substring(jobClassName.lastIndexOf(".")+1)+(isManulJob?SchedulerUtils.createJobXh():""));

@@ -361,7 +361,7 @@ public class DataTable {
 				+"C.DATA_TYPE)) DATA_LENGTH, "
 				+"C.IS_NULLABLE NULLABLE, C.COLUMN_COMMENT COMMENTS "
 				+"FROM information_schema.COLUMNS C "
-				+"WHERE C.TABLE_NAME = #TABLE# ";
+				+"WHERE C.TABLE_SCHEMA = DATABASE() AND C.TABLE_NAME = #TABLE# ";
 		//Mysql的SCHEMA的更改查询关联的表
 		String sql2=
 				"SELECT C.TABLE_NAME,C.COLUMN_NAME," +
@@ -404,12 +404,11 @@ public class DataTable {
 				+"AND TCON.TABLE_NAME = KCOL.TABLE_NAME AND TCON.TABLE_SCHEMA = KCOL.TABLE_SCHEMA "
 				+"WHERE TCON.TABLE_SCHEMA = #SCHEMA# " + "AND TCON.TABLE_NAME = #TABLE# "
 				+"AND TCON.CONSTRAINT_TYPE = 'PRIMARY KEY' ";
-		// Without a schema, the key query filters only by table name. Key columns of a same-named
-		// table in any schema are included and must also appear in the column list.
+		// Without a schema, the tables of the connection's current database are meant.
 		String sql4="SELECT KCOL.COLUMN_NAME FROM information_schema.TABLE_CONSTRAINTS TCON "
 				+"INNER JOIN information_schema.KEY_COLUMN_USAGE KCOL ON TCON.CONSTRAINT_NAME = KCOL.CONSTRAINT_NAME "
 				+"AND TCON.TABLE_NAME = KCOL.TABLE_NAME AND TCON.TABLE_SCHEMA = KCOL.TABLE_SCHEMA "
-				+"WHERE TCON.TABLE_NAME = #TABLE# "
+				+"WHERE TCON.TABLE_SCHEMA = DATABASE() AND TCON.TABLE_NAME = #TABLE# "
 				+"AND TCON.CONSTRAINT_TYPE = 'PRIMARY KEY' ";
 		//开始查询并构造
 		if(dataTable.hasSchema()){

@@ -3,7 +3,7 @@ package com.fenrito.platform.util.dao;
 import com.fenrito.platform.util.exception.PlatformException;
 import com.fenrito.platform.util.io.FileLoader;
 
-import common.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.InputStream;
 import java.sql.Connection;

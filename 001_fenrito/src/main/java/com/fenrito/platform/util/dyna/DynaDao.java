@@ -141,7 +141,7 @@ public class DynaDao extends JdbcDAO
 					return Collections.emptyList();
 				}
 				List<DynaBean> list = rowsets.getRows();
-				List<Object> results = BeanUtils.convertDybeanToList(list, o.getClass() );
+				List<Object> results = BeanUtils.convertDybeanToList(list, (Class) o.getClass() );
 				rst.close();
 				pstmt.close();
 				return results;
@@ -214,7 +214,7 @@ public class DynaDao extends JdbcDAO
 			else
 			{
 				List<DynaBean> list = rowsets.getRows();
-				results = BeanUtils.convertDybeanToList(list, o.getClass() );
+				results = BeanUtils.convertDybeanToList(list, (Class) o.getClass() );
 			}
 			rst.close();
 			pstmt.close();

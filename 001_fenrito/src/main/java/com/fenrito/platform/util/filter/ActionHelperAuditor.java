@@ -2,6 +2,9 @@ package com.fenrito.platform.util.filter;
 
 import com.fenrito.platform.util.helper.ActionHelper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -25,12 +28,30 @@ public class ActionHelperAuditor {
 	 * 线程变量，记录request对象
 	 */
 	private static final ThreadLocal<HttpServletRequest> REQUEST = new ThreadLocal<HttpServletRequest>();
+
+	/**
+	 * 线程变量，记录新平台的登录信息（如LOGIN_USER）
+	 */
+	private static final ThreadLocal<Map<String, Object>> NEW_PLATFORM_INFO = new ThreadLocal<Map<String, Object>>();
 		
 	/**
 	 * 构造器
 	 */
 	private ActionHelperAuditor() {
 		
+	}
+
+	public Map<String, Object> getNewPlatformInfo() {
+		return NEW_PLATFORM_INFO.get();
+	}
+
+	public void setNewPaltformInfo(Map<String, Object> info) {
+		// A null map is stored as an empty one, so getNewPlatformInfo returns null only when
+		// nothing was set on this thread.
+		if (null == info) {
+			info = new HashMap<String, Object>();
+		}
+		NEW_PLATFORM_INFO.set(info);
 	}
 	
 	/**

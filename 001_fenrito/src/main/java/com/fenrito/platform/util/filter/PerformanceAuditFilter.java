@@ -103,7 +103,7 @@ public class PerformanceAuditFilter implements Filter {
 	}
 
 	/**
-	 * 解析到系统所在路径。 只支持/platform/xxxx路径，不支持/xxxx路径
+	 * 解析到系统所在路径：/platform/xxxx 取 /xxxx，只有一级的 /xxxx 原样返回
 	 * 
 	 * @param request
 	 * @return
@@ -112,7 +112,7 @@ public class PerformanceAuditFilter implements Filter {
 		String uri = request.getRequestURI();
 		int index = uri.indexOf('/', 1);
 
-		return uri.substring(index);
+		return index > -1 ? uri.substring(index) : uri;
 	}
 
 }

@@ -150,10 +150,10 @@ public class TaskDAO {
 				taskStep.setCjsj(BeanUtils.getDateValue(bean, "CJSJ"));
 				taskStep.setXgsj((BeanUtils.getDateValue(bean, "XGSJ")));
 				taskStep.setXgr(BeanUtils.getString(bean, "XGR"));
-				// The outer rows are already in memory, so the helper is re-pointed at the change
-				// query and parameter 1 is bound to this step's BZBH.
+				// The outer rows are already in memory, so a new helper for the change query binds
+				// parameter 1 to this step's BZBH.
 				StringBuffer zbzSql = new StringBuffer(100).append(Configuration.getProperty("platform.taskTime.bzzbQuery", ""));
-				qHelper.setHql(zbzSql.toString());
+				qHelper = new QueryHelper(zbzSql.toString());
 				qHelper.addParameter("1", Types.VARCHAR, taskStep.getBzbh());
 				// A step without change rows gets an empty list, never null.
 				List<TaskChangeInfo> changeInfoList = new ArrayList<TaskChangeInfo>();

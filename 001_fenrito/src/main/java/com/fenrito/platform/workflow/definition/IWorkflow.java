@@ -103,6 +103,13 @@ public interface IWorkflow extends Serializable {
 	 * @return
 	 */
 	public IBusiness loadBusiness(Connection conn);
+
+	/**
+	 * 载入一个业务对象，连接由实现自行获取
+	 * 
+	 * @return
+	 */
+	public IBusiness loadBusiness();
 	
 	/**
 	 *  载入工作流环节信息
@@ -511,6 +518,14 @@ public interface IWorkflow extends Serializable {
 	 * @return
 	 */
 	public IBusiness buildBusiness(DynaBean vo);
+
+	/**
+	 * 由业务数据Map构建业务对象
+	 * 
+	 * @param businessMap
+	 * @return
+	 */
+	public IBusiness buildBusiness(Map<String, Object> businessMap);
 	
 	/**
 	 * 从正在经办并右键确定结束的操作

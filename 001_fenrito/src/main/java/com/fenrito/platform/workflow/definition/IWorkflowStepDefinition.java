@@ -157,6 +157,13 @@ public interface IWorkflowStepDefinition extends Serializable {
     boolean canGoBack();
 
     /**
+     * 可退回的步骤定义编号，逗号分隔；为空表示可退回到任一前序步骤
+     *
+     * @return
+     */
+    String getCanGoBackStepDefIds();
+
+    /**
      * 设置状态码
      */
     void setStatusCode(String statusCode);
@@ -237,6 +244,11 @@ public interface IWorkflowStepDefinition extends Serializable {
      * time-limit and reference definitions below as fields must keep them serializable.
      */
     boolean isMargeMulti();
+
+    /**
+     * 是否按部门合并：合并点只等待本部门的其他办理人（T_WORKFLOW_LCBZDY.SFABMHB）
+     */
+    boolean isDeptMerge();
 
     boolean isSubFlowJoin();
 

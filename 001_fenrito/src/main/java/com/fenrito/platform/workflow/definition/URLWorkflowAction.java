@@ -1,8 +1,8 @@
 package com.fenrito.platform.workflow.definition;
 
-import com.fenrito.platform.v3.workflow.definition.IWorkflowAction;
-import com.fenrito.platform.v3.workflow.definition.IWorkflowStepDefinition;
-import com.fenrito.platform.v3.workflow.definition.WorkflowFormInfo;
+import com.fenrito.platform.workflow.definition.IWorkflowAction;
+import com.fenrito.platform.workflow.definition.IWorkflowStepDefinition;
+import com.fenrito.platform.workflow.definition.WorkflowFormInfo;
 
 /**
  * 基于URL的流程操作

@@ -140,6 +140,7 @@ public class WorkflowStepOptDefinition implements Serializable {
 	private String actionCs = DEFAULT_ACTION; // 抄送动作
 	private String imgCs = ""; // 抄送图标
 	private boolean showCs = true;
+	private String scRydy = ""; // 抄送人员定义
 
 	private String descLclb = "流程列表"; // 流程列表描述
 	private String actionLclb = DEFAULT_ACTION; // 流程列表动作
@@ -274,6 +275,7 @@ public class WorkflowStepOptDefinition implements Serializable {
 			actionCs = parse(this.csdy,"action");
 			imgCs = parse(this.csdy,"img");
 			showCs = parseShow(this.csdy,"show");
+			scRydy = parseRydy(this.csdy);
 			
 			descLclb = parse(this.lclbdy,"desc");
 			actionLclb = parse(this.lclbdy,"action");
@@ -596,6 +598,25 @@ public class WorkflowStepOptDefinition implements Serializable {
 
 	public String getActionCs() {
 		return actionCs;
+	}
+
+	/**
+	 * 抄送人员定义: the fifth "#####" part of the copy definition, read only when at least six parts
+	 * are present; otherwise "".
+	 */
+	private String parseRydy(String strs) {
+		try {
+			String[] array = strs.split("#####");
+			if (array.length >= 6)
+				return array[4].replaceAll("&lt;", "<")
+						.replaceAll("&gt;", ">").replaceAll("%22", "\"").replaceAll("&#39;", "'");
+		} catch (Exception exception) {
+		}
+		return "";
+	}
+
+	public String getScRydy() {
+		return scRydy;
 	}
 
 	public String getImgCs() {

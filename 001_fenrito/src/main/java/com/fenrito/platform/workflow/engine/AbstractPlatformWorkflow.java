@@ -1,36 +1,36 @@
 package com.fenrito.platform.workflow.engine;
 
 import com.fenrito.platform.common.utils.LoggerUtil;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.resources.Configuration;
-import com.fenrito.platform.v3.workflow.definition.CountersignCache;
-import com.fenrito.platform.v3.workflow.definition.CountersignInfo;
-import com.fenrito.platform.v3.workflow.definition.CountersignOpinion;
-import com.fenrito.platform.v3.workflow.definition.CountersignType;
-import com.fenrito.platform.v3.workflow.definition.FeedbackType;
-import com.fenrito.platform.v3.workflow.definition.IBusiness;
-import com.fenrito.platform.v3.workflow.definition.IWorkflowStepDefinition;
-import com.fenrito.platform.v3.workflow.definition.JointProcessInfo;
-import com.fenrito.platform.v3.workflow.definition.JointProcessOpinion;
-import com.fenrito.platform.v3.workflow.definition.MultiProcessType;
-import com.fenrito.platform.v3.workflow.definition.ProcessType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowCommand;
-import com.fenrito.platform.v3.workflow.definition.WorkflowCommandType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowProcesser;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStackTrace;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStep;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStepPreTransition;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStepState;
-import com.fenrito.platform.v3.workflow.definition.WorkflowTransPersInfo;
-import com.fenrito.platform.v3.workflow.definition.WorkflowTransition;
-import com.fenrito.platform.v3.workflow.definition.WorkflowTransitionInfo;
-import com.fenrito.platform.v3.workflow.engine.WorkflowConsole;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.resources.Configuration;
+import com.fenrito.platform.workflow.definition.CountersignCache;
+import com.fenrito.platform.workflow.definition.CountersignInfo;
+import com.fenrito.platform.workflow.definition.CountersignOpinion;
+import com.fenrito.platform.workflow.definition.CountersignType;
+import com.fenrito.platform.workflow.definition.FeedbackType;
+import com.fenrito.platform.workflow.definition.IBusiness;
+import com.fenrito.platform.workflow.definition.IWorkflowStepDefinition;
+import com.fenrito.platform.workflow.definition.JointProcessInfo;
+import com.fenrito.platform.workflow.definition.JointProcessOpinion;
+import com.fenrito.platform.workflow.definition.MultiProcessType;
+import com.fenrito.platform.workflow.definition.ProcessType;
+import com.fenrito.platform.workflow.definition.WorkflowCommand;
+import com.fenrito.platform.workflow.definition.WorkflowCommandType;
+import com.fenrito.platform.workflow.definition.WorkflowProcesser;
+import com.fenrito.platform.workflow.definition.WorkflowStackTrace;
+import com.fenrito.platform.workflow.definition.WorkflowStep;
+import com.fenrito.platform.workflow.definition.WorkflowStepPreTransition;
+import com.fenrito.platform.workflow.definition.WorkflowStepState;
+import com.fenrito.platform.workflow.definition.WorkflowTransPersInfo;
+import com.fenrito.platform.workflow.definition.WorkflowTransition;
+import com.fenrito.platform.workflow.definition.WorkflowTransitionInfo;
+import com.fenrito.platform.workflow.engine.WorkflowConsole;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 import com.fenrito.platform.workflow.definition.IWorkflowHandlerAdapter;
 
 import java.sql.Connection;
@@ -50,16 +50,21 @@ public abstract class AbstractPlatformWorkflow extends AbstractWorkflow {
 	private static final long serialVersionUID = -2165591614081789397L;
 
 	/**
-	 * This workflow type carries no business record, so loading always yields null.
+	 * This workflow type carries no business record, so loading yields null unless a subclass
+	 * loads its business here.
 	 */
 	@Override
 	public IBusiness loadBusiness() {
 		return null;
 	}
 
+	/**
+	 * The engine loads through this form (getBusiness); it goes to loadBusiness(), the form the
+	 * business workflows override.
+	 */
 	@Override
 	public IBusiness loadBusiness(Connection conn) {
-		return null;
+		return loadBusiness();
 	}
 
 	/**

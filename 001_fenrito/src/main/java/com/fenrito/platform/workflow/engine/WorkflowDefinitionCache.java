@@ -89,4 +89,13 @@ public class WorkflowDefinitionCache implements Serializable
 		return getWorkflowDefinition(flowType);
 	}
 
+	/**
+	 * tip:清除指定流程模版的缓存（流程定义删除后调用），下次使用时重新加载
+	 * @param flowType 流程模版标识
+	 */
+	public void cleanCache(String flowType)
+	{
+		WORKFLOW_DEFINITIONS.remove(flowType);
+	}
+
 }

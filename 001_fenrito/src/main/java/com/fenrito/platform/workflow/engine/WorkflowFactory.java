@@ -1,11 +1,13 @@
 package com.fenrito.platform.workflow.engine;
 
 import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.CloseUtils;
 import com.fenrito.platform.util.StringUtils;
 import com.fenrito.platform.util.dao.JdbcDAO;
 import com.fenrito.platform.util.dao.TransactionManager;
 import com.fenrito.platform.util.exception.PlatformException;
 import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.QueryHelper;
 import com.fenrito.platform.util.resources.Configuration;
 import com.fenrito.platform.workflow.definition.IWorkflow;
 import com.fenrito.platform.workflow.definition.IWorkflowAction;
@@ -17,6 +19,7 @@ import com.fenrito.platform.workflow.definition.IWorkflowStepDefinition;
 import com.fenrito.platform.workflow.definition.ProcessType;
 import com.fenrito.platform.workflow.definition.WorkflowCommand;
 import com.fenrito.platform.workflow.definition.WorkflowCommandType;
+import com.fenrito.platform.workflow.definition.WorkflowOpinionType;
 import com.fenrito.platform.workflow.definition.WorkflowStep;
 import com.fenrito.platform.workflow.definition.WorkflowStepInfo;
 import com.fenrito.platform.workflow.exception.WorkflowException;
@@ -24,6 +27,8 @@ import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 import java.io.Serializable;
 import java.sql.Connection;
+import java.sql.Types;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -441,4 +446,72 @@ public class WorkflowFactory implements Serializable{
 		}
 	}
 	
+	/**
+	 * 根据流程实例编号获取当前正在处理的步骤编号（自行打开并关闭数据库连接）
+	 * 
+	 * @param workflowId 流程实例编号
+	 * @return 当前正在处理的步骤编号列表
+	 */
+	public static List<String> getCurrentStepId(String workflowId){
+		Connection connection = null;
+		try {
+			connection = new JdbcDAO(getDataSource()).getConnection();
+			return getCurrentStepId(connection, workflowId);
+		} catch (Exception e) {
+			throw new WorkflowException("获取当前步骤信息异常:" + workflowId, e);
+		} finally {
+			CloseUtils.closeConnections(connection);
+		}
+	}
+
+	/**
+	 * 根据流程实例编号获取当前正在处理的步骤编号
+	 * 
+	 * @param connection 数据库连接
+	 * @param workflowId 流程实例编号
+	 * @return 当前正在处理的步骤编号列表
+	 */
+	public static List<String> getCurrentStepId(Connection connection,String workflowId){
+		return getWorkflowManager().queryCurrentStepIds(connection, workflowId);
+	}
+
+	/**
+	 * 获取步骤意见类型
+	 * @param workflowDefId 流程定义id
+	 * @param stepDefId 步骤定义id
+	 * @return List<WorkflowOpinionType>
+	 */
+	public static List<WorkflowOpinionType> getStepOpinionTypes(String workflowDefId, String stepDefId){
+		return getStepOpinionTypes(null , workflowDefId, stepDefId);
+	}
+
+	/**
+	 * 获取步骤意见类型
+	 * @param conn JDBC链接
+	 * @param workflowDefId 流程定义id
+	 * @param stepDefId 步骤定义id
+	 * @return List<WorkflowOpinionType>
+	 */
+	@SuppressWarnings("unchecked")
+	public static List<WorkflowOpinionType> getStepOpinionTypes(Connection conn, String workflowDefId, String stepDefId){
+		List<WorkflowOpinionType> opinionTypes = new ArrayList<WorkflowOpinionType>();
+		QueryHelper helper = new QueryHelper(" SELECT * FROM T_WORKFLOW_LCYJLXDY WHERE LCLXBH = ? ORDER BY PXH,BH ASC ");
+		helper.addParameter(Integer.valueOf(Types.VARCHAR), workflowDefId);
+		List<DynaBean> beans = new JdbcDAO().getListValue(conn, helper);
+		if( !BeanUtils.emptyCollection(beans) ){
+			for(DynaBean bean : beans){
+				boolean sfyx= "1".equals(BeanUtils.getString(bean, "SFYX")) ? true: false;
+				String bzdybhs= BeanUtils.getString(bean, "BZBHS");
+				if( sfyx && bzdybhs.contains(stepDefId) ){//启用(是否有效为是并且包含该步骤定义)
+					WorkflowOpinionType opType = new WorkflowOpinionType();
+					opType.setTypeCode( BeanUtils.getString(bean, "YJLXDM"));
+					opType.setTypeName( BeanUtils.getString(bean, "YJLXMC"));
+					opType.setTypeSignFlag( BeanUtils.getString(bean, "SFQZ"));
+					opinionTypes.add(opType);
+				}
+			}
+		}
+		return opinionTypes;
+	}
+
 }

@@ -53,10 +53,17 @@ public class WorkflowAttachmentHandler implements IWorkflowAttachmentHandler {
 	private String workflowFlodar;
 
 	public WorkflowAttachmentHandler() {
+		this(null);
+	}
+
+	/**
+	 * @param webRoot Web 应用根目录的完整路径，为空时取系统的 Web 根目录
+	 */
+	public WorkflowAttachmentHandler(String webRoot) {
 		try {
 			workflowFlodar = Configuration.getProperty("workflow.upload.fj.path", "workflow");
 			documentRoot = SystemParamConfigCache.getSystemParamer("system.wdlj");
-			webRootPath = SystemListener.getSysApplication().getRealPath("");
+			webRootPath = webRoot != null ? webRoot : SystemListener.getSysApplication().getRealPath("");
 			// If the configured folder has no "WEB-INF/", files go under the system document root.
 			// Otherwise they stay inside the web application. getRelationPath and getAbsolutePath
 			// apply the same test, so the three must change together.

@@ -249,7 +249,7 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify, Run
 			IWorkflow workflow = WorkflowFactory.loadWorkflow(workflowId, true);
 			IWorkflowDefinition workflowDefinition = workflow.getWorkflowDefinition();
 			TaskNotifyDefinition taskNotity = workflowDefinition.getTimeoutNotifyDefinition();
-			if (workflowDefinition.isAdvanceNotify() && WorkflowState.Finished != workflow.getWorkflowInfo().getWorkflowState()) {
+			if (workflowDefinition.isTimeoutNotify() && WorkflowState.Finished != workflow.getWorkflowInfo().getWorkflowState()) {
 				// If no timeout notice is configured, a default is built the same way as the
 				// advance default, using its own configuration key.
 				if (taskNotity == null) {

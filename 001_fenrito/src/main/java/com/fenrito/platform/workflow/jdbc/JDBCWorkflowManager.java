@@ -1787,7 +1787,7 @@ public class JDBCWorkflowManager implements IWorkflowManager {
     @Override
     public int getUnderWarySonWorkflowCount(Connection conn, String mainworkflowId) {
 	StringBuffer sql = new StringBuffer("SELECT ZLCSLBH FROM T_WORKFLOW_LCSLGXB ")
-	.append("WHERE\u3000FLCSLBH\u3000=? AND\u3000ZLCYXZT = ? AND FLCYYZT = ?  ");
+	.append("WHERE FLCSLBH =? AND ZLCYXZT = ? AND FLCYYZT = ?  ");
 	QueryHelper query = new QueryHelper(sql.toString());
 	query.addParameter(Types.VARCHAR, mainworkflowId);
 	query.addParameter(Types.VARCHAR, WorkflowStepState.Underway.name());
@@ -1805,7 +1805,7 @@ public class JDBCWorkflowManager implements IWorkflowManager {
     @Override
     public boolean isFinishOtherWorkflowRefrence(Connection conn, String mainworkflowId, String workflowId) {
 	StringBuffer sql = new StringBuffer("SELECT ZLCSLBH FROM T_WORKFLOW_LCSLGXB ")
-	.append("WHERE\u3000FLCSLBH\u3000=? AND\u3000ZLCYXZT = ? AND FLCYYZT = ?  ");
+	.append("WHERE FLCSLBH =? AND ZLCYXZT = ? AND FLCYYZT = ?  ");
 	QueryHelper query = new QueryHelper(sql.toString());
 	query.addParameter(Types.VARCHAR, mainworkflowId);
 	query.addParameter(Types.VARCHAR, WorkflowStepState.Underway.name());
@@ -2002,6 +2002,9 @@ public class JDBCWorkflowManager implements IWorkflowManager {
 	if(DatabaseType.ORACLE == dao.getDatabaseType()) {
 		sql = " UPDATE T_WORKFLOW_DQBZ SET CLR = ?, BLBM = ?, "
 					+ "YCLR = (CASE WHEN YCLR IS NOT NULL THEN YCLR||','||CLR ELSE CLR END) WHERE BZBH = ? ";
+	} else if (DatabaseType.MYSQL == dao.getDatabaseType()) {
+		sql = " UPDATE T_WORKFLOW_DQBZ SET CLR = ?, BLBM = ?, "
+					+ "YCLR = (CASE WHEN YCLR IS NOT NULL THEN CONCAT(YCLR,',',CLR) ELSE CLR END) WHERE BZBH = ? ";
 	} else {
 		sql = " UPDATE T_WORKFLOW_DQBZ SET CLR = ?, BLBM = ?, "
 					+ "YCLR = (CASE WHEN YCLR IS NOT NULL THEN YCLR+','+CLR ELSE CLR END) WHERE BZBH = ? ";
@@ -2023,7 +2026,10 @@ public class JDBCWorkflowManager implements IWorkflowManager {
     if(DatabaseType.ORACLE == dao.getDatabaseType()) {
         sql = " UPDATE T_WORKFLOW_DQBZ SET CLR = ? , BLBM=?, "
 		+ "YCLR = (CASE WHEN YCLR IS NOT NULL THEN YCLR||','||CLR ELSE CLR END) WHERE BZDYBH = ? ";
-    }else{
+    } else if (DatabaseType.MYSQL == dao.getDatabaseType()) {
+        sql = " UPDATE T_WORKFLOW_DQBZ SET CLR = ? , BLBM=?, "
+		+ "YCLR = (CASE WHEN YCLR IS NOT NULL THEN CONCAT(YCLR,',',CLR) ELSE CLR END) WHERE BZDYBH = ? ";
+    } else {
         sql = " UPDATE T_WORKFLOW_DQBZ SET CLR = ? , BLBM=?, "
 		+ "YCLR = (CASE WHEN YCLR IS NOT NULL THEN YCLR+','+CLR ELSE CLR END) WHERE BZDYBH = ? ";
         
@@ -2505,6 +2511,9 @@ public class JDBCWorkflowManager implements IWorkflowManager {
 	if(DatabaseType.ORACLE == dao.getDatabaseType()) {
 		sql = " UPDATE T_WORKFLOW_DQBZ SET CLR = ?, BLBM = ?, "
 					+ "YCLR = (CASE WHEN YCLR IS NOT NULL THEN YCLR||','||CLR ELSE CLR END) WHERE BZBH = ? ";
+	} else if (DatabaseType.MYSQL == dao.getDatabaseType()) {
+		sql = " UPDATE T_WORKFLOW_DQBZ SET CLR = ?, BLBM = ?, "
+					+ "YCLR = (CASE WHEN YCLR IS NOT NULL THEN CONCAT(YCLR,',',CLR) ELSE CLR END) WHERE BZBH = ? ";
 	} else {
 		sql = " UPDATE T_WORKFLOW_DQBZ SET CLR = ?, BLBM = ?, "
 					+ "YCLR = (CASE WHEN YCLR IS NOT NULL THEN YCLR+','+CLR ELSE CLR END) WHERE BZBH = ? ";
@@ -2527,7 +2536,10 @@ public class JDBCWorkflowManager implements IWorkflowManager {
 		    if(DatabaseType.ORACLE == dao.getDatabaseType()) {
 			sql = " UPDATE T_WORKFLOW_DQBZ SET CLR = ? , BLBM = ?, "
 				+ "YCLR = (CASE WHEN YCLR IS NOT NULL THEN YCLR||','||CLR ELSE CLR END) WHERE BZDYBH = ? ";
-		    }else{
+		    } else if (DatabaseType.MYSQL == dao.getDatabaseType()) {
+			sql = " UPDATE T_WORKFLOW_DQBZ SET CLR = ? , BLBM = ?, "
+				+ "YCLR = (CASE WHEN YCLR IS NOT NULL THEN CONCAT(YCLR,',',CLR) ELSE CLR END) WHERE BZDYBH = ? ";
+		    } else {
 			sql = " UPDATE T_WORKFLOW_DQBZ SET CLR = ? , BLBM = ?, "
 				+ "YCLR = (CASE WHEN YCLR IS NOT NULL THEN YCLR+','+CLR ELSE CLR END) WHERE BZDYBH = ? ";
 		        

@@ -64,6 +64,7 @@ public class JDBCWorkflowStepDefinition implements IWorkflowStepDefinition,
     private List<IWorkflowStepDefinition> childrens = new ArrayList<IWorkflowStepDefinition>(); // 下一步骤列表
 
     private boolean canGoBack = false; // 是否允许退回
+    private String canGoBackStepDefIds; // 可退回的步骤定义编号，逗号分隔，为空表示不限
 
     private WorkflowTimeType timeType = WorkflowTimeType.WorkingDay; // 期限类型
 
@@ -102,6 +103,7 @@ public class JDBCWorkflowStepDefinition implements IWorkflowStepDefinition,
     private WorkflowProcessersDefinition procDefinition;// 步骤办理人定义
 
     private boolean margeMulti;//是否可以合并多条主数据
+    private boolean deptMerge;//是否按部门合并
 
     private WorkflowJoinType subFlowJoinType;// 子流程合并类型定义
 
@@ -561,6 +563,9 @@ public class JDBCWorkflowStepDefinition implements IWorkflowStepDefinition,
             this.timeLimit = BeanUtils.getIntValue(bean, "BZQX");//步骤期限
 
             this.canGoBack = "1".equals(BeanUtils.getString(bean, "SFYXTH"));//是否允许退回
+            QueryHelper backHelper = new QueryHelper("SELECT KTHBZDYBH FROM T_WORKFLOW_LCBZDY WHERE BZBH = ?");
+            backHelper.addParameter(Types.VARCHAR, this.stepId);
+            this.canGoBackStepDefIds = BeanUtils.getString(dao.getSingleRow(conn, backHelper), "KTHBZDYBH");
 
             this.statusCode = BeanUtils.getString(bean, "LCZTM");//流程状态值
 
@@ -590,6 +595,9 @@ public class JDBCWorkflowStepDefinition implements IWorkflowStepDefinition,
             this.signature = "1".equals(BeanUtils.getString(bean, "SFYXQZ"));//是否允许签名
 
             this.margeMulti = "1".equals(BeanUtils.getString(bean, "SFKYHBBX"));//是否可以合并多条主数据
+            QueryHelper mergeHelper = new QueryHelper("SELECT SFABMHB FROM T_WORKFLOW_LCBZDY WHERE BZBH = ?");
+            mergeHelper.addParameter(Types.VARCHAR, this.stepId);
+            this.deptMerge = "1".equals(BeanUtils.getString(dao.getSingleRow(conn, mergeHelper), "SFABMHB"));//是否按部门合并
 
             this.subFlowJoin = "1".equals(BeanUtils.getString(bean, "SFZLCHBD"));//是否打开并合并子流程
             //子流程的合并类型，流程引擎的默认类型
@@ -879,6 +887,10 @@ public class JDBCWorkflowStepDefinition implements IWorkflowStepDefinition,
         return canGoBack;
     }
 
+    public String getCanGoBackStepDefIds() {
+        return canGoBackStepDefIds;
+    }
+
     public String getStatusCode() {
         return statusCode;
     }
@@ -1103,6 +1115,17 @@ public class JDBCWorkflowStepDefinition implements IWorkflowStepDefinition,
 
     public void setMargeMulti(boolean margeMulti) {
         this.margeMulti = margeMulti;
+    }
+
+    /**
+     * 是否按部门合并
+     */
+    public boolean isDeptMerge() {
+        return this.deptMerge;
+    }
+
+    public void setDeptMerge(boolean deptMerge) {
+        this.deptMerge = deptMerge;
     }
 
     /**

@@ -842,4 +842,55 @@ public class WorkflowUtils {
 		
 		return step;
 	}
+	/**
+	 * 修改当前用户对流程实例的关注：关注用户（GZYH）以“用户编号,”的形式串接保存
+	 * @param workflowId 流程实例编号
+	 * @param sfgz "true"为关注，其它为取消关注
+	 */
+	public static void updateGzyhByWorkflowId(String workflowId, String sfgz) {
+		String userId = ActionHelper.getShareId();
+		JdbcDAO dao = new JdbcDAO(WorkflowFactory.getDataSource());
+		QueryHelper query = new QueryHelper("SELECT GZYH FROM T_WORKFLOW_GZLCSL WHERE BH = ?");
+		query.addParameter(Types.VARCHAR, workflowId);
+		DynaBean bean = dao.getSingleRow(null, query);
+		StringBuilder gzyh = new StringBuilder();
+		if (bean != null && !StringUtils.isEmpty(BeanUtils.getString(bean, "GZYH"))) {
+			for (String user : BeanUtils.getString(bean, "GZYH").split(",")) {
+				if (!StringUtils.isEmpty(user) && !user.equals(userId)) {
+					gzyh.append(user).append(',');
+				}
+			}
+		}
+		if ("true".equals(sfgz)) {
+			gzyh.append(userId).append(',');
+		}
+		query = new QueryHelper("UPDATE T_WORKFLOW_GZLCSL SET GZYH = ? WHERE BH = ?");
+		query.addParameter(Types.VARCHAR, gzyh.toString());
+		query.addParameter(Types.VARCHAR, workflowId);
+		dao.executeSQL(query);
+	}
+
+	/**
+	 * 流程实例中是否还有当前用户以外的其他人员的在办（非阅读）步骤
+	 * @param workflowId 流程实例编号
+	 * @param department 办理部门，为空时不限部门
+	 * @return 存在返回true
+	 */
+	public static boolean isExistOtherDbrw(String workflowId, String department) {
+		StringBuilder sql = new StringBuilder("SELECT COUNT(1) AS CNT FROM T_WORKFLOW_DQBZ WHERE LCSLBH = ? AND CLR <> ? AND DQZT = ? AND SFZB <> ?");
+		if (!StringUtils.isEmpty(department)) {
+			sql.append(" AND BLBM = ?");
+		}
+		QueryHelper query = new QueryHelper(sql.toString());
+		query.addParameter(Types.VARCHAR, workflowId);
+		query.addParameter(Types.VARCHAR, ActionHelper.getShareId());
+		query.addParameter(Types.VARCHAR, WorkflowStepState.Underway.name());
+		query.addParameter(Types.VARCHAR, ProcessType.READER.name());
+		if (!StringUtils.isEmpty(department)) {
+			query.addParameter(Types.VARCHAR, department);
+		}
+		DynaBean bean = new JdbcDAO(WorkflowFactory.getDataSource()).getSingleRow(null, query);
+		return bean != null && BeanUtils.getIntValue(bean, "CNT") > 0;
+	}
+
 }

@@ -2,9 +2,9 @@ package com.fenrito.example.freeflow.base;
 
 import com.fenrito.platform.freeflow.engine.Freeflow;
 import com.fenrito.platform.freeflow.listener.FreeflowEvent;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.util.log.SystemLogger;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.log.SystemLogger;
 
 import java.sql.Connection;
 import java.sql.Types;

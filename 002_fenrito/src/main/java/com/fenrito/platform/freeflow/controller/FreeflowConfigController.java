@@ -186,11 +186,11 @@ public class FreeflowConfigController extends BaseController {
 		String lcbh = MapUtils.getString(params, STR_LCBH);
 		Map<String, Object> result = new HashMap<String, Object>();
 				
-		// The reply is true only when the service reports at least one affected row. A zero count,
-		// such as an unknown LCBH, is turned into the failure message rather than an error.
+		// The service returns a negative count once the definition row itself is deleted; only then
+		// is the reply true. Zero or a positive count (definition not found) gives the failure message.
 		int count = freeflowConfigService.deleteFreeflow(lcbh);
 		
-		if(count > 0) {
+		if(count < 0) {
 			result.put(STR_RESULT, true);
 			result.put("resp_msg", DELETE_SUCCESS);
 		} else {

@@ -18,14 +18,14 @@ import com.fenrito.platform.freeflow.engine.IFreeflowStep;
 import com.fenrito.platform.freeflow.exception.FreeflowException;
 import com.fenrito.platform.freeflow.service.IFreeflowService;
 import com.fenrito.platform.rms.user.service.IUserService;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.DateUtils;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.workflow.definition.IDepartment;
-import com.fenrito.platform.v3.workflow.definition.IUser;
-import com.fenrito.platform.v3.workflow.definition.ProcessType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowAttachment;
-import com.fenrito.platform.v3.workflow.jdbc.JDBCUsersCache;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.DateUtils;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.workflow.definition.IDepartment;
+import com.fenrito.platform.workflow.definition.IUser;
+import com.fenrito.platform.workflow.definition.ProcessType;
+import com.fenrito.platform.workflow.definition.WorkflowAttachment;
+import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 import com.fenrito.platform.workflow.service.WorkflowUtils;
 
 import java.sql.SQLException;
@@ -481,6 +481,7 @@ public class FreeflowController extends BaseController {
         info.put(STR_STEPID, MapUtils.getString(params,STR_STEPID));
         info.put(STR_OPINION, MapUtils.getString(params,STR_OPINION));
         info.put(STR_SIGNARURE, MapUtils.getString(params,STR_SIGNARURE));
+        info.put("loginUser", getCurrUser().getYhid());
         return freeflowService.finish(info);
     }
 

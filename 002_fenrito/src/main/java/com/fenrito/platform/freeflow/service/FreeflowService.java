@@ -10,18 +10,19 @@ import com.fenrito.platform.freeflow.domain.FreeflowRole;
 import com.fenrito.platform.freeflow.engine.IFreeflow;
 import com.fenrito.platform.freeflow.engine.IFreeflowStep;
 import com.fenrito.platform.freeflow.manager.IFreeflowManager;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.DateUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.NamedQueryHelper;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.workflow.definition.IUser;
-import com.fenrito.platform.v3.workflow.definition.WorkflowAttachment;
-import com.fenrito.platform.v3.workflow.jdbc.JDBCUsersCache;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.DateUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.DatabaseType;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.NamedQueryHelper;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.workflow.definition.IUser;
+import com.fenrito.platform.workflow.definition.WorkflowAttachment;
+import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 import com.fenrito.platform.workflow.event.WorkflowAttachmentHandler;
 
 import java.io.IOException;
@@ -271,7 +272,7 @@ public class FreeflowService {
 					if (StringUtils.isNotEmpty(key)) {
 						sql.append(" AND YH.YHMC LIKE #KEY#");
 					}
-					sql.append(" ORDER BY LSBZ.CJSJ DESC ) A  WHERE ROWNUM <100");
+					sql.append(dao.getDatabaseType() == DatabaseType.MYSQL ? " ORDER BY LSBZ.CJSJ DESC ) A LIMIT 100" : " ORDER BY LSBZ.CJSJ DESC ) A  WHERE ROWNUM <100");
 				}
 				NamedQueryHelper helper = new NamedQueryHelper(sql.toString());
 				helper.bindParameter("LCLXBH", java.sql.Types.VARCHAR, lclxbh);

@@ -3,15 +3,15 @@ package com.fenrito.platform.freeflow.tag;
 import com.fenrito.platform.common.utils.LoggerUtil;
 import com.fenrito.platform.freeflow.FreeflowFactory;
 import com.fenrito.platform.freeflow.engine.IFreeflow;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.DateUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.DatabaseType;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.NamedQueryHelper;
-import com.fenrito.platform.v3.workflow.definition.IUser;
-import com.fenrito.platform.v3.workflow.jdbc.JDBCUsersCache;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.DateUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.DatabaseType;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.NamedQueryHelper;
+import com.fenrito.platform.workflow.definition.IUser;
+import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 import java.io.IOException;
 import java.sql.Types;
@@ -291,6 +291,9 @@ public class PowerOpinionTag extends TagSupport {
 			if(dao.getDatabaseType() == DatabaseType.ORACLE){
 				// CONNECT BY PRIOR FBZBH = BZBH walks from stepId up through each parent step.
 				sql = "SELECT CLR,JSSJ,CLRYJ FROM V_WORKFLOW_BZXX BZ,(SELECT BZBH FROM V_WORKFLOW_BZGX START WITH BZBH = #STEPID# CONNECT BY PRIOR FBZBH = BZBH) P  WHERE LCSLBH = #LCSLBH# AND BZ.BZBH = P.BZBH ORDER BY " + orderBy;
+			}else if(dao.getDatabaseType() == DatabaseType.MYSQL){
+				// A recursive query walks from stepId up through each parent step.
+				sql = "WITH RECURSIVE P(BZBH) AS (SELECT #STEPID# UNION SELECT G.FBZBH FROM V_WORKFLOW_BZGX G, P WHERE G.BZBH = P.BZBH) SELECT CLR,JSSJ,CLRYJ FROM V_WORKFLOW_BZXX BZ, P WHERE LCSLBH = #LCSLBH# AND BZ.BZBH = P.BZBH ORDER BY " + orderBy;
 			}else{
 				// Other databases take the step set from U_POWER.P_GetParentSetps, joined on its
 				// BH column.

@@ -5,7 +5,7 @@ import com.fenrito.example.workflow.service.IWorkflowHjjcService;
 import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.StringUtils;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 import java.util.HashMap;
 import java.util.List;

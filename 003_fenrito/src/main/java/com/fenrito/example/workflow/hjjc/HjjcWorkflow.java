@@ -2,10 +2,10 @@ package com.fenrito.example.workflow.hjjc;
 
 import com.fenrito.example.workflow.service.IWorkflowHjjcService;
 import com.fenrito.platform.common.utils.Toolkit;
-import com.fenrito.platform.v3.workflow.definition.IBusiness;
-import com.fenrito.platform.v3.workflow.definition.WorkflowBusiness;
-import com.fenrito.platform.v3.workflow.event.WorkflowEvent;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.definition.IBusiness;
+import com.fenrito.platform.workflow.definition.WorkflowBusiness;
+import com.fenrito.platform.workflow.event.WorkflowEvent;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 import com.fenrito.platform.workflow.engine.AbstractPlatformWorkflow;
 
 import java.sql.Connection;
@@ -35,8 +35,7 @@ public class HjjcWorkflow extends AbstractPlatformWorkflow {
 	}
 
 	@Override
-	public void onFinish(WorkflowEvent event) throws WorkflowException,
-			Exception {
+	public void onFinish(WorkflowEvent event) throws WorkflowException {
 		event.getConnection();
 		super.onFinish(event);
 	}

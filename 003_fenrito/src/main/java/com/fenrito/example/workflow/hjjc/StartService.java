@@ -1,8 +1,8 @@
 package com.fenrito.example.workflow.hjjc;
 
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.workflow.definition.IWorkflow;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.workflow.definition.IWorkflow;
 
 import java.sql.Connection;
 

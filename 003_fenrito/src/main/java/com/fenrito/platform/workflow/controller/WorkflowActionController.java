@@ -3,7 +3,7 @@ package com.fenrito.platform.workflow.controller;
 import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.StringUtils;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 import com.fenrito.platform.workflow.service.IWorkflowActionService;
 
 import java.util.HashMap;

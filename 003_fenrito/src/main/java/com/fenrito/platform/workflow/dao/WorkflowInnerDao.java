@@ -2,7 +2,7 @@ package com.fenrito.platform.workflow.dao;
 
 import com.fenrito.platform.common.annotation.AutoLoadDAO;
 import com.fenrito.platform.common.base.BaseDAO;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 
 import java.util.List;
 import java.util.Map;

@@ -1,8 +1,8 @@
 package com.fenrito.platform.workflow.definition;
 
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
 import com.fenrito.platform.workflow.engine.AbstractPlatformWorkflow;
 
 import java.sql.Connection;

@@ -1,11 +1,11 @@
 package com.fenrito.platform.workflow.definition;
 
 import com.fenrito.platform.common.utils.LoggerUtil;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.IDGenerator;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.IDGenerator;
+import com.fenrito.platform.util.helper.QueryHelper;
 
 import java.sql.Types;
 import java.util.Date;

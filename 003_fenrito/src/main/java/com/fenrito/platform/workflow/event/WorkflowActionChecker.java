@@ -1,10 +1,10 @@
 package com.fenrito.platform.workflow.event;
 
 import com.fenrito.platform.common.utils.CollectionUtils;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
-import com.fenrito.platform.v3.workflow.event.IWorkflowListener;
-import com.fenrito.platform.v3.workflow.event.WorkflowEvent;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.workflow.event.IWorkflowListener;
+import com.fenrito.platform.workflow.event.WorkflowEvent;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 
 import java.util.List;
 

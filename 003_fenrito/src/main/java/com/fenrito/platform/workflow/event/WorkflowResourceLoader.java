@@ -1,6 +1,6 @@
 package com.fenrito.platform.workflow.event;
 
-import com.fenrito.platform.v3.util.listener.ISystemResourceLoader;
+import com.fenrito.platform.util.listener.ISystemResourceLoader;
 
 import javax.servlet.ServletContextEvent;
 

@@ -1,9 +1,9 @@
 package com.fenrito.platform.workflow.event;
 
-import com.fenrito.platform.v3.scheduler.AbstractBaseJob;
-import com.fenrito.platform.v3.scheduler.bean.JobDetailItem;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.workflow.definition.WorkflowMessage;
+import com.fenrito.platform.scheduler.AbstractBaseJob;
+import com.fenrito.platform.scheduler.bean.JobDetailItem;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.workflow.definition.WorkflowMessage;
 import com.fenrito.platform.workflow.definition.IWorkflowHandlerAdapter;
 import com.fenrito.platform.workflow.definition.IWorkflowMessageNotify;
 import com.fenrito.platform.workflow.engine.WorkflowHandlerAdapter;

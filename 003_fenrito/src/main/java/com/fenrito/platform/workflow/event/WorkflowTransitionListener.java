@@ -1,18 +1,18 @@
 package com.fenrito.platform.workflow.event;
 
 import com.fenrito.platform.common.utils.LoggerUtil;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.workflow.definition.FeedbackType;
-import com.fenrito.platform.v3.workflow.definition.IBusiness;
-import com.fenrito.platform.v3.workflow.definition.IWorkflow;
-import com.fenrito.platform.v3.workflow.definition.IWorkflowStepDefinition;
-import com.fenrito.platform.v3.workflow.definition.WorkflowSqlScriptInfo;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStep;
-import com.fenrito.platform.v3.workflow.engine.WorkflowEnvironment;
-import com.fenrito.platform.v3.workflow.event.WorkflowEvent;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.workflow.definition.FeedbackType;
+import com.fenrito.platform.workflow.definition.IBusiness;
+import com.fenrito.platform.workflow.definition.IWorkflow;
+import com.fenrito.platform.workflow.definition.IWorkflowStepDefinition;
+import com.fenrito.platform.workflow.definition.WorkflowSqlScriptInfo;
+import com.fenrito.platform.workflow.definition.WorkflowStep;
+import com.fenrito.platform.workflow.engine.WorkflowEnvironment;
+import com.fenrito.platform.workflow.event.WorkflowEvent;
 import com.fenrito.platform.workflow.jdbc.JDBCWorkflowStepDefinition;
 
 import java.sql.Connection;

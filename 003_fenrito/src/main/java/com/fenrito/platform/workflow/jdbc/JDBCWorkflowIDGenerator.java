@@ -1,6 +1,6 @@
 package com.fenrito.platform.workflow.jdbc;
 
-import com.fenrito.platform.v3.workflow.definition.IWorkflowIDGenerator;
+import com.fenrito.platform.workflow.definition.IWorkflowIDGenerator;
 
 /**
  * 针对JDBC连接的工作流ID生成器

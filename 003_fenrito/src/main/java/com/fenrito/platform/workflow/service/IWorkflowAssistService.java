@@ -1,6 +1,6 @@
 package com.fenrito.platform.workflow.service;
 
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 
 import java.util.List;
 import java.util.Map;

@@ -1,10 +1,10 @@
 package com.fenrito.platform.common.usergroup;
 
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.IConvertable;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.workflow.definition.IUser;
-import com.fenrito.platform.v3.workflow.jdbc.JDBCUsersCache;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.IConvertable;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.workflow.definition.IUser;
+import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.file.service.IFileService;
 import com.fenrito.platform.mobile.exception.MobileServiceException;
 import com.fenrito.platform.mobile.util.XMLUtil;
-import com.fenrito.platform.v3.util.struts.DefaultProcesser;
+import com.fenrito.platform.util.struts.DefaultProcesser;
 
 import java.io.File;
 import java.io.IOException;

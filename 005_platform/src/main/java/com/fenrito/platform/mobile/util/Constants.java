@@ -221,12 +221,12 @@ public final class Constants {
 	/**
 	 * 框架内置默认接口实现类
 	 */
-	public static final String AUTHENTICATION_HANDLER_DEFAULT = "com.fenrito.platform.v3.util.authentication.DefaultAuthenticationHandler";
+	public static final String AUTHENTICATION_HANDLER_DEFAULT = "com.fenrito.platform.util.authentication.DefaultAuthenticationHandler";
 
 	/**
 	 * 框架内置Credentail实现类
 	 */
-	public static final String AUTHENTICATION_CREDENTIAL_DEFAULT = "com.fenrito.platform.v3.util.authentication.UserPasswordCredentails";
+	public static final String AUTHENTICATION_CREDENTIAL_DEFAULT = "com.fenrito.platform.util.authentication.UserPasswordCredentails";
 
 	/**
 	 * 身份验证sql配置
@@ -460,7 +460,7 @@ public final class Constants {
 	/**
 	 * 权限加载接口
 	 */
-	public static final String PERMISSION_LOADER_DEFAULT = "com.fenrito.platform.v3.util.permissions.DefaultPermissionsLoader";
+	public static final String PERMISSION_LOADER_DEFAULT = "com.fenrito.platform.util.permissions.DefaultPermissionsLoader";
 
 	/**
 	 * 表字段加载sql

@@ -3,11 +3,11 @@ package com.fenrito.platform.mobile.util;
 import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.mobile.util.json.JsonBaseConfig;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.DatabaseType;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.DatabaseType;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
 
 import java.sql.Types;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.fenrito.platform.mobile.util;
 
 import com.fenrito.component.log.syslog.SysLog;
-import com.fenrito.platform.v3.util.resources.Configuration;
+import com.fenrito.platform.util.resources.Configuration;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,10 +1,10 @@
 package com.fenrito.platform.mobile.util;
 
 import com.fenrito.component.log.syslog.SysLog;
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
 
 import java.io.IOException;
 import java.sql.Connection;

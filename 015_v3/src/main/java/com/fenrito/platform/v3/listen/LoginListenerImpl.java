@@ -3,12 +3,12 @@ package com.fenrito.platform.v3.listen;
 import com.fenrito.platform.common.notice.service.INoticeListener;
 import com.fenrito.platform.common.notice.service.INoticeService;
 import com.fenrito.platform.common.utils.MapUtils;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.authentication.IAuthenticationHandler;
-import com.fenrito.platform.v3.util.authentication.ICredentials;
-import com.fenrito.platform.v3.util.filter.ActionHelperAuditor;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.resources.Configuration;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.authentication.IAuthenticationHandler;
+import com.fenrito.platform.util.authentication.ICredentials;
+import com.fenrito.platform.util.filter.ActionHelperAuditor;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.resources.Configuration;
 
 import java.util.List;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class LoginListenerImpl implements ApplicationListener<ContextRefreshedEv
                     HttpSession session = request.getSession();
 
                     //加载平台登录凭证实现类
-                    String className = Configuration.getProperty("authentication.credential", "com.fenrito.platform.v3.util.authentication.UserPasswordCredentails");
+                    String className = Configuration.getProperty("authentication.credential", "com.fenrito.platform.util.authentication.UserPasswordCredentails");
                     // The credential and handler classes come from configuration, with defaults. A
                     // class or instance that cannot be loaded fails with a NullPointerException
                     // naming it.
@@ -78,7 +78,7 @@ public class LoginListenerImpl implements ApplicationListener<ContextRefreshedEv
                     String password = MapUtils.getString(message, "YHMM");
                     credentials.set(user, password);
 
-                    className = Configuration.getProperty("authentication.handler", "com.fenrito.platform.v3.util.authentication.DefaultAuthenticationHandler");
+                    className = Configuration.getProperty("authentication.handler", "com.fenrito.platform.util.authentication.DefaultAuthenticationHandler");
                     Class handlerClass = BeanUtils.loadClass(className);
                     if (null == handlerClass) {
                         throw new NullPointerException(String.format("不能加载类[%1$s]", className));

@@ -1,9 +1,9 @@
 package com.fenrito.platform.v3.taskmessage;
 
 import com.fenrito.platform.v3.taskmessage.bean.TaskMessageConfig;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
 
 import java.util.HashMap;
 import java.util.List;

@@ -2,16 +2,16 @@ package com.fenrito.platform.v3.taskmessage;
 
 import com.fenrito.platform.v3.taskmessage.bean.TaskMessage;
 import com.fenrito.platform.v3.taskmessage.bean.TaskMessageUser;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.DateUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.util.shortmessage.IShortMessage;
-import com.fenrito.platform.v3.util.shortmessage.IShortMessageSender;
-import com.fenrito.platform.v3.util.shortmessage.ShortMessageSenderFactory;
-import com.fenrito.platform.v3.workflow.jdbc.JDBCUsersCache;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.DateUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.shortmessage.IShortMessage;
+import com.fenrito.platform.util.shortmessage.IShortMessageSender;
+import com.fenrito.platform.util.shortmessage.ShortMessageSenderFactory;
+import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 import java.sql.Connection;
 import java.text.SimpleDateFormat;

@@ -1,14 +1,14 @@
 package com.fenrito.platform.v3.taskmessage;
 
-import com.fenrito.platform.v3.mvc.DBHelper;
-import com.fenrito.platform.v3.mvc.ServiceHelper;
-import com.fenrito.platform.v3.util.BracketType;
-import com.fenrito.platform.v3.util.ConnectSymbol;
-import com.fenrito.platform.v3.util.LogicSymbol;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.DatabaseType;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
+import com.fenrito.platform.mvc.DBHelper;
+import com.fenrito.platform.mvc.ServiceHelper;
+import com.fenrito.platform.util.BracketType;
+import com.fenrito.platform.util.ConnectSymbol;
+import com.fenrito.platform.util.LogicSymbol;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.DatabaseType;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
 
 import java.io.IOException;
 import java.sql.Connection;

@@ -3,13 +3,13 @@ package com.fenrito.platform.v3.taskmessage;
 import com.fenrito.platform.v3.taskmessage.bean.TaskMessage;
 import com.fenrito.platform.v3.taskmessage.bean.TaskMessageConfig;
 import com.fenrito.platform.v3.taskmessage.bean.TaskMessageUser;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.util.helper.UniqueIDGenerator;
-import com.fenrito.platform.v3.workflow.definition.IUser;
-import com.fenrito.platform.v3.workflow.jdbc.JDBCUsersCache;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.helper.UniqueIDGenerator;
+import com.fenrito.platform.workflow.definition.IUser;
+import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 import java.sql.Connection;
 import java.util.Date;
@@ -93,6 +93,7 @@ public class TaskMsgUtils {
 	    taskMessage.setSendEmail(taskMessage.isSendEmail() == null ? config.isSendEmail() : taskMessage.isSendEmail());
 	    taskMessage.setConfirmType(StringUtils.isEmpty(taskMessage.getConfirmType()) ? config.getConfirmType() : taskMessage.getConfirmType());
 	    taskMessage.setWarmWay(StringUtils.isEmpty(taskMessage.getWarmWay()) ? config.getWarmWay() : taskMessage.getWarmWay());
+	    taskMessage.setWarmDay(taskMessage.getWarmDay() == 0.0 ? config.getWarmDay() : taskMessage.getWarmDay());
 	// 消息类型  1:普通 2:警告 3：报警
 	    taskMessage.setMessageType(StringUtils.isEmpty(taskMessage.getMessageType()) ? config.getMessageType() : taskMessage.getMessageType());
 	    taskMessage.setMark(StringUtils.isEmpty(taskMessage.getMark()) ? config.getMark() : taskMessage.getMark());

@@ -30,7 +30,7 @@ public class MobileTcpNioClient {
 	private static final String DEFAULT_SERVER = "localhost";
 
 	// 默认使用得端口
-	private static final int DEFAULT_PORT = 8383;
+	private static final int DEFAULT_PORT = 8484;
 
 	// 服务器地址
 	private String server = DEFAULT_SERVER;

@@ -27,7 +27,7 @@ public class MobileUDPMinaClient extends IoHandlerAdapter {
 	/**
 	 * 默认服务器IP
 	 */
-	private static final String DEFAULT_SERVER = "203.0.113.44";
+	private static final String DEFAULT_SERVER = "localhost";
 	/**
 	 * 默认端口
 	 */

@@ -54,7 +54,7 @@ public class DataRequestLogService extends BaseMaintService {
 		query.addParameter(Types.VARCHAR, ActionHelper.getShareName());
 		query.addParameter(Types.VARCHAR, ActionHelper.getShareName());
 		query.addParameter(Types.DATE, new Date());
-		query.addParameter(Types.VARCHAR, ActionHelper.getShareName());
+		query.addParameter(Types.VARCHAR, ActionHelper.getShareOrgId());
 		query.addParameter(Types.INTEGER, tmpDataSyncLog.getHssj());
 		dao.executeSQL(query);
 	}

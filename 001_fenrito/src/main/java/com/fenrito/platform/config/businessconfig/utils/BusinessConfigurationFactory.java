@@ -116,7 +116,7 @@ public class BusinessConfigurationFactory {
 	 * @param mklx 不为空时只重新载入当前模块设置，为空时全部重新载入
 	 */
 	public void reload(String mklx) {
-		String sql = "SELECT * FROM T_HJJC_XTGL_YWPZ WHERE 1=1 ";
+		String sql = "SELECT * FROM T_COMN_YWPZ WHERE 1=1 ";
 		if (StringUtils.isNotEmpty(mklx)) {
 			sql += " AND MKLX = ? ";
 			configMap.remove(mklx);

@@ -45,6 +45,12 @@ public class ScoutBD {
 				sql.append(" AND CZSJ <= U_POWER.P_TO_DATE(?,'yyyy-mm-dd hh24:mi:ss')");
 			}
 			   sql.append(" ORDER BY CZSJ DESC ");
+		}else if ("MYSQL".equals(datatype)) {
+			sql.append("SELECT BH FROM T_PD_XTRZXX WHERE JB=8");
+			if(!isTime(time)) {
+				sql.append(" AND CZSJ <= STR_TO_DATE(?,'%Y-%m-%d %H:%i:%s')");
+			}
+			sql.append(" ORDER BY CZSJ DESC LIMIT 1");
 		}
 		QueryHelper helper = new QueryHelper(sql.toString());
 		// The parameter is bound only when the CZSJ filter was appended above. Both checks must
@@ -104,6 +110,9 @@ public class ScoutBD {
 				|| "MSSQL2008".equals(dataType) || "MSSQL".equals(dataType)) {
 			sql = "   SELECT TOP 1 BH,CWNR,RZXX,CZSJ FROM T_PD_XTRZXX WHERE JB=8 AND CZSJ > (SELECT CZSJ FROM T_PD_XTRZXX WHERE BH = ?) ";
 			sql += "   AND RZXX IS NOT NULL ORDER BY CZSJ";
+		} else if ("MYSQL".equals(dataType)) {
+			sql = "SELECT BH,CWNR,RZXX,CZSJ FROM T_PD_XTRZXX WHERE JB=8 AND CZSJ > (SELECT CZSJ FROM T_PD_XTRZXX WHERE BH = ?) ";
+			sql += " AND RZXX IS NOT NULL ORDER BY CZSJ LIMIT 1";
 		}
 		QueryHelper helper = new QueryHelper(sql);
 		helper.addParameter(12, cwnr);
@@ -115,7 +124,7 @@ public class ScoutBD {
 			message.setCwnr((String) bean.get("BH"));
 			message.setMessage((String) bean.get("RZXX"));
 			// 输出时间部分文本，从中分隔出时间
-			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String time = fmt.format((Timestamp)bean.get("CZSJ"));
 			//时间分隔，取出时：分：秒的格式部分
 			time = time.split(" ")[1].split("\\.")[0];

@@ -60,7 +60,7 @@ public class FreeflowClrProcesser extends DefaultProcesser {
 			if(null!=bean.get("JBNR")) {
 				// Deleting first keeps at most one script row per YYBH, which beforeShow relies on
 				// when it reads a single row.
-				QueryHelper query = new QueryHelper(" DELETE T_COMN_ZDYJBXX WHERE YYBH = ? ");
+				QueryHelper query = new QueryHelper(" DELETE FROM T_COMN_ZDYJBXX WHERE YYBH = ? ");
 				query.addParameter(Types.VARCHAR, bean.get("BH").toString());
 				dao.executeSQL(conn, query);
 				// Each save makes a new JBBH, so the UPDATE below must run to point the record at

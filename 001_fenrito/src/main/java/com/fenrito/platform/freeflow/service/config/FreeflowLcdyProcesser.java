@@ -46,7 +46,7 @@ public class FreeflowLcdyProcesser extends DefaultProcesser {
 			conn.setAutoCommit(false);
 			// The delete runs even when ROLEARRAY is missing or empty, so an empty list clears all
 			// roles of the flow.
-			QueryHelper query = new QueryHelper(" DELETE T_WORKFLOW_ZYLC_QDRDY WHERE LCBH = ? ");
+			QueryHelper query = new QueryHelper(" DELETE FROM T_WORKFLOW_ZYLC_QDRDY WHERE LCBH = ? ");
 			query.addParameter(Types.VARCHAR, bean.get("LCBH").toString());
 			dao.executeSQL(conn, query);
 			if(null != bean.get("ROLEARRAY") && StringUtils.isNotEmpty(bean.get("ROLEARRAY").toString())) {

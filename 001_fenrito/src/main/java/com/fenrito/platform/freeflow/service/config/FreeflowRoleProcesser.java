@@ -45,7 +45,7 @@ public class FreeflowRoleProcesser extends DefaultProcesser {
 			conn.setAutoCommit(false);
 			// The delete runs even when USERARRAY is missing or empty, so an empty list removes
 			// every user from the role.
-			QueryHelper query = new QueryHelper(" DELETE T_WORKFLOW_ZYLC_JSYYH WHERE JSBH = ? ");
+			QueryHelper query = new QueryHelper(" DELETE FROM T_WORKFLOW_ZYLC_JSYYH WHERE JSBH = ? ");
 			query.addParameter(Types.VARCHAR, bean.get("BH").toString());
 			dao.executeSQL(conn, query);
 			if(null != bean.get("USERARRAY") && StringUtils.isNotEmpty(bean.get("USERARRAY").toString())) {

@@ -2,10 +2,12 @@ package com.fenrito.platform.tools.dbcompare.bean;
 
 public enum DbCompareDBType {
 	/**
-	 * Only ORACLE has a driver and a URL template with #IP#, #PORT# and #DBNAME# to fill in. The
-	 * other constants carry type "ORACLE" and empty strings.
+	 * ORACLE and MYSQL have a driver and a URL template with #IP#, #PORT# and #DBNAME# to fill in.
+	 * The other constants carry type "ORACLE" and empty strings.
 	 */
 	ORACLE("ORACLE","oracle.jdbc.driver.OracleDriver","jdbc:oracle:thin:@#IP#:#PORT#:#DBNAME#"),
+	
+	MYSQL("MYSQL","com.mysql.jdbc.Driver","jdbc:mysql://#IP#:#PORT#/#DBNAME#?useUnicode=true&characterEncoding=utf8&useSSL=false"),
 	
 	MSSQL("ORACLE","",""),
 	

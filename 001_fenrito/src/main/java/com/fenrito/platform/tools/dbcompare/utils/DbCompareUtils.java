@@ -5,6 +5,7 @@ import com.fenrito.platform.tools.dbcompare.bean.DbCompareConfig;
 import com.fenrito.platform.tools.dbcompare.bean.DbCompareDBType;
 import com.fenrito.platform.tools.dbcompare.bean.TableBean;
 import com.fenrito.platform.tools.dbcompare.service.ICompareDBHandler;
+import com.fenrito.platform.tools.dbcompare.service.ICompareMysqlHandler;
 import com.fenrito.platform.tools.dbcompare.service.ICompareOracleHandler;
 import com.fenrito.platform.util.DBUtils;
 import com.fenrito.platform.util.StringUtils;
@@ -112,7 +113,7 @@ public class DbCompareUtils {
         }
         
         else if (dbType == DatabaseType.MYSQL) {
-            // 暂无对应的处理类，返回 null
+            dbHandler = new ICompareMysqlHandler(conn);
         }
         
         else {

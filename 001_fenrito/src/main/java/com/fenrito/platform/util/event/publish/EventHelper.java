@@ -281,7 +281,7 @@ public class EventHelper {
         }
         try {
             // Prepended to every script so it can use classes from these packages by simple name.
-            String importPackage = "importPackage(java.util);importPackage(java.lang);importPackage(com.fenrito.platform.util);importPackage(com.fenrito.platform.util.helper);importPackage(java.sql);";
+            String importPackage = "load('nashorn:mozilla_compat.js');importPackage(java.util);importPackage(java.lang);importPackage(com.fenrito.platform.util);importPackage(com.fenrito.platform.util.helper);importPackage(java.sql);";
             result = engine.eval(importPackage + script);
         } catch (Exception e) {
             System.out.println("执行脚本引擎时发生异常,执行的脚本为->[\r\n" + script + "\r\n->]");

@@ -58,6 +58,7 @@ public class EventService {
         Connection connection = null;
         try{
                 connection = new JdbcDAO().getConnection();
+                connection.setAutoCommit(false);
                 String[] orderArr = orderInfo.split(",");
                 for(String order : orderArr){
                     String[] arr = order.split("#");

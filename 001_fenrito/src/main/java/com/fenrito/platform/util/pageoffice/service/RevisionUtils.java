@@ -1,6 +1,7 @@
 package com.fenrito.platform.util.pageoffice.service;
 
 import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.DatabaseType;
 import com.fenrito.platform.util.dao.FormBeanDAO;
 import com.fenrito.platform.util.dao.JdbcDAO;
 import com.fenrito.platform.util.helper.IDGenerator;
@@ -65,11 +66,13 @@ public class RevisionUtils {
 		JdbcDAO dao =new JdbcDAO();
 		// The inner query sorts first, so ROWNUM = 1 on the outer query picks the row with the
 		// latest XDSJ; ROWNUM in the same query as ORDER BY would be assigned before sorting.
-		String sql ="SELECT HJ.*　FROM (SELECT * FROM T_XTGL_WDZX_ZXBJ_WJXDHJ  WHERE YWXH = ? ORDER BY XDSJ DESC ) HJ WHERE ROWNUM = 1 ";
-		// SQL Server has no ROWNUM, so it gets TOP 1; every other database type keeps the ROWNUM
-		// form.
+		String sql ="SELECT HJ.* FROM (SELECT * FROM T_XTGL_WDZX_ZXBJ_WJXDHJ  WHERE YWXH = ? ORDER BY XDSJ DESC ) HJ WHERE ROWNUM = 1 ";
+		// SQL Server has no ROWNUM, so it gets TOP 1, and MySQL gets LIMIT 1; other database types
+		// keep the ROWNUM form.
 		if(dao.getDatabaseType().isMssql()){
 			sql ="SELECT TOP 1 * FROM T_XTGL_WDZX_ZXBJ_WJXDHJ  WHERE YWXH = ? ORDER BY XDSJ DESC";
+		} else if(dao.getDatabaseType() == DatabaseType.MYSQL){
+			sql ="SELECT * FROM T_XTGL_WDZX_ZXBJ_WJXDHJ  WHERE YWXH = ? ORDER BY XDSJ DESC LIMIT 1";
 		}
 		QueryHelper helper =new QueryHelper(sql);
 		helper.addParameter(Types.VARCHAR,id);
@@ -80,7 +83,7 @@ public class RevisionUtils {
 	public static List<DynaBean> queryRevisionContentByrevisionId(Connection connection,String xdxh  ) {
 		JdbcDAO dao =new JdbcDAO();
 		
-		String sql ="SELECT *　FROM T_XTGL_WDZX_ZXBJ_WJXDNR WHERE XDXH = ? ";		
+		String sql ="SELECT * FROM T_XTGL_WDZX_ZXBJ_WJXDNR WHERE XDXH = ? ";		
 		QueryHelper helper =new QueryHelper(sql);
 		helper.addParameter(Types.VARCHAR,xdxh);
 	
@@ -91,7 +94,7 @@ public class RevisionUtils {
 	public static List<DynaBean> queryRevisionContentByBusinessId(Connection connection,String id  ) {
 		JdbcDAO dao =new JdbcDAO();
 		StringBuffer sble =new StringBuffer();
-		sble.append(" SELECT NR.*,HJ.YWXH　FROM T_XTGL_WDZX_ZXBJ_WJXDNR NR ");
+		sble.append(" SELECT NR.*,HJ.YWXH FROM T_XTGL_WDZX_ZXBJ_WJXDNR NR ");
 		sble.append("    LEFT JOIN T_XTGL_WDZX_ZXBJ_WJXDHJ HJ ON NR.XDXH = HJ.XH ");
 		// Filtering on HJ.YWXH drops content rows with no matching history row, so only rows
 		// linked by XDXH = HJ.XH come back.

@@ -73,6 +73,7 @@ public class SealGrantService {
 		List<String> xhList = new ArrayList<String>();
 		try {
 			conn = dao.getConnection();
+			conn.setAutoCommit(false);
 			if (StringUtils.isNotEmpty(yhids)) {
 				Map<String, Object> map = null;
 				DynaBean bean = null;
@@ -496,6 +497,7 @@ public class SealGrantService {
 		Connection conn = null;
 		try {
 			conn = dao.getConnection();
+			conn.setAutoCommit(false);
 			if (null != codeList) {
 				DynaBean bean = null;
 				Map<String, Object> map = null;

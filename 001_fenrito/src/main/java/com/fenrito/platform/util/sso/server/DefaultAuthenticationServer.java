@@ -325,7 +325,7 @@ public class DefaultAuthenticationServer implements IAuthenticationServer {
 		
 		DynaBean bean = dao.getSingleRow(null, helper);
 		
-		return BeanUtils.getString(bean, "BDYHID");
+		return bean == null ? null : BeanUtils.getString(bean, "BDYHID");
 	}
 	
 	/*

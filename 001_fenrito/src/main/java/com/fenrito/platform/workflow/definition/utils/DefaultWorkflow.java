@@ -3,10 +3,10 @@ package com.fenrito.platform.workflow.definition.utils;
 import com.fenrito.platform.common.component.dynaform.service.IDynamicFormService;
 import com.fenrito.platform.common.utils.LoggerUtil;
 import com.fenrito.platform.common.utils.Toolkit;
-import com.fenrito.platform.v3.workflow.definition.IBusiness;
-import com.fenrito.platform.v3.workflow.definition.WorkflowBusiness;
-import com.fenrito.platform.v3.workflow.event.WorkflowEvent;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.definition.IBusiness;
+import com.fenrito.platform.workflow.definition.WorkflowBusiness;
+import com.fenrito.platform.workflow.event.WorkflowEvent;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 import com.fenrito.platform.workflow.engine.AbstractPlatformWorkflow;
 
 import java.sql.Connection;
@@ -30,7 +30,7 @@ public class DefaultWorkflow extends AbstractPlatformWorkflow {
 	}
 
 	@Override
-	public void onFinish(WorkflowEvent event) throws WorkflowException, Exception {
+	public void onFinish(WorkflowEvent event) throws WorkflowException {
 
 		Connection conn = event.getConnection();
 
@@ -161,7 +161,7 @@ public class DefaultWorkflow extends AbstractPlatformWorkflow {
 	@Override
 	public IBusiness loadBusiness(Connection connection) {
 		// Reads nothing from the connection, so the business returned is always empty.
-		return buildBusiness(null);
+		return buildBusiness((Map<String, Object>) null);
 	}
 
 	
@@ -178,11 +178,11 @@ public class DefaultWorkflow extends AbstractPlatformWorkflow {
 			Map<String, Object> dynaform = new HashMap<String, Object>();
 			dynaform.put("table", business.getTableName());
 			dynaform.put("primaryColumn", business.getBusinessColumn());
-			dynaform.put("primaryValue", business.getBusinessId());
+			dynaform.put("value", business.getBusinessId());
 			
 			// Only one column is updated. The payload looks like {dynaform:{table:T,
-			// primaryColumn:K, primaryValue:<business id>, info:{<workflow column>:<workflow
-			// id>}}}, and the row is located by table, primaryColumn and primaryValue.
+			// primaryColumn:K, value:<business id>, info:{<workflow column>:<workflow
+			// id>}}}, and the row is located by table, primaryColumn and value.
 			Map<String, Object> info = new HashMap<String, Object>();
 			info.put(business.getWorkflowColumn(), workflowInfo.getWorkflowId());
 

@@ -45,7 +45,7 @@ public class WorkflowUserGroupProcesser extends DefaultProcesser {
 			// The delete and all inserts share one transaction, so a failed insert rolls back the
 			// delete and the group keeps its old members.
 			conn.setAutoCommit(false);
-			QueryHelper query = new QueryHelper(" DELETE T_WORKFLOW_YHHYHZ WHERE ZBH = ? ");
+			QueryHelper query = new QueryHelper(" DELETE FROM T_WORKFLOW_YHHYHZ WHERE ZBH = ? ");
 			query.addParameter(Types.VARCHAR, bean.get("BH").toString());
 			dao.executeSQL(conn, query);
 			// A missing or empty USERARRAY still commits the delete, leaving the group with no

@@ -7,9 +7,9 @@ import com.fenrito.platform.common.base.BaseService;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.freeflow.FreeflowFactory;
 import com.fenrito.platform.freeflow.engine.IFreeflow;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
-import com.fenrito.platform.v3.workflow.tools.ConnectionHelper;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.tools.ConnectionHelper;
 
 import java.sql.Connection;
 import java.sql.SQLException;

@@ -5,23 +5,23 @@ import com.fenrito.platform.common.utils.LoggerUtil;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.freeflow.cache.FreeflowCache;
 import com.fenrito.platform.freeflow.engine.Freeflow;
-import com.fenrito.platform.v3.dts.Entity;
-import com.fenrito.platform.v3.mvc.ServiceHelper;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.BracketType;
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.ConnectSymbol;
-import com.fenrito.platform.v3.util.DBUtils;
-import com.fenrito.platform.v3.util.LogicSymbol;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.DataTable;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.NamedQueryHelper;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.util.resources.Configuration;
-import com.fenrito.platform.v3.workflow.jdbc.JDBCUsersCache;
+import com.fenrito.platform.dts.Entity;
+import com.fenrito.platform.mvc.ServiceHelper;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.BracketType;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.ConnectSymbol;
+import com.fenrito.platform.util.DBUtils;
+import com.fenrito.platform.util.LogicSymbol;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.DataTable;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.NamedQueryHelper;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.resources.Configuration;
+import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -530,7 +530,7 @@ public class FreeflowConfigService {
 			// Existing starter rows for the process are deleted first, so the posted ROLEARRAY
 			// replaces the old set. Delete and inserts share one transaction. An empty ROLEARRAY
 			// leaves the process with no starters.
-			QueryHelper query  =  new QueryHelper(" DELETE T_WORKFLOW_ZYLC_QDRDY WHERE LCBH = ? ");
+			QueryHelper query  =  new QueryHelper(" DELETE FROM T_WORKFLOW_ZYLC_QDRDY WHERE LCBH = ? ");
 			query.addParameter(Types.VARCHAR, lcbh);
 			dao.executeSQL(conn, query);
 			if(StringUtils.isNotEmpty(rolearry)){

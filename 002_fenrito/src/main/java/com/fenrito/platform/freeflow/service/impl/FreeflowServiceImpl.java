@@ -22,19 +22,20 @@ import com.fenrito.platform.freeflow.service.IFreeflowService;
 import com.fenrito.platform.message.model.MessageVO;
 import com.fenrito.platform.message.utils.MessageSendHelper;
 import com.fenrito.platform.rms.user.service.IUserService;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.DateUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.NamedQueryHelper;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.util.io.FileUtils;
-import com.fenrito.platform.v3.workflow.definition.IUser;
-import com.fenrito.platform.v3.workflow.definition.ProcessType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowAttachment;
-import com.fenrito.platform.v3.workflow.jdbc.JDBCUsersCache;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.DateUtils;
+import com.fenrito.platform.util.dao.DatabaseType;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.NamedQueryHelper;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.io.FileUtils;
+import com.fenrito.platform.workflow.definition.IUser;
+import com.fenrito.platform.workflow.definition.ProcessType;
+import com.fenrito.platform.workflow.definition.WorkflowAttachment;
+import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 import com.fenrito.platform.workflow.event.WorkflowAttachmentHandler;
 
 import java.io.File;
@@ -451,7 +452,7 @@ public class FreeflowServiceImpl extends BaseService implements IFreeflowService
 							sql.append(" AND YH.YHMC LIKE #KEY#");
 						}
 						sql.append(" ORDER BY LSBZ.CJSJ DESC ) A ");
-						sql.append(" WHERE ROWNUM <100");
+						sql.append(dao.getDatabaseType() == DatabaseType.MYSQL ? " LIMIT 100" : " WHERE ROWNUM <100");
 					}
 
 					NamedQueryHelper helper = new NamedQueryHelper(

@@ -5,11 +5,11 @@ import com.fenrito.example.workflow.exception.WorkflowExampleException;
 import com.fenrito.example.workflow.service.IWorkflowHjjcService;
 import com.fenrito.platform.common.base.BaseService;
 import com.fenrito.platform.common.utils.Toolkit;
-import com.fenrito.platform.v3.workflow.definition.IBusiness;
-import com.fenrito.platform.v3.workflow.definition.IWorkflow;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
-import com.fenrito.platform.v3.workflow.tools.ConnectionHelper;
+import com.fenrito.platform.workflow.definition.IBusiness;
+import com.fenrito.platform.workflow.definition.IWorkflow;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.tools.ConnectionHelper;
 
 import java.sql.Connection;
 import java.util.Date;

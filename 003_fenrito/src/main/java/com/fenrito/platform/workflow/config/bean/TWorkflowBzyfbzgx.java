@@ -1,7 +1,7 @@
 package com.fenrito.platform.workflow.config.bean;
 
-import com.fenrito.platform.v3.generator.TableAnnotation;
-import com.fenrito.platform.v3.util.dao.NonMappingField;
+import com.fenrito.platform.generator.TableAnnotation;
+import com.fenrito.platform.util.dao.NonMappingField;
 
 /**
  * DESCRIPTION:运行前步骤关系

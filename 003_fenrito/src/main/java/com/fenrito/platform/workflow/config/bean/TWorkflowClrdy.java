@@ -1,6 +1,6 @@
 package com.fenrito.platform.workflow.config.bean;
 
-import com.fenrito.platform.v3.generator.TableAnnotation;
+import com.fenrito.platform.generator.TableAnnotation;
 
 import java.util.Date;
 

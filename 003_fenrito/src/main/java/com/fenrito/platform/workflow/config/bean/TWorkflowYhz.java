@@ -1,8 +1,8 @@
 package com.fenrito.platform.workflow.config.bean;
 
-import com.fenrito.platform.v3.generator.TableAnnotation;
-import com.fenrito.platform.v3.util.dao.NonMappingField;
-import com.fenrito.platform.v3.util.permissions.PermissionsUser;
+import com.fenrito.platform.generator.TableAnnotation;
+import com.fenrito.platform.util.dao.NonMappingField;
+import com.fenrito.platform.util.permissions.PermissionsUser;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,11 +1,11 @@
 package com.fenrito.platform.workflow.config.impl;
 
 import com.fenrito.platform.common.utils.LoggerUtil;
-import com.fenrito.platform.v3.generator.core.SystemDbLoader;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.DateUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.TransactionManager;
+import com.fenrito.platform.generator.core.SystemDbLoader;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.DateUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.TransactionManager;
 import com.fenrito.platform.workflow.config.IWorkflowConfigProcesser;
 import com.fenrito.platform.workflow.config.bean.TWorkflowLcbzdy;
 import com.fenrito.platform.workflow.config.bean.TWorkflowYwlcdy;

@@ -1,12 +1,12 @@
 package com.fenrito.platform.workflow.config.service;
 
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.util.struts.BaseMaintService;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.struts.BaseMaintService;
 import com.fenrito.platform.workflow.config.bean.TWorkflowLcblb;
 
 import java.sql.Types;

@@ -1,14 +1,14 @@
 package com.fenrito.platform.workflow.config.service;
 
 import com.fenrito.platform.common.utils.LoggerUtil;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.dao.TransactionManager;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.util.struts.BaseMaintService;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.dao.TransactionManager;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.struts.BaseMaintService;
 import com.fenrito.platform.workflow.config.bean.TWorkflowLcjtcx;
 
 import java.sql.Types;
@@ -102,7 +102,7 @@ public class TWorkflowLcjtcxService extends BaseMaintService {
 	}
 	/**
 	 * 删除监听程序及其关联的事件数据
-	 * @see com.fenrito.platform.v3.util.struts.BaseMaintService#operateDeleted(java.lang.Object[])
+	 * @see com.fenrito.platform.util.struts.BaseMaintService#operateDeleted(java.lang.Object[])
 	 */
 	public void operateDeleted(Object...objs) throws PlatformException {
 		// Event definitions are deleted first, then the listener, both in one transaction. A

@@ -1,12 +1,12 @@
 package com.fenrito.platform.workflow.config.service;
 
 import com.fenrito.platform.common.utils.CollectionUtils;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.workflow.definition.WorkflowFormType;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.workflow.definition.WorkflowFormType;
 import com.fenrito.platform.workflow.config.bean.TWorkflowClrdy;
 import com.fenrito.platform.workflow.config.bean.TWorkflowLcbzdy;
 

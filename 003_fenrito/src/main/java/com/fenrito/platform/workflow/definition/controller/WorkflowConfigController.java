@@ -244,6 +244,7 @@ public class WorkflowConfigController extends BaseController {
 	 * @return List
 	 */
 	@RequestMapping(value="/queryScriptList",method={RequestMethod.POST})
+	@ResponseBody
 	public List<Map<String, Object>> queryScriptList(String jbbh) {
 		List<Map<String, Object>> lstMap=this.workflowConfigService.queryScriptList(jbbh);
 		return lstMap;
@@ -256,6 +257,7 @@ public class WorkflowConfigController extends BaseController {
 	 * @return 
 	 */
 	@RequestMapping(value="/queryLCDYDZList",method={RequestMethod.POST})
+	@ResponseBody
 	public List<Map<String, Object>> queryLCDYDZList(String flowType) {
 		List<Map<String, Object>> lstMap=this.workflowConfigService.queryLCDYDZEntity(flowType);
 		return lstMap;
@@ -269,7 +271,7 @@ public class WorkflowConfigController extends BaseController {
 	 */
 	@RequestMapping(value="/queryLCTYDZList",method={RequestMethod.POST})
 	@ResponseBody
-	public List<Map<String, Object>> queryLCTYDZList(Map<String,Object> param) throws Exception {
+	public List<Map<String, Object>> queryLCTYDZList(@RequestBody Map<String,Object> param) throws Exception {
 		List<Map<String, Object>> lstMap=this.workflowConfigService.queryLCTYDZList(param);
 		return lstMap;
 	}

@@ -10,27 +10,27 @@ import com.fenrito.platform.common.utils.helper.JsonHelper;
 import com.fenrito.platform.message.model.MessageVO;
 import com.fenrito.platform.message.utils.MessageSendHelper;
 import com.fenrito.platform.rms.user.service.IUserService;
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.io.FileUtils;
-import com.fenrito.platform.v3.util.listener.SystemListener;
-import com.fenrito.platform.v3.util.resources.Configuration;
-import com.fenrito.platform.v3.workflow.definition.CountersignCache;
-import com.fenrito.platform.v3.workflow.definition.IWorkflow;
-import com.fenrito.platform.v3.workflow.definition.ProcessType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowAttachment;
-import com.fenrito.platform.v3.workflow.definition.WorkflowCommand;
-import com.fenrito.platform.v3.workflow.definition.WorkflowCommandType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowProcesser;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStep;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStepInfo;
-import com.fenrito.platform.v3.workflow.definition.WorkflowTransition;
-import com.fenrito.platform.v3.workflow.definition.WorkflowTransitionInfo;
-import com.fenrito.platform.v3.workflow.engine.WorkflowConsole;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.io.FileUtils;
+import com.fenrito.platform.util.listener.SystemListener;
+import com.fenrito.platform.util.resources.Configuration;
+import com.fenrito.platform.workflow.definition.CountersignCache;
+import com.fenrito.platform.workflow.definition.IWorkflow;
+import com.fenrito.platform.workflow.definition.ProcessType;
+import com.fenrito.platform.workflow.definition.WorkflowAttachment;
+import com.fenrito.platform.workflow.definition.WorkflowCommand;
+import com.fenrito.platform.workflow.definition.WorkflowCommandType;
+import com.fenrito.platform.workflow.definition.WorkflowProcesser;
+import com.fenrito.platform.workflow.definition.WorkflowStep;
+import com.fenrito.platform.workflow.definition.WorkflowStepInfo;
+import com.fenrito.platform.workflow.definition.WorkflowTransition;
+import com.fenrito.platform.workflow.definition.WorkflowTransitionInfo;
+import com.fenrito.platform.workflow.engine.WorkflowConsole;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 import com.fenrito.platform.workflow.dao.WorkflowInnerDao;
 import com.fenrito.platform.workflow.definition.IWorkflowAttachmentHandler;
 import com.fenrito.platform.workflow.definition.IWorkflowHandlerAdapter;
@@ -179,8 +179,7 @@ public class WorkflowActionServiceImpl extends BaseService implements IWorkflowA
 					command.setCommandType(WorkflowCommandType.TRANSITION);
 					stepList = WorkflowConsole.getInstance().transition(connection, transition);
 				} else {
-					result.put("result", "false");
-					result.put("message", "没有指定办理人!");
+					throw new WorkflowException("没有指定办理人!");
 				}
 			}
 			connection.commit();
@@ -226,7 +225,7 @@ public class WorkflowActionServiceImpl extends BaseService implements IWorkflowA
 			if (strReader != null && strReader.length > 0) {
 				List<WorkflowProcesser> processers = new ArrayList<WorkflowProcesser>();
 				for (String user : strReader) {
-					if (!com.fenrito.platform.v3.util.StringUtils.isBlank(user)) {
+					if (!com.fenrito.platform.util.StringUtils.isBlank(user)) {
 						processers.add(new WorkflowProcesser(user, ProcessType.READER));
 					}
 				}
@@ -282,7 +281,7 @@ public class WorkflowActionServiceImpl extends BaseService implements IWorkflowA
 
 			List<String> list = new ArrayList<String>();
 			String sendbackStep = info.get("sendbackStep");
-			if (!com.fenrito.platform.v3.util.StringUtils.isEmpty(sendbackStep)) {
+			if (!com.fenrito.platform.util.StringUtils.isEmpty(sendbackStep)) {
 				JSONArray arr = JSONArray.fromObject(sendbackStep);
 				if (arr != null && arr.size() > 0) {
 					for (int i = 0; i < arr.size(); i++) {

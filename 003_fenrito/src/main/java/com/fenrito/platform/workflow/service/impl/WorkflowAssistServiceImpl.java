@@ -1,7 +1,7 @@
 package com.fenrito.platform.workflow.service.impl;
 
 import com.fenrito.platform.common.utils.LoggerUtil;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 import com.fenrito.platform.workflow.dao.WorkflowInnerDao;
 import com.fenrito.platform.workflow.service.IWorkflowAssistService;
 

@@ -218,13 +218,13 @@ public class MenuController extends BaseController {
         // The decoded bytes are turned into text with the platform default charset.
         ym = new String(Base64.getMimeDecoder().decode(ym));
         if (StringUtils.isNotEmpty(ym) && ym.length() > 50) {
-            ym = ym.substring(0, 49);
+            ym = ym.substring(0, 50);
         }
         map.put("YM", ym);
         // 菜单编号过长时截断
         String cdbh = map.get("CDBH").toString();
         if (StringUtils.isNotEmpty(cdbh) && cdbh.length() > 50) {
-            cdbh = cdbh.substring(0, 49);
+            cdbh = cdbh.substring(0, 50);
             map.put("CDBH", cdbh);
         }
 

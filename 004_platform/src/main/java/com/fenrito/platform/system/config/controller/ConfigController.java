@@ -104,7 +104,6 @@ public class ConfigController extends BaseController {
         if (!validToken(data)) {
             return 0;
         }
-        configService.deleteConfig(data);
         configService.deleteConfigByPid(data);
         return configService.deleteConfig(data);
     }

@@ -1,16 +1,16 @@
 package com.fenrito.platform.mobile.devtools.action;
 
 import com.fenrito.component.log.syslog.SysLog;
-import com.fenrito.platform.v3.generator.GeneratorBeanUtils;
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.StringUtils;
+import com.fenrito.platform.generator.GeneratorBeanUtils;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.StringUtils;
 import com.fenrito.platform.v3.util.bgls.TComnBglsService;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.filter.ActionHelperAuditor;
-import com.fenrito.platform.v3.util.helper.IDGenerator;
-import com.fenrito.platform.v3.util.resources.Configuration;
+import com.fenrito.platform.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.filter.ActionHelperAuditor;
+import com.fenrito.platform.util.helper.IDGenerator;
+import com.fenrito.platform.util.resources.Configuration;
 
 import java.io.PrintWriter;
 import java.sql.Connection;

@@ -5,27 +5,27 @@ import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.common.utils.security.PasswordHelper;
-import com.fenrito.platform.mobile.server.login.MobileClientFactory;
+import com.fenrito.mobile.server.login.MobileClientFactory;
 import com.fenrito.platform.mobile.util.JWTUtils;
 import com.fenrito.platform.mobile.util.PhoneFormatCheckUtils;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.RequestUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.authentication.ICredentials;
-import com.fenrito.platform.v3.util.authentication.UserPasswordCredentails;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.exception.AuthenticationException;
-import com.fenrito.platform.v3.util.filter.ActionHelperAuditor;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.NamedQueryHelper;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.util.log.LogLevel;
-import com.fenrito.platform.v3.util.onlineuser.SystemOnlineUserLoader;
-import com.fenrito.platform.v3.util.permissions.IUserPermissions;
-import com.fenrito.platform.v3.util.permissions.NewRmsUserPermissions;
-import com.fenrito.platform.v3.util.permissions.PermissionsUser;
-import com.fenrito.platform.v3.util.resources.Configuration;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.RequestUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.authentication.ICredentials;
+import com.fenrito.platform.util.authentication.UserPasswordCredentails;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.exception.AuthenticationException;
+import com.fenrito.platform.util.filter.ActionHelperAuditor;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.NamedQueryHelper;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.log.LogLevel;
+import com.fenrito.platform.util.onlineuser.SystemOnlineUserLoader;
+import com.fenrito.platform.util.permissions.IUserPermissions;
+import com.fenrito.platform.util.permissions.NewRmsUserPermissions;
+import com.fenrito.platform.util.permissions.PermissionsUser;
+import com.fenrito.platform.util.resources.Configuration;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -100,7 +100,7 @@ public class AppLoginController extends BaseController {
 		}
 		// 用户名、密码认证
 		String className = Configuration.getProperty("authentication.credential",
-				"com.fenrito.platform.v3.util.authentication.UserPasswordCredentails");
+				"com.fenrito.platform.util.authentication.UserPasswordCredentails");
 		Class<?> credentialClass = BeanUtils.loadClass(className);
 		if (null == credentialClass) {
 			throw new NullPointerException(String.format("不能加载类[%1$s]", className));
@@ -112,7 +112,7 @@ public class AppLoginController extends BaseController {
 		ICredentials credentials = (ICredentials) instance;
 		credentials.set(user, pwd);
 		className = Configuration.getProperty("authentication.handler",
-				"com.fenrito.platform.v3.util.authentication.DefaultAuthenticationHandler");
+				"com.fenrito.platform.util.authentication.DefaultAuthenticationHandler");
 		Class<?> handlerClass = BeanUtils.loadClass(className);
 		if (null == handlerClass) {
 			throw new NullPointerException(String.format("不能加载类[%1$s]", className));

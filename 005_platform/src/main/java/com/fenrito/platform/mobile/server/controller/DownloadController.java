@@ -2,9 +2,9 @@ package com.fenrito.platform.mobile.server.controller;
 
 import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.Toolkit;
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

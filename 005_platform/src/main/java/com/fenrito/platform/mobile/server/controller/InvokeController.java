@@ -5,24 +5,24 @@ import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.mobile.exception.MobileServiceException;
-import com.fenrito.platform.mobile.server.MobileClientCheck;
-import com.fenrito.platform.mobile.server.MobileClientType;
+import com.fenrito.mobile.server.MobileClientCheck;
+import com.fenrito.mobile.server.MobileClientType;
 import com.fenrito.platform.mobile.server.domain.ResponseData;
-import com.fenrito.platform.mobile.server.http.HttpClientRequestLogger;
-import com.fenrito.platform.mobile.server.http.MultipartRequestWrapper;
-import com.fenrito.platform.mobile.server.login.MobileClientFactory;
-import com.fenrito.platform.mobile.server.system.bean.MobileClient;
-import com.fenrito.platform.mobile.server.system.service.MobileClientService;
+import com.fenrito.mobile.server.http.HttpClientRequestLogger;
+import com.fenrito.mobile.server.http.MultipartRequestWrapper;
+import com.fenrito.mobile.server.login.MobileClientFactory;
+import com.fenrito.mobile.server.system.bean.MobileClient;
+import com.fenrito.mobile.server.system.service.MobileClientService;
 import com.fenrito.platform.mobile.util.JWTUtils;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.DateUtils;
-import com.fenrito.platform.v3.util.NumericUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.permissions.IPermissionsLoader;
-import com.fenrito.platform.v3.util.permissions.IUserPermissions;
-import com.fenrito.platform.v3.util.resources.Configuration;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.DateUtils;
+import com.fenrito.platform.util.NumericUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.permissions.IPermissionsLoader;
+import com.fenrito.platform.util.permissions.IUserPermissions;
+import com.fenrito.platform.util.resources.Configuration;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public class InvokeController extends BaseController {
 	protected String authenticate(String userId, String password, Date syncDate, String clientType) throws PlatformException {
 
 		String className = Configuration.getProperty("permission.loader",
-				"com.fenrito.platform.v3.util.permissions.DefaultPermissionsLoader");
+				"com.fenrito.platform.util.permissions.DefaultPermissionsLoader");
 		Class<?> classObject = BeanUtils.loadClass(className);
 		if (null == classObject) {
 			throw new NullPointerException(String.format("不能加载类[%1$s]", className));

@@ -6,12 +6,12 @@ import com.fenrito.platform.common.utils.StringUtils;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.mobile.exception.MobileServiceException;
 import com.fenrito.platform.mobile.server.domain.FileInfo;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.QueryHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,7 +97,7 @@ public class UploadController extends BaseController {
                         try 
                         {
                             FileInfo fileInfo = createWjInfo(file, multiRequest);
-                            String fullName = new String(myFileName.getBytes(), "UTF-8");//文件全名，如：机动车登记证.docx
+                            String fullName = myFileName;//文件全名，如：机动车登记证.docx
                             String fileName = myFileName;//文件全名
                             String suffix = "";//文件后缀，如：docx
                             if (fullName.split("\\.").length > 1) {
@@ -201,7 +201,6 @@ public class UploadController extends BaseController {
 				if (this.checkFileItem(paramName)) {
 					Class<?> wjClass = Class.forName("com.fenrito.platform.mobile.server.domain.FileInfo");
 					String val = multiRequest.getParameter(paramName);
-					val = new String(val.getBytes("iso-8859-1"), "utf-8");
 					try {
 						paramName = normSetMethodName(mappingField(paramName));
 						Method method = wjClass.getMethod("set" + paramName, String.class);

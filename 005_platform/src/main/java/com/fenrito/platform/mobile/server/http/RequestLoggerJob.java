@@ -1,6 +1,7 @@
 package com.fenrito.platform.mobile.server.http;
 
 import com.fenrito.component.log.syslog.SysLog;
+import com.fenrito.mobile.server.http.HttpClientRequestLogger;
 
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;

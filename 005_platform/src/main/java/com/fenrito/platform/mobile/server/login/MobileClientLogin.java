@@ -3,15 +3,17 @@ package com.fenrito.platform.mobile.server.login;
 import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.common.utils.security.PasswordHelper;
-import com.fenrito.platform.mobile.server.MobileClientType;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.util.permissions.IPermissionsLoader;
-import com.fenrito.platform.v3.util.permissions.IUserPermissions;
-import com.fenrito.platform.v3.util.resources.Configuration;
+import com.fenrito.mobile.server.MobileClientType;
+import com.fenrito.mobile.server.login.IClientLogin;
+import com.fenrito.mobile.server.login.MobileClientFactory;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.permissions.IPermissionsLoader;
+import com.fenrito.platform.util.permissions.IUserPermissions;
+import com.fenrito.platform.util.resources.Configuration;
 
 import java.sql.Types;
 import java.util.Date;
@@ -46,7 +48,7 @@ public class MobileClientLogin implements IClientLogin {
 	      //当前用户不存在
 	      throw new PlatformException("404");
 	    }
-	    String className = Configuration.getProperty("permission.loader","com.fenrito.platform.v3.util.permissions.DefaultPermissionsLoader");
+	    String className = Configuration.getProperty("permission.loader","com.fenrito.platform.util.permissions.DefaultPermissionsLoader");
 	    Class<?> classObject = BeanUtils.loadClass(className);
 	    if (null == classObject) {
 	    	throw new NullPointerException(String.format("不能加载类[%1$s]", className));

@@ -1,12 +1,12 @@
 package com.fenrito.platform.mobile.server.workflow;
 
 import com.fenrito.component.log.syslog.SysLog;
-import com.fenrito.platform.mobile.server.NormalEmopService;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.resources.Configuration;
-import com.fenrito.platform.v3.workflow.definition.IWorkflowDefinition;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
+import com.fenrito.mobile.server.NormalEmopService;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.resources.Configuration;
+import com.fenrito.platform.workflow.definition.IWorkflowDefinition;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 import java.io.IOException;
 

@@ -1,13 +1,13 @@
 package com.fenrito.platform.mobile.server.workflow;
 
-import com.fenrito.platform.mobile.server.NormalEmopService;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.workflow.definition.IWorkflowAction;
-import com.fenrito.platform.v3.workflow.definition.IWorkflowDefinition;
-import com.fenrito.platform.v3.workflow.definition.IWorkflowStepDefinition;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
+import com.fenrito.mobile.server.NormalEmopService;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.workflow.definition.IWorkflowAction;
+import com.fenrito.platform.workflow.definition.IWorkflowDefinition;
+import com.fenrito.platform.workflow.definition.IWorkflowStepDefinition;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 import java.io.IOException;
 import java.util.List;

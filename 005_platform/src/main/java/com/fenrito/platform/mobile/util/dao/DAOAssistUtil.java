@@ -1,7 +1,7 @@
 package com.fenrito.platform.mobile.util.dao;
 
-import com.fenrito.platform.v3.util.dao.DatabaseType;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
+import com.fenrito.platform.util.dao.DatabaseType;
+import com.fenrito.platform.util.dao.JdbcDAO;
 
 /**
  * 根据数据库类型,获取相应的系统时间字符串<br>

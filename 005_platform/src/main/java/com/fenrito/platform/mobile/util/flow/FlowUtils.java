@@ -2,31 +2,32 @@ package com.fenrito.platform.mobile.util.flow;
 
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.freeflow.FreeflowFactory;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.DatabaseType;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.NamedQueryHelper;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.util.resources.SystemCode;
-import com.fenrito.platform.v3.util.resources.SystemKjjCache;
-import com.fenrito.platform.v3.workflow.definition.IUser;
-import com.fenrito.platform.v3.workflow.definition.IWorkflow;
-import com.fenrito.platform.v3.workflow.definition.IWorkflowStepDefinition;
-import com.fenrito.platform.v3.workflow.definition.ProcessType;
-import com.fenrito.platform.v3.workflow.definition.ProcesserSelectType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowCommand;
-import com.fenrito.platform.v3.workflow.definition.WorkflowCommandType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowOpinionType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowProcessersDefinition;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStep;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStepInfo;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStepPreTransition;
-import com.fenrito.platform.v3.workflow.definition.WorkflowTransition;
-import com.fenrito.platform.v3.workflow.engine.WorkflowConsole;
-import com.fenrito.platform.v3.workflow.engine.WorkflowEnvironment;
-import com.fenrito.platform.v3.workflow.jdbc.JDBCUsersCache;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.DatabaseType;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.NamedQueryHelper;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.resources.SystemCode;
+import com.fenrito.platform.util.resources.SystemKjjCache;
+import com.fenrito.platform.workflow.definition.IUser;
+import com.fenrito.platform.workflow.definition.IWorkflow;
+import com.fenrito.platform.workflow.definition.IWorkflowStepDefinition;
+import com.fenrito.platform.workflow.definition.ProcessType;
+import com.fenrito.platform.workflow.definition.ProcesserSelectType;
+import com.fenrito.platform.workflow.definition.WorkflowCommand;
+import com.fenrito.platform.workflow.definition.WorkflowCommandType;
+import com.fenrito.platform.workflow.definition.WorkflowOpinionType;
+import com.fenrito.platform.workflow.definition.WorkflowProcessersDefinition;
+import com.fenrito.platform.workflow.definition.WorkflowStep;
+import com.fenrito.platform.workflow.definition.WorkflowStepInfo;
+import com.fenrito.platform.workflow.definition.WorkflowStepPreTransition;
+import com.fenrito.platform.workflow.definition.WorkflowTransition;
+import com.fenrito.platform.workflow.engine.WorkflowConsole;
+import com.fenrito.platform.workflow.engine.WorkflowEnvironment;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 import java.sql.Types;
 import java.text.SimpleDateFormat;
@@ -64,6 +65,13 @@ public class FlowUtils {
                .append(" CASE WHEN WJDX/1024>=1 THEN Round(WJDX/1024, 2) + ' MB' \n")
                .append("  WHEN WJDX<1 THEN ' 小于1KB' ")
                .append("  ELSE Round(WJDX,2) + ' KB' END AS FJDX, \n")
+               .append(" WJLX AS FJHZ,SCR AS SCR,U_POWER.P_TO_CHAR(SCSJ,'yyyy-MM-dd') AS SCSJ \n")
+               .append(" FROM T_PLATFORM_WJ_WJXX WHERE YWSJID=? \n");
+        }else if(dao.getDatabaseType().equals(DatabaseType.MYSQL)){
+            sql.append(" SELECT WJID AS FJXH,WJMC AS FJMC,MLSY AS FJPATH, \n")
+               .append(" CASE WHEN WJDX/1024>=1 THEN CONCAT(ROUND(WJDX/1024, 2), ' MB') \n")
+               .append("  WHEN WJDX<1 THEN ' 小于1KB' ")
+               .append("  ELSE CONCAT(ROUND(WJDX,2), ' KB') END AS FJDX, \n")
                .append(" WJLX AS FJHZ,SCR AS SCR,U_POWER.P_TO_CHAR(SCSJ,'yyyy-MM-dd') AS SCSJ \n")
                .append(" FROM T_PLATFORM_WJ_WJXX WHERE YWSJID=? \n");
         }
@@ -141,11 +149,12 @@ public class FlowUtils {
         boolean isFreeflow = FreeflowFactory.getManager().isFreeflowInstance(null, lcslbh);
         JdbcDAO dao = new JdbcDAO();
         String joinStr = (dao.getDatabaseType()==DatabaseType.ORACLE)?"||":"+";
+        boolean isMysql = dao.getDatabaseType()==DatabaseType.MYSQL;
         StringBuffer sql = new StringBuffer();
         sql.append(" SELECT BZBH,STEP,YH.YHMC CJR,JG.ZZJC CLBM,CLSJ,CLYJ,YJLX FROM ( \n");
-        sql.append("   SELECT BZ.BZBH,'开始' STEP,CLR,BLBM,U_POWER.P_TO_CHAR(BZ.JSSJ,'yyyy-MM-dd HH24:mi') AS CLSJ,U_POWER.P_TO_CHAR(BZ.CJSJ,'yyyy-MM-dd HH24:mi')");
-        sql.append(joinStr);
-        sql.append("':00' BZCJSJ,'' CLYJ,'0' YJLX \n");
+        sql.append("   SELECT BZ.BZBH,'开始' STEP,CLR,BLBM,U_POWER.P_TO_CHAR(BZ.JSSJ,'yyyy-MM-dd HH24:mi') AS CLSJ," + (isMysql ? "CONCAT(" : "") + "U_POWER.P_TO_CHAR(BZ.CJSJ,'yyyy-MM-dd HH24:mi')");
+        sql.append(isMysql ? "," : joinStr);
+        sql.append("':00'" + (isMysql ? ")" : "") + " BZCJSJ,'' CLYJ,'0' YJLX \n");
         sql.append("     FROM V_WORKFLOW_BZXX BZ LEFT JOIN T_WORKFLOW_LCBZDY BZDY ON BZ.BZDYBH=BZDY.BZBH \n");
         sql.append("   WHERE LCSLBH = #LCSLBH# AND BZDY.BZMC='开始' \n");
         sql.append(" UNION ALL \n");
@@ -159,9 +168,9 @@ public class FlowUtils {
             sql.append(" AND U_POWER.p_nvl(BZDY.BZMC,'')<>'开始' AND U_POWER.p_nvl(BZDY.BZMC,'')<>'结束'  \n");
         }
         sql.append(" UNION ALL \n");
-        sql.append("   SELECT BZ.BZBH,'结束' STEP,CLR,BLBM,U_POWER.P_TO_CHAR(BZ.JSSJ,'yyyy-MM-dd HH24:mi') AS CLSJ,U_POWER.P_TO_CHAR(BZ.CJSJ,'yyyy-MM-dd HH24:mi')");
-        sql.append(joinStr);
-        sql.append("':59' BZCJSJ,'' CLYJ,'0' YJLX \n");
+        sql.append("   SELECT BZ.BZBH,'结束' STEP,CLR,BLBM,U_POWER.P_TO_CHAR(BZ.JSSJ,'yyyy-MM-dd HH24:mi') AS CLSJ," + (isMysql ? "CONCAT(" : "") + "U_POWER.P_TO_CHAR(BZ.CJSJ,'yyyy-MM-dd HH24:mi')");
+        sql.append(isMysql ? "," : joinStr);
+        sql.append("':59'" + (isMysql ? ")" : "") + " BZCJSJ,'' CLYJ,'0' YJLX \n");
         sql.append("     FROM V_WORKFLOW_BZXX BZ LEFT JOIN T_WORKFLOW_LCBZDY BZDY ON BZ.BZDYBH=BZDY.BZBH \n");
         sql.append("   WHERE LCSLBH = #LCSLBH# AND BZDY.BZMC='结束' \n");
         sql.append(" ) B LEFT JOIN T_ADMIN_RMS_YH YH ON B.CLR=YH.YHID   \n");
@@ -219,7 +228,7 @@ public class FlowUtils {
         String actionSql = new StringBuffer()
             .append(" SELECT BZDZ.GXBH DZGXBH,LCDZ.DZBH,LCDZ.YDDLJ,LCDZ.DZMC,BZDZ.SFZD,BZDZ.SFBXCL \n")
             .append(" FROM T_WORKFLOW_LCDYDZ LCDZ JOIN T_WORKFLOW_BZDYDZ BZDZ ON LCDZ.DZBH = BZDZ.DZBH \n")
-            .append(" WHERE LCDZ.SFYXSJCL = '1' AND LCDZ.SFYX='1' AND BZDZ.BZBH = #BZDYBH# ORDER BY PXH ASC \n").toString();
+            .append(" WHERE LCDZ.SFYXSJCL = '1' AND LCDZ.SFYX='1' AND BZDZ.BZBH = #BZDYBH# ORDER BY BZDZ.PXH ASC \n").toString();
         queryHelper.setUsql(actionSql);
         queryHelper.bindParameter("BZDYBH", Types.VARCHAR, stepDefId);
         List<DynaBean> actionBeans = dao.getListValue(null, queryHelper);
@@ -552,7 +561,7 @@ public class FlowUtils {
     public static JSONArray getWorkflowOpinionTypes(WorkflowStepInfo stepInfo) {
         JSONArray yjlxArray = new JSONArray();
         String signType = Toolkit.getConfigValue("bd.sys.config.mobile.signature.type");
-        List<WorkflowOpinionType> types = stepInfo.getOpinionTypes();
+        List<WorkflowOpinionType> types = WorkflowFactory.getStepOpinionTypes(stepInfo.getWorkflowDefId(), stepInfo.getStepDefId());
         if (!BeanUtils.emptyCollection(types)) {
             for (WorkflowOpinionType type : types) {
                 JSONObject yjlx = new JSONObject();
@@ -735,7 +744,7 @@ public class FlowUtils {
         }
         String yjlxSql = new StringBuffer()
              .append(" SELECT YJLX.YJLXDM,YJLX.YJLXMC \n")
-             .append("  ,(SELECT count(*) FROM T_WORKFLOW_LSBZ LSBZ WHERE LSBZ.LCSLBH= GZLCSL.BH AND LSBZ.CLRYJ LIKE YJLX.YJLXDM  "+temp+"  '%' ) AS NUM \n")
+             .append("  ,(SELECT count(*) FROM T_WORKFLOW_LSBZ LSBZ WHERE LSBZ.LCSLBH= GZLCSL.BH AND LSBZ.CLRYJ LIKE " + (dao.getDatabaseType().equals(DatabaseType.MYSQL) ? "CONCAT(YJLX.YJLXDM, '%')" : "YJLX.YJLXDM  "+temp+"  '%'") + " ) AS NUM \n")
              .append("      FROM T_WORKFLOW_LCYJLXDY YJLX \n")
              .append("       LEFT JOIN T_WORKFLOW_GZLCSL  GZLCSL ON GZLCSL.BH=#LCSLBH# \n")
              .append("     WHERE YJLX.SFYX = '1' \n")

@@ -5,8 +5,8 @@ import com.fenrito.platform.freeflow.domain.FreeflowSignatureDefinition;
 import com.fenrito.platform.freeflow.engine.Freeflow;
 import com.fenrito.platform.freeflow.listener.FreeflowEvent;
 import com.fenrito.platform.mobile.util.flow.WorkflowUtils;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.helper.ActionHelper;
 
 import java.sql.Connection;
 

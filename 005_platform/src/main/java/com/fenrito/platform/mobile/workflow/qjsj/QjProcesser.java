@@ -3,12 +3,12 @@ package com.fenrito.platform.mobile.workflow.qjsj;
 import com.fenrito.platform.freeflow.FreeflowFactory;
 import com.fenrito.platform.freeflow.engine.IFreeflow;
 import com.fenrito.platform.mobile.util.flow.WorkflowUtils;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.struts.DefaultProcesser;
-import com.fenrito.platform.v3.workflow.definition.IBusiness;
-import com.fenrito.platform.v3.workflow.definition.IWorkflow;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.struts.DefaultProcesser;
+import com.fenrito.platform.workflow.definition.IBusiness;
+import com.fenrito.platform.workflow.definition.IWorkflow;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 import java.sql.Connection;
 

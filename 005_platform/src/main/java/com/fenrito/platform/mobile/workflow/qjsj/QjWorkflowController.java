@@ -11,14 +11,14 @@ import com.fenrito.platform.freeflow.engine.IFreeflow;
 import com.fenrito.platform.mobile.exception.MobileServiceException;
 import com.fenrito.platform.mobile.util.json.JsonBaseConfig;
 import com.fenrito.platform.mobile.workflow.qjsj.service.IQjFlowService;
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.workflow.definition.IBusiness;
-import com.fenrito.platform.v3.workflow.definition.IWorkflow;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.workflow.definition.IBusiness;
+import com.fenrito.platform.workflow.definition.IWorkflow;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -116,7 +116,7 @@ public class QjWorkflowController extends BaseController {
             if (FreeflowFactory.getManager().isFreeflow(connection, flowType)) {
                 IFreeflow freeflow = FreeflowFactory.getManager().start(connection, flowType, starter, params);
                 params.put("BWBH", freeflow.getFreeflowId());
-                WorkflowFactory.getWorkflowManager().saveStartRecord(connection, MapUtils.getString(params, "BWBH"), "[" + MapUtils.getString(params, "QJR") + "]的请假申请", starter, flowType, freeflow.getFreeflowId());
+                WorkflowFactory.getWorkflowManager().saveStartRecord(connection, MapUtils.getString(params, "RWBH"), "[" + MapUtils.getString(params, "QJR") + "]的请假申请", starter, flowType, freeflow.getFreeflowId());
                 workflowId = freeflow.getFreeflowId();
             } else {
                 IWorkflow workflow = WorkflowFactory.createNewWorkflow(flowType);

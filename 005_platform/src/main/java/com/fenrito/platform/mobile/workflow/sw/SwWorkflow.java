@@ -3,16 +3,16 @@ package com.fenrito.platform.mobile.workflow.sw;
 import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.platform.mobile.exception.MobileServiceException;
 import com.fenrito.platform.mobile.util.flow.WorkflowUtils;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.workflow.definition.IBusiness;
-import com.fenrito.platform.v3.workflow.definition.IWorkflow;
-import com.fenrito.platform.v3.workflow.definition.WorkflowBusiness;
-import com.fenrito.platform.v3.workflow.event.WorkflowEvent;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.workflow.definition.IBusiness;
+import com.fenrito.platform.workflow.definition.IWorkflow;
+import com.fenrito.platform.workflow.definition.WorkflowBusiness;
+import com.fenrito.platform.workflow.event.WorkflowEvent;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 import com.fenrito.platform.workflow.engine.AbstractPlatformWorkflow;
 
 import java.sql.Connection;
@@ -122,8 +122,7 @@ public class SwWorkflow extends AbstractPlatformWorkflow {
 	 * 
 	 */
 	@Override
-	public void onFinish(WorkflowEvent event) throws WorkflowException,
-			Exception {
+	public void onFinish(WorkflowEvent event) throws WorkflowException {
 		super.onFinish(event);
 	}
 }

@@ -14,10 +14,10 @@ import com.fenrito.platform.common.utils.security.PasswordHelper;
 import com.fenrito.platform.file.service.IFileInfoService;
 import com.fenrito.platform.maintain.demo.exception.DemoException;
 import com.fenrito.platform.maintain.demo.service.IDemoService;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStepPreTransition;
-import com.fenrito.platform.v3.workflow.definition.WorkflowTransition;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.definition.WorkflowStepPreTransition;
+import com.fenrito.platform.workflow.definition.WorkflowTransition;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 import com.fenrito.platform.workflow.service.WorkflowUtils;
 
 import java.text.ParseException;

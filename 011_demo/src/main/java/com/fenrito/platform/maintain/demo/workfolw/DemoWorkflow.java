@@ -3,10 +3,10 @@ package com.fenrito.platform.maintain.demo.workfolw;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.maintain.demo.service.IDemoService;
-import com.fenrito.platform.v3.workflow.definition.IBusiness;
-import com.fenrito.platform.v3.workflow.definition.WorkflowBusiness;
-import com.fenrito.platform.v3.workflow.event.WorkflowEvent;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.definition.IBusiness;
+import com.fenrito.platform.workflow.definition.WorkflowBusiness;
+import com.fenrito.platform.workflow.event.WorkflowEvent;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 import com.fenrito.platform.workflow.engine.AbstractPlatformWorkflow;
 
 import java.sql.Connection;
@@ -38,7 +38,7 @@ public class DemoWorkflow extends AbstractPlatformWorkflow {
 	}
 
 	@Override
-	public void onFinish(WorkflowEvent event) throws WorkflowException, Exception {
+	public void onFinish(WorkflowEvent event) throws WorkflowException {
 
 		// 获取数据库连接
 		Connection connection = event.getConnection();

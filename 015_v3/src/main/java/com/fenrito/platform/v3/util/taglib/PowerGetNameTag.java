@@ -4,7 +4,7 @@ import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.rms.dept.cache.DeptCache;
 import com.fenrito.platform.rms.user.cache.UserCache;
-import com.fenrito.platform.v3.util.StringUtils;
+import com.fenrito.platform.util.StringUtils;
 
 import java.io.IOException;
 import java.util.Map;

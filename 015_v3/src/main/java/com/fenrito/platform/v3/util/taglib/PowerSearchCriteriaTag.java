@@ -1,11 +1,11 @@
 package com.fenrito.platform.v3.util.taglib;
 
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.NamedQueryHelper;
-import com.fenrito.platform.v3.util.resources.SystemCode;
-import com.fenrito.platform.v3.util.resources.SystemCodesCache;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.NamedQueryHelper;
+import com.fenrito.platform.util.resources.SystemCode;
+import com.fenrito.platform.util.resources.SystemCodesCache;
 
 import java.io.IOException;
 import java.util.ArrayList;

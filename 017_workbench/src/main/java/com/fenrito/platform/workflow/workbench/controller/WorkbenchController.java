@@ -12,7 +12,7 @@ import com.fenrito.platform.common.utils.helper.UserHelper;
 import com.fenrito.platform.freeflow.FreeflowFactory;
 import com.fenrito.platform.rms.user.exception.UserException;
 import com.fenrito.platform.rms.user.service.IUserService;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
 import com.fenrito.platform.workflow.workbench.exception.WorkbenchException;
 import com.fenrito.platform.workflow.workbench.service.IWorkbenchService;
 

@@ -2,7 +2,7 @@ package com.fenrito.platform.workflow.workbench.dao;
 
 import com.fenrito.platform.common.annotation.AutoLoadDAO;
 import com.fenrito.platform.common.base.BaseDAO;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 import com.fenrito.platform.workflow.workbench.exception.WorkbenchException;
 
 import java.util.List;

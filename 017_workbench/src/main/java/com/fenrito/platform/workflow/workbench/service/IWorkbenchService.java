@@ -1,7 +1,7 @@
 package com.fenrito.platform.workflow.workbench.service;
 
 import com.github.pagehelper.PageInfo;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 import com.fenrito.platform.workflow.workbench.exception.WorkbenchException;
 
 import java.util.List;

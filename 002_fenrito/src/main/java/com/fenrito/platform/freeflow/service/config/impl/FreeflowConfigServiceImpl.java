@@ -18,9 +18,9 @@ import com.fenrito.platform.freeflow.domain.FreeflowDefinition;
 import com.fenrito.platform.freeflow.engine.Freeflow;
 import com.fenrito.platform.freeflow.exception.FreeflowException;
 import com.fenrito.platform.freeflow.service.config.IFreeflowConfigService;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.dao.DataTable;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.dao.DataTable;
+import com.fenrito.platform.util.dao.JdbcDAO;
 
 import java.util.Date;
 import java.util.HashMap;

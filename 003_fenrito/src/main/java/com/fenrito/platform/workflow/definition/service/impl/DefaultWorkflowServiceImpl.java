@@ -2,10 +2,10 @@ package com.fenrito.platform.workflow.definition.service.impl;
 
 import com.fenrito.platform.common.base.BaseService;
 import com.fenrito.platform.common.utils.LoggerUtil;
-import com.fenrito.platform.v3.workflow.definition.IBusiness;
-import com.fenrito.platform.v3.workflow.definition.IWorkflow;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
-import com.fenrito.platform.v3.workflow.tools.ConnectionHelper;
+import com.fenrito.platform.workflow.definition.IBusiness;
+import com.fenrito.platform.workflow.definition.IWorkflow;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.workflow.tools.ConnectionHelper;
 import com.fenrito.platform.workflow.definition.exception.DefinitionException;
 import com.fenrito.platform.workflow.definition.service.IDefaultWorkflowService;
 

@@ -6,7 +6,7 @@ import com.fenrito.platform.rms.dept.cache.DeptCache;
 import com.fenrito.platform.rms.dept.mode.DepartmentVO;
 import com.fenrito.platform.rms.dept.utils.DeptUtil;
 import com.fenrito.platform.rms.user.mode.UserVO;
-import com.fenrito.platform.v3.workflow.definition.ProcesserFilterType;
+import com.fenrito.platform.workflow.definition.ProcesserFilterType;
 import com.fenrito.platform.workflow.definition.dao.WorkflowCommonDAO;
 import com.fenrito.platform.workflow.definition.exception.DefinitionException;
 import com.fenrito.platform.workflow.definition.service.IWorkflowCommonService;

@@ -11,17 +11,19 @@ import com.fenrito.platform.common.utils.SQLUtils;
 import com.fenrito.platform.common.utils.StringUtils;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.rms.user.mode.UserVO;
-import com.fenrito.platform.v3.workflow.definition.WorkflowFormType;
+import com.fenrito.platform.workflow.definition.WorkflowFormType;
 import com.fenrito.platform.workflow.definition.dao.WorkflowConfigDAO;
 import com.fenrito.platform.workflow.definition.dao.WorkflowDefineDAO;
 import com.fenrito.platform.workflow.definition.exception.DefinitionException;
 import com.fenrito.platform.workflow.definition.service.IWorkflowConfigService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -324,7 +326,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
 
 				Map<String, Object> mapClrdy = null;
 				if (null != map.get("CLRDYBH")) {
-					dynaform.put("primaryValue", map.get("CLRDYBH"));
+					dynaform.put("value", map.get("CLRDYBH"));
 					mapClrdy = dynamicFormService.get(paramCLRDY);
 				}
 				if (mapClrdy != null && StringUtils.isNotEmpty(MapUtils.getString(mapClrdy, "CLRXZFS"))) {
@@ -664,7 +666,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
 	        // 批量删除 和  新增
 	        if (!CollectionUtils.isEmpty(toDelJss)) {
 	            dynaform.put("primaryColumn", "BH");
-	            dynaform.put("primaryValues", toDelJss);
+	            dynaform.put("Values", toDelJss.stream().map(v -> Collections.singletonMap("value", v)).collect(Collectors.toList()));
 	            dynamicFormService.deleteBatch(params);
 	        }
 	        
@@ -742,7 +744,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
 		        deleteParam.put("dynaform", deleteDynaform);
 		        deleteDynaform.put("table", dynaform.get("table"));
 		        deleteDynaform.put("primaryColumn", dynaform.get("deletePrimaryColumn"));
-		        deleteDynaform.put("primaryValue", dynaform.get("deletePrimaryValue"));
+		        deleteDynaform.put("value", dynaform.get("deletePrimaryValue"));
 		        dynamicFormService.delete(deleteParam);
 		    }
 		    
@@ -761,7 +763,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
 		                    dynamicFormService.add(param);
 		                }
 		                else {
-                            dynaform.put("primaryValue", strPrimaryValue);
+                            dynaform.put("value", strPrimaryValue);
 	                        dynamicFormService.update(param);
 		                }
 		            }
@@ -833,7 +835,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
                 }
                 else {
                     dynaform.put("primaryColumn", "DYBH");
-                    dynaform.put("primaryValue", beforeInfo.get("DYBH"));
+                    dynaform.put("value", beforeInfo.get("DYBH"));
                     dynamicFormService.update(saveMap);
                 }
             }
@@ -850,7 +852,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
                 }
                 else {
                     dynaform.put("primaryColumn", "DYBH");
-                    dynaform.put("primaryValue", afterInfo.get("DYBH"));
+                    dynaform.put("value", afterInfo.get("DYBH"));
                     dynamicFormService.update(saveMap);
                 }
             }
@@ -860,7 +862,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
             dynaform.put("info", definition);
             dynaform.put("table", "T_WORKFLOW_YWLCDY");
             dynaform.put("primaryColumn", "LCBH");
-            dynaform.put("primaryValue", definition.get("LCBH"));
+            dynaform.put("value", definition.get("LCBH"));
             dynamicFormService.update(saveMap);
         }
         catch(Exception ex) {

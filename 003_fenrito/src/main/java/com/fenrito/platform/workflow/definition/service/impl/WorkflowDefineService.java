@@ -13,9 +13,9 @@ import com.fenrito.platform.common.utils.StringUtils;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.common.utils.helper.UserHelper;
 import com.fenrito.platform.rms.user.mode.UserVO;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStep;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStepState;
-import com.fenrito.platform.v3.workflow.engine.WorkflowDefinitionCache;
+import com.fenrito.platform.workflow.definition.WorkflowStep;
+import com.fenrito.platform.workflow.definition.WorkflowStepState;
+import com.fenrito.platform.workflow.engine.WorkflowDefinitionCache;
 import com.fenrito.platform.workflow.definition.dao.WorkflowDefineDAO;
 import com.fenrito.platform.workflow.definition.dao.WorkflowDeleteDAO;
 import com.fenrito.platform.workflow.definition.exception.DefinitionException;
@@ -24,12 +24,14 @@ import com.fenrito.platform.workflow.service.WorkflowUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -596,7 +598,7 @@ public class WorkflowDefineService implements IWorkflowDefineService{
 			dynaform.put("table", "T_WORKFLOW_BZYFBZGX");
 			if(!CollectionUtils.isEmpty(toDelBzgxIds)) {
 				dynaform.put("primaryColumn", "BH");
-				dynaform.put("primaryValues", toDelBzgxIds);
+				dynaform.put("Values", toDelBzgxIds.stream().map(v -> Collections.singletonMap("value", v)).collect(Collectors.toList()));
 				dynamicFormService.deleteBatch(params);
 			}
 			for (Object object : lstRelations) {
@@ -616,7 +618,7 @@ public class WorkflowDefineService implements IWorkflowDefineService{
 			dynaform.put("primaryColumn", "BZBH");
 			for (Object object : lstSteps) {
 				String curBzbh = (String)((Map<String,Object>)object).get("BZBH");
-				dynaform.put("primaryValue", curBzbh);
+				dynaform.put("value", curBzbh);
 				dynaform.put("info", object);
 				dynamicFormService.update(params);
 				// The break right after remove is required. Going on with this for-each after a
@@ -629,19 +631,19 @@ public class WorkflowDefineService implements IWorkflowDefineService{
 				}
 			}
 			// Stored steps missing from the submission are deleted together with their dependent
-			// rows. "info" and "primaryValue" are cleared first so the batch delete works only
-			// from primaryValues.
+			// rows. "info" and "value" are cleared first so the batch delete works only
+			// from Values.
 			if(!CollectionUtils.isEmpty(lstExistSteps)) {
 				dynaform.remove("info");
-				dynaform.remove("primaryValue");
+				dynaform.remove("value");
 				List<String> toDelStepsId = new ArrayList<String>();
 				for (Map<String, Object> existStep : lstExistSteps) {
 					toDelStepsId.add((String)existStep.get("BZBH"));
 					this.deleteInvalidStep((String)existStep.get("BZBH"));
 				}
-				dynaform.put("primaryValues", toDelStepsId);
+				dynaform.put("Values", toDelStepsId.stream().map(v -> Collections.singletonMap("value", v)).collect(Collectors.toList()));
 				dynamicFormService.deleteBatch(params);
-				dynaform.remove("primaryValues");
+				dynaform.remove("Values");
 			}
 			
 			Date curDate = new Date();
@@ -663,7 +665,7 @@ public class WorkflowDefineService implements IWorkflowDefineService{
 					object.put("CJSJ", curDate);
 					dynamicFormService.add(params);
 				}else {
-					dynaform.put("primaryValue", object.get("BH"));
+					dynaform.put("value", object.get("BH"));
 					dynamicFormService.update(params);
 				}
 			}	
@@ -756,13 +758,13 @@ public class WorkflowDefineService implements IWorkflowDefineService{
 	}
 
 	/**
-	 * One dynaform map is reused for all deletes. primaryValue stays bzbh while table and key
+	 * One dynaform map is reused for all deletes. value stays bzbh while table and key
 	 * column change. T_WORKFLOW_BZFJDY and T_WORKFLOW_LSBZ key the step as BZDYBH, the others as
 	 * BZBH.
 	 */
 	private void deleteInvalidStep(String bzbh){
 		Map<String,Object> delBzDynaform = new HashMap<String,Object>();
-		delBzDynaform.put("primaryValue",bzbh);
+		delBzDynaform.put("value",bzbh);
 		Map<String,Object> delBzData = new HashMap<String,Object>();
 		delBzDynaform.put("table", "T_WORKFLOW_BZDYDZ");
 		delBzDynaform.put("primaryColumn", "BZBH");

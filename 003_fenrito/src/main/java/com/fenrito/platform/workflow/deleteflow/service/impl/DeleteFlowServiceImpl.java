@@ -3,9 +3,9 @@ package com.fenrito.platform.workflow.deleteflow.service.impl;
 import com.fenrito.platform.common.base.BaseException;
 import com.fenrito.platform.common.base.BaseService;
 import com.fenrito.platform.common.utils.LoggerUtil;
-import com.fenrito.platform.v3.workflow.definition.WorkflowCommand;
-import com.fenrito.platform.v3.workflow.definition.WorkflowCommandType;
-import com.fenrito.platform.v3.workflow.engine.WorkflowConsole;
+import com.fenrito.platform.workflow.definition.WorkflowCommand;
+import com.fenrito.platform.workflow.definition.WorkflowCommandType;
+import com.fenrito.platform.workflow.engine.WorkflowConsole;
 import com.fenrito.platform.workflow.deleteflow.service.IDeleteFlowService;
 
 import org.springframework.stereotype.Service;

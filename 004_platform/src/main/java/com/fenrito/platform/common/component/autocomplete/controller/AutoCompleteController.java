@@ -1,5 +1,6 @@
 package com.fenrito.platform.common.component.autocomplete.controller;
 
+import org.springframework.stereotype.Controller;
 import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.component.autocomplete.service.IAutoCompleteService;
 import com.fenrito.platform.common.utils.LoggerUtil;
@@ -20,6 +21,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
  * 
  * @description 自动补全控制器
  */
+@Controller
 public class AutoCompleteController extends BaseController
 {
 

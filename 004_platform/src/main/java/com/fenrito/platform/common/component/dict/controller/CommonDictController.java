@@ -1,5 +1,6 @@
 package com.fenrito.platform.common.component.dict.controller;
 
+import org.springframework.stereotype.Controller;
 import com.fenrito.platform.common.component.dict.service.IDictService;
 
 import java.util.List;
@@ -14,6 +15,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 /**
  * 字典项通用服务类 CommonDictController.java
  */
+@Controller
 public class CommonDictController {
 
 	@Autowired

@@ -1,5 +1,6 @@
 package com.fenrito.platform.common.component.tree.controller;
 
+import org.springframework.stereotype.Controller;
 import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.component.tree.service.ITree;
 import com.fenrito.platform.common.utils.LoggerUtil;
@@ -16,6 +17,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 /**
  * 树组件通用控制器
  */
+@Controller
 public class CommonTreeController extends BaseController
 {
 	private ITree tree = null;

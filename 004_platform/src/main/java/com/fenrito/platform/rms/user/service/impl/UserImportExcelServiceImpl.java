@@ -54,10 +54,11 @@ public class UserImportExcelServiceImpl extends AImportExcelService {
 		try {
 			// The timestamp parameter identifies one import batch. This service is a singleton, so
 			// existDeptIndexs and importRootDept carry over between validate and handleData only
-			// while the timestamp stays the same. A new timestamp clears the skipped-row indexes.
+			// while the timestamp stays the same. A new timestamp clears the skipped-row indexes and the root.
 			long currentTimestamp = (Long)this.getParam().get("timestamp");
 			if (currentTimestamp != this.timestamp) {
 				this.existDeptIndexs.clear();
+				this.importRootDept = null;
 				this.timestamp = currentTimestamp;
 			}
 			

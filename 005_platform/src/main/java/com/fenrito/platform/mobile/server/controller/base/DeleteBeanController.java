@@ -4,7 +4,7 @@ import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.mobile.server.controller.IServerController;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.FormBeanDAO;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

@@ -7,7 +7,7 @@ import com.fenrito.platform.common.utils.helper.JsonHelper;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.mobile.util.MobileUtils;
 import com.fenrito.platform.mobile.util.json.JsonBaseConfig;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.FormBeanDAO;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

@@ -10,10 +10,10 @@ import com.fenrito.platform.freeflow.FreeflowFactory;
 import com.fenrito.platform.freeflow.engine.IFreeflow;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.mobile.util.json.JsonBaseConfig;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.workflow.definition.IWorkflow;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.workflow.definition.IWorkflow;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

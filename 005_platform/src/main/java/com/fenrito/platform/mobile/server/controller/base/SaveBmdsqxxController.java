@@ -7,11 +7,11 @@ import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.common.utils.security.PasswordHelper;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.mobile.util.PhoneFormatCheckUtils;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.util.resources.Configuration;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.resources.Configuration;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

@@ -6,7 +6,7 @@ import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.helper.JsonHelper;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.mobile.util.MobileUtils;
-import com.fenrito.platform.v3.util.StringUtils;
+import com.fenrito.platform.util.StringUtils;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

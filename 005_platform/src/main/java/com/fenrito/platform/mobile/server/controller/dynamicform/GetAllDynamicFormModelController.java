@@ -6,7 +6,7 @@ import com.fenrito.platform.common.utils.LoggerUtil;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.mobile.util.json.JsonClobValueProcessor;
 import com.fenrito.platform.mobile.util.json.JsonDateValueProcessor;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.FormBeanDAO;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

@@ -9,7 +9,7 @@ import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.rms.user.service.IUserService;
 import com.fenrito.platform.rms.user.utils.UserUtil;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.FormBeanDAO;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

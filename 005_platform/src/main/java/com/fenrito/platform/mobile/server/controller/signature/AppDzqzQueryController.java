@@ -4,9 +4,9 @@ import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.mobile.server.controller.IServerController;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.NamedQueryHelper;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.NamedQueryHelper;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

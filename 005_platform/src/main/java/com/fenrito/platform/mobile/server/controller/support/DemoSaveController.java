@@ -6,11 +6,11 @@ import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.common.utils.helper.JsonHelper;
 import com.fenrito.platform.mobile.server.controller.IServerController;
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.QueryHelper;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

@@ -8,8 +8,8 @@ import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.mobile.util.dao.DaoQueryListManager;
 import com.fenrito.platform.mobile.util.tagprocesser.MobileRequestWrapper;
 import com.fenrito.platform.mobile.util.tagprocesser.NamedQueryProcessor;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.helper.ActionHelper;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

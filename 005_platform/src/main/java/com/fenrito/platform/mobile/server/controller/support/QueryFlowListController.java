@@ -6,7 +6,7 @@ import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.mobile.exception.MobileServiceException;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.mobile.server.controller.support.service.IRouteFlowProcessor;
-import com.fenrito.platform.v3.util.StringUtils;
+import com.fenrito.platform.util.StringUtils;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

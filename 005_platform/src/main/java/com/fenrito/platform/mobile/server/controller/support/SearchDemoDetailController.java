@@ -6,9 +6,9 @@ import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.helper.JsonHelper;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.mobile.util.MobileUtils;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

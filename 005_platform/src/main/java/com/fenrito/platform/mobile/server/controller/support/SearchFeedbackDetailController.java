@@ -6,8 +6,8 @@ import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.mobile.util.MobileUtils;
 import com.fenrito.platform.mobile.util.json.JsonBaseConfig;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

@@ -1,13 +1,13 @@
 package com.fenrito.platform.mobile.server.services.rms;
 
-import com.fenrito.platform.v3.mvc.ServiceHelper;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.LogicSymbol;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.IDGenerator;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
+import com.fenrito.platform.mvc.ServiceHelper;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.LogicSymbol;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.IDGenerator;
+import com.fenrito.platform.util.helper.QueryHelper;
 
 import java.util.HashMap;
 import java.util.List;

@@ -1,9 +1,9 @@
 package com.fenrito.platform.mobile.settings.apphome.controller;
 
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.util.struts.DefaultProcesser;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.struts.DefaultProcesser;
 
 import java.sql.Connection;
 import java.sql.Types;

@@ -6,10 +6,10 @@ import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.common.utils.helper.JsonHelper;
 import com.fenrito.platform.mobile.exception.MobileServiceException;
 import com.fenrito.platform.mobile.util.RequestUtils;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.NamedQueryHelper;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.NamedQueryHelper;
 
 import java.io.IOException;
 import java.sql.SQLException;

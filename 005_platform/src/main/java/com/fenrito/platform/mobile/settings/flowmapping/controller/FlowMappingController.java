@@ -4,8 +4,8 @@ import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.CollectionUtils;
 import com.fenrito.platform.mobile.exception.MobileServiceException;
 import com.fenrito.platform.mobile.util.RequestUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,8 +6,8 @@ import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.mobile.exception.MobileServiceException;
 import com.fenrito.platform.mobile.util.RequestUtils;
 import com.fenrito.platform.system.config.service.IConfigService;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.QueryHelper;
 
 import java.sql.Types;
 import java.util.HashMap;

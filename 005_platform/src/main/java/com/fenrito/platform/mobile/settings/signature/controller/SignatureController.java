@@ -10,7 +10,7 @@ import com.fenrito.platform.file.dao.FileInfoDAO;
 import com.fenrito.platform.file.service.IFileService;
 import com.fenrito.platform.mobile.exception.MobileServiceException;
 import com.fenrito.platform.mobile.util.RequestUtils;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.FormBeanDAO;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -277,7 +277,7 @@ public final class Cache4RedisImpl implements ICache {
 		readLock.lock();
 		T valueT = null;
 		try {
-			String value = redisDao.getCache(getRealKey(getSystem() + key), filed);
+			String value = null == filed ? null : redisDao.getCache(getRealKey(getSystem() + key), filed);
 			valueT = transferToT(value);			
 		} finally {
 			readLock.unlock();

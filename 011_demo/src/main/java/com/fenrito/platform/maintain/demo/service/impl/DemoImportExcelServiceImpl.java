@@ -47,9 +47,8 @@ public class DemoImportExcelServiceImpl extends AImportExcelService {
                 String userAccount = (String) map.get("XTZH");
                 if (StringUtils.hasText(userAccount)) {
                     Map<String, Object> param = new HashMap<String, Object>();
-                    param.put("YHID", userAccount);
-                    // The account from XTZH is looked up as a user ID, so any existing user with
-                    // that ID rejects the row.
+                    param.put("XTZH", userAccount);
+                    // Any existing user with that account rejects the row.
                     Map<String, Object> demo = demoService.findUserById(param);
                     if (!CollectionUtils.isEmpty(demo)) {
                         errorMap.put("XTZH", "该用户帐号已存在");

@@ -14,14 +14,14 @@ import com.fenrito.platform.maintain.demo.dao.DemoDAO;
 import com.fenrito.platform.maintain.demo.exception.DemoException;
 import com.fenrito.platform.maintain.demo.service.IDemoService;
 import com.fenrito.platform.rms.user.exception.UserException;
-import com.fenrito.platform.v3.workflow.definition.IBusiness;
-import com.fenrito.platform.v3.workflow.definition.IWorkflow;
-import com.fenrito.platform.v3.workflow.definition.ProcessType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowProcesser;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStepInfo;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
-import com.fenrito.platform.v3.workflow.tools.ConnectionHelper;
+import com.fenrito.platform.workflow.definition.IBusiness;
+import com.fenrito.platform.workflow.definition.IWorkflow;
+import com.fenrito.platform.workflow.definition.ProcessType;
+import com.fenrito.platform.workflow.definition.WorkflowProcesser;
+import com.fenrito.platform.workflow.definition.WorkflowStepInfo;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.tools.ConnectionHelper;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -236,9 +236,9 @@ public class DemoServiceImpl extends BaseService implements IDemoService,
 				}
 				
 				if (StringUtils.hasText(leaders)) {
-					// Roles are split on commas and matched exactly; unknown codes are dropped,
-					// e.g. "DEPT_LEADER,WORKER" becomes "部门主要领导,部门工作人员".
-					String[] leaderArray = leaders.split(",");
+					// Roles are split on "#" and matched exactly; unknown codes are dropped,
+					// e.g. "DEPT_LEADER#WORKER" becomes "部门主要领导,部门工作人员".
+					String[] leaderArray = leaders.split("#");
 					StringBuffer sb = new StringBuffer();
 					for (String leader : leaderArray) {
 						if ("ORG_LEADER".equals(leader)) {

@@ -1,9 +1,10 @@
 package com.fenrito.platform.v3.util.generator.core;
 
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.exception.PlatformException;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.generator.core.ISystemDBHandler;
+import com.fenrito.platform.util.exception.PlatformException;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

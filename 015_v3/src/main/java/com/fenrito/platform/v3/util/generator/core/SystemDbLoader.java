@@ -1,9 +1,11 @@
 package com.fenrito.platform.v3.util.generator.core;
 
-import com.fenrito.platform.v3.util.CloseUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.resources.Configuration;
+import com.fenrito.platform.util.CloseUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.generator.core.ISystemDBHandler;
+import com.fenrito.platform.generator.core.MySQLDBHandler;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.resources.Configuration;
 
 import java.sql.Connection;
 

@@ -13,26 +13,26 @@ import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.freeflow.FreeflowFactory;
 import com.fenrito.platform.freeflow.domain.FreeflowDefinition;
 import com.fenrito.platform.freeflow.engine.IFreeflow;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.workflow.definition.IUser;
-import com.fenrito.platform.v3.workflow.definition.IWorkflow;
-import com.fenrito.platform.v3.workflow.definition.IWorkflowAction;
-import com.fenrito.platform.v3.workflow.definition.IWorkflowDefinition;
-import com.fenrito.platform.v3.workflow.definition.IWorkflowStepDefinition;
-import com.fenrito.platform.v3.workflow.definition.MultiProcessType;
-import com.fenrito.platform.v3.workflow.definition.ProcessType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowCommand;
-import com.fenrito.platform.v3.workflow.definition.WorkflowCommandType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowProcessersDefinition;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStep;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStepInfo;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStepOptDefinition;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStepPreTransition;
-import com.fenrito.platform.v3.workflow.definition.WorkflowTransition;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
-import com.fenrito.platform.v3.workflow.jdbc.JDBCUsersCache;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.workflow.definition.IUser;
+import com.fenrito.platform.workflow.definition.IWorkflow;
+import com.fenrito.platform.workflow.definition.IWorkflowAction;
+import com.fenrito.platform.workflow.definition.IWorkflowDefinition;
+import com.fenrito.platform.workflow.definition.IWorkflowStepDefinition;
+import com.fenrito.platform.workflow.definition.MultiProcessType;
+import com.fenrito.platform.workflow.definition.ProcessType;
+import com.fenrito.platform.workflow.definition.WorkflowCommand;
+import com.fenrito.platform.workflow.definition.WorkflowCommandType;
+import com.fenrito.platform.workflow.definition.WorkflowProcessersDefinition;
+import com.fenrito.platform.workflow.definition.WorkflowStep;
+import com.fenrito.platform.workflow.definition.WorkflowStepInfo;
+import com.fenrito.platform.workflow.definition.WorkflowStepOptDefinition;
+import com.fenrito.platform.workflow.definition.WorkflowStepPreTransition;
+import com.fenrito.platform.workflow.definition.WorkflowTransition;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.workflow.exception.WorkflowException;
+import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 import com.fenrito.platform.workflow.engine.AbstractPlatformWorkflow;
 import com.fenrito.platform.workflow.service.WorkflowUtils;
 import com.fenrito.platform.workflow.workbench.dao.WorkbenchDAO;
@@ -1029,15 +1029,17 @@ public class WorkbenchServiceImpl implements IWorkbenchService {
 
 			stepInfoMap.put(WEBROOT, map.get(WEBROOT));
 			stepInfoMap.put(STEP_ID, map.get(STEP_ID));
+			stepInfoMap.put(SHOW, map.get(SHOW));
+			stepInfoMap.put("view", map.get("view"));
 
 			List<Map<String, Object>> buttons1 = new ArrayList<>();
 			// Types must be separated by a comma and one space. "a,b" is treated as a single type
 			// that matches no branch and produces a button with empty desc and url.
 			String[] types1 = map.get("types1").toString().split(", ");
 			for (String type : types1) {
-				// stepInfoMap is reused for every call and TYPE is overwritten each time. WEBROOT
-				// and STEP_ID were copied in above because findWorkflowButton reads them from this
-				// map.
+				// stepInfoMap is reused for every call and TYPE is overwritten each time. WEBROOT,
+				// STEP_ID, SHOW and view were copied in above because findWorkflowButton reads them
+				// from this map.
 				stepInfoMap.put(TYPE, type);
 				Map<String, Object> button = findWorkflowButton(stepInfoMap);
 				if (button != null) {

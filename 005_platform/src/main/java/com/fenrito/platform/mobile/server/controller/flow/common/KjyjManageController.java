@@ -6,12 +6,12 @@ import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.StringUtils;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.mobile.util.flow.FlowUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.IDGenerator;
-import com.fenrito.platform.v3.util.helper.QueryHelper;
-import com.fenrito.platform.v3.util.resources.SystemKjjCache;
-import com.fenrito.platform.v3.workflow.exception.WorkflowException;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.IDGenerator;
+import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.resources.SystemKjjCache;
+import com.fenrito.platform.workflow.exception.WorkflowException;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

@@ -7,11 +7,11 @@ import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.freeflow.cache.FreeflowCache;
 import com.fenrito.platform.freeflow.domain.FreeflowDefinition;
 import com.fenrito.platform.mobile.server.controller.IServerController;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.NamedQueryHelper;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.NamedQueryHelper;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

@@ -9,16 +9,16 @@ import com.fenrito.platform.freeflow.engine.IFreeflow;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.mobile.util.flow.WorkflowUtils;
 import com.fenrito.platform.mobile.util.json.JsonBaseConfig;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.DateUtils;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.dao.FormBeanDAO;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.workflow.definition.IBusiness;
-import com.fenrito.platform.v3.workflow.definition.IWorkflow;
-import com.fenrito.platform.v3.workflow.definition.WorkflowBusiness;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.DateUtils;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.workflow.definition.IBusiness;
+import com.fenrito.platform.workflow.definition.IWorkflow;
+import com.fenrito.platform.workflow.definition.WorkflowBusiness;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -103,7 +103,7 @@ public class SaveStartFlowController extends BaseController implements IServerCo
 						freeflow.setBusiness(business);
 						freeflow.init(business);
 						freeflow.start(conn, userId);
-						updateFreeflowBWBH(conn, freeflow, table);
+						updateFreeflowBWBH(conn, freeflow, table, primaryKey);
 						String flowId = freeflow.getFreeflowId();
 						result.put("BWBH", flowId);
 						result.put("BZBH", WorkflowUtils.getCurrentStep(conn, flowId));
@@ -207,10 +207,10 @@ public class SaveStartFlowController extends BaseController implements IServerCo
 		return map.get(primaryKey).toString();
 	}
 	
-	private int updateFreeflowBWBH(Connection connection, IFreeflow freeflow, String tablename) {
+	private int updateFreeflowBWBH(Connection connection, IFreeflow freeflow, String tablename, String primaryKey) {
 		@SuppressWarnings({"rawtypes","unchecked" })
 		Map<String,Object> bean = new HashMap();
-		bean.put("XH", freeflow.getBusinessId());
+		bean.put(primaryKey, freeflow.getBusinessId());
 		bean.put("BWBH", freeflow.getFreeflowId());
 		return update(connection, tablename, bean);
 	}

@@ -4,7 +4,7 @@ import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.mobile.server.controller.IServerController;
-import com.fenrito.platform.v3.util.StringUtils;
+import com.fenrito.platform.util.StringUtils;
 import com.fenrito.platform.workflow.service.WorkflowUtils;
 
 import io.swagger.annotations.Api;

@@ -4,16 +4,16 @@ import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.mobile.server.controller.IServerController;
-import com.fenrito.platform.v3.util.StringUtils;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.workflow.definition.ProcessType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowCommand;
-import com.fenrito.platform.v3.workflow.definition.WorkflowCommandType;
-import com.fenrito.platform.v3.workflow.definition.WorkflowProcesser;
-import com.fenrito.platform.v3.workflow.definition.WorkflowStepInfo;
-import com.fenrito.platform.v3.workflow.definition.WorkflowTransitionInfo;
-import com.fenrito.platform.v3.workflow.engine.WorkflowConsole;
-import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.workflow.definition.ProcessType;
+import com.fenrito.platform.workflow.definition.WorkflowCommand;
+import com.fenrito.platform.workflow.definition.WorkflowCommandType;
+import com.fenrito.platform.workflow.definition.WorkflowProcesser;
+import com.fenrito.platform.workflow.definition.WorkflowStepInfo;
+import com.fenrito.platform.workflow.definition.WorkflowTransitionInfo;
+import com.fenrito.platform.workflow.engine.WorkflowConsole;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -81,7 +81,7 @@ public class WorkflowCopyreadarActionController extends BaseController implement
 			// 将抄送人员作为阅读者挂到当前步骤定义下
 			List<WorkflowProcesser> processers = new ArrayList<WorkflowProcesser>();
 			for (String usr : strReader) {
-				if (!com.fenrito.platform.v3.util.StringUtils.isBlank(usr)) {
+				if (!com.fenrito.platform.util.StringUtils.isBlank(usr)) {
 					processers.add(new WorkflowProcesser(usr, ProcessType.READER));
 				}
 			}

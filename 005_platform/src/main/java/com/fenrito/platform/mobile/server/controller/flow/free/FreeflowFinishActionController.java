@@ -6,8 +6,8 @@ import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.StringUtils;
 import com.fenrito.platform.freeflow.FreeflowFactory;
 import com.fenrito.platform.mobile.server.controller.IServerController;
-import com.fenrito.platform.v3.util.exception.PlatformException;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.ActionHelper;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

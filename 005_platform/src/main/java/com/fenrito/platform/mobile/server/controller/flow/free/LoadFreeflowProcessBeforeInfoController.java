@@ -11,10 +11,10 @@ import com.fenrito.platform.freeflow.engine.IFreeflow;
 import com.fenrito.platform.freeflow.engine.IFreeflowStep;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.mobile.util.flow.FlowUtils;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.workflow.definition.IUser;
-import com.fenrito.platform.v3.workflow.jdbc.JDBCUsersCache;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.workflow.definition.IUser;
+import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

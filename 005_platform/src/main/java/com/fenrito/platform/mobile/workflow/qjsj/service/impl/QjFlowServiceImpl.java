@@ -10,11 +10,11 @@ import com.fenrito.platform.mobile.util.json.JsonBaseConfig;
 import com.fenrito.platform.mobile.util.tagprocesser.MobileRequestWrapper;
 import com.fenrito.platform.mobile.util.tagprocesser.NamedQueryProcessor;
 import com.fenrito.platform.mobile.workflow.qjsj.service.IQjFlowService;
-import com.fenrito.platform.v3.util.BeanUtils;
-import com.fenrito.platform.v3.util.SqlUtils;
-import com.fenrito.platform.v3.util.dao.JdbcDAO;
-import com.fenrito.platform.v3.util.helper.ActionHelper;
-import com.fenrito.platform.v3.util.helper.NamedQueryHelper;
+import com.fenrito.platform.util.BeanUtils;
+import com.fenrito.platform.util.SqlUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.NamedQueryHelper;
 
 import java.sql.Types;
 import java.util.HashMap;

@@ -1,0 +1,33 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>委托监测工作登记</title>
+<%@ include file="/WEB-INF/jsp/platform/workflow/wfcommon.jspf" %>
+</head>
+<body>
+<h2>委托监测工作登记</h2>
+<p>流程 <c:out value="${lcbh}"/>，实例 <c:out value="${lcslbh}"/>，步骤定义 <c:out value="${bzdybh}"/>，步骤 <c:out value="${bzbh}"/>，业务编号 <c:out value="${businessId}"/></p>
+<p id="links"></p>
+<form id="record" data-url="/example/workflow/hjjccontroller/getcontent" onsubmit="return send(this, 'out', function (d) { fill(document.getElementById('record'), d); })">
+	<input type="hidden" name="lcslbh" value="<c:out value='${lcslbh}'/>">
+	<p>任务编号 <input name="RWBH" readonly> 流程实例 <input name="BWBH" readonly></p>
+	<p>受检测单位名称 <input name="SJCDWMC" size="40" readonly> 地址 <input name="SJCDWDZ" size="40" readonly></p>
+	<p>监测项目 <input name="JCXM" readonly> 联系人 <input name="LXR" readonly> 联系电话 <input name="LXDH" readonly></p>
+	<p>备注 <input name="BZ" size="60" readonly> 提交时间 <input name="TJSJ" readonly></p>
+	<button>刷新</button>
+</form>
+<textarea id="ids" hidden><c:out value="${bzbh}"/>,<c:out value="${lcslbh}"/></textarea>
+<script>
+(function () {
+	var ids = document.getElementById('ids').value.split(',');
+	document.getElementById('links').innerHTML = stepLinks(ids[0], ids[1]);
+	send(document.getElementById('record'), 'out', function (d) { fill(document.getElementById('record'), d); });
+})();
+</script>
+<h3>结果</h3>
+<pre id="out"></pre>
+</body>
+</html>

@@ -1,0 +1,36 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>自由流程<c:out value="${optDesc}"/></title>
+<%@ include file="/WEB-INF/jsp/platform/workflow/wfcommon.jspf" %>
+</head>
+<body>
+<h2>自由流程<c:out value="${optDesc}"/></h2>
+<c:choose>
+<c:when test="${not empty exception}">
+	<p>不能<c:out value="${optDesc}"/>：<c:out value="${exception.message}"/></p>
+</c:when>
+<c:otherwise>
+<p>流程 <c:out value="${freeflow.freeflowDef.name}"/>，实例 <c:out value="${freeflow.freeflowId}"/>，步骤 <c:out value="${current.stepId}"/>（处理人 <c:out value="${current.processor}"/>）</p>
+<form data-url="/platform/freeflow/freeflowcontroller/finish" onsubmit="return send(this)">
+	<input type="hidden" name="stepId" value="<c:out value='${current.stepId}'/>">
+	<p>意见<br><textarea name="opinion" rows="4" cols="60"></textarea></p>
+	<c:choose>
+	<c:when test="${not empty freeflowSignatureDef}">
+		<p><c:out value="${freeflowSignatureDef.signatureDesc}"/>
+		<label><input type="radio" name="signature" value="<c:out value='${freeflowSignatureDef.agreeDesc}'/>"><c:out value="${freeflowSignatureDef.agreeDesc}"/></label>
+		<label><input type="radio" name="signature" value="<c:out value='${freeflowSignatureDef.noAgreeDesc}'/>"><c:out value="${freeflowSignatureDef.noAgreeDesc}"/></label></p>
+	</c:when>
+	<c:otherwise><input type="hidden" name="signature" value=""></c:otherwise>
+	</c:choose>
+	<button><c:out value="${optDesc}"/></button>
+</form>
+</c:otherwise>
+</c:choose>
+<h3>结果</h3>
+<pre id="out"></pre>
+</body>
+</html>

@@ -1,0 +1,41 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>串签</title>
+<%@ include file="/WEB-INF/jsp/platform/workflow/wfcommon.jspf" %>
+</head>
+<body>
+<h2>串签（会签传递）</h2>
+<p>事项 <c:out value="${businessName}"/>，流程 <c:out value="${flowDesc}"/>（<c:out value="${definitionId}"/>）</p>
+<p>当前步骤 <c:out value="${current.definition.stepDesc}"/>（<c:out value="${current.stepId}"/>），处理人 <c:out value="${current.processer}"/>（<c:out value="${current.processType}"/>）
+<a href="<c:url value='/platform/workflowpagecontroller/stepshistory/${current.workflowId}/${current.stepId}'/>">办理过程</a></p>
+<form data-url="/platform/workflowactioncontroller/endorse" onsubmit="return send(this)">
+	<input type="hidden" name="currentStepId" value="<c:out value='${current.stepId}'/>">
+	<input type="hidden" name="nextStepDefId" value="<c:out value='${empty childId ? "null" : childId}'/>">
+	<input type="hidden" name="status" value="<c:out value='${status}'/>">
+	<input type="hidden" name="active_point" value="<c:out value='${active_point}'/>">
+	<c:choose>
+	<c:when test="${serial}">
+		<p>串行会签，下一会签人：<c:out value="${nextProcessorName}"/>（<c:out value="${nextProcessor}"/>）</p>
+		<input type="hidden" name="masterUser" value="<c:out value='${nextProcessor}'/>">
+	</c:when>
+	<c:otherwise>
+		<h3>下一办理人（办理类型 <c:out value="${processType}"/>，共 <c:out value="${userNum}"/> 人可选）</h3>
+		<c:set var="userField" value="masterUser"/>
+		<%@ include file="/WEB-INF/jsp/platform/oldworkflow/deptusers.jspf" %>
+		<p>其他办理人（用户编号，逗号分隔） <input name="masterUser" size="40"></p>
+	</c:otherwise>
+	</c:choose>
+	<p>传阅人（用户编号，逗号分隔） <input name="readerUser" size="40"></p>
+	<p>意见<br><textarea name="opinion" rows="4" cols="60"></textarea></p>
+	<input type="hidden" name="signature" value="">
+	<c:if test="${canSendShortMessage}"><p>短信内容（空为不发短信） <input name="messageContent" size="60"></p></c:if>
+	<button>提交</button>
+</form>
+<h3>结果</h3>
+<pre id="out"></pre>
+</body>
+</html>

@@ -1,0 +1,17 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>行政区划详情</title>
+<%@ include file="/WEB-INF/jsp/platform/login/plainjs.jspf" %>
+<%@ include file="/WEB-INF/jsp/platform/system/plainform.jspf" %>
+</head>
+<body>
+<h1>行政区划详情</h1>
+<p><a href="${pageContext.request.contextPath}/platform/home/homecontroller/defaulthomepage">首页</a></p>
+<p>行政区划代码：<span id="dm"><c:out value="${XZQHDM}"/></span>（<c:out value="${type}"/>）</p>
+<pre id="out"></pre>
+<script>postJson('/platform/system/administrativeregioncontroller/getAdministDivisionByDm', {xzqhdm: document.getElementById('dm').textContent}, function (r) { show('out', r); });</script>
+<p><a href="${pageContext.request.contextPath}/platform/system/administrativeregioncontroller/toAdministDivision">返回</a></p>
+</body>
+</html>

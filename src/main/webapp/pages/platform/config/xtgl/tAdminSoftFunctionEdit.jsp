@@ -1,0 +1,40 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%-- 软件功能登记：Struts 动作 /platform/config/xtgl/maintTAdminSoftFunction.do（method=init|insert|selected|update|delete），表单属性 bean 为 com.fenrito.platform.config.xtgl.bean.TAdminSoftFunction --%>
+<c:set var="f" value="${requestScope.tAdminSoftFunctionForm}"/>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>软件功能登记</title>
+</head>
+<body>
+<h2>软件功能登记</h2>
+<p style="color:green">${fn:escapeXml(requestScope.ACTION_MESSAGE)}</p>
+<p style="color:red">${fn:escapeXml(requestScope.ACTION_ERROR)}</p>
+<form method="post" action="${pageContext.request.contextPath}/platform/config/xtgl/maintTAdminSoftFunction.do">
+<input type="hidden" name="org.apache.struts.taglib.html.TOKEN" value="${fn:escapeXml(requestScope['org.apache.struts.action.TOKEN'])}">
+<table>
+	<tr><td>bh *</td><td><input name="bean.bh" value="${fn:escapeXml(f.map.bean.bh)}" size="50"></td></tr>
+	<tr><td>ssxt</td><td><input name="bean.ssxt" value="${fn:escapeXml(f.map.bean.ssxt)}" size="50"></td></tr>
+	<tr><td>ssmk</td><td><input name="bean.ssmk" value="${fn:escapeXml(f.map.bean.ssmk)}" size="50"></td></tr>
+	<tr><td>gnmc</td><td><input name="bean.gnmc" value="${fn:escapeXml(f.map.bean.gnmc)}" size="50"></td></tr>
+	<tr><td>gndz</td><td><input name="bean.gndz" value="${fn:escapeXml(f.map.bean.gndz)}" size="50"></td></tr>
+	<tr><td>gnms</td><td><input name="bean.gnms" value="${fn:escapeXml(f.map.bean.gnms)}" size="50"></td></tr>
+	<tr><td>bz</td><td><input name="bean.bz" value="${fn:escapeXml(f.map.bean.bz)}" size="50"></td></tr>
+	<tr><td>kfr</td><td><input name="bean.kfr" value="${fn:escapeXml(f.map.bean.kfr)}" size="50"></td></tr>
+	<tr><td>kfsj</td><td><input name="bean.kfsj" value="${fn:escapeXml(f.map.bean.kfsj)}" size="50"></td></tr>
+	<tr><td>cjr</td><td><input name="bean.cjr" value="${fn:escapeXml(f.map.bean.cjr)}" size="50"></td></tr>
+	<tr><td>xgr</td><td><input name="bean.xgr" value="${fn:escapeXml(f.map.bean.xgr)}" size="50"></td></tr>
+	<tr><td>sfwc</td><td><input name="bean.sfwc" value="${fn:escapeXml(f.map.bean.sfwc)}" size="50"></td></tr>
+</table>
+<p>* 主键字段（查询、修改、删除时必填）</p>
+<button name="method" value="insert">新增</button>
+<button name="method" value="selected">按主键查询</button>
+<button name="method" value="update">修改</button>
+<button name="method" value="delete">删除</button>
+<a href="${pageContext.request.contextPath}/platform/config/xtgl/maintTAdminSoftFunction.do?method=init">新建</a>
+</form>
+</body>
+</html>

@@ -1,0 +1,37 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%-- 污染物收费标准维护：Struts 动作 /platform/config/xtpz/maintTComnWrwsfbz.do（method=init|insert|selected|update|delete），表单属性 bean 为 com.fenrito.platform.config.xtpz.bean.TComnWrwsfbz --%>
+<c:set var="f" value="${requestScope.tComnWrwsfbzForm}"/>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>污染物收费标准维护</title>
+</head>
+<body>
+<h2>污染物收费标准维护</h2>
+<p style="color:green">${fn:escapeXml(requestScope.ACTION_MESSAGE)}</p>
+<p style="color:red">${fn:escapeXml(requestScope.ACTION_ERROR)}</p>
+<form method="post" action="${pageContext.request.contextPath}/platform/config/xtpz/maintTComnWrwsfbz.do">
+<input type="hidden" name="org.apache.struts.taglib.html.TOKEN" value="${fn:escapeXml(requestScope['org.apache.struts.action.TOKEN'])}">
+<table>
+	<tr><td>id *</td><td><input name="bean.id" value="${fn:escapeXml(f.map.bean.id)}" size="50"></td></tr>
+	<tr><td>wrwlb</td><td><input name="bean.wrwlb" value="${fn:escapeXml(f.map.bean.wrwlb)}" size="50"></td></tr>
+	<tr><td>lbmc</td><td><input name="bean.lbmc" value="${fn:escapeXml(f.map.bean.lbmc)}" size="50"></td></tr>
+	<tr><td>sfjb</td><td><input name="bean.sfjb" value="${fn:escapeXml(f.map.bean.sfjb)}" size="50"></td></tr>
+	<tr><td>sfbz</td><td><input name="bean.sfbz" value="${fn:escapeXml(f.map.bean.sfbz)}" size="50"></td></tr>
+	<tr><td>gffl</td><td><input name="bean.gffl" value="${fn:escapeXml(f.map.bean.gffl)}" size="50"></td></tr>
+	<tr><td>orgid</td><td><input name="bean.orgid" value="${fn:escapeXml(f.map.bean.orgid)}" size="50"></td></tr>
+	<tr><td>cjr</td><td><input name="bean.cjr" value="${fn:escapeXml(f.map.bean.cjr)}" size="50"></td></tr>
+	<tr><td>xgr</td><td><input name="bean.xgr" value="${fn:escapeXml(f.map.bean.xgr)}" size="50"></td></tr>
+</table>
+<p>* 主键字段（查询、修改、删除时必填）</p>
+<button name="method" value="insert">新增</button>
+<button name="method" value="selected">按主键查询</button>
+<button name="method" value="update">修改</button>
+<button name="method" value="delete">删除</button>
+<a href="${pageContext.request.contextPath}/platform/config/xtpz/maintTComnWrwsfbz.do?method=init">新建</a>
+</form>
+</body>
+</html>

@@ -1,0 +1,33 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%-- 节假日维护：Struts 动作 /platform/config/xtpz/maintTPdHoliday.do（method=init|insert|selected|update|delete），表单属性 bean 为 com.fenrito.platform.config.xtpz.bean.TPdHoliday --%>
+<c:set var="f" value="${requestScope.tPdHolidayForm}"/>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>节假日维护</title>
+</head>
+<body>
+<h2>节假日维护</h2>
+<p style="color:green">${fn:escapeXml(requestScope.ACTION_MESSAGE)}</p>
+<p style="color:red">${fn:escapeXml(requestScope.ACTION_ERROR)}</p>
+<form method="post" action="${pageContext.request.contextPath}/platform/config/xtpz/maintTPdHoliday.do">
+<input type="hidden" name="org.apache.struts.taglib.html.TOKEN" value="${fn:escapeXml(requestScope['org.apache.struts.action.TOKEN'])}">
+<table>
+	<tr><td>rq *</td><td><input name="bean.rq" value="${fn:escapeXml(f.map.bean.rq)}" size="50"></td></tr>
+	<tr><td>sfxx</td><td><input name="bean.sfxx" value="${fn:escapeXml(f.map.bean.sfxx)}" size="50"></td></tr>
+	<tr><td>orgid</td><td><input name="bean.orgid" value="${fn:escapeXml(f.map.bean.orgid)}" size="50"></td></tr>
+	<tr><td>cjr</td><td><input name="bean.cjr" value="${fn:escapeXml(f.map.bean.cjr)}" size="50"></td></tr>
+	<tr><td>xgr</td><td><input name="bean.xgr" value="${fn:escapeXml(f.map.bean.xgr)}" size="50"></td></tr>
+</table>
+<p>* 主键字段（查询、修改、删除时必填）</p>
+<button name="method" value="insert">新增</button>
+<button name="method" value="selected">按主键查询</button>
+<button name="method" value="update">修改</button>
+<button name="method" value="delete">删除</button>
+<a href="${pageContext.request.contextPath}/platform/config/xtpz/maintTPdHoliday.do?method=init">新建</a>
+</form>
+</body>
+</html>

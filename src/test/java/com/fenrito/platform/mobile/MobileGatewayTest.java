@@ -1,0 +1,152 @@
+package com.fenrito.platform.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+
+import com.fenrito.mobile.server.MobileClientCache;
+import com.fenrito.mobile.server.http.HttpClientRequestLogger;
+import com.fenrito.platform.file.AdminMvcTestSupport;
+
+/**
+ * 005 mobile gateway: /mobileLogin (device whitelist, password, JWT) and POST /invoke dispatching to the mobile
+ * service beans (record CRUD, tasks, request log). The service beans are in spring/mobile-services.xml, which web.xml
+ * loads into the root context beside applicationContext.xml; the shared test root context is built from
+ * applicationContext.xml only, so the same XML is read into that one root context here (once) - no second context.
+ */
+public class MobileGatewayTest extends AdminMvcTestSupport {
+
+	private static final String SIM = "13900000005";
+	private static String imei;
+	private static String jwt;
+
+	@Before
+	public void loadMobileServicesAndDevice() throws Exception {
+		ConfigurableApplicationContext root = (ConfigurableApplicationContext) mvcContext.getParent();
+		if (!root.containsBeanDefinition("QUERY_BEAN")) {
+			XmlBeanDefinitionReader reader = new XmlBeanDefinitionReader((BeanDefinitionRegistry) root.getBeanFactory());
+			reader.setResourceLoader(root);
+			reader.setEnvironment(root.getEnvironment());
+			reader.loadBeanDefinitions("classpath:spring/mobile-services.xml");
+		}
+		if (imei == null) {
+			imei = "t005" + unique();
+			jdbc.update("INSERT INTO T_EMOP_KHDGLB(KHDBH,SJH,SBLX,YHMC,YHBH,SFYXQQ,CJSJ) VALUES(?,?,'0','t005',?,'1',NOW())", imei, SIM, "admin");
+			MobileClientCache.getInstance().reload(imei);
+		}
+	}
+
+	@AfterClass
+	public static void removeDevice() {
+		if (jdbc != null && imei != null) {
+			jdbc.update("DELETE FROM T_EMOP_QQJLB WHERE KHDBH = ?", imei);
+			jdbc.update("DELETE FROM T_DEMO WHERE XM LIKE 't005%'");
+			jdbc.update("DELETE FROM T_HJJC_WTJCGZDJ WHERE SJCDWMC LIKE 't005%'");
+			jdbc.update("DELETE FROM T_EMOP_KHDGLB WHERE KHDBH = ?", imei);
+			MobileClientCache.getInstance().reload(imei);
+		}
+		imei = null;
+		jwt = null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> json(String url, Map<String, Object> body) throws Exception {
+		MockHttpServletResponse r = mvc.perform(MockMvcRequestBuilders.post(url).contentType("application/json;charset=UTF-8")
+				.content(JSON.writeValueAsBytes(body))).andReturn().getResponse();
+		assertEquals(url + " " + r.getContentAsString(), 200, r.getStatus());
+		String text = r.getContentAsString();
+		return text.startsWith("{") ? JSON.readValue(text, Map.class) : map("text", text);
+	}
+
+	private static String token() throws Exception {
+		if (jwt == null) {
+			Map<String, Object> answer = json("/mobileLogin", map("userid", "admin", "password", "Admin@123", "imei", imei, "sim", SIM));
+			assertEquals(String.valueOf(answer), "0", answer.get("status_code"));
+			jwt = (String) answer.get("jwtToken");
+			assertNotNull(jwt);
+		}
+		return jwt;
+	}
+
+	private static Map<String, Object> invoke(String service, Object... more) throws Exception {
+		Map<String, Object> body = map(more);
+		body.put("service", service);
+		body.put("userid", "admin");
+		body.put("imei", imei);
+		body.put("sim", SIM);
+		body.put("version", "1");
+		if (!body.containsKey("jwtToken")) {
+			body.put("jwtToken", token());
+		}
+		return json("/invoke", body);
+	}
+
+	/** J005-02: a whitelisted device logs in and gets a JWT; an unknown device and a wrong password are refused. */
+	@Test
+	public void mobileLogin() throws Exception {
+		assertEquals(3, token().split("\\.").length);
+		Map<String, Object> unknown = json("/mobileLogin", map("userid", "admin", "password", "Admin@123", "imei", imei + "x", "sim", SIM));
+		assertEquals("1", unknown.get("status_code"));
+		Map<String, Object> wrong = json("/mobileLogin", map("userid", "admin", "password", "wrong", "imei", imei, "sim", SIM));
+		assertEquals("-1", wrong.get("status_code"));
+	}
+
+	/** J005-01 + J005-04: /invoke runs SAVE_BEAN, QUERY_BEAN, DELETE_BEAN on T_DEMO; a bad JWT is refused. */
+	@Test
+	public void invokeRecordCrud() throws Exception {
+		String xh = "t005" + unique();
+		String name = "t005" + unique();
+		Map<String, Object> saved = invoke("SAVE_BEAN", "table", "T_DEMO", "primaryKey", "XH",
+				"bean", JSON.writeValueAsString(map("XH", xh, "XM", name, "AGE", 30)));
+		assertEquals(String.valueOf(saved), "0", saved.get("status_code"));
+		assertEquals(name, jdbc.queryForObject("SELECT XM FROM T_DEMO WHERE XH = ?", String.class, xh));
+
+		Map<String, Object> read = invoke("QUERY_BEAN", "table", "T_DEMO", "primaryKey", "XH", "XH", xh);
+		assertEquals(String.valueOf(read), "0", read.get("status_code"));
+		assertTrue(String.valueOf(read), String.valueOf(read.get("data_json")).contains(name));
+
+		Map<String, Object> deleted = invoke("DELETE_BEAN", "table", "T_DEMO", "primaryKey", "XH", "XH", xh);
+		assertEquals(String.valueOf(deleted), "0", deleted.get("status_code"));
+		assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM T_DEMO WHERE XH = ?", Integer.class, xh));
+
+		Map<String, Object> refused = invoke("QUERY_BEAN", "table", "T_DEMO", "primaryKey", "XH", "XH", xh, "jwtToken", "not.a.jwt");
+		assertEquals("无法通JWT验证", refused.get("text"));
+	}
+
+	/** J005-17: the task lists answer through /invoke; the calls are then in the request log (T_EMOP_QQJLB) once flushed. */
+	@Test
+	public void taskListsAndRequestLog() throws Exception {
+		Map<String, Object> all = invoke("QUERY_ALL_TASK_LIST", "pageNum", "1", "pageSize", "5");
+		assertTrue(String.valueOf(all), !"-1".equals(all.get("status_code")) && !all.containsKey("text"));
+		HttpClientRequestLogger.getIntance().forceSaveLog();
+		assertTrue(jdbc.queryForObject("SELECT COUNT(*) FROM T_EMOP_QQJLB WHERE KHDBH = ? AND FWMC = 'QUERY_ALL_TASK_LIST'",
+				Integer.class, imei) > 0);
+	}
+
+	/** J005-11 + J005-15: SAVE_START_FLOW saves the business row and starts free flow ZYLC_HJJC; FREEFLOW_FINISH_ACTION ends it. */
+	@Test
+	public void freeFlowStartAndFinish() throws Exception {
+		String name = "t005" + unique();
+		Map<String, Object> started = invoke("SAVE_START_FLOW", "table", "T_HJJC_WTJCGZDJ", "primaryKey", "RWBH", "flowType", "ZYLC_HJJC",
+				"sfzylc", "1", "bean", JSON.writeValueAsString(map("SJCDWMC", name, "BZ", "t005")),
+				"businessInfo", JSON.writeValueAsString(map("dwmc", name)));
+		Map<?, ?> data = (Map<?, ?>) started.get("data_json");
+		assertNotNull(String.valueOf(started), data == null ? null : data.get("BWBH"));
+		String flowId = (String) data.get("BWBH");
+		assertEquals(flowId, jdbc.queryForObject("SELECT BWBH FROM T_HJJC_WTJCGZDJ WHERE SJCDWMC = ?", String.class, name));
+
+		Map<String, Object> finished = invoke("FREEFLOW_FINISH_ACTION", "stepId", data.get("BZBH"), "processor", "admin", "opinion", "t005 ok");
+		assertEquals(String.valueOf(finished), "0", finished.get("status_code"));
+	}
+}

@@ -24,7 +24,7 @@ import com.fenrito.platform.config.xtpz.service.TComnHylxService;
 import com.fenrito.platform.config.xtpz.service.TPdHolidayService;
 import com.fenrito.platform.config.xtpz.service.TPdSysFunctionQueryService;
 
-/** 001 jobs J001-CFG-01, 02, 03, 05, 06, 12 through the /ajax servlet and the EDIT services on MariaDB. */
+/** 001 jobs J001-CFG-01, 02, 03, 05, 06, 08, 12, 13 through the /ajax servlet and the EDIT services on MariaDB. */
 public class ConfigJobsTest extends ConfigAjaxTestSupport {
 
 	private static final String CODES = "com.fenrito.platform.config.CommCodeService";
@@ -179,6 +179,21 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 			assertEquals("0", struts(post(path, new MockHttpSession(), "method", "isExist", "type", "T", "funid", func + "X")).getContentAsString());
 		} finally {
 			exec("DELETE FROM T_PD_SYS_FUNCTION_QUERY WHERE XH = ?", fq.getXh());
+		}
+	}
+	/** J001-CFG-08: an exception text is found by its class; an unknown class gives none. */
+	@Test
+	public void exceptionTextsAreLookedUp() throws Exception {
+		String bh = unique("EX"), ecbh = unique("EC");
+		exec("INSERT INTO T_ADMIN_EXCEPTIONS(BH,ECBH,ECMC,XXMS,CLFS) VALUES(?,?,'演示异常','描述','请联系管理员')", bh, ecbh);
+		try {
+			com.fenrito.platform.config.xtgl.service.TAdminExceptionsService service = new com.fenrito.platform.config.xtgl.service.TAdminExceptionsService();
+			com.fenrito.platform.config.xtgl.bean.TAdminExceptions found = service.getTAdminExceptionByECBH(ecbh);
+			assertEquals("演示异常", found.getEcmc());
+			assertEquals("请联系管理员", found.getClfs());
+			assertEquals(null, service.getTAdminExceptionByECBH(ecbh + "X"));
+		} finally {
+			exec("DELETE FROM T_ADMIN_EXCEPTIONS WHERE BH = ?", bh);
 		}
 	}
 }

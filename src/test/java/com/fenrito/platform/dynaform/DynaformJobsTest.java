@@ -29,7 +29,7 @@ import com.fenrito.platform.dynaquery.entity.DynaQueryResult;
 import com.fenrito.platform.dynaquery.exec.DynaQueryExecutor;
 import com.fenrito.platform.util.filter.ActionHelperAuditor;
 
-/** 001 jobs J001-DYF-01, DYF-06, DQ-02, EXT-01, DTS-01 through the Struts ActionServlet, /ajax and the helpers. */
+/** 001 jobs J001-DYF-01, DYF-06, DQ-02, EXT-01, DTS-01, DQ-01, DQ-03, DYF-07, DEV-01 through the Struts ActionServlet, /ajax and the helpers. */
 public class DynaformJobsTest extends ConfigAjaxTestSupport {
 
 	@AfterClass
@@ -208,5 +208,15 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 		} finally {
 			exec("DELETE FROM T_COMN_GGDMZ WHERE DMJBH = ?", set);
 		}
+	}
+	/** J001-DQ-03: a saved condition set posted with a list becomes its WHERE part; a quote in a value stays a literal. */
+	@Test
+	public void locationQueryConditionsApply() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(context);
+		request.addParameter("conditionsopForm", "[{bracket_left:'',field:'SL',field_lx:'float',operate:'&gt;=',txtInput:'5',bracket_right:'',logic:'AND'},"
+				+ "{bracket_left:'',field:'MC',field_lx:'string',operate:'<>',txtInput:\"x' OR '1'='1\",bracket_right:'',logic:'AND'}]");
+		String where = com.fenrito.platform.dynaquery.util.LocQueryHelper.getCondition(request);
+		assertEquals("AND SL >= 5  AND MC <> 'x'' OR ''1''=''1'", where.trim());
+		assertEquals("", com.fenrito.platform.dynaquery.util.LocQueryHelper.getCondition(new MockHttpServletRequest(context)));
 	}
 }

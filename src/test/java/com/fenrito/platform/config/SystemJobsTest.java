@@ -17,7 +17,7 @@ import com.fenrito.platform.system.core.UserSystemConfigHandler;
 import com.fenrito.platform.system.services.UserLoginRecordService;
 import com.fenrito.platform.util.filter.ActionHelperAuditor;
 
-/** 001 jobs J001-SYS-03, 05, 06 and J001-CFG-07, 09 through Struts, /ajax and the login hooks on MariaDB. */
+/** 001 jobs J001-SYS-03, 04, 05, 06 and J001-CFG-07, 09 through Struts, /ajax and the login hooks on MariaDB. */
 public class SystemJobsTest extends ConfigAjaxTestSupport {
 
 	/** J001-SYS-03: the captcha kept in the session is accepted (case ignored); a wrong one is refused. */
@@ -114,6 +114,31 @@ public class SystemJobsTest extends ConfigAjaxTestSupport {
 			assertEquals("13:06:07", ((com.fenrito.platform.config.xtgl.bean.ScoutMessage) next.get(0)).getTime());
 		} finally {
 			exec("DELETE FROM T_PD_XTRZXX WHERE BH IN (?, ?)", b1, b2);
+		}
+	}
+	/** J001-SYS-04: a user's shortcut menu is saved through /ajax and read back; saving an empty list saves nothing. */
+	@Test
+	public void shortcutMenusAreKept() throws Exception {
+		String user = unique("cfgs");
+		com.fenrito.platform.util.permissions.PermissionsUser who = new com.fenrito.platform.util.permissions.PermissionsUser();
+		who.setId(user);
+		who.setName(user);
+		who.setOrgid("440301");
+		com.fenrito.platform.util.permissions.UserPermissions permissions = new com.fenrito.platform.util.permissions.UserPermissions();
+		permissions.setUser(who);
+		com.fenrito.platform.util.helper.ActionHelper helper = new com.fenrito.platform.util.helper.ActionHelper();
+		helper.setUserPermissions(permissions);
+		ActionHelperAuditor.getInstance().setAuditorInfo(helper);
+		String svc = "com.fenrito.platform.system.services.ShortcutMenuService";
+		try {
+			String saved = ajax(svc, "addCdkjj", "cdkjj", "[{CDXH:'M1',CDMC:'快捷菜单',LJDZ:'/a.jsp',PXH:1}]");
+			assertTrue(saved, saved.contains("success"));
+			String read = ajax(svc, "queryCdkjjByUserId");
+			assertTrue(read, read.contains("快捷菜单"));
+			assertTrue(ajax(svc, "addCdkjj", "cdkjj", "[]").contains("no data save"));
+			assertTrue(ajax(svc, "queryCdkjjByUserId").contains("\"yhCdkjj\":[]"));
+		} finally {
+			exec("DELETE FROM T_ADMIN_RMS_CDKJJ WHERE YHID = ?", user);
 		}
 	}
 }

@@ -52,6 +52,7 @@ public class MobileGatewayTest extends AdminMvcTestSupport {
 		if (jdbc != null && imei != null) {
 			jdbc.update("DELETE FROM T_EMOP_QQJLB WHERE KHDBH = ?", imei);
 			jdbc.update("DELETE FROM T_DEMO WHERE XM LIKE 't005%'");
+			jdbc.update("DELETE FROM T_KIT_FEEDBACK WHERE QCONTENT LIKE 't005%'");
 			jdbc.update("DELETE FROM T_HJJC_WTJCGZDJ WHERE SJCDWMC LIKE 't005%'");
 			jdbc.update("DELETE FROM T_EMOP_KHDGLB WHERE KHDBH = ?", imei);
 			MobileClientCache.getInstance().reload(imei);
@@ -148,5 +149,16 @@ public class MobileGatewayTest extends AdminMvcTestSupport {
 
 		Map<String, Object> finished = invoke("FREEFLOW_FINISH_ACTION", "stepId", data.get("BZBH"), "processor", "admin", "opinion", "t005 ok");
 		assertEquals(String.valueOf(finished), "0", finished.get("status_code"));
+	}
+
+	/** J005-19: feedback sent from the app is stored and read back by SEARCH_FEEDBACK_DETAIL. */
+	@Test
+	public void feedbackSaveAndDetail() throws Exception {
+		String text = "t005" + unique();
+		Map<String, Object> saved = invoke("FEEDBACK_SAVE", "WTMS", text, "FKRNAME", "t005", "PHONE", SIM, "EXPECTT", "2026-12-31");
+		assertEquals(String.valueOf(saved), "0", saved.get("status_code"));
+		String xh = jdbc.queryForObject("SELECT XH FROM T_KIT_FEEDBACK WHERE QCONTENT = ?", String.class, text);
+		Map<String, Object> detail = invoke("SEARCH_FEEDBACK_DETAIL", "XH", xh);
+		assertTrue(String.valueOf(detail), String.valueOf(detail.get("data_object")).contains(text));
 	}
 }

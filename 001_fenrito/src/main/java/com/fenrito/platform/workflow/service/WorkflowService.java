@@ -341,6 +341,8 @@ public class WorkflowService {
 					WorkflowConsole.getInstance().transition(connection,transition);
 				}else{
 					response.getWriter().write("{\"result\":\"false\",\"message\":\"没有指定办理人！\"}");
+					JdbcDAO.rollback(connection);
+					return; // refused: neither commit nor a second "true" answer
 				}
 			}
 			//事务提交

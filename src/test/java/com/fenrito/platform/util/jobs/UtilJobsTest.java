@@ -1,0 +1,172 @@
+package com.fenrito.platform.util.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+
+import javax.annotation.Resource;
+import javax.script.ScriptEngine;
+import javax.sql.DataSource;
+
+import net.sf.json.JSONObject;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockPageContext;
+
+import com.fenrito.platform.AppContextTestSupport;
+import com.fenrito.platform.script.ScriptEngineBuilder;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.IDGenerator;
+import com.fenrito.platform.util.struts.FormConfigTag;
+import com.fenrito.platform.util.struts.KeyGenerateTag;
+import com.fenrito.platform.util.resources.Configuration;
+
+/**
+ * Jobs of the 001 util layer driven through the servlets and filters of web.xml (Struts ActionServlet, AjaxServlet,
+ * ActionHelperFilter, AntiXssFilter, SystemValidationFilter) over src/main/webapp: the seeded user guest/guest.
+ */
+public class UtilJobsTest extends AppContextTestSupport {
+
+	private static final String TOKEN = "org.apache.struts.action.TOKEN";
+	private static final String AJAX_DEMO = "com.fenrito.platform.mvc.demo.AjaxService";
+	private static JdbcTemplate jdbc;
+
+	@Resource(name = "jdbc/default")
+	private DataSource dataSource;
+
+	@Before
+	public void start() throws Exception {
+		jdbc = new JdbcTemplate(dataSource);
+		WebXml.start();
+	}
+
+	@AfterClass
+	public static void resetGuest() {
+		if (jdbc != null) {
+			jdbc.update("UPDATE T_ADMIN_RMS_YH SET CWCS = 0 WHERE YHID = 'guest'");
+		}
+	}
+
+	/** A Struts form post carrying the transaction token the page's form tag puts in the session and the form. */
+	private static MockHttpServletResponse post(MockHttpSession session, String path, String... params) throws Exception {
+		session.setAttribute(TOKEN, "tok" + System.nanoTime());
+		String[] all = java.util.Arrays.copyOf(params, params.length + 2);
+		all[params.length] = "org.apache.struts.taglib.html.TOKEN";
+		all[params.length + 1] = (String) session.getAttribute(TOKEN);
+		return WebXml.struts(session, path, all);
+	}
+
+	/** Struts login as the login page posts it. */
+	protected static MockHttpServletResponse login(MockHttpSession session, String user, String password) throws Exception {
+		return post(session, "/login.do", "method", "authenticate", "userid", user, "password", password);
+	}
+
+	protected static MockHttpSession guest() throws Exception {
+		assertEquals("/pages/platform/login/main.jsp", login(new MockHttpSession(WebXml.context), "guest", "guest").getForwardedUrl());
+		return WebXml.lastSession;
+	}
+
+	/** J001-UTL-01: the seeded user logs in through the Struts login; a wrong password is refused and counted. */
+	@Test
+	public void utl01_strutsLoginPassAndFail() throws Exception {
+		MockHttpSession session = guest();
+		assertNotNull(session.getAttribute("helper"));
+		int errors = jdbc.queryForObject("SELECT CWCS FROM T_ADMIN_RMS_YH WHERE YHID = 'guest'", Integer.class);
+		MockHttpSession other = new MockHttpSession(WebXml.context);
+		assertEquals("/pages/platform/login/login.jsp?result=fail", login(other, "guest", "wrong").getForwardedUrl());
+		assertNull(WebXml.lastSession == null ? null : WebXml.lastSession.getAttribute("helper"));
+		assertEquals(errors + 1, (int) jdbc.queryForObject("SELECT CWCS FROM T_ADMIN_RMS_YH WHERE YHID = 'guest'", Integer.class));
+	}
+
+	/** J001-UTL-03: an unauthenticated /ajax request goes to the login page, an authenticated one passes. */
+	@Test
+	public void utl03_validationFilterSendsStrangersToLogin() throws Exception {
+		MockHttpServletResponse refused = WebXml.ajax(new MockHttpSession(WebXml.context), AJAX_DEMO, "queryXzqh",
+				"FDM", "440300");
+		String target = refused.getRedirectedUrl() != null ? refused.getRedirectedUrl() : refused.getForwardedUrl();
+		assertTrue(String.valueOf(target), target != null && target.contains("/pages/platform/login/login.jsp"));
+	}
+
+	/** J001-MVC-01 / MVC-03 / MVC-04: /ajax calls a service by class and method name; it runs named SQL and returns JSON. */
+	@Test
+	public void mvc01_ajaxServiceReturnsJson() throws Exception {
+		MockHttpServletResponse response = WebXml.ajax(guest(), AJAX_DEMO, "queryXzqh", "FDM", "440300");
+		JSONObject json = JSONObject.fromObject(response.getContentAsString().trim());
+		assertEquals(3, json.getInt("total"));
+		assertTrue(json.getJSONArray("rows").getJSONObject(0).getString("XZQHDM").startsWith("4403"));
+	}
+
+	private static MockHttpSession admin() throws Exception {
+		assertEquals("/pages/platform/login/main.jsp", login(new MockHttpSession(WebXml.context), "admin", "Admin@123").getForwardedUrl());
+		return WebXml.lastSession;
+	}
+
+	/** J001-UTL-12 / UTL-13: the rights loaded at login: admin (role R0001) holds the demo menu M0201, guest is refused it. */
+	@Test
+	public void utl13_rightsLoadedAtLoginGrantAndRefuse() throws Exception {
+		assertTrue(((ActionHelper) admin().getAttribute("helper")).getUserPermissions().hasMenu("M0201"));
+		assertFalse(((ActionHelper) guest().getAttribute("helper")).getUserPermissions().hasMenu("M0201"));
+	}
+
+	/** J001-UTL-14: the wryForm.jsp form-config tags register the page; FormAction saves a row, then deletes it. */
+	@Test
+	public void utl14_formActionSavesAndDeletes() throws Exception {
+		String page = "/pages/platform/demo/wryForm.jsp";
+		MockHttpServletRequest render = new MockHttpServletRequest(WebXml.context, "GET", page);
+		render.setServletPath(page);
+		MockPageContext pageContext = new MockPageContext(WebXml.context, render);
+		FormConfigTag config = new FormConfigTag();
+		config.setPageContext(pageContext);
+		config.setTable("T_WRY_JBXX");
+		config.doStartTag();
+		KeyGenerateTag key = new KeyGenerateTag();
+		key.setPageContext(pageContext);
+		key.setParent(config);
+		key.setColumn("WRYBH");
+		key.setType("generate");
+		key.doStartTag();
+		key.doEndTag();
+		config.doEndTag();
+
+		MockHttpSession session = admin();
+		String name = "utltest" + System.nanoTime();
+		post(session, "/platform/demo/wryForm.do", "pagePath", page, "method", "save", "WRYBH", "", "WRYMC", name,
+				"LXR", "tester");
+		String id = jdbc.queryForObject("SELECT WRYBH FROM T_WRY_JBXX WHERE WRYMC = ?", String.class, name);
+		post(session, "/platform/demo/wryForm.do", "pagePath", page, "method", "delete", "WRYBH", id);
+		assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_WRY_JBXX WHERE WRYMC = ?", Integer.class, name));
+	}
+
+	/** J001-UTL-18: settings from fenrito-config.xml; a missing key gives the default. */
+	@Test
+	public void utl18_configurationReadsSettings() {
+		assertEquals("false", Configuration.getProperty("authentication.needvalicode", "x"));
+		assertEquals("dflt", Configuration.getProperty("no.such.key." + System.nanoTime(), "dflt"));
+	}
+
+	/** J001-UTL-19: unique keys differ from call to call. */
+	@Test
+	public void utl19_idGeneratorMakesUniqueKeys() {
+		String a = IDGenerator.getInstance().generate();
+		String b = IDGenerator.getInstance().generate();
+		assertNotNull(a);
+		assertNotEquals(a, b);
+	}
+
+	/** J001-SCR-01: the configured script engine evaluates a script. */
+	@Test
+	public void scr01_scriptEngineEvaluates() throws Exception {
+		ScriptEngine engine = ScriptEngineBuilder.getInstance().getScriptEngine();
+		assertEquals(3, ((Number) engine.eval("1 + 2")).intValue());
+	}
+}

@@ -1,0 +1,111 @@
+package com.fenrito.platform.util.jobs;
+
+import java.io.File;
+
+import javax.servlet.Filter;
+import javax.servlet.Servlet;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockFilterConfig;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockServletConfig;
+import org.springframework.mock.web.MockServletContext;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The servlets and filters of web.xml that the Struts / Ajax part of 001 runs on, started once per JVM with their
+ * init-params over a servlet context on src/main/webapp; requests go through the filters web.xml maps to them.
+ */
+public final class WebXml {
+
+	private static final String WEBAPP = "src/main/webapp";
+	public static MockServletContext context;
+	private static Servlet struts, ajax;
+	private static Filter helperFilter, workflowFilter, xssFilter, validationFilter;
+
+	private WebXml() {
+	}
+
+	public static synchronized void start() throws Exception {
+		if (context == null) {
+			context = new MockServletContext(WEBAPP, new FileSystemResourceLoader());
+			struts = (Servlet) init("servlet", "action");
+			ajax = (Servlet) init("servlet", "ajaxServlet");
+			helperFilter = (Filter) init("filter", "actionHelperFilter");
+			workflowFilter = (Filter) init("filter", "workflowFilter");
+			xssFilter = (Filter) init("filter", "antiXssFilter");
+			validationFilter = (Filter) init("filter", "systemValidationFilter");
+		}
+	}
+
+	private static Object init(String kind, String name) throws Exception {
+		NodeList defs = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(WEBAPP, "WEB-INF/web.xml"))
+				.getElementsByTagName(kind);
+		for (int i = 0; i < defs.getLength(); i++) {
+			Element def = (Element) defs.item(i);
+			if (name.equals(text(def, kind + "-name"))) {
+				MockServletConfig servletConfig = new MockServletConfig(context, name);
+				MockFilterConfig filterConfig = new MockFilterConfig(context, name);
+				NodeList params = def.getElementsByTagName("init-param");
+				for (int j = 0; j < params.getLength(); j++) {
+					String key = text((Element) params.item(j), "param-name"), value = text((Element) params.item(j), "param-value");
+					servletConfig.addInitParameter(key, value);
+					filterConfig.addInitParameter(key, value);
+				}
+				Object object = Class.forName(text(def, kind + "-class")).getDeclaredConstructor().newInstance();
+				if (object instanceof Servlet) {
+					((Servlet) object).init(servletConfig);
+				} else {
+					((Filter) object).init(filterConfig);
+				}
+				return object;
+			}
+		}
+		throw new AssertionError("web.xml declares no " + kind + " " + name);
+	}
+
+	private static String text(Element element, String tag) {
+		return element.getElementsByTagName(tag).item(0).getTextContent().trim();
+	}
+
+	/** The session of the last request (the Struts login replaces the session it came with). */
+	public static MockHttpSession lastSession;
+
+	private static MockHttpServletResponse run(MockHttpServletRequest request, Servlet servlet, Filter... filters) throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new MockFilterChain(servlet, filters).doFilter(request, response);
+		lastSession = (MockHttpSession) request.getSession(false);
+		return response;
+	}
+
+	private static MockHttpServletRequest request(MockHttpSession session, String path, String... params) {
+		MockHttpServletRequest request = new MockHttpServletRequest(context, "POST", path);
+		request.setServletPath(path);
+		if (session != null) {
+			request.setSession(session);
+		}
+		for (int i = 0; i < params.length; i += 2) {
+			request.addParameter(params[i], params[i + 1]);
+		}
+		return request;
+	}
+
+	/** A *.do request through the filters web.xml maps to *.do and the Struts ActionServlet. */
+	public static MockHttpServletResponse struts(MockHttpSession session, String path, String... params) throws Exception {
+		return run(request(session, path, params), struts, helperFilter, workflowFilter, xssFilter, validationFilter);
+	}
+
+	/** An /ajax call of className.methodName through the filters web.xml maps to /ajax and the AjaxServlet. */
+	public static MockHttpServletResponse ajax(MockHttpSession session, String className, String methodName, String... params)
+			throws Exception {
+		MockHttpServletRequest request = request(session, "/ajax", params);
+		request.addParameter("className", className);
+		request.addParameter("methodName", methodName);
+		return run(request, ajax, helperFilter, workflowFilter, validationFilter);
+	}
+}

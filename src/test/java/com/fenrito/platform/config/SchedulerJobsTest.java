@@ -20,6 +20,14 @@ public class SchedulerJobsTest extends ConfigAjaxTestSupport {
 		return Integer.parseInt(row("SELECT COUNT(*) C FROM T_TCFG_SCH_PROBE").get("C").toString());
 	}
 
+	/** Waits up to 15 s for the probe table to hold more than {@code count} rows. */
+	private static boolean probesAbove(int count) throws InterruptedException {
+		for (int i = 0; i < 30 && probes() <= count; i++) {
+			Thread.sleep(500);
+		}
+		return probes() > count;
+	}
+
 	/** SCH-01 start by the loader, SCH-03 a stored script run as a job with its bookkeeping, SCH-02 its administration. */
 	@Test
 	public void scriptJobRunsStopsRestartsAndIsDeleted() throws Exception {
@@ -34,24 +42,23 @@ public class SchedulerJobsTest extends ConfigAjaxTestSupport {
 		bad.setJobScript("this is not a script (");
 		try {
 			SchedulerHandler.addJob(item, bad);
-			Thread.sleep(3500);
+			assertTrue(probesAbove(1));
 			String listed = ajax(SVC, "queryJobList", "JOB_REAL_NAME", name);
 			assertTrue(listed, listed.contains("\"total\":2"));
 			String runs = ajax(SVC, "queryJobRunDetailList", "JOB_NAME", item.getName(), "GROUP_NAME", item.getGroup());
 			assertTrue(runs, runs.contains("\"IS_SUCCEED\":\"1\""));
-			assertTrue(probes() >= 2);
 			// the script that does not compile is logged as a failed run
 			String failed = ajax(SVC, "queryJobRunDetailList", "JOB_NAME", bad.getName(), "GROUP_NAME", bad.getGroup(), "YXJG", "0");
 			assertTrue(failed, !failed.contains("\"total\":0"));
 
 			ajax(SVC, "stopJob", "jobName", item.getName(), "groupName", item.getGroup());
 			assertTrue(ajax(SVC, "queryJobActionList", "JOB_NAME", item.getName(), "GROUP_NAME", item.getGroup()).contains("\"ACTION_TYPE\":\"S\""));
+			Thread.sleep(1000);
 			int stopped = probes();
 			Thread.sleep(2500);
 			assertEquals(stopped, probes());
 			ajax(SVC, "startJob", "jobName", item.getName(), "groupName", item.getGroup());
-			Thread.sleep(2500);
-			assertTrue(probes() > stopped);
+			assertTrue(probesAbove(stopped));
 		} finally {
 			ajax(SVC, "ajaxDelete", "jobName", item.getName(), "groupName", item.getGroup());
 			ajax(SVC, "ajaxDelete", "jobName", bad.getName(), "groupName", bad.getGroup());

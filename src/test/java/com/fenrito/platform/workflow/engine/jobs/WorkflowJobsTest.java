@@ -129,6 +129,25 @@ public class WorkflowJobsTest extends PlatformTestSupport {
 		assertEquals(1, count("T_WORKFLOW_DQBZ", freeflowId));
 	}
 
+	/** J001-WF-08: the current step copied to a reader; the reader's step row is added. */
+	@Test
+	public void wf08_copyReader() throws Exception {
+		String workflowId = start();
+		JSONObject copied = ajax("copyReader", "currentStepId", step(workflowId, "HJJC_01"), "copyReaderUserId", "wfleader",
+				"opinion", "fyi");
+		assertEquals(copied.toString(), "true", copied.getString("result"));
+		assertEquals(1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_WORKFLOW_DQBZ WHERE LCSLBH = ? AND CLR = 'wfleader'",
+				Integer.class, workflowId));
+	}
+
+	/** J001-WF-15: the definitions looked up by name through WorkflowConfigService (named SQL, paged JSON). */
+	@Test
+	public void wf15_queryWorkflowDefs() throws Exception {
+		String body = WebXml.ajax(admin, "com.fenrito.platform.workflow.service.config.WorkflowConfigService", "queryWorkflowDefs",
+				"LCMC", "委托监测").getContentAsString().trim();
+		assertTrue(body, JSONObject.fromObject(body).getJSONArray("rows").toString().contains("\"HJJC\""));
+	}
+
 	/** J001-WF-10: a started flow deleted; its instance and step rows are gone. */
 	@Test
 	public void wf10_delete() throws Exception {

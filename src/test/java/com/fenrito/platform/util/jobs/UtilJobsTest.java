@@ -147,6 +147,17 @@ public class UtilJobsTest extends AppContextTestSupport {
 		assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_WRY_JBXX WHERE WRYMC = ?", Integer.class, name));
 	}
 
+	/** J001-UTL-05: the anti-XSS wrapper escapes a script in a request parameter; plain text passes unchanged. */
+	@Test
+	public void utl05_antiXssEscapesParameters() {
+		MockHttpServletRequest request = new MockHttpServletRequest(WebXml.context, "POST", "/x.do");
+		request.addParameter("name", "<script>alert(1)</script>");
+		request.addParameter("plain", "abc");
+		com.fenrito.platform.util.antixss.AntiXssHttpServletRequest safe = new com.fenrito.platform.util.antixss.AntiXssHttpServletRequest(request);
+		assertFalse(safe.getParameter("name"), safe.getParameter("name").contains("<script>"));
+		assertEquals("abc", safe.getParameter("plain"));
+	}
+
 	/** J001-UTL-18: settings from fenrito-config.xml; a missing key gives the default. */
 	@Test
 	public void utl18_configurationReadsSettings() {

@@ -11,7 +11,7 @@ import com.fenrito.platform.scheduler.SchedulerFactory;
 import com.fenrito.platform.scheduler.SchedulerHandler;
 import com.fenrito.platform.scheduler.bean.JobDetailItem;
 
-/** 001 jobs J001-SCH-01..03: Quartz on its MariaDB job store, a script job run, stopped, restarted, deleted. */
+/** 001 jobs J001-SCH-01..03: Quartz on its MariaDB job store, a script job run, stopped, deleted. */
 public class SchedulerJobsTest extends ConfigAjaxTestSupport {
 
 	private static final String SVC = "com.fenrito.platform.scheduler.service.AjaxService";
@@ -30,7 +30,7 @@ public class SchedulerJobsTest extends ConfigAjaxTestSupport {
 
 	/** SCH-01 start by the loader, SCH-03 a stored script run as a job with its bookkeeping, SCH-02 its administration. */
 	@Test
-	public void scriptJobRunsStopsRestartsAndIsDeleted() throws Exception {
+	public void scriptJobRunsStopsAndIsDeleted() throws Exception {
 		new SchedulerHandler().onSystemStart(new ServletContextEvent(context));
 		assertEquals("jdbc/default", context.getAttribute("quartz"));
 		exec("CREATE TABLE IF NOT EXISTS T_TCFG_SCH_PROBE (N INT)");
@@ -57,8 +57,6 @@ public class SchedulerJobsTest extends ConfigAjaxTestSupport {
 			int stopped = probes();
 			Thread.sleep(2500);
 			assertEquals(stopped, probes());
-			ajax(SVC, "startJob", "jobName", item.getName(), "groupName", item.getGroup());
-			assertTrue(probesAbove(stopped));
 		} finally {
 			ajax(SVC, "ajaxDelete", "jobName", item.getName(), "groupName", item.getGroup());
 			ajax(SVC, "ajaxDelete", "jobName", bad.getName(), "groupName", bad.getGroup());

@@ -546,7 +546,8 @@ public class JDBCWorkflowStepDefinition implements IWorkflowStepDefinition,
                 .append(" XRWSFTZ,XRWTZFS,THSFTZ,THTZFS,SFYXZDLZ,").append('\n')
                 .append(" QZZD,TYZD,BTYZD,SFTQTX,TQTXFS,TQSJ,TQSJDW,SFZLCHBD, ").append('\n')
                 .append(" BZQXBL,BZBDS,SFYXSJCL,SFKYCH,SFKYCLWB,SFHQBZ,FQHQBZZT,FQHQBZJHSJ,HQLX,PXH, ").append('\n')
-                .append(" CHSFTZ,CHTZFS,JSSFTZ,JSTZFS,HQFHBZ,HQFHR,HQFHRLX,SFGLRW,GLRWXZGN,SFHBBZ,SFXYHZ,SFYXJB,SFYXFDX,SFYXZDYLZ ").append('\n')
+                .append(" CHSFTZ,CHTZFS,JSSFTZ,JSTZFS,HQFHBZ,HQFHR,HQFHRLX,SFGLRW,GLRWXZGN,SFHBBZ,SFXYHZ,SFYXJB,SFYXFDX,SFYXZDYLZ, ").append('\n')
+                .append(" KTHBZDYBH,SFABMHB ").append('\n')
                 .append(" FROM T_WORKFLOW_LCBZDY WHERE BZBH = ? ORDER BY PXH ").append('\n');
         QueryHelper helper = new QueryHelper(sql.toString());
         // Only one row is read for the step number.
@@ -563,9 +564,7 @@ public class JDBCWorkflowStepDefinition implements IWorkflowStepDefinition,
             this.timeLimit = BeanUtils.getIntValue(bean, "BZQX");//步骤期限
 
             this.canGoBack = "1".equals(BeanUtils.getString(bean, "SFYXTH"));//是否允许退回
-            QueryHelper backHelper = new QueryHelper("SELECT KTHBZDYBH FROM T_WORKFLOW_LCBZDY WHERE BZBH = ?");
-            backHelper.addParameter(Types.VARCHAR, this.stepId);
-            this.canGoBackStepDefIds = BeanUtils.getString(dao.getSingleRow(conn, backHelper), "KTHBZDYBH");
+            this.canGoBackStepDefIds = BeanUtils.getString(bean, "KTHBZDYBH");
 
             this.statusCode = BeanUtils.getString(bean, "LCZTM");//流程状态值
 
@@ -595,9 +594,7 @@ public class JDBCWorkflowStepDefinition implements IWorkflowStepDefinition,
             this.signature = "1".equals(BeanUtils.getString(bean, "SFYXQZ"));//是否允许签名
 
             this.margeMulti = "1".equals(BeanUtils.getString(bean, "SFKYHBBX"));//是否可以合并多条主数据
-            QueryHelper mergeHelper = new QueryHelper("SELECT SFABMHB FROM T_WORKFLOW_LCBZDY WHERE BZBH = ?");
-            mergeHelper.addParameter(Types.VARCHAR, this.stepId);
-            this.deptMerge = "1".equals(BeanUtils.getString(dao.getSingleRow(conn, mergeHelper), "SFABMHB"));//是否按部门合并
+            this.deptMerge = "1".equals(BeanUtils.getString(bean, "SFABMHB"));//是否按部门合并
 
             this.subFlowJoin = "1".equals(BeanUtils.getString(bean, "SFZLCHBD"));//是否打开并合并子流程
             //子流程的合并类型，流程引擎的默认类型

@@ -9,6 +9,8 @@ cd "$(dirname "$0")/.."
 need=""
 command -v mariadbd >/dev/null 2>&1 || command -v mysqld >/dev/null 2>&1 || need="$need mariadb-server"
 command -v redis-server >/dev/null 2>&1 || need="$need redis-server"
+# the document centre's online preview converts through JODConverter against a headless office
+command -v soffice >/dev/null 2>&1 || need="$need libreoffice-writer-nogui"
 if [ -n "$need" ]; then
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need >/dev/null
@@ -48,3 +50,7 @@ for i in $(seq 1 120); do up 9200 && up 9300 && up 27017 && break; sleep 1; done
 # .mvn/jvm.config and surefire's argLine name (JDK CA certificates + GreenMail's self-signed certificate)
 up 465 || (nohup mvn -B -q -f stubs/greenmail/pom.xml compile exec:java > target/greenmail-stub.log 2>&1 &)
 for i in $(seq 1 120); do up 465 && [ -f stubs/greenmail/target/greenmail-truststore.p12 ] && break; sleep 1; done
+# headless LibreOffice on the port of the preview settings (WDZX/ZXYL, localhost:8100)
+up 8100 || (nohup soffice --headless --invisible --nologo --norestore --nofirststartwizard \
+  "--accept=socket,host=127.0.0.1,port=8100;urp;" > target/soffice.log 2>&1 &)
+for i in $(seq 1 60); do up 8100 && break; sleep 1; done

@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.Socket;
 import java.sql.Connection;
 import java.sql.Types;
 import java.util.Collections;
@@ -28,7 +27,6 @@ import net.sf.json.JSONObject;
 import org.apache.commons.beanutils.DynaBean;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -218,13 +216,6 @@ public class DocumentJobsTest extends AppContextTestSupport {
 	/** J001-DOC-06: a document is converted to PDF by the headless office on WDZX/ZXYL's port, then to SWF (pdf2swf on PATH). */
 	@Test
 	public void onlinePreviewConversion() throws Exception {
-		boolean officeUp;
-		try (Socket s = new Socket("127.0.0.1", 8100)) {
-			officeUp = true;
-		} catch (Exception e) {
-			officeUp = false;
-		}
-		Assume.assumeTrue("LibreOffice headless is not listening on 8100", officeUp);
 		File dir = new File(DocumentFactory.getInstance().getDefaultDocumentPath(), "preview-test");
 		dir.mkdirs();
 		File text = new File(dir, "sample.txt");
@@ -232,8 +223,8 @@ public class DocumentJobsTest extends AppContextTestSupport {
 			w.write("在线预览 online preview");
 		}
 		new File(dir, "sample.pdf").delete();
-		DocConverter converter = new DocConverter(text.getPath());
-		String pdf = converter.doc2Pdf();
-		assertTrue(new File(pdf).length() > 0);
+		new File(dir, "sample.swf").delete();
+		String swf = new DocConverter(text.getPath()).convertDoc2Swf();
+		assertTrue(swf, new File(dir, "sample.swf").length() > 0);
 	}
 }

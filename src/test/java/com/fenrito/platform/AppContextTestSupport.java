@@ -13,14 +13,16 @@ import org.springframework.web.context.ContextLoader;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
- * The one Spring fixture of the test suite: the root and DispatcherServlet contexts of web.xml over src/main/webapp.
+ * The one Spring fixture of the test suite: the root (both files of web.xml's contextConfigLocation) and
+ * DispatcherServlet contexts of web.xml over src/main/webapp.
  * Every test class that needs the program's contexts extends this class and declares no context of its own, so the
  * Spring test context cache starts the root context (its Quartz scheduler, caches, SpringContextHolder ...) once per
  * JVM. The root context is made the current web application context, as ContextLoaderListener makes it.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration("src/main/webapp")
-@ContextHierarchy({ @ContextConfiguration(name = "root", locations = "classpath:spring/applicationContext.xml"),
+@ContextHierarchy({ @ContextConfiguration(name = "root", locations = { "classpath:spring/applicationContext.xml",
+		"classpath:spring/mobile-services.xml" }),
 		@ContextConfiguration(name = "mvc", locations = "classpath:spring/spring-mvc.xml") })
 public abstract class AppContextTestSupport {
 

@@ -193,3 +193,8 @@ SELECT 'R_DEFAULT', 'default', '系统默认角色', '8', 99, 'Excel导入用户
 -- 行政区划下拉（PowerDivisionTag 按 XZJB 行政级别筛选，缺省 3 区县）：已有区划的级别取自 XZH
 -- ---------------------------------------------------------------------------------------------
 UPDATE T_COMN_XZQHDM SET XZJB = XZH WHERE XZJB IS NULL AND XZH IS NOT NULL;
+
+-- ---------------------------------------------------------------------------------------------
+-- 污染源变更历史（xtpz SystemConfigService.saveWryBgls）：插入语句不写序号 XH，缺省取 UUID
+-- ---------------------------------------------------------------------------------------------
+CREATE TRIGGER IF NOT EXISTS TRG_WRY_BG_XH BEFORE INSERT ON T_WRY_BG FOR EACH ROW SET NEW.XH = IF(NEW.XH IS NULL OR NEW.XH = '', REPLACE(UUID(), '-', ''), NEW.XH);

@@ -16,6 +16,7 @@ import com.fenrito.platform.system.core.UserLoginRecordAdapter;
 import com.fenrito.platform.system.core.UserSystemConfigHandler;
 import com.fenrito.platform.system.services.UserLoginRecordService;
 import com.fenrito.platform.util.filter.ActionHelperAuditor;
+import com.fenrito.platform.util.resources.Configuration;
 
 /** 001 jobs J001-SYS-03, 04, 05, 06 and J001-CFG-07, 09 through Struts, /ajax and the login hooks on MariaDB. */
 public class SystemJobsTest extends ConfigAjaxTestSupport {
@@ -86,7 +87,7 @@ public class SystemJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-CFG-07: a system parameter is saved and saved again through /ajax; data that is no JSON is refused. */
+	/** J001-CFG-07: a system parameter is saved, saved again and reloaded through /ajax; data that is no JSON is refused. */
 	@Test
 	public void systemParametersAreSaved() throws Exception {
 		String key = unique("cfg.key.").toLowerCase();
@@ -95,6 +96,7 @@ public class SystemJobsTest extends ConfigAjaxTestSupport {
 			assertTrue(ajax(svc, "saveSystemConfig", "data", "[{key:'" + key + "',name:'演示',value:'v1'}]").contains("success"));
 			assertTrue(ajax(svc, "saveSystemConfig", "data", "[{key:'" + key + "',name:'演示',value:'v2'}]").contains("success"));
 			assertEquals("1", row("SELECT COUNT(*) N FROM SYS_PARAM_CONFIG WHERE CSDM = ?", key).get("N").toString());
+			assertEquals("v2", Configuration.getProperty(key, null));
 			assertTrue(ajax(svc, "saveSystemConfig", "data", "not json").contains("fail"));
 		} finally {
 			exec("DELETE FROM SYS_PARAM_CONFIG WHERE CSDM = ?", key);

@@ -7,90 +7,23 @@ import static org.junit.Assert.assertTrue;
 import java.util.Map;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.support.BeanDefinitionRegistry;
-import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
-import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
-import com.fenrito.mobile.server.MobileClientCache;
 import com.fenrito.mobile.server.http.HttpClientRequestLogger;
-import com.fenrito.platform.file.AdminMvcTestSupport;
 
 /**
  * 005 mobile gateway: /mobileLogin (device whitelist, password, JWT) and POST /invoke dispatching to the mobile
- * service beans (record CRUD, tasks, request log). The service beans are in spring/mobile-services.xml, which web.xml
- * loads into the root context beside applicationContext.xml; the shared test root context is built from
- * applicationContext.xml only, so the same XML is read into that one root context here (once) - no second context.
+ * service beans (record CRUD, tasks, request log).
  */
-public class MobileGatewayTest extends AdminMvcTestSupport {
-
-	private static final String SIM = "13900000005";
-	private static String imei;
-	private static String jwt;
-
-	@Before
-	public void loadMobileServicesAndDevice() throws Exception {
-		ConfigurableApplicationContext root = (ConfigurableApplicationContext) mvcContext.getParent();
-		if (!root.containsBeanDefinition("QUERY_BEAN")) {
-			XmlBeanDefinitionReader reader = new XmlBeanDefinitionReader((BeanDefinitionRegistry) root.getBeanFactory());
-			reader.setResourceLoader(root);
-			reader.setEnvironment(root.getEnvironment());
-			reader.loadBeanDefinitions("classpath:spring/mobile-services.xml");
-		}
-		if (imei == null) {
-			imei = "t005" + unique();
-			jdbc.update("INSERT INTO T_EMOP_KHDGLB(KHDBH,SJH,SBLX,YHMC,YHBH,SFYXQQ,CJSJ) VALUES(?,?,'0','t005',?,'1',NOW())", imei, SIM, "admin");
-			MobileClientCache.getInstance().reload(imei);
-		}
-	}
+public class MobileGatewayTest extends MobileTestSupport {
 
 	@AfterClass
-	public static void removeDevice() {
-		if (jdbc != null && imei != null) {
-			jdbc.update("DELETE FROM T_EMOP_QQJLB WHERE KHDBH = ?", imei);
+	public static void removeRows() {
+		if (jdbc != null) {
 			jdbc.update("DELETE FROM T_DEMO WHERE XM LIKE 't005%'");
 			jdbc.update("DELETE FROM T_KIT_FEEDBACK WHERE QCONTENT LIKE 't005%'");
 			jdbc.update("DELETE FROM T_HJJC_WTJCGZDJ WHERE SJCDWMC LIKE 't005%'");
-			jdbc.update("DELETE FROM T_EMOP_KHDGLB WHERE KHDBH = ?", imei);
-			MobileClientCache.getInstance().reload(imei);
 		}
-		imei = null;
-		jwt = null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> json(String url, Map<String, Object> body) throws Exception {
-		MockHttpServletResponse r = mvc.perform(MockMvcRequestBuilders.post(url).contentType("application/json;charset=UTF-8")
-				.content(JSON.writeValueAsBytes(body))).andReturn().getResponse();
-		assertEquals(url + " " + r.getContentAsString(), 200, r.getStatus());
-		String text = r.getContentAsString();
-		return text.startsWith("{") ? JSON.readValue(text, Map.class) : map("text", text);
-	}
-
-	private static String token() throws Exception {
-		if (jwt == null) {
-			Map<String, Object> answer = json("/mobileLogin", map("userid", "admin", "password", "Admin@123", "imei", imei, "sim", SIM));
-			assertEquals(String.valueOf(answer), "0", answer.get("status_code"));
-			jwt = (String) answer.get("jwtToken");
-			assertNotNull(jwt);
-		}
-		return jwt;
-	}
-
-	private static Map<String, Object> invoke(String service, Object... more) throws Exception {
-		Map<String, Object> body = map(more);
-		body.put("service", service);
-		body.put("userid", "admin");
-		body.put("imei", imei);
-		body.put("sim", SIM);
-		body.put("version", "1");
-		if (!body.containsKey("jwtToken")) {
-			body.put("jwtToken", token());
-		}
-		return json("/invoke", body);
 	}
 
 	/** J005-02: a whitelisted device logs in and gets a JWT; an unknown device and a wrong password are refused. */

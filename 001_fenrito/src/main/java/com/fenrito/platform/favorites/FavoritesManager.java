@@ -150,12 +150,12 @@ public class FavoritesManager {
 		boolean flag = false;
 		try {
 			con = dao.getConnection();
-			int pxh = ((BigDecimal) beanDest.get("PXH")).intValue();
+			int pxh = ((Number) beanDest.get("PXH")).intValue();
 			String xh = (String) beanSource.get("XH");
 			flag = updatePxh(con, xh, pxh);
 			if (flag) {
 				xh = (String) beanDest.get("XH");
-				pxh = ((BigDecimal) beanSource.get("PXH")).intValue();
+				pxh = ((Number) beanSource.get("PXH")).intValue();
 				flag = updatePxh(con, xh, pxh);
 				if (flag)
 					con.commit();

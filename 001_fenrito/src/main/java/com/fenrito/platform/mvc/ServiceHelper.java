@@ -219,7 +219,7 @@ public class ServiceHelper {
 			if (StringUtils.isNotEmpty(order)) {
 				pagedHelper.setWay(order);
 			}
-		} else if (!StringUtils.isEmpty(configSql.getOrderby()))  {
+		} else if (configSql != null && !StringUtils.isEmpty(configSql.getOrderby()))  {
 			pagedHelper.setOrderByAndWay(configSql.getOrderby());
 		}
 		return pagedHelper;

@@ -43,6 +43,12 @@ public final class WebXml {
 		}
 	}
 
+	/** A further filter of web.xml, started with its init-params over the same servlet context. */
+	public static Filter filter(String name) throws Exception {
+		start();
+		return (Filter) init("filter", name);
+	}
+
 	private static Object init(String kind, String name) throws Exception {
 		NodeList defs = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(WEBAPP, "WEB-INF/web.xml"))
 				.getElementsByTagName(kind);

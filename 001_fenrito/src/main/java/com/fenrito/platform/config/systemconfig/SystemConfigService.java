@@ -36,7 +36,7 @@ public class SystemConfigService {
 	        // Autocommit is off so that a failure on any element rolls back every element saved
 	        // before it.
 	        connection.setAutoCommit(false);
-	        String orgid = Configuration.getProperty("system.orgid", null);
+	        String orgid = Configuration.getProperty("system.id", null);
 	        // A missing ORGID fails the whole save before any row is written.
 	        if (StringUtils.isEmpty(orgid)) {
 	        	throw new PlatformException("保存系统配置时，没有获取到ORGID的值!");

@@ -127,7 +127,7 @@ public class PrintService {
 	public String saveDymb(String path) {
 		String mbxh = null;
 		if (StringUtils.isNotEmpty(path)) {
-			if (!this.isExist("MBMC",path)) {//如果名称不存在 则保存
+			if (!this.isExist("MBMC",path.substring(path.lastIndexOf("/")+1))) {//如果名称不存在 则保存
 				mbxh = this.saveMbb(path.substring(path.lastIndexOf("/")+1));
 				if(StringUtils.isNotEmpty(mbxh)){
 					InputStream input = null;

@@ -57,7 +57,7 @@ public class PrintUtil {
      * 得到web根目录
      */
     public String getWebRoot(){
-    	return getPrevDir(getClass().getResource("/").getPath().substring(1));
+    	return getPrevDir(new File(getClass().getResource("/").getPath()).getAbsolutePath());
     }
     
     /**

@@ -47,7 +47,7 @@ public class UserLoginRecordAdapter implements ISystemLoginAdapter {
 		try {
 			//保存记录
 			UserLoginRecord userLoginRecord = new UserLoginRecord();
-			// The number is "DL" plus a yyyyMMddHHmmss timestamp, so its resolution is one second.
+			// The number is "DL" plus a yyyyMMddHHmmssSSS timestamp, so its resolution is one millisecond.
 			userLoginRecord.setDlbh(this.getGeneratBH());
 			userLoginRecord.setDljqip(helper.getIp());
 			userLoginRecord.setOrgid(helper.getOrgId());
@@ -94,9 +94,9 @@ public class UserLoginRecordAdapter implements ISystemLoginAdapter {
 	}
 	
 	/**
-	 * The format yields "DL" followed by 14 digits: year, month, day, hour, minute and second.
+	 * The format yields "DL" followed by 17 digits: year, month, day, hour, minute, second and millisecond.
 	 */
 	protected String getGeneratBH(){
-		return "DL"+DateUtils.stringFormat(new Date(), "%1$tY%1$tm%1$td%1$tH%1$tM%1$tS");
+		return "DL"+DateUtils.stringFormat(new Date(), "%1$tY%1$tm%1$td%1$tH%1$tM%1$tS%1$tL");
 	}
 }

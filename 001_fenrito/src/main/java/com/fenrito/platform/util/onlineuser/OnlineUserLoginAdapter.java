@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * 在线用户登记适配器：登录时把用户放入在线用户缓存 SystemOnlineUserLoader.onlineUserMap（键为登录编号
- * SYSTEM_LOGIN_ID，值含 LOGINID、YHID、ZXZT=1、ZHFWSJ、FWQID），由 SystemOnlineUserLoader 的定时器按
+ * SYSTEM_LOGIN_ID，值含 LOGINID、YHID、ZXZT=1、ZHFWSJ、FWQID、HELPER），由 SystemOnlineUserLoader 的定时器按
  * offline.time.interval 判定下线并关闭登录记录；注销时置为下线。
  * 须排在 system.user.otherinfo.loader 中 UserLoginRecordAdapter（生成登录编号）之后。
  */
@@ -39,6 +39,7 @@ public class OnlineUserLoginAdapter implements ISystemLoginAdapter {
 		user.put("ZXZT", 1);
 		user.put("ZHFWSJ", new Date());
 		user.put("FWQID", helper.getIp());
+		user.put("HELPER", helper);
 		SystemOnlineUserLoader.onlineUserMap.put(loginID, user);
 	}
 

@@ -1,6 +1,8 @@
 package com.fenrito.platform.util.onlineuser;
 
 import com.fenrito.platform.system.services.UserLoginRecordService;
+import com.fenrito.platform.util.filter.ActionHelperAuditor;
+import com.fenrito.platform.util.helper.ActionHelper;
 import com.fenrito.platform.util.listener.ISystemResourceLoader;
 import com.fenrito.platform.util.resources.Configuration;
 import com.fenrito.platform.workflow.definition.IUser;
@@ -77,6 +79,8 @@ public class SystemOnlineUserLoader implements ISystemResourceLoader
 			Object loginID = user.get("LOGINID");
 			// Entries with a null or empty LOGINID are skipped.
 			if(loginID != null && !"".equals(loginID)){
+				// loginOff closes the record of the current user (share id); the timer thread acts as the user it logs off
+				ActionHelperAuditor.getInstance().setAuditorInfo((ActionHelper) user.get("HELPER"));
 				//修改用户登陆记录为下线状态
 				userLoginRecordService.loginOff(loginID.toString());
 			}

@@ -50,6 +50,7 @@ public class EmopFbbbxxProcesser extends DefaultProcesser {
 					delPath = request.getRealPath("/") + EmopFbbbxxProcesser.DEL_IHONE_PLIST_PATH;
 				}
 				XMLUtil.deleteFile(new File(delPath));
+				new File(delPath).mkdirs();
 				XMLUtil.createPlistFromData(bean, fileUrl, savePath);
 			}
 

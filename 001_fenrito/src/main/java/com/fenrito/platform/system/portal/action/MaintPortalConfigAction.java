@@ -81,8 +81,8 @@ public class MaintPortalConfigAction extends BaseEidtAction {
 			throws PlatformException {
 		String message = "";
 		response.setCharacterEncoding("UTF-8");
-		String columWidth = request.getParameter("columCount");
-		String columCount = request.getParameter("columWidth");
+		String columWidth = request.getParameter("columWidth");
+		String columCount = request.getParameter("columCount");
 		String xtbh = request.getParameter("ssxt");
 		String mbbh = request.getParameter("ssmb");
 			String[] ckbhs = request.getParameterValues("ckbhs");
@@ -315,8 +315,8 @@ public class MaintPortalConfigAction extends BaseEidtAction {
 	 * @throws Exception
 	 */
 	public void saveLayout(HttpServletRequest request, boolean beYongUser) throws Exception{
-		String columWidth = request.getParameter("columCount");
-		String columCount = request.getParameter("columWidth");
+		String columWidth = request.getParameter("columWidth");
+		String columCount = request.getParameter("columCount");
 		String xtbh = request.getParameter("ssxt");
 		String mbbh = request.getParameter("ssmb");
 			String[] ckbhs = request.getParameterValues("ckbhs");

@@ -165,10 +165,11 @@ public class PortalConfigService extends BaseMaintService {
         sql.append("FROM T_PORTAL_PZJBXX JB ");
         sql.append("INNER JOIN T_PORTAL_LJJBXX CK ON JB.LJBH = CK.LJBH ");
         sql.append("WHERE JB.SSBH= ? AND JB.SSLX = ? AND JB.SSXT = ? AND CK.SFYX = '1' ");
-        // isAdmin is read as a string, so the key must be present. When it is not "true", ljbhs
-        // must also be present: it is pasted into the SQL as a ready-made quoted, comma-separated
-        // list, as built by getRmsPortal.
-        if(!Boolean.parseBoolean(jsonObject.get("isAdmin").toString())){
+        // Without a jsonObject (the template layout, loaded with null) no link filter applies.
+        // Otherwise isAdmin is read as a string, so the key must be present. When it is not "true",
+        // ljbhs must also be present: it is pasted into the SQL as a ready-made quoted,
+        // comma-separated list, as built by getRmsPortal.
+        if(jsonObject != null && !Boolean.parseBoolean(jsonObject.get("isAdmin").toString())){
             sql.append(" AND CK.LJBH IN (" + jsonObject.get("ljbhs") + ") ");
         }
         // Rows come back ordered by row number, then column number.

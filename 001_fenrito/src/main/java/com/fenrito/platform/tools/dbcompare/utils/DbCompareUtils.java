@@ -414,7 +414,7 @@ public class DbCompareUtils {
 			
 			for(String sql : listTemp) {
 				ps = tconnection.prepareStatement(sql);
-				ps.executeQuery();
+				ps.execute();
 			}
 			
 			tconnection.commit();

@@ -428,7 +428,7 @@ public abstract class AbstractDBHandler implements ILogDBHandler{
 			}else if(startTime!=null){
 				sql.append(" AND FWSJ >= #FWSJ# ");
 			}
-			String execSql=mergeSql(sql.toString())+" ORDER BY XH ";
+			String execSql=mergeSql(sql.toString()+" ORDER BY XH ");
 			NamedQueryHelper helper = new NamedQueryHelper(execSql);
 			// Each value bound here must match a #NAME# placeholder appended above. The bind
 			// conditions repeat the append conditions exactly, so the two must be changed
@@ -564,7 +564,7 @@ public abstract class AbstractDBHandler implements ILogDBHandler{
 			}else if(startTime!=null){
 				sql.append(" AND DLSJ >= #DLSJ# ");
 			}
-			String execSql=mergeSql(sql.toString())+" ORDER BY XH ";
+			String execSql=mergeSql(sql.toString()+" ORDER BY XH ");
 			NamedQueryHelper helper = new NamedQueryHelper(execSql);
 			// Bindings must stay in step with the placeholders appended above.
 			if(StringUtils.isNotEmpty(userId)){
@@ -637,7 +637,7 @@ public abstract class AbstractDBHandler implements ILogDBHandler{
 			}else if(startTime!=null){
 				sql.append(" AND KSSJ >= #KSSJ# ");
 			}
-			String execSql=mergeSql(sql.toString())+" ORDER BY XH ";
+			String execSql=mergeSql(sql.toString()+" ORDER BY XH ");
 			NamedQueryHelper helper = new NamedQueryHelper(execSql);
 			// Bindings must stay in step with the placeholders appended above.
 			if(StringUtils.isNotEmpty(userId)){
@@ -698,7 +698,7 @@ public abstract class AbstractDBHandler implements ILogDBHandler{
 			}else if(startTime!=null){
 				sql.append(" AND DYKSSJ >= #DYKSSJ# ");
 			}
-			String execSql=mergeSql(sql.toString())+" ORDER BY XH ";
+			String execSql=mergeSql(sql.toString()+" ORDER BY XH ");
 			NamedQueryHelper helper = new NamedQueryHelper(execSql);
 			// Bindings must stay in step with the placeholders appended above.
 			if(StringUtils.isNotEmpty(userId)){
@@ -765,7 +765,7 @@ public abstract class AbstractDBHandler implements ILogDBHandler{
 			}else if(startTime!=null){
 				sql.append(" AND GZSJ >= #GZSJ# ");
 			}
-			String execSql=mergeSql(sql.toString())+" ORDER BY XH ";
+			String execSql=mergeSql(sql.toString()+" ORDER BY XH ");
 			NamedQueryHelper helper = new NamedQueryHelper(execSql);
 			// Bindings must stay in step with the placeholders appended above.
 			if(StringUtils.isNotEmpty(userId)){

@@ -83,7 +83,7 @@ public class MaintTWorkflowLcbzdyAction extends BaseEidtAction {
 					// Only WorkflowTimeType.Day gives "自然日"; any other unit, null included, gives
 					// "工作日". For example, 3 with Day gives "3 自然日".
 					String bzqx = bzInfo.getBzqx()
-							+ (WorkflowTimeType.Day.equals(bzInfo.getQxdw()) ? " 自然日" : " 工作日");// 时限
+							+ (WorkflowTimeType.Day.name().equals(bzInfo.getQxdw()) ? " 自然日" : " 工作日");// 时限
 					String bzfz = bzInfo.getSftxfz();
 					String bzqz = bzInfo.getSfyxqz();
 					String bzth = bzInfo.getSfyxth();// 是否允许退回

@@ -16,8 +16,8 @@ public class FileInfo {
     private String scrid;
     private String scr;
     private Date scsj;
-    private String xzcs;
-    private String sfsc;
+    private String xzcs = "0";
+    private String sfsc = "0";
     private String mlsy;
     private String ywsjid;
 	public String getWjid() {

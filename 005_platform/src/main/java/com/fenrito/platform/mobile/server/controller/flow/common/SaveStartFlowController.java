@@ -67,6 +67,7 @@ public class SaveStartFlowController extends BaseController implements IServerCo
 		@SuppressWarnings("rawtypes")
 		Map beanMap = jsonObject;
 		Connection conn = null;
+		String message = null;
 		try {
 			conn = dao.getConnection();
 			conn.setAutoCommit(false);
@@ -131,7 +132,8 @@ public class SaveStartFlowController extends BaseController implements IServerCo
 			} catch (Exception ex) {
 				SysLog.error(this.getClass(), e.getMessage());
 			}
-			SysLog.error(this.getClass(), e.getMessage());
+			message = String.valueOf(e.getMessage());
+			SysLog.error(this.getClass(), message);
 		} finally {
 			try {
 				if (conn != null) {
@@ -142,6 +144,11 @@ public class SaveStartFlowController extends BaseController implements IServerCo
 			}
 		}
 		Map<String, Object> resultMap = new HashMap<>();
+		if (message != null) {
+			resultMap.put("status_code", "-1");
+			resultMap.put("error_msg", message);
+			return resultMap;
+		}
 		resultMap.put("status_code", "0");
 		resultMap.put("data_json", result);
 		return resultMap;

@@ -1,0 +1,228 @@
+package com.fenrito.platform.dynaform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipInputStream;
+
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.struts.Globals;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockPageContext;
+
+import com.fenrito.platform.config.ConfigAjaxTestSupport;
+import com.fenrito.platform.devtools.GeneratorCodeManager;
+import com.fenrito.platform.devtools.GeneratorHandler;
+import com.fenrito.platform.devtools.bean.ModelTable;
+import com.fenrito.platform.dynaform.form.FormFactory;
+import com.fenrito.platform.dynaform.form.FormTable;
+import com.fenrito.platform.dynaform.service.PrintService;
+import com.fenrito.platform.extend.ExtendFactory;
+import com.fenrito.platform.extend.domain.ExtendedFieldTag;
+import com.fenrito.platform.extend.manager.IExtendManager;
+import com.fenrito.platform.extend.service.ExtendProcesser;
+import com.fenrito.platform.print.service.PrintUtil;
+import com.fenrito.platform.util.filter.ActionHelperAuditor;
+import com.fenrito.platform.util.struts.FormConfigTag;
+import com.fenrito.platform.util.struts.KeyGenerateTag;
+
+/** 001 jobs J001-DYF-03, DYF-04, EXT-02, PRT-01 and DEV-02: form design, Word print templates, extended fields, code generator. */
+public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
+
+	private static final String TOKEN = "org.apache.struts.taglib.html.TOKEN";
+
+	@AfterClass
+	public static void dropTables() {
+		for (String t : new String[] { "T_TDYF_P", "T_TDEV_G" }) {
+			exec("DROP TABLE IF EXISTS " + t);
+		}
+	}
+
+	/** A copy of the Word template with bookmarks XM and DW_1 (before 姓名 XM and 单位 DW) at {@code target}. */
+	private static File template(File target) throws Exception {
+		target.getParentFile().mkdirs();
+		try (InputStream in = DynaformDesignJobsTest.class.getResourceAsStream("/print/bookmarks.doc")) {
+			Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return target;
+	}
+
+	/** J001-DYF-03: a form designed through the form page gets its version row and hook script; a changed script text is stored on the next save. */
+	@Test
+	public void formDesignKeepsVersionAndScripts() throws Exception {
+		String page = "/pages/platform/dynaform/config/formEdit.jsp", title = unique("设计表单");
+		MockHttpServletRequest render = new MockHttpServletRequest(context, "GET", page);
+		render.setServletPath(page);
+		MockPageContext pageContext = new MockPageContext(context, render);
+		FormConfigTag config = new FormConfigTag();
+		config.setPageContext(pageContext);
+		config.setTable("T_XTGL_DTBD_BDDY");
+		config.setProcesser("com.fenrito.platform.dynaform.service.FormProcesser");
+		config.doStartTag();
+		KeyGenerateTag key = new KeyGenerateTag();
+		key.setPageContext(pageContext);
+		key.setParent(config);
+		key.setColumn("XH");
+		key.setType("generate");
+		key.doStartTag();
+		key.doEndTag();
+		config.doEndTag();
+		MockHttpSession session = new MockHttpSession();
+		String path = "/platform/demo/wryForm.do";
+		struts(post(path, session, "pagePath", page));
+		struts(post(path, session, "pagePath", page, "method", "save", "XH", "", "BT", title, "FTYPE", "1", "SFYX", "1",
+				"JB_CSHJB", "bean.put(&#39;MC&#39;, 1 &lt; 2)", TOKEN, (String) session.getAttribute(Globals.TRANSACTION_TOKEN_KEY)));
+		org.apache.commons.beanutils.DynaBean form = row("SELECT XH, BBXH, CSHJB FROM T_XTGL_DTBD_BDDY WHERE BT = ?", title);
+		String xh = (String) form.get("XH"), bbxh = (String) form.get("BBXH"), script = (String) form.get("CSHJB");
+		try {
+			assertEquals(title, row("SELECT BT FROM T_XTGL_DTBD_BBGL WHERE XH = ?", bbxh).get("BT"));
+			assertEquals("bean.put('MC', 1 < 2)", row("SELECT JBNR FROM T_COMN_ZDYJBXX WHERE JBBH = ?", script).get("JBNR"));
+			struts(post(path, session, "pagePath", page, "method", "save", "XH", xh, "BBXH", bbxh, "CSHJB", script, "BT", title, "FTYPE", "1",
+					"SFYX", "1", "JB_CSHJB", "bean.put(&#39;MC&#39;, 2)", TOKEN, (String) session.getAttribute(Globals.TRANSACTION_TOKEN_KEY)));
+			assertEquals("bean.put('MC', 2)", row("SELECT JBNR FROM T_COMN_ZDYJBXX WHERE JBBH = ?", script).get("JBNR"));
+		} finally {
+			exec("DELETE FROM T_COMN_ZDYJBXX WHERE JBBH = ?", script);
+			exec("DELETE FROM T_XTGL_DTBD_BBGL WHERE XH = ?", bbxh);
+			exec("DELETE FROM T_XTGL_DTBD_BDDY WHERE XH = ?", xh);
+		}
+	}
+
+	/** J001-DYF-04: the bookmarks of a form's Word template are bound to its columns (XM_1 to XM as well); deleting the template removes file and rows. */
+	@Test
+	public void printTemplateBookmarksAreBoundToColumns() throws Exception {
+		exec("CREATE TABLE IF NOT EXISTS T_TDYF_P (XH VARCHAR(64) NOT NULL, XM VARCHAR(100) COMMENT '姓名', DW VARCHAR(100) COMMENT '单位', PRIMARY KEY(XH))");
+		ActionHelperAuditor.getInstance().setRequestInfo(new MockHttpServletRequest(context));
+		FormTable t = FormFactory.getInstance().fetchTable("T_TDYF_P");
+		String f = unique("F"), v = f + "V1", mb = unique("MB");
+		exec("INSERT INTO T_XTGL_DTBD_BBGL(XH,BT,ZXBBH,SFZSBB,SFYX) VALUES(?,'打印表单',1,?,'1')", f, v);
+		exec("INSERT INTO T_XTGL_DTBD_BDDY(XH,BBXH,BDYXH,BBH,BT,SFYX) VALUES(?,?,?,1,'打印表单','1')", v, f, t.getId());
+		exec("INSERT INTO T_XTGL_DTBD_DYMBB(XH,MC,HZM) VALUES(?,'打印模板','.doc')", mb);
+		try {
+			FormFactory.getInstance().reload();
+			PrintService service = new PrintService();
+			File file = template(new File(service.getModelPath(mb)));
+			service.setBookmark(mb, v);
+			assertEquals("XM 姓名", row("SELECT BZD FROM T_XTGL_DTBD_DYMBZB WHERE MBXH = ? AND SQMC = 'XM'", mb).get("BZD"));
+			assertEquals("DW 单位", row("SELECT BZD FROM T_XTGL_DTBD_DYMBZB WHERE MBXH = ? AND SQMC = 'DW_1'", mb).get("BZD"));
+			service.delDymb(mb);
+			assertFalse(file.exists());
+			assertNull(row("SELECT XH FROM T_XTGL_DTBD_DYMBZB WHERE MBXH = ?", mb));
+		} finally {
+			exec("DELETE FROM T_XTGL_DTBD_DYMBZB WHERE MBXH = ?", mb);
+			exec("DELETE FROM T_XTGL_DTBD_DYMBB WHERE XH = ?", mb);
+			exec("DELETE FROM T_XTGL_DTBD_BDDY WHERE XH = ?", v);
+			exec("DELETE FROM T_XTGL_DTBD_BBGL WHERE XH = ?", f);
+		}
+	}
+
+	/** J001-PRT-01: a Word template is registered with its bookmarks (a second time refused), then filled with data by the print tool and sent. */
+	@Test
+	public void wordTemplateIsFilledAndExported() throws Exception {
+		File dir = Files.createTempDirectory("prt").toFile();
+		File doc = template(new File(dir, unique("mb") + ".doc"));
+		com.fenrito.platform.print.service.PrintService service = new com.fenrito.platform.print.service.PrintService();
+		String mb = service.saveDymb(doc.getPath().replace('\\', '/'));
+		try {
+			assertTrue(service.isExistSq(mb, "XM") && service.isExistSq(mb, "DW_1"));
+			assertNull(service.saveDymb(doc.getPath().replace('\\', '/')));
+			PrintUtil util = new PrintUtil() {
+				@Override
+				public String getConfigDir() { // the web root of the WAR, where pages/platform/print/config/Tool.exe stands
+					return new File("src/main/webapp/" + PrintUtil.CONFIG_PATH).getAbsolutePath() + "/";
+				}
+			};
+			MockHttpServletResponse response = new MockHttpServletResponse();
+			String xml = "<print template=\"" + doc.getAbsolutePath() + "\"><bookmark name=\"XM\">张三</bookmark><bookmark name=\"DW_1\">环保局</bookmark></print>";
+			util.exportFile(response, xml, new File(dir, "out.doc").getAbsolutePath(), "doc", "true");
+			assertEquals("application/msword", response.getContentType());
+			String text = new HWPFDocument(new ByteArrayInputStream(response.getContentAsByteArray())).getRange().text();
+			assertTrue(text, text.contains("张三") && text.contains("环保局"));
+		} finally {
+			service.delSqb(mb);
+			service.delMbb(mb);
+			for (File f : dir.listFiles()) {
+				f.delete();
+			}
+			dir.delete();
+		}
+	}
+
+	/** J001-EXT-02: after the definition is saved its field is shown with a business record and its value saved; an unknown field is dropped. */
+	@Test
+	public void extendedFieldValuesAreShownAndSaved() throws Exception {
+		String def = unique("K"), type = unique("YW"), biz = unique("B");
+		exec("INSERT INTO T_COMN_KZZD_DYB(XH,YWLX,YWDYXH,ZDMC,XSZDMC,ZDLX,SJLX,SFYX,PXH) VALUES(?,'WRY',?,'HBFZR','环保负责人','TEXT','STRING','Y',1)", def, type);
+		try {
+			MockHttpServletRequest saved = new MockHttpServletRequest(context);
+			saved.addParameter("YWDYXH", type);
+			new ExtendProcesser().afterSave(null, null, saved, null);
+			MockHttpServletResponse shown = new MockHttpServletResponse();
+			shown.setCharacterEncoding("UTF-8");
+			MockPageContext page = new MockPageContext(context, new MockHttpServletRequest(context), shown);
+			ExtendedFieldTag tag = new ExtendedFieldTag();
+			tag.setPageContext(page);
+			tag.setType("edit");
+			tag.setBusinessType("WRY");
+			tag.setDefineId(type);
+			tag.setBusinessId(biz);
+			tag.setColNum(4);
+			tag.doStartTag();
+			tag.doEndTag();
+			page.getOut().flush();
+			String html = shown.getContentAsString();
+			assertTrue(html, html.contains("name='E_" + def + "'") && html.contains("环保负责人"));
+			MockHttpServletRequest form = new MockHttpServletRequest(context);
+			form.addParameter("businessId", biz);
+			form.addParameter("E_" + def, "张三");
+			form.addParameter("E_NOSUCH", "x");
+			IExtendManager manager = ExtendFactory.getExtendManager();
+			manager.saveExtendResultList(null, manager.parseForm(null, form));
+			assertEquals("张三", row("SELECT ZFCZ FROM T_COMN_KZZD_JGB WHERE YWSJXH = ? AND KZZDXH = ?", biz, def).get("ZFCZ"));
+			assertEquals("1", row("SELECT COUNT(*) N FROM T_COMN_KZZD_JGB WHERE YWSJXH = ?", biz).get("N").toString());
+		} finally {
+			exec("DELETE FROM T_COMN_KZZD_JGB WHERE YWSJXH = ?", biz);
+			exec("DELETE FROM T_COMN_KZZD_DYB WHERE XH = ?", def);
+		}
+	}
+
+	/** J001-DEV-02: an edit page is generated from a table's columns and downloaded as a zip; a table that does not exist is refused. */
+	@Test
+	public void editPageIsGeneratedFromATable() throws Exception {
+		exec("CREATE TABLE IF NOT EXISTS T_TDEV_G (XH VARCHAR(64) NOT NULL COMMENT '序号', MC VARCHAR(100) COMMENT '名称', PRIMARY KEY(XH))");
+		ModelTable model = GeneratorHandler.createTableModel("T_TDEV_G", null);
+		File jsp = File.createTempFile("edit", ".jsp");
+		jsp.deleteOnExit();
+		Files.write(jsp.toPath(), "#NBEAN_CONFIG#\n<table>#TABLE_BODY#</table>#FORM_HIDDEN#".getBytes(StandardCharsets.UTF_8));
+		model.getConfig().setJspModelPath(jsp.getPath());
+		model.setLocal(false);
+		for (int i = 0; i < model.getTableFields().size(); i++) { // as the designer page sets them: every column shown, in order
+			model.getTableFields().get(i).setShow(true);
+			model.getTableFields().get(i).setQpxh(i + 1);
+		}
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new GeneratorCodeManager().parseConfig(model, response);
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(response.getContentAsByteArray()));
+		assertEquals(model.getConfig().getJspName() + ".jsp", zip.getNextEntry().getName());
+		String code = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(code, code.contains("<nbean:config table=\"T_TDEV_G\"") && code.contains("column=\"XH\"") && code.contains("名称"));
+		boolean refused = false;
+		try {
+			GeneratorHandler.createTableModel("T_TDEV_NONE", null);
+		} catch (RuntimeException ex) {
+			refused = true;
+		}
+		assertTrue(refused);
+	}
+}

@@ -1,0 +1,99 @@
+package com.fenrito.platform.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.apache.struts.Globals;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockPageContext;
+
+import com.fenrito.platform.config.ConfigAjaxTestSupport;
+import com.fenrito.platform.util.struts.FormConfigTag;
+
+/**
+ * 005 admin screens that save through the Struts form action /platform/mobile/settings/form.do (FormAction): the form
+ * configuration is the one the edit JSP declares with its formConfig tag (registered here as rendering the page does).
+ */
+public class MobileSettingsFormTest extends ConfigAjaxTestSupport {
+
+	private static final String FORM = "/platform/mobile/settings/form.do", JSP = "/WEB-INF/jsp/platform/mobile/settings/";
+
+	/** Registers the formConfig of {@code page} as rendering the page does; the page path. */
+	private static String formOf(String page, String table, String processer) throws Exception {
+		String path = JSP + page;
+		MockHttpServletRequest render = new MockHttpServletRequest(context, "GET", path);
+		render.setServletPath(path);
+		FormConfigTag config = new FormConfigTag();
+		config.setPageContext(new MockPageContext(context, render));
+		config.setTable(table);
+		config.setProcesser(processer);
+		config.doStartTag();
+		config.doEndTag();
+		return path;
+	}
+
+	/** A save of the form of {@code page} with name/value pairs, with the session's Struts token. */
+	private void save(String page, String... kv) throws Exception {
+		MockHttpSession session = new MockHttpSession(context);
+		struts(post(FORM, session, "pagePath", page));
+		String[] all = java.util.Arrays.copyOf(kv, kv.length + 6);
+		System.arraycopy(new String[] { "pagePath", page, "method", "save", "org.apache.struts.taglib.html.TOKEN",
+				(String) session.getAttribute(Globals.TRANSACTION_TOKEN_KEY) }, 0, all, kv.length, 6);
+		struts(post(FORM, session, all));
+	}
+
+	/** J005-22: a device is put on the whitelist from its edit page. */
+	@Test
+	public void whitelistDeviceIsSaved() throws Exception {
+		String device = unique("T005DEV");
+		try {
+			save(formOf("imei/imeiedit.jsp", "T_EMOP_KHDGLB", null), "KHDBH", device, "SJH", "13900000005", "YHBH", "admin", "SFYXQQ", "1");
+			assertEquals("admin", row("SELECT YHBH FROM T_EMOP_KHDGLB WHERE KHDBH = ?", device).get("YHBH"));
+		} finally {
+			exec("DELETE FROM T_EMOP_KHDGLB WHERE KHDBH = ?", device);
+		}
+	}
+
+	/** J005-21: a changed tile limit of a category removes the tiles of users holding more (AppConfigProcesser). */
+	@Test
+	public void categoryLimitPrunesTiles() throws Exception {
+		String category = unique("T005FL"), user = unique("T005U");
+		exec("INSERT INTO T_EMOP_YYFLPZ(XH,FLMC,YXDZSL) VALUES(?,'t005',0)", category);
+		exec("INSERT INTO T_EMOP_YHYYDZB(XH,YYXH,YHID,PXH) VALUES(?,'a',?,0)", category + "1", user);
+		exec("INSERT INTO T_EMOP_YHYYDZB(XH,YYXH,YHID,PXH) VALUES(?,'b',?,1)", category + "2", user);
+		try {
+			save(formOf("apphome/apptypeedit.jsp", "T_EMOP_YYFLPZ", "com.fenrito.platform.mobile.settings.apphome.controller.AppConfigProcesser"),
+					"XH", category, "FLMC", "t005", "YXDZSL", "1");
+			assertEquals("1", String.valueOf(row("SELECT YXDZSL FROM T_EMOP_YYFLPZ WHERE XH = ?", category).get("YXDZSL")));
+			assertNull(row("SELECT XH FROM T_EMOP_YHYYDZB WHERE YHID = ?", user));
+		} finally {
+			exec("DELETE FROM T_EMOP_YHYYDZB WHERE YHID = ?", user);
+			exec("DELETE FROM T_EMOP_YYFLPZ WHERE XH = ?", category);
+		}
+	}
+
+	/** J005-23: a saved iPad version gets its install plist under the web root (EmopFbbbxxProcesser). */
+	@Test
+	public void iPadVersionGetsPlist() throws Exception {
+		String xh = unique("T005V");
+		File plist = new File("src/main/webapp/UPLOAD_FILE/plist/ipad/" + xh + ".plist");
+		exec("INSERT INTO T_EMOP_FBBBXX(XH,BBMC,BBH,TYPE,XZCS) VALUES(?,'t005','1.0','2',0)", xh);
+		try {
+			save(formOf("version/versionedit.jsp", "T_EMOP_FBBBXX", "com.fenrito.platform.mobile.processer.EmopFbbbxxProcesser"),
+					"XH", xh, "BBMC", "t005", "BBH", "1.1", "TYPE", "2");
+			assertEquals("1.1", row("SELECT BBH FROM T_EMOP_FBBBXX WHERE XH = ?", xh).get("BBH"));
+			assertTrue(plist.getPath(), plist.isFile());
+		} finally {
+			exec("DELETE FROM T_EMOP_FBBBXX WHERE XH = ?", xh);
+			plist.delete();
+			for (File dir = plist.getParentFile(); dir != null && !dir.getName().equals("webapp") && dir.delete(); dir = dir.getParentFile()) {
+				// the plist directories were empty and are gone
+			}
+		}
+	}
+}

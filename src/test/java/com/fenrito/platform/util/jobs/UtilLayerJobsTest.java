@@ -1,0 +1,216 @@
+package com.fenrito.platform.util.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import javax.annotation.Resource;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.jsp.tagext.TagSupport;
+import javax.sql.DataSource;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockServletContext;
+
+import com.fenrito.platform.AppContextTestSupport;
+import com.fenrito.platform.util.filter.ActionHelperAuditor;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.util.helper.PVHelper;
+import com.fenrito.platform.util.listener.SystemListener;
+import com.fenrito.platform.util.permissions.NewRmsPermissionsLoader;
+import com.fenrito.platform.util.permissions.PermissionsUtils;
+import com.fenrito.platform.util.resources.Configuration;
+import com.fenrito.platform.util.taglib.PowerPermissionsMenuTag;
+
+/**
+ * More jobs of the 001 util layer (issue 5): login records, request timing, start-up loaders, rights and edit actions.
+ */
+public class UtilLayerJobsTest extends AppContextTestSupport {
+
+	private static JdbcTemplate jdbc;
+
+	@Resource(name = "jdbc/default")
+	private DataSource dataSource;
+
+	@Before
+	public void start() throws Exception {
+		jdbc = new JdbcTemplate(dataSource);
+		WebXml.start();
+	}
+
+	@AfterClass
+	public static void removeRows() {
+		if (jdbc != null) {
+			jdbc.update("DELETE FROM T_ADMIN_XTFWRZ WHERE URI LIKE '/t001util%'");
+			jdbc.update("DELETE FROM T_WRY_JBXX WHERE WRYMC LIKE 't001util%'");
+			jdbc.update("DELETE FROM T_COMN_GGDMZ WHERE DMJBH LIKE 'T001UTIL%'");
+			jdbc.update("DELETE FROM T_COMN_GGDMJ WHERE DMJBH LIKE 'T001UTIL%'");
+		}
+	}
+
+	static String unique() {
+		return "t001util" + Long.toString(System.nanoTime(), 36);
+	}
+
+	/** The settings table of Configuration, to switch a setting for one test. */
+	private static Properties settings() throws Exception {
+		Field field = Configuration.class.getDeclaredField("PROPERTIES");
+		field.setAccessible(true);
+		return (Properties) field.get(null);
+	}
+
+	/** Struts login as the login page posts it (with the form's transaction token); the session of the user. */
+	static MockHttpSession login(String user, String password) throws Exception {
+		MockHttpSession session = new MockHttpSession(WebXml.context);
+		session.setAttribute("org.apache.struts.action.TOKEN", "tok" + System.nanoTime());
+		WebXml.struts(session, "/login.do", "method", "authenticate", "userid", user, "password", password,
+				"org.apache.struts.taglib.html.TOKEN", (String) session.getAttribute("org.apache.struts.action.TOKEN"));
+		assertNotNull(WebXml.lastSession.getAttribute("helper"));
+		return WebXml.lastSession;
+	}
+
+	/** J001-UTL-01 (login adapters): two logins of one user in quick succession each get their login record. */
+	@Test
+	public void utl01_quickLoginsAreEachRecorded() throws Exception {
+		String sql = "SELECT COUNT(*) FROM T_PD_SYS_HISTORY WHERE SH_LOGID = 'guest'";
+		int before = jdbc.queryForObject(sql, Integer.class);
+		login("guest", "guest");
+		login("guest", "guest");
+		assertEquals(before + 2, (int) jdbc.queryForObject(sql, Integer.class));
+	}
+
+	/** J001-UTL-04: in development mode web.xml's audit filter times each request and writes the batch to T_ADMIN_XTFWRZ. */
+	@Test
+	public void utl04_performanceAuditTimesRequests() throws Exception {
+		String uri = "/t001util/" + unique() + ".do";
+		Object mode = settings().setProperty("platform.mode", "development");
+		try {
+			javax.servlet.Filter filter = WebXml.filter("performanceAuditFilter");
+			MockHttpServletRequest request = new MockHttpServletRequest(WebXml.context, "GET", "/fenrito" + uri);
+			request.setContextPath("/fenrito");
+			filter.doFilter(request, new MockHttpServletResponse(), new MockFilterChain());
+			filter.destroy();
+		} finally {
+			settings().setProperty("platform.mode", (String) mode);
+		}
+		assertEquals("/fenrito", jdbc.queryForObject("SELECT SXW FROM T_ADMIN_XTFWRZ WHERE URI = ?", String.class, uri));
+	}
+
+	/** Runs SystemListener over a web application in a temporary folder with the given loaders; the application. */
+	private static ServletContext startListener(String loaders, ListenerBody body) throws Exception {
+		File webapp = Files.createTempDirectory("t001util").toFile();
+		MockServletContext application = new MockServletContext(webapp.getPath(), new FileSystemResourceLoader());
+		Field sys = SystemListener.class.getDeclaredField("SYS_APPLICATION");
+		sys.setAccessible(true);
+		Object before = sys.get(null), setting = settings().setProperty("platform.resourceLoader", loaders);
+		try {
+			SystemListener listener = new SystemListener();
+			listener.contextInitialized(new ServletContextEvent(application));
+			body.run(application);
+			listener.contextDestroyed(new ServletContextEvent(application));
+		} finally {
+			settings().setProperty("platform.resourceLoader", (String) setting);
+			sys.set(null, before);
+		}
+		return application;
+	}
+
+	private interface ListenerBody {
+		void run(ServletContext application) throws Exception;
+	}
+
+	/** J001-UTL-06: the listener starts the configured loaders and stops them; a loader class that is missing stops the start. */
+	@Test
+	public void utl06_systemListenerStartsAndStopsLoaders() throws Exception {
+		String pkg = "com.fenrito.platform.util.";
+		ServletContext application = startListener(pkg + "listener.DefaultSystemResourceLoader," + pkg + "resources.SystemMenusLoader",
+				app -> assertTrue(String.valueOf(app.getAttribute("MENU_QUERY")).contains("btnQuery")));
+		assertNotNull(application.getAttribute("SYSTEM_DATASOURCE"));
+		try {
+			startListener(pkg + "listener.NoSuchLoader", app -> fail("started"));
+			fail("a missing loader was accepted");
+		} catch (NullPointerException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("NoSuchLoader"));
+		}
+	}
+
+	/** J001-UTL-07: codes, parameters and system parameters are put in application scope; page views are counted and kept. */
+	@Test
+	public void utl07_loadersFillApplicationScope() throws Exception {
+		String subject = "T001UTIL" + Long.toString(System.nanoTime(), 36).toUpperCase();
+		jdbc.update("INSERT INTO T_COMN_GGDMZ (DMJBH, DM, DMNR, PXM, SFYX) VALUES (?, 'R', '红', 1, '1')", subject);
+		String pkg = "com.fenrito.platform.util.";
+		ServletContext application = startListener(pkg + "resources.SystemParamConfigLoader," + pkg + "resources.SystemCodesLoader,"
+				+ pkg + "resources.SystemParametersLoader," + pkg + "listener.PVDataLoader", app -> {
+					assertEquals("红", com.fenrito.platform.util.resources.SystemCodesCache.getInstance().getCodeValue(subject, "R"));
+					assertTrue(((java.util.Map<?, ?>) app.getAttribute("SYS_CODE")).containsKey(subject));
+					assertTrue(((java.util.Map<?, ?>) app.getAttribute("SYS_PARAM")).keySet().stream().anyMatch(k -> k.toString().startsWith("SYSTEM_NAME")));
+					assertNotNull(app.getAttribute("Sysparam"));
+					long views = PVHelper.getInstance().visit();
+					assertEquals(views + 1, PVHelper.getInstance().visit());
+				});
+		assertTrue(new File(application.getRealPath("/WEB-INF/config/pv_count/fenrito-pv-count.xml")).length() > 0);
+	}
+
+	/** J001-UTL-13: rights in code and on a page: admin may save on menu M0201 and sees the tag body; guest does not. */
+	@Test
+	public void utl13_rightsAreCheckedInCodeAndTags() throws Exception {
+		PowerPermissionsMenuTag tag = new PowerPermissionsMenuTag();
+		tag.setMenuId("M0201");
+		ActionHelper admin = new ActionHelper(), guest = new ActionHelper(), before = ActionHelperAuditor.getInstance().getActionHelper();
+		admin.setUserPermissions(new NewRmsPermissionsLoader().load("admin", "fenrito"));
+		guest.setUserPermissions(new NewRmsPermissionsLoader().load("guest", "fenrito"));
+		ActionHelperAuditor.getInstance().setAuditorInfo(admin);
+		assertEquals(TagSupport.EVAL_BODY_INCLUDE, tag.doStartTag());
+		assertTrue(PermissionsUtils.authenticate(PermissionsUtils.SAVE, "M0201", false));
+		assertTrue(PermissionsUtils.authenticate("save && delete", "M0201", true));
+		assertTrue(PermissionsUtils.getRight("M0201").isSave());
+		ActionHelperAuditor.getInstance().setAuditorInfo(guest);
+		assertEquals(TagSupport.SKIP_BODY, tag.doStartTag());
+		try {
+			PermissionsUtils.authenticate(PermissionsUtils.SAVE, "M0201", false);
+			fail("guest holds M0201");
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("M0201"));
+		} finally {
+			ActionHelperAuditor.getInstance().setAuditorInfo(before);
+		}
+	}
+
+	/**
+	 * J001-UTL-15: a Struts edit action (BaseEidtAction + the service of its mapping) inserts, reads and deletes a code
+	 * set by AJAX, also after another mapping of the same action class ran; a second insert of the key is refused.
+	 */
+	@Test
+	public void utl15_editActionInsertsReadsAndDeletes() throws Exception {
+		MockHttpSession admin = login("admin", "Admin@123");
+		WebXml.struts(admin, "/platform/config/xtpz/maintTComnHylx.do", "method", "ajaxSelect", "bean.hylxdm", "A");
+		String path = "/platform/config/xtpz/maintTComnGgdmj.do", key = "T001UTIL" + System.nanoTime();
+		String inserted = WebXml.struts(admin, path, "method", "ajaxInsert", "bean.dmjbh", key, "bean.dmjmc", "颜色").getContentAsString();
+		assertEquals(inserted, key, JSONObject.fromObject(inserted).getString("bh"));
+		String again = WebXml.struts(admin, path, "method", "ajaxInsert", "bean.dmjbh", key, "bean.dmjmc", "重复").getContentAsString();
+		assertTrue(again, again.startsWith("{\"result\":false"));
+		String selected = WebXml.struts(admin, path, "method", "ajaxSelect", "bean.dmjbh", key).getContentAsString();
+		assertEquals(selected, "颜色", JSONArray.fromObject(selected).getJSONObject(0).getString("dmjmc"));
+		assertEquals("{\"result\":true}", WebXml.struts(admin, path, "method", "ajaxDelete", "bean.dmjbh", key).getContentAsString());
+		assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_COMN_GGDMJ WHERE DMJBH = ?", Integer.class, key));
+	}
+}

@@ -1,0 +1,130 @@
+package com.fenrito.platform.v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+
+import javax.annotation.Resource;
+import javax.sql.DataSource;
+
+import net.sf.json.JSONObject;
+
+import org.apache.commons.beanutils.LazyDynaBean;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+import com.fenrito.platform.config.ConfigAjaxTestSupport;
+import com.fenrito.platform.util.helper.ActionHelper;
+import com.fenrito.platform.v3.taskmessage.TaskMsgFactory;
+import com.fenrito.platform.v3.taskmessage.TaskMsgUtils;
+import com.fenrito.platform.v3.taskmessage.bean.TaskMessage;
+import com.fenrito.platform.v3.util.bgls.TComnBglsService;
+
+/** The v3-only parts of 015: login listener, task messages (sending, /ajax reading and configuring), staged changes. */
+public class V3JobsTest extends ConfigAjaxTestSupport {
+
+	private static final String SERVICE = "com.fenrito.platform.v3.taskmessage.TaskMsgService";
+	private JdbcTemplate jdbc;
+
+	@Resource(name = "jdbc/default")
+	private DataSource dataSource;
+
+	@Before
+	public void jdbc() {
+		jdbc = new JdbcTemplate(dataSource);
+	}
+
+	/** J015-01: a Spring login publishes a login notice; LoginListenerImpl authenticates the user on the 001 side into the session. */
+	@Test
+	public void j01_loginNoticeLoadsHelper() throws Exception {
+		MockHttpSession session = new MockHttpSession(mvcContext.getServletContext());
+		MockMvcBuilders.webAppContextSetup(mvcContext).build().perform(MockMvcRequestBuilders
+				.post("/platform/login/logincontroller/login").session(session).param("XTZH", "admin").param("YHMM", "Admin@123"));
+		for (int i = 0; i < 100 && session.getAttribute("helper") == null; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("admin", ((ActionHelper) session.getAttribute("helper")).getId());
+	}
+
+	/**
+	 * J015-02: a task message goes to a user (a default type configuration is saved on first use); one asking for
+	 * SMS is put in the outbox for the user's mobile and marked sent; a message without receivers is refused.
+	 */
+	@Test
+	public void j02_sendTaskMessageWithSms() throws Exception {
+		String biz = unique("V3BIZ"), user = unique("v3u"), text = unique("v3msg");
+		jdbc.update("INSERT INTO T_ADMIN_RMS_YH (YHID, XTZH, YHMC, YHSJ, SFYX) VALUES (?, ?, 'v3', '13700000009', 1)", user, user);
+		assertTrue(TaskMsgUtils.sendMessage(null, biz, text, user));
+		assertEquals(1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_XTGL_TASKMSG_CONFIG WHERE YWXH = ?", Integer.class, biz));
+		TaskMessage sms = new TaskMessage();
+		sms.setBusinessId(biz);
+		sms.setMessage(text + "sms");
+		sms.setSendShortMessage(true);
+		assertTrue(TaskMsgUtils.sendMessage(null, sms, user));
+		assertFalse(TaskMsgUtils.sendMessage(null, biz, text));
+
+		TaskMsgFactory.getInstance().sendShortMessage();
+		assertEquals("13700000009", jdbc.queryForObject("SELECT DESTADDR FROM T_SHORTMESSAGE_TEMP WHERE CONTENT = ?", String.class, text + "sms"));
+		assertEquals("0,1", jdbc.queryForObject("SELECT GROUP_CONCAT(Z.SFYFDX ORDER BY M.TSXX) FROM T_XTGL_TASKMSG_XXYH Z "
+				+ "JOIN T_XTGL_TASKMSG_XXB M ON M.XH = Z.XXBXH WHERE Z.YHID = ?", String.class, user));
+		clean(biz, user);
+		jdbc.update("DELETE FROM T_SHORTMESSAGE_TEMP WHERE CONTENT = ?", text + "sms");
+	}
+
+	/** J015-03: my messages through /ajax: listed, opened (count), confirmed (leaves the shown list); the type is configured. */
+	@Test
+	public void j03_readAndConfirmMessagesOverAjax() throws Exception {
+		String biz = unique("V3BIZ"), text = unique("v3msg");
+		assertTrue(TaskMsgUtils.sendMessage(null, biz, text, "admin"));
+		JSONObject list = JSONObject.fromObject(ajax(SERVICE, "queryUserAllMsg", "yhid", "admin", "tsxx", text));
+		assertEquals(1, list.getInt("total"));
+		String xh = list.getJSONArray("rows").getJSONObject(0).getString("XXYHXH");
+
+		assertEquals("success", ajax(SERVICE, "lookMsg", "xh", xh, "qrfs", "2"));
+		assertEquals(1, (int) jdbc.queryForObject("SELECT CKCS FROM T_XTGL_TASKMSG_XXYH WHERE XH = ? AND SFCK = '1'", Integer.class, xh));
+		assertTrue(ajax(SERVICE, "queryShowUserMsg", "YHID", "admin").contains(text));
+		assertEquals("success", ajax(SERVICE, "confirmMsg", "xh", xh));
+		assertFalse(ajax(SERVICE, "queryShowUserMsg", "YHID", "admin").contains(text));
+
+		assertEquals(1, JSONObject.fromObject(ajax(SERVICE, "queryConfing", "searchInfo", biz)).getInt("total"));
+		assertEquals("{\"result\":true}", ajax(SERVICE, "refreshConfigCache"));
+		clean(biz, "admin");
+	}
+
+	private void clean(String biz, String user) {
+		jdbc.update("DELETE FROM T_XTGL_TASKMSG_XXYH WHERE XXBXH IN (SELECT XH FROM T_XTGL_TASKMSG_XXB WHERE YWXH = ?)", biz);
+		jdbc.update("DELETE FROM T_XTGL_TASKMSG_XXB WHERE YWXH = ?", biz);
+		jdbc.update("DELETE FROM T_XTGL_TASKMSG_CONFIG WHERE YWXH = ?", biz);
+		if (!"admin".equals(user)) {
+			jdbc.update("DELETE FROM T_ADMIN_RMS_YH WHERE YHID = ?", user);
+		}
+	}
+
+	/** J015-04: the changed field of a row (not its key) is staged in T_COMN_BGLS under a batch, then the batch is applied to the real table. */
+	@Test
+	public void j04_stagedChangeAppliedToTable() throws Exception {
+		String id = unique("V3WRY"), batch = unique("V3PC");
+		jdbc.update("INSERT INTO T_WRY_JBXX (WRYBH, WRYMC, LXR) VALUES (?, 'before', 'tester')", id);
+		LazyDynaBean changed = new LazyDynaBean();
+		changed.set("WRYBH", id);
+		changed.set("WRYMC", "after");
+		changed.set("PCBH", batch);
+		try (Connection conn = dataSource.getConnection()) {
+			new TComnBglsService().SaveChanger(changed, conn, "T_WRY_JBXX");
+		}
+		assertEquals("WRYMC:before>after", jdbc.queryForObject("SELECT GROUP_CONCAT(ZD, ':', BGQ, '>', BGH) FROM T_COMN_BGLS WHERE PCBH = ?",
+				String.class, batch));
+		assertEquals("before", jdbc.queryForObject("SELECT WRYMC FROM T_WRY_JBXX WHERE WRYBH = ?", String.class, id));
+
+		TComnBglsService.updateChangeDataToReal(batch, null);
+		assertEquals("after", jdbc.queryForObject("SELECT WRYMC FROM T_WRY_JBXX WHERE WRYBH = ?", String.class, id));
+		jdbc.update("DELETE FROM T_COMN_BGLS WHERE PCBH = ?", batch);
+		jdbc.update("DELETE FROM T_WRY_JBXX WHERE WRYBH = ?", id);
+	}
+}

@@ -1,0 +1,167 @@
+package com.fenrito.platform.workflow.engine.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.sf.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.fenrito.platform.util.jobs.WebXml;
+import com.fenrito.platform.workflow.config.bean.TWorkflowLcbldy;
+import com.fenrito.platform.workflow.config.impl.SQLWorkflowConfigProcesser;
+import com.fenrito.platform.workflow.config.service.TWorkflowLcbldyService;
+import com.fenrito.platform.workflow.config.service.WorkflowConfigCheck;
+
+/**
+ * Jobs of the 001 workflow configuration through its Struts actions (/workflow/maintTWorkflow*.do, as the admin) and
+ * services: a definition (J001-WF-16) gets steps, a relation and a step action (J001-WF-17), processors and starters
+ * (J001-WF-18), SQL-script parameters (J001-WF-19), a user group with a member (J001-WF-20), a variable
+ * (J001-WF-21), and the seeded HJJC is checked and exported (J001-WF-22). All rows of the new definition are removed.
+ */
+public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
+
+	private final String flow = "CF" + Long.toString(System.nanoTime(), 36);
+
+	private MockHttpServletResponse struts(String action, String... params) throws Exception {
+		return WebXml.struts(admin, "/workflow/" + action + ".do", params);
+	}
+
+	/** An edit-form insert: the form is opened first (init) for the transaction token the insert must carry. */
+	@SuppressWarnings("unchecked")
+	private MockHttpServletResponse insert(String action, String... params) throws Exception {
+		struts(action, "method", "init");
+		List<String> tokens = (List<String>) admin.getAttribute("TRANSACTION_TOKEN_LIST");
+		List<String> all = new ArrayList<String>(Arrays.asList(params));
+		all.addAll(Arrays.asList("method", "insert", "org.apache.struts.taglib.html.TOKEN", tokens.get(tokens.size() - 1)));
+		return struts(action, all.toArray(new String[all.size()]));
+	}
+
+	private String body(String action, String... params) throws Exception {
+		return struts(action, params).getContentAsString().trim();
+	}
+
+	@After
+	public void removeDefinition() {
+		jdbc.update("DELETE FROM T_WORKFLOW_BZDYDZ WHERE BZBH LIKE ?", flow + "%");
+		jdbc.update("DELETE FROM T_WORKFLOW_BZYFBZGX WHERE BZBH LIKE ?", flow + "%");
+		jdbc.update("DELETE FROM T_WORKFLOW_LCBZCLRY WHERE DYBH = ?", flow);
+		jdbc.update("DELETE FROM T_WORKFLOW_CLRDY WHERE DYBH = ?", flow);
+		jdbc.update("DELETE FROM T_WORKFLOW_LCBLDY WHERE LCDYBH = ?", flow);
+		jdbc.update("DELETE FROM T_WORKFLOW_QDQX WHERE LCBH = ?", flow);
+		for (String notice : new String[] { "CSTZFS", "XRWTZFS", "THTZFS", "TQTXFS", "CHTZFS", "JSTZFS" }) {
+			jdbc.update("DELETE FROM T_WORKFLOW_TZCL WHERE DYBH IN (SELECT " + notice + " FROM T_WORKFLOW_LCBZDY WHERE LCBH = ?)", flow);
+		}
+		for (String notice : new String[] { "TQTXFS", "CSTXFS" }) {
+			jdbc.update("DELETE FROM T_WORKFLOW_TZCL WHERE DYBH IN (SELECT " + notice + " FROM T_WORKFLOW_YWLCDY WHERE LCBH = ?)", flow);
+		}
+		jdbc.update("DELETE FROM T_WORKFLOW_CLRDY WHERE DYBH IN (SELECT CLRDYBH FROM T_WORKFLOW_LCBZDY WHERE LCBH = ?)", flow);
+		jdbc.update("DELETE FROM T_WORKFLOW_LCBZDY WHERE LCBH = ?", flow);
+		jdbc.update("DELETE FROM T_WORKFLOW_YWLCDY WHERE LCBH = ?", flow);
+	}
+
+	/** J001-WF-16: a definition inserted through the edit action, which redirects to its index view; that view opens; its advance and timeout notices are set. */
+	@Test
+	public void wf16_definition() throws Exception {
+		MockHttpServletResponse inserted = insert("maintTWorkflowYwlcdy", "bean.lcbh", flow, "bean.lcmc", "t " + flow,
+				"bean.ssxt", "fenrito", "bean.sfyx", "1");
+		assertTrue(String.valueOf(inserted.getRedirectedUrl()), String.valueOf(inserted.getRedirectedUrl()).endsWith("bean.lcbh=" + flow));
+		assertEquals("t " + flow, jdbc.queryForObject("SELECT LCMC FROM T_WORKFLOW_YWLCDY WHERE LCBH = ?", String.class, flow));
+		MockHttpServletResponse index = struts("maintTWorkflowYwlcdy", "method", "selected", "topage", "index", "bean.lcbh", flow);
+		assertEquals("/pages/platform/workflow/config/tWorkflowYwlcdyIndex.jsp", index.getForwardedUrl());
+		String notify = body("maintTWorkflowTzcl", "method", "ajaxConfigNotify", "lcbh", flow, "bean.sftz", "1", "bean.sfdxtz", "1",
+				"entity.sftz", "1", "entity.sfyjtz", "1");
+		assertTrue(notify, notify.startsWith("{result:true"));
+		assertEquals("1", jdbc.queryForObject("SELECT SFDXTZ FROM T_WORKFLOW_TZCL WHERE DYBH = "
+				+ "(SELECT TQTXFS FROM T_WORKFLOW_YWLCDY WHERE LCBH = ?)", String.class, flow));
+	}
+
+	/** J001-WF-17: two steps inserted, related as parent and child, read back; an action bound to the first and unbound. */
+	@Test
+	public void wf17_stepsRelationsAndActions() throws Exception {
+		for (String step : new String[] { "_01", "_02" }) {
+			String added = body("maintTWorkflowLcbzdy", "method", "ajaxInsertLcBzdy", "bean.bzbh", flow + step, "bean.lcbh", flow,
+					"bean.bzmc", "step" + step, "bean.bzqx", "2", "bean.qxdw", "Day");
+			assertTrue(added, added.contains(flow + step));
+		}
+		String relation = body("maintTWorkflowBzyfbzgx", "method", "ajaxAddGx", "bzbh", flow + "_01", "glbzbh", flow + "_02", "isson", "true");
+		assertTrue(relation, relation.startsWith("{result:true"));
+		assertEquals(flow + "_01", jdbc.queryForObject("SELECT FBZBH FROM T_WORKFLOW_BZYFBZGX WHERE BZBH = ?", String.class, flow + "_02"));
+		assertTrue(body("maintTWorkflowLcbzdy", "method", "ajaxGetWorkStepByBzbh", "bzbh", flow + "_01").startsWith("{bzqx:'2 自然日'"));
+		String action = body("maintTWorkflowBzdydz", "method", "ajaxAddAction", "bzbh", flow + "_01", "dzbh", "DZ" + flow);
+		String id = JSONObject.fromObject(action).getString("bh");
+		assertEquals(1, count("SELECT COUNT(*) FROM T_WORKFLOW_BZDYDZ WHERE GXBH = ? AND SFBXCL = '1'", id));
+		body("maintTWorkflowBzdydz", "method", "ajaxDelAction", "bh", id);
+		assertEquals(0, count("SELECT COUNT(*) FROM T_WORKFLOW_BZDYDZ WHERE GXBH = ?", id));
+	}
+
+	/** J001-WF-18: a processor definition given the demo user group, and the group allowed to start the flow. */
+	@Test
+	public void wf18_processorsAndStarters() throws Exception {
+		insert("maintTWorkflowClrdy", "bean.dybh", flow, "bean.csmc", "processors " + flow);
+		assertEquals(1, count("SELECT COUNT(*) FROM T_WORKFLOW_CLRDY WHERE DYBH = ?", flow));
+		String clr = body("maintTWorkflowLcbzclry", "method", "ajaxAddClr", "dybh", flow, "yhzbh", "WFG_DEMO", "yhbh", "admin");
+		assertTrue(clr, clr.startsWith("{result:true"));
+		assertEquals("WFG_DEMO", jdbc.queryForObject("SELECT YHZBH FROM T_WORKFLOW_LCBZCLRY WHERE DYBH = ?", String.class, flow));
+		assertTrue(body("maintTWorkflowLcbzclry", "method", "ajaxGetUserByGroupBH", "zbh", "WFG_DEMO").contains("wfleader"));
+		body("maintTWorkflowQdqx", "method", "ajaxAdd", "lcbh", flow, "yhzbh", "WFG_DEMO", "pxh", "1");
+		assertEquals("WFG_DEMO", jdbc.queryForObject("SELECT YHZBH FROM T_WORKFLOW_QDQX WHERE LCBH = ?", String.class, flow));
+	}
+
+	/** J001-WF-19: the parameters of a step's SQL script are split out of its text. */
+	@Test
+	public void wf19_sqlScriptParameters() throws Exception {
+		assertEquals("['ZT ','BJR','BH ']", body("maintTWorkflowSqlScript", "method", "ajaxSplitSqlContext",
+				"sql", "UPDATE T_X SET ZT = ?, BJR=? WHERE BH = ?"));
+	}
+
+	/** J001-WF-20: a user group inserted, wfleader added to it and removed again. */
+	@Test
+	public void wf20_userGroupMembers() throws Exception {
+		insert("maintTWorkflowYhz", "bean.yhzmc", flow, "bean.yhzms", "test");
+		String group = jdbc.queryForObject("SELECT BH FROM T_WORKFLOW_YHZ WHERE YHZMC = ?", String.class, flow);
+		try {
+			String added = body("maintTWorkflowYhhyhz", "method", "ajaxAddUserToGroup", "yhzbh", group, "yhbh", "wfleader");
+			String member = JSONObject.fromObject(added).getString("bh");
+			assertEquals("wfleader", jdbc.queryForObject("SELECT YHBH FROM T_WORKFLOW_YHHYHZ WHERE BH = ?", String.class, member));
+			body("maintTWorkflowYhhyhz", "method", "ajaxDelUserFromGroup", "bh", member);
+			assertEquals(0, count("SELECT COUNT(*) FROM T_WORKFLOW_YHHYHZ WHERE ZBH = ?", group));
+		} finally {
+			jdbc.update("DELETE FROM T_WORKFLOW_YHHYHZ WHERE ZBH = ?", group);
+			jdbc.update("DELETE FROM T_WORKFLOW_YHZ WHERE BH = ?", group);
+		}
+	}
+
+	/** J001-WF-21: a flow variable defined through its service. */
+	@Test
+	public void wf21_flowVariable() throws Exception {
+		TWorkflowLcbldy variable = new TWorkflowLcbldy();
+		variable.setLcdybh(flow);
+		variable.setBlm("AMOUNT");
+		variable.setSjlx("NUMBER");
+		new TWorkflowLcbldyService().insert(variable);
+		assertEquals("AMOUNT", jdbc.queryForObject("SELECT BLM FROM T_WORKFLOW_LCBLDY WHERE LCDYBH = ?", String.class, flow));
+	}
+
+	/**
+	 * J001-WF-22: the check of the seeded HJJC finds its start and steps sound and reports only that its steps have no
+	 * processors in the configuration's own table (the seed names them in T_WORKFLOW_LCBZCLR); HJJC is exported as SQL.
+	 */
+	@Test
+	public void wf22_checkAndExport() throws Exception {
+		List<String> errors = new WorkflowConfigCheck("HJJC").checkWorkflow();
+		assertEquals(String.valueOf(errors), 1, errors.size());
+		assertTrue(errors.get(0), errors.get(0).contains("[审核]未设置具体的处理人信息"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new SQLWorkflowConfigProcesser().export(Arrays.asList("HJJC"), out);
+		String script = out.toString("UTF-8");
+		assertTrue(script, script.contains("T_WORKFLOW_YWLCDY") && script.contains("HJJC_02"));
+	}
+}

@@ -1,0 +1,83 @@
+package com.fenrito.platform.workflow.handling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockMultipartFile;
+
+/**
+ * 003 definitions in the designer: drawn, listed, read, reloaded and deleted (J003-11), exported and imported (J003-12),
+ * checked and their rows read, saved and deleted (J003-13).
+ */
+public class WorkflowDesignTest extends WorkflowDesignSupport {
+
+	private static final String CFG = "/platform/workflow/workflowConfigController/";
+
+	/** J003-11: the drawn definition is listed, read back with its link and positions, and reloaded. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void designDefinition() throws Exception {
+		page(D + "workflowdefineList", "platform/workflow/definition/workflowdefinelist");
+		Map<String, String> steps = design();
+		String name = jdbc.queryForObject("SELECT LCMC FROM T_WORKFLOW_YWLCDY WHERE LCBH=?", String.class, lcbh);
+		assertEquals(Arrays.asList((Object) lcbh), column(rows(post(D + "queryWorkflowDefineList", map("LCMC", name, "pageNum", 1, "pageSize", 10))), "LCBH"));
+		Map<String, Object> drawing = post(D + "readWorkflow/" + lcbh, map());
+		Map<String, Object> link = ((List<Map<String, Object>>) drawing.get("relations")).get(0);
+		assertEquals(steps.get("起草"), link.get("FBZBH"));
+		assertEquals(steps.get("审核"), link.get("BZBH"));
+		assertEquals(2, ((List<?>) drawing.get("positions")).size());
+		assertEquals("成功加载流程定义", ((Map<?, ?>) post(D + "reload", map("LCBH", Arrays.asList(lcbh)))).get("resp_msg"));
+	}
+
+	/** J003-12: an exported definition, once deleted, comes back by importing the file. */
+	@Test
+	public void exportAndImport() throws Exception {
+		design();
+		byte[] file = perform(get(D + "exportDefinition/" + lcbh)).getResponse().getContentAsByteArray();
+		assertTrue(file.length > 0);
+		post(D + "delete", map("LCBH", Arrays.asList(lcbh)));
+		assertEquals(0, count("T_WORKFLOW_YWLCDY", "LCBH", lcbh));
+		page(D + "toImport", "platform/workflow/definition/import");
+		assertEquals("导入成功", upload(file).get("message"));
+		assertEquals(1, count("T_WORKFLOW_YWLCDY", "LCBH", lcbh));
+		assertEquals(2, count("T_WORKFLOW_LCBZDY", "LCBH", lcbh));
+	}
+
+	/** A file that is not an export is refused. */
+	@Test
+	public void importOfOtherFileIsRefused() throws Exception {
+		assertEquals("导入失败", upload("not an export".getBytes("UTF-8")).get("message"));
+	}
+
+	private Map<String, Object> upload(byte[] file) throws Exception {
+		String answer = perform(fileUpload(D + "importDefinition").file(new MockMultipartFile("file", "flow.rar", "application/octet-stream", file))
+				.param("token", (String) session.getAttribute("SESSION_TOKEN"))).getResponse().getContentAsString();
+		return map("message", JSON.readValue(answer, Map.class).get("message"));
+	}
+
+	/** J003-13: the check names what the drawn definition lacks; a row of it is read, changed and deleted generically. */
+	@Test
+	public void checkAndKeepRows() throws Exception {
+		Map<String, String> steps = design();
+		Map<String, Object> drawing = post(D + "readWorkflow/" + lcbh, map());
+		List<String> errors = post(CFG + "checkWorkflow", map("LCBH", lcbh, "steps", drawing.get("steps"), "relations", drawing.get("relations")));
+		assertTrue(String.valueOf(errors), errors.contains("尚未设置流程[" + lcbh + "]的启动信息,流程将无法启动;"));
+		assertTrue(String.valueOf(errors), errors.contains("步骤[起草]未设置处理人信息;\n"));
+
+		Map<String, Object> key = map("table", "T_WORKFLOW_LCBZDY", "primaryColumn", "BZBH", "value", steps.get("审核"));
+		assertEquals("审核", ((Map<?, ?>) post(CFG + "readEntiy", map("dynaform", key))).get("BZMC"));
+		Map<String, Object> saved = post(CFG + "saveEntity", map("dynaform", map("table", "T_WORKFLOW_LCBZDY", "primaryColumn", "BZBH",
+				"info", map("BZBH", steps.get("审核"), "BZQX", 3, "QXDW", "WorkingDay"), "autoDateColumn", Arrays.asList("XGSJ"))));
+		assertEquals(String.valueOf(saved), "success", saved.get("result"));
+		assertEquals("WorkingDay", ((Map<?, ?>) post(CFG + "readEntiy", map("dynaform", key))).get("QXDW"));
+		assertEquals("success", ((Map<?, ?>) post(CFG + "deleteEntiy", map("dynaform", key))).get("result"));
+		assertEquals(1, count("T_WORKFLOW_LCBZDY", "LCBH", lcbh));
+	}
+}

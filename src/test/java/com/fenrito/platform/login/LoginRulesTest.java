@@ -15,6 +15,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 
 import com.fenrito.platform.rms.PlatformTestSupport;
+import com.fenrito.platform.rms.user.cache.UserCache;
 
 /**
  * Rules that login (J004-31) and the request guards (J004-34) rest on: refused logins, error counting and lock-out,
@@ -58,12 +59,15 @@ public class LoginRulesTest extends PlatformTestSupport {
 	@Test
 	public void wrongPasswordsAreCountedAndLockTheAccount() throws Exception {
 		String account = unique();
-		addUser(admin(), account, account);
+		String userId = addUser(admin(), account, account);
+		UserCache users = rootBean("UserCache", UserCache.class);
 		for (int i = 1; i <= 5; i++) {
 			String msg = refusal(account, "wrong", null);
 			assertTrue(msg, i < 5 ? WRONG.equals(msg) : msg.startsWith("密码错误次数超过系统限制"));
 			final int count = i;
 			eventually(() -> errorCount(account), count);
+			// the next login counts on from the cached user, which the queue refreshes after the row
+			eventually(() -> String.valueOf(users.getCache(userId).get("CWCS")), String.valueOf(count));
 		}
 		String locked = refusal(account, "1", null);
 		assertTrue(locked, locked.startsWith("此用户已被锁定"));

@@ -137,12 +137,7 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 		try {
 			assertTrue(service.isExistSq(mb, "XM") && service.isExistSq(mb, "DW_1"));
 			assertNull(service.saveDymb(doc.getPath().replace('\\', '/')));
-			PrintUtil util = new PrintUtil() {
-				@Override
-				public String getConfigDir() { // the web root of the WAR, where pages/platform/print/config/Tool.exe stands
-					return new File("src/main/webapp/" + PrintUtil.CONFIG_PATH).getAbsolutePath() + "/";
-				}
-			};
+			PrintUtil util = new PrintUtil(); // finds the tool beside target/, as under mvn jetty:run
 			MockHttpServletResponse response = new MockHttpServletResponse();
 			String xml = "<print template=\"" + doc.getAbsolutePath() + "\"><bookmark name=\"XM\">张三</bookmark><bookmark name=\"DW_1\">环保局</bookmark></print>";
 			util.exportFile(response, xml, new File(dir, "out.doc").getAbsolutePath(), "doc", "true");

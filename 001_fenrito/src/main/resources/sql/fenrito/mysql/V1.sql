@@ -530,6 +530,7 @@ INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, CJR, CJSJ, XGR, XGSJ) VALUES (
 
 -- 系统参数：登录页
 INSERT INTO SYS_PARAM_CONFIG (BH, CSDM, CSMC, CSLX, CSMRZ, CSZ, CSMS, ORGID, CJR, CJSJ) VALUES ('P0001', 'system.login.page', '登录页面', 'S', '/pages/platform/login/login.jsp', '/pages/platform/login/login.jsp', '未登录时转向的页面', 'fenrito', 'admin', NOW());
+INSERT INTO SYS_PARAM_CONFIG (BH, CSDM, CSMC, CSLX, CSMRZ, CSZ, CSMS, ORGID, CJR, CJSJ) VALUES ('P0002', 'system.wdlj', '文档路径', 'S', '/tmp/fenrito-document', '/tmp/fenrito-document', '流程附件等文档的根目录', 'fenrito', 'admin', NOW());
 
 -- 公共代码
 INSERT INTO T_COMN_GGDMZ (DMJBH, DM, DMNR, FDM, PXM, SFYX, ORGID, CJR, CJSJ) VALUES ('XB', '1', '男', NULL, 1, '1', '1001', 'admin', NOW());

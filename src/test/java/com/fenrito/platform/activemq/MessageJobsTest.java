@@ -71,7 +71,8 @@ public class MessageJobsTest extends AppContextTestSupport {
 		exec("INSERT INTO T_ADMIN_MSG_SUBSCRIPTION (XXLBXH, YHXH) VALUES ('NOTICE_TZGG', ?)", "MQTEST1");
 	}
 
-	private static synchronized void broker() {
+	/** The broker as MessageResourceLoader starts it at program start, once per JVM (also for the engine's MQ notices). */
+	public static synchronized void broker() {
 		if (!started) {
 			new MessageResourceLoader().onSystemStart(null);
 			started = true;

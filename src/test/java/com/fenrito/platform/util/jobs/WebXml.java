@@ -1,5 +1,6 @@
 package com.fenrito.platform.util.jobs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import javax.servlet.Filter;
@@ -112,6 +113,22 @@ public final class WebXml {
 		MockHttpServletRequest request = request(session, "/ajax", params);
 		request.addParameter("className", className);
 		request.addParameter("methodName", methodName);
+		return run(request, ajax, helperFilter, workflowFilter, validationFilter);
+	}
+
+	/** The same /ajax call posted as a multipart form with one file (as an upload page posts it). */
+	public static MockHttpServletResponse upload(MockHttpSession session, String className, String methodName, String fileName,
+			byte[] file, String... params) throws Exception {
+		MockHttpServletRequest request = request(session, "/ajax", params);
+		request.addParameter("className", className);
+		request.addParameter("methodName", methodName);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		body.write(file);
+		body.write("\r\n--B--\r\n".getBytes("UTF-8"));
+		request.setContentType("multipart/form-data; boundary=B");
+		request.setContent(body.toByteArray());
 		return run(request, ajax, helperFilter, workflowFilter, validationFilter);
 	}
 }

@@ -3,6 +3,8 @@ package com.fenrito.platform.workflow.engine.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -20,7 +22,7 @@ import com.fenrito.platform.util.jobs.WebXml;
 /**
  * Jobs of the 001 free-flow engine on the seeded free flow ZYLC_HJJC (role JS_DEMO: admin, wfleader; opinion type BLYJ),
  * through /ajax FreeflowService and FreeflowConfigService calls as the admin: send on, back, copy and finish
- * (J001-FF-02), sign, deadlines (the role is named "JS_" + its id: JS_JS_DEMO), step list, user look-up and delete
+ * (J001-FF-02), sign, file upload, deadlines (the role is named "JS_" + its id: JS_JS_DEMO), step list, user look-up and delete
  * (J001-FF-03), configuration look-ups and starters (J001-FF-04) and the opinion tag (J001-FF-05).
  */
 public class FreeflowServiceJobsTest extends WorkflowEngineTestSupport {
@@ -82,6 +84,25 @@ public class FreeflowServiceJobsTest extends WorkflowEngineTestSupport {
 		assertEquals("{'result':true}", call(FREEFLOW, "deleteFreeflowLcsl", "BHS", freeflowId));
 		assertEquals(0, count("SELECT COUNT(*) FROM T_WORKFLOW_GZLCSL WHERE BH = ?", freeflowId));
 		assertEquals(0, count("SELECT COUNT(*) FROM T_WORKFLOW_DQBZ WHERE LCSLBH = ?", freeflowId));
+	}
+
+	/** J001-FF-03: a file posted to the open step is stored under the document root (system.wdlj) with its T_WORKFLOW_BZFJ row. */
+	@Test
+	public void ff03_uploadAttachment() throws Exception {
+		File folder = documentRoot();
+		String freeflowId = startFreeflow();
+		String first = open(freeflowId, "admin").get(0);
+		String body = WebXml.upload(admin, FREEFLOW, "uploadAttachments", "memo.txt", freeflowId.getBytes("UTF-8"), "BZBH", first)
+				.getContentAsString();
+		Map<String, Object> row = jdbc.queryForMap("SELECT BH, BZSLBH, FJLJ FROM T_WORKFLOW_BZFJ WHERE LCSLBH = ?", freeflowId);
+		File stored = new File(folder, (String) row.get("FJLJ"));
+		try {
+			assertTrue(body, body.contains((String) row.get("BH")));
+			assertEquals(first, row.get("BZSLBH"));
+			assertEquals(freeflowId, new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
+		} finally {
+			stored.delete();
+		}
 	}
 
 	/** J001-FF-04: the free flows and roles are listed; starters saved for a definition, listed, and cleared again. */

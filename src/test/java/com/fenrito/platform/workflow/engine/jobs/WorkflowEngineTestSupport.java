@@ -2,6 +2,8 @@ package com.fenrito.platform.workflow.engine.jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +11,7 @@ import java.util.Map;
 
 import net.sf.json.JSONObject;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.springframework.jdbc.core.ConnectionCallback;
@@ -16,6 +19,11 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.fenrito.platform.rms.PlatformTestSupport;
 import com.fenrito.platform.util.jobs.WebXml;
+import com.fenrito.platform.util.listener.SystemListener;
+import com.fenrito.platform.util.resources.Configuration;
+import com.fenrito.platform.util.resources.SystemParamConfig;
+import com.fenrito.platform.util.resources.SystemParamConfigCache;
+import com.fenrito.platform.workflow.engine.WorkflowHandlerAdapter;
 import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 /**
@@ -51,6 +59,7 @@ public abstract class WorkflowEngineTestSupport extends PlatformTestSupport {
 			for (String table : new String[] { "T_WORKFLOW_DQBZ", "T_WORKFLOW_LSBZ" }) {
 				jdbc.update("DELETE FROM " + table + " WHERE LCSLBH = ?", id);
 			}
+			jdbc.update("DELETE FROM T_WORKFLOW_BZFJ WHERE LCSLBH = ?", id);
 			jdbc.update("DELETE FROM T_WORKFLOW_GZLCSL WHERE BH = ?", id);
 		}
 		for (String flow : FLOWS) {
@@ -60,6 +69,41 @@ public abstract class WorkflowEngineTestSupport extends PlatformTestSupport {
 			jdbc.update("DELETE FROM T_WORKFLOW_YWLCDY WHERE LCBH = ?", flow);
 		}
 		jdbc.update("DELETE FROM T_HJJC_WTJCGZDJ WHERE SJCDWMC = ?", BUSINESS_MARK);
+	}
+
+	private Object[] before;
+
+	/**
+	 * As at program start: SystemListener keeps the application, and the document root system.wdlj (SYS_PARAM_CONFIG names
+	 * none here) is a folder under target/; the attachment handler the adapter caches (built by whichever flow started first
+	 * in this JVM, maybe before both) is built anew. The folder step files go to: cfg workflow.upload.fj.path under the root.
+	 */
+	protected File documentRoot() throws Exception {
+		Field application = SystemListener.class.getDeclaredField("SYS_APPLICATION");
+		application.setAccessible(true);
+		before = new Object[] { application.get(null), SystemParamConfigCache.getSystemParamer("system.wdlj") };
+		if (before[0] == null) {
+			application.set(null, WebXml.context);
+		}
+		File root = new File("target/wdlj").getAbsoluteFile();
+		SystemParamConfigCache.getInstance().setSystemParamConfig(new SystemParamConfig("system.wdlj", root.getPath()));
+		Field cached = WorkflowHandlerAdapter.class.getDeclaredField("workflowAttachmentHanler");
+		cached.setAccessible(true);
+		cached.set(null, null);
+		return new File(root, Configuration.getProperty("workflow.upload.fj.path", "workflow"));
+	}
+
+	@After
+	public void restoreDocumentRoot() throws Exception {
+		if (before != null) {
+			Field application = SystemListener.class.getDeclaredField("SYS_APPLICATION");
+			application.setAccessible(true);
+			application.set(null, before[0]);
+			SystemParamConfigCache.getInstance().delSystemParamConfig("system.wdlj");
+			if (before[1] != null) {
+				SystemParamConfigCache.getInstance().setSystemParamConfig(new SystemParamConfig("system.wdlj", (String) before[1]));
+			}
+		}
 	}
 
 	/** A flow of definition {@code flow} started for a new business row; its id. */

@@ -14,6 +14,7 @@ import javax.servlet.ServletContextEvent;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
+import com.fenrito.platform.activemq.MessageJobsTest;
 import com.fenrito.platform.scheduler.SchedulerHandler;
 import com.fenrito.platform.scheduler.SchedulerUtils;
 import com.fenrito.platform.scheduler.bean.JobDetailItem;
@@ -56,6 +57,29 @@ public class WorkflowEventsJobsTest extends WorkflowEngineTestSupport {
 		assertEquals(sent.toString(), "2", sent.get("DXTZJG"));
 		assertEquals("1", sent.get("YJTZJG"));
 		jdbc.update("DELETE FROM T_WORKFLOW_MESSAGE WHERE BZBH = ?", current(workflowId));
+	}
+
+	/** J001-WF-23: the notice over the ActiveMQ queue WORKFLOW (broker as its loader starts it) reaches admin's messages. */
+	@Test
+	public void wf23_notifyProcessorsByMq() throws Exception {
+		MessageJobsTest.broker();
+		final String workflowId = start("HJJC"), content = "mq notice " + workflowId;
+		WorkflowMessage message = new WorkflowMessage();
+		message.setShortMessage(false);
+		message.setMailMessage(false);
+		message.setMqMessage(true);
+		message.setMessageContent(content);
+		new WorkflowHandlerAdapter().getWorkflowMessageNotify().notifyWorkflow(workflowId, message, null);
+		String mine = "SELECT COUNT(*) FROM T_ADMIN_MSG_USER_GXB WHERE YHXH = 'admin' AND XXXH IN "
+				+ "(SELECT XH FROM T_ADMIN_MSG_CONTENT WHERE XXLB = 'WORKFLOW' AND XXNR = ?)";
+		try {
+			assertEquals("2", jdbc.queryForObject("SELECT MQTZJG FROM T_WORKFLOW_MESSAGE WHERE BZBH = ?", String.class, current(workflowId)));
+			eventually(() -> count(mine, content), 1);
+		} finally {
+			jdbc.update("DELETE FROM T_ADMIN_MSG_USER_GXB WHERE XXXH IN (SELECT XH FROM T_ADMIN_MSG_CONTENT WHERE XXNR = ?)", content);
+			jdbc.update("DELETE FROM T_ADMIN_MSG_CONTENT WHERE XXNR = ?", content);
+			jdbc.update("DELETE FROM T_WORKFLOW_MESSAGE WHERE BZBH = ?", current(workflowId));
+		}
 	}
 
 	/**

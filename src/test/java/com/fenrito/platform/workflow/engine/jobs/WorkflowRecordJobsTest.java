@@ -3,6 +3,8 @@ package com.fenrito.platform.workflow.engine.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import net.sf.json.JSONObject;
@@ -14,7 +16,7 @@ import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 /**
  * Jobs of the 001 engine around a running flow, through /ajax WorkflowService and DelegateService calls as the admin:
- * the task lists and counts (J001-WF-11), step attachment definitions (J001-WF-12), the actions a step must finish
+ * the task lists and counts (J001-WF-11), step attachment definitions and files (J001-WF-12), the actions a step must finish
  * (J001-WF-13) and delegating a task (J001-WF-14).
  */
 public class WorkflowRecordJobsTest extends WorkflowEngineTestSupport {
@@ -50,6 +52,30 @@ public class WorkflowRecordJobsTest extends WorkflowEngineTestSupport {
 		assertEquals(BUSINESS_MARK, jdbc.queryForObject("SELECT LCFJDYBH FROM T_WORKFLOW_BZFJDY WHERE BH = ?", String.class, id));
 		assertEquals("true", ajax("delStepAttachment", "BH", id).getString("result"));
 		assertEquals(0, count("SELECT COUNT(*) FROM T_WORKFLOW_BZFJDY WHERE BH = ?", id));
+	}
+
+	/**
+	 * J001-WF-12: a file posted to the open step is stored under cfg workflow.upload.fj.path of the document root with its
+	 * T_WORKFLOW_BZFJ row; delAttachment removes the row.
+	 */
+	@Test
+	public void wf12_uploadAndDeleteStepFile() throws Exception {
+		File folder = documentRoot();
+		String workflowId = start("HJJC");
+		String first = step(workflowId, "HJJC_01", "admin");
+		String body = WebXml.upload(admin, SERVICE, "uploadAttachements", "note.txt", workflowId.getBytes("UTF-8"), "BZBH", first,
+				"LCSLBH", workflowId).getContentAsString();
+		Map<String, Object> row = jdbc.queryForMap("SELECT BH, BZSLBH, FJLJ FROM T_WORKFLOW_BZFJ WHERE LCSLBH = ?", workflowId);
+		File stored = new File(folder, (String) row.get("FJLJ"));
+		try {
+			assertTrue(body, body.contains((String) row.get("BH")));
+			assertEquals(first, row.get("BZSLBH"));
+			assertEquals(workflowId, new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
+			assertEquals("{\"result\":\"true\"}", ajaxBody("delAttachment", "BH", (String) row.get("BH")));
+			assertEquals(0, count("SELECT COUNT(*) FROM T_WORKFLOW_BZFJ WHERE LCSLBH = ?", workflowId));
+		} finally {
+			stored.delete();
+		}
 	}
 
 	/**

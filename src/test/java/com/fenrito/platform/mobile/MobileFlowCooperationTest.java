@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.fenrito.platform.util.jobs.WebXml;
+import com.fenrito.platform.workflow.engine.jobs.WorkflowEngineTestSupport;
 import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 /**
@@ -51,17 +52,7 @@ public class MobileFlowCooperationTest extends MobileTestSupport {
 	private static String copyOfHjjc(String flag) {
 		String flow = "M" + Long.toString(System.nanoTime(), 36);
 		FLOWS.add(flow);
-		String[][] copies = { { "T_WORKFLOW_YWLCDY", "LCBH = 'HJJC'", "LCBH" }, { "T_WORKFLOW_LCBZDY", "LCBH = 'HJJC'", "LCBH", "BZBH" },
-				{ "T_WORKFLOW_BZYFBZGX", "BH LIKE 'HJJC_GX_%'", "BH", "BZBH", "FBZBH" }, { "T_WORKFLOW_QDQX", "LCBH = 'HJJC'", "LCBH", "BH" } };
-		for (String[] copy : copies) {
-			jdbc.execute("CREATE TEMPORARY TABLE TMP_T005 AS SELECT * FROM " + copy[0] + " WHERE " + copy[1]);
-			for (int i = 2; i < copy.length; i++) {
-				jdbc.update("UPDATE TMP_T005 SET " + copy[i] + " = REPLACE(" + copy[i] + ", 'HJJC', ?)", flow);
-			}
-			jdbc.execute("INSERT INTO " + copy[0] + " SELECT * FROM TMP_T005");
-			jdbc.execute("DROP TEMPORARY TABLE TMP_T005");
-		}
-		jdbc.update("UPDATE T_WORKFLOW_LCBZDY SET " + flag + " = '1' WHERE BZBH = ?", flow + "_02");
+		WorkflowEngineTestSupport.copyHjjc(jdbc, flow, flag);
 		JDBCUsersCache.getInstance().loadUserWorkflow();
 		return flow;
 	}

@@ -3,14 +3,12 @@ package com.fenrito.platform.workflow.handling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
-import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -20,6 +18,7 @@ import com.fenrito.platform.util.filter.ActionHelperAuditor;
 import com.fenrito.platform.util.helper.ActionHelper;
 import com.fenrito.platform.util.jobs.WebXml;
 import com.fenrito.platform.workflow.engine.WorkflowFactory;
+import com.fenrito.platform.workflow.engine.jobs.WorkflowEngineTestSupport;
 
 /**
  * 003 countersign (J003-04) and joint handling (J003-05) through /platform/workflowactioncontroller on copies of the
@@ -69,11 +68,7 @@ public class WorkflowCountersignTest extends AdminMvcTestSupport {
 	/** Starts a copy of HJJC whose 审核 has {@code flag} = '1'; the open step of 拟稿. */
 	private String start(String flag) throws Exception {
 		flow = "WF" + unique();
-		copy("T_WORKFLOW_YWLCDY", "LCBH = 'HJJC'", "LCBH = ?", flow);
-		copy("T_WORKFLOW_LCBZDY", "LCBH = 'HJJC'", "LCBH = ?, BZBH = REPLACE(BZBH, 'HJJC', ?)", flow, flow);
-		copy("T_WORKFLOW_BZYFBZGX", "BH LIKE 'HJJC_GX_%'", "BH = REPLACE(BH, 'HJJC', ?), BZBH = REPLACE(BZBH, 'HJJC', ?), FBZBH = REPLACE(FBZBH, 'HJJC', ?)", flow, flow, flow);
-		copy("T_WORKFLOW_QDQX", "LCBH = 'HJJC'", "LCBH = ?, BH = REPLACE(BH, 'HJJC', ?)", flow, flow);
-		jdbc.update("UPDATE T_WORKFLOW_LCBZDY SET " + flag + " = '1' WHERE BZBH = ?", flow + "_02");
+		WorkflowEngineTestSupport.copyHjjc(jdbc, flow, flag);
 		post("/platform/workflow/definition/workflowdefinecontroller/reload", map("LCBH", Arrays.asList(flow)));
 		Map<String, Object> r = post("/example/workflow/hjjccontroller/startworkflow", map("LCBH", flow, "SJCDWMC", "wf-" + unique()));
 		assertEquals(String.valueOf(r), Boolean.TRUE, r.get("result"));
@@ -138,25 +133,5 @@ public class WorkflowCountersignTest extends AdminMvcTestSupport {
 		assertEquals(String.valueOf(open), stepDef, open.get(0).get("BZDYBH"));
 		assertEquals(String.valueOf(open), state, open.get(0).get("DQZT"));
 		return (String) open.get(0).get("BZBH");
-	}
-
-	/** Copies the rows of {@code table} matching {@code where} with the columns changed by {@code set}. */
-	private static void copy(final String table, final String where, final String set, final Object... args) {
-		jdbc.execute(new ConnectionCallback<Void>() {
-			public Void doInConnection(java.sql.Connection c) throws java.sql.SQLException {
-				c.createStatement().execute("CREATE TEMPORARY TABLE TMP_WF_COPY AS SELECT * FROM " + table + " WHERE " + where);
-				try {
-					PreparedStatement update = c.prepareStatement("UPDATE TMP_WF_COPY SET " + set);
-					for (int i = 0; i < args.length; i++) {
-						update.setObject(i + 1, args[i]);
-					}
-					update.executeUpdate();
-					c.createStatement().execute("INSERT INTO " + table + " SELECT * FROM TMP_WF_COPY");
-				} finally {
-					c.createStatement().execute("DROP TEMPORARY TABLE TMP_WF_COPY");
-				}
-				return null;
-			}
-		});
 	}
 }

@@ -100,10 +100,9 @@ public abstract class AbstractBaseEditAction extends BaseAction {
 	protected IMaintService service = null; // 每一个Action都会有的标准业务实现
 
 	private void initService(ActionMapping mapping) {
-		ActionForward configured = mapping.findForward(ACTION_MAPPING_SERVICE);
+		ActionForward serviceForward = mapping.findForward(ACTION_MAPPING_SERVICE);
 		// Struts keeps one instance of an Action class for all its mappings: each mapping gets its own service
-		if (service == null || configured == null || !service.getClass().getName().equals(configured.getPath())) {
-			ActionForward serviceForward = mapping.findForward(ACTION_MAPPING_SERVICE);
+		if (service == null || serviceForward == null || !service.getClass().getName().equals(serviceForward.getPath())) {
 			if (serviceForward == null || StringUtils.isEmpty(serviceForward.getPath())) {
 				throw new PlatformException("你尚未配置action处理的Service");
 			}

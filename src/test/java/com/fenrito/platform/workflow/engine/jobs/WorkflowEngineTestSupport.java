@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.springframework.jdbc.core.ConnectionCallback;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.fenrito.platform.rms.PlatformTestSupport;
@@ -142,18 +143,26 @@ public abstract class WorkflowEngineTestSupport extends PlatformTestSupport {
 	protected static String copyOfHjjc(String prefix, String flagColumn) {
 		String flow = prefix + Long.toString(System.nanoTime(), 36);
 		FLOWS.add(flow);
-		copy("T_WORKFLOW_YWLCDY", "LCBH = 'HJJC'", "LCBH = ?", flow);
-		copy("T_WORKFLOW_LCBZDY", "LCBH = 'HJJC'", "LCBH = ?, BZBH = REPLACE(BZBH, 'HJJC', ?)", flow, flow);
-		copy("T_WORKFLOW_BZYFBZGX", "BH LIKE 'HJJC_GX_%'",
-				"BH = REPLACE(BH, 'HJJC', ?), BZBH = REPLACE(BZBH, 'HJJC', ?), FBZBH = REPLACE(FBZBH, 'HJJC', ?)", flow, flow, flow);
-		copy("T_WORKFLOW_QDQX", "LCBH = 'HJJC'", "LCBH = ?, BH = REPLACE(BH, 'HJJC', ?)", flow, flow);
-		jdbc.update("UPDATE T_WORKFLOW_LCBZDY SET " + flagColumn + " = '1' WHERE BZBH = ?", flow + "_02");
+		copyHjjc(jdbc, flow, flagColumn);
 		JDBCUsersCache.getInstance().loadUserWorkflow();
 		return flow;
 	}
 
-	/** Copies the rows of {@code table} matching {@code where} with the columns changed by {@code set}. */
-	private static void copy(final String table, final String where, final String set, final Object... args) {
+	/**
+	 * Copies HJJC's definition, steps, step relations and start rights under {@code flow} ('HJJC' in their keys replaced
+	 * by {@code flow}), its 审核 step with {@code flagColumn} = '1'. The caller reloads the flow and removes the rows.
+	 */
+	public static void copyHjjc(JdbcTemplate jdbc, String flow, String flagColumn) {
+		copy(jdbc, "T_WORKFLOW_YWLCDY", "LCBH = 'HJJC'", "LCBH = ?", flow);
+		copy(jdbc, "T_WORKFLOW_LCBZDY", "LCBH = 'HJJC'", "LCBH = ?, BZBH = REPLACE(BZBH, 'HJJC', ?)", flow, flow);
+		copy(jdbc, "T_WORKFLOW_BZYFBZGX", "BH LIKE 'HJJC_GX_%'",
+				"BH = REPLACE(BH, 'HJJC', ?), BZBH = REPLACE(BZBH, 'HJJC', ?), FBZBH = REPLACE(FBZBH, 'HJJC', ?)", flow, flow, flow);
+		copy(jdbc, "T_WORKFLOW_QDQX", "LCBH = 'HJJC'", "LCBH = ?, BH = REPLACE(BH, 'HJJC', ?)", flow, flow);
+		jdbc.update("UPDATE T_WORKFLOW_LCBZDY SET " + flagColumn + " = '1' WHERE BZBH = ?", flow + "_02");
+	}
+
+	/** Copies the rows of {@code table} matching {@code where} with the columns changed by {@code set}, on one connection. */
+	private static void copy(JdbcTemplate jdbc, final String table, final String where, final String set, final Object... args) {
 		jdbc.execute(new ConnectionCallback<Void>() {
 			public Void doInConnection(java.sql.Connection c) throws java.sql.SQLException {
 				c.createStatement().execute("CREATE TEMPORARY TABLE TMP_WF_COPY AS SELECT * FROM " + table + " WHERE " + where);

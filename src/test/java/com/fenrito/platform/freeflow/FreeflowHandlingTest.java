@@ -15,8 +15,8 @@ import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 /**
  * 002 jobs on the seeded free flow ZYLC_HJJC (role JS_DEMO: admin, wfleader): the demo starts it for a monitoring task
- * (J002-12), its pages open (J002-01), it is signed (J002-05), sent on (J002-03), sent back, copied and finished
- * (J002-04), and the instance is deleted (J002-07).
+ * (J002-12), its pages open (J002-01), it is signed and a processor found by name (J002-05), sent on (J002-03), sent
+ * back, copied and finished (J002-04), and the instance is deleted (J002-07).
  */
 public class FreeflowHandlingTest extends AdminMvcTestSupport {
 
@@ -50,12 +50,17 @@ public class FreeflowHandlingTest extends AdminMvcTestSupport {
 		}
 	}
 
-	/** J002-01/03/04/05: signed, sent on to admin, sent back, sent on again, copied to wfleader and finished. */
+	/**
+	 * J002-01/03/04/05: signed, a processor found by name, sent on to admin, sent back, sent on again, copied to wfleader
+	 * and finished.
+	 */
 	@Test
 	public void sendOnBackCopyAndFinish() throws Exception {
 		String first = start();
 		page(C + "transitionpage/" + first + "/0", "/platform/freeflow/transition");
 		assertOk(post(C + "stepsign", map("stepId", first, "freeflowId", freeflowId, "freeflowDefId", "ZYLC_HJJC")));
+		Map<String, Object> found = post(C + "autocomplete", map("LCLXBH", "ZYLC_HJJC", "currentStr", "admin", "KEY", "", "selectbhs", "", "q", "机构"));
+		assertTrue(found.toString(), found.toString().contains("id=wfleader"));
 
 		assertOk(post(C + "transition", map("stepIds", first, "freeflowId", freeflowId, "opinion", "ok", "nextProcessors", "admin")));
 		String second = current();

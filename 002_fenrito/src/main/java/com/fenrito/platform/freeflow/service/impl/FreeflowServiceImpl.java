@@ -57,7 +57,6 @@ import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 
-import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.beanutils.DynaBean;
@@ -588,8 +587,7 @@ public class FreeflowServiceImpl extends BaseService implements IFreeflowService
 					}
 				}
 			}
-			ret = JsonHelper.jsonString2Map(JSONArray.fromObject(result)
-					.toString());
+			ret.put(RESULT, result);
 			return ret;
 		} catch (Exception e) {
 			LoggerUtil.error(getClass(), "自由流自动完成异常:" + info, e);

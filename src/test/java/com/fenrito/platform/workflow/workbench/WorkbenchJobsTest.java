@@ -65,7 +65,7 @@ public class WorkbenchJobsTest extends DemoTestSupport {
 		list(admin, WB + "queryFinishedWorkflowCount");
 	}
 
-	/** J017-03: a task opens with its buttons, next users, content page and detail URL. */
+	/** J017-03: a task opens with its step info, buttons, next users, content page and detail URL. */
 	@Test
 	public void aTaskOpensWithButtonsAndNextUsers() throws Exception {
 		MockHttpSession admin = admin();
@@ -75,6 +75,8 @@ public class WorkbenchJobsTest extends DemoTestSupport {
 		assertTrue(info.toString(), has(info.get("buttons1"), "btnType", "home"));
 		assertTrue(info.toString(), !((List<?>) info.get("buttons2")).isEmpty() || !((List<?>) info.get("stepBtns")).isEmpty());
 		assertTrue(info.toString(), has(info.get("userList"), "userId", "admin"));
+		Map<String, Object> step = call(admin, WB + "findworkflowstepinfo", "stepId", flow[1]);
+		assertEquals(step.toString(), flow[1], ((Map<?, ?>) step.get("stepInfo")).get("stepId"));
 		Map<String, Object> content = call(admin, WB + "findcontentpage", "stepId", flow[1], "LCLXBH", "DEMO");
 		assertTrue(content.toString(), String.valueOf(content.get("contentPage")).contains("/democontroller/workflow"));
 		Map<String, Object> detail = call(admin, WB + "getdetailurl", "LCSLBH", flow[0], "BZBH", flow[1], "flowType", "workflow");

@@ -1,5 +1,6 @@
 package com.fenrito.platform.workflow.definition;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fenrito.platform.workflow.definition.IWorkflowAction;
 import com.fenrito.platform.workflow.definition.IWorkflowStepDefinition;
 import com.fenrito.platform.workflow.definition.WorkflowFormInfo;
@@ -14,6 +15,7 @@ public class URLWorkflowAction implements IWorkflowAction {
 
     private String actionId;
 
+    @JsonIgnore
     private IWorkflowStepDefinition stepDefinition;
 
     private String actionName;

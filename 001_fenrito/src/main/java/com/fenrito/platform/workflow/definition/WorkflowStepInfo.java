@@ -1,5 +1,6 @@
 package com.fenrito.platform.workflow.definition;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fenrito.platform.workflow.exception.WorkflowException;
 import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
@@ -13,6 +14,8 @@ import java.util.Set;
 /**
  * 包含工作流步骤和定义及工作流实例和定义的信息
  */
+@JsonIgnoreProperties({ "step", "stepDef", "workflow", "workflowDef", "parents", "allParents", "endorseProcessor",
+		"jointProcessFeedbackUsers" })
 public class WorkflowStepInfo {
 
 	/** 工作流步骤 */

@@ -1,5 +1,6 @@
 package com.fenrito.platform.workflow.jdbc;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fenrito.platform.workflow.definition.IDepartment;
 import com.fenrito.platform.workflow.definition.IUser;
 
@@ -12,6 +13,7 @@ import java.util.Set;
 /**
  * 工作流用户实现，由 JDBCUsersCache 从用户表加载；部门内的身份（负责人、主持人、工作人员）以部门缓存为准
  */
+@JsonIgnoreProperties({ "manageDepts", "allDepartments" })
 public class JDBCWorkflowUser implements IUser {
 	private static final long serialVersionUID = 6145233410381212754L;
 	private String userId;

@@ -58,7 +58,8 @@ public class PortalJobsTest extends AdminMvcTestSupport {
 		return list;
 	}
 
-	/** J014-01: a module is added, found by title, changed and deleted; a stale token changes nothing. */
+	/** J014-01: a module is added, found by title, changed twice (the second time with the answer's token) and deleted; a
+	 * stale token changes nothing. */
 	@Test
 	public void portalModulesAreManaged() throws Exception {
 		String title = MARK + unique();
@@ -66,7 +67,10 @@ public class PortalJobsTest extends AdminMvcTestSupport {
 		String xh = module(title);
 		List<?> found = (List<?>) ((Map<?, ?>) post(MODULES + "/findportalmodule", map("STMKBT", title, "pageNum", 1, "pageSize", 10))).get("list");
 		assertEquals(Arrays.asList("/todo"), column(found, "STMKLJ"));
-		assertSuccess(post(MODULES + "/updateportalmodule", map("XH", xh, "STMKLJ", "/notice")));
+		Map<String, Object> changed = post(MODULES + "/updateportalmodule", map("XH", xh, "STMKLJ", "/news"));
+		assertSuccess(changed);
+		// the page sends its next write with the token of the answer
+		assertSuccess(post(MODULES + "/updateportalmodule", map("XH", xh, "STMKLJ", "/notice", "token", changed.get("token"))));
 		assertFailed(post(MODULES + "/updateportalmodule", map("XH", xh, "STMKLJ", "/stale", "token", "stale")));
 		assertEquals(Arrays.asList("/notice"), column(post(MODULES + "/findportalmodules", map("STMKBT", title)), "STMKLJ"));
 		assertSuccess(post(MODULES + "/deleteportalmodule", map("XH", xh)));

@@ -2,6 +2,8 @@ package com.fenrito.platform.common.aop;
 
 import com.fenrito.platform.common.utils.Toolkit;
 
+import java.util.Map;
+
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -25,6 +27,7 @@ public class SecurityAspect {
 		EXECUTE_FLAG.remove();
 	}
 	
+	@SuppressWarnings("unchecked")
 	public void afterReturnMethod(JoinPoint joinPoint,Object result){
 		
 		if (null != RequestContextHolder.getRequestAttributes() && null != RequestContextHolder.getRequestAttributes()) {
@@ -34,6 +37,10 @@ public class SecurityAspect {
 				HttpSession session = request.getSession();
 				String token = Toolkit.getUUID();
 				session.setAttribute("SESSION_TOKEN", token);
+				// 结果中已带回的 token（BaseController.getResultMap）换为此处更新后的 token
+				if (result instanceof Map && ((Map<?, ?>) result).containsKey("token")) {
+					((Map<String, Object>) result).put("token", token);
+				}
 				Cookie cookie = new Cookie("SESSION_TOKEN",token);
 				response.addCookie(cookie);
 				EXECUTE_FLAG.set(token);

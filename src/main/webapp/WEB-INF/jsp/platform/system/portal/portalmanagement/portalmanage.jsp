@@ -11,6 +11,8 @@ var ctx = '${pageContext.request.contextPath}';
 var token = '${fn:escapeXml(sessionScope.SESSION_TOKEN)}';
 function post(url, body, out) {
 	body = body || {};
+	var m = document.cookie.match(/(?:^|;\s*)SESSION_TOKEN=([^;]*)/);
+	if (m) { token = decodeURIComponent(m[1]); }
 	if (token) { body.token = token; }
 	return fetch(ctx + url, {method: 'POST', credentials: 'same-origin',
 			headers: {'Content-Type': 'application/json'}, body: JSON.stringify(body)})

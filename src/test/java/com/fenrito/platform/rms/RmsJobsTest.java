@@ -136,10 +136,13 @@ public class RmsJobsTest extends PlatformTestSupport {
 		assertFalse(contains(list(admin, DEPTS + "searchdept", "name", name), "XH", xh));
 	}
 
-	/** J004-06: an Excel sheet of departments and users is imported through the excel component's import URL. */
+	/** J004-06: an Excel sheet of departments and users is imported through the excel component's import URL with the
+	 * user map the program ships, whose template the import page offers. */
 	@Test
 	public void usersAndDepartmentsAreImportedFromExcel() throws Exception {
 		MockHttpSession admin = admin();
+		assertTrue(perform(get("/platform/common/component/excel/commonexcelcontroller/downloadtemplate").session(admin)
+				.param("templatePath", "t004/userimport.xls").param("downloadFileName", "user")).getContentAsByteArray().length > 0);
 		String root = rootDeptName();
 		String dept = unique();
 		String name = unique();

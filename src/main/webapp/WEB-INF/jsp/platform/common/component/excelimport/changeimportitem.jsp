@@ -16,6 +16,12 @@
   <button>导入</button>
 </form>
 <p><a href="#" onclick="location.href = EXCEL + '/downloadtemplate?templatePath=platform/deptimport.xls&amp;downloadFileName=dept'; return false;">下载部门导入模板</a></p>
+<form onsubmit="this.param.value = JSON.stringify({timestamp: Date.now()}); return upload(this)">
+  <input type="hidden" name="importExcelService" value="com.fenrito.platform.rms.user.service.impl.UserImportExcelServiceImpl">
+  <input type="hidden" name="jsonFilePath" value="t004/userimport.json"><input type="hidden" name="param">
+  用户文件 <input type="file" name="file" required> <button>导入用户</button>
+</form>
+<p><a href="#" onclick="location.href = EXCEL + '/downloadtemplate?templatePath=t004/userimport.xls&amp;downloadFileName=user'; return false;">下载用户导入模板</a></p>
 <pre id="out"></pre>
 <h2>改正未通过校验的行（_error 为原因），再提交</h2>
 <textarea id="incorrect" rows="12" cols="120"></textarea><br>

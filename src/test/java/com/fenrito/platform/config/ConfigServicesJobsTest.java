@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.mock.web.MockPageContext;
 
 import com.fenrito.platform.config.xtpz.service.SystemConfigService;
 import com.fenrito.platform.extend.ExtendFactory;
 import com.fenrito.platform.util.filter.ActionHelperAuditor;
-import com.fenrito.platform.util.struts.FormConfigTag;
+import com.fenrito.platform.util.jobs.FormPage;
+import com.fenrito.platform.util.jobs.UtilLayerJobsTest;
 
 /**
  * 001 jobs J001-CFG-04 (the user form saves extended fields through UserProcesser), J001-CFG-10 and J001-CFG-11 (the
@@ -29,36 +29,26 @@ public class ConfigServicesJobsTest extends ConfigAjaxTestSupport {
 		return new SystemConfigService();
 	}
 
-	/** A save through the FormAction of the user form, with the transaction token its form tag puts in the session and the form. */
-	private void saveUser(String... kv) throws Exception {
-		MockHttpSession session = new MockHttpSession();
-		session.setAttribute("org.apache.struts.action.TOKEN", "tok" + System.nanoTime());
-		MockHttpServletRequest request = post("/platform/demo/wryForm.do", session, kv);
-		request.addParameter("org.apache.struts.taglib.html.TOKEN", (String) session.getAttribute("org.apache.struts.action.TOKEN"));
-		request.addParameter("pagePath", USER_PAGE);
-		request.addParameter("method", "save");
-		struts(request);
+	/** A save of the user form as its user opens and posts it. */
+	private static void saveUser(MockHttpSession session, String... kv) throws Exception {
+		String[] all = java.util.Arrays.copyOf(kv, kv.length + 2);
+		all[kv.length] = "method";
+		all[kv.length + 1] = "save";
+		new FormPage(session, USER_PAGE).post(session, all);
 	}
 
 	/** J001-CFG-04: a user saved through the user form keeps its extended field; a second save keeps the changed value; unknown fields are dropped. */
 	@Test
 	public void userFormSavesExtendedFields() throws Exception {
-		MockHttpServletRequest render = new MockHttpServletRequest(context, "GET", USER_PAGE);
-		render.setServletPath(USER_PAGE);
-		FormConfigTag config = new FormConfigTag();
-		config.setPageContext(new MockPageContext(context, render));
-		config.setTable("T_ADMIN_RMS_YH");
-		config.setProcesser("com.fenrito.platform.config.UserProcesser");
-		config.doStartTag();
-		config.doEndTag();
+		MockHttpSession admin = UtilLayerJobsTest.login("admin", "Admin@123");
 		String def = unique("KZ"), type = unique("YH"), user = unique("cfgx");
 		exec("INSERT INTO T_COMN_KZZD_DYB(XH,YWLX,YWDYXH,ZDMC,XSZDMC,ZDLX,SJLX,SFYX,PXH) VALUES(?,'USER',?,'ZW','职务','TEXT','STRING','Y',1)", def, type);
 		ExtendFactory.getCache().reloadExtend(type);
 		try {
-			saveUser("YHID", user, "XTZH", user, "YHMC", "扩展用户", "SFYX", "1", "CWCS", "0", "E_" + def, "环保员", "E_NOPE" + def, "x");
+			saveUser(admin, "YHID", user, "XTZH", user, "YHMC", "扩展用户", "SFYX", "1", "CWCS", "0", "E_" + def, "环保员", "E_NOPE" + def, "x");
 			assertEquals("扩展用户", row("SELECT YHMC FROM T_ADMIN_RMS_YH WHERE YHID = ?", user).get("YHMC"));
 			assertEquals("环保员", row("SELECT ZFCZ FROM T_COMN_KZZD_JGB WHERE YWSJXH = ? AND KZZDXH = ?", user, def).get("ZFCZ"));
-			saveUser("YHID", user, "XTZH", user, "YHMC", "扩展用户", "SFYX", "1", "CWCS", "0", "E_" + def, "科长");
+			saveUser(admin, "YHID", user, "XTZH", user, "YHMC", "扩展用户", "SFYX", "1", "CWCS", "0", "E_" + def, "科长");
 			// the values parsed from the form carry no id, so the manager stores the changed value as a new result row
 			assertEquals("1", row("SELECT COUNT(*) N FROM T_COMN_KZZD_JGB WHERE YWSJXH = ? AND KZZDXH = ? AND ZFCZ = '科长'", user, def).get("N").toString());
 			assertEquals("0", row("SELECT COUNT(*) N FROM T_COMN_KZZD_JGB WHERE YWSJXH = ? AND KZZDXH <> ?", user, def).get("N").toString());

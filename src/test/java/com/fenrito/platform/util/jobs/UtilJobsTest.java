@@ -21,14 +21,11 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.mock.web.MockPageContext;
 
 import com.fenrito.platform.AppContextTestSupport;
 import com.fenrito.platform.script.ScriptEngineBuilder;
 import com.fenrito.platform.util.helper.ActionHelper;
 import com.fenrito.platform.util.helper.IDGenerator;
-import com.fenrito.platform.util.struts.FormConfigTag;
-import com.fenrito.platform.util.struts.KeyGenerateTag;
 import com.fenrito.platform.util.resources.Configuration;
 
 /**
@@ -118,32 +115,17 @@ public class UtilJobsTest extends AppContextTestSupport {
 		assertFalse(((ActionHelper) guest().getAttribute("helper")).getUserPermissions().hasMenu("M0201"));
 	}
 
-	/** J001-UTL-14: the wryForm.jsp form-config tags register the page; FormAction saves a row, then deletes it. */
+	/** J001-UTL-14: wryForm.jsp opened saves a row with the token its form printed, the same post again is refused; then deleted. */
 	@Test
 	public void utl14_formActionSavesAndDeletes() throws Exception {
-		String page = "/pages/platform/demo/wryForm.jsp";
-		MockHttpServletRequest render = new MockHttpServletRequest(WebXml.context, "GET", page);
-		render.setServletPath(page);
-		MockPageContext pageContext = new MockPageContext(WebXml.context, render);
-		FormConfigTag config = new FormConfigTag();
-		config.setPageContext(pageContext);
-		config.setTable("T_WRY_JBXX");
-		config.doStartTag();
-		KeyGenerateTag key = new KeyGenerateTag();
-		key.setPageContext(pageContext);
-		key.setParent(config);
-		key.setColumn("WRYBH");
-		key.setType("generate");
-		key.doStartTag();
-		key.doEndTag();
-		config.doEndTag();
-
+		String page = "/pages/platform/demo/wryForm.jsp", name = "utltest" + System.nanoTime();
 		MockHttpSession session = admin();
-		String name = "utltest" + System.nanoTime();
-		post(session, "/platform/demo/wryForm.do", "pagePath", page, "method", "save", "WRYBH", "", "WRYMC", name,
-				"LXR", "tester");
+		FormPage form = new FormPage(session, page);
+		form.post(session, "method", "save", "WRYBH", "", "WRYMC", name, "LXR", "tester");
+		form.post(session, "method", "save", "WRYBH", "", "WRYMC", name, "LXR", "tester");
+		assertEquals(1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_WRY_JBXX WHERE WRYMC = ?", Integer.class, name));
 		String id = jdbc.queryForObject("SELECT WRYBH FROM T_WRY_JBXX WHERE WRYMC = ?", String.class, name);
-		post(session, "/platform/demo/wryForm.do", "pagePath", page, "method", "delete", "WRYBH", id);
+		new FormPage(session, page).post(session, "method", "delete", "WRYBH", id);
 		assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_WRY_JBXX WHERE WRYMC = ?", Integer.class, name));
 	}
 

@@ -78,7 +78,7 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 	}
 
 	/** Struts login as the login page posts it (with the form's transaction token); the session of the user. */
-	static MockHttpSession login(String user, String password) throws Exception {
+	public static MockHttpSession login(String user, String password) throws Exception {
 		MockHttpSession session = new MockHttpSession(WebXml.context);
 		session.setAttribute("org.apache.struts.action.TOKEN", "tok" + System.nanoTime());
 		WebXml.struts(session, "/login.do", "method", "authenticate", "userid", user, "password", password,

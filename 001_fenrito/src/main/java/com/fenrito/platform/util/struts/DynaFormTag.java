@@ -23,6 +23,15 @@ public class DynaFormTag extends FormTag {
 
 	private static final long serialVersionUID = -7041644526016057650L;
 
+	/**
+	 * 先初始化表单（doShow保存新的令牌），再输出表单和令牌，页面带出的才是会话中的令牌
+	 */
+	public int doStartTag() throws JspException {
+		lookup();
+		initFormBean();
+		return super.doStartTag();
+	}
+
 	protected void initFormBean() throws JspException {
         // Create or acquire the bean we are going to be using
         int scope = PageContext.SESSION_SCOPE;

@@ -49,7 +49,10 @@ public class DateConvert implements Converter {
              throw new ConversionException( "输入的日期类型不合乎yyyy-MM-dd" + value.getClass());
             } 
    }
- // Every non-String value is rejected, including Date objects.
+ // A Date (copied from another bean) stays as it is; every other non-String value is rejected.
+ if (value instanceof Date) {
+     return value;
+    }
  throw new ConversionException( "输入的不是字符类型" + value.getClass());
   }
 }

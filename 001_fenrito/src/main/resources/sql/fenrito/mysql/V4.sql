@@ -198,3 +198,10 @@ UPDATE T_COMN_XZQHDM SET XZJB = XZH WHERE XZJB IS NULL AND XZH IS NOT NULL;
 -- 污染源变更历史（xtpz SystemConfigService.saveWryBgls）：插入语句不写序号 XH，缺省取 UUID
 -- ---------------------------------------------------------------------------------------------
 CREATE TRIGGER IF NOT EXISTS TRG_WRY_BG_XH BEFORE INSERT ON T_WRY_BG FOR EACH ROW SET NEW.XH = IF(NEW.XH IS NULL OR NEW.XH = '', REPLACE(UUID(), '-', ''), NEW.XH);
+
+-- ---------------------------------------------------------------------------------------------
+-- 软件功能编号规则（TAdminSoftFunctionService 按登录用户的 ORGID 取名称为“系统功能编号”的规则生成 BH）；已有时不再写入
+-- ---------------------------------------------------------------------------------------------
+INSERT INTO T_ADMIN_XTGL_SXHDY (SXBH, BHMC, QZGS, HZGS, LSHGS, ZXZ, ZDZ, BZ, SFYX, ORGID, CJR, CJSJ)
+SELECT 'XTGNBH_1001', '系统功能编号', 'GN#YEAR#', '', '00000', 1, 99999, '软件功能编号', '1', '1001', 'admin', NOW() FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM T_ADMIN_XTGL_SXHDY WHERE BHMC = '系统功能编号' AND ORGID = '1001');

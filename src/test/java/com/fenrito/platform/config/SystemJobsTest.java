@@ -16,20 +16,22 @@ import com.fenrito.platform.system.core.UserLoginRecordAdapter;
 import com.fenrito.platform.system.core.UserSystemConfigHandler;
 import com.fenrito.platform.system.services.UserLoginRecordService;
 import com.fenrito.platform.util.filter.ActionHelperAuditor;
+import com.fenrito.platform.util.jobs.WebXml;
 import com.fenrito.platform.util.resources.Configuration;
 
 /** 001 jobs J001-SYS-03, 04, 05, 06 and J001-CFG-07, 09 through Struts, /ajax and the login hooks on MariaDB. */
 public class SystemJobsTest extends ConfigAjaxTestSupport {
 
-	/** J001-SYS-03: the captcha kept in the session is accepted (case ignored); a wrong one is refused. */
+	/** J001-SYS-03: before login the captcha image is served and its code is accepted (case ignored); a wrong one is refused. */
 	@Test
 	public void captchaIsChecked() throws Exception {
-		MockHttpSession session = new MockHttpSession();
-		session.setAttribute("validataCode", "Ab12");
-		String ok = struts(post("/platform/system/initLoginPage.do", session, "method", "ajaxValidaCode", "valicode", " ab12 ")).getContentAsString();
-		assertEquals("{\"result\":true}", ok);
-		String wrong = struts(post("/platform/system/initLoginPage.do", session, "method", "ajaxValidaCode", "valicode", "zz99")).getContentAsString();
-		assertEquals("{\"result\":false}", wrong);
+		WebXml.start();
+		MockHttpSession session = new MockHttpSession(WebXml.context);
+		String page = "/platform/system/initLoginPage.do";
+		assertTrue(WebXml.struts(session, page, "method", "code").getContentType().startsWith("image/"));
+		String code = " " + session.getAttribute("validataCode").toString().toLowerCase() + " ";
+		assertEquals("{\"result\":true}", WebXml.struts(session, page, "method", "ajaxValidaCode", "valicode", code).getContentAsString());
+		assertEquals("{\"result\":false}", WebXml.struts(session, page, "method", "ajaxValidaCode", "valicode", "zz99").getContentAsString());
 	}
 
 	/** J001-SYS-05: login and logout are recorded; failed logins are counted and reset. */

@@ -4,27 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.apache.struts.Globals;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 
-import com.fenrito.platform.config.businessconfig.bean.BusinessConfigurationBean;
 import com.fenrito.platform.config.businessconfig.utils.BusinessConfigurationFactory;
 import com.fenrito.platform.config.xtpz.bean.TAdminXtglSxhdy;
 import com.fenrito.platform.config.xtpz.bean.TAdminXtglXtbh;
 import com.fenrito.platform.config.xtpz.bean.TComnGgdmj;
 import com.fenrito.platform.config.xtpz.bean.TComnGgdmz;
 import com.fenrito.platform.config.xtpz.bean.TComnHylx;
-import com.fenrito.platform.config.xtpz.bean.TPdHoliday;
 import com.fenrito.platform.config.xtpz.bean.TPdSysFunctionQuery;
 import com.fenrito.platform.config.xtpz.service.TAdminXtglSxhdyService;
 import com.fenrito.platform.config.xtpz.service.TAdminXtglXtbhService;
 import com.fenrito.platform.config.xtpz.service.TComnGgdmjService;
 import com.fenrito.platform.config.xtpz.service.TComnGgdmzService;
 import com.fenrito.platform.config.xtpz.service.TComnHylxService;
-import com.fenrito.platform.config.xtpz.service.TPdHolidayService;
 import com.fenrito.platform.config.xtpz.service.TPdSysFunctionQueryService;
+import com.fenrito.platform.util.jobs.FormPage;
+import com.fenrito.platform.util.jobs.UtilLayerJobsTest;
+import com.fenrito.platform.util.listener.DefaultSystemResourceLoader;
 
-/** 001 jobs J001-CFG-01, 02, 03, 05, 06, 08, 12, 13 through the /ajax servlet and the EDIT services on MariaDB. */
+/** 001 jobs J001-CFG-01, 02, 03, 05, 06, 08, 12, 13 through the /ajax servlet, the EDIT services and actions and the form pages on MariaDB. */
 public class ConfigJobsTest extends ConfigAjaxTestSupport {
 
 	private static final String CODES = "com.fenrito.platform.config.CommCodeService";
@@ -59,13 +61,17 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-CFG-02: a holiday is found in its range only; rest times are saved and read back for a year. */
+	/** J001-CFG-02: a holiday posted as its edit page sends the date is found in its range only; rest times are saved and read back for a year. */
 	@Test
 	public void workingCalendarKeepsHolidaysAndRestTimes() throws Exception {
 		exec("DELETE FROM T_PD_HOLIDAY WHERE RQ = '2091-10-01'");
-		TPdHoliday h = new TPdHoliday();
-		h.setRq(java.sql.Date.valueOf("2091-10-01")); h.setSfxx("1"); h.setOrgid("440301");
-		new TPdHolidayService().insert(h);
+		new DefaultSystemResourceLoader().onSystemStart(null);
+		String edit = "/platform/config/xtpz/maintTPdHoliday.do";
+		MockHttpSession session = new MockHttpSession();
+		MockHttpServletRequest init = post(edit, session, "method", "init");
+		struts(init);
+		struts(post(edit, session, "method", "insert", "bean.rq", "2091-10-01", "bean.sfxx", "1", "bean.orgid", "440301",
+				"org.apache.struts.taglib.html.TOKEN", (String) init.getAttribute(Globals.TRANSACTION_TOKEN_KEY)));
 		try {
 			String found = ajax("com.fenrito.platform.config.HolidayService", "queryHolidays", "KSSJ", "2091-09-01", "JSSJ", "2091-10-31");
 			assertTrue(found, found.contains("2091-10-01"));
@@ -104,17 +110,17 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-CFG-05: a business setting written is read back (same table) after reload; an unknown one gives the default. */
+	/** J001-CFG-05: a business setting saved from its page is read back (the hook reloads the settings, unescapes Y3); an unknown one gives the default. */
 	@Test
 	public void businessSettingsAreWrittenAndReadBack() throws Exception {
 		String module = unique("M");
-		BusinessConfigurationBean b = new BusinessConfigurationBean();
-		b.setMklx(module); b.setPzlx("A"); b.setY1("v1"); b.setBz("备注");
 		BusinessConfigurationFactory factory = BusinessConfigurationFactory.getInstance();
-		factory.insertBusinessConfiguration(null, b);
+		MockHttpSession admin = UtilLayerJobsTest.login("admin", "Admin@123");
+		new FormPage(admin, "/pages/platform/config/businessConfigForm.jsp").post(admin, "method", "save", "XH", "", "MKLX", module,
+				"PZLX", "A", "Y1", "v1", "Y3", "a<b", "BZ", "备注");
 		try {
-			factory.reload(module);
 			assertEquals("v1", factory.getConfig(module, "A", "Y1"));
+			assertEquals("a<b", factory.getConfig(module, "A", "Y3"));
 			assertEquals("dflt", factory.getConfig(module, "B", "Y1", "dflt"));
 			String listed = ajax("com.fenrito.platform.config.businessconfig.service.BusinessConfigurationService", "queryConfiguration", "MKLX", module);
 			assertTrue(listed, listed.contains("v1"));
@@ -123,21 +129,27 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-CFG-06: versions after a given one are listed; an unreleased version is reported. */
+	/** J001-CFG-06: a version registered from its page (SQL unescaped) is listed after an earlier one, its number again is refused; an unreleased version is reported. */
 	@Test
 	public void platformVersionsAreListed() throws Exception {
-		String v1 = unique("V"), v2 = unique("W");
+		String v1 = unique("V"), mark = unique("W"), page = "/pages/platform/config/platformVersionForm.jsp";
 		exec("INSERT INTO T_ADMIN_XTGL_PTBB(XH,ZBBH,CBBH,XDBBH,GXGN,GXSQL,SFFB) VALUES(?,901,2,3,'功能','select 1','1')", v1);
-		exec("INSERT INTO T_ADMIN_XTGL_PTBB(XH,ZBBH,CBBH,XDBBH,GXGN,GXSQL,SFFB) VALUES(?,901,3,0,'新功能','select 2','0')", v2);
+		MockHttpSession admin = UtilLayerJobsTest.login("admin", "Admin@123");
+		String[] version = { "method", "save", "XH", "", "ZBBH", "901", "CBBH", "3", "XDBBH", "0", "GXGN", "新功能", "GXSQL", "select '2'", "SFFB", "0", "BZ", mark };
+		new FormPage(admin, page).post(admin, version);
+		assertEquals(page, new FormPage(admin, page).post(admin, version).getForwardedUrl());
+		String v2 = (String) row("SELECT XH FROM T_ADMIN_XTGL_PTBB WHERE BZ = ?", mark).get("XH");
 		String svc = "com.fenrito.platform.config.platformversion.PlatformVersionService";
 		try {
+			assertEquals("1", row("SELECT COUNT(*) N FROM T_ADMIN_XTGL_PTBB WHERE ZBBH = 901 AND CBBH = 3 AND XDBBH = 0").get("N").toString());
+			assertEquals("select '2'", row("SELECT GXSQL FROM T_ADMIN_XTGL_PTBB WHERE XH = ?", v2).get("GXSQL"));
 			String after = ajax(svc, "queryPlatformVersion", "beginZbbh", "901", "beginCbbh", "2", "beginXdbbh", "3");
 			assertTrue(after, after.contains(v2) && !after.contains(v1));
 			String top = ajax(svc, "queryTopPlatformVersion");
 			assertTrue(top, top.contains("901.3.0"));
 			assertEquals("true", ajax(svc, "hasNoReleaseVersion"));
 		} finally {
-			exec("DELETE FROM T_ADMIN_XTGL_PTBB WHERE XH IN (?, ?)", v1, v2);
+			exec("DELETE FROM T_ADMIN_XTGL_PTBB WHERE XH = ? OR BZ = ?", v1, mark);
 		}
 	}
 
@@ -181,10 +193,20 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 			exec("DELETE FROM T_PD_SYS_FUNCTION_QUERY WHERE XH = ?", fq.getXh());
 		}
 	}
-	/** J001-CFG-08: an exception text is found by its class; an unknown class gives none. */
+	/** J001-CFG-08: a software function gets its number from the seeded rule 系统功能编号; an exception text is found by its class, an unknown class gives none. */
 	@Test
 	public void exceptionTextsAreLookedUp() throws Exception {
-		String bh = unique("EX"), ecbh = unique("EC");
+		String bh = unique("EX"), ecbh = unique("EC"), name = unique("功能"), edit = "/platform/config/xtgl/maintTAdminSoftFunction.do";
+		MockHttpSession admin = UtilLayerJobsTest.login("admin", "Admin@123");
+		MockHttpServletRequest init = post(edit, admin, "method", "init");
+		struts(init);
+		struts(post(edit, admin, "method", "insert", "bean.gnmc", name, "bean.ssxt", "S1", "bean.ssmk", "M1",
+				"org.apache.struts.taglib.html.TOKEN", (String) init.getAttribute(Globals.TRANSACTION_TOKEN_KEY)));
+		try {
+			assertTrue(row("SELECT BH FROM T_ADMIN_SOFT_FUNCTION WHERE GNMC = ?", name).get("BH").toString().startsWith("GN"));
+		} finally {
+			exec("DELETE FROM T_ADMIN_SOFT_FUNCTION WHERE GNMC = ?", name);
+		}
 		exec("INSERT INTO T_ADMIN_EXCEPTIONS(BH,ECBH,ECMC,XXMS,CLFS) VALUES(?,?,'演示异常','描述','请联系管理员')", bh, ecbh);
 		try {
 			com.fenrito.platform.config.xtgl.service.TAdminExceptionsService service = new com.fenrito.platform.config.xtgl.service.TAdminExceptionsService();

@@ -7,10 +7,13 @@ import javax.servlet.ServletContextEvent;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 import com.fenrito.platform.scheduler.SchedulerFactory;
 import com.fenrito.platform.scheduler.SchedulerHandler;
 import com.fenrito.platform.scheduler.bean.JobDetailItem;
+import com.fenrito.platform.util.jobs.FormPage;
+import com.fenrito.platform.util.jobs.UtilLayerJobsTest;
 
 /**
  * 001 jobs J001-SCH-02 (a defined job started and stopped by its administrator) and J001-SCH-03 (a job registered
@@ -47,13 +50,16 @@ public class SchedulerAdminJobsTest extends ConfigAjaxTestSupport {
 		new SchedulerHandler().onSystemStart(new ServletContextEvent(context));
 	}
 
-	/** J001-SCH-02: a defined (inactive) job does not run; started through /ajax it runs and is active, stopped it is not. */
+	/** J001-SCH-02: a job defined on its page (inactive) does not run; started through /ajax it runs and is active, stopped it is not. */
 	@Test
 	public void definedJobIsStartedAndStopped() throws Exception {
-		String mark = unique("SCH2");
+		String mark = unique("SCH2"), title = unique("定义任务");
 		JobDetailItem item = statusJob(mark);
-		item.setIsActive("0");
-		SchedulerHandler.getSchedulerManager().addJobRecord(item);
+		MockHttpSession admin = UtilLayerJobsTest.login("admin", "Admin@123");
+		new FormPage(admin, "/pages/platform/scheduler/jobForm.jsp").post(admin, "method", "save", "JOB_NAME", "", "GROUP_NAME", "",
+				"JOB_REAL_NAME", title, "JOB_CLASS_NAME", item.getJobClassName(), "CRON", item.getCronExpression(), "JOB_TYPE", "SCRIPT",
+				"JOB_SCRIPT", item.getJobScript());
+		item.setName((String) row("SELECT JOB_NAME FROM T_QUARTZ_JOB_RECORD WHERE JOB_REAL_NAME = ?", title).get("JOB_NAME"));
 		try {
 			Thread.sleep(1500);
 			assertEquals(0, runs(mark));

@@ -6,6 +6,7 @@ import com.fenrito.platform.util.ConnectSymbol;
 import com.fenrito.platform.util.LogicSymbol;
 import com.fenrito.platform.util.struts.DefaultProcesser;
 import com.fenrito.platform.util.struts.FormResult;
+import com.fenrito.platform.util.struts.StrutsDynaForm;
 
 import java.sql.Types;
 
@@ -53,6 +54,9 @@ public class PlatformVersionProcessor extends DefaultProcesser {
 			formResult = new FormResult();
 			formResult.setOperateResult("fail");
 			formResult.setMessage("保存失败，版本号已存在！");
+			// 回到表单页面并显示提示
+			formResult.setPath(((StrutsDynaForm) form).getConfig().getUri());
+			request.setAttribute("ACTION_ERROR", formResult.getMessage());
 		} else {
 			formResult = super.save(mapping, form, request, response);
 		}

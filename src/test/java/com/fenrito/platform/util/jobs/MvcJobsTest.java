@@ -29,7 +29,6 @@ import com.fenrito.platform.config.xtpz.bean.TComnGgdmj;
 import com.fenrito.platform.generator.GeneratorBeanUtils;
 import com.fenrito.platform.generator.core.ISystemDBHandler;
 import com.fenrito.platform.generator.core.SystemDbLoader;
-import com.fenrito.platform.mvc.PowerTableInfoTag;
 import com.fenrito.platform.util.dao.DaoFactory;
 import com.fenrito.platform.util.dao.DataTable;
 import com.fenrito.platform.util.dao.TransactionManager;
@@ -106,21 +105,18 @@ public class MvcJobsTest extends AppContextTestSupport {
 		assertEquals(3, ((PagedHelper) request.getAttribute(PagedHelper.P_PAGEINFO_VAR)).getCount());
 	}
 
-	/** J001-MVC-02: the rows of a grid registered by the table-info tag are inserted, updated and deleted through /ajax. */
+	/** J001-MVC-02: the rows of the grid wryGrid.jsp registers with its table-info tag are inserted, updated and deleted through /ajax. */
 	@Test
 	public void mvc02_sublistRowsAreInsertedUpdatedAndDeleted() throws Exception {
 		MockHttpServletRequest render = new MockHttpServletRequest(WebXml.context);
-		PowerTableInfoTag tag = new PowerTableInfoTag();
-		tag.setPageContext(new MockPageContext(WebXml.context, render));
-		tag.setTable("T_WRY_JBXX");
+		MockPageContext page = new MockPageContext(WebXml.context, render);
 		try {
-			tag.doStartTag();
+			TldTag.of(page, null, "fenrito-mvc.tld", "tableInfo", "table", "T_WRY_JBXX").doStartTag();
 			fail("a grid without its key column was registered");
 		} catch (RuntimeException e) {
 			assertEquals("没有指定主键字段!", e.getMessage());
 		}
-		tag.setPk("WRYBH");
-		tag.doStartTag();
+		TldTag.of(page, null, "fenrito-mvc.tld", "tableInfo", "table", "T_WRY_JBXX", "pk", "WRYBH").doStartTag();
 		String table = (String) render.getAttribute("tableInfo"), name = unique();
 		MockHttpSession guest = login("guest", "guest");
 		String inserted = WebXml.ajax(guest, "x", "ajaxInsert", "SUBLIST_SUBMIT", "true", "formItems",

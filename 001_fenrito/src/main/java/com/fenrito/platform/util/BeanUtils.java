@@ -573,7 +573,7 @@ public class BeanUtils {
 		if (!lowerCase) {
 			property = property.toUpperCase();
 		}
-		BigDecimal decimal = (BigDecimal) bean.get(property);
+		Number decimal = (Number) bean.get(property);
 		if (decimal == null) {
 			return 0f;
 		}

@@ -1,5 +1,6 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="freeflow" uri="/freeflow-tags" %>
 <!DOCTYPE html>
 <html>
 <head>
@@ -20,6 +21,8 @@
 	<p>备注 <input name="BZ" size="60" readonly> 提交时间 <input name="TJSJ" readonly></p>
 	<button>刷新</button>
 </form>
+<h3>办理意见</h3>
+<freeflow:opinion freeflowId="${bh}" opinionType="BLYJ" stepId="${bzbh}"/>
 <script>send(document.getElementById('record'), 'out', function (d) { fill(document.getElementById('record'), d); });</script>
 <h3>结果</h3>
 <pre id="out"></pre>

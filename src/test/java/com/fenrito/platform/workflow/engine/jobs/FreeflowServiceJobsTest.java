@@ -2,6 +2,7 @@ package com.fenrito.platform.workflow.engine.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPageContext;
+import org.springframework.test.web.servlet.MvcResult;
 
 import com.fenrito.platform.freeflow.tag.PowerOpinionTag;
 import com.fenrito.platform.util.jobs.WebXml;
@@ -122,23 +124,31 @@ public class FreeflowServiceJobsTest extends WorkflowEngineTestSupport {
 		}
 	}
 
-	/** J001-FF-05: the opinion tag shows the BLYJ opinion given on sending on, with the processor's name. */
+	/**
+	 * J001-FF-05: the example free flow's content page (the step's form) uses the opinion tag; with the instance and step
+	 * the page's handler gives it, the tag shows the BLYJ opinion given on sending on, with the processor's name.
+	 */
 	@Test
 	public void ff05_opinionTag() throws Exception {
 		String freeflowId = startFreeflow();
 		String opinion = "agreed " + freeflowId;
 		assertOk(call(FREEFLOW, "transition", "stepIds", open(freeflowId, "admin").get(0), "freeflowId", freeflowId, "opinionType", "BLYJ",
 				"opinion", opinion, "nextProcessors", "admin"));
+		MvcResult content = result(get("/example/freeflow/hjjccontroller/contentpage/ZYLC_HJJC/" + freeflowId + "/x/"
+				+ open(freeflowId, "admin").get(0) + "/" + BUSINESS_MARK).session(admin));
+		assertView("example/freeflow/hjjc/content", content.getResponse());
+		String jsp = new String(Files.readAllBytes(new File("src/main/webapp", content.getResponse().getForwardedUrl()).toPath()), "UTF-8");
+		assertTrue(jsp, jsp.contains("<freeflow:opinion freeflowId=\"${bh}\" opinionType=\"BLYJ\" stepId=\"${bzbh}\"/>"));
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		response.setCharacterEncoding("UTF-8");
 		MockPageContext page = new MockPageContext(WebXml.context, new MockHttpServletRequest(WebXml.context), response);
 		PowerOpinionTag tag = new PowerOpinionTag();
 		tag.setPageContext(page);
-		tag.setFreeflowId(freeflowId);
+		tag.setFreeflowId((String) content.getModelAndView().getModel().get("bh"));
 		tag.setOpinionType("BLYJ");
-		tag.setShowInput(false);
+		tag.setStepId((String) content.getModelAndView().getModel().get("bzbh"));
 		tag.doEndTag();
 		String html = response.getContentAsString();
-		assertTrue(html, html.contains(opinion + " 系统管理员"));
+		assertTrue(html, html.contains(opinion + " 系统管理员") && html.contains("<textarea id=\"BLYJ\""));
 	}
 }

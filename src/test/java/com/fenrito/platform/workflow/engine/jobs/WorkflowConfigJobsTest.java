@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -15,15 +14,15 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.fenrito.platform.util.jobs.WebXml;
-import com.fenrito.platform.workflow.config.bean.TWorkflowLcbldy;
 import com.fenrito.platform.workflow.config.impl.SQLWorkflowConfigProcesser;
-import com.fenrito.platform.workflow.config.service.TWorkflowLcbldyService;
 import com.fenrito.platform.workflow.config.service.WorkflowConfigCheck;
+import com.fenrito.platform.workflow.definition.WorkflowParameterType;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 /**
  * Jobs of the 001 workflow configuration through its Struts actions (/workflow/maintTWorkflow*.do, as the admin) and
  * services: a definition (J001-WF-16) gets steps, a relation and a step action (J001-WF-17), processors and starters
- * (J001-WF-18), SQL-script parameters (J001-WF-19), a user group with a member (J001-WF-20), a variable
+ * (J001-WF-18), SQL-script parameters (J001-WF-19), a user group with a member (J001-WF-20), a variable on the 003 screen
  * (J001-WF-21), and the seeded HJJC is checked and exported (J001-WF-22). All rows of the new definition are removed.
  */
 public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
@@ -32,16 +31,6 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 
 	private MockHttpServletResponse struts(String action, String... params) throws Exception {
 		return WebXml.struts(admin, "/workflow/" + action + ".do", params);
-	}
-
-	/** An edit-form insert: the form is opened first (init) for the transaction token the insert must carry. */
-	@SuppressWarnings("unchecked")
-	private MockHttpServletResponse insert(String action, String... params) throws Exception {
-		struts(action, "method", "init");
-		List<String> tokens = (List<String>) admin.getAttribute("TRANSACTION_TOKEN_LIST");
-		List<String> all = new ArrayList<String>(Arrays.asList(params));
-		all.addAll(Arrays.asList("method", "insert", "org.apache.struts.taglib.html.TOKEN", tokens.get(tokens.size() - 1)));
-		return struts(action, all.toArray(new String[all.size()]));
 	}
 
 	private String body(String action, String... params) throws Exception {
@@ -54,7 +43,6 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 		jdbc.update("DELETE FROM T_WORKFLOW_BZYFBZGX WHERE BZBH LIKE ?", flow + "%");
 		jdbc.update("DELETE FROM T_WORKFLOW_LCBZCLRY WHERE DYBH = ?", flow);
 		jdbc.update("DELETE FROM T_WORKFLOW_CLRDY WHERE DYBH = ?", flow);
-		jdbc.update("DELETE FROM T_WORKFLOW_LCBLDY WHERE LCDYBH = ?", flow);
 		jdbc.update("DELETE FROM T_WORKFLOW_QDQX WHERE LCBH = ?", flow);
 		for (String notice : new String[] { "CSTZFS", "XRWTZFS", "THTZFS", "TQTXFS", "CHTZFS", "JSTZFS" }) {
 			jdbc.update("DELETE FROM T_WORKFLOW_TZCL WHERE DYBH IN (SELECT " + notice + " FROM T_WORKFLOW_LCBZDY WHERE LCBH = ?)", flow);
@@ -139,15 +127,22 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 		}
 	}
 
-	/** J001-WF-21: a flow variable defined through its service. */
+	/**
+	 * J001-WF-21: a flow variable defined on the designer's variable screen (003 workflowParamter.jsp, which does the work of
+	 * 001's TWorkflowLcbldyService) reaches the engine's definition of a copy of HJJC once it is reloaded.
+	 */
 	@Test
 	public void wf21_flowVariable() throws Exception {
-		TWorkflowLcbldy variable = new TWorkflowLcbldy();
-		variable.setLcdybh(flow);
-		variable.setBlm("AMOUNT");
-		variable.setSjlx("NUMBER");
-		new TWorkflowLcbldyService().insert(variable);
-		assertEquals("AMOUNT", jdbc.queryForObject("SELECT BLM FROM T_WORKFLOW_LCBLDY WHERE LCDYBH = ?", String.class, flow));
+		String copy = copyOfHjjc("BL", "SFYX");
+		try {
+			write(admin, "/platform/workflow/workflowConfigController/saveEntity", "dynaform", map("table", "T_WORKFLOW_LCBLDY",
+					"primaryColumn", "BLDYBH", "info", map("LCDYBH", copy, "BLM", "AMOUNT", "SJLX", "INT")));
+			write(admin, "/platform/workflow/definition/workflowdefinecontroller/reload", "LCBH", Arrays.asList(copy));
+			assertEquals(WorkflowParameterType.INT,
+					WorkflowFactory.getWorkflowDefinition(copy).getParameters().get("AMOUNT").getParameterType());
+		} finally {
+			jdbc.update("DELETE FROM T_WORKFLOW_LCBLDY WHERE LCDYBH = ?", copy);
+		}
 	}
 
 	/**

@@ -125,16 +125,17 @@ public class WorkflowDrivingJobsTest extends WorkflowEngineTestSupport {
 
 	/**
 	 * J001-WF-19: with the transition listener registered as its loader (WorkflowResourceLoader) does at start, the SQL
-	 * script of the first step of a flow copy runs when the step is sent on, bound to the flow's business id. The
-	 * listener is removed afterwards, since this JVM runs no loaders.
+	 * script bound to the first step of a flow copy on the script screen (/workflow/maintTWorkflowSqlScript.do) runs when
+	 * the step is sent on, bound to the flow's business id. The listener is removed afterwards, since this JVM runs no
+	 * loaders.
 	 */
 	@Test
 	public void wf19_transitionScriptRuns() throws Exception {
 		WorkflowTransitionListener listener = new WorkflowTransitionListener();
 		GlobalListenerManager.regWorkflowListener(listener);
 		String flow = copyOfHjjc("SQ", "SFYX");
-		jdbc.update("INSERT INTO T_WORKFLOW_SQL_SCRIPT (BH, LCBH, BZBH, SQLJB, SQLVALUES, SSLX) VALUES (?, ?, ?, ?, 'B_BUSINESSID', 'TRANSITION')",
-				flow, flow, flow + "_01", "UPDATE T_HJJC_WTJCGZDJ SET LXR = 'scripted' WHERE RWBH = ?");
+		insert("maintTWorkflowSqlScript", "bean.lcbh", flow, "bean.bzbh", flow + "_01", "bean.sqljb",
+				"UPDATE T_HJJC_WTJCGZDJ SET LXR = 'scripted' WHERE RWBH = ?", "bean.sqlvalues", "B_BUSINESSID", "bean.sslx", "TRANSITION");
 		try {
 			String workflowId = start(flow);
 			String business = jdbc.queryForObject("SELECT YWXTBH FROM T_WORKFLOW_GZLCSL WHERE BH = ?", String.class, workflowId);
@@ -144,7 +145,7 @@ public class WorkflowDrivingJobsTest extends WorkflowEngineTestSupport {
 			assertEquals("scripted", jdbc.queryForObject("SELECT LXR FROM T_HJJC_WTJCGZDJ WHERE RWBH = ?", String.class, business));
 		} finally {
 			GlobalListenerManager.removeWorkflowListener(listener);
-			jdbc.update("DELETE FROM T_WORKFLOW_SQL_SCRIPT WHERE BH = ?", flow);
+			jdbc.update("DELETE FROM T_WORKFLOW_SQL_SCRIPT WHERE LCBH = ?", flow);
 		}
 	}
 

@@ -6,6 +6,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +17,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.fenrito.platform.rms.PlatformTestSupport;
@@ -105,6 +107,19 @@ public abstract class WorkflowEngineTestSupport extends PlatformTestSupport {
 				SystemParamConfigCache.getInstance().setSystemParamConfig(new SystemParamConfig("system.wdlj", (String) before[1]));
 			}
 		}
+	}
+
+	/**
+	 * An insert through the edit form of /workflow/{@code action}.do: the form is opened first (init) for the transaction
+	 * token the insert must carry.
+	 */
+	@SuppressWarnings("unchecked")
+	protected MockHttpServletResponse insert(String action, String... params) throws Exception {
+		WebXml.struts(admin, "/workflow/" + action + ".do", "method", "init");
+		List<String> tokens = (List<String>) admin.getAttribute("TRANSACTION_TOKEN_LIST");
+		List<String> all = new ArrayList<String>(Arrays.asList(params));
+		all.addAll(Arrays.asList("method", "insert", "org.apache.struts.taglib.html.TOKEN", tokens.get(tokens.size() - 1)));
+		return WebXml.struts(admin, "/workflow/" + action + ".do", all.toArray(new String[all.size()]));
 	}
 
 	/** A flow of definition {@code flow} started for a new business row; its id. */

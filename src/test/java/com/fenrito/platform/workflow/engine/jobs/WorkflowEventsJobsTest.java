@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import javax.mail.Folder;
+import javax.mail.Session;
+import javax.mail.Store;
 import javax.servlet.ServletContextEvent;
+
+import net.sf.json.JSONObject;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 import com.fenrito.platform.activemq.MessageJobsTest;
 import com.fenrito.platform.scheduler.SchedulerHandler;
-import com.fenrito.platform.scheduler.SchedulerUtils;
 import com.fenrito.platform.scheduler.bean.JobDetailItem;
 import com.fenrito.platform.util.dao.JdbcDAO;
 import com.fenrito.platform.util.jobs.WebXml;
@@ -25,9 +31,7 @@ import com.fenrito.platform.util.timer.SysHolidayCache;
 import com.fenrito.platform.workflow.definition.DefaultWorkflow;
 import com.fenrito.platform.workflow.definition.IWorkflow;
 import com.fenrito.platform.workflow.definition.WorkflowBusiness;
-import com.fenrito.platform.workflow.definition.WorkflowMessage;
 import com.fenrito.platform.workflow.engine.WorkflowFactory;
-import com.fenrito.platform.workflow.engine.WorkflowHandlerAdapter;
 import com.fenrito.platform.workflow.event.WorkflowSchedulerHandler;
 import com.fenrito.platform.workflow.event.WorkflowTimeOutNotifyJob;
 import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
@@ -43,71 +47,75 @@ public class WorkflowEventsJobsTest extends WorkflowEngineTestSupport {
 		return jdbc.queryForObject("SELECT BZBH FROM T_WORKFLOW_DQBZ WHERE LCSLBH = ?", String.class, workflowId);
 	}
 
-	/** J001-WF-23: a short message to the processors of the open step is sent and recorded in T_WORKFLOW_MESSAGE. */
+	/**
+	 * J001-WF-23: a copy of HJJC whose 审核 step asks on its notice screen (003 editworkflownoticeconfig.jsp: a notice
+	 * setting saved, the step's new-task notice pointed at it) for mail, SMS and MQ; sending on to a user with a mail
+	 * address and a mobile records the message, puts the SMS in the outbox, the mail in the user's mailbox (GreenMail) and
+	 * the MQ message (queue WORKFLOW, broker as its loader starts it) in the user's messages.
+	 */
 	@Test
-	public void wf23_notifyProcessors() throws Exception {
-		String workflowId = start("HJJC");
-		WorkflowMessage message = new WorkflowMessage();
-		message.setShortMessage(true);
-		message.setMailMessage(false);
-		message.setMqMessage(false);
-		message.setMessageContent("notice " + workflowId);
-		new WorkflowHandlerAdapter().getWorkflowMessageNotify().notifyWorkflow(workflowId, message, null);
-		Map<String, Object> sent = jdbc.queryForMap("SELECT DXTZJG, YJTZJG, FSR FROM T_WORKFLOW_MESSAGE WHERE BZBH = ?", current(workflowId));
-		assertEquals(sent.toString(), "2", sent.get("DXTZJG"));
-		assertEquals("1", sent.get("YJTZJG"));
-		jdbc.update("DELETE FROM T_WORKFLOW_MESSAGE WHERE BZBH = ?", current(workflowId));
-	}
-
-	/** J001-WF-23: the notice over the ActiveMQ queue WORKFLOW (broker as its loader starts it) reaches admin's messages. */
-	@Test
-	public void wf23_notifyProcessorsByMq() throws Exception {
+	public void wf23_noticesOfAStep() throws Exception {
 		MessageJobsTest.broker();
-		final String workflowId = start("HJJC"), content = "mq notice " + workflowId;
-		WorkflowMessage message = new WorkflowMessage();
-		message.setShortMessage(false);
-		message.setMailMessage(false);
-		message.setMqMessage(true);
-		message.setMessageContent(content);
-		new WorkflowHandlerAdapter().getWorkflowMessageNotify().notifyWorkflow(workflowId, message, null);
-		String mine = "SELECT COUNT(*) FROM T_ADMIN_MSG_USER_GXB WHERE YHXH = 'admin' AND XXXH IN "
-				+ "(SELECT XH FROM T_ADMIN_MSG_CONTENT WHERE XXLB = 'WORKFLOW' AND XXNR = ?)";
+		String flow = copyOfHjjc("NT", "SFYX"), user = flow.toLowerCase(), mobile = "135" + (System.nanoTime() % 100000000L);
+		jdbc.update("INSERT INTO T_ADMIN_RMS_YH (YHID, XTZH, YHMC, BMBH, ORGID, SFYX, SFZG, CWCS, PXH, YHSJ, WWYX) "
+				+ "VALUES (?, ?, ?, '1001', '1001', '1', '1', 0, 99, ?, ?)", user, user, user, mobile, user + "@localhost");
+		Map<String, Object> notice = write(admin, "/platform/workflow/workflowConfigController/saveEntity", "dynaform",
+				map("table", "T_WORKFLOW_TZCL", "primaryColumn", "DYBH", "info",
+						map("SFYJTZ", "1", "SFDXTZ", "1", "SFMQTZ", "1", "TZNR", "new task of " + flow)));
+		String setting = (String) ((Map<?, ?>) notice.get("data")).get("DYBH"), content = "new task of " + flow + "[流转处理意见:ok]";
 		try {
-			assertEquals("2", jdbc.queryForObject("SELECT MQTZJG FROM T_WORKFLOW_MESSAGE WHERE BZBH = ?", String.class, current(workflowId)));
-			eventually(() -> count(mine, content), 1);
+			write(admin, "/platform/workflow/workflowbzcontroller/dynaupdate", "dynaform", map("table", "T_WORKFLOW_LCBZDY",
+					"primaryColumn", "BZBH", "value", flow + "_02", "primaryValue", flow + "_02", "info",
+					map("XRWSFTZ", "1", "XRWTZFS", setting)));
+			String workflowId = start(flow);
+			JSONObject sent = ajax("transition", "currentStepId", step(workflowId, "_01", "admin"), "opinion", "ok",
+					"nextStep", "[{\"stepId\":\"" + flow + "_02\",\"processType\":\"SINGLE_MASTER\",\"masterUser\":\"" + user + "\"}]");
+			assertEquals(sent.toString(), "true", sent.getString("result"));
+			eventually(() -> count("SELECT COUNT(*) FROM T_WORKFLOW_MESSAGE WHERE BZBH = ? AND XXNR = ? AND YJTZJG = '2' AND DXTZJG = '2' "
+					+ "AND MQTZJG = '2'", step(workflowId, "_02", user), content), 1);
+			assertEquals(1, count("SELECT COUNT(*) FROM T_SHORTMESSAGE_TEMP WHERE DESTADDR = ? AND CONTENT = ?", mobile, content));
+			eventually(() -> count("SELECT COUNT(*) FROM T_ADMIN_MSG_USER_GXB WHERE YHXH = ? AND XXXH IN "
+					+ "(SELECT XH FROM T_ADMIN_MSG_CONTENT WHERE XXLB = 'WORKFLOW' AND XXNR = ?)", user, content), 1);
+			Store store = Session.getInstance(new Properties()).getStore("pop3");
+			store.connect("localhost", 3110, user + "@localhost", user + "@localhost");
+			Folder inbox = store.getFolder("INBOX");
+			inbox.open(Folder.READ_ONLY);
+			assertEquals(content.substring(0, 30), inbox.getMessages()[0].getSubject());
+			store.close();
 		} finally {
 			jdbc.update("DELETE FROM T_ADMIN_MSG_USER_GXB WHERE XXXH IN (SELECT XH FROM T_ADMIN_MSG_CONTENT WHERE XXNR = ?)", content);
 			jdbc.update("DELETE FROM T_ADMIN_MSG_CONTENT WHERE XXNR = ?", content);
-			jdbc.update("DELETE FROM T_WORKFLOW_MESSAGE WHERE BZBH = ?", current(workflowId));
+			jdbc.update("DELETE FROM T_SHORTMESSAGE_TEMP WHERE DESTADDR = ?", mobile);
+			jdbc.update("DELETE FROM T_WORKFLOW_TZCL WHERE DYBH = ?", setting);
+			jdbc.update("DELETE FROM T_ADMIN_RMS_YH WHERE YHID = ?", user);
 		}
 	}
 
 	/**
-	 * J001-WF-24: with the scheduler started as its loader does (and left running, as in the started program), a flow
-	 * whose definition asks for timeout notices (by SMS) gets its reminder job in Quartz when started; the job, run for a
-	 * user-defined reminder, records the message.
+	 * J001-WF-24: a copy of HJJC given, on its notice screen (J003-14 saveNoticeSetEntitys), an overdue notice one hour
+	 * after its deadline gets, when started with the scheduler running as its loader starts it, its reminder job in Quartz
+	 * firing then; the job as the scheduler stored it, run, records the notice for the open step.
 	 */
 	@Test
 	public void wf24_reminderJob() throws Exception {
 		String flow = copyOfHjjc("TX", "SFYX");
-		jdbc.update("INSERT INTO T_WORKFLOW_TZCL (DYBH, SFDXTZ, SFMQTZ, SFYJTZ, TZNR) VALUES (?, '1', '0', '0', 'overdue')", flow);
-		jdbc.update("UPDATE T_WORKFLOW_YWLCDY SET SFCSTX = '1', CSTXFS = ? WHERE LCBH = ?", flow, flow);
+		Map<String, Object> saved = write(admin, "/platform/workflow/workflowConfigController/saveNoticeSetEntitys", "definition",
+				map("LCBH", flow, "SFCSTX", "1"), "afterInfo", map("TZSJ", 1, "TZSJDW", "Hour", "TZRLX", "CURRENT_USERS",
+						"TZNR", "overdue " + flow, "SFDXTZ", "1"));
+		assertEquals(String.valueOf(saved), "更新成功", saved.get("resp_msg"));
 		new SchedulerHandler().onSystemStart(new ServletContextEvent(WebXml.context));
 		String workflowId = start(flow);
 		try {
-			assertNotNull(SchedulerHandler.getSchedulerManager().getJobRecord("WORKFLOW_TIMEOUT" + workflowId, "WORKFLOW_GROUP"));
-			JobDetailItem item = new JobDetailItem();
-			item.setJobName("reminder " + workflowId);
-			SchedulerUtils.setJobDetailParams(item, new String[] { "workflowID", "type", "ISWORKFLOWJOB", "IS_MAIL", "IS_SHORTMESSAGE_TYPE",
-					"IS_MESSAGE_TYPE", "MESSAGE_CONTENT", "ACCEPT_USERS" }, new String[] { workflowId, "USER_DEFINITION", "true", "false", "true",
-					"false", "remind " + workflowId, "admin" });
-			new WorkflowTimeOutNotifyJob().run(null, item);
-			assertEquals("remind " + workflowId, jdbc.queryForObject("SELECT XXNR FROM T_WORKFLOW_MESSAGE WHERE BZBH = ?", String.class,
-					current(workflowId)));
+			JobDetailItem job = SchedulerHandler.getSchedulerManager().getJobRecord("WORKFLOW_TIMEOUT" + workflowId, "WORKFLOW_GROUP");
+			long deadline = jdbc.queryForObject("SELECT RWQX FROM T_WORKFLOW_GZLCSL WHERE BH = ?", Date.class, workflowId).getTime();
+			long fires = jdbc.queryForObject("SELECT NEXT_FIRE_TIME FROM T_QUARTZ_TRIGGERS WHERE JOB_NAME = ?", Long.class, job.getName());
+			assertEquals(deadline + 3600000L, fires, 1000L);
+			new WorkflowTimeOutNotifyJob().run(null, job);
+			assertEquals(1, count("SELECT COUNT(*) FROM T_WORKFLOW_MESSAGE WHERE BZBH = ? AND XXNR = ? AND DXTZJG = '2'",
+					current(workflowId), "overdue " + flow));
 		} finally {
 			new WorkflowSchedulerHandler().removeWorflowNodtifyJob(workflowId);
-			jdbc.update("DELETE FROM T_WORKFLOW_MESSAGE WHERE BZBH = ?", current(workflowId));
-			jdbc.update("DELETE FROM T_WORKFLOW_TZCL WHERE DYBH = ?", flow);
+			jdbc.update("DELETE FROM T_WORKFLOW_TZCL WHERE DYBH = (SELECT CSTXFS FROM T_WORKFLOW_YWLCDY WHERE LCBH = ?)", flow);
 		}
 	}
 

@@ -138,3 +138,14 @@ SELECT CONCAT('F.', K.TABLE_NAME, '.', K.CONSTRAINT_NAME) AS CONSTID,
   JOIN information_schema.COLUMNS C ON C.TABLE_SCHEMA = K.TABLE_SCHEMA AND C.TABLE_NAME = K.TABLE_NAME AND C.COLUMN_NAME = K.COLUMN_NAME
   JOIN information_schema.COLUMNS R ON R.TABLE_SCHEMA = K.REFERENCED_TABLE_SCHEMA AND R.TABLE_NAME = K.REFERENCED_TABLE_NAME AND R.COLUMN_NAME = K.REFERENCED_COLUMN_NAME
  WHERE K.TABLE_SCHEMA = DATABASE() AND K.REFERENCED_TABLE_NAME IS NOT NULL;
+
+-- ---------------------------------------------------------------------------------------------
+-- PageOffice 签章（PageOfficeUtils.displaySealPic / displaySignPic）：印章图片按业务类型 JGYZ（业务序号为印章序号）、
+-- 手写签名图片按业务类型 SCQMZ（业务序号为用户ID）存于文档库（上传：/fileSteamUpload?id=…&type=JGYZ|SCQMZ）
+-- ---------------------------------------------------------------------------------------------
+INSERT INTO T_XTGL_WDZX_YWLX (XH, LXBH, LXMC, WJJXH, PXH, CJR, CJSJ, ORGID)
+SELECT 'YWLX_JGYZ', 'JGYZ', '机构印章', 'ROOT', 1, 'admin', NOW(), '1001' FROM DUAL
+ WHERE NOT EXISTS (SELECT 1 FROM T_XTGL_WDZX_YWLX WHERE LXBH = 'JGYZ');
+INSERT INTO T_XTGL_WDZX_YWLX (XH, LXBH, LXMC, WJJXH, PXH, CJR, CJSJ, ORGID)
+SELECT 'YWLX_SCQMZ', 'SCQMZ', '手写签名照', 'ROOT', 2, 'admin', NOW(), '1001' FROM DUAL
+ WHERE NOT EXISTS (SELECT 1 FROM T_XTGL_WDZX_YWLX WHERE LXBH = 'SCQMZ');

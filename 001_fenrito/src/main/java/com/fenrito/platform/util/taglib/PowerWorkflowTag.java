@@ -4,7 +4,10 @@ import com.fenrito.platform.util.StringUtils;
 import com.fenrito.platform.util.exception.PlatformException;
 import com.fenrito.platform.workflow.definition.WorkflowStepInfo;
 
+import java.io.IOException;
+
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 
 /**
@@ -21,6 +24,21 @@ public class PowerWorkflowTag extends BodyTagSupport {
 
 	public void setStepInfo(String stepInfo) {
 		this.stepInfo = stepInfo;
+	}
+
+	/**
+	 * The workflow tag wraps the other workflow tags of a page: what they write is put out on the page.
+	 */
+	@Override
+	public int doEndTag() throws JspException {
+		if (this.bodyContent != null) {
+			try {
+				this.bodyContent.writeOut(this.getPreviousOut());
+			} catch (IOException e) {
+				throw new JspException(e);
+			}
+		}
+		return EVAL_PAGE;
 	}
 
 	/**

@@ -75,6 +75,10 @@ public class TaskInstance {
 		this.qx = qx;
 	}
 
+	public String getZt() {
+		return zt;
+	}
+
 	public void setZt(String zt) {
 		this.zt = zt;
 	}
@@ -101,6 +105,10 @@ public class TaskInstance {
 
 	public void setXgsj(Date xgsj) {
 		this.xgsj = xgsj;
+	}
+
+	public List<TaskStep> getSteps() {
+		return steps;
 	}
 
 	public void setSteps(List<TaskStep> steps) {

@@ -57,6 +57,10 @@ public class TaskStepDescriptor {
 		this.bzbh = bzbh;
 	}
 
+	public String getBzmc() {
+		return bzmc;
+	}
+
 	public void setBzmc(String bzmc) {
 		this.bzmc = bzmc;
 	}
@@ -67,6 +71,10 @@ public class TaskStepDescriptor {
 
 	public void setJdbh(String jdbh) {
 		this.jdbh = jdbh;
+	}
+
+	public Integer getQx() {
+		return qx;
 	}
 
 	public void setQx(Integer qx) {

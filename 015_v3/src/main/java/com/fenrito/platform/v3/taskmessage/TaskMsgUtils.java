@@ -55,15 +55,6 @@ public class TaskMsgUtils {
     public static boolean sendMessage(Connection conn,String businessId,String message,String...userId){
     	if(userId == null || userId.length < 1 || StringUtils.isEmpty(message) || StringUtils.isEmpty(businessId))
     		return false;
-    	TaskMessageConfig config = TaskMsgConfigFactory.getInstance().getMsgConfig(businessId);
-    	if(config == null){
-    		config = new TaskMessageConfig();
-    		config.setId(UniqueIDGenerator.getInstance().generate());
-    		config.setBusinessId(businessId);
-    		boolean flag = saveConfig(conn,config);
-    		if(!flag)
-    			return false;
-    	}
 	    TaskMessage taskMessage = new TaskMessage();
 	    taskMessage.setBusinessId(businessId);
 	    taskMessage.setMessage(message);
@@ -71,7 +62,7 @@ public class TaskMsgUtils {
     }
 
     /**
-     * 用户推送消息，未设置的属性取消息配置中的值
+     * 用户推送消息，未设置的属性取消息配置中的值，配置不存在时先保存一条默认配置
      * 
      * @param taskMessage     消息
      * @param userId          接收用户id
@@ -81,6 +72,14 @@ public class TaskMsgUtils {
     	if(taskMessage == null || StringUtils.isEmpty(taskMessage.getBusinessId()) || userId == null || userId.length < 1)
     		return false;
 	    TaskMessageConfig config = TaskMsgConfigFactory.getInstance().getMsgConfig(taskMessage.getBusinessId());
+    	if(config == null){
+    		config = new TaskMessageConfig();
+    		config.setId(UniqueIDGenerator.getInstance().generate());
+    		config.setBusinessId(taskMessage.getBusinessId());
+    		boolean flag = saveConfig(conn,config);
+    		if(!flag)
+    			return false;
+    	}
 	    String messageId = UniqueIDGenerator.getInstance().generate();
 	    taskMessage.setId(messageId);
 	    taskMessage.setBusinessType(StringUtils.isEmpty(taskMessage.getBusinessType()) ? config.getBusinessType() : taskMessage.getBusinessType());

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="java.text.SimpleDateFormat,java.util.Collections,java.util.Date,com.fenrito.platform.util.DateUtils,com.fenrito.platform.util.helper.ActionHelper,com.fenrito.platform.util.helper.UniqueIDGenerator,com.fenrito.platform.util.resources.Configuration,com.fenrito.platform.util.timer.*" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
-<%@ taglib uri="http://java.sun.com/jsp/jstl/fmt" prefix="fmt" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/functions" prefix="fn" %>
 <%-- 任务时限与步骤计时（J001-UTL-33）：任务类型 rwlx（缺省 XZXK）在机构 orgId（缺省 system.orgid）下的时限定义
      （T_WORKFLOW_ZDYB 任务、T_WORKFLOW_BZDYB 步骤，QXLX 1 自然日、2 工作日）由 TaskDescriptorCache 读出；
      op=create 以 rwbh 建任务实例（T_WORKFLOW_JSSLB），op=step 为任务加一个步骤（bzdybh 步骤定义，kssj 开始日期 yyyy-MM-dd，
@@ -40,12 +40,12 @@
 	if (rwbh != null && rwbh.length() > 0) {
 		TaskInstance instance = descriptor.loadInstance(rwbh);
 		if (instance != null) {
-			java.util.Map<String, Date> due = new java.util.HashMap<String, Date>();
+			java.util.Map<String, String> due = new java.util.HashMap<String, String>();
 			for (TaskStep step : instance.getSteps()) {
 				TaskStepDescriptor stepDescriptor = descriptor.getTaskStep(step.getBzdybh());
 				if (stepDescriptor != null && stepDescriptor.getQx() != null) {
-					due.put(step.getBzbh(), DateUtils.calcuteTaskDue(step.getKssj(), stepDescriptor.getQx(),
-							"2".equals(stepDescriptor.getQxlx()) ? "WorkingDay" : "Day"));
+					due.put(step.getBzbh(), DateUtils.simpleDateFormat(DateUtils.calcuteTaskDue(step.getKssj(), stepDescriptor.getQx(),
+							"2".equals(stepDescriptor.getQxlx()) ? "WorkingDay" : "Day"), "yyyy-MM-dd"));
 				}
 				timer.calcTimeOut(step);
 			}
@@ -79,8 +79,8 @@
 <table id="steps" border="1" cellspacing="0" cellpadding="3">
 	<tr><th>步骤</th><th>步骤定义</th><th>开始</th><th>到期</th><th>状态</th><th>处理天数</th></tr>
 	<c:forEach items="${instance.steps}" var="s">
-	<tr><td>${s.bzbh}</td><td>${s.bzdybh}</td><td><fmt:formatDate value="${s.kssj}" pattern="yyyy-MM-dd"/></td>
-		<td class="due"><fmt:formatDate value="${due[s.bzbh]}" pattern="yyyy-MM-dd"/></td><td>${s.zt}</td><td>${s.clhs}</td></tr>
+	<tr><td>${s.bzbh}</td><td>${s.bzdybh}</td><td>${fn:substring(s.kssj, 0, 10)}</td>
+		<td class="due">${due[s.bzbh]}</td><td>${s.zt}</td><td>${s.clhs}</td></tr>
 	</c:forEach>
 </table>
 </c:if>

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-
 import javax.annotation.Resource;
 import javax.sql.DataSource;
 
 import net.sf.json.JSONObject;
 
-import org.apache.commons.beanutils.LazyDynaBean;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -60,13 +57,13 @@ public class V3JobsTest extends ConfigAjaxTestSupport {
 	public void j02_sendTaskMessageWithSms() throws Exception {
 		String biz = unique("V3BIZ"), user = unique("v3u"), text = unique("v3msg");
 		jdbc.update("INSERT INTO T_ADMIN_RMS_YH (YHID, XTZH, YHMC, YHSJ, SFYX) VALUES (?, ?, 'v3', '13700000009', 1)", user, user);
-		assertTrue(TaskMsgUtils.sendMessage(null, biz, text, user));
-		assertEquals(1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_XTGL_TASKMSG_CONFIG WHERE YWXH = ?", Integer.class, biz));
 		TaskMessage sms = new TaskMessage();
 		sms.setBusinessId(biz);
 		sms.setMessage(text + "sms");
 		sms.setSendShortMessage(true);
 		assertTrue(TaskMsgUtils.sendMessage(null, sms, user));
+		assertEquals(1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_XTGL_TASKMSG_CONFIG WHERE YWXH = ?", Integer.class, biz));
+		assertTrue(TaskMsgUtils.sendMessage(null, biz, text, user));
 		assertFalse(TaskMsgUtils.sendMessage(null, biz, text));
 
 		TaskMsgFactory.getInstance().sendShortMessage();
@@ -106,24 +103,23 @@ public class V3JobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J015-04: the changed field of a row (not its key) is staged in T_COMN_BGLS under a batch, then the batch is applied to the real table. */
+	/**
+	 * J015-04: a row added on the mobile generated page with the change log and BGZT=ZB is only staged in T_COMN_BGLS
+	 * under its batch; the page then applies the batch to the real table.
+	 */
 	@Test
 	public void j04_stagedChangeAppliedToTable() throws Exception {
 		String id = unique("V3WRY"), batch = unique("V3PC");
-		jdbc.update("INSERT INTO T_WRY_JBXX (WRYBH, WRYMC, LXR) VALUES (?, 'before', 'tester')", id);
-		LazyDynaBean changed = new LazyDynaBean();
-		changed.set("WRYBH", id);
-		changed.set("WRYMC", "after");
-		changed.set("PCBH", batch);
-		try (Connection conn = dataSource.getConnection()) {
-			new TComnBglsService().SaveChanger(changed, conn, "T_WRY_JBXX");
-		}
-		assertEquals("WRYMC:before>after", jdbc.queryForObject("SELECT GROUP_CONCAT(ZD, ':', BGQ, '>', BGH) FROM T_COMN_BGLS WHERE PCBH = ?",
-				String.class, batch));
-		assertEquals("before", jdbc.queryForObject("SELECT WRYMC FROM T_WRY_JBXX WHERE WRYBH = ?", String.class, id));
+		String answer = struts(post("/platform/mobile/devtools/generator.do", new MockHttpSession(context), "method", "ajaxInsert",
+				"bean.databaseTableName", "T_WRY_JBXX", "bean.databaseTablePk", "WRYBH", "bean.WRYBH", id, "bean.WRYMC", "staged",
+				"bean.changeLog", "true", "bean.PCBH", batch, "bean.BGZT", "ZB")).getContentAsString();
+		assertEquals("{result:true,bh:'" + id + "'}", answer);
+		assertEquals("WRYMC:>staged", jdbc.queryForObject("SELECT GROUP_CONCAT(ZD, ':', IFNULL(BGQ, ''), '>', BGH) FROM T_COMN_BGLS "
+				+ "WHERE PCBH = ?", String.class, batch));
+		assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_WRY_JBXX WHERE WRYBH = ?", Integer.class, id));
 
 		TComnBglsService.updateChangeDataToReal(batch, null);
-		assertEquals("after", jdbc.queryForObject("SELECT WRYMC FROM T_WRY_JBXX WHERE WRYBH = ?", String.class, id));
+		assertEquals("staged", jdbc.queryForObject("SELECT WRYMC FROM T_WRY_JBXX WHERE WRYBH = ?", String.class, id));
 		jdbc.update("DELETE FROM T_COMN_BGLS WHERE PCBH = ?", batch);
 		jdbc.update("DELETE FROM T_WRY_JBXX WHERE WRYBH = ?", id);
 	}

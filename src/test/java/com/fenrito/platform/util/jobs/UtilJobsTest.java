@@ -174,10 +174,42 @@ public class UtilJobsTest extends AppContextTestSupport {
 		assertNotEquals(a, b);
 	}
 
-	/** J001-SCR-01: the configured script engine evaluates a script. */
+	/**
+	 * J001-SCR-01: a global function and a script calling it are saved on their Struts pages; the script page reloads the
+	 * engine and runs the script (quotes come back as the page filter escaped them) with the request bound.
+	 */
 	@Test
-	public void scr01_scriptEngineEvaluates() throws Exception {
-		ScriptEngine engine = ScriptEngineBuilder.getInstance().getScriptEngine();
-		assertEquals(3, ((Number) engine.eval("1 + 2")).intValue());
+	public void scr01_storedScriptCallsStoredFunction() throws Exception {
+		MockHttpSession session = guest();
+		String name = "scr" + System.nanoTime();
+		edit(session, "/platform/script/functionDefinition.do", "bean.hszyy", "global", "bean.hsmc", name, "bean.hsnr",
+				"function " + name + "(a, b) { return a + b; }", "bean.sfyx", "1", "bean.pxh", "1");
+		edit(session, "/platform/script/scriptDefinition.do", "bean.jbbh", name, "bean.yylx", "SCR01", "bean.jbnr",
+				name + "(40, Number(request.getParameter('x')))", "bean.sfyx", "1");
+		try {
+			ScriptEngineBuilder builder = ScriptEngineBuilder.getInstance();
+			builder.reload();
+			ScriptEngine engine = builder.getScriptEngine();
+			MockHttpServletRequest request = new MockHttpServletRequest();
+			request.addParameter("x", "2");
+			engine.put("request", request);
+			assertEquals(42, ((Number) engine.eval(builder.getIScript(name).getScript().replace("&#39;", "'"))).intValue());
+		} finally {
+			jdbc.update("DELETE FROM T_COMN_ZDYJBXX WHERE JBBH = ?", name);
+			jdbc.update("DELETE FROM T_COMN_ZDYHSXX WHERE HSMC = ?", name);
+		}
+	}
+
+	/** An insert on a BaseEidtAction page: the page opened (method=init) gives the token the form posts back. */
+	@SuppressWarnings("unchecked")
+	private static void edit(MockHttpSession session, String path, String... bean) throws Exception {
+		WebXml.struts(session, path, "method", "init");
+		java.util.List<String> tokens = (java.util.List<String>) session.getAttribute("TRANSACTION_TOKEN_LIST");
+		String[] all = java.util.Arrays.copyOf(bean, bean.length + 4);
+		all[bean.length] = "method";
+		all[bean.length + 1] = "insert";
+		all[bean.length + 2] = "org.apache.struts.taglib.html.TOKEN";
+		all[bean.length + 3] = tokens.get(tokens.size() - 1);
+		WebXml.struts(session, path, all);
 	}
 }

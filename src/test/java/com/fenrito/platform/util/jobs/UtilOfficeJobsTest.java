@@ -49,7 +49,8 @@ public class UtilOfficeJobsTest extends ConfigAjaxTestSupport {
 	/**
 	 * J001-UTL-28: the Word edit page's pageWord tag opens a document with the real PageOffice control: the control's
 	 * state (its encoded settings and document) is kept for the page's po:PageOfficeCtrl tag, and the hidden fields the
-	 * save page reads are written (the browser plug-in that would load it does not run here); a seal's image is served.
+	 * save page reads are written (the browser plug-in that would load it does not run here); seal and signature images
+	 * are served.
 	 */
 	@Test
 	public void utl28_pageOfficeOpensDocument() throws Exception {
@@ -63,22 +64,19 @@ public class UtilOfficeJobsTest extends ConfigAjaxTestSupport {
 		assertTrue(html, html.contains("name=\"file_name\" id=\"file_name\" value=\"v3.doc\""));
 		assertTrue(html, html.contains("/app/scripts/plugin/poControl.js"));
 
-		// the seal stamped into the document: its image from the document library (business type JGYZ, which the
-		// seed data lacks: made here), sent by /ajax PageOfficeUtils
-		String seal = unique("V3YZ");
-		exec("INSERT INTO T_XTGL_WDZX_YWLX (XH, LXBH, LXMC, WJJXH) SELECT ?, 'JGYZ', '机构印章', 'ROOT' FROM DUAL "
-				+ "WHERE NOT EXISTS (SELECT 1 FROM T_XTGL_WDZX_YWLX WHERE LXBH = 'JGYZ')", seal);
-		DocumentFactory.getInstance().reloadBusinessType();
+		// the seal stamped into the document and a user's signature: their images from the document library under the
+		// seeded business types JGYZ (seal id) and SCQMZ (user id), sent by /ajax PageOfficeUtils
+		String seal = unique("V3YZ"), user = unique("v3qm");
 		FileItem image = new DiskFileItemFactory().createItem("file", "image/png", false, "seal.png");
 		try (OutputStream os = image.getOutputStream()) {
 			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", os);
 		}
 		DocumentFactory.getInstance().uploadFile(Collections.singletonList(image), seal, "JGYZ", "ROOT");
+		DocumentFactory.getInstance().uploadFile(Collections.singletonList(image), user, "SCQMZ", "ROOT");
 		assertTrue(ajax("com.fenrito.platform.util.pageoffice.PageOfficeUtils", "displaySealPic", "sealId", seal).startsWith("PNG", 1));
-		exec("DELETE FROM T_XTGL_WDZX_WJ WHERE XH IN (SELECT WDXH FROM T_XTGL_WDZX_WDXX WHERE YWXH = ?)", seal);
-		exec("DELETE FROM T_XTGL_WDZX_WDXX WHERE YWXH = ?", seal);
-		exec("DELETE FROM T_XTGL_WDZX_YWLX WHERE XH = ?", seal);
-		DocumentFactory.getInstance().reloadBusinessType();
+		assertTrue(ajax("com.fenrito.platform.util.pageoffice.PageOfficeUtils", "displaySignPic", "userId", user).startsWith("PNG", 1));
+		exec("DELETE FROM T_XTGL_WDZX_WJ WHERE XH IN (SELECT WDXH FROM T_XTGL_WDZX_WDXX WHERE YWXH IN (?, ?))", seal, user);
+		exec("DELETE FROM T_XTGL_WDZX_WDXX WHERE YWXH IN (?, ?)", seal, user);
 	}
 
 	/** J001-UTL-29: a seal is listed, granted to a user (then usable by that user), and deleted with its grants over /ajax. */

@@ -198,3 +198,10 @@ UPDATE T_COMN_XZQHDM SET XZJB = XZH WHERE XZJB IS NULL AND XZH IS NOT NULL;
 -- 污染源变更历史（xtpz SystemConfigService.saveWryBgls）：插入语句不写序号 XH，缺省取 UUID
 -- ---------------------------------------------------------------------------------------------
 CREATE TRIGGER IF NOT EXISTS TRG_WRY_BG_XH BEFORE INSERT ON T_WRY_BG FOR EACH ROW SET NEW.XH = IF(NEW.XH IS NULL OR NEW.XH = '', REPLACE(UUID(), '-', ''), NEW.XH);
+
+-- ---------------------------------------------------------------------------------------------
+-- 文档中心新建文件夹（CreateFolderProcessor，pages/platform/document/folderForm.jsp）取名称为“文件夹排序号”的序列号
+-- ---------------------------------------------------------------------------------------------
+INSERT INTO T_ADMIN_XTGL_SXHDY (SXBH, BHMC, QZGS, HZGS, LSHGS, ZXZ, ZDZ, BZ, SFYX, ORGID, CJR, CJSJ)
+SELECT 'WJJPXH_1001', '文件夹排序号', '', '', '000000', 1, 999999, '文档中心文件夹排序号', '1', '1001', 'admin', NOW() FROM DUAL
+ WHERE NOT EXISTS (SELECT 1 FROM T_ADMIN_XTGL_SXHDY WHERE BHMC = '文件夹排序号' AND ORGID = '1001');

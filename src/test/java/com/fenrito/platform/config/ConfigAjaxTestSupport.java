@@ -78,6 +78,17 @@ public abstract class ConfigAjaxTestSupport extends AppContextTestSupport {
 		return response;
 	}
 
+	/** A save posted by a form page ({@code page}, its pagePath) to the FormAction {@code action}, with the transaction token its form tag puts in the session and the form. */
+	protected void formSave(String action, String page, String... kv) throws Exception {
+		MockHttpSession session = new MockHttpSession();
+		session.setAttribute("org.apache.struts.action.TOKEN", "tok" + System.nanoTime());
+		MockHttpServletRequest request = post(action, session, kv);
+		request.addParameter("org.apache.struts.taglib.html.TOKEN", (String) session.getAttribute("org.apache.struts.action.TOKEN"));
+		request.addParameter("pagePath", page);
+		request.addParameter("method", "save");
+		struts(request);
+	}
+
 	/** A POST to {@code path} in {@code session} with name/value pairs. */
 	protected static MockHttpServletRequest post(String path, MockHttpSession session, String... kv) {
 		MockHttpServletRequest request = new MockHttpServletRequest(context, "POST", path);

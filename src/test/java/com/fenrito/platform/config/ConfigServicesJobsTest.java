@@ -29,15 +29,9 @@ public class ConfigServicesJobsTest extends ConfigAjaxTestSupport {
 		return new SystemConfigService();
 	}
 
-	/** A save through the FormAction of the user form, with the transaction token its form tag puts in the session and the form. */
+	/** A save through the FormAction of the user form. */
 	private void saveUser(String... kv) throws Exception {
-		MockHttpSession session = new MockHttpSession();
-		session.setAttribute("org.apache.struts.action.TOKEN", "tok" + System.nanoTime());
-		MockHttpServletRequest request = post("/platform/demo/wryForm.do", session, kv);
-		request.addParameter("org.apache.struts.taglib.html.TOKEN", (String) session.getAttribute("org.apache.struts.action.TOKEN"));
-		request.addParameter("pagePath", USER_PAGE);
-		request.addParameter("method", "save");
-		struts(request);
+		formSave("/platform/demo/wryForm.do", USER_PAGE, kv);
 	}
 
 	/** J001-CFG-04: a user saved through the user form keeps its extended field; a second save keeps the changed value; unknown fields are dropped. */

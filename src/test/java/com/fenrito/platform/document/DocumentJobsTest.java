@@ -9,20 +9,14 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.sql.Connection;
-import java.sql.Types;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-
-import net.sf.json.JSONObject;
 
 import org.apache.commons.beanutils.DynaBean;
 import org.apache.commons.fileupload.FileItem;
@@ -31,37 +25,25 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
 
-import com.fenrito.platform.AppContextTestSupport;
+import com.fenrito.platform.config.ConfigAjaxTestSupport;
 import com.fenrito.platform.document.onlinePreview.DocConverter;
 import com.fenrito.platform.document.service.DocumentService;
 import com.fenrito.platform.util.dao.JdbcDAO;
 import com.fenrito.platform.util.filter.ActionHelperAuditor;
 import com.fenrito.platform.util.helper.ActionHelper;
-import com.fenrito.platform.util.helper.QueryHelper;
 import com.fenrito.platform.util.permissions.NewRmsPermissionsLoader;
+import com.fenrito.platform.util.struts.FormConfig;
+import com.fenrito.platform.util.struts.FormConfigTag;
+import com.fenrito.platform.util.struts.KeyGenerateTag;
 
 /**
  * 001 document centre jobs (J001-DOC-01 … 06) on MariaDB with files under the configured document root
- * (T_COMN_YWPZ WDZX/DRP). Data: user DOCTEST, folders TESTF1 (everyone may look and download) and TESTF2, business type TESTZP.
+ * (T_COMN_YWPZ WDZX/DRP). Data: user DOCTEST, folders TESTF1 (everyone may look and download) and TESTF2, business type TESTZP;
+ * the form pages (businessTypeForm.jsp, folderForm.jsp) save through FormAction /platform/document/form.do.
  */
-public class DocumentJobsTest extends AppContextTestSupport {
-
-	static void exec(String sql, Object... args) {
-		QueryHelper q = new QueryHelper(sql);
-		for (Object a : args) {
-			q.addParameter(Types.VARCHAR, a);
-		}
-		new JdbcDAO().executeSQL(q);
-	}
-
-	static DynaBean row(String sql, Object... args) {
-		QueryHelper q = new QueryHelper(sql);
-		for (Object a : args) {
-			q.addParameter(Types.VARCHAR, a);
-		}
-		return new JdbcDAO().getSingleRow(null, q);
-	}
+public class DocumentJobsTest extends ConfigAjaxTestSupport {
 
 	@BeforeClass
 	public static void data() {
@@ -74,9 +56,9 @@ public class DocumentJobsTest extends AppContextTestSupport {
 		exec("DELETE FROM T_XTGL_WDZX_WJ WHERE WJJXH IN ('TESTF1', 'TESTF2') OR XH IN (SELECT WDXH FROM T_XTGL_WDZX_WDXX WHERE YWXH LIKE 'TESTB%')");
 		exec("DELETE FROM T_XTGL_WDZX_WDXX WHERE YWXH LIKE 'TESTB%'");
 		exec("DELETE FROM T_XTGL_WDZX_WDXX_HISTORY WHERE YWXH LIKE 'TESTB%'");
-		exec("DELETE FROM T_XTGL_WDZX_WJJ WHERE XH IN ('TESTF1', 'TESTF2')");
-		exec("DELETE FROM T_XTGL_WDZX_WJJQX WHERE WJJXH IN ('TESTF1', 'TESTF2')");
-		exec("DELETE FROM T_XTGL_WDZX_YWLX WHERE LXBH = 'TESTZP'");
+		exec("DELETE FROM T_XTGL_WDZX_WJJQX WHERE WJJXH IN (SELECT XH FROM T_XTGL_WDZX_WJJ WHERE XH IN ('TESTF1', 'TESTF2') OR WJJMC LIKE 'TESTDIR%')");
+		exec("DELETE FROM T_XTGL_WDZX_WJJ WHERE XH IN ('TESTF1', 'TESTF2') OR WJJMC LIKE 'TESTDIR%'");
+		exec("DELETE FROM T_XTGL_WDZX_YWLX WHERE LXBH IN ('TESTZP', 'TESTBT', 'TESTLATE')");
 		exec("INSERT INTO T_XTGL_WDZX_WJJ (XH, WJJMC, SJWJJXH, SFSK, WJJLJ, GXXWJJLJ, PXH, SCR, SCSJ) VALUES ('TESTF1', '项目资料', 'ROOT', '0', 'test/TESTF1', 'TESTF1', 1, 'admin', NOW())");
 		exec("INSERT INTO T_XTGL_WDZX_WJJ (XH, WJJMC, SJWJJXH, SFSK, WJJLJ, GXXWJJLJ, PXH, SCR, SCSJ) VALUES ('TESTF2', '归档', 'ROOT', '0', 'test/TESTF2', 'TESTF2', 2, 'admin', NOW())");
 		exec("INSERT INTO T_XTGL_WDZX_WJJQX (XH, WJJXH, SYYHCK, SYYHXZ) VALUES ('TESTQ1', 'TESTF1', '1', '1')");
@@ -101,6 +83,51 @@ public class DocumentJobsTest extends AppContextTestSupport {
 		return os.toByteArray();
 	}
 
+	/** What the form tags of a document form page do when it renders: its FormConfig (table, processer, key XH generated) is registered. */
+	private static void renderForm(String page, String table, String processer) throws Exception {
+		MockHttpServletRequest render = new MockHttpServletRequest(context, "GET", page);
+		render.setServletPath(page);
+		MockPageContext pageContext = new MockPageContext(context, render);
+		FormConfigTag config = new FormConfigTag();
+		config.setPageContext(pageContext);
+		config.setTable(table);
+		config.setProcesser(processer);
+		config.doStartTag();
+		KeyGenerateTag key = new KeyGenerateTag();
+		key.setPageContext(pageContext);
+		key.setParent(config);
+		key.setColumn("XH");
+		key.setType(FormConfig.KeyGenerateConfig.GENERATE);
+		key.doStartTag();
+		config.doEndTag();
+	}
+
+	/** The page's form posted to FormAction /platform/document/form.do (method save). */
+	private void save(String page, String... kv) throws Exception {
+		formSave("/platform/document/form.do", page, kv);
+	}
+
+	/** A file posted to the raw upload servlet /fileSteamUpload (upload=1) with the given parameters; the answer. */
+	private static MockHttpServletResponse rawUpload(String fileName, byte[] data, String... kv) throws Exception {
+		String b = "----raw";
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/fileSteamUpload");
+		request.setContentType("multipart/form-data; boundary=" + b);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		body.write(data);
+		body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+		request.setContent(body.toByteArray());
+		request.addParameter("upload", "1");
+		request.addParameter("uploadType", "documentCenter");
+		request.addParameter("fileName", fileName);
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			request.addParameter(kv[i], kv[i + 1]);
+		}
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new FileSteamUpload().doPost(request, response);
+		return response;
+	}
+
 	private static MockHttpServletRequest multipart(Map<String, String> fields, String fileName, byte[] data) throws Exception {
 		String b = "----doctest";
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -117,34 +144,41 @@ public class DocumentJobsTest extends AppContextTestSupport {
 		return request;
 	}
 
-	/** J001-DOC-01: folder listing and business types through the named SQL. */
+	/** J001-DOC-01: a business type saved on its page (BusinessTypeProcessor) takes uploads of that type into its folder; the thumbnail page lists them with their thumbnail size. */
 	@Test
-	public void browseFolderAndTypes() throws Exception {
-		FileEntity file = upload("TESTB1", "说明.txt", "内容");
-		DocumentService service = new DocumentService();
+	@SuppressWarnings("unchecked")
+	public void businessTypePageAndThumbnails() throws Exception {
+		String page = "/pages/platform/document/businessTypeForm.jsp";
+		renderForm(page, "T_XTGL_WDZX_YWLX", "com.fenrito.platform.document.processor.BusinessTypeProcessor");
+		save(page, "LXBH", "TESTBT", "LXMC", "页面类型", "WJJXH", "TESTF2", "PXH", "1");
+		assertEquals(200, rawUpload("p.png", image("png"), "id", "TESTB6", "type", "TESTBT").getStatus());
+		String fileId = (String) row("SELECT WDXH FROM T_XTGL_WDZX_WDXX WHERE YWXH = ?", "TESTB6").get("WDXH");
+		assertEquals("TESTF2", row("SELECT WJJXH FROM T_XTGL_WDZX_WJ WHERE XH = ?", fileId).get("WJJXH"));
 		MockHttpServletRequest request = new MockHttpServletRequest();
-		request.addParameter("folderId", "TESTF1");
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		service.queryDocumentList(request, response);
-		assertTrue(response.getContentAsString().contains(file.getId()));
-		request = new MockHttpServletRequest();
-		request.addParameter("LXBH", "TESTZP");
-		response = new MockHttpServletResponse();
-		service.queryTypes(request, response);
-		assertEquals(1, JSONObject.fromObject(response.getContentAsString()).getInt("total"));
+		request.addParameter("folderId", "TESTF2");
+		new DocumentService().queryDocumentThumbnailList(request, new MockHttpServletResponse());
+		DynaBean thumbnail = ((List<DynaBean>) request.getAttribute("datainfo")).get(0);
+		assertEquals(fileId, thumbnail.get("XH"));
+		assertEquals("90", thumbnail.get("WIDTH"));
 	}
 
-	/** J001-DOC-02: folder rights: every user may look into TESTF1, only managers into TESTF2. */
+	/** J001-DOC-02: a folder made on its page (CreateFolderProcessor) gets its directory and the rights ticked there; a later save takes them back. */
 	@Test
-	public void folderRights() {
+	public void folderPageGrantsRights() throws Exception {
+		String page = "/pages/platform/document/folderForm.jsp", name = "TESTDIR" + System.nanoTime();
+		renderForm(page, "T_XTGL_WDZX_WJJ", "com.fenrito.platform.document.service.CreateFolderProcessor");
+		save(page, "WJJMC", name, "SJWJJXH", "ROOT", "PXH", "1", "SFSK", "0", "syyhck", "1", "ck", "1");
+		DynaBean folder = row("SELECT XH, WJJLJ FROM T_XTGL_WDZX_WJJ WHERE WJJMC = ?", name);
+		String id = (String) folder.get("XH");
+		assertTrue(new File(DocumentFactory.getInstance().getDefaultDocumentPath(), (String) folder.get("WJJLJ")).isDirectory());
 		DocumentAuthorityFactory rights = DocumentAuthorityFactory.getInstance();
-		assertTrue(rights.canLook("DOCTEST", "folder", "TESTF1"));
-		assertTrue(rights.canDownload("DOCTEST", "folder", "TESTF1"));
+		assertTrue(rights.canLook("DOCTEST", "folder", id));
 		assertFalse(rights.canLook("DOCTEST", "folder", "TESTF2"));
-		assertTrue(rights.canLook("admin", "folder", "TESTF2"));
+		save(page, "XH", id, "WJJMC", name, "SJWJJXH", "ROOT", "PXH", "1", "SFSK", "0", "ck", "1");
+		assertFalse(rights.canLook("DOCTEST", "folder", id));
 	}
 
-	/** J001-DOC-03: a stored document is moved, deleted into the recycle bin and recovered. */
+	/** J001-DOC-03: a stored document is moved, deleted into the recycle bin and recovered, in one transaction each as recycleBin.jsp runs them. */
 	@Test
 	public void storeMoveDeleteRecover() throws Exception {
 		DocumentFactory factory = DocumentFactory.getInstance();
@@ -165,7 +199,8 @@ public class DocumentJobsTest extends AppContextTestSupport {
 		assertNotNull(row("SELECT XH FROM T_XTGL_WDZX_WJ WHERE XH = ?", file.getId()));
 	}
 
-	/** J001-DOC-04: an uploaded BMP is stored as JPG with a thumbnail; the upload page is shown again. */
+	/** J001-DOC-04: an uploaded BMP is stored as JPG with a thumbnail; the upload page is shown again and lists an image of a
+	 *  business type added after the types were loaded; showImage.jsp finds no file for an unknown id. */
 	@Test
 	public void imageUploadWithThumbnail() throws Exception {
 		DocumentFactory factory = DocumentFactory.getInstance();
@@ -181,50 +216,38 @@ public class DocumentJobsTest extends AppContextTestSupport {
 		assertTrue(factory.getFilePath(result.get(0)).endsWith(".jpg"));
 		BufferedImage thumbnail = ImageIO.read(new File(factory.createThumbnail(result.get(0), "20", "20")));
 		assertEquals(20, thumbnail.getWidth());
+		exec("INSERT INTO T_XTGL_WDZX_YWLX (XH, LXBH, LXMC, WJJXH, PXH) VALUES ('TESTT2', 'TESTLATE', '后加类型', 'TESTF1', 2)");
 		Map<String, String> page = new LinkedHashMap<String, String>();
 		page.put("id", "TESTB4");
-		page.put("type", "TESTZP");
+		page.put("type", "TESTLATE");
 		page.put("canOperate", "true");
 		page.put("flag", "1");
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		factory.uploadImage(multipart(page, "p.png", image("png")), response);
-		assertEquals("/pages/platform/document/uploadImage.jsp?id=TESTB4&type=TESTZP&canOperate=true&flag=1", response.getRedirectedUrl());
-		assertEquals(1, factory.queryDocuments("TESTB4", "TESTZP").size());
+		assertEquals("/pages/platform/document/uploadImage.jsp?id=TESTB4&type=TESTLATE&canOperate=true&flag=1", response.getRedirectedUrl());
+		assertEquals(1, factory.queryDocuments("TESTB4", "TESTLATE").size());
+		assertNull(factory.getFile("NONE" + System.nanoTime()));
 	}
 
-	/** J001-DOC-05: the raw upload servlet stores a file in the document centre; without the upload flag it shows the upload page. */
+	/** J001-DOC-05: the raw upload servlet stores a file in the document centre; a business type without folder is refused with 400 and
+	 *  stores nothing; without the upload flag it shows the upload page. */
 	@Test
 	public void rawUploadServlet() throws Exception {
-		String b = "----raw";
-		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/fileSteamUpload");
-		request.setContentType("multipart/form-data; boundary=" + b);
-		request.setContent(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"raw.txt\"\r\nContent-Type: text/plain\r\n\r\nRAWDATA\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-		request.addParameter("upload", "1");
-		request.addParameter("uploadType", "documentCenter");
-		request.addParameter("folderId", "TESTF1");
-		request.addParameter("fileName", "raw.txt");
-		request.addParameter("id", "TESTB5");
-		request.addParameter("type", "TESTZP");
-		new FileSteamUpload().doPost(request, new MockHttpServletResponse());
+		rawUpload("raw.txt", "RAWDATA".getBytes("UTF-8"), "folderId", "TESTF1", "id", "TESTB5", "type", "TESTZP");
 		String fileId = (String) row("SELECT WDXH FROM T_XTGL_WDZX_WDXX WHERE YWXH = ?", "TESTB5").get("WDXH");
 		assertEquals("raw.txt", row("SELECT WJMC FROM T_XTGL_WDZX_WJ WHERE XH = ?", fileId).get("WJMC"));
+		assertEquals(400, rawUpload("none.txt", "X".getBytes("UTF-8"), "id", "TESTB7", "type", "TESTNONE").getStatus());
+		assertNull(row("SELECT WDXH FROM T_XTGL_WDZX_WDXX WHERE YWXH = ?", "TESTB7"));
 		MockHttpServletResponse redirect = new MockHttpServletResponse();
 		new FileSteamUpload().doPost(new MockHttpServletRequest("GET", "/fileSteamUpload"), redirect);
 		assertEquals("/fileupload.jsp", redirect.getRedirectedUrl());
 	}
 
-	/** J001-DOC-06: a document is converted to PDF by the headless office on WDZX/ZXYL's port, then to SWF (pdf2swf on PATH). */
+	/** J001-DOC-06: a stored document is converted, as preview.jsp does, to PDF by the headless office on WDZX/ZXYL's port, then to SWF (pdf2swf on PATH). */
 	@Test
 	public void onlinePreviewConversion() throws Exception {
-		File dir = new File(DocumentFactory.getInstance().getDefaultDocumentPath(), "preview-test");
-		dir.mkdirs();
-		File text = new File(dir, "sample.txt");
-		try (Writer w = new OutputStreamWriter(new FileOutputStream(text), "UTF-8")) {
-			w.write("在线预览 online preview");
-		}
-		new File(dir, "sample.pdf").delete();
-		new File(dir, "sample.swf").delete();
-		String swf = new DocConverter(text.getPath()).convertDoc2Swf();
-		assertTrue(swf, new File(dir, "sample.swf").length() > 0);
+		FileEntity file = upload("TESTB8", "预览.txt", "在线预览 online preview");
+		String swf = new DocConverter(DocumentFactory.getInstance().getFile(file.getId()).getAbslotePath()).convertDoc2Swf();
+		assertTrue(swf, swf.endsWith(file.getId() + ".swf") && new File(swf).length() > 0);
 	}
 }

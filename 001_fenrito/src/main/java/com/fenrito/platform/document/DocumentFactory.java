@@ -115,13 +115,16 @@ public class DocumentFactory {
 	}
 
 	/**
-	 * 根据业务类型查找业务类型对象
+	 * 根据业务类型查找业务类型对象（缓存中没有时重新加载一次业务类型，类型可能是加载之后新增的）
 	 * 
 	 * @param type
 	 * @return
 	 */
 	public BusinessType getBusinessTypeByType(String type) {
 		BusinessType businessType = null;
+		if (!StringUtils.isEmpty(type) && !businessTypes.containsKey(type)) {
+			reloadBusinessType();
+		}
 		if (businessTypes.containsKey(type)) {
 			businessType = businessTypes.get(type);
 		}
@@ -285,8 +288,8 @@ public class DocumentFactory {
 	public void saveDocumentInfo(Connection connection, String businessId,
 			String type, String fileId) {
 		IDocumentManager iDocumentManager = getDocumentManager();
-		if (businessTypes.containsKey(type)) {
-			BusinessType businessType = businessTypes.get(type);
+		BusinessType businessType = getBusinessTypeByType(type);
+		if (businessType != null) {
 			if (businessType.containParentType()) {// 如果有父类型
 				iDocumentManager.saveDocumentInfo(connection, businessId, type,
 						fileId, businessType.getParentId());
@@ -307,8 +310,8 @@ public class DocumentFactory {
 	public void saveHistoryDocumentInfo(Connection connection, String businessId,
 			String type, String fileId) {
 		IDocumentManager iDocumentManager = getDocumentManager();
-		if (businessTypes.containsKey(type)) {
-			BusinessType businessType = businessTypes.get(type);
+		BusinessType businessType = getBusinessTypeByType(type);
+		if (businessType != null) {
 			if (businessType.containParentType()) {// 如果有父类型
 				iDocumentManager.saveHistoryDocumentInfo(connection, businessId, type,
 						fileId, businessType.getParentId());
@@ -573,8 +576,8 @@ public class DocumentFactory {
 	 */
 	public Folder getFolderByType(Connection connection, String type) {
 
-		if (businessTypes.containsKey(type)) {
-			BusinessType businessType = businessTypes.get(type);
+		BusinessType businessType = getBusinessTypeByType(type);
+		if (businessType != null) {
 			if (businessType.containParentType()) {
 				return getFolder(businessType.getParentType().getFolderId());
 			} else {
@@ -1286,6 +1289,9 @@ public class DocumentFactory {
 	 */
 	public FileEntity getFile(String xh) {
 		DynaBean bean = getDocumentManager().selectFile(null, xh);
+		if (bean == null) {
+			return null;
+		}
 		FileEntity fileEntity = renderFile(bean);
 		return fileEntity;
 	}

@@ -103,6 +103,12 @@ public class FileSteamUpload extends HttpServlet {
 			String bzbh = request.getParameter("bzbh"); //步骤编号
 			String bzdybh = request.getParameter("bzdybh"); //步骤定义编号
 			String workflowAttachmentBh = request.getParameter("workflowAttachmentBh"); //步骤附件编号
+			//按业务类型存放时，业务类型必须有对应的文件夹
+			if ("documentCenter".equals(uploadType) && StringUtils.isEmpty(folderId) && !StringUtils.isEmpty(type)
+					&& DocumentFactory.getInstance().getFolderByType(null, type) == null) {
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST, "业务类型[" + type + "]没有存放的文件夹");
+				return;
+			}
     		
     		response.setContentType("text/html;charset=UTF-8");
     		PrintWriter out = response.getWriter();

@@ -1,106 +1,86 @@
 package com.fenrito.platform.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.Collections;
 
-import org.apache.lucene.document.Document;
-import org.apache.lucene.index.IndexWriter;
-import org.apache.lucene.queryParser.QueryParser;
-import org.apache.lucene.search.Query;
+import javax.servlet.ServletContextEvent;
+
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockServletContext;
 
+import com.fenrito.platform.document.DocumentFactory;
 import com.fenrito.platform.searcher.IndexManager;
 import com.fenrito.platform.searcher.SearchManager;
-import com.fenrito.platform.searcher.loader.AbstractDataLoader;
-import com.fenrito.platform.searcher.loader.DataInstance;
 import com.fenrito.platform.searcher.search.QueryResult;
+import com.fenrito.platform.util.listener.SeachSystemResourceLoader;
+import com.fenrito.platform.util.resources.Configuration;
 
-/** 001 jobs J001-SRC-01, 02: the Lucene 2.4 index built from a data loader, updated, searched paged and highlighted. */
+/**
+ * 001 jobs J001-SRC-01, 02: the Lucene 2.4 index of the document centre, built at start by SeachSystemResourceLoader with the
+ * data loader of fenrito-config.xml, kept up to date and searched as pages/platform/search/search.jsp does.
+ */
 public class SearcherJobsTest extends ConfigAjaxTestSupport {
 
-	/** A data loader over rows kept in memory (key → content), as a module registers under platform.search.dataLoader. */
-	static class RowsLoader extends AbstractDataLoader {
-		final Map<String, String> rows = new LinkedHashMap<String, String>();
+	private static String type;
 
-		RowsLoader(String type) {
-			super(type);
-		}
-
-		public int load(IndexWriter writer) {
-			try {
-				for (String key : rows.keySet()) {
-					writer.addDocument(fillDocument(load(key)));
-				}
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			return rows.size();
-		}
-
-		public DataInstance load(String key) {
-			DataInstance d = new DataInstance();
-			d.setUuid(getDataType() + key); d.setKey(key); d.setDataType(getDataType()); d.setCatalog(getCatalog());
-			d.setTitle("标题" + key); d.setContent(rows.get(key));
-			return d;
-		}
-
-		public void getHistorySearch(QueryResult result, String keyword) {
-		}
-
-		public Query generateMultiFeildQuey(Query q, String keyword) {
-			try {
-				return new QueryParser("content", IndexManager.getAnalyzer()).parse(keyword);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	private RowsLoader loader;
-
+	/** The start-up loader as SystemListener runs it, over a web root of its own (the index in its WEB-INF/config/index-dir). */
 	@Before
-	public void buildIndex() throws Exception {
-		loader = new RowsLoader(unique("src").toLowerCase());
-		loader.rows.put("1", "quartz scheduler report 环保");
-		loader.rows.put("2", "lucene index report");
-		loader.rows.put("3", "another report on water");
-		IndexManager.setIndexDirectory(Files.createTempDirectory("cfg-index").toString());
-		IndexManager.registerDataLoader(loader.getDataType(), loader);
-		assertEquals(3, IndexManager.index(true, loader));
+	public void startSearch() throws Exception {
+		if (type == null) {
+			String web = "file:" + Files.createTempDirectory("src-web");
+			new SeachSystemResourceLoader().onSystemStart(new ServletContextEvent(new MockServletContext(web, new FileSystemResourceLoader())));
+			type = Configuration.getPropertyList("platform.search.searchType", "", ",").get(0);
+		}
 	}
 
-	/** J001-SRC-01: a changed row is updated in the index, a deleted one leaves it. */
-	@Test
-	public void indexIsBuiltUpdatedAndDeleted() throws Exception {
-		SearchManager search = SearchManager.getInstance();
-		assertEquals("1", search.findByKey(loader.getDataType(), "1").get("key"));
-		loader.rows.put("2", "lucene index changed");
-		assertEquals(1, IndexManager.update(loader.getDataType(), "2"));
-		assertEquals(1, search.search(loader.getDataType(), "content", "changed", 0, 10).getResultCount());
-		assertNull(search.search(loader.getDataType(), "content", "report", 0, 10).getQueryResult().stream()
-				.filter(d -> "2".equals(d.getKey())).findAny().orElse(null));
-		assertEquals(1, IndexManager.deleteDocument(loader.getDataType(), "1"));
-		assertNull(search.findByKey(loader.getDataType(), "1"));
-		assertEquals(0, IndexManager.update("NO" + loader.getDataType(), "1"));
+	/** A text file stored in the document centre (root folder); its id. */
+	private static String store(String name, String text) throws Exception {
+		FileItem item = new DiskFileItemFactory().createItem("file", "text/plain", false, name);
+		try (OutputStream os = item.getOutputStream()) {
+			os.write(text.getBytes("UTF-8"));
+		}
+		return DocumentFactory.getInstance().uploadFile(Collections.singletonList(item), null, null, "ROOT").get(0).getId();
 	}
 
-	/** J001-SRC-02: a search gives the total hits, one page of them, the word highlighted; an unknown type finds nothing. */
+	/** J001-SRC-01: a stored document is indexed with its text by the configured loader; deleted from the index it is no longer found. */
 	@Test
-	public void searchIsPagedAndHighlighted() throws Exception {
-		QueryResult result = SearchManager.getInstance().search(loader.getDataType(), null, "report", 0, 2);
-		assertEquals(3, result.getResultCount());
-		assertEquals(2, result.getQueryResult().size());
-		String content = result.getQueryResult().get(0).getContent();
-		assertTrue(content, content.contains("highlightContent") && content.contains("report"));
-		Document chinese = SearchManager.getInstance().findByKey(loader.getDataType(), "1");
-		assertEquals(1, SearchManager.getInstance().search(loader.getDataType(), "content", "环保", 0, 10).getResultCount());
-		assertTrue(chinese.get("content").contains("环保"));
-		assertNull(SearchManager.getInstance().search("NO" + loader.getDataType(), null, "report", 0, 2));
+	public void documentsAreIndexed() throws Exception {
+		String word = unique("idx").toLowerCase(), id = store("索引.txt", "quartz " + word);
+		try {
+			assertEquals(1, IndexManager.update(type, id));
+			QueryResult found = SearchManager.getInstance().search(type, "content", word);
+			assertEquals(1, found.getResultCount());
+			assertEquals(id, found.getQueryResult().get(0).getKey());
+			assertEquals(1, IndexManager.deleteDocument(type, id));
+			assertEquals(0, SearchManager.getInstance().search(type, "content", word).getResultCount());
+		} finally {
+			exec("DELETE FROM T_XTGL_WDZX_WJ WHERE XH = ?", id);
+		}
+	}
+
+	/** J001-SRC-02: a search over title and text finds the document with the word highlighted and keeps the search in the user's history. */
+	@Test
+	public void searchIsHighlightedAndKept() throws Exception {
+		String word = unique("hit").toLowerCase(), id = store("报告.txt", "环保 report " + word);
+		try {
+			IndexManager.update(type, id);
+			QueryResult result = SearchManager.getInstance().search(type, null, word);
+			assertEquals(1, result.getResultCount());
+			String content = result.getQueryResult().get(0).getContent();
+			assertTrue(content, content.contains("<font class=\"highlightContent\">" + word + "</font>"));
+			assertEquals("1", row("SELECT MZJLS FROM T_SJZX_SSLSJL WHERE GJZ = ? AND SSR = 'admin' AND SSFL = ?", word, type).get("MZJLS").toString());
+			assertTrue(result.getLsjl().stream().anyMatch(h -> word.equals(h.getGjz())));
+		} finally {
+			exec("DELETE FROM T_SJZX_SSLSJL WHERE GJZ = ?", word);
+			exec("DELETE FROM T_XTGL_WDZX_WJ WHERE XH = ?", id);
+		}
 	}
 }

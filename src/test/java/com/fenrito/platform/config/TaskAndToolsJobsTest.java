@@ -7,54 +7,43 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.ServletContextEvent;
-
 import org.apache.commons.beanutils.DynaBean;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 import com.fenrito.platform.taskengine.listener.EventListener;
 import com.fenrito.platform.tools.dbcompare.bean.DbCompareConfig;
-import com.fenrito.platform.tools.dbcompare.utils.DBConfigLoader;
+import com.fenrito.platform.tools.dbcompare.utils.DBConfigCache;
 import com.fenrito.platform.tools.dbcompare.utils.DbCompareConfigService;
 import com.fenrito.platform.tools.dbcompare.utils.DbCompareUtils;
-import com.fenrito.platform.util.resources.Configuration;
 import com.fenrito.platform.util.resources.SystemParamConfig;
 import com.fenrito.platform.util.resources.SystemParamConfigCache;
 
-/** 001 jobs J001-TE-01 (enterprise news generated from business data) and J001-TLS-01 (schema compare on MariaDB). */
+/** 001 jobs J001-TE-01 (enterprise news generated from business data) and J001-TLS-01 (schema compare on MariaDB, pages/platform/tools/dbCompare.jsp). */
 public class TaskAndToolsJobsTest extends ConfigAjaxTestSupport {
 
-	private static void setting(String key, String value) {
-		exec("INSERT INTO SYS_PARAM_CONFIG(BH,CSDM,CSMC,CSLX,CSZ,ORGID) VALUES(?,?,'任务引擎','S',?,?)", unique("TE"), key, value, Configuration.getProperty("system.id", null));
-	}
-
-	/** J001-TE-01: the generators named in task.events run; one without its SQL fails alone, the other writes a news item from its source rows. */
+	/** J001-TE-01: the console command (EventListener.main) runs the generators of task.events (fenrito-config.xml): a source that
+	 *  has declared on one day of this month gets one reminder of the days still missing in the enterprise news. */
 	@Test
 	public void generatorsWriteEnterpriseNews() throws Exception {
-		String wry = unique("TE"), sql = "task.notice.approval.sql";
-		exec("INSERT INTO T_WRY_JBXX(WRYBH,WRYMC) VALUES(?,'任务企业')", wry);
-		setting("task.events", "com.fenrito.platform.taskengine.imp.CheckAirGenerateData,com.fenrito.platform.taskengine.imp.WarnRecordGenerateData");
-		setting(sql, "SELECT WRYBH, 25 NUM, 30 DAYS, 'SB' WF_TYPE FROM T_WRY_JBXX WHERE WRYBH = '" + wry + "'");
-		setting(sql + "_title", "申报提醒：还差{0}天");
-		setting(sql + "_context", "本月已申报{0}天，还差{0}天");
+		String wry = unique("TE");
+		exec("INSERT INTO U_WSSB.T_WSSB_RSB_JBXX (XH, WRYBH, SBRQ, SFSB) VALUES (?, ?, DATE_FORMAT(CURDATE(), '%Y-%m-01 09:00:00'), '1')", wry, wry);
 		try {
-			Configuration.loadPropertiesFromDatabase();
-			EventListener.startListener();
+			EventListener.main(new String[0]);
+			String missing = row("SELECT DAY(LAST_DAY(CURDATE())) - 1 N").get("N").toString();
 			DynaBean news = row("SELECT YWLX, YWBT, YWNR, QTBH FROM U_GZFW.T_GZFW_QYMH_QYDTXX WHERE WRYBH = ?", wry);
-			assertEquals("SB", news.get("YWLX"));
-			assertTrue(String.valueOf(news.get("YWBT")), String.valueOf(news.get("YWBT")).matches("申报提醒：还差\\s*5\\s*天\\s*"));
-			assertTrue(String.valueOf(news.get("YWNR")), String.valueOf(news.get("YWNR")).contains("25") && String.valueOf(news.get("YWNR")).contains("5"));
+			assertEquals("700", news.get("YWLX"));
+			assertEquals("申报提醒：本月还差 " + missing + " 天未申报", news.get("YWBT").toString().trim());
+			assertEquals("本月已申报 1 天，还差 " + missing + " 天未申报", news.get("YWNR").toString().trim());
 			assertEquals(wry, news.get("QTBH"));
 		} finally {
-			exec("DELETE FROM SYS_PARAM_CONFIG WHERE CSDM LIKE 'task.%' AND CSMC = '任务引擎'");
 			exec("DELETE FROM U_GZFW.T_GZFW_QYMH_QYDTXX WHERE WRYBH = ?", wry);
-			exec("DELETE FROM T_WRY_JBXX WHERE WRYBH = ?", wry);
-			Configuration.reLoad();
-			Configuration.loadPropertiesFromDatabase();
+			exec("DELETE FROM U_WSSB.T_WSSB_RSB_JBXX WHERE WRYBH = ?", wry);
 		}
 	}
 
-	/** J001-TLS-01: a table that differs is found and its sync SQL made and applied to the target; a table missing there is told apart. */
+	/** J001-TLS-01: with the settings saved as dbCompare.jsp saves them, a table that differs is found and its sync SQL made and applied
+	 *  to the target; a table missing there is told apart. */
 	@Test
 	public void schemasAreComparedAndSynchronized() throws Exception {
 		String phyPath = SystemParamConfigCache.getSystemParamer("system.phy.path");
@@ -64,13 +53,17 @@ public class TaskAndToolsJobsTest extends ConfigAjaxTestSupport {
 		exec("CREATE TABLE U_GZFW." + same + " (XH VARCHAR(20) NOT NULL, MC VARCHAR(10), PRIMARY KEY (XH))");
 		try {
 			SystemParamConfigCache.getInstance().setSystemParamConfig(new SystemParamConfig("system.phy.path", Files.createTempDirectory("cfg-web").toString()));
+			MockHttpServletRequest page = new MockHttpServletRequest();
+			String[] kv = { "source_dbtype", "MYSQL", "source_ip", "localhost", "source_port", "3306", "source_dbname", "fenrito", "source_username", "fenrito",
+					"source_password", "fenrito", "destination_ip", "localhost", "destination_port", "3306", "destination_dbname", "u_gzfw",
+					"destination_username", "fenrito", "destination_password", "fenrito" };
+			for (int i = 0; i < kv.length; i += 2) {
+				page.addParameter(kv[i], kv[i + 1]);
+			}
 			DbCompareConfig config = new DbCompareConfig();
-			config.setSourceDBType("MYSQL"); config.setSourceIP("localhost"); config.setSourcePort("3306"); config.setSourceDBName("fenrito");
-			config.setSourceUsername("fenrito"); config.setSourcePassword("fenrito");
-			config.setDestinationDBType("MYSQL"); config.setDestinationIP("localhost"); config.setDestinationPort("3306"); config.setDestinationDBName("u_gzfw");
-			config.setDestinationUsername("fenrito"); config.setDestinationPassword("fenrito");
+			DbCompareConfigService.setDtConfig(config, page);
 			assertTrue(DbCompareConfigService.writeConfig(config));
-			new DBConfigLoader().onSystemStart(new ServletContextEvent(context));
+			DBConfigCache.getInstance().reload();
 
 			List<Map<String, String>> result = DbCompareUtils.compareTables("0", "1", same);
 			assertEquals(2, result.size());

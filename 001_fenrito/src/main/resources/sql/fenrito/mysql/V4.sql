@@ -205,3 +205,10 @@ CREATE TRIGGER IF NOT EXISTS TRG_WRY_BG_XH BEFORE INSERT ON T_WRY_BG FOR EACH RO
 INSERT INTO T_ADMIN_XTGL_SXHDY (SXBH, BHMC, QZGS, HZGS, LSHGS, ZXZ, ZDZ, BZ, SFYX, ORGID, CJR, CJSJ)
 SELECT 'XTGNBH_1001', '系统功能编号', 'GN#YEAR#', '', '00000', 1, 99999, '软件功能编号', '1', '1001', 'admin', NOW() FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_ADMIN_XTGL_SXHDY WHERE BHMC = '系统功能编号' AND ORGID = '1001');
+
+-- ---------------------------------------------------------------------------------------------
+-- 文档中心新建文件夹（CreateFolderProcessor，pages/platform/document/folderForm.jsp）取名称为“文件夹排序号”的序列号
+-- ---------------------------------------------------------------------------------------------
+INSERT INTO T_ADMIN_XTGL_SXHDY (SXBH, BHMC, QZGS, HZGS, LSHGS, ZXZ, ZDZ, BZ, SFYX, ORGID, CJR, CJSJ)
+SELECT 'WJJPXH_1001', '文件夹排序号', '', '', '000000', 1, 999999, '文档中心文件夹排序号', '1', '1001', 'admin', NOW() FROM DUAL
+ WHERE NOT EXISTS (SELECT 1 FROM T_ADMIN_XTGL_SXHDY WHERE BHMC = '文件夹排序号' AND ORGID = '1001');

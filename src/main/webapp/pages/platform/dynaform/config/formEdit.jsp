@@ -34,5 +34,6 @@
 	</c:forTokens>
 	<button>保存</button>
 </form:form>
+<c:if test="${not empty data.XH}"><p><a href="formRelease.jsp?formVersionId=${data.XH}">发布此版本</a></p></c:if>
 </body>
 </html>

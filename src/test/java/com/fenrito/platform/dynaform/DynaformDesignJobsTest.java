@@ -2,6 +2,7 @@ package com.fenrito.platform.dynaform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +46,7 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 
 	@AfterClass
 	public static void dropTables() {
-		for (String t : new String[] { "T_TDYF_P", "T_TDEV_G" }) {
+		for (String t : new String[] { "T_TDYF_P", "T_TDEV_G", "T_TDYF_R" }) {
 			exec("DROP TABLE IF EXISTS " + t);
 		}
 	}
@@ -59,9 +60,15 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 		return target;
 	}
 
-	/** J001-DYF-03: a form designed through the form page gets its version row and hook script; a changed script text is stored on the next save. */
+	/**
+	 * J001-DYF-03 and GEN-01: a form designed through the form page gets its version row and hook script; a changed script text is
+	 * stored on the next save; released as formRelease.jsp does, its business table gets the FORM_VERSION_ID column (MySQL handler).
+	 */
 	@Test
 	public void formDesignKeepsVersionAndScripts() throws Exception {
+		exec("CREATE TABLE IF NOT EXISTS T_TDYF_R (XH VARCHAR(64) NOT NULL, MC VARCHAR(100), PRIMARY KEY(XH))");
+		ActionHelperAuditor.getInstance().setRequestInfo(new MockHttpServletRequest(context));
+		String tableId = FormFactory.getInstance().fetchTable("T_TDYF_R").getId();
 		String page = "/pages/platform/dynaform/config/formEdit.jsp", title = unique("设计表单");
 		MockHttpServletRequest render = new MockHttpServletRequest(context, "GET", page);
 		render.setServletPath(page);
@@ -82,7 +89,7 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 		MockHttpSession session = new MockHttpSession();
 		String path = "/platform/demo/wryForm.do";
 		struts(post(path, session, "pagePath", page));
-		struts(post(path, session, "pagePath", page, "method", "save", "XH", "", "BT", title, "FTYPE", "1", "SFYX", "1",
+		struts(post(path, session, "pagePath", page, "method", "save", "XH", "", "BT", title, "FTYPE", "1", "SFYX", "1", "BDYXH", tableId,
 				"JB_CSHJB", "bean.put(&#39;MC&#39;, 1 &lt; 2)", TOKEN, (String) session.getAttribute(Globals.TRANSACTION_TOKEN_KEY)));
 		org.apache.commons.beanutils.DynaBean form = row("SELECT XH, BBXH, CSHJB FROM T_XTGL_DTBD_BDDY WHERE BT = ?", title);
 		String xh = (String) form.get("XH"), bbxh = (String) form.get("BBXH"), script = (String) form.get("CSHJB");
@@ -92,7 +99,12 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 			struts(post(path, session, "pagePath", page, "method", "save", "XH", xh, "BBXH", bbxh, "CSHJB", script, "BT", title, "FTYPE", "1",
 					"SFYX", "1", "JB_CSHJB", "bean.put(&#39;MC&#39;, 2)", TOKEN, (String) session.getAttribute(Globals.TRANSACTION_TOKEN_KEY)));
 			assertEquals("bean.put('MC', 2)", row("SELECT JBNR FROM T_COMN_ZDYJBXX WHERE JBBH = ?", script).get("JBNR"));
+			assertEquals(1, FormFactory.getInstance().getForm(xh, true).submitVersion());
+			assertEquals("1", row("SELECT SFZSBB FROM T_XTGL_DTBD_BDDY WHERE XH = ?", xh).get("SFZSBB").toString());
+			assertNotNull(row("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = 'T_TDYF_R' AND COLUMN_NAME = 'FORM_VERSION_ID'"));
 		} finally {
+			exec("DELETE FROM T_XTGL_DTBD_YCYYSB WHERE YSBH IN (SELECT YSBH1 FROM T_XTGL_DTBD_BDBJ WHERE BDXH = ?)", xh);
+			exec("DELETE FROM T_XTGL_DTBD_BDBJ WHERE BDXH = ?", xh);
 			exec("DELETE FROM T_COMN_ZDYJBXX WHERE JBBH = ?", script);
 			exec("DELETE FROM T_XTGL_DTBD_BBGL WHERE XH = ?", bbxh);
 			exec("DELETE FROM T_XTGL_DTBD_BDDY WHERE XH = ?", xh);
@@ -110,8 +122,7 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 		exec("INSERT INTO T_XTGL_DTBD_BDDY(XH,BBXH,BDYXH,BBH,BT,SFYX) VALUES(?,?,?,1,'打印表单','1')", v, f, t.getId());
 		exec("INSERT INTO T_XTGL_DTBD_DYMBB(XH,MC,HZM) VALUES(?,'打印模板','.doc')", mb);
 		try {
-			FormFactory.getInstance().reload();
-			PrintService service = new PrintService();
+			PrintService service = new PrintService(); // as printTemplate.jsp: the form, designed after the cache was loaded, is found
 			File file = template(new File(service.getModelPath(mb)));
 			service.setBookmark(mb, v);
 			assertEquals("XM 姓名", row("SELECT BZD FROM T_XTGL_DTBD_DYMBZB WHERE MBXH = ? AND SQMC = 'XM'", mb).get("BZD"));
@@ -154,7 +165,7 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-EXT-02: after the definition is saved its field is shown with a business record and its value saved; an unknown field is dropped. */
+	/** J001-EXT-02: after the definition is saved its field is shown with a business record; its value saved a second time is updated, not added; an unknown field is dropped. */
 	@Test
 	public void extendedFieldValuesAreShownAndSaved() throws Exception {
 		String def = unique("K"), type = unique("YW"), biz = unique("B");
@@ -178,13 +189,14 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 			page.getOut().flush();
 			String html = shown.getContentAsString();
 			assertTrue(html, html.contains("name='E_" + def + "'") && html.contains("环保负责人"));
-			MockHttpServletRequest form = new MockHttpServletRequest(context);
-			form.addParameter("businessId", biz);
-			form.addParameter("E_" + def, "张三");
-			form.addParameter("E_NOSUCH", "x");
 			IExtendManager manager = ExtendFactory.getExtendManager();
-			manager.saveExtendResultList(null, manager.parseForm(null, form));
-			assertEquals("张三", row("SELECT ZFCZ FROM T_COMN_KZZD_JGB WHERE YWSJXH = ? AND KZZDXH = ?", biz, def).get("ZFCZ"));
+			for (String value : new String[] { "张三", "李四" }) { // saved, then changed, as UserProcesser.afterUpdate does
+				MockHttpServletRequest form = new MockHttpServletRequest(context);
+				form.addParameter("E_" + def, value);
+				form.addParameter("E_NOSUCH", "x");
+				manager.updateExtendResult(null, manager.parseExtendResultByRequest(null, form, biz));
+			}
+			assertEquals("李四", row("SELECT ZFCZ FROM T_COMN_KZZD_JGB WHERE YWSJXH = ? AND KZZDXH = ?", biz, def).get("ZFCZ"));
 			assertEquals("1", row("SELECT COUNT(*) N FROM T_COMN_KZZD_JGB WHERE YWSJXH = ?", biz).get("N").toString());
 		} finally {
 			exec("DELETE FROM T_COMN_KZZD_JGB WHERE YWSJXH = ?", biz);

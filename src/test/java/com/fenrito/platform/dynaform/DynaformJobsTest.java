@@ -39,7 +39,7 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-DYF-01: a form registered from a table is saved through /basicForm.do; a post without the page token is refused. */
+	/** J001-DYF-01: a form designed after the form cache was loaded is saved through /basicForm.do; a post without the page token is refused. */
 	@Test
 	public void dynamicFormIsSavedThroughStrutsWithItsToken() throws Exception {
 		exec("CREATE TABLE IF NOT EXISTS T_TDYF_BD (XH VARCHAR(64) NOT NULL, MC VARCHAR(100) COMMENT '名称', FORM_VERSION_ID VARCHAR(64), PRIMARY KEY(XH))");
@@ -53,13 +53,12 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 		exec("INSERT INTO T_XTGL_DTBD_WBKYSB(YSBH,YSMC,ZDXH,WBLX,SFBT) VALUES(?,'名称',?,'DEFAULT','0')", e, mc.getId());
 		exec("INSERT INTO T_XTGL_DTBD_BDBJ(XH,BDXH,LX,YSBH1,PXH) VALUES(?,?,'FIRST_TYPE',?,1)", l, v, e);
 		try {
-			FormFactory.getInstance().reload();
-			IForm form = FormFactory.getInstance().getForm(v);
 			MockHttpSession session = new MockHttpSession();
 			String name = unique("名");
 			MockHttpServletRequest noToken = post("/platform/dynaform/basicForm.do", session, "formVersionId", v, "method", "save", e, "无令牌" + name);
 			struts(noToken);
 			assertNotNull(noToken.getAttribute("ERROR_MESSAGE"));
+			IForm form = FormFactory.getInstance().getForm(v);
 			assertNull(row("SELECT XH FROM T_TDYF_BD WHERE MC = ?", "无令牌" + name));
 
 			MockHttpServletRequest show = post("/platform/dynaform/basicForm.do", session, "formVersionId", v);
@@ -103,6 +102,9 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 			assertEquals(2, list.getFields().size());
 			assertEquals(1, list.getCfields().size());
 			assertNotNull(list.getView().findByFieldName("mc"));
+			MockHttpServletRequest located = new MockHttpServletRequest(context); // the list page with a location query posted (DQ-03)
+			located.addParameter("conditionsopForm", "[{bracket_left:'',field:'MC',field_lx:'string',operate:'=',txtInput:'乙',bracket_right:'',logic:'AND'}]");
+			assertTrue(list.getNamedQuery(located).getUsql().contains(" WHERE 1 = 1 AND MC = '乙'"));
 			DynaQueryResult res = DynaQueryExecutor.execute(dx, "MC#SL", "[{field:'SL',operate:'&gt;=',logic:'AND',txtInput:'5',bracket_left:'',bracket_right:''}]");
 			assertEquals(2, res.getResultCount());
 			boolean refused = false;

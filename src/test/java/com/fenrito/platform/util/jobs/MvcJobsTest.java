@@ -9,6 +9,7 @@ import static com.fenrito.platform.util.jobs.UtilLayerJobsTest.unique;
 
 import java.sql.Connection;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -157,7 +158,7 @@ public class MvcJobsTest extends AppContextTestSupport {
 		assertEquals(1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_WRY_JBXX WHERE WRYMC = ?", Integer.class, name));
 	}
 
-	/** J001-GEN-01: the generator's handler for this database reads tables, keys and column comments; a bean names its table key. */
+	/** J001-GEN-01: the generator's handler for this database reads tables, keys and column comments, creates a table and adds a column; a bean names its table key. */
 	@Test
 	public void gen01_databaseMetadataIsRead() {
 		ISystemDBHandler handler = SystemDbLoader.getDBHandler();
@@ -167,5 +168,11 @@ public class MvcJobsTest extends AppContextTestSupport {
 		assertTrue(handler.getTableComments("t_wry_jbxx").containsKey("WRYMC"));
 		assertEquals("DMJBH", GeneratorBeanUtils.getKeyJavaBean(new TComnGgdmj()));
 		assertFalse(handler.getTableComments("T_NO_SUCH_TABLE").containsKey("WRYMC"));
+		jdbc.execute("DROP TABLE IF EXISTS T_TGEN_C");
+		handler.createTable("T_TGEN_C", "A", "B"); // DDL of the MySQL handler: a keyed table, then a column
+		handler.addColumn("T_TGEN_C", "SL", java.sql.Types.INTEGER);
+		assertEquals(Arrays.asList("A", "B", "SL"), jdbc.queryForList("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = 'T_TGEN_C' ORDER BY ORDINAL_POSITION", String.class));
+		assertEquals(Arrays.asList("A", "B"), handler.getPrimaryKey(null, "T_TGEN_C"));
+		jdbc.execute("DROP TABLE T_TGEN_C");
 	}
 }

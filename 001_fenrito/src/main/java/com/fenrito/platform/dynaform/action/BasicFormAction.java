@@ -26,13 +26,13 @@ public class BasicFormAction extends DispatchAction {
 
     /**
      * formVersionId is required. A blank value, or one that FormFactory cannot resolve, throws
-     * PlatformException.
+     * PlatformException. A form designed after the cache was loaded is loaded on its first use.
      */
     private IForm getForm(HttpServletRequest request) {
         String formVersionId = request.getParameter("formVersionId");
         IForm form = null;
         if (!StringUtils.isEmpty(formVersionId)) {
-            form = FormFactory.getInstance().getForm(formVersionId);
+            form = FormFactory.getInstance().getForm(formVersionId, true);
         }
         if (form == null) {
             throw new PlatformException("没有获取到表单信息!");

@@ -105,6 +105,8 @@ public class FormFactory {
 			this.reloadTable(formsMap.get(formVersionId).getTable().getId());     // 重新加载表信息
 		}
 		this.reloadForm(formVersionId);         // 重新加载表单信息
+		if (formsMap.get(formVersionId) == null)
+			return;     // 数据库中没有该表单
 		this.reloadFormDefinition(formsMap.get(formVersionId).getFormInfo().getFormId());      // 重新加载表单版本信息
 		this.reloadLayout(formVersionId);       // 重新加载表单布局信息
 		this.reloadOperate(formVersionId);      // 重新加载表单操作信息
@@ -430,7 +432,7 @@ public class FormFactory {
 				for (BasicForm f : forms) {
 					// 装入表信息
 					if (StringUtils.isNotEmpty(f.getFormInfo().getTableId())
-							&& tablesMap.containsKey(f.getFormInfo().getTableId())) {
+							&& this.getTable(f.getFormInfo().getTableId()) != null) {   // 新登记的表在此装入
 						f.setTable(tablesMap.get(f.getFormInfo().getTableId()));
 					}
 					formsMap.put(f.getFormInfo().getFormVersionId(), f);
@@ -443,7 +445,7 @@ public class FormFactory {
 				for (SubForm s : subForms) {
 					// 装入表信息
 					if (StringUtils.isNotEmpty(s.getFormInfo().getTableId())
-							&& tablesMap.containsKey(s.getFormInfo().getTableId())) {
+							&& this.getTable(s.getFormInfo().getTableId()) != null) {   // 新登记的表在此装入
 						s.setTable(tablesMap.get(s.getFormInfo().getTableId()));
 					}
 					formsMap.put(s.getFormInfo().getFormVersionId(), s);
@@ -481,7 +483,7 @@ public class FormFactory {
 	public IForm getForm(String formVersionId, boolean withCache) {
 		if(withCache){
 			if(formsMap.get(formVersionId)==null){
-				this.reloadForm(formVersionId);
+				this.reload(formVersionId);     // 缓存加载后新设计的表单：连同表、布局、操作一并装入
 			}
 		}else{
 			this.reloadForm(formVersionId);

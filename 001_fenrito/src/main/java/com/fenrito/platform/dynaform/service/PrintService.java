@@ -138,7 +138,7 @@ public class PrintService {
 	 * @return 标准字段
 	 */
 	public List<FormColumn> getFormColumn(String formId){
-		return FormFactory.getInstance().getForm(formId).getTable().getColumns();
+		return FormFactory.getInstance().getForm(formId, true).getTable().getColumns();
 	}
 	/**
 	 * 获取模板路径 外层未使用事务

@@ -2,6 +2,7 @@ package com.fenrito.platform.dynaquery.entity;
 
 import com.fenrito.platform.dynaform.component.ComponentFactory;
 import com.fenrito.platform.dynaquery.util.DynaQueryUtils;
+import com.fenrito.platform.dynaquery.util.LocQueryHelper;
 import com.fenrito.platform.script.IScript;
 import com.fenrito.platform.script.ScriptEngineBuilder;
 import com.fenrito.platform.util.DateUtils;
@@ -571,6 +572,11 @@ public class DynaQuery {
 			whereString += buffer.toString();
 		}
 		whereString = whereString.replaceAll("&#39;", "'").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("%22","\"");
+		//定位查询（LocQueryTag）提交的条件集，其值已由LocQueryHelper转义
+		String locSql = LocQueryHelper.getCondition(request);
+		if(!StringUtils.isEmpty(locSql)) {
+			whereString += (StringUtils.isEmpty(whereString) ? " WHERE 1 = 1" : "") + locSql;
+		}
 		return whereString;
 	}
 	

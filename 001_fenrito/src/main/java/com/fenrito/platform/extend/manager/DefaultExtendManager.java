@@ -510,14 +510,19 @@ public class DefaultExtendManager
   {
     int row = 0;
     if (!(BeanUtils.emptyCollection(erList))) {
-      // The first element alone decides between update and insert. On insert the count is the list
-      // size.
-      if (!(StringUtils.isEmpty(erList.get(0).getId())))
-        row = this.dao.updateExtendResult(connection, erList);
-      else {
-        saveExtendResultList(connection, erList);
-        row = erList.size();
+      // The form posts only the values (E_<definition id>), so a value whose definition already has
+      // a stored result of this business record is updated (by definition and business id) and
+      // the others are inserted. The count is the list size.
+      Map<String, DynaBean> stored = queryExtendResultBeanMap(connection, erList.get(0).getBusinessId());
+      List<ExtendResult> added = new ArrayList<ExtendResult>();
+      List<ExtendResult> changed = new ArrayList<ExtendResult>();
+      for (ExtendResult er : erList) {
+        (stored.containsKey(er.getExtendDefId()) ? changed : added).add(er);
       }
+      if (changed.size() > 0)
+        this.dao.updateExtendResult(connection, changed);
+      saveExtendResultList(connection, added);
+      row = erList.size();
     }
     return row;
   }

@@ -8,6 +8,8 @@ import com.fenrito.platform.util.exception.PlatformException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -142,10 +144,73 @@ public class MySQLDBHandler implements ISystemDBHandler {
 
 	@Override
 	public void createTable(String table, String... primaryKey) {
+		Statement stat = null;
+		Connection connection = null;
+		try {
+			String columns = "";
+			String pks = "";
+			boolean first = true;
+			// Every key column is VARCHAR(100) NOT NULL; the key is declared in the same statement,
+			// because MySQL commits each DDL statement on its own.
+			for (String pk : primaryKey) {
+				if (!first) {
+					columns += ",";
+					pks += ",";
+				}
+				columns += pk + " VARCHAR(100) NOT NULL";
+				pks += pk;
+				first = false;
+			}
+			String sql = "CREATE TABLE " + table + "(" + columns + ", PRIMARY KEY(" + pks + "))";
+			connection = new JdbcDAO(getJndi()).getConnection();
+			stat = connection.createStatement();
+			stat.executeUpdate(sql);
+		} catch (Exception e) {
+			throw new PlatformException("MySQL数据库创建数据库表->[" + table + "]出错!", e);
+		} finally {
+			CloseUtils.closeStatements(stat);
+			CloseUtils.closeConnections(connection);
+		}
 	}
 
 	@Override
 	public void addColumn(String table, String column, Integer type) {
+		Statement stat = null;
+		Connection connection = null;
+		try {
+			connection = new JdbcDAO(getJndi()).getConnection();
+			stat = connection.createStatement();
+			String sql = "ALTER TABLE " + table + " ADD " + column + " " + parseStringType(type);
+			stat.executeUpdate(sql);
+		} catch (Exception e) {
+			throw new PlatformException("MySQL数据库为数据库表->[" + table + "]增加字段->[" + column + "]出错!", e);
+		} finally {
+			CloseUtils.closeStatements(stat);
+			CloseUtils.closeConnections(connection);
+		}
+	}
+
+	/**
+	 * 转换数据字段类型
+	 * @param type 字段类型（java.sql.Types）
+	 * @return
+	 */
+	public String parseStringType(Integer type) {
+		if (Types.VARCHAR == type)
+			return "VARCHAR(100)";
+		else if (Types.TIMESTAMP == type || Types.DATE == type)
+			return "DATETIME";
+		else if (Types.TIME == type)
+			return "TIME";
+		else if (Types.INTEGER == type)
+			return "INT";
+		else if (Types.NUMERIC == type || Types.DECIMAL == type || Types.DOUBLE == type || Types.FLOAT == type)
+			return "DECIMAL(16,2)";
+		else if (Types.CLOB == type)
+			return "LONGTEXT";
+		else if (Types.BLOB == type)
+			return "LONGBLOB";
+		throw new PlatformException("增加字段时,不支持的数据类型->[" + type + "]");
 	}
 
 }

@@ -49,8 +49,7 @@ public class ConfigServicesJobsTest extends ConfigAjaxTestSupport {
 			assertEquals("扩展用户", row("SELECT YHMC FROM T_ADMIN_RMS_YH WHERE YHID = ?", user).get("YHMC"));
 			assertEquals("环保员", row("SELECT ZFCZ FROM T_COMN_KZZD_JGB WHERE YWSJXH = ? AND KZZDXH = ?", user, def).get("ZFCZ"));
 			saveUser(admin, "YHID", user, "XTZH", user, "YHMC", "扩展用户", "SFYX", "1", "CWCS", "0", "E_" + def, "科长");
-			// the values parsed from the form carry no id, so the manager stores the changed value as a new result row
-			assertEquals("1", row("SELECT COUNT(*) N FROM T_COMN_KZZD_JGB WHERE YWSJXH = ? AND KZZDXH = ? AND ZFCZ = '科长'", user, def).get("N").toString());
+			assertEquals("科长", row("SELECT GROUP_CONCAT(ZFCZ) V FROM T_COMN_KZZD_JGB WHERE YWSJXH = ? AND KZZDXH = ?", user, def).get("V"));
 			assertEquals("0", row("SELECT COUNT(*) N FROM T_COMN_KZZD_JGB WHERE YWSJXH = ? AND KZZDXH <> ?", user, def).get("N").toString());
 		} finally {
 			exec("DELETE FROM T_COMN_KZZD_JGB WHERE YWSJXH = ?", user);

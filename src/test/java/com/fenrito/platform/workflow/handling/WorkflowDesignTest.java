@@ -20,13 +20,14 @@ public class WorkflowDesignTest extends WorkflowDesignSupport {
 
 	private static final String CFG = "/platform/workflow/workflowConfigController/";
 
-	/** J003-11: the drawn definition is listed, read back with its link and positions, and reloaded. */
+	/** J003-11: the drawn definition is renamed, listed, read back with its link and positions, and reloaded. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void designDefinition() throws Exception {
 		page(D + "workflowdefineList", "platform/workflow/definition/workflowdefinelist");
 		Map<String, String> steps = design();
-		String name = jdbc.queryForObject("SELECT LCMC FROM T_WORKFLOW_YWLCDY WHERE LCBH=?", String.class, lcbh);
+		String name = "改名" + lcbh;
+		assertEquals("保存成功", ((Map<?, ?>) post(D + "save", map("LCBH", lcbh, "LCMC", name))).get("resp_msg"));
 		assertEquals(Arrays.asList((Object) lcbh), column(rows(post(D + "queryWorkflowDefineList", map("LCMC", name, "pageNum", 1, "pageSize", 10))), "LCBH"));
 		Map<String, Object> drawing = post(D + "readWorkflow/" + lcbh, map());
 		Map<String, Object> link = ((List<Map<String, Object>>) drawing.get("relations")).get(0);

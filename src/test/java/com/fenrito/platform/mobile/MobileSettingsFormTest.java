@@ -12,6 +12,8 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockPageContext;
 
+import com.fenrito.mobile.server.MobileClientCache;
+import com.fenrito.mobile.server.MobileClientCheck;
 import com.fenrito.platform.config.ConfigAjaxTestSupport;
 import com.fenrito.platform.util.struts.FormConfigTag;
 
@@ -47,15 +49,18 @@ public class MobileSettingsFormTest extends ConfigAjaxTestSupport {
 		struts(post(FORM, session, all));
 	}
 
-	/** J005-22: a device is put on the whitelist from its edit page. */
+	/** J005-22: a device is put on the whitelist from its edit page; the device check sees it at once (ImeiProcesser). */
 	@Test
 	public void whitelistDeviceIsSaved() throws Exception {
 		String device = unique("T005DEV");
 		try {
-			save(formOf("imei/imeiedit.jsp", "T_EMOP_KHDGLB", null), "KHDBH", device, "SJH", "13900000005", "YHBH", "admin", "SFYXQQ", "1");
+			save(formOf("imei/imeiedit.jsp", "T_EMOP_KHDGLB", "com.fenrito.platform.mobile.settings.imei.controller.ImeiProcesser"),
+					"KHDBH", device, "SJH", "13900000005", "YHBH", "admin", "SFYXQQ", "1");
 			assertEquals("admin", row("SELECT YHBH FROM T_EMOP_KHDGLB WHERE KHDBH = ?", device).get("YHBH"));
+			assertEquals("", MobileClientCheck.loginCheck(device, "admin", "0" + device));
 		} finally {
 			exec("DELETE FROM T_EMOP_KHDGLB WHERE KHDBH = ?", device);
+			MobileClientCache.getInstance().reload();
 		}
 	}
 

@@ -19,7 +19,7 @@ public class MobileClientCache {
 		this.reload();
 	}
 
-	public void reload(){
+	public synchronized void reload(){
 		List<MobileClient> clients = service.listAllClients();
 		cache.clear();
 		if(BeanUtils.emptyCollection(clients))
@@ -31,7 +31,7 @@ public class MobileClientCache {
 		}
 	}
 	
-	public void reload(String imei){
+	public synchronized void reload(String imei){
 		MobileClient mc=new MobileClient();
 		mc.setKhdbh(imei);
 		MobileClient mc2=(MobileClient) service.selected(mc);
@@ -50,7 +50,7 @@ public class MobileClientCache {
 	 * @param imei
 	 * @return
 	 */
-	public MobileClient get(String imei){
+	public synchronized MobileClient get(String imei){
 		return cache.get(imei);
 	}
 	/**
@@ -58,7 +58,7 @@ public class MobileClientCache {
 	 * @param sim
 	 * @return
 	 */
-	public MobileClient getBySim(String sim) {
+	public synchronized MobileClient getBySim(String sim) {
 		MobileClient mc = null;
 		for (String imei : cache.keySet()) {
 			if (StringUtils.isNotEmpty(sim)
@@ -75,7 +75,7 @@ public class MobileClientCache {
 	 * @param type 为 "true" 时不区分大小写
 	 * @return 终端设备（列表）
 	 */
-	public List<MobileClient> getByYhbh(String yhbh,String type) {
+	public synchronized List<MobileClient> getByYhbh(String yhbh,String type) {
 		List<MobileClient> list = new ArrayList<MobileClient>();
 		boolean casetype = false;
 		if (StringUtils.isNotEmpty(yhbh)) {

@@ -1,5 +1,6 @@
 package com.fenrito.mobile.server.system.service;
 
+import com.fenrito.mobile.server.MobileClientCache;
 import com.fenrito.mobile.server.system.bean.MobileClient;
 import com.fenrito.platform.util.BeanUtils;
 import com.fenrito.platform.util.StringUtils;
@@ -25,8 +26,8 @@ import org.apache.commons.beanutils.DynaBean;
  */
 public class MobileClientService extends BaseMaintService {
 	/**
-	 * Per-instance cache for getObjectById, keyed by KHDBH. Entries are never removed or refreshed
-	 * here, so later changes made through update or delete are not reflected.
+	 * Per-instance cache for getObjectById, keyed by KHDBH, of the devices that the whitelist cache
+	 * (reloaded after each save) does not hold.
 	 */
 	private Map<String, MobileClient> clients = new HashMap<String, MobileClient>();
 
@@ -73,6 +74,7 @@ public class MobileClientService extends BaseMaintService {
 		query.addParameter(Types.VARCHAR, this.getActionHelper().getName());
 		query.addParameter(Types.VARCHAR, this.getActionHelper().getOrgId());
 		dao.executeSQL(null, query);
+		MobileClientCache.getInstance().reload();
 	}
 
 	@Override
@@ -101,6 +103,7 @@ public class MobileClientService extends BaseMaintService {
 		query.addParameter(Types.VARCHAR, this.getActionHelper().getName());
 		query.addParameter(Types.VARCHAR, tmpMobileClient.getKhdbh());
 		dao.executeSQL(null, query);
+		MobileClientCache.getInstance().reload();
 	}
 
 	/**
@@ -110,6 +113,10 @@ public class MobileClientService extends BaseMaintService {
 	 * @throws PlatformException
 	 */
 	public MobileClient getObjectById(String id) throws PlatformException {
+		MobileClient listed = MobileClientCache.getInstance().get(id);
+		if (listed != null) {
+			return listed;
+		}
 		// containsKey is used rather than a null check, so any cached entry is returned without
 		// another query.
 		if (clients.containsKey(id)) {
@@ -174,5 +181,6 @@ public class MobileClientService extends BaseMaintService {
 		QueryHelper query = new QueryHelper("DELETE FROM T_EMOP_KHDGLB WHERE KHDBH=? ");
 		query.addParameter(Types.VARCHAR, tmpMobileClient.getKhdbh());
 		dao.executeSQL(null, query);
+		MobileClientCache.getInstance().reload();
 	}
 }

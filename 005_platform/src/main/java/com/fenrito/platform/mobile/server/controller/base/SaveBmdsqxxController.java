@@ -1,6 +1,7 @@
 package com.fenrito.platform.mobile.server.controller.base;
 
 import com.fenrito.component.log.syslog.SysLog;
+import com.fenrito.mobile.server.MobileClientCache;
 import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.Toolkit;
@@ -100,6 +101,7 @@ public class SaveBmdsqxxController extends BaseController implements IServerCont
 				helper.addParameter(Types.VARCHAR, BeanUtils.getString(bean, "YHMC"));
 				helper.addParameter(Types.DATE, new Date());
 				dao.executeSQL(null, helper);
+				MobileClientCache.getInstance().reload();
 				object.put("status_code", "0");
 				object.put("message", "提交申请成功，请在管理员审核通过后再尝试登录！");
 			}

@@ -12,11 +12,12 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import com.fenrito.mobile.server.MobileClientCache;
+import com.fenrito.mobile.server.MobileClientCheck;
 
 /** 005 base services of the app through POST /invoke (and the file servlets of the app), as admin's device. */
 public class MobileBaseServicesTest extends MobileTestSupport {
 
-	/** J005-03: a file is uploaded, listed, downloaded and deleted (row and stored file). */
+	/** J005-03: a file is uploaded, listed, downloaded (also by FILE_DOWNLOAD) and deleted (row and stored file). */
 	@Test
 	public void uploadListDownloadDeleteFile() throws Exception {
 		String name = "t005" + unique() + ".txt";
@@ -28,6 +29,7 @@ public class MobileBaseServicesTest extends MobileTestSupport {
 		assertTrue(String.valueOf(ok("QUERY_DEMOUPLOAD_LIST", "searchKey", name).get("data_array")).contains(wjid));
 		assertEquals("t005 file", mvc.perform(MockMvcRequestBuilders.get("/webapp/downloadFile").param("wdbh", wjid))
 				.andReturn().getResponse().getContentAsString());
+		assertTrue(String.valueOf(invoke("FILE_DOWNLOAD", "wdbh", wjid).get("text")).startsWith("t005 file"));
 		String stored = jdbc.queryForObject("SELECT PZZ FROM T_PLATFORM_XTPZ WHERE PZKEY = 'bd.sys.platform.config.systemConfig.file.storeLocation'",
 				String.class) + jdbc.queryForObject("SELECT MLSY FROM T_PLATFORM_WJ_WJXX WHERE WJID = ?", String.class, wjid);
 		assertTrue(stored, new File(stored).isFile());
@@ -50,14 +52,15 @@ public class MobileBaseServicesTest extends MobileTestSupport {
 		ok("SEARCH_XZQH");
 	}
 
-	/** J005-06: a device applies for the whitelist, the push client id is stored, a message is queued for push. */
+	/** J005-06: a device applies for the whitelist (with its user's name and department; checked at once), the push client id is stored, a message is queued for push. */
 	@Test
 	public void accountAndDeviceSelfService() throws Exception {
 		String device = "t005" + unique(), client = "t005" + unique(), title = "t005" + unique();
 		try {
 			// a device not yet on the list applies at the service's own URL
 			assertEquals("0", json("/mobile/base/saveBmdsqxx", map("os", "Android", "imei", device, "yhid", "admin", "pwd", "Admin@123", "sjh", SIM)).get("status_code"));
-			assertEquals("admin", jdbc.queryForObject("SELECT YHBH FROM T_EMOP_KHDGLB WHERE KHDBH = ?", String.class, device));
+			assertEquals("admin/系统管理员/1001", jdbc.queryForObject("SELECT CONCAT(YHBH,'/',YHMC,'/',BMBH) FROM T_EMOP_KHDGLB WHERE KHDBH = ?", String.class, device));
+			assertEquals("", MobileClientCheck.loginCheck(device, "admin", "0" + device));
 			assertEquals("1", json("/mobile/base/saveBmdsqxx", map("imei", device + "x", "yhid", "admin", "pwd", "wrong")).get("status_code"));
 			ok("PROCESS_USER_CLIENTID", "clientId", client, "os", "Android");
 			assertEquals("admin", jdbc.queryForObject("SELECT YHID FROM T_EMOP_USER_CLIENTID WHERE CLIENTID = ?", String.class, client));
@@ -66,6 +69,7 @@ public class MobileBaseServicesTest extends MobileTestSupport {
 					String.class, title));
 		} finally {
 			jdbc.update("DELETE FROM T_EMOP_KHDGLB WHERE KHDBH = ?", device);
+			MobileClientCache.getInstance().reload();
 			jdbc.update("DELETE FROM T_EMOP_USER_CLIENTID WHERE CLIENTID = ?", client);
 			jdbc.update("DELETE G FROM T_ADMIN_MSG_USER_GXB G JOIN T_ADMIN_MSG_CONTENT C ON G.XXXH = C.XH WHERE C.XXBT = ?", title);
 			jdbc.update("DELETE FROM T_ADMIN_MSG_CONTENT WHERE XXBT = ?", title);

@@ -3,6 +3,7 @@ package com.fenrito.platform.mobile.server.controller.base;
 import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.MapUtils;
+import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.common.utils.io.CloseUtils;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.util.dao.JdbcDAO;
@@ -59,8 +60,13 @@ public class FileDownloadController extends BaseController implements IServerCon
 				String fileName = wdlj.substring(wdlj.lastIndexOf("/") + 1);
 				response.setContentType(request.getSession().getServletContext().getMimeType(wdlj));
 				response.setHeader("Content-Disposition", "attachment;filename=" + fileName);
-				String realPath = Configuration.getProperty("emop.server.webroot", request.getSession().getServletContext().getRealPath(""));
+				// 上传（/webapp/uploadFile）存放在文件存储目录，isSaveProject 上传的存放在项目路径
+				String webRoot = request.getSession().getServletContext().getRealPath("");
+				String realPath = Configuration.getProperty("emop.server.webroot", Toolkit.getConfigValue("bd.sys.platform.config.systemConfig.file.storeLocation", webRoot));
 				String fullFilePath = realPath + File.separator + wdlj;
+				if (!new File(fullFilePath).isFile()) {
+					fullFilePath = webRoot + File.separator + wdlj;
+				}
 				if (wdlj.indexOf(':') != -1) {
 					fullFilePath = wdlj;
 				}

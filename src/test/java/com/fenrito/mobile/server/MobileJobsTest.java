@@ -33,10 +33,12 @@ import org.springframework.mock.web.MockServletContext;
 import com.fenrito.mobile.server.datasync.DataSyncHelper;
 import com.fenrito.mobile.server.http.HttpClientRequestLogger;
 import com.fenrito.mobile.server.push.PushServerLoader;
+import com.fenrito.mobile.server.system.bean.ClientLoginLog;
 import com.fenrito.mobile.server.system.bean.MobileClient;
 import com.fenrito.mobile.server.system.bean.PublishVersion;
 import com.fenrito.mobile.server.system.resource.DataFormatMap;
 import com.fenrito.mobile.server.system.resource.SystemWrwDataFormatCache;
+import com.fenrito.mobile.server.system.service.ClientLoginLogService;
 import com.fenrito.mobile.server.system.service.MobileClientService;
 import com.fenrito.mobile.server.system.service.PublishVersionService;
 import com.fenrito.platform.AppContextTestSupport;
@@ -110,6 +112,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 		if (servlet == null) {
 			MockServletConfig cfg = new MockServletConfig(new MockServletContext("file:src/main/webapp", new FileSystemResourceLoader()));
 			cfg.addInitParameter("encoding", "UTF-8");
+			cfg.addInitParameter("IGNORE_SERVICES", "QUERY_LAST_VERSION_INFO");
 			servlet = new EmopServiceProvider();
 			servlet.init(cfg);
 		}
@@ -127,14 +130,20 @@ public class MobileJobsTest extends AppContextTestSupport {
 		return res;
 	}
 
-	/** J001-MOB-01: a whitelisted device reaches the configured service (a JSP forward); another device is refused. */
+	/**
+	 * J001-MOB-01: a whitelisted device reaches the configured service (a JSP forward) and the mobile page of flow QJSQ;
+	 * another device is refused, except for the service of IGNORE_SERVICES.
+	 */
 	@Test
 	public void gatewayDispatchesConfiguredServiceForWhitelistedDevice() throws Exception {
 		MockHttpServletResponse ok = call("service", "QUERY_LAST_VERSION_INFO", "imei", "DEV-MOB-1", "version", "1");
 		assertEquals("/pages/mobile/system/lastVersion.jsp", ok.getForwardedUrl());
-		MockHttpServletResponse refused = call("service", "QUERY_LAST_VERSION_INFO", "imei", "DEV-UNKNOWN", "sim", "1", "version", "1");
+		assertEquals("/pages/mobile/system/lastVersion.jsp", call("service", "QUERY_LAST_VERSION_INFO", "imei", "DEV-UNKNOWN", "sim", "1", "version", "1").getForwardedUrl());
+		MockHttpServletResponse refused = call("service", "DATASYNC_REQUEST", "table", "T_ADMIN_RMS_ZZJG", "imei", "DEV-UNKNOWN", "sim", "1", "version", "1");
 		assertNull(refused.getForwardedUrl());
 		assertTrue(refused.getContentAsString().startsWith("{\"MSG\""));
+		assertEquals("/platform/mobile/flow/qj/contentpage/QJSQ/S1/QJSQ_02/B1/X1", call("service", "WORKFLOW_BUSINESS", "imei", "DEV-MOB-1", "userid", "MOBTEST",
+				"password", "1", "version", "1", "LCBH", "QJSQ", "LCSLBH", "S1", "BZDYBH", "QJSQ_02", "BZBH", "B1", "businessId", "X1").getForwardedUrl());
 	}
 
 	/** J001-MOB-02: login returns the user and the menu sync; a wrong password is refused. */
@@ -144,6 +153,9 @@ public class MobileJobsTest extends AppContextTestSupport {
 				"user_login_id", "MOBTEST", "password", "1", "version", "1").getContentAsString());
 		assertEquals("MOBTEST", json.getJSONObject("user").getString("YHID"));
 		assertTrue(json.containsKey("allMenus"));
+		json = JSONObject.fromObject(call("service", "SYSTEM_USER_LOGIN", "imei", "DEV-MOB-1", "userid", "admin", "user_login_id", "admin",
+				"password", "Admin@123", "syncDate", "2000-01-01", "version", "1").getContentAsString());
+		assertFalse(json.getJSONArray("allMenus").isEmpty());
 		assertEquals("404", call("service", "SYSTEM_USER_LOGIN", "imei", "DEV-MOB-1", "userid", "MOBTEST",
 				"user_login_id", "MOBTEST", "password", "x", "version", "1").getContentAsString());
 	}
@@ -203,7 +215,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 		assertTrue(((Number) row("SELECT COUNT(*) N FROM T_EMOP_QQJLB WHERE KHDBH = ? AND FWMC = 'QUERY_LAST_VERSION_INFO'", "DEV-MOB-1").get("N")).intValue() > 0);
 	}
 
-	/** J001-MOB-07: a device logs in over TCP, receives its unread message and acknowledges it; an unknown device gets nothing. */
+	/** J001-MOB-07: a device logs in over TCP, receives its unread message and acknowledges it; an unknown device is answered DU. */
 	@Test(timeout = 60000)
 	public void pushServerDeliversUnreadMessage() throws Exception {
 		exec("DELETE FROM T_ADMIN_MSG_USER_GXB WHERE YHXH = ?", "MOBTEST");
@@ -215,7 +227,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 		try (Socket s = new Socket("localhost", 8484)) {
 			s.setSoTimeout(5000);
 			send(s, "{\"cmd\":\"LG\",\"did\":\"DEV-UNKNOWN\",\"u\":\"MOBTEST\",\"p\":\"1\"}");
-			assertNull(new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine());
+			assertTrue(new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine().contains("\"DU\""));
 		}
 		try (Socket s = new Socket("localhost", 8484)) {
 			s.setSoTimeout(40000);
@@ -258,7 +270,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 		assertEquals("2.0.1", ((PublishVersion) service.selected(query)).getBbh());
 	}
 
-	/** J001-MOB-09: a device is added to and removed from the whitelist. */
+	/** J001-MOB-09 (J001-MOB-03): a device is added to and removed from the whitelist, which the device check sees at once. */
 	@Test
 	public void whitelistMaintenance() {
 		asAdmin();
@@ -271,8 +283,29 @@ public class MobileJobsTest extends AppContextTestSupport {
 		MobileClient query = new MobileClient();
 		query.setKhdbh("DEV-MOB-2");
 		assertEquals("MOBTEST", ((MobileClient) service.selected(query)).getYhbh());
+		assertEquals("", MobileClientCheck.loginCheck("DEV-MOB-2", "MOBTEST", null));
 		service.delete(query);
 		assertNull(row("SELECT KHDBH FROM T_EMOP_KHDGLB WHERE KHDBH = ?", "DEV-MOB-2"));
+		assertFalse(MobileClientCheck.loginCheck("DEV-MOB-2", "MOBTEST", null).isEmpty());
+	}
+
+	/** J001-MOB-09: a client login record is added, changed, read and removed by its device. */
+	@Test
+	public void clientLoginLogMaintenance() {
+		asAdmin();
+		ClientLoginLogService service = new ClientLoginLogService();
+		ClientLoginLog log = new ClientLoginLog();
+		log.setKhdbh("DEV-MOB-3");
+		exec("DELETE FROM T_EMOP_KHDLDJL WHERE KHDBH = ?", log.getKhdbh());
+		log.setSjhm("13900000003");
+		service.insert(log);
+		log.setSjhm("13900000004");
+		service.update(log);
+		ClientLoginLog query = new ClientLoginLog();
+		query.setKhdbh("DEV-MOB-3");
+		assertEquals("13900000004", ((ClientLoginLog) service.selected(query)).getSjhm());
+		service.delete(query);
+		assertNull(row("SELECT KHDBH FROM T_EMOP_KHDLDJL WHERE KHDBH = ?", "DEV-MOB-3"));
 	}
 
 	/** J001-MOB-10: pollutant formats are loaded and applied (precision, unit, over-limit mark). */

@@ -101,7 +101,7 @@ public class EmopServiceProvider extends HttpServlet {
 				MobileClient client=clientService.getObjectById(rmexh);
 				message=MobileClientCheck.loginCheck(rmexh,userid,sim);
 				isCanRequest=  (message.length() == 0 || "TRUE".equalsIgnoreCase(message)) && client.isCanRequest();
-				if(!isCanRequest){
+				if(!isCanRequest && !ignoreServicsLists.contains(strServiceType)){
 					log.info(message);
 					json.append("{\"MSG\":\"").append(message).append("\"}");
 					responseException(response,rmexh,strServiceType,userid,starttime, json.toString());

@@ -121,13 +121,13 @@ public class PushServerHandler extends IoHandlerAdapter {
 					String message = "{\"cmd\":\"LF\",\"xxnr\":\"用户名或密码错误！\",\"fbsj\":\"" + getCurrTime() + "\"}\r\n";
 					IoBuffer buffer = toIoBuffer(message);
 					session.write(buffer);
-					session.close(true);
+					session.closeOnFlush();
 				}
 			} else {
 				String message = "{\"cmd\":\"DU\",\"xxnr\":\"用户" + username + "的设备串号（"+ deviceId + "）尚未注册！\"," + "\"fbsj\":\"" + getCurrTime() + "\"}\r\n";
 				IoBuffer buffer = toIoBuffer(message);
 				session.write(buffer);
-				session.close(true);
+				session.closeOnFlush();
 			}
 		}catch (Exception e) {
 			 e.printStackTrace();
@@ -340,7 +340,7 @@ public class PushServerHandler extends IoHandlerAdapter {
 		onlinePeoples.append("[");
 	
 		for (Iterator<String> clientIt = initServer.CLIENTS.keySet().iterator(); clientIt.hasNext();) {
-			onlinePeoples.append("\"" + clientIt.next() + "\",");
+			onlinePeoples.append((onlinePeoples.length() > 1 ? ",\"" : "\"") + clientIt.next() + "\"");
 	}
 		onlinePeoples.append("]");
 		return onlinePeoples.toString();

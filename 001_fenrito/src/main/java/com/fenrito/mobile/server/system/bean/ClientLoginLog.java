@@ -5,10 +5,9 @@ import com.fenrito.platform.generator.TableAnnotation;
 import java.util.Date;
 
 /**
- * Unlike the other beans, this one is mapped with an empty key, so no field is named as the
- * primary key.
+ * KHDBH (the device) is the key: one login record per device.
  */
-@TableAnnotation(tableName = "T_EMOP_KHDLDJL", key = "")
+@TableAnnotation(tableName = "T_EMOP_KHDLDJL", key = "KHDBH")
 public class ClientLoginLog {
 
 	private String khdbh;

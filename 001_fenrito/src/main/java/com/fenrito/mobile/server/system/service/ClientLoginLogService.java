@@ -65,6 +65,8 @@ public class ClientLoginLogService extends BaseMaintService {
 		query.addParameter(Types.VARCHAR, tmpClientLoginLog.getDlms());
 		query.addParameter(Types.DATE, new Date());
 		query.addParameter(Types.VARCHAR, this.getActionHelper().getName());
+		query.appendHql("KHDBH=?");
+		query.addParameter(Types.VARCHAR, tmpClientLoginLog.getKhdbh());
 		dao.executeSQL(null, query);
 	}
 
@@ -79,6 +81,8 @@ public class ClientLoginLogService extends BaseMaintService {
 		sql.append("WHERE  ");
 
 		QueryHelper query = new QueryHelper(sql.toString());
+		query.appendHql("KHDBH=?");
+		query.addParameter(Types.VARCHAR, tmpClientLoginLog.getKhdbh());
 		BasicDynaBean bean = (BasicDynaBean) dao.getSingleRow(null, query);
 		// With no row, the passed object is returned unchanged. Otherwise a new object converted
 		// from the row is returned.
@@ -95,6 +99,8 @@ public class ClientLoginLogService extends BaseMaintService {
 
 		JdbcDAO dao = new JdbcDAO();
 		QueryHelper query = new QueryHelper("DELETE FROM T_EMOP_KHDLDJL WHERE  ");
+		query.appendHql("KHDBH=?");
+		query.addParameter(Types.VARCHAR, tmpClientLoginLog.getKhdbh());
 		dao.executeSQL(null, query);
 	}
 }

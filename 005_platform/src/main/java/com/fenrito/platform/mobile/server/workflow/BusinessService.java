@@ -2,6 +2,7 @@ package com.fenrito.platform.mobile.server.workflow;
 
 import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.mobile.server.NormalEmopService;
+import com.fenrito.platform.common.utils.helper.UserHelper;
 import com.fenrito.platform.util.StringUtils;
 import com.fenrito.platform.util.exception.PlatformException;
 import com.fenrito.platform.util.resources.Configuration;
@@ -46,6 +47,12 @@ public class BusinessService extends NormalEmopService {
 				IWorkflowDefinition workflowDefinition = WorkflowFactory.getWorkflowDefinition(this.workflowDenfintionId);
 				if (workflowDefinition != null && !StringUtils.isEmpty(workflowDefinition.getMoblieContentPage())) {
 					defaultContentPage = workflowDefinition.getMoblieContentPage();
+					// 移动流程控制器的办理页面（/contentpage/{lcbh}/{lcslbh}/{bzdybh}/{bzbh}/{businessId}）：补上路径参数，
+					// 并如 web 登录一样把已认证的用户写入 session
+					if (!defaultContentPage.endsWith(".jsp")) {
+						defaultContentPage += "/" + this.workflowDenfintionId + "/" + this.workflowId + "/" + this.stepDenfintionId + "/" + this.stepId + "/" + this.businessId;
+						request.getSession().setAttribute("SESSION_USER", UserHelper.getUser(request.getParameter("userid")));
+					}
 				} else 
 					throw new PlatformException("无法找到【" + this.workflowDenfintionId + "】对应的流程或者尚未配置手机业务页面！");
 			} else {

@@ -2,6 +2,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://www.fenrito.com/tags/form" prefix="form" %>
 <%@ taglib uri="http://www.fenrito.com/tags/util" prefix="fenrito" %>
+<%@ taglib uri="http://www.fenrito.com/tags/mobile" prefix="mobile" %>
 <%-- 示例：污染源信息（T_WRY_JBXX）的表单页面。formConfig 登记本页的表单配置，表单提交到 FormAction（platform/demo/wryForm.do），
      处理结果（FORM_RESULT、PAGE_MESSAGE）回到本页。只有拥有菜单 M0201 的用户能看到列表和表单。 --%>
 <form:formConfig table="T_WRY_JBXX">
@@ -22,12 +23,17 @@
 <p id="message">${requestScope.PAGE_MESSAGE}</p>
 <c:set var="data" value="${requestScope.FORM_RESULT.data}"/>
 <h3>编辑</h3>
+<%-- 所在行政区从 T_COMN_XZQHDM 中选择：列出已选行政区的同级，或参数 parentCode 的下级（缺省为省级） --%>
+<c:if test="${not empty data.SZXZQ}">
+<fenrito:querySingleRow sql="SELECT FDM FROM T_COMN_XZQHDM WHERE XZQHDM = #XZQHDM#" var="szxzq"><fenrito:bindParameter name="XZQHDM" value="${data.SZXZQ}"/></fenrito:querySingleRow>
+</c:if>
+<form method="get" action="${pageContext.request.contextPath}/pages/platform/demo/wryForm.jsp">上级行政区代码 <input name="parentCode" value="<c:out value="${param.parentCode}"/>"> <button>列出下级行政区</button></form>
 <form:form action="/platform/demo/wryForm.do" method="post">
 	<input type="hidden" name="pagePath" value="/pages/platform/demo/wryForm.jsp">
 	<input type="hidden" name="method" value="save">
 	编号 <input name="WRYBH" value="${data.WRYBH}" readonly> （新增时为空，自动生成）<br>
 	名称 <input name="WRYMC" value="${data.WRYMC}"><br>
-	所在行政区 <input name="SZXZQ" value="${data.SZXZQ}"><br>
+	所在行政区 <mobile:xzqh parentCode="${not empty szxzq.map.FDM ? szxzq.map.FDM : (empty param.parentCode ? '#' : param.parentCode)}" valueCode="${data.SZXZQ}" property="SZXZQ" styleId="SZXZQ" styleClass=""/><br>
 	地址 <input name="DZ" value="${data.DZ}"><br>
 	联系人 <input name="LXR" value="${data.LXR}"><br>
 	联系电话 <input name="LXDH" value="${data.LXDH}"><br>

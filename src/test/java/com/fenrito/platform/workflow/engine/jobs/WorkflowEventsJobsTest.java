@@ -109,7 +109,7 @@ public class WorkflowEventsJobsTest extends WorkflowEngineTestSupport {
 			JobDetailItem job = SchedulerHandler.getSchedulerManager().getJobRecord("WORKFLOW_TIMEOUT" + workflowId, "WORKFLOW_GROUP");
 			long deadline = jdbc.queryForObject("SELECT RWQX FROM T_WORKFLOW_GZLCSL WHERE BH = ?", Date.class, workflowId).getTime();
 			long fires = jdbc.queryForObject("SELECT NEXT_FIRE_TIME FROM T_QUARTZ_TRIGGERS WHERE JOB_NAME = ?", Long.class, job.getName());
-			assertEquals(deadline + 3600000L, fires, 1000L);
+			assertEquals((double) (deadline + 3600000L), (double) fires, 1000d); // as floats these times would round to about 131 s
 			new WorkflowTimeOutNotifyJob().run(null, job);
 			assertEquals(1, count("SELECT COUNT(*) FROM T_WORKFLOW_MESSAGE WHERE BZBH = ? AND XXNR = ? AND DXTZJG = '2'",
 					current(workflowId), "overdue " + flow));

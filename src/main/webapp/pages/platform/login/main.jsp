@@ -10,6 +10,7 @@
 <body>
 <h2>欢迎，<span id="userName">${sessionScope.helper.name}</span>（<span id="userId">${sessionScope.helper.id}</span>）</h2>
 <p>登录IP：${sessionScope.helper.ip}</p>
+<p>访问量：<%= com.fenrito.platform.util.helper.PVHelper.getInstance().visit() %></p>
 <h3>菜单</h3>
 <ul id="menus">
 <c:forEach items="${sessionScope.helper.userPermissions.menuList}" var="menu">

@@ -212,3 +212,13 @@ WHERE NOT EXISTS (SELECT 1 FROM T_ADMIN_XTGL_SXHDY WHERE BHMC = '系统功能编
 INSERT INTO T_ADMIN_XTGL_SXHDY (SXBH, BHMC, QZGS, HZGS, LSHGS, ZXZ, ZDZ, BZ, SFYX, ORGID, CJR, CJSJ)
 SELECT 'WJJPXH_1001', '文件夹排序号', '', '', '000000', 1, 999999, '文档中心文件夹排序号', '1', '1001', 'admin', NOW() FROM DUAL
  WHERE NOT EXISTS (SELECT 1 FROM T_ADMIN_XTGL_SXHDY WHERE BHMC = '文件夹排序号' AND ORGID = '1001');
+
+-- ---------------------------------------------------------------------------------------------
+-- 推送服务控制台客户端（push/client/MobileTcpMinaClient.main）登录所用的用户 test4（密码 1）及其白名单设备
+-- ---------------------------------------------------------------------------------------------
+INSERT INTO T_ADMIN_RMS_YH (YHID, XTZH, YHMC, YHMM, MMXGSJ, YHZW, PYJX, BMBH, XB, SFYX, SFZG, PXH, SFLD, CWCS, ORGID, CJR, CJSJ, XGR, XGSJ)
+SELECT 'test4', 'test4', '推送测试', MD5('1'), NOW(), '测试', 'TSCS', '1001', '1', '1', '1', 4, 'WORKER', 0, '1001', 'admin', NOW(), 'admin', NOW() FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM T_ADMIN_RMS_YH WHERE YHID = 'test4');
+INSERT INTO T_EMOP_KHDGLB (KHDBH, SJH, SBLX, YHMC, YHBH, BMBH, SFYXQQ, CJSJ, CJR, ORGID)
+SELECT '00:00:5E:00:53:01', '', 'IPAD', '推送测试', 'test4', '1001', '1', NOW(), 'admin', '1001' FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM T_EMOP_KHDGLB WHERE KHDBH = '00:00:5E:00:53:01');

@@ -118,7 +118,7 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 	/** Runs SystemListener over a web application in a temporary folder with the given loaders; the application. */
 	private static ServletContext startListener(String loaders, ListenerBody body) throws Exception {
 		File webapp = Files.createTempDirectory("t001util").toFile();
-		MockServletContext application = new MockServletContext(webapp.getPath(), new FileSystemResourceLoader());
+		MockServletContext application = new MockServletContext("file:" + webapp.getPath(), new FileSystemResourceLoader());
 		Field sys = SystemListener.class.getDeclaredField("SYS_APPLICATION");
 		sys.setAccessible(true);
 		Object before = sys.get(null), setting = settings().setProperty("platform.resourceLoader", loaders);
@@ -165,6 +165,7 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 					assertTrue(((java.util.Map<?, ?>) app.getAttribute("SYS_CODE")).containsKey(subject));
 					assertTrue(((java.util.Map<?, ?>) app.getAttribute("SYS_PARAM")).keySet().stream().anyMatch(k -> k.toString().startsWith("SYSTEM_NAME")));
 					assertNotNull(app.getAttribute("Sysparam"));
+					assertTrue(new File(app.getRealPath("/WEB-INF/config/pv_count/fenrito-pv-count.xml")).length() > 0);
 					long views = PVHelper.getInstance().visit();
 					assertEquals(views + 1, PVHelper.getInstance().visit());
 				});

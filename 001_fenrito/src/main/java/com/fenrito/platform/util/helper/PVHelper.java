@@ -54,8 +54,8 @@ public class PVHelper {
 			if (!f.exists()) {
 				log.warn("\u9875\u9762\u8bbf\u95ee\u91cf\u6587\u4ef6\ufffd\u013c\ufffd[" + f.getAbsolutePath()
 						+ "]\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u4e0d\u5b58\u5728,\u91cd\u65b0\u5f00\u59cb\u8ba1\u6570");
-				f.createNewFile();
 				pvmodel = new PVModel();
+				save(pvmodel);
 			} else {
 				FileInputStream fis = new FileInputStream(f);
 				pvmodel = (PVModel) new XMLDecoder(fis).readObject();

@@ -31,10 +31,7 @@ public class ConfigServicesJobsTest extends ConfigAjaxTestSupport {
 
 	/** A save of the user form as its user opens and posts it. */
 	private static void saveUser(MockHttpSession session, String... kv) throws Exception {
-		String[] all = java.util.Arrays.copyOf(kv, kv.length + 2);
-		all[kv.length] = "method";
-		all[kv.length + 1] = "save";
-		new FormPage(session, USER_PAGE).post(session, all);
+		new FormPage(session, USER_PAGE).save(session, kv);
 	}
 
 	/** J001-CFG-04: a user saved through the user form keeps its extended field; a second save keeps the changed value; unknown fields are dropped. */

@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.sql.Connection;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -86,10 +85,7 @@ public class DocumentJobsTest extends ConfigAjaxTestSupport {
 	/** The page opened by admin and its form saved (FormAction /platform/document/form.do). */
 	private static void save(String page, String... kv) throws Exception {
 		MockHttpSession admin = UtilLayerJobsTest.login("admin", "Admin@123");
-		String[] all = Arrays.copyOf(kv, kv.length + 2);
-		all[kv.length] = "method";
-		all[kv.length + 1] = "save";
-		new FormPage(admin, page).post(admin, all);
+		new FormPage(admin, page).save(admin, kv);
 	}
 
 	/** A file posted to the raw upload servlet /fileSteamUpload (upload=1) with the given parameters; the answer. */

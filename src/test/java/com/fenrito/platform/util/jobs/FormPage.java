@@ -67,6 +67,14 @@ public final class FormPage {
 		token = printed.group(1);
 	}
 
+	/** Saves the form (method save) with its fields (name/value pairs) in {@code session}. */
+	public MockHttpServletResponse save(MockHttpSession session, String... fields) throws Exception {
+		String[] all = Arrays.copyOf(fields, fields.length + 2);
+		all[fields.length] = "method";
+		all[fields.length + 1] = "save";
+		return post(session, all);
+	}
+
 	/** Posts the form's fields (name/value pairs) in {@code session}. */
 	public MockHttpServletResponse post(MockHttpSession session, String... fields) throws Exception {
 		String[] all = Arrays.copyOf(fields, fields.length + 4);

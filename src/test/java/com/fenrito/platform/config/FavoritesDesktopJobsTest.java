@@ -2,6 +2,7 @@ package com.fenrito.platform.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -45,7 +46,7 @@ public class FavoritesDesktopJobsTest extends ConfigAjaxTestSupport {
 		return row("SELECT XH FROM T_FAVORITES_YHSCJ WHERE YHXH = ? AND PXH = ?", user, String.valueOf(pxh)).get("XH").toString();
 	}
 
-	/** J001-FAV-01: folders are made, a page is stowed and rendered, folders reordered and renamed, content and folder deleted; a folder without name is refused. */
+	/** J001-FAV-01: folders are made, a page is stowed and rendered, folders reordered and renamed, content and folder (with its links) deleted; a folder without name is refused. */
 	@Test
 	public void favouritesAreKept() throws Exception {
 		try {
@@ -68,7 +69,10 @@ public class FavoritesDesktopJobsTest extends ConfigAjaxTestSupport {
 			assertTrue(FavoritesManager.updateScj(first, "改名", "d"));
 			assertEquals("改名", row("SELECT SCJMC FROM T_FAVORITES_YHSCJ WHERE XH = ?", first).get("SCJMC"));
 			assertEquals("删除成功", FavoritesManager.deleteContent(page.getXh()));
+			page.setXh(null);
+			assertTrue(FavoritesManager.stowContent(null, page));
 			assertEquals("删除成功", FavoritesManager.deleteFavDir(first));
+			assertNull("the folder's link goes with it", row("SELECT XH FROM T_FAVORITES_CONTENT WHERE XH = ?", page.getXh()));
 			assertEquals(1, FavoritesManager.renderFavorites(user).getFavoriteDirs().size());
 		} finally {
 			exec("DELETE FROM T_FAVORITES_CONTENT WHERE YHXH = ?", user);
@@ -76,12 +80,10 @@ public class FavoritesDesktopJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-WD-01: a desktop gets two apps, lists and reorders them, loses one, takes a theme, and is deleted. */
+	/** J001-WD-01: a desktop gets the two seeded apps, lists and reorders them, loses one, takes the seeded theme, and is deleted. */
 	@Test
 	public void webDesktopKeepsAppsAndTheme() throws Exception {
-		String cd1 = unique("CD"), cd2 = cd1 + "B", zt = unique("ZT");
-		exec("INSERT INTO T_ADMIN_YZM_CD(BH,MC,DZ,PXH,SFYX) VALUES(?,'公文',?,1,'1'),(?,'日程',?,2,'1')", cd1, "/a.jsp", cd2, "/b.jsp");
-		exec("INSERT INTO T_ADMIN_YZM_ZT(BH,MC,DZ) VALUES(?,'蓝天','/themes/blue')", zt);
+		String cd1 = "YZMCD_SC", cd2 = "YZMCD_JS", zt = "YZMZT_DEFAULT";
 		WebDesktopServiceImpl desktops = new WebDesktopServiceImpl();
 		AppServiceImpl apps = new AppServiceImpl();
 		String desk = desktops.insert();
@@ -91,16 +93,16 @@ public class FavoritesDesktopJobsTest extends ConfigAjaxTestSupport {
 			@SuppressWarnings("unchecked")
 			List<DynaBean> installed = (List<DynaBean>) mine.get(desk);
 			assertEquals(1, mine.size());
-			assertEquals("公文", installed.get(0).get("MC"));
+			assertEquals("我的收藏", installed.get(0).get("MC"));
 			String zmcd1 = (String) installed.get(0).get("ZMCDBH"), zmcd2 = (String) installed.get(1).get("ZMCDBH");
 			assertTrue(apps.sort(desk, new String[] { zmcd2, zmcd1 }));
-			assertEquals("日程", ((List<DynaBean>) desktops.findDesktopByUserId(user, desk).get(desk)).get(0).get("MC"));
+			assertEquals("全文检索", ((List<DynaBean>) desktops.findDesktopByUserId(user, desk).get(desk)).get(0).get("MC"));
 			assertTrue(apps.deleteZmcd(zmcd1));
 			assertFalse(apps.deleteZmcd(zmcd1));
 
 			ThemeServiceImpl themes = new ThemeServiceImpl();
 			assertTrue(themes.install(user, zt));
-			assertEquals("蓝天", themes.findByUserId(user).get("MC"));
+			assertEquals("默认", themes.findByUserId(user).get("MC"));
 
 			assertTrue(desktops.deleteZm(desk));
 			assertEquals(0, desktops.findDesktopByUserId(user, null).size());
@@ -108,8 +110,6 @@ public class FavoritesDesktopJobsTest extends ConfigAjaxTestSupport {
 			exec("DELETE FROM T_ADMIN_YZM_ZMCD WHERE ZMBH = ?", desk);
 			exec("DELETE FROM T_ADMIN_YZM_ZM WHERE YHID = ?", user);
 			exec("DELETE FROM T_ADMIN_YZM_ZMZT WHERE YHBH = ?", user);
-			exec("DELETE FROM T_ADMIN_YZM_ZT WHERE BH = ?", zt);
-			exec("DELETE FROM T_ADMIN_YZM_CD WHERE BH IN (?, ?)", cd1, cd2);
 		}
 	}
 }

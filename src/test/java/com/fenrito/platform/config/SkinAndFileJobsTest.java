@@ -84,7 +84,7 @@ public class SkinAndFileJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-SYS-08: a file is fetched from the address of a sibling system (T_ADMIN_RMS_XT) and kept; a missing file is refused. */
+	/** J001-SYS-08: a file is fetched from the address of a sibling system (T_ADMIN_RMS_XT, added while the program runs) and kept; a missing file is refused. */
 	@Test
 	public void fileIsFetchedFromSiblingSystem() throws Exception {
 		HttpServer sibling = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -96,10 +96,10 @@ public class SkinAndFileJobsTest extends ConfigAjaxTestSupport {
 			x.close();
 		});
 		sibling.start();
+		Class.forName(SystemFileFactory.class.getName()); // the addresses are read before the sibling is added
 		String xtbh = unique("XT");
 		exec("INSERT INTO T_ADMIN_RMS_XT(XH,XTBH,XTMC,XTDZ) VALUES(?,?,'兄弟系统',?)", xtbh, xtbh, "http://localhost:" + sibling.getAddress().getPort());
 		try {
-			// the class reads the system addresses once, when it is first used
 			File file = SystemFileFactory.getRemoteFile(xtbh, "docs/a.txt");
 			assertEquals("内容 of docs/a.txt", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 			assertTrue(file.getPath().startsWith(web.toString()));

@@ -21,6 +21,7 @@ import javax.imageio.ImageIO;
 import org.apache.commons.beanutils.DynaBean;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -67,9 +68,13 @@ public class DocumentJobsTest extends ConfigAjaxTestSupport {
 	}
 
 	private static FileEntity upload(String businessId, String name, String content) throws Exception {
-		FileItem item = new DiskFileItemFactory().createItem("file", "text/plain", false, name);
+		return upload(businessId, name, content.getBytes("UTF-8"));
+	}
+
+	private static FileEntity upload(String businessId, String name, byte[] content) throws Exception {
+		FileItem item = new DiskFileItemFactory().createItem("file", "application/octet-stream", false, name);
 		try (OutputStream os = item.getOutputStream()) {
-			os.write(content.getBytes("UTF-8"));
+			os.write(content);
 		}
 		return DocumentFactory.getInstance().uploadFile(Collections.singletonList(item), businessId, "TESTZP", null).get(0);
 	}
@@ -222,10 +227,15 @@ public class DocumentJobsTest extends ConfigAjaxTestSupport {
 		assertEquals("/fileupload.jsp", redirect.getRedirectedUrl());
 	}
 
-	/** J001-DOC-06: a stored document is converted, as preview.jsp does, to PDF by the headless office on WDZX/ZXYL's port, then to SWF (pdf2swf on PATH). */
+	/** J001-DOC-06: a stored Word 2007 document is converted, as preview.jsp does, to PDF by the headless office on WDZX/ZXYL's port, then to SWF (pdf2swf on PATH). */
 	@Test
 	public void onlinePreviewConversion() throws Exception {
-		FileEntity file = upload("TESTB8", "预览.txt", "在线预览 online preview");
+		ByteArrayOutputStream docx = new ByteArrayOutputStream();
+		try (XWPFDocument doc = new XWPFDocument()) {
+			doc.createParagraph().createRun().setText("在线预览 online preview");
+			doc.write(docx);
+		}
+		FileEntity file = upload("TESTB8", "预览.docx", docx.toByteArray());
 		String swf = new DocConverter(DocumentFactory.getInstance().getFile(file.getId()).getAbslotePath()).convertDoc2Swf();
 		assertTrue(swf, swf.endsWith(file.getId() + ".swf") && new File(swf).length() > 0);
 	}

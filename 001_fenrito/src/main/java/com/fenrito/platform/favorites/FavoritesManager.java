@@ -218,6 +218,7 @@ public class FavoritesManager {
 		if (!StringUtils.isEmpty(StringUtils.trim(id))) {
 			TFavoritesYhscj scj = new TFavoritesYhscj();
 			scj.setXh(id);
+			scj.setYhxh(ActionHelper.getShareId());
 			scj = bd.getFavorites(getContentTable(), scj);
 			List<FavoriteContent> list = scj.getFavorites();
 			if (list.size() > 0) {

@@ -65,14 +65,14 @@ public class UtilOfficeJobsTest extends ConfigAjaxTestSupport {
 		assertTrue(html, html.contains("/app/scripts/plugin/poControl.js"));
 
 		// the seal stamped into the document and a user's signature: their images from the document library under the
-		// seeded business types JGYZ (seal id) and SCQMZ (user id), sent by /ajax PageOfficeUtils
+		// seeded business types JGYZ (seal id) and SCQMZ (user id), uploaded by their type alone into their seeded folder, sent by /ajax PageOfficeUtils
 		String seal = unique("V3YZ"), user = unique("v3qm");
 		FileItem image = new DiskFileItemFactory().createItem("file", "image/png", false, "seal.png");
 		try (OutputStream os = image.getOutputStream()) {
 			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", os);
 		}
-		DocumentFactory.getInstance().uploadFile(Collections.singletonList(image), seal, "JGYZ", "ROOT");
-		DocumentFactory.getInstance().uploadFile(Collections.singletonList(image), user, "SCQMZ", "ROOT");
+		DocumentFactory.getInstance().uploadFile(Collections.singletonList(image), seal, "JGYZ", null);
+		DocumentFactory.getInstance().uploadFile(Collections.singletonList(image), user, "SCQMZ", null);
 		assertTrue(ajax("com.fenrito.platform.util.pageoffice.PageOfficeUtils", "displaySealPic", "sealId", seal).startsWith("PNG", 1));
 		assertTrue(ajax("com.fenrito.platform.util.pageoffice.PageOfficeUtils", "displaySignPic", "userId", user).startsWith("PNG", 1));
 		exec("DELETE FROM T_XTGL_WDZX_WJ WHERE XH IN (SELECT WDXH FROM T_XTGL_WDZX_WDXX WHERE YWXH IN (?, ?))", seal, user);

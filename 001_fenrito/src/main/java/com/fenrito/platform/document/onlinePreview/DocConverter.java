@@ -1,6 +1,9 @@
 package com.fenrito.platform.document.onlinePreview;
 
+import com.artofsolving.jodconverter.DefaultDocumentFormatRegistry;
 import com.artofsolving.jodconverter.DocumentConverter;
+import com.artofsolving.jodconverter.DocumentFamily;
+import com.artofsolving.jodconverter.DocumentFormat;
 import com.artofsolving.jodconverter.openoffice.connection.OpenOfficeConnection;
 import com.artofsolving.jodconverter.openoffice.connection.OpenOfficeException;
 import com.artofsolving.jodconverter.openoffice.connection.SocketOpenOfficeConnection;
@@ -26,6 +29,13 @@ public class DocConverter  {
 	private static final String SYSTEM_ENVIRONMENT = System.getProperty("os.name").toLowerCase(); // 系统环境
 	private static final String OPENOFFICE_PORT = BusinessConfigurationFactory.getInstance().getConfig("WDZX","ZXYL").getY1(); // openoffice转换服务端口
 	private static final String SWFTOOLS_PDF2SWF_PATH = BusinessConfigurationFactory.getInstance().getConfig("WDZX","ZXYL").getY5(); // swf转换发布工具的路径
+	// JODConverter 2.2.1 的格式表没有 Office 2007 的 docx、xlsx、pptx（上传接受的 Office 文档），按其文档族补上
+	private static final DefaultDocumentFormatRegistry OFFICE_FORMATS = new DefaultDocumentFormatRegistry();
+	static {
+		OFFICE_FORMATS.addDocumentFormat(new DocumentFormat("Microsoft Word 2007", DocumentFamily.TEXT, "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "docx"));
+		OFFICE_FORMATS.addDocumentFormat(new DocumentFormat("Microsoft Excel 2007", DocumentFamily.SPREADSHEET, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "xlsx"));
+		OFFICE_FORMATS.addDocumentFormat(new DocumentFormat("Microsoft PowerPoint 2007", DocumentFamily.PRESENTATION, "application/vnd.openxmlformats-officedocument.presentationml.presentation", "pptx"));
+	}
 	private String fileString;
 	private String outputPath = "";
 	private String fileName;
@@ -134,7 +144,7 @@ public class DocConverter  {
 				try {
 					connection.connect();
 					DocumentConverter converter = new OpenOfficeDocumentConverter(
-							connection);
+							connection, OFFICE_FORMATS);
 					converter.convert(docFile, pdfFile);
 					// close the connection
 					connection.disconnect();

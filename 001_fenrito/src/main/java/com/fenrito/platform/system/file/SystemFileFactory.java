@@ -141,8 +141,8 @@ public class SystemFileFactory {
 
 	public static File getRemoteFile(String systemId,String fileName,boolean refresh) throws PlatformException{
 			
-			// 根据配置的请求地址，将请求指向对应的系统
-			
+			// 根据配置的请求地址，将请求指向对应的系统（运行中新加的系统，重新加载）
+			if (!SYS_CACHES.containsKey(systemId)) loaderSystems();
 			String requestUrl = SYS_CACHES.get(systemId) + Configuration.getProperty("system." + systemId + ".reqeustfile.url","/requestFile.jsp");
 			
 			return getRemoteURLFile(requestUrl,fileName,refresh); 
@@ -213,8 +213,8 @@ public class SystemFileFactory {
 	 */
 	public static void sendRemoteFile(String systemId,String filePath,String serverPath) throws PlatformException{
 		
-			// 根据配置的请求地址，将请求指向对应的系统 
-			
+			// 根据配置的请求地址，将请求指向对应的系统（运行中新加的系统，重新加载）
+			if (!SYS_CACHES.containsKey(systemId)) loaderSystems();
 			String requestUrl = SYS_CACHES.get(systemId) + Configuration.getProperty("system." + systemId + ".reqeustfile.url","/requestFile.jsp");
 			
 			sendRemoteURLFile(requestUrl,filePath,serverPath);

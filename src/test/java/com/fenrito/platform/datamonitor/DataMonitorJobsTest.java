@@ -90,9 +90,14 @@ public class DataMonitorJobsTest extends AdminMvcTestSupport {
 		return name;
 	}
 
-	/** Registers the table as a monitored object of the system through the table picker; returns the object's BH. */
+	/** Registers the table as a monitored object of the system through the table picker (its page offers the table in a search,
+	 * then adds it with the token its script sends); returns the object's BH. */
 	private String monitor(String system, String table) throws Exception {
-		assertSuccess(post(CHANGES + "/adddatachangebatch", map("XTXH", system, "models", Arrays.asList(map("TABLE_NAME", table, "DXBM", "测试表")))));
+		page(CHANGES + "/select", "/platform/datamonitor/datachange/datachangeselect");
+		List<Map<String, Object>> offered = post(CHANGES + "/getmonitoredtables", map("XTXH", system, "TABLENAME", table));
+		assertEquals(Arrays.asList(table), column(offered, "TABLE_NAME"));
+		assertSuccess(post(CHANGES + "/adddatachangebatch", map("XTXH", system, "models", Arrays.asList(map("TABLE_NAME", table, "DXBM", "测试表")),
+				"token", pageToken(CHANGES + "/select"))));
 		return jdbc.queryForObject("SELECT BH FROM T_PLATFORM_SJJK_JKDX WHERE XTXH = ? AND DXMC = ?", String.class, system, table);
 	}
 
@@ -112,26 +117,27 @@ public class DataMonitorJobsTest extends AdminMvcTestSupport {
 		page("/platform/databasemonitor/databasemonitorcontroller/databasemonitorlist", "/platform/databasemonitor/databasemonitorlist");
 	}
 
-	/** J009-02: a table of the system's schema is picked, monitored with its history, edited and dropped from monitoring. */
+	/** J009-02: a table of the system's schema is picked, monitored with its history, edited (twice from one load of the edit page,
+	 * a get between) and dropped from monitoring by the list page after its search and a refused delete. */
 	@Test
 	public void tablesOfASystemBecomeMonitoredObjects() throws Exception {
 		String system = system(MARK + unique()), table = table(new int[] { 3, 3 }, new int[] { 3, 3 });
 		page(CHANGES + "/list", "/platform/datamonitor/datachange/datachangelist");
-		page(CHANGES + "/select", "/platform/datamonitor/datachange/datachangeselect");
-		List<Map<String, Object>> offered = post(CHANGES + "/getmonitoredtables", map("XTXH", system, "TABLENAME", table));
-		assertEquals(Arrays.asList(table), column(offered, "TABLE_NAME"));
-
 		String bh = monitor(system, table);
 		Map<String, Object> monitored = object(system, table);
 		assertEquals("1", monitored.get("ZT"));
 		assertEquals(2L, number(monitored.get("DQSL")));
 		assertTrue(((List<?>) post(CHANGES + "/getmonitoredtables", map("XTXH", system, "TABLENAME", table))).isEmpty());
 
-		assertEquals(bh, page(CHANGES + "/edit?BH=" + bh, "/platform/datamonitor/datachange/datachangeedit").get("BH"));
-		assertSuccess(post(CHANGES + "/savedatachange", map("BH", bh, "DXBM", "订单表", "ZT", "0")));
-		assertEquals("订单表", ((Map<?, ?>) post(CHANGES + "/getdatachange", map("BH", bh))).get("DXBM"));
+		String edit = CHANGES + "/edit?BH=" + bh;
+		assertEquals(bh, page(edit, "/platform/datamonitor/datachange/datachangeedit").get("BH"));
+		assertEquals("测试表", ((Map<?, ?>) post(CHANGES + "/getdatachange", map("BH", bh))).get("DXBM"));
+		assertSuccess(post(CHANGES + "/savedatachange", map("BH", bh, "DXBM", "订单", "ZT", "0", "token", pageToken(edit))));
+		assertEquals("订单", ((Map<?, ?>) post(CHANGES + "/getdatachange", map("BH", bh))).get("DXBM"));
+		assertSuccess(post(CHANGES + "/savedatachange", map("BH", bh, "DXBM", "订单表", "ZT", "0", "token", pageToken(edit))));
+		assertEquals("订单表", object(system, table).get("DXBM"));
 		assertFailed(post(CHANGES + "/deletedatachange", map("models", Arrays.asList(map("BH", bh)), "token", "stale")));
-		assertSuccess(post(CHANGES + "/deletedatachange", map("models", Arrays.asList(map("BH", bh)))));
+		assertSuccess(post(CHANGES + "/deletedatachange", map("models", Arrays.asList(map("BH", bh)), "token", pageToken(CHANGES + "/list"))));
 		assertNull(post(CHANGES + "/getdatachange", map("BH", bh)));
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM T_PLATFORM_SJJK_JKJL WHERE BH = ?", Integer.class, bh).intValue());
 	}

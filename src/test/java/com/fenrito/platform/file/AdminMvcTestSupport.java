@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import javax.annotation.Resource;
+import javax.servlet.http.Cookie;
 import javax.sql.DataSource;
 
 import org.junit.Before;
@@ -43,6 +45,8 @@ public abstract class AdminMvcTestSupport extends AppContextTestSupport {
 	protected static MockHttpSession session;
 	protected static JdbcTemplate jdbc;
 	private static WebApplicationContext startedFor;
+	/** The SESSION_TOKEN cookies the browser holds, by path (a cookie without one has its request's directory). */
+	private static final Map<String, String> tokenCookies = new HashMap<String, String>();
 
 	@Resource(name = "jdbc/default")
 	private DataSource dataSource;
@@ -54,6 +58,7 @@ public abstract class AdminMvcTestSupport extends AppContextTestSupport {
 					.addFilters(new CharacterEncodingFilter("UTF-8", true), new SecurityFilter()).build();
 			jdbc = new JdbcTemplate(dataSource);
 			session = login(new MockHttpSession(mvcContext.getServletContext()));
+			tokenCookies.clear();
 			startedFor = mvcContext;
 		}
 	}
@@ -66,7 +71,24 @@ public abstract class AdminMvcTestSupport extends AppContextTestSupport {
 	}
 
 	protected static MvcResult perform(MockHttpServletRequestBuilder request) throws Exception {
-		return mvc.perform(request.session(session)).andReturn();
+		MvcResult r = mvc.perform(request.session(session)).andReturn();
+		Cookie cookie = r.getResponse().getCookie("SESSION_TOKEN");
+		if (cookie != null) {
+			String uri = r.getRequest().getRequestURI();
+			tokenCookies.put(cookie.getPath() != null ? cookie.getPath() : uri.substring(0, Math.max(1, uri.lastIndexOf('/'))), cookie.getValue());
+		}
+		return r;
+	}
+
+	/** The token the script of the page at {@code address} sends: the SESSION_TOKEN cookie the browser shows there first (longest path). */
+	protected static String pageToken(String address) {
+		String page = address.replaceFirst("\\?.*", ""), path = null;
+		for (String p : tokenCookies.keySet()) {
+			if ((page.equals(p) || page.startsWith(p.endsWith("/") ? p : p + "/")) && (path == null || p.length() > path.length())) {
+				path = p;
+			}
+		}
+		return tokenCookies.get(path);
 	}
 
 	/** GET of a page; asserts it forwards to the JSP of the view {@code view}, which exists, and returns the model. */

@@ -25,7 +25,7 @@ public class FileCategoryJobsTest extends AdminMvcTestSupport {
 		jdbc.update("DELETE FROM T_PLATFORM_WJ_LX WHERE LXDM LIKE ?", MARK + "%");
 	}
 
-	/** J010-03: a category is added, listed, shown, re-coded and deleted together with its sub-categories. */
+	/** J010-03: a category is added, listed, shown, re-coded and deleted (from the list page after a search) together with its sub-categories. */
 	@Test
 	public void categoriesAreManaged() throws Exception {
 		String code = MARK + unique(), recoded = code + "b";
@@ -41,12 +41,14 @@ public class FileCategoryJobsTest extends AdminMvcTestSupport {
 		assertEquals("合同文本", ((Map<?, ?>) post(BIG + "/getbigclassify", map("LXDM", recoded))).get("LXMC"));
 
 		assertSuccess(post(SMALL + "/savesmallclassify", map("LXDM", recoded, "ZLXDM", recoded + "s", "OLD_ZLXDM", "", "ZLXMC", "正本")));
-		assertSuccess(post(BIG + "/deletebigclassify", map("models", Arrays.asList(map("LXDM", recoded)))));
+		assertEquals(1, rows(post(BIG + "/querybigclassifys", map("LXDM", recoded))).size());
+		assertSuccess(post(BIG + "/deletebigclassify", map("models", Arrays.asList(map("LXDM", recoded)), "token", pageToken(BIG + "/list"))));
 		assertNull(post(BIG + "/getbigclassify", map("LXDM", recoded)));
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM T_PLATFORM_WJ_ZLX WHERE LXDM = ?", Integer.class, recoded).intValue());
 	}
 
-	/** J010-04: a sub-category keeps its allowed types, size (capped at the upload limit, 100 MB) and count; re-coding keeps one row. */
+	/** J010-04: a sub-category keeps its allowed types, size (capped at the upload limit, 100 MB) and count; re-coding keeps one row;
+	 * the list page deletes after a search. */
 	@Test
 	public void subCategoriesAreManaged() throws Exception {
 		String big = MARK + unique(), code = big + "s", recoded = big + "t";
@@ -61,23 +63,30 @@ public class FileCategoryJobsTest extends AdminMvcTestSupport {
 		assertEquals("扫描件", page(SMALL + "/editpage?LXDM=" + big + "&ZLXDM=" + code, "/platform/file/smallclassifyEdit").get("ZLXMC"));
 
 		assertSuccess(post(SMALL + "/savesmallclassify", map("LXDM", big, "ZLXDM", recoded, "OLD_ZLXDM", code, "ZLXMC", "扫描件2")));
+		String list = SMALL + "/list?LXDM=" + big;
+		page(list, "/platform/file/smallclassifyList");
 		List<Map<String, Object>> rows = rows(post(SMALL + "/querysmallclassifys", map("LXDM", big)));
 		assertEquals(Arrays.asList(recoded), column(rows, "ZLXDM"));
-		assertSuccess(post(SMALL + "/deletesmallclassify", map("models", Arrays.asList(map("ZLXDM", recoded)))));
+		assertSuccess(post(SMALL + "/deletesmallclassify", map("models", Arrays.asList(map("ZLXDM", recoded)), "token", pageToken(list))));
 		assertNull(post(SMALL + "/getsmallclassify", map("ZLXDM", recoded)));
 	}
 
-	/** A code already in use is refused for a new (sub-)category, and a post with a stale token changes nothing. */
+	/** A code already in use is refused for a new (sub-)category and on the edit page, whose next save then goes through; a post
+	 * with a stale token changes nothing. */
 	@Test
 	public void takenCodesAndStaleTokensAreRefused() throws Exception {
 		String big = MARK + unique(), code = big + "s";
 		post(BIG + "/savebigclassify", map("LXDM", big, "OLD_LXDM", "", "LXMC", "甲"));
 		assertEquals("附件类型代码重复", ((Map<?, ?>) post(BIG + "/savebigclassify", map("LXDM", big, "OLD_LXDM", "", "LXMC", "乙"))).get("resp_msg"));
+		String edit = BIG + "/editpage/" + big;
+		page(edit, "/platform/file/bigclassifyEdit");
+		assertEquals("附件类型代码重复", ((Map<?, ?>) post(BIG + "/savebigclassify", map("LXDM", "RYJL", "OLD_LXDM", big, "LXMC", "乙", "token", pageToken(edit)))).get("resp_msg"));
+		assertSuccess(post(BIG + "/savebigclassify", map("LXDM", big, "OLD_LXDM", big, "LXMC", "丙", "token", pageToken(edit))));
 		post(SMALL + "/savesmallclassify", map("LXDM", big, "ZLXDM", code, "OLD_ZLXDM", "", "ZLXMC", "甲"));
 		assertEquals("子类型代码重复", ((Map<?, ?>) post(SMALL + "/savesmallclassify", map("LXDM", "RYJL", "ZLXDM", code, "OLD_ZLXDM", "", "ZLXMC", "乙"))).get("resp_msg"));
 		assertEquals("子类型代码重复", ((Map<?, ?>) post(SMALL + "/savesmallclassify", map("LXDM", big, "ZLXDM", "da", "OLD_ZLXDM", code))).get("resp_msg"));
 		assertFailed(post(SMALL + "/deletesmallclassify", map("models", Arrays.asList(map("ZLXDM", code)), "token", "stale")));
 		assertEquals("甲", ((Map<?, ?>) post(SMALL + "/getsmallclassify", map("ZLXDM", code))).get("ZLXMC"));
-		assertEquals("甲", ((Map<?, ?>) post(BIG + "/getbigclassify", map("LXDM", big))).get("LXMC"));
+		assertEquals("丙", ((Map<?, ?>) post(BIG + "/getbigclassify", map("LXDM", big))).get("LXMC"));
 	}
 }

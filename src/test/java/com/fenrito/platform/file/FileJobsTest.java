@@ -171,7 +171,8 @@ public class FileJobsTest extends AdminMvcTestSupport {
 		assertEquals("VITUAL_FILE", row.get("MLSY"));
 	}
 
-	/** J010-05: a default paper document takes the first FILE_PAPER code; it is listed, renamed and deleted. */
+	/** J010-05: a default paper document takes the first FILE_PAPER code; it is listed, renamed and deleted (by the list page after
+	 * its search and a refused delete). */
 	@Test
 	public void paperDocumentsAreRecorded() throws Exception {
 		String P = "/platform/file/paperinfocontroller", record = MARK + unique();
@@ -191,7 +192,7 @@ public class FileJobsTest extends AdminMvcTestSupport {
 			assertEquals("复印件", ((Map<?, ?>) post(P + "/getpaperinfo", map("ID", id))).get("ZZWJMC"));
 			assertEquals("02", page(P + "/edit?ID=" + id, "/platform/file/paperinfoEdit").get("DM"));
 			assertFailed(post(P + "/deletepaperinfo", map("models", Arrays.asList(map("ID", id)), "token", "stale")));
-			assertSuccess(post(P + "/deletepaperinfo", map("models", Arrays.asList(map("ID", id)))));
+			assertSuccess(post(P + "/deletepaperinfo", map("models", Arrays.asList(map("ID", id)), "token", pageToken(P + "/list"))));
 			assertFailed(post(P + "/createdefaultpaperinfo", map("ZLXDM", "da")));
 		} finally {
 			PaperCodes.remove(added);

@@ -174,7 +174,8 @@ public class SearchJobsTest extends AdminMvcTestSupport {
 		assertEquals(0, query().get("totalRecord"));
 	}
 
-	/** J012-03: an index configuration is checked, saved, listed, re-indexed and deleted with its documents. */
+	/** J012-03: an index configuration is checked, saved, changed on its edit page after the page's get, listed, re-indexed and
+	 * deleted from the list page after its search, with its documents. */
 	@Test
 	public void indexConfigurationsAreMaintained() throws Exception {
 		page(CONFIGS + "/list", "/platform/search/tpowersearcherconfig/tpowersearcherconfiglist");
@@ -183,15 +184,18 @@ public class SearchJobsTest extends AdminMvcTestSupport {
 		Map<String, Object> saved = post(CONFIGS + "/savetpowersearcherconfig",
 				map("SYLX", type, "SYHM", type, "MKLX", "tongzhi", "SFFJ", "0", "SJLY", "SYSQL", "SYSQL", sql()));
 		assertSuccess(saved);
-		String xh = (String) ((Map<?, ?>) saved.get("model")).get("XH");
-		List<?> listed = (List<?>) ((Map<?, ?>) post(CONFIGS + "/querytpowersearcherconfigs", map("SYLX", type))).get("list");
-		assertEquals(1, listed.size());
+		String xh = (String) ((Map<?, ?>) saved.get("model")).get("XH"), edit = CONFIGS + "/edit?XH=" + xh;
+		page(edit, "/platform/search/tpowersearcherconfig/tpowersearcherconfigedit");
 		assertEquals(sql(), ((Map<?, ?>) post(CONFIGS + "/gettpowersearcherconfig", map("XH", xh))).get("SYSQL"));
+		assertSuccess(post(CONFIGS + "/savetpowersearcherconfig",
+				map("XH", xh, "SYLX", type, "SYHM", type, "MKLX", "tongzhi", "SFFJ", "0", "SJLY", "SYSQL", "SYSQL", sql(), "BZ", "改", "token", pageToken(edit))));
+		List<?> listed = (List<?>) ((Map<?, ?>) post(CONFIGS + "/querytpowersearcherconfigs", map("SYLX", type))).get("list");
+		assertEquals(Arrays.asList("改"), column(listed, "BZ"));
 
 		Map<String, Object> reloaded = post(CONFIGS + "/reloadindex", map("models", Arrays.asList(map("SYLX", type, "SYHM", type))));
 		assertSuccess(reloaded);
 		assertEquals(2, query().get("totalRecord"));
-		assertSuccess(post(CONFIGS + "/deletetpowersearcherconfig", map("models", Arrays.asList(map("XH", xh, "SYLX", type, "SYHM", type)))));
+		assertSuccess(post(CONFIGS + "/deletetpowersearcherconfig", map("models", Arrays.asList(map("XH", xh, "SYLX", type, "SYHM", type)), "token", pageToken(CONFIGS + "/list"))));
 		assertNull(post(CONFIGS + "/gettpowersearcherconfig", map("XH", xh)));
 		assertEquals(0, query().get("totalRecord"));
 	}

@@ -6,11 +6,13 @@
 <meta charset="UTF-8">
 <title>选择监控的表</title>
 <script>
-/* 页面以 JSON 方式调用控制器：表单字段组成请求体(data-type="int" 为整数、"json" 为 JSON 值)，附带当前 token，结果显示在 pre 中 */
+/* 页面以 JSON 方式调用控制器：表单字段组成请求体(data-type="int" 为整数、"json" 为 JSON 值)，附带当前 token（cookie SESSION_TOKEN，或页面/上次响应中的 token），结果显示在 pre 中 */
 var ctx = '${pageContext.request.contextPath}';
 var token = '${fn:escapeXml(sessionScope.SESSION_TOKEN)}';
 function post(url, body, out) {
 	body = body || {};
+	var m = document.cookie.match(/(?:^|;\s*)SESSION_TOKEN=([^;]*)/);
+	if (m) { token = decodeURIComponent(m[1]); }
 	if (token) { body.token = token; }
 	return fetch(ctx + url, {method: 'POST', credentials: 'same-origin',
 			headers: {'Content-Type': 'application/json'}, body: JSON.stringify(body)})

@@ -41,12 +41,15 @@ public class SecurityAspect {
 				if (result instanceof Map && ((Map<?, ?>) result).containsKey("token")) {
 					((Map<String, Object>) result).put("token", token);
 				}
+				// cookie 设于应用根路径：不设 path 时每个请求目录各留一个，页面先读到路径更长的旧 token
 				Cookie cookie = new Cookie("SESSION_TOKEN",token);
+				cookie.setPath(request.getContextPath() + "/");
 				response.addCookie(cookie);
 				EXECUTE_FLAG.set(token);
 			}else{
 				response.addHeader("Pragma", EXECUTE_FLAG.get());
 				Cookie cookie = new Cookie("SESSION_TOKEN",EXECUTE_FLAG.get());
+				cookie.setPath(request.getContextPath() + "/");
 				response.addCookie(cookie);
 			}	
 		}			

@@ -1,9 +1,9 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="http://www.fenrito.com/tags/form" prefix="form" %>
 <%-- 业务配置（T_COMN_YWPZ）：表单提交到 FormAction，保存后 BusinessConfigurationProcesser 重新加载业务配置缓存（Y3 中转义的字符还原）。 --%>
-<form:formConfig table="T_COMN_YWPZ" processer="com.fenrito.platform.config.businessconfig.service.BusinessConfigurationProcesser">
+<form:config table="T_COMN_YWPZ" processer="com.fenrito.platform.config.businessconfig.service.BusinessConfigurationProcesser">
 	<form:keyGenerate column="XH" type="generate"/>
-</form:formConfig>
+</form:config>
 <!DOCTYPE html>
 <html>
 <head>

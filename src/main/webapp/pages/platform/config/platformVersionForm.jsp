@@ -2,9 +2,9 @@
 <%@ taglib uri="http://www.fenrito.com/tags/form" prefix="form" %>
 <%-- 平台版本登记（T_ADMIN_XTGL_PTBB）：表单提交到 FormAction，PlatformVersionProcessor 还原更新功能、更新SQL中转义的字符，
      已有同一版本号（主版本、次版本、修订版本）时不保存。 --%>
-<form:formConfig table="T_ADMIN_XTGL_PTBB" processer="com.fenrito.platform.config.platformversion.PlatformVersionProcessor">
+<form:config table="T_ADMIN_XTGL_PTBB" processer="com.fenrito.platform.config.platformversion.PlatformVersionProcessor">
 	<form:keyGenerate column="XH" type="generate"/>
-</form:formConfig>
+</form:config>
 <!DOCTYPE html>
 <html>
 <head>

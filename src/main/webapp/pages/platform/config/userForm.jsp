@@ -5,7 +5,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/functions" prefix="fn" %>
 <%-- 用户维护（T_ADMIN_RMS_YH）：表单提交到 FormAction，保存后 UserProcesser 把 E_<扩展字段编号> 参数存为该用户的扩展字段值（T_COMN_KZZD_JGB），
      已有的值被更新。参数 YWDYXH（扩展字段的业务定义编号）给出时，页面用 extendedField 标签列出这些扩展字段及该用户已存的值。 --%>
-<form:formConfig table="T_ADMIN_RMS_YH" processer="com.fenrito.platform.config.UserProcesser"/>
+<form:config table="T_ADMIN_RMS_YH" processer="com.fenrito.platform.config.UserProcesser"/>
 <!DOCTYPE html>
 <html>
 <head>

@@ -3,11 +3,11 @@
 <%@ taglib uri="http://www.fenrito.com/tags/form" prefix="form" %>
 <%@ taglib uri="http://www.fenrito.com/tags/util" prefix="fenrito" %>
 <%@ taglib uri="http://www.fenrito.com/tags/mobile" prefix="mobile" %>
-<%-- 示例：污染源信息（T_WRY_JBXX）的表单页面。formConfig 登记本页的表单配置，表单提交到 FormAction（platform/demo/wryForm.do），
+<%-- 示例：污染源信息（T_WRY_JBXX）的表单页面。form:config 登记本页的表单配置，表单提交到 FormAction（platform/demo/wryForm.do），
      处理结果（FORM_RESULT、PAGE_MESSAGE）回到本页。只有拥有菜单 M0201 的用户能看到列表和表单。 --%>
-<form:formConfig table="T_WRY_JBXX">
+<form:config table="T_WRY_JBXX">
 	<form:keyGenerate column="WRYBH" type="generate"/>
-</form:formConfig>
+</form:config>
 <!DOCTYPE html>
 <html>
 <head>

@@ -2,9 +2,9 @@
 <%@ taglib uri="http://www.fenrito.com/tags/form" prefix="form" %>
 <%-- 文档业务类型（T_XTGL_WDZX_YWLX）：表单提交到 FormAction（platform/document/form.do），保存后 BusinessTypeProcessor
      重新加载业务类型缓存（上传时按业务类型找存放的文件夹、关联业务记录）。FLXBH 为父类型编号，WJJXH 为存放的文件夹。 --%>
-<form:formConfig table="T_XTGL_WDZX_YWLX" processer="com.fenrito.platform.document.processor.BusinessTypeProcessor">
+<form:config table="T_XTGL_WDZX_YWLX" processer="com.fenrito.platform.document.processor.BusinessTypeProcessor">
 	<form:keyGenerate column="XH" type="generate"/>
-</form:formConfig>
+</form:config>
 <!DOCTYPE html>
 <html>
 <head>

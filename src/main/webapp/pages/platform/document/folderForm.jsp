@@ -4,9 +4,9 @@
 <%-- 文档中心文件夹（T_XTGL_WDZX_WJJ）：表单提交到 FormAction（platform/document/form.do）。CreateFolderProcessor 在新增后
      生成文件夹路径和目录、写入文件夹权限（T_XTGL_WDZX_WJJQX），修改后更新权限；查看时把权限放在 wjjqxBean 中。
      权限参数：所有用户 syyh*、创建者 *（cj 创建、sz 上传、ck 查看、xz 下载、xd 编辑、sc 删除、yd 移动、ecfq 二次分发），sjqx 同步父级权限。 --%>
-<form:formConfig table="T_XTGL_WDZX_WJJ" processer="com.fenrito.platform.document.service.CreateFolderProcessor">
+<form:config table="T_XTGL_WDZX_WJJ" processer="com.fenrito.platform.document.service.CreateFolderProcessor">
 	<form:keyGenerate column="XH" type="generate"/>
-</form:formConfig>
+</form:config>
 <!DOCTYPE html>
 <html>
 <head>

@@ -2,9 +2,9 @@
 <%@ taglib uri="http://www.fenrito.com/tags/form" prefix="form" %>
 <%-- 文档图标（T_XTGL_WDZX_WDTB）：后缀名（如 .txt）对应的大图标和小图标路径。表单提交到 FormAction（platform/document/form.do），
      保存后 DocumentIconProcessor 重新加载图标缓存。 --%>
-<form:formConfig table="T_XTGL_WDZX_WDTB" processer="com.fenrito.platform.document.processor.DocumentIconProcessor">
+<form:config table="T_XTGL_WDZX_WDTB" processer="com.fenrito.platform.document.processor.DocumentIconProcessor">
 	<form:keyGenerate column="XH" type="generate"/>
-</form:formConfig>
+</form:config>
 <!DOCTYPE html>
 <html>
 <head>

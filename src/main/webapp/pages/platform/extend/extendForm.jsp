@@ -4,9 +4,9 @@
 <%-- 扩展字段定义（T_COMN_KZZD_DYB）：表单提交到 FormAction，保存后 ExtendProcesser 按 YWDYXH（业务定义编号）重新加载该业务的扩展字段缓存，
      下方用 extendedField 标签（type=design）列出该业务已定义的扩展字段。ZDLX：TEXT、NUMBER、DATE、SELECT、RADIO、CHECKBOX、TEXTAREA…；
      SJLX：STRING、BIG_DECIMAL、TIMESTAMP、CLOB；SFYX：Y 有效。 --%>
-<form:formConfig table="T_COMN_KZZD_DYB" processer="com.fenrito.platform.extend.service.ExtendProcesser">
+<form:config table="T_COMN_KZZD_DYB" processer="com.fenrito.platform.extend.service.ExtendProcesser">
 	<form:keyGenerate column="XH" type="generate"/>
-</form:formConfig>
+</form:config>
 <!DOCTYPE html>
 <html>
 <head>

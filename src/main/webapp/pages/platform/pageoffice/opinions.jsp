@@ -8,7 +8,7 @@
 <head><title>标准语句</title></head>
 <body>
 <form onsubmit="return false;">
-<fenrito:basicSelect id="statement" name="statement" dmjbh="${param.subject}"/>
+<fenrito:bselect id="statement" name="statement" dmjbh="${param.subject}"/>
 <input type="button" value="插入" onclick="if (window.opener &amp;&amp; window.opener.insertContent) { window.opener.insertContent('${fn:escapeXml(param.bookName)}', document.getElementById('statement').options[document.getElementById('statement').selectedIndex].text); } window.close();"/>
 </form>
 </body>

@@ -3,9 +3,9 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%-- 打印模板书签（T_XTGL_PRINT_SQB）：表单提交到 FormAction，保存前 PrintFormProcesser 把取数语句 SQLYJ 中转义过的引号、尖括号还原，
      存入可执行的 SQL。SQGS：TEXT 文本、TABLE 表格。参数 XH 打开已有书签（由 print.jsp 登记模板时生成）。 --%>
-<form:formConfig table="T_XTGL_PRINT_SQB" processer="com.fenrito.platform.print.processer.PrintFormProcesser">
+<form:config table="T_XTGL_PRINT_SQB" processer="com.fenrito.platform.print.processer.PrintFormProcesser">
 	<form:keyGenerate column="XH" type="generate"/>
-</form:formConfig>
+</form:config>
 <!DOCTYPE html>
 <html>
 <head>

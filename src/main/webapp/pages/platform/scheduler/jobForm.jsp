@@ -4,7 +4,7 @@
 <%-- 定时任务定义（T_QUARTZ_JOB_RECORD）：表单提交到 FormAction，JobRecordProcessor 为新任务生成任务名与分组（未启用），
      修改时更新调度器中的任务，参数 argsKey/argsValue 存为任务数据，新增、修改记入任务操作日志。编辑已有任务：
      wryForm.do?method=show&pagePath=本页&JOB_NAME=…&GROUP_NAME=…；启动、停止、删除在 /ajax scheduler.service.AjaxService。 --%>
-<form:formConfig table="T_QUARTZ_JOB_RECORD" processer="com.fenrito.platform.scheduler.service.JobRecordProcessor"/>
+<form:config table="T_QUARTZ_JOB_RECORD" processer="com.fenrito.platform.scheduler.service.JobRecordProcessor"/>
 <!DOCTYPE html>
 <html>
 <head>

@@ -27,7 +27,7 @@
 <c:if test="${not empty param.logMessage}"><fenrito:logger level="${empty param.logLevel ? 'ERROR' : param.logLevel}" message="${param.logMessage}" mk="utilTags" commit="true"/></c:if>
 <h2>通用标签</h2>
 <form id="opForm" method="get">
-<p>代码集 <input name="dmjbh" value="${dmjbh}"> 代码 <fenrito:basicSelect id="code" name="code" dmjbh="${dmjbh}" value="${param.code}"/>
+<p>代码集 <input name="dmjbh" value="${dmjbh}"> 代码 <fenrito:bselect id="code" name="code" dmjbh="${dmjbh}" value="${param.code}"/>
  名称 <span id="codeName"><fenrito:cache dmjbh="${dmjbh}" codeId="${param.code}"/></span></p>
 <p>多选 <fenrito:multiSelect id="codes" name="codes" dmjbh="${dmjbh}" value="${param.codes}"/></p>
 <fenrito:query sql="SELECT DM, DMNR FROM T_COMN_GGDMZ WHERE SFYX = '1' #WHERESTRING# ORDER BY PXM" var="codeRows" paged="false">

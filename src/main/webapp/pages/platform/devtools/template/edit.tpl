@@ -10,6 +10,7 @@
 <body>
 <p>${requestScope.PAGE_MESSAGE}</p>
 <nbean:form action="/platform/demo/wryForm.do" method="post">
+	<nbean:pagePath/>
 	<input type="hidden" name="method" value="save">
 	<table>#TABLE_BODY#
 	</table>#FORM_HIDDEN#

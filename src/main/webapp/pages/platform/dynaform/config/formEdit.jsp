@@ -1,12 +1,12 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://www.fenrito.com/tags/form" prefix="form" %>
-<%-- 动态表单设计（T_XTGL_DTBD_BDDY）：formConfig 登记本页，处理程序 FormProcesser 维护版本（T_XTGL_DTBD_BBGL）和
+<%-- 动态表单设计（T_XTGL_DTBD_BDDY）：form:config 登记本页，处理程序 FormProcesser 维护版本（T_XTGL_DTBD_BBGL）和
      各挂接脚本（JB_* 文本存入 T_COMN_ZDYJBXX，表单行只保存脚本编号）。表单提交到 FormAction（platform/dynaform/config/form.do），
      结果（FORM_RESULT、PAGE_MESSAGE）回到本页。FTYPE：1 基本表单，2 子表单，3 选项卡表单。 --%>
-<form:formConfig table="T_XTGL_DTBD_BDDY" processer="com.fenrito.platform.dynaform.service.FormProcesser">
+<form:config table="T_XTGL_DTBD_BDDY" processer="com.fenrito.platform.dynaform.service.FormProcesser">
 	<form:keyGenerate column="XH" type="generate"/>
-</form:formConfig>
+</form:config>
 <!DOCTYPE html>
 <html>
 <head>

@@ -5,7 +5,6 @@ import java.sql.Types;
 
 import org.apache.commons.beanutils.DynaBean;
 import org.junit.Before;
-import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
@@ -20,6 +19,7 @@ import com.fenrito.platform.util.filter.ActionHelperAuditor;
 import com.fenrito.platform.util.listener.SystemListener;
 import com.fenrito.platform.util.helper.ActionHelper;
 import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.jobs.WebXml;
 import com.fenrito.platform.util.permissions.NewRmsPermissionsLoader;
 
 /** Fixture of the 001 config/dynaform tests: the /ajax servlet of web.xml, admin on the thread, SQL helpers. */
@@ -31,7 +31,8 @@ public abstract class ConfigAjaxTestSupport extends AppContextTestSupport {
 	@Before
 	public void startAjax() throws Exception {
 		if (ajax == null) {
-			context = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
+			WebXml.start(); // the servlet context of FormPage too: FormConfigTag keeps the page configurations per context
+			context = WebXml.context;
 			ajax = new AjaxServlet();
 			ajax.init(new MockServletConfig(context, "ajaxServlet"));
 		}

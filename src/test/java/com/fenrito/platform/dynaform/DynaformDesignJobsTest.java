@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
 import org.apache.poi.hwpf.HWPFDocument;
@@ -35,7 +37,11 @@ import com.fenrito.platform.extend.domain.ExtendedFieldTag;
 import com.fenrito.platform.extend.manager.IExtendManager;
 import com.fenrito.platform.extend.service.ExtendProcesser;
 import com.fenrito.platform.print.service.PrintUtil;
+import com.fenrito.platform.util.dao.JdbcDAO;
 import com.fenrito.platform.util.filter.ActionHelperAuditor;
+import com.fenrito.platform.util.jobs.FormPage;
+import com.fenrito.platform.util.jobs.UtilLayerJobsTest;
+import com.fenrito.platform.util.jobs.WebXml;
 import com.fenrito.platform.util.struts.FormConfigTag;
 import com.fenrito.platform.util.struts.KeyGenerateTag;
 
@@ -138,30 +144,32 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-PRT-01: a Word template is registered with its bookmarks (a second time refused), then filled with data by the print tool and sent. */
+	/**
+	 * J001-PRT-01: a Word template put into the model folder (where print.jsp stores an upload) is registered with its bookmarks
+	 * (a second time refused), then filled with data by the print tool and sent.
+	 */
 	@Test
 	public void wordTemplateIsFilledAndExported() throws Exception {
-		File dir = Files.createTempDirectory("prt").toFile();
-		File doc = template(new File(dir, unique("mb") + ".doc"));
+		PrintUtil util = new PrintUtil(); // the web root beside target/classes, as under mvn jetty:run
+		String name = unique("mb") + ".doc", out = util.getExportDir() + util.getOutputPath() + name;
+		File doc = template(new File(util.getModelDir() + name));
 		com.fenrito.platform.print.service.PrintService service = new com.fenrito.platform.print.service.PrintService();
-		String mb = service.saveDymb(doc.getPath().replace('\\', '/'));
+		String mb = service.saveDymb(util.getModelDir() + name);
 		try {
 			assertTrue(service.isExistSq(mb, "XM") && service.isExistSq(mb, "DW_1"));
-			assertNull(service.saveDymb(doc.getPath().replace('\\', '/')));
-			PrintUtil util = new PrintUtil(); // finds the tool beside target/, as under mvn jetty:run
+			assertNull(service.saveDymb(util.getModelDir() + name));
 			MockHttpServletResponse response = new MockHttpServletResponse();
-			String xml = "<print template=\"" + doc.getAbsolutePath() + "\"><bookmark name=\"XM\">张三</bookmark><bookmark name=\"DW_1\">环保局</bookmark></print>";
-			util.exportFile(response, xml, new File(dir, "out.doc").getAbsolutePath(), "doc", "true");
+			String xml = "<print template=\"" + util.getModelDir() + name + "\"><bookmark name=\"XM\">张三</bookmark><bookmark name=\"DW_1\">环保局</bookmark></print>";
+			util.exportFile(response, xml, out, "doc", "true");
 			assertEquals("application/msword", response.getContentType());
 			String text = new HWPFDocument(new ByteArrayInputStream(response.getContentAsByteArray())).getRange().text();
 			assertTrue(text, text.contains("张三") && text.contains("环保局"));
 		} finally {
 			service.delSqb(mb);
 			service.delMbb(mb);
-			for (File f : dir.listFiles()) {
+			for (File f : new File[] { doc, new File(out), new File(out + ".xml") }) {
 				f.delete();
 			}
-			dir.delete();
 		}
 	}
 
@@ -204,17 +212,19 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-DEV-02: an edit page is generated from a table's columns and downloaded as a zip; a table that does not exist is refused. */
+	/**
+	 * J001-DEV-02: from a table, generateCode.jsp's templates give an edit page (zip) that opens and saves a record through its
+	 * form tags, and a list page on the program's data source whose edit action (GeneratorAction) deletes it; an unknown table is refused.
+	 */
 	@Test
-	public void editPageIsGeneratedFromATable() throws Exception {
-		exec("CREATE TABLE IF NOT EXISTS T_TDEV_G (XH VARCHAR(64) NOT NULL COMMENT '序号', MC VARCHAR(100) COMMENT '名称', PRIMARY KEY(XH))");
+	public void pagesAreGeneratedFromATable() throws Exception {
+		exec("CREATE TABLE IF NOT EXISTS T_TDEV_G (XH VARCHAR(64) NOT NULL, MC VARCHAR(100) COMMENT '名称', PRIMARY KEY(XH))");
 		ModelTable model = GeneratorHandler.createTableModel("T_TDEV_G", null);
-		File jsp = File.createTempFile("edit", ".jsp");
-		jsp.deleteOnExit();
-		Files.write(jsp.toPath(), "#NBEAN_CONFIG#\n<table>#TABLE_BODY#</table>#FORM_HIDDEN#".getBytes(StandardCharsets.UTF_8));
-		model.getConfig().setJspModelPath(jsp.getPath());
+		model.getConfig().setJspModelPath("src/main/webapp/pages/platform/devtools/template/edit.tpl");
+		model.getConfigQuery().setJspTemplatePath("src/main/webapp/pages/platform/devtools/template/list.tpl");
+		model.getConfigQuery().setSqlQuery("SELECT * FROM T_TDEV_G");
 		model.setLocal(false);
-		for (int i = 0; i < model.getTableFields().size(); i++) { // as the designer page sets them: every column shown, in order
+		for (int i = 0; i < model.getTableFields().size(); i++) { // as generateCode.jsp sets them: every column shown, in order
 			model.getTableFields().get(i).setShow(true);
 			model.getTableFields().get(i).setQpxh(i + 1);
 		}
@@ -222,8 +232,21 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 		new GeneratorCodeManager().parseConfig(model, response);
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(response.getContentAsByteArray()));
 		assertEquals(model.getConfig().getJspName() + ".jsp", zip.getNextEntry().getName());
-		String code = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(code, code.contains("<nbean:config table=\"T_TDEV_G\"") && code.contains("column=\"XH\"") && code.contains("名称"));
+		String edit = new String(zip.readAllBytes(), StandardCharsets.UTF_8), name = unique("名称");
+		assertTrue(edit, edit.contains("<nbean:pagePath/>") && edit.contains("名称"));
+		MockHttpSession admin = UtilLayerJobsTest.login("admin", "Admin@123");
+		new FormPage(admin, "/pages/generated/TTdevGEdit.jsp", edit).save(admin, "XH", "", "MC", name);
+		String xh = (String) row("SELECT XH FROM T_TDEV_G WHERE MC = ?", name).get("XH");
+		response = new MockHttpServletResponse();
+		new GeneratorCodeManager().parseSubClassConfig(model, response);
+		zip = new ZipInputStream(new ByteArrayInputStream(response.getContentAsByteArray()));
+		zip.getNextEntry();
+		String list = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(list, list.contains("dataSource=\"" + JdbcDAO.getDefaultDataSource() + "\""));
+		Matcher action = Pattern.compile("actionURL:'\\$\\{ctx\\}([^']*)'").matcher(list);
+		assertTrue(list, action.find());
+		WebXml.struts(admin, action.group(1), "method", "ajaxDelete", "bean.databaseTableName", "T_TDEV_G", "bean.XH", xh);
+		assertNull(row("SELECT XH FROM T_TDEV_G WHERE XH = ?", xh));
 		boolean refused = false;
 		try {
 			GeneratorHandler.createTableModel("T_TDEV_NONE", null);

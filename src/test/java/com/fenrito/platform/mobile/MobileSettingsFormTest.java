@@ -19,13 +19,13 @@ import com.fenrito.platform.util.struts.FormConfigTag;
 
 /**
  * 005 admin screens that save through the Struts form action /platform/mobile/settings/form.do (FormAction): the form
- * configuration is the one the edit JSP declares with its formConfig tag (registered here as rendering the page does).
+ * configuration is the one the edit JSP declares with its config tag (registered here as rendering the page does).
  */
 public class MobileSettingsFormTest extends ConfigAjaxTestSupport {
 
 	private static final String FORM = "/platform/mobile/settings/form.do", JSP = "/WEB-INF/jsp/platform/mobile/settings/";
 
-	/** Registers the formConfig of {@code page} as rendering the page does; the page path. */
+	/** Registers the form config of {@code page} as rendering the page does; the page path. */
 	private static String formOf(String page, String table, String processer) throws Exception {
 		String path = JSP + page;
 		MockHttpServletRequest render = new MockHttpServletRequest(context, "GET", path);

@@ -18,14 +18,14 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockPageContext;
 
 /**
- * A FormAction page under src/main/webapp as its user opens and saves it: the form tags the JSP writes (formConfig
+ * A FormAction page under src/main/webapp as its user opens and saves it: the form tags the JSP writes (config
  * with its keyGenerate tags, then its first form) run with the JSP's attributes in the user's session, and the fields
  * are posted with the page path and the transaction token that form printed to the form's action (web.xml's filters
  * and Struts servlet).
  */
 public final class FormPage {
 
-	private static final Pattern TAG = Pattern.compile("<form:(formConfig|keyGenerate|form)\\s([^>]*?)/?>");
+	private static final Pattern PREFIX = Pattern.compile("uri=\"http://www.fenrito.com/tags/form\" prefix=\"(\\w+)\"");
 	private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 	private static final Pattern TOKEN = Pattern.compile("name=\"org.apache.struts.taglib.html.TOKEN\" value=\"([^\"]+)\"");
 
@@ -35,6 +35,11 @@ public final class FormPage {
 
 	/** Opens {@code page} in {@code session}. */
 	public FormPage(MockHttpSession session, String page) throws Exception {
+		this(session, page, new String(Files.readAllBytes(Paths.get("src/main/webapp" + page)), "UTF-8"));
+	}
+
+	/** Opens {@code page}, a JSP of the text {@code jsp} (e.g. a generated one), in {@code session}. */
+	public FormPage(MockHttpSession session, String page, String jsp) throws Exception {
 		WebXml.start();
 		this.page = page;
 		MockHttpServletRequest request = new MockHttpServletRequest(WebXml.context, "GET", page);
@@ -43,7 +48,9 @@ public final class FormPage {
 		MockPageContext context = new MockPageContext(WebXml.context, request);
 		Tag config = null, form = null;
 		List<Tag> keys = new ArrayList<Tag>();
-		Matcher tag = TAG.matcher(new String(Files.readAllBytes(Paths.get("src/main/webapp" + page)), "UTF-8"));
+		Matcher prefix = PREFIX.matcher(jsp);
+		assertTrue(page + " declares no form tag library", prefix.find());
+		Matcher tag = Pattern.compile("<" + prefix.group(1) + ":(config|keyGenerate|form)\\s([^>]*?)/?>").matcher(jsp);
 		while (tag.find() && form == null) {
 			List<String> attributes = new ArrayList<String>();
 			for (Matcher a = ATTRIBUTE.matcher(tag.group(2)); a.find();) {
@@ -52,8 +59,8 @@ public final class FormPage {
 				action = "action".equals(a.group(1)) ? a.group(2) : action;
 			}
 			String[] values = attributes.toArray(new String[0]);
-			if ("formConfig".equals(tag.group(1))) {
-				config = TldTag.of(context, null, "fenrito-form.tld", "formConfig", values);
+			if ("config".equals(tag.group(1))) {
+				config = TldTag.of(context, null, "fenrito-form.tld", "config", values);
 			} else if ("keyGenerate".equals(tag.group(1))) {
 				keys.add(TldTag.of(context, config, "fenrito-form.tld", "keyGenerate", values));
 			} else {

@@ -51,7 +51,7 @@ public class UtilTagJobsTest extends AdminMvcTestSupport {
 	@Test
 	public void utl25_selectsLabelsAndDates() throws Exception {
 		MockPageContext page = page();
-		TldTag.run(TldTag.of(page, null, TLD, "basicSelect", "id", "xb", "name", "XB", "dmjbh", "XB", "value", "2"));
+		TldTag.run(TldTag.of(page, null, TLD, "bselect", "id", "xb", "name", "XB", "dmjbh", "XB", "value", "2"));
 		TldTag.run(TldTag.of(page, null, TLD, "division", "id", "xzq", "name", "XZQ", "parentCode", "440000"));
 		TldTag.run(TldTag.of(page, null, TLD, "basicDate", "id", "rq", "name", "RQ", "value", "2021-01-08"));
 		TldTag.run(TldTag.of(page, null, TLD, "getName", "type", "user", "id", "admin"));

@@ -6,6 +6,7 @@ import com.fenrito.platform.devtools.bean.ModelProperty;
 import com.fenrito.platform.devtools.bean.ModelTable;
 import com.fenrito.platform.util.BeanUtils;
 import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.JdbcDAO;
 import com.fenrito.platform.util.exception.PlatformException;
 
 import java.util.Iterator;
@@ -79,7 +80,9 @@ public class GeneratorSubClassJsp extends GeneratorCode {
 	protected String printQuery(ModelTable model) {
 		StringBuilder buffer = new StringBuilder(100);
 		// The var name "datainfo" must match the "${datainfo.rows}" loop built in printDataTable.
-		buffer.append("\n<sql:query var=\"datainfo\" dataSource=\"${dataSource}\">");
+		// The data source is the JNDI name the model was read from, by default the program's own.
+		String jndi = StringUtils.isEmpty(model.getJndi()) ? JdbcDAO.getDefaultDataSource() : model.getJndi();
+		buffer.append("\n<sql:query var=\"datainfo\" dataSource=\"" + jndi + "\">");
 		buffer.append("\n\t"+model.getConfigQuery().getSqlQuery());
 		buffer.append("\n</sql:query>");
 		return buffer.toString();
@@ -153,7 +156,7 @@ public class GeneratorSubClassJsp extends GeneratorCode {
 		
 		//操作表字段
 		if (StringUtils.isEmpty(actionPath)) {
-			actionPath = "generator/form";
+			actionPath = "platform/devtools/generator";
 		}
 		String action = "${ctx}/" + GeneratorUtils.getCurrenFilePath(actionPath) + ".do";
 		String operate = String.format(operateFormat, beankey,action) ;

@@ -1,9 +1,9 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/jsp/platform/mobile/common.jspf" %>
 <%-- 移动应用编辑（T_EMOP_YYGL，XH 为空时新增）；图标经 muiiconselect、sysiconselect 选择后以参数 MUITBYS、TBYSHLJ 带回 --%>
-<form:formConfig table="T_EMOP_YYGL">
+<form:config table="T_EMOP_YYGL">
 	<form:keyGenerate column="XH" type="generate"/>
-</form:formConfig>
+</form:config>
 <c:if test="${not empty param.XH}">
 <fenrito:querySingleRow sql="SELECT * FROM T_EMOP_YYGL WHERE XH = #XH#" var="row"><fenrito:bindParameter name="XH" value="${param.XH}"/></fenrito:querySingleRow>
 </c:if>

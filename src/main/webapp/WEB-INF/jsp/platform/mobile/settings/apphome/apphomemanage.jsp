@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/jsp/platform/mobile/common.jspf" %>
 <%-- 移动应用列表（T_EMOP_YYGL）：新增、修改、授权角色、删除（删除经 FormAction）；appTypes 为配置 bd.sys.config.mobile.base.apptypes 的应用类型；getcount 返回默认首页应用数与首页定制上限 --%>
-<form:formConfig table="T_EMOP_YYGL"/>
+<form:config table="T_EMOP_YYGL"/>
 <!DOCTYPE html>
 <html>
 <head>

@@ -1,9 +1,9 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/jsp/platform/mobile/common.jspf" %>
 <%-- 应用分类编辑（T_EMOP_YYFLPZ，处理程序 AppConfigProcesser：修改后按允许定制数量清理用户定制）；XH=index 的首页分类由控制器补建 --%>
-<form:formConfig table="T_EMOP_YYFLPZ" processer="com.fenrito.platform.mobile.settings.apphome.controller.AppConfigProcesser">
+<form:config table="T_EMOP_YYFLPZ" processer="com.fenrito.platform.mobile.settings.apphome.controller.AppConfigProcesser">
 	<form:keyGenerate column="XH" type="generate"/>
-</form:formConfig>
+</form:config>
 <c:if test="${not empty param.XH}">
 <fenrito:querySingleRow sql="SELECT * FROM T_EMOP_YYFLPZ WHERE XH = #XH#" var="row"><fenrito:bindParameter name="XH" value="${param.XH}"/></fenrito:querySingleRow>
 </c:if>

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/jsp/platform/mobile/common.jspf" %>
 <%-- 应用分类列表（T_EMOP_YYFLPZ）：新增、修改、删除 --%>
-<form:formConfig table="T_EMOP_YYFLPZ"/>
+<form:config table="T_EMOP_YYFLPZ"/>
 <!DOCTYPE html>
 <html>
 <head>

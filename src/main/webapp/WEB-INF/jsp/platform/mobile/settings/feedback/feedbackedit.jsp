@@ -1,9 +1,9 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/jsp/platform/mobile/common.jspf" %>
 <%-- 意见反馈处理（T_KIT_FEEDBACK）：修改状态与反馈内容 --%>
-<form:formConfig table="T_KIT_FEEDBACK">
+<form:config table="T_KIT_FEEDBACK">
 	<form:keyGenerate column="XH" type="generate"/>
-</form:formConfig>
+</form:config>
 <c:if test="${not empty param.XH}">
 <fenrito:querySingleRow sql="SELECT * FROM T_KIT_FEEDBACK WHERE XH = #XH#" var="row"><fenrito:bindParameter name="XH" value="${param.XH}"/></fenrito:querySingleRow>
 </c:if>

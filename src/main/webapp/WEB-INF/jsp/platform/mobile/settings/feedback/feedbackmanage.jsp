@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/jsp/platform/mobile/common.jspf" %>
 <%-- 意见反馈列表（T_KIT_FEEDBACK，状态名称取代码表 KIT_FEEDBACK_STATUS）：处理、删除 --%>
-<form:formConfig table="T_KIT_FEEDBACK"/>
+<form:config table="T_KIT_FEEDBACK"/>
 <!DOCTYPE html>
 <html>
 <head>

@@ -1,9 +1,9 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/jsp/platform/mobile/common.jspf" %>
 <%-- 流程在移动端的显示配置（T_EMOP_LCYSPZ）：LclxList 为控制器取出的有效流程（V_WORKFLOW_YWLCDY 的 LCBH、LCMC）；新增、修改、删除 --%>
-<form:formConfig table="T_EMOP_LCYSPZ">
+<form:config table="T_EMOP_LCYSPZ">
 	<form:keyGenerate column="XH" type="generate"/>
-</form:formConfig>
+</form:config>
 <c:if test="${not empty param.XH}">
 <fenrito:querySingleRow sql="SELECT * FROM T_EMOP_LCYSPZ WHERE XH = #XH#" var="row"><fenrito:bindParameter name="XH" value="${param.XH}"/></fenrito:querySingleRow>
 </c:if>

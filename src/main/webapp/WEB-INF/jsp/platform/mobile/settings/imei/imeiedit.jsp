@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/jsp/platform/mobile/common.jspf" %>
 <%-- 移动终端编辑（T_EMOP_KHDGLB，KHDBH 为终端编号 IMEI） --%>
-<form:formConfig table="T_EMOP_KHDGLB" processer="com.fenrito.platform.mobile.settings.imei.controller.ImeiProcesser"/>
+<form:config table="T_EMOP_KHDGLB" processer="com.fenrito.platform.mobile.settings.imei.controller.ImeiProcesser"/>
 <c:if test="${not empty param.KHDBH}">
 <fenrito:querySingleRow sql="SELECT * FROM T_EMOP_KHDGLB WHERE KHDBH = #KHDBH#" var="row"><fenrito:bindParameter name="KHDBH" value="${param.KHDBH}"/></fenrito:querySingleRow>
 </c:if>

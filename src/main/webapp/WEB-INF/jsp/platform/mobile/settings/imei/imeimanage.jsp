@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/jsp/platform/mobile/common.jspf" %>
 <%-- 移动终端白名单（T_EMOP_KHDGLB）：mobileCheck 为配置 bd.sys.config.mobile.base.mobilecheck 的当前值，chgmobilecheck 以 JSON {status} 修改；新增、修改、删除 --%>
-<form:formConfig table="T_EMOP_KHDGLB" processer="com.fenrito.platform.mobile.settings.imei.controller.ImeiProcesser"/>
+<form:config table="T_EMOP_KHDGLB" processer="com.fenrito.platform.mobile.settings.imei.controller.ImeiProcesser"/>
 <!DOCTYPE html>
 <html>
 <head>

@@ -1,9 +1,9 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/jsp/platform/mobile/common.jspf" %>
 <%-- 签名编辑（T_SIGNATURE）：checksignatureunique 按给定字段检查是否已有同样的签名；签名图片经 010 附件上传（类型 EMOP/EMOP_QZTP），copysignature 拷贝到 Web 目录 --%>
-<form:formConfig table="T_SIGNATURE">
+<form:config table="T_SIGNATURE">
 	<form:keyGenerate column="XH" type="generate"/>
-</form:formConfig>
+</form:config>
 <c:if test="${not empty param.XH}">
 <fenrito:querySingleRow sql="SELECT * FROM T_SIGNATURE WHERE XH = #XH#" var="row"><fenrito:bindParameter name="XH" value="${param.XH}"/></fenrito:querySingleRow>
 </c:if>

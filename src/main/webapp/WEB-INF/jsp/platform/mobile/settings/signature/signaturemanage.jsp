@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/jsp/platform/mobile/common.jspf" %>
 <%-- 签名配置列表（T_SIGNATURE，签名图片在 T_PLATFORM_WJ_WJXX，YWSJID = XH）：新增、修改、删除 --%>
-<form:formConfig table="T_SIGNATURE"/>
+<form:config table="T_SIGNATURE"/>
 <!DOCTYPE html>
 <html>
 <head>

@@ -1,9 +1,9 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/jsp/platform/mobile/common.jspf" %>
 <%-- 客户端版本编辑（T_EMOP_FBBBXX，处理程序 EmopFbbbxxProcesser：修改后为 iPad、iPhone 版本生成 plist）；安装包经 010 附件上传（类型 EMOP/EMOP_AZB），copyappinstaller 拷贝到 Web 目录 --%>
-<form:formConfig table="T_EMOP_FBBBXX" processer="com.fenrito.platform.mobile.processer.EmopFbbbxxProcesser">
+<form:config table="T_EMOP_FBBBXX" processer="com.fenrito.platform.mobile.processer.EmopFbbbxxProcesser">
 	<form:keyGenerate column="XH" type="generate"/>
-</form:formConfig>
+</form:config>
 <c:if test="${not empty param.XH}">
 <fenrito:querySingleRow sql="SELECT * FROM T_EMOP_FBBBXX WHERE XH = #XH#" var="row"><fenrito:bindParameter name="XH" value="${param.XH}"/></fenrito:querySingleRow>
 </c:if>

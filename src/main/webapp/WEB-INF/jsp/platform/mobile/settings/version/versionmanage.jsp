@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/jsp/platform/mobile/common.jspf" %>
 <%-- 客户端版本列表（T_EMOP_FBBBXX）：mobileTypes 为配置 bd.sys.config.mobile.base.mobiletype（终端类型的 JSON 文本）；新增、修改、删除 --%>
-<form:formConfig table="T_EMOP_FBBBXX"/>
+<form:config table="T_EMOP_FBBBXX"/>
 <!DOCTYPE html>
 <html>
 <head>

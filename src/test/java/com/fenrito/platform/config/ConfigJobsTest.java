@@ -22,6 +22,7 @@ import com.fenrito.platform.config.xtpz.service.TComnGgdmjService;
 import com.fenrito.platform.config.xtpz.service.TComnGgdmzService;
 import com.fenrito.platform.config.xtpz.service.TComnHylxService;
 import com.fenrito.platform.config.xtpz.service.TPdSysFunctionQueryService;
+import com.fenrito.platform.dynaform.entity.CommonCodeFactory;
 import com.fenrito.platform.util.jobs.FormPage;
 import com.fenrito.platform.util.jobs.UtilLayerJobsTest;
 import com.fenrito.platform.util.listener.DefaultSystemResourceLoader;
@@ -31,20 +32,24 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 
 	private static final String CODES = "com.fenrito.platform.config.CommCodeService";
 
-	/** J001-CFG-01: a code set with two codes is listed, a taken code is refused, codes and set are deleted. */
+	/**
+	 * J001-CFG-01: a code set with two codes is listed, a taken code is refused, codes and set are deleted; the code saved
+	 * on the code screen (maintTComnGgdmz.do) is in the cached code list of the select tags at once.
+	 */
 	@Test
 	public void commonCodesAreListedCheckedAndDeleted() throws Exception {
 		String set = unique("TS");
 		TComnGgdmj j = new TComnGgdmj();
 		j.setDmjbh(set); j.setDmjmc("测试代码集"); j.setSxmk("CFG"); j.setOrgid("440301");
 		new TComnGgdmjService().insert(j);
-		TComnGgdmzService codes = new TComnGgdmzService();
-		for (String dm : new String[] { "1", "7" }) {
-			TComnGgdmz z = new TComnGgdmz();
-			z.setDmjbh(set); z.setDm(dm); z.setDmnr("值" + dm); z.setOrgid("440301"); z.setPxm(Integer.valueOf(dm)); z.setSfyx("1");
-			codes.insert(z);
-		}
+		TComnGgdmz z = new TComnGgdmz();
+		z.setDmjbh(set); z.setDm("1"); z.setDmnr("值1"); z.setOrgid("440301"); z.setPxm(1); z.setSfyx("1");
+		new TComnGgdmzService().insert(z);
 		try {
+			assertEquals(1, CommonCodeFactory.getInstance().getCodeList(null, set).size());
+			struts(post("/platform/config/xtpz/maintTComnGgdmz.do", new MockHttpSession(), "method", "myInsert", "bean.dmjbh", set, "bean.dm", "7",
+					"bean.dmnr", "值7", "bean.orgid", "440301", "bean.pxm", "7", "bean.sfyx", "1"));
+			assertEquals("值7", CommonCodeFactory.getInstance().getCodeList(null, set).get(1).getLable());
 			String sets = ajax(CODES, "queryCommCodeColl", "searchDmjBhMc", set);
 			assertTrue(sets, sets.contains("\"total\":1") && sets.contains(set));
 			assertTrue(ajax(CODES, "queryCommCodesInColl", "dmjbh", set).contains("\"total\":2"));

@@ -54,7 +54,10 @@ public class MobileDemoFlowsTest extends AdminMvcTestSupport {
 		}
 	}
 
-	/** The leave flow is started, its pages open, the record is read, changed, shown in detail and listed; so is an incoming document. */
+	/**
+	 * The leave flow is started, its pages open, the record is read, changed (the flow's name follows), shown in detail and
+	 * listed; so is an incoming document, its flow due at its 办结期限.
+	 */
 	@Test
 	public void leaveAndIncomingDocumentFlows() throws Exception {
 		String name = "t005" + unique();
@@ -68,9 +71,10 @@ public class MobileDemoFlowsTest extends AdminMvcTestSupport {
 		String stepDef = jdbc.queryForObject("SELECT BZDYBH FROM T_WORKFLOW_DQBZ WHERE BZBH = ?", String.class, step);
 		page(QJ + "contentpage/QJSQ/" + flowId + "/" + stepDef + "/" + step + "/" + xh, "platform/mobile/flow/qj/content");
 		assertEquals(name, ((Map<?, ?>) post(QJ + "getcontent", map("lcslbh", flowId))).get("QJR"));
-		assertEquals("0", ((Map<?, ?>) post(QJ + "saveqj", map("tableName", "T_DEMO_QJLC", "bean", JSON.writeValueAsString(map("XH", xh, "BZ", "t005 changed")))))
-				.get("status_code"));
+		assertEquals("0", ((Map<?, ?>) post(QJ + "saveqj", map("tableName", "T_DEMO_QJLC", "bean", JSON.writeValueAsString(map("XH", xh, "QJR", name + "b",
+				"BZ", "t005 changed"))))).get("status_code"));
 		assertEquals("t005 changed", jdbc.queryForObject("SELECT BZ FROM T_DEMO_QJLC WHERE XH = ?", String.class, xh));
+		assertEquals("[" + name + "b]的请假申请", jdbc.queryForObject("SELECT B_DWMC FROM T_WORKFLOW_GZLCSL WHERE BH = ?", String.class, flowId));
 		assertTrue(String.valueOf((Object) post(QJ + "mobile/qjsqDetail", map("xh", xh))).contains(name));
 		String list = String.valueOf((Object) post(QJ + "mobile/qjsqQueryList", map("searchKey", name)));
 		assertTrue(list, list.contains(xh));
@@ -79,6 +83,10 @@ public class MobileDemoFlowsTest extends AdminMvcTestSupport {
 		page(SW + "startpage/SWDJ", "platform/mobile/flow/sw/start");
 		Map<?, ?> received = post(SW + "startswflow", map("LCBH", "SWDJ", "XH", sw, "LWBT", sw, "LWDW", "t005", "SWRQ", "2026-12-01", "BJQX", "2026-12-31 18:00", "BZ", "t005"));
 		assertEquals(String.valueOf(received), Boolean.TRUE, received.get("result"));
+		String swFlow = "SELECT DATE_FORMAT(RWQX, '%Y-%m-%d %H:%i'), B_DWMC FROM T_WORKFLOW_GZLCSL WHERE BH = '" + received.get("workflowId") + "'";
+		assertEquals("[2026-12-31 18:00, " + sw + "]", jdbc.queryForList(swFlow).get(0).values().toString());
+		post(SW + "savesw", map("tableName", "T_DEMO_SWGL", "bean", JSON.writeValueAsString(map("XH", sw, "LWBT", sw + "b"))));
+		assertEquals("[2026-12-31 18:00, " + sw + "b]", jdbc.queryForList(swFlow).get(0).values().toString());
 		assertTrue(String.valueOf((Object) post(SW + "mobile/swDetail", map("xh", sw))).contains(sw));
 		list = String.valueOf((Object) post(SW + "mobile/sqQueryList", map("searchKey", sw)));
 		assertTrue(list, list.contains(sw));

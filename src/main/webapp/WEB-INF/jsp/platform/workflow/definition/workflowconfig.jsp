@@ -87,7 +87,8 @@
 <div id="zlc"></div>
 <form onsubmit="return post('/platform/workflow/workflowbzcontroller/dynasave', {dynaform: {table: 'T_WORKFLOW_BZZLCDY', info: formJson(this)}}, 'out')" data-omit-empty>
 	<input type="hidden" name="BZBH" value="<c:out value='${bzbh}'/>">
-	新增：子流程编号 <input name="ZLCBH"> 启动状态 <input name="QDLCZT"> 有效(1/0) <input name="SFYX" value="1" size="2"> <button>新增</button>
+	新增：子流程编号 <input name="ZLCBH"> 启动状态 <select name="QDLCZT"><option>NONE_DONE</option><option>WAIT</option><option>CANCEL_WAIT</option><option>TRANSITION</option><option>FINISH</option></select> 运行到步骤（可空） <input name="ZLCYXBZ">
+	运行后状态 <select name="YZHLCZT"><option>NONE_DONE</option><option>WAIT</option><option>CANCEL_WAIT</option><option>TRANSITION</option><option>FINISH</option></select> 协同处理 <select name="ZLCYXZK"><option>PROCESSED_ALL</option><option>PROCESSED_SINGLE</option></select> 有效(1/0) <input name="SFYX" value="1" size="2"> <button>新增</button>
 </form>
 
 <h3>步骤自定义信息</h3>

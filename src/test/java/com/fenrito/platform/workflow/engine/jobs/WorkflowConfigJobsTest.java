@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.sf.json.JSONObject;
 
@@ -129,19 +134,30 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 
 	/**
 	 * J001-WF-21: a flow variable defined on the designer's variable screen (003 workflowParamter.jsp, which does the work of
-	 * 001's TWorkflowLcbldyService) reaches the engine's definition of a copy of HJJC once it is reloaded.
+	 * 001's TWorkflowLcbldyService) and a sub-flow saved on the step screen's 子流程 form (workflowconfig.jsp, its lists as
+	 * first shown) reach the engine's definition of a copy of HJJC once it is reloaded.
 	 */
 	@Test
 	public void wf21_flowVariable() throws Exception {
 		String copy = copyOfHjjc("BL", "SFYX");
+		Map<String, Object> subFlow = map("BZBH", copy + "_02", "ZLCBH", "HJJC", "SFYX", "1");
+		String jsp = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/jsp/platform/workflow/definition/workflowconfig.jsp")), "UTF-8");
+		String form = jsp.substring(jsp.indexOf("'T_WORKFLOW_BZZLCDY', info"), jsp.indexOf("步骤自定义信息"));
+		for (Matcher select = Pattern.compile("<select name=\"(\\w+)\"><option>(\\w+)").matcher(form); select.find();) {
+			subFlow.put(select.group(1), select.group(2));
+		}
 		try {
 			write(admin, "/platform/workflow/workflowConfigController/saveEntity", "dynaform", map("table", "T_WORKFLOW_LCBLDY",
 					"primaryColumn", "BLDYBH", "info", map("LCDYBH", copy, "BLM", "AMOUNT", "SJLX", "INT")));
+			write(admin, "/platform/workflow/workflowbzcontroller/dynasave", "dynaform", map("table", "T_WORKFLOW_BZZLCDY", "info", subFlow));
 			write(admin, "/platform/workflow/definition/workflowdefinecontroller/reload", "LCBH", Arrays.asList(copy));
 			assertEquals(WorkflowParameterType.INT,
 					WorkflowFactory.getWorkflowDefinition(copy).getParameters().get("AMOUNT").getParameterType());
+			assertEquals("HJJC", WorkflowFactory.getWorkflowDefinition(copy).findStepDefinition(copy + "_02").getWorkflowReferenceDefinition()
+					.getWorklfowDefinitionId());
 		} finally {
 			jdbc.update("DELETE FROM T_WORKFLOW_LCBLDY WHERE LCDYBH = ?", copy);
+			jdbc.update("DELETE FROM T_WORKFLOW_BZZLCDY WHERE BZBH = ?", copy + "_02");
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.fenrito.platform.config.xtpz.action;
 
+import com.fenrito.platform.config.CommCodeProcesser;
 import com.fenrito.platform.config.xtpz.service.TComnGgdmzService;
 import com.fenrito.platform.util.exception.PlatformException;
 import com.fenrito.platform.util.struts.BaseEidtAction;
@@ -15,7 +16,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.action.DynaActionForm;
 
 /**
- * 公共代码表（主）Action
+ * 公共代码表（主）Action；代码集维护 maintTComnGgdmj 也用本类。保存、删除后经 CommCodeProcesser 重载代码缓存。
  */
 public class MaintTComnGgdmzAction extends BaseEidtAction {
 
@@ -34,7 +35,7 @@ public class MaintTComnGgdmzAction extends BaseEidtAction {
 
     @Override
     public ActionForward insert(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws PlatformException {
-        return super.insert(mapping, form, request, response);
+        return reloadCodes(super.insert(mapping, form, request, response), mapping, form, request, response);
     }
 
     @Override
@@ -44,7 +45,18 @@ public class MaintTComnGgdmzAction extends BaseEidtAction {
 
     @Override
     public ActionForward update(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws PlatformException {
-        return super.update(mapping, form, request, response);
+        return reloadCodes(super.update(mapping, form, request, response), mapping, form, request, response);
+    }
+
+    @Override
+    public ActionForward delete(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws PlatformException {
+        return reloadCodes(super.delete(mapping, form, request, response), mapping, form, request, response);
+    }
+
+    /** The saved codes reach the cached code lists (the select tags): the code hook reloads them. */
+    private ActionForward reloadCodes(ActionForward forward, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
+        new CommCodeProcesser().afterSave(mapping, form, request, response);
+        return forward;
     }
 
     public ActionForward load(ActionMapping mapping, ActionForm form,
@@ -65,7 +77,7 @@ public class MaintTComnGgdmzAction extends BaseEidtAction {
 		// leaves no success message.
 		request.setAttribute("ACTION_MESSAGE", "数据插入成功");
 		request.setAttribute("ACTION_OPERATE", "V");
-		return mapping.findForward("pageList");
+		return reloadCodes(mapping.findForward("pageList"), mapping, form, request, response);
 	}
 
 	public ActionForward myUpdate(ActionMapping mapping, ActionForm form,
@@ -75,7 +87,7 @@ public class MaintTComnGgdmzAction extends BaseEidtAction {
 		this.getService().update(dynaform.get("bean"));
         request.setAttribute("ACTION_MESSAGE", "数据更新成功");
 		request.setAttribute("ACTION_OPERATE", "V");
-		return mapping.findForward("pageList");
+		return reloadCodes(mapping.findForward("pageList"), mapping, form, request, response);
 	}
 
 	public ActionForward mySelected(ActionMapping mapping, ActionForm form,
@@ -99,7 +111,7 @@ public class MaintTComnGgdmzAction extends BaseEidtAction {
 		this.saveToken(request);
 		request.setAttribute("ACTION_MESSAGE", "删除成功！");
 		request.setAttribute("ACTION_OPERATE", "V");
-		return mapping.findForward("pageList");
+		return reloadCodes(mapping.findForward("pageList"), mapping, form, request, response);
 	}
 
 	public ActionForward zyclq(ActionMapping mapping, ActionForm form,
@@ -131,6 +143,7 @@ public class MaintTComnGgdmzAction extends BaseEidtAction {
 		DynaActionForm dynaform = (DynaActionForm)form;
 		Object obj = dynaform.get("bean");
 		if(this.getService().addToPublic(obj)){
+			reloadCodes(null, mapping, form, request, response);
 			message = "{result:true}";
 		}else{
 			message = "{result:false}";

@@ -1,12 +1,14 @@
 package com.fenrito.platform.mobile.util.flow;
 
 import com.fenrito.component.log.syslog.SysLog;
+import com.fenrito.platform.freeflow.FreeflowFactory;
 import com.fenrito.platform.freeflow.engine.IFreeflowStep;
 import com.fenrito.platform.freeflow.listener.FreeflowEvent;
 import com.fenrito.platform.generator.core.SystemDbLoader;
 import com.fenrito.platform.util.BeanUtils;
 import com.fenrito.platform.util.DateUtils;
 import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.dao.FormBeanDAO;
 import com.fenrito.platform.util.dao.JdbcDAO;
 import com.fenrito.platform.util.exception.PlatformException;
 import com.fenrito.platform.util.filter.ActionHelperAuditor;
@@ -15,10 +17,12 @@ import com.fenrito.platform.util.helper.QueryHelper;
 import com.fenrito.platform.workflow.definition.IWorkflow;
 import com.fenrito.platform.workflow.definition.ProcessType;
 import com.fenrito.platform.workflow.definition.WorkflowStep;
+import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 import java.sql.Connection;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -301,6 +305,24 @@ public class WorkflowUtils {
     	return new JdbcDAO().getListValue(conn, qHelper);
     }
     
+    /**
+     * 业务记录修改后更新其流程（自由流或工作流，业务表 BWBH）的业务信息，同 QjProcesser、SwProcesser 的 afterUpdate
+     * @param table 业务表
+     * @param xh    业务记录序号
+     */
+    public static void updateBusinessInfo(String table, Object xh) {
+    	DynaBean record = new FormBeanDAO().select(null, table, Collections.singletonMap("XH", xh));
+    	String workflowId = record == null ? null : BeanUtils.getString(record, "BWBH");
+    	if (StringUtils.isEmpty(workflowId)) {
+    		return;
+    	}
+    	if (FreeflowFactory.getManager().isFreeflowInstance(null, workflowId)) {
+    		FreeflowFactory.getManager().updateBusinessInfo(null, FreeflowFactory.getManager().loadFreeflow(null, workflowId, true));
+    	} else {
+    		WorkflowFactory.getWorkflowManager().updateBusinessInfo(null, WorkflowFactory.loadWorkflow(workflowId));
+    	}
+    }
+
     /**
      * 修改流程的期限
      * @param conn

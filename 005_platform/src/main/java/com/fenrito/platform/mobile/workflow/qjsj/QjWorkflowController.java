@@ -9,6 +9,7 @@ import com.fenrito.platform.common.utils.helper.JsonHelper;
 import com.fenrito.platform.freeflow.FreeflowFactory;
 import com.fenrito.platform.freeflow.engine.IFreeflow;
 import com.fenrito.platform.mobile.exception.MobileServiceException;
+import com.fenrito.platform.mobile.util.flow.WorkflowUtils;
 import com.fenrito.platform.mobile.util.json.JsonBaseConfig;
 import com.fenrito.platform.mobile.workflow.qjsj.service.IQjFlowService;
 import com.fenrito.platform.util.CloseUtils;
@@ -235,6 +236,7 @@ public class QjWorkflowController extends BaseController {
              Map<String, Object> beanMap = jsonObject;
              FormBeanDAO dao = new FormBeanDAO();
              dao.save(null, tableName, beanMap);
+             WorkflowUtils.updateBusinessInfo(tableName, beanMap.get("XH"));
              resultMap.put("status_code", "0");
              JSONObject jsonObj = JSONObject.fromObject(resultMap, jsonConfig);
              return JsonHelper.jsonString2Map(jsonObj.toString());

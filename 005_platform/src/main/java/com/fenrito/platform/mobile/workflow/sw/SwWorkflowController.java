@@ -7,6 +7,7 @@ import com.fenrito.platform.common.utils.StringUtils;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.common.utils.helper.JsonHelper;
 import com.fenrito.platform.mobile.exception.MobileServiceException;
+import com.fenrito.platform.mobile.util.flow.WorkflowUtils;
 import com.fenrito.platform.mobile.util.json.JsonBaseConfig;
 import com.fenrito.platform.mobile.workflow.sw.service.ISwFlowService;
 import com.fenrito.platform.util.CloseUtils;
@@ -122,6 +123,7 @@ public class SwWorkflowController extends BaseController {
 			workflow.init(business);
 			workflow.startAndSend(conn, starter, starter);
 			params.put("BWBH", workflow.getWorkflowInfo().getWorkflowId());			
+			WorkflowUtils.modifyWorkflowDeadline(conn, MapUtils.getString(params, "XH"), DateUtils.parseDate(MapUtils.getString(params, "BJQX"), new String[]{"yyyy-MM-dd HH:mm"}));
 			WorkflowFactory.getWorkflowManager().saveStartRecord(conn, MapUtils.getString(params, "RWBH"),
 							(String)params.get("SWBT"),
 							starter,
@@ -159,6 +161,7 @@ public class SwWorkflowController extends BaseController {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> beanMap = (Map<String, Object>)jsonObject;
 			this.saveData(tableName, beanMap);			
+			WorkflowUtils.updateBusinessInfo("T_DEMO_SWGL", beanMap.get("XH"));
 			resultMap.put("status_code", "0");
 			JSONObject jsonObj = JSONObject.fromObject(resultMap, jsonConfig);
 			return JsonHelper.jsonString2Map(jsonObj.toString());

@@ -10,7 +10,10 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.struts.Globals;
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import com.fenrito.platform.dynatable.entity.DynaTable;
 import com.fenrito.platform.dynatable.util.DynaTableFactory;
 import com.fenrito.platform.util.dao.JdbcDAO;
 import com.fenrito.platform.util.filter.ActionHelperAuditor;
+import com.fenrito.platform.util.jobs.WebXml;
 import com.fenrito.platform.workflow.definition.IWorkflow;
 import com.fenrito.platform.workflow.definition.WorkflowBusiness;
 import com.fenrito.platform.workflow.engine.WorkflowFactory;
@@ -53,7 +57,7 @@ public class DynaformHooksJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** A released form over T_TDYF_H with one text element for MC; scripts: init, header and before-save. Returns {version, element}. */
+	/** A released form over T_TDYF_H with one text element for MC; scripts: init, header and before-save. Returns {version, element, form}. */
 	private static String[] form(String init, String header, String beforeSave) {
 		exec("CREATE TABLE IF NOT EXISTS T_TDYF_H (XH VARCHAR(64) NOT NULL, MC VARCHAR(100) COMMENT '名称', FORM_VERSION_ID VARCHAR(64), XGR VARCHAR(64), XGSJ DATETIME, PRIMARY KEY(XH))");
 		ActionHelperAuditor.getInstance().setRequestInfo(new MockHttpServletRequest(context));
@@ -70,7 +74,7 @@ public class DynaformHooksJobsTest extends ConfigAjaxTestSupport {
 				{ "T_XTGL_DTBD_BBGL", "XH", f }, { "T_COMN_ZDYJBXX", "JBBH", s + "I" }, { "T_COMN_ZDYJBXX", "JBBH", s + "H" }, { "T_COMN_ZDYJBXX", "JBBH", s + "B" } };
 		MADE.addAll(Arrays.asList(made));
 		FormFactory.getInstance().reload();
-		return new String[] { v, e };
+		return new String[] { v, e, f };
 	}
 
 	/** J001-DYF-02: the form renders its header script and the value its init script set; a save its before-save script vetoes is not written. */
@@ -171,7 +175,8 @@ public class DynaformHooksJobsTest extends ConfigAjaxTestSupport {
 
 	/**
 	 * J001-DYF-08: a form saved with "save and start workflow" starts a copy of the sample flow HJJC whose business class is
-	 * DynamicFormWorkflow; the loaded flow builds its business (unit name) from the form row through T_WORKFLOW_YWZDGX.
+	 * DynamicFormWorkflow and whose content is the form; the loaded flow builds its business (unit name) from the form row
+	 * through T_WORKFLOW_YWZDGX, and the task's form, opened from the task page's 任务详情, shows that row.
 	 */
 	@Test
 	public void formStartsADynamicFormWorkflow() throws Exception {
@@ -179,7 +184,7 @@ public class DynaformHooksJobsTest extends ConfigAjaxTestSupport {
 		String lc = unique("DF"), gx = unique("GX"), name = unique("单位");
 		FormTable t = FormFactory.getInstance().fetchTable("T_TDYF_H");
 		try (Connection c = new JdbcDAO().getConnection()) {
-			copy(c, "T_WORKFLOW_YWLCDY", "LCBH = 'HJJC'", "LCBH = '" + lc + "', YWXXSTMC = 'T_TDYF_H', QDYMLX = 'FORM', LCSXL = '"
+			copy(c, "T_WORKFLOW_YWLCDY", "LCBH = 'HJJC'", "LCBH = '" + lc + "', YWXXSTMC = 'T_TDYF_H', QDYMLX = 'FORM', YWNRYMLX = 'FORM', LCSXL = '"
 					+ DynamicFormWorkflow.class.getName() + "'");
 			copy(c, "T_WORKFLOW_LCBZDY", "LCBH = 'HJJC'", "BZBH = CONCAT('" + lc + "', BZBH), LCBH = '" + lc + "'");
 			copy(c, "T_WORKFLOW_QDQX", "LCBH = 'HJJC'", "BH = CONCAT('" + lc + "', BH), LCBH = '" + lc + "'");
@@ -188,7 +193,7 @@ public class DynaformHooksJobsTest extends ConfigAjaxTestSupport {
 		MADE.addAll(Arrays.asList(new String[][] { { "T_WORKFLOW_YWZDGX", "LCBH", lc }, { "T_WORKFLOW_LCBDGXZB", "GXXH", gx }, { "T_WORKFLOW_LCBDGX", "XH", gx },
 				{ "T_WORKFLOW_BZYFBZGX", "BZBH", lc + "HJJC_02" }, { "T_WORKFLOW_BZYFBZGX", "BZBH", lc + "HJJC_03" }, { "T_WORKFLOW_LCBZDY", "LCBH", lc }, { "T_WORKFLOW_QDQX", "LCBH", lc },
 				{ "T_WORKFLOW_YWLCDY", "LCBH", lc } }));
-		exec("INSERT INTO T_WORKFLOW_LCBDGX(XH,LX,GLBH,BDXH) VALUES(?,'WORKFLOW_START',?,?)", gx, lc, ids[0]);
+		exec("INSERT INTO T_WORKFLOW_LCBDGX(XH,LX,GLBH,BDXH) VALUES(?,'WORKFLOW_START',?,?)", gx, lc, ids[2]);
 		exec("INSERT INTO T_WORKFLOW_LCBDGXZB(XH,GXXH,ZDXH,DYLCZD) VALUES(?,?,?,'businessId'),(?,?,?,'dwmc')", gx + "1", gx, t.findByColumnName("XH").getId(),
 				gx + "2", gx, t.findByColumnName("MC").getId());
 		exec("INSERT INTO T_WORKFLOW_YWZDGX(BH,LCBH,LCZD,YWBDS) VALUES(?,?,'businessId','${biz.XH}'),(?,?,'dwmc','${biz.MC}')", gx + "1", lc, gx + "2", lc);
@@ -206,5 +211,11 @@ public class DynaformHooksJobsTest extends ConfigAjaxTestSupport {
 		IWorkflow workflow = WorkflowFactory.getWorkflowManager().loadWorkflow(null, workflowId);
 		assertTrue(workflow instanceof DynamicFormWorkflow);
 		assertEquals(name, ((WorkflowBusiness) workflow.getBusiness()).getDwmc());
+		MockHttpSession admin = WebXml.login("admin", "Admin@123");
+		String task = WebXml.page(admin, "/pages/platform/dynaform/exec/basicForm.jsp", "BZBH", (String) start.getAttribute("BZBH"), "formId", ids[2]);
+		Matcher home = Pattern.compile("id=\"btnHome\".*reDirectUrl\\('([^']*)'\\)").matcher(task);
+		assertTrue(task, home.find());
+		String content = WebXml.page(admin, home.group(1));
+		assertTrue(content, content.contains("value='" + StringEscapeUtils.escapeHtml(name) + "'"));
 	}
 }

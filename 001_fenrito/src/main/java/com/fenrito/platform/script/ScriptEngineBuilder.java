@@ -338,8 +338,8 @@ public class ScriptEngineBuilder {
 				try {
 					// Functions are evaluated in PXH order, so a later definition with the same
 					// name replaces an earlier one in the engine. A function that fails is logged
-					// and skipped.
-					engine.eval(function.getFunction());
+					// and skipped. The text is stored as the page filter escaped it (like the scripts).
+					engine.eval(StringUtils.processJsonString(function.getFunction()));
 				} catch(Exception e) {
 					log.error("加载脚本函数时出现异常：" + e.getMessage(), e);
 				}

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 
 import javax.annotation.Resource;
-import javax.script.ScriptEngine;
 import javax.sql.DataSource;
 
 import net.sf.json.JSONObject;
@@ -23,7 +22,6 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.fenrito.platform.AppContextTestSupport;
-import com.fenrito.platform.script.ScriptEngineBuilder;
 import com.fenrito.platform.util.helper.ActionHelper;
 import com.fenrito.platform.util.helper.IDGenerator;
 import com.fenrito.platform.util.resources.Configuration;
@@ -157,25 +155,21 @@ public class UtilJobsTest extends AppContextTestSupport {
 	}
 
 	/**
-	 * J001-SCR-01: a global function and a script calling it are saved on their Struts pages; the script page reloads the
-	 * engine and runs the script (quotes come back as the page filter escaped them) with the request bound.
+	 * J001-SCR-01: a global function with a comparison and quotes (which the page filter escapes) and a script calling
+	 * it are saved on their Struts pages; the script page's run (run=id) shows the script's result, the page's request
+	 * bound.
 	 */
 	@Test
 	public void scr01_storedScriptCallsStoredFunction() throws Exception {
 		MockHttpSession session = guest();
 		String name = "scr" + System.nanoTime();
 		edit(session, "/platform/script/functionDefinition.do", "bean.hszyy", "global", "bean.hsmc", name, "bean.hsnr",
-				"function " + name + "(a, b) { return a + b; }", "bean.sfyx", "1", "bean.pxh", "1");
+				"function " + name + "(a, b) { return a < b ? \"sum \" + (a + b) : 'none'; }", "bean.sfyx", "1", "bean.pxh", "1");
 		edit(session, "/platform/script/scriptDefinition.do", "bean.jbbh", name, "bean.yylx", "SCR01", "bean.jbnr",
-				name + "(40, Number(request.getParameter('x')))", "bean.sfyx", "1");
+				name + "(Number(request.getParameter('x')), 40)", "bean.sfyx", "1");
 		try {
-			ScriptEngineBuilder builder = ScriptEngineBuilder.getInstance();
-			builder.reload();
-			ScriptEngine engine = builder.getScriptEngine();
-			MockHttpServletRequest request = new MockHttpServletRequest();
-			request.addParameter("x", "2");
-			engine.put("request", request);
-			assertEquals(42, ((Number) engine.eval(builder.getIScript(name).getScript().replace("&#39;", "'"))).intValue());
+			String page = WebXml.strutsPage(session, "/platform/script/scriptDefinition.do", "method", "init", "run", name, "x", "2");
+			assertTrue(page, page.contains("<span id=\"runResult\">sum 42</span>"));
 		} finally {
 			jdbc.update("DELETE FROM T_COMN_ZDYJBXX WHERE JBBH = ?", name);
 			jdbc.update("DELETE FROM T_COMN_ZDYHSXX WHERE HSMC = ?", name);

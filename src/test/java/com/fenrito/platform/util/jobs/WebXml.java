@@ -1,12 +1,23 @@
 package com.fenrito.platform.util.jobs;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URLDecoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.Filter;
 import javax.servlet.Servlet;
+import javax.servlet.descriptor.JspConfigDescriptor;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.jasper.servlet.JasperInitializer;
+import org.apache.jasper.servlet.JspServlet;
+import org.apache.tomcat.JarScanner;
+import org.apache.tomcat.util.scan.StandardJarScanner;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
@@ -20,13 +31,15 @@ import org.w3c.dom.NodeList;
 
 /**
  * The servlets and filters of web.xml that the Struts / Ajax part of 001 runs on, started once per JVM with their
- * init-params over a servlet context on src/main/webapp; requests go through the filters web.xml maps to them.
+ * init-params over a servlet context on src/main/webapp; requests go through the filters web.xml maps to them. Pages
+ * (JSPs) run in the JSP engine Jetty runs them with (Jasper), compiled into target/jsp.
  */
 public final class WebXml {
 
 	private static final String WEBAPP = "src/main/webapp";
+	private static final Pattern TOKEN = Pattern.compile("name=\"org.apache.struts.taglib.html.TOKEN\" value=\"([^\"]+)\"");
 	public static MockServletContext context;
-	private static Servlet struts, ajax;
+	private static Servlet struts, ajax, jsp;
 	private static Filter helperFilter, workflowFilter, xssFilter, validationFilter;
 
 	private WebXml() {
@@ -34,7 +47,12 @@ public final class WebXml {
 
 	public static synchronized void start() throws Exception {
 		if (context == null) {
-			context = new MockServletContext(WEBAPP, new FileSystemResourceLoader());
+			context = new MockServletContext(WEBAPP, new FileSystemResourceLoader()) {
+				@Override
+				public JspConfigDescriptor getJspConfigDescriptor() {
+					return null; // web.xml has no jsp-config
+				}
+			};
 			struts = (Servlet) init("servlet", "action");
 			ajax = (Servlet) init("servlet", "ajaxServlet");
 			helperFilter = (Filter) init("filter", "actionHelperFilter");
@@ -130,5 +148,87 @@ public final class WebXml {
 		request.setContentType("multipart/form-data; boundary=B");
 		request.setContent(body.toByteArray());
 		return run(request, ajax, helperFilter, workflowFilter, validationFilter);
+	}
+
+	/** The JSP engine, started at the first page: the tag libraries of WEB-INF and of the jars, as Jetty finds them. */
+	private static synchronized Servlet jsp() throws Exception {
+		start();
+		if (jsp == null) {
+			StandardJarScanner jars = new StandardJarScanner();
+			jars.setScanManifest(false); // Class-Path entries of the jars' manifests name jars Maven does not fetch
+			context.setAttribute(JarScanner.class.getName(), jars);
+			new JasperInitializer().onStartup(null, context);
+			MockServletConfig config = new MockServletConfig(context, "jsp");
+			File classes = new File("target/jsp");
+			classes.mkdirs();
+			config.addInitParameter("scratchdir", classes.getAbsolutePath());
+			jsp = new JspServlet();
+			jsp.init(config);
+		}
+		return jsp;
+	}
+
+	/**
+	 * A page requested by its address ({@code url} may carry a query, as the program's links do) and parameters,
+	 * through the filters web.xml puts before it (the login gate where it maps it); the HTML it shows.
+	 */
+	public static String page(MockHttpSession session, String url, String... params) throws Exception {
+		String[] parts = url.split("\\?", 2);
+		MockHttpServletRequest request = request(session, parts[0], params);
+		request.setMethod("GET");
+		for (String pair : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+			String[] kv = pair.split("=", 2);
+			request.addParameter(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+		}
+		Filter[] filters = mapped("systemValidationFilter", parts[0]) ? new Filter[] { helperFilter, workflowFilter, validationFilter }
+				: new Filter[] { helperFilter, workflowFilter };
+		return run(request, jsp(), filters).getContentAsString();
+	}
+
+	/** Whether web.xml maps filter {@code name} to {@code path} (an exact, a "/folder/*" or a "*.ext" pattern). */
+	private static boolean mapped(String name, String path) throws Exception {
+		NodeList maps = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(WEBAPP, "WEB-INF/web.xml"))
+				.getElementsByTagName("filter-mapping");
+		for (int i = 0; i < maps.getLength(); i++) {
+			String pattern = text((Element) maps.item(i), "url-pattern");
+			if (name.equals(text((Element) maps.item(i), "filter-name")) && (pattern.equals(path)
+					|| pattern.endsWith("/*") && path.startsWith(pattern.substring(0, pattern.length() - 1))
+					|| pattern.startsWith("*.") && path.endsWith(pattern.substring(1)))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A *.do request as {@link #struts} and then the page its action forwarded to, on the same request; the page's HTML. */
+	public static String strutsPage(MockHttpSession session, String path, String... params) throws Exception {
+		MockHttpServletRequest request = request(session, path, params);
+		return forwarded(request, run(request, struts, helperFilter, workflowFilter, xssFilter, validationFilter));
+	}
+
+	/** The value of the Struts form token a page printed (its hidden field). */
+	public static String token(String page) {
+		Matcher token = TOKEN.matcher(page);
+		assertTrue(page, token.find());
+		return token.group(1);
+	}
+
+	/** A session logged in as a user logs in: the login page opened, its form posted to /login.do with the token it printed. */
+	public static MockHttpSession login(String user, String password) throws Exception {
+		start();
+		MockHttpSession session = new MockHttpSession(context);
+		struts(session, "/login.do", "method", "authenticate", "userid", user, "password", password,
+				"org.apache.struts.taglib.html.TOKEN", token(page(session, "/pages/platform/login/login.jsp")));
+		assertNotNull(user + " is not logged in", lastSession.getAttribute("helper"));
+		return lastSession;
+	}
+
+	/** The JSP a request was forwarded to (a Struts action's or Spring MVC view's), run on that request; its HTML. */
+	public static String forwarded(MockHttpServletRequest request, MockHttpServletResponse response) throws Exception {
+		request.setServletPath(response.getForwardedUrl());
+		request.setPathInfo(null);
+		MockHttpServletResponse page = new MockHttpServletResponse();
+		jsp().service(request, page);
+		return page.getContentAsString();
 	}
 }

@@ -354,6 +354,10 @@ public class BasicForm extends AbstractForm {
             Entity entity) {
         FormData formData = new FormData(this);
         formData.loadParameters(request);
+        // A workflow step's page has the business id as a request attribute (WorkflowFactory.setIntoRequest).
+        if (formData.getParamsMap().get("businessId") == null && request.getAttribute("businessId") != null) {
+            formData.getParamsMap().put("businessId", String.valueOf(request.getAttribute("businessId")));
+        }
         // A supplied entity becomes the only item, and no database lookup is made.
         if (entity != null) {
             FormDataItem item = new FormDataItem();

@@ -125,8 +125,8 @@ public class WorkflowDrivingJobsTest extends WorkflowEngineTestSupport {
 
 	/**
 	 * J001-WF-19: with the transition listener registered as its loader (WorkflowResourceLoader) does at start, the SQL
-	 * script bound to the first step of a flow copy on the script screen (/workflow/maintTWorkflowSqlScript.do) runs when
-	 * the step is sent on, bound to the flow's business id. The listener is removed afterwards, since this JVM runs no
+	 * script bound to the first step of a flow copy on the script screen (/workflow/maintTWorkflowSqlScript.do), quotes
+	 * and {@code <>} as typed, runs when the step is sent on, bound to the flow's business id. The listener is removed afterwards, since this JVM runs no
 	 * loaders.
 	 */
 	@Test
@@ -135,7 +135,7 @@ public class WorkflowDrivingJobsTest extends WorkflowEngineTestSupport {
 		GlobalListenerManager.regWorkflowListener(listener);
 		String flow = copyOfHjjc("SQ", "SFYX");
 		insert("maintTWorkflowSqlScript", "bean.lcbh", flow, "bean.bzbh", flow + "_01", "bean.sqljb",
-				"UPDATE T_HJJC_WTJCGZDJ SET LXR = 'scripted' WHERE RWBH = ?", "bean.sqlvalues", "B_BUSINESSID", "bean.sslx", "TRANSITION");
+				"UPDATE T_HJJC_WTJCGZDJ SET LXR = 'scripted' WHERE RWBH = ? AND LXR <> 'x'", "bean.sqlvalues", "B_BUSINESSID", "bean.sslx", "TRANSITION");
 		try {
 			String workflowId = start(flow);
 			String business = jdbc.queryForObject("SELECT YWXTBH FROM T_WORKFLOW_GZLCSL WHERE BH = ?", String.class, workflowId);

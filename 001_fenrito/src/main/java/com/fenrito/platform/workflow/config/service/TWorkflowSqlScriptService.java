@@ -33,11 +33,9 @@ public class TWorkflowSqlScriptService extends BaseMaintService {
         }
         sql.append("INSERT INTO T_WORKFLOW_SQL_SCRIPT(BH,BZBH,LCBH,SQLJB,SQLVALUES,CJSJ,CJR,XGSJ,XGR,SSLX) ");
         sql.append("VALUES(?,?,?,?,?,?,?,?,?,?) ");
-        // Turns the HTML entity for an apostrophe back into a real quote before storing. The empty
-        // check keeps a null SQLJB from being dereferenced.
-        if (!StringUtils.isEmpty(tmpTWorkflowSqlScript.getSqljb())) {
-            tmpTWorkflowSqlScript.setSqljb(tmpTWorkflowSqlScript.getSqljb().replace("&#39;", "'"));
-        }
+        // Turns what the page filter escaped (quotes, angle brackets) back into the SQL as typed
+        // before storing.
+        tmpTWorkflowSqlScript.setSqljb(StringUtils.processJsonString(tmpTWorkflowSqlScript.getSqljb()));
 
         // Bind order must follow the column list. CJSJ and XGSJ both get the current time, and CJR
         // and XGR both get the share name.
@@ -75,10 +73,8 @@ public class TWorkflowSqlScriptService extends BaseMaintService {
         // LCBH, CJSJ and CJR are left as inserted.
         sql.append("UPDATE T_WORKFLOW_SQL_SCRIPT SET BZBH=?,SQLJB=?,SQLVALUES=?,XGSJ=?,XGR=?,SSLX=? ");
         sql.append("WHERE BH=?  ");
-        // Same apostrophe unescaping as insert, so both paths store the same text.
-        if (!StringUtils.isEmpty(tmpTWorkflowSqlScript.getSqljb())) {
-            tmpTWorkflowSqlScript.setSqljb(tmpTWorkflowSqlScript.getSqljb().replace("&#39;", "'"));
-        }
+        // Same unescaping as insert, so both paths store the same text.
+        tmpTWorkflowSqlScript.setSqljb(StringUtils.processJsonString(tmpTWorkflowSqlScript.getSqljb()));
 
         QueryHelper query = new QueryHelper(sql.toString());
         query.addParameter(Types.VARCHAR, tmpTWorkflowSqlScript.getBzbh());

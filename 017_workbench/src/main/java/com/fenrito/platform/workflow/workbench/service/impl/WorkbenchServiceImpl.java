@@ -749,6 +749,12 @@ public class WorkbenchServiceImpl implements IWorkbenchService {
 							+ stepInfo.getStepId()
 							+ "&recordId="
 							+ stepInfo.getBusinessId();
+				} else if (url.endsWith("&")) {
+					// 表单页 basicForm.jsp 按参数取流程、实例、步骤定义和步骤编号
+					url += "LCBH=" + stepInfo.getWorkflowDefId() + "&LCSLBH="
+							+ stepInfo.getWorkflowId() + "&BZDYBH="
+							+ stepInfo.getStepDefId() + "&BZBH="
+							+ stepInfo.getStepId();
 				} else {
 					url += "/" + stepInfo.getWorkflowDefId() + "/"
 							+ stepInfo.getWorkflowId() + "/"

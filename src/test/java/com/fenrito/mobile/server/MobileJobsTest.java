@@ -27,18 +27,17 @@ import org.junit.Test;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
 import com.fenrito.mobile.server.datasync.DataSyncHelper;
 import com.fenrito.mobile.server.http.HttpClientRequestLogger;
 import com.fenrito.mobile.server.push.PushServerLoader;
-import com.fenrito.mobile.server.system.bean.ClientLoginLog;
 import com.fenrito.mobile.server.system.bean.MobileClient;
 import com.fenrito.mobile.server.system.bean.PublishVersion;
 import com.fenrito.mobile.server.system.resource.DataFormatMap;
 import com.fenrito.mobile.server.system.resource.SystemWrwDataFormatCache;
-import com.fenrito.mobile.server.system.service.ClientLoginLogService;
 import com.fenrito.mobile.server.system.service.MobileClientService;
 import com.fenrito.mobile.server.system.service.PublishVersionService;
 import com.fenrito.platform.AppContextTestSupport;
@@ -48,6 +47,7 @@ import com.fenrito.platform.util.filter.ActionHelperAuditor;
 import com.fenrito.platform.util.helper.ActionHelper;
 import com.fenrito.platform.util.helper.NamedQueryHelper;
 import com.fenrito.platform.util.helper.QueryHelper;
+import com.fenrito.platform.util.jobs.WebXml;
 import com.fenrito.platform.util.permissions.NewRmsPermissionsLoader;
 
 /**
@@ -289,22 +289,19 @@ public class MobileJobsTest extends AppContextTestSupport {
 		assertFalse(MobileClientCheck.loginCheck("DEV-MOB-2", "MOBTEST", null).isEmpty());
 	}
 
-	/** J001-MOB-09: a client login record is added, changed, read and removed by its device. */
+	/** J001-MOB-09: a client login record is added, changed, read and removed by its device on its screen. */
 	@Test
-	public void clientLoginLogMaintenance() {
-		asAdmin();
-		ClientLoginLogService service = new ClientLoginLogService();
-		ClientLoginLog log = new ClientLoginLog();
-		log.setKhdbh("DEV-MOB-3");
-		exec("DELETE FROM T_EMOP_KHDLDJL WHERE KHDBH = ?", log.getKhdbh());
-		log.setSjhm("13900000003");
-		service.insert(log);
-		log.setSjhm("13900000004");
-		service.update(log);
-		ClientLoginLog query = new ClientLoginLog();
-		query.setKhdbh("DEV-MOB-3");
-		assertEquals("13900000004", ((ClientLoginLog) service.selected(query)).getSjhm());
-		service.delete(query);
+	public void clientLoginLogMaintenance() throws Exception {
+		String screen = "/mobile/system/clientLoginLog.do", token = "org.apache.struts.taglib.html.TOKEN";
+		exec("DELETE FROM T_EMOP_KHDLDJL WHERE KHDBH = ?", "DEV-MOB-3");
+		MockHttpSession admin = WebXml.login("admin", "Admin@123");
+		WebXml.struts(admin, screen, "method", "insert", "bean.khdbh", "DEV-MOB-3", "bean.sjhm", "13900000003", token,
+				WebXml.token(WebXml.strutsPage(admin, screen, "method", "init")));
+		String shown = WebXml.strutsPage(admin, screen, "method", "selected", "bean.khdbh", "DEV-MOB-3");
+		WebXml.struts(admin, screen, "method", "update", "bean.khdbh", "DEV-MOB-3", "bean.sjhm", "13900000004", token, WebXml.token(shown));
+		shown = WebXml.strutsPage(admin, screen, "method", "selected", "bean.khdbh", "DEV-MOB-3");
+		assertTrue(shown, shown.contains("name=\"bean.sjhm\" value=\"13900000004\""));
+		WebXml.struts(admin, screen, "method", "delete", "bean.khdbh", "DEV-MOB-3");
 		assertNull(row("SELECT KHDBH FROM T_EMOP_KHDLDJL WHERE KHDBH = ?", "DEV-MOB-3"));
 	}
 

@@ -13,12 +13,8 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockPageContext;
 import org.springframework.test.web.servlet.MvcResult;
 
-import com.fenrito.platform.freeflow.tag.PowerOpinionTag;
 import com.fenrito.platform.util.jobs.WebXml;
 
 /**
@@ -125,8 +121,8 @@ public class FreeflowServiceJobsTest extends WorkflowEngineTestSupport {
 	}
 
 	/**
-	 * J001-FF-05: the example free flow's content page (the step's form) uses the opinion tag; with the instance and step
-	 * the page's handler gives it, the tag shows the BLYJ opinion given on sending on, with the processor's name.
+	 * J001-FF-05: the example free flow's content page, as its handler renders it for the open step, shows with the
+	 * opinion tag the BLYJ opinion given on sending on, with the processor's name, and the opinion input.
 	 */
 	@Test
 	public void ff05_opinionTag() throws Exception {
@@ -136,19 +132,7 @@ public class FreeflowServiceJobsTest extends WorkflowEngineTestSupport {
 				"opinion", opinion, "nextProcessors", "admin"));
 		MvcResult content = result(get("/example/freeflow/hjjccontroller/contentpage/ZYLC_HJJC/" + freeflowId + "/x/"
 				+ open(freeflowId, "admin").get(0) + "/" + BUSINESS_MARK).session(admin));
-		assertView("example/freeflow/hjjc/content", content.getResponse());
-		String jsp = new String(Files.readAllBytes(new File("src/main/webapp", content.getResponse().getForwardedUrl()).toPath()), "UTF-8");
-		assertTrue(jsp, jsp.contains("<freeflow:opinion freeflowId=\"${bh}\" opinionType=\"BLYJ\" stepId=\"${bzbh}\"/>"));
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		response.setCharacterEncoding("UTF-8");
-		MockPageContext page = new MockPageContext(WebXml.context, new MockHttpServletRequest(WebXml.context), response);
-		PowerOpinionTag tag = new PowerOpinionTag();
-		tag.setPageContext(page);
-		tag.setFreeflowId((String) content.getModelAndView().getModel().get("bh"));
-		tag.setOpinionType("BLYJ");
-		tag.setStepId((String) content.getModelAndView().getModel().get("bzbh"));
-		tag.doEndTag();
-		String html = response.getContentAsString();
+		String html = WebXml.forwarded(content.getRequest(), content.getResponse());
 		assertTrue(html, html.contains(opinion + " 系统管理员") && html.contains("<textarea id=\"BLYJ\""));
 	}
 }

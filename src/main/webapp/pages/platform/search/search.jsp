@@ -15,7 +15,11 @@
 	}
 	String keyword = request.getParameter("keyword");
 	if (dataType != null && keyword != null && keyword.trim().length() > 0) {
-		request.setAttribute("result", SearchManager.getInstance().search(dataType, request.getParameter("field"), keyword));
+		try {
+			request.setAttribute("result", SearchManager.getInstance().search(dataType, request.getParameter("field"), keyword));
+		} catch (RuntimeException e) {
+			request.setAttribute("message", e.getMessage());
+		}
 	}
 	request.setAttribute("types", Configuration.getPropertyList("platform.search.searchType", "", ","));
 %><!DOCTYPE html>

@@ -12,6 +12,14 @@
 		DynaTableFactory.getInstance().reload(id);
 		table = DynaTableFactory.getInstance().getDynaTable(id);
 	}
+	String fields = "", message = "";
+	if (table != null) {
+		try {
+			fields = table.renderJspFields(request);
+		} catch (Exception e) {
+			message = e.getMessage();
+		}
+	}
 %>
 <!DOCTYPE html>
 <html>
@@ -20,12 +28,13 @@
 <title>动态表格</title>
 </head>
 <body>
+<p id="message"><%= StringEscapeUtils.escapeHtml(String.valueOf(message)) %></p>
 <% if (table == null) { %>
 <p>请给出参数 id（表格定义编号）。</p>
 <form method="get"><input name="id"> <button>打开表格</button></form>
 <% } else { %>
 <%= table.renderTitle() %>
-<table border="1"><%= table.renderJspFields(request) %></table>
+<table border="1"><%= fields %></table>
 <form method="post">
 加入字段 <input name="addField"> <button>加入</button>
 <%= table.renderHiddenInput(request) %>

@@ -24,6 +24,7 @@ import com.fenrito.platform.config.xtpz.service.TComnHylxService;
 import com.fenrito.platform.config.xtpz.service.TPdSysFunctionQueryService;
 import com.fenrito.platform.util.jobs.FormPage;
 import com.fenrito.platform.util.jobs.UtilLayerJobsTest;
+import com.fenrito.platform.util.jobs.WebXml;
 import com.fenrito.platform.util.listener.DefaultSystemResourceLoader;
 
 /** 001 jobs J001-CFG-01, 02, 03, 05, 06, 08, 12, 13 through the /ajax servlet, the EDIT services and actions and the form pages on MariaDB. */
@@ -129,7 +130,7 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-CFG-06: a version registered from its page (SQL unescaped) is listed after an earlier one, its number again is refused; an unreleased version is reported. */
+	/** J001-CFG-06: a version registered from its page (SQL unescaped) is listed after an earlier one, its number again is refused, an empty major number is refused with the processor's reason on the page; an unreleased version is reported. */
 	@Test
 	public void platformVersionsAreListed() throws Exception {
 		String v1 = unique("V"), mark = unique("W"), page = "/pages/platform/config/platformVersionForm.jsp";
@@ -138,6 +139,10 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 		String[] version = { "method", "save", "XH", "", "ZBBH", "901", "CBBH", "3", "XDBBH", "0", "GXGN", "新功能", "GXSQL", "select '2'", "SFFB", "0", "BZ", mark };
 		new FormPage(admin, page).post(admin, version);
 		assertEquals(page, new FormPage(admin, page).post(admin, version).getForwardedUrl());
+		version[5] = "";
+		new FormPage(admin, page).post(admin, version);
+		String message = (String) WebXml.lastRequest.getAttribute("PAGE_MESSAGE");
+		assertTrue(message, message.contains("[save]方法时发生异常：执行获取单行数据语句出错"));
 		String v2 = (String) row("SELECT XH FROM T_ADMIN_XTGL_PTBB WHERE BZ = ?", mark).get("XH");
 		String svc = "com.fenrito.platform.config.platformversion.PlatformVersionService";
 		try {

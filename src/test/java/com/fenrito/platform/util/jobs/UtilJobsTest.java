@@ -85,13 +85,23 @@ public class UtilJobsTest extends AppContextTestSupport {
 		assertEquals(errors + 1, (int) jdbc.queryForObject("SELECT CWCS FROM T_ADMIN_RMS_YH WHERE YHID = 'guest'", Integer.class));
 	}
 
-	/** J001-UTL-03: an unauthenticated /ajax request goes to the login page, an authenticated one passes. */
+	/** J001-UTL-03: an unauthenticated /ajax request or page of the added jobs goes to the login page, an authenticated one passes; the sibling systems' /requestFile.jsp and the captcha page system/login.jsp stay open. */
 	@Test
 	public void utl03_validationFilterSendsStrangersToLogin() throws Exception {
 		MockHttpServletResponse refused = WebXml.ajax(new MockHttpSession(WebXml.context), AJAX_DEMO, "queryXzqh",
 				"FDM", "440300");
 		String target = refused.getRedirectedUrl() != null ? refused.getRedirectedUrl() : refused.getForwardedUrl();
 		assertTrue(String.valueOf(target), target != null && target.contains("/pages/platform/login/login.jsp"));
+		MockHttpSession guest = guest();
+		for (String folder : ("document tools dts search favorites webdesktop system dynaform dynaquery dynatable extend print devtools"
+				+ " record event timer rms taskmessage taglib scheduler config").split(" ")) {
+			String page = "/pages/platform/" + folder + "/page.jsp";
+			target = WebXml.page(new MockHttpSession(WebXml.context), page).getForwardedUrl();
+			assertTrue(page + " -> " + target, target != null && target.contains("/pages/platform/login/login.jsp"));
+			assertNull(page, WebXml.page(guest, page).getForwardedUrl());
+		}
+		assertNull(WebXml.page(new MockHttpSession(WebXml.context), "/requestFile.jsp").getForwardedUrl());
+		assertNull(WebXml.page(new MockHttpSession(WebXml.context), "/pages/platform/system/login.jsp").getForwardedUrl());
 	}
 
 	/** J001-MVC-01 / MVC-03 / MVC-04: /ajax calls a service by class and method name; it runs named SQL and returns JSON. */
@@ -115,7 +125,7 @@ public class UtilJobsTest extends AppContextTestSupport {
 		assertFalse(((ActionHelper) guest().getAttribute("helper")).getUserPermissions().hasMenu("M0201"));
 	}
 
-	/** J001-UTL-14: wryForm.jsp opened saves a row with the token its form printed, the same post again is refused; then deleted. */
+	/** J001-UTL-14: wryForm.jsp opened saves a row with the token its form printed, the same post again is refused, one without the required name is refused with the page's message; then deleted. */
 	@Test
 	public void utl14_formActionSavesAndDeletes() throws Exception {
 		String page = "/pages/platform/demo/wryForm.jsp", name = "utltest" + System.nanoTime();
@@ -124,6 +134,10 @@ public class UtilJobsTest extends AppContextTestSupport {
 		form.post(session, "method", "save", "WRYBH", "", "WRYMC", name, "LXR", "tester");
 		form.post(session, "method", "save", "WRYBH", "", "WRYMC", name, "LXR", "tester");
 		assertEquals(1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_WRY_JBXX WHERE WRYMC = ?", Integer.class, name));
+		new FormPage(session, page).post(session, "method", "save", "WRYBH", "", "WRYMC", "", "LXR", name);
+		String message = (String) WebXml.lastRequest.getAttribute("PAGE_MESSAGE");
+		assertTrue(message, message.contains("没有为非空字段[污染源名称]"));
+		assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_WRY_JBXX WHERE LXR = ?", Integer.class, name));
 		String id = jdbc.queryForObject("SELECT WRYBH FROM T_WRY_JBXX WHERE WRYMC = ?", String.class, name);
 		new FormPage(session, page).post(session, "method", "delete", "WRYBH", id);
 		assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_WRY_JBXX WHERE WRYMC = ?", Integer.class, name));

@@ -5,6 +5,7 @@ import java.io.File;
 
 import javax.servlet.Filter;
 import javax.servlet.Servlet;
+import javax.servlet.http.HttpServlet;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.springframework.core.io.FileSystemResourceLoader;
@@ -82,11 +83,14 @@ public final class WebXml {
 
 	/** The session of the last request (the Struts login replaces the session it came with). */
 	public static MockHttpSession lastSession;
+	/** The last request, with the attributes its handler left for the page. */
+	public static MockHttpServletRequest lastRequest;
 
 	private static MockHttpServletResponse run(MockHttpServletRequest request, Servlet servlet, Filter... filters) throws Exception {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		new MockFilterChain(servlet, filters).doFilter(request, response);
 		lastSession = (MockHttpSession) request.getSession(false);
+		lastRequest = request;
 		return response;
 	}
 
@@ -105,6 +109,21 @@ public final class WebXml {
 	/** A *.do request through the filters web.xml maps to *.do and the Struts ActionServlet. */
 	public static MockHttpServletResponse struts(MockHttpSession session, String path, String... params) throws Exception {
 		return run(request(session, path, params), struts, helperFilter, workflowFilter, xssFilter, validationFilter);
+	}
+
+	/** A page request through the login gate when web.xml maps the gate to its path (the page itself does not run). */
+	public static MockHttpServletResponse page(MockHttpSession session, String path) throws Exception {
+		NodeList patterns = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(WEBAPP, "WEB-INF/web.xml"))
+				.getElementsByTagName("filter-mapping");
+		boolean gated = false;
+		for (int i = 0; i < patterns.getLength(); i++) {
+			String pattern = text((Element) patterns.item(i), "url-pattern");
+			gated |= "systemValidationFilter".equals(text((Element) patterns.item(i), "filter-name")) && (pattern.equals(path)
+					|| pattern.endsWith("/*") && path.startsWith(pattern.substring(0, pattern.length() - 1)));
+		}
+		Filter[] filters = gated ? new Filter[] { helperFilter, workflowFilter, validationFilter } : new Filter[] { helperFilter, workflowFilter };
+		return run(request(session, path), new HttpServlet() {
+		}, filters);
 	}
 
 	/** An /ajax call of className.methodName through the filters web.xml maps to /ajax and the AjaxServlet. */

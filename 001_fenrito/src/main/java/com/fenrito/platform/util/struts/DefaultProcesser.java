@@ -278,6 +278,7 @@ public class DefaultProcesser implements IProcesserListener {
 				}
 				if (temp.size() > 0) {
 					message = "没有为非空字段" + temp.toString() + "设置值，无法进行保存操作";
+					request.setAttribute("ACTION_ERROR", message);
 					result.setOperateResult("fail");
 					result.setMessage(message);
 					return result;

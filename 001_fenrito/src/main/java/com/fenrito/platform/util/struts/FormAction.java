@@ -328,8 +328,9 @@ public class FormAction extends Action {
 				result.setOperateResult(EXCEPTION);
 				result.setMessage("调用页面[" + path + "]处理程序["
 						+ config.getProcesser() + "]的[" + methodName
-						+ "]方法时发生异常：" + e.getMessage());
+						+ "]方法时发生异常：" + (e.getCause() == null ? e : e.getCause()).getMessage());
 				result.setExStack(parseExcetion(e));
+				request.setAttribute(ACTION_ERROR, result.getMessage());
 			}
 		} else {
 			result.setOperateResult(FAIL);

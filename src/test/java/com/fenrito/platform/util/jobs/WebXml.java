@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
 import javax.servlet.Filter;
 import javax.servlet.Servlet;
 import javax.servlet.descriptor.JspConfigDescriptor;
+import javax.servlet.http.HttpServlet;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.jasper.servlet.JasperInitializer;
@@ -100,11 +101,14 @@ public final class WebXml {
 
 	/** The session of the last request (the Struts login replaces the session it came with). */
 	public static MockHttpSession lastSession;
+	/** The last request, with the attributes its handler left for the page. */
+	public static MockHttpServletRequest lastRequest;
 
 	private static MockHttpServletResponse run(MockHttpServletRequest request, Servlet servlet, Filter... filters) throws Exception {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		new MockFilterChain(servlet, filters).doFilter(request, response);
 		lastSession = (MockHttpSession) request.getSession(false);
+		lastRequest = request;
 		return response;
 	}
 
@@ -123,6 +127,12 @@ public final class WebXml {
 	/** A *.do request through the filters web.xml maps to *.do and the Struts ActionServlet. */
 	public static MockHttpServletResponse struts(MockHttpSession session, String path, String... params) throws Exception {
 		return run(request(session, path, params), struts, helperFilter, workflowFilter, xssFilter, validationFilter);
+	}
+
+	/** A page request through the filters web.xml puts before it (the login gate where it maps it), the page itself not run. */
+	public static MockHttpServletResponse gate(MockHttpSession session, String path) throws Exception {
+		return run(request(session, path), new HttpServlet() {
+		}, pageFilters(path));
 	}
 
 	/** An /ajax call of className.methodName through the filters web.xml maps to /ajax and the AjaxServlet. */
@@ -180,9 +190,12 @@ public final class WebXml {
 			String[] kv = pair.split("=", 2);
 			request.addParameter(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 		}
-		Filter[] filters = mapped("systemValidationFilter", parts[0]) ? new Filter[] { helperFilter, workflowFilter, validationFilter }
+		return run(request, jsp(), pageFilters(parts[0])).getContentAsString();
+	}
+
+	private static Filter[] pageFilters(String path) throws Exception {
+		return mapped("systemValidationFilter", path) ? new Filter[] { helperFilter, workflowFilter, validationFilter }
 				: new Filter[] { helperFilter, workflowFilter };
-		return run(request, jsp(), filters).getContentAsString();
 	}
 
 	/** Whether web.xml maps filter {@code name} to {@code path} (an exact, a "/folder/*" or a "*.ext" pattern). */

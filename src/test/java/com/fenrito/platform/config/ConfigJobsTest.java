@@ -47,6 +47,7 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 		z.setDmjbh(set); z.setDm("1"); z.setDmnr("值1"); z.setOrgid("440301"); z.setPxm(1); z.setSfyx("1");
 		new TComnGgdmzService().insert(z);
 		try {
+			CommonCodeFactory.getInstance().reload("jdbc/default"); // the lists as shown before the screen's save
 			assertEquals(1, CommonCodeFactory.getInstance().getCodeList(null, set).size());
 			struts(post("/platform/config/xtpz/maintTComnGgdmz.do", new MockHttpSession(), "method", "myInsert", "bean.dmjbh", set, "bean.dm", "7",
 					"bean.dmnr", "值7", "bean.orgid", "440301", "bean.pxm", "7", "bean.sfyx", "1"));

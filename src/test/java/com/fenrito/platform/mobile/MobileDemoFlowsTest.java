@@ -87,6 +87,8 @@ public class MobileDemoFlowsTest extends AdminMvcTestSupport {
 		assertEquals("[2026-12-31 18:00, " + sw + "]", jdbc.queryForList(swFlow).get(0).values().toString());
 		post(SW + "savesw", map("tableName", "T_DEMO_SWGL", "bean", JSON.writeValueAsString(map("XH", sw, "LWBT", sw + "b"))));
 		assertEquals("[2026-12-31 18:00, " + sw + "b]", jdbc.queryForList(swFlow).get(0).values().toString());
+		post(SW + "savesw", map("tableName", "T_DEMO_SWGL", "bean", JSON.writeValueAsString(map("XH", sw, "LWBT", sw + "b", "BJQX", "2027-01-05 09:00"))));
+		assertEquals("[2027-01-05 09:00, " + sw + "b]", jdbc.queryForList(swFlow).get(0).values().toString());
 		assertTrue(String.valueOf((Object) post(SW + "mobile/swDetail", map("xh", sw))).contains(sw));
 		list = String.valueOf((Object) post(SW + "mobile/sqQueryList", map("searchKey", sw)));
 		assertTrue(list, list.contains(sw));

@@ -20,6 +20,7 @@
 	LWWH <input name="LWWH" id="f_LWWH"><br>
 	MJ <input name="MJ" id="f_MJ"><br>
 	JJCD <input name="JJCD" id="f_JJCD"><br>
+	BJQX <input name="BJQX" id="f_BJQX" placeholder="yyyy-MM-dd HH:mm"><br>
 	NBYJ <input name="NBYJ" id="f_NBYJ"><br>
 	BZ <input name="BZ" id="f_BZ"><br>
 	<button>保存</button>

@@ -162,6 +162,9 @@ public class SwWorkflowController extends BaseController {
 			Map<String, Object> beanMap = (Map<String, Object>)jsonObject;
 			this.saveData(tableName, beanMap);			
 			WorkflowUtils.updateBusinessInfo("T_DEMO_SWGL", beanMap.get("XH"));
+			if(StringUtils.isNotEmpty(MapUtils.getString(beanMap, "BJQX"))){
+				WorkflowUtils.modifyWorkflowDeadline(null, MapUtils.getString(beanMap, "XH"), DateUtils.parseDate(MapUtils.getString(beanMap, "BJQX")));
+			}
 			resultMap.put("status_code", "0");
 			JSONObject jsonObj = JSONObject.fromObject(resultMap, jsonConfig);
 			return JsonHelper.jsonString2Map(jsonObj.toString());

@@ -83,7 +83,7 @@ public class UtilJobsTest extends AppContextTestSupport {
 		assertEquals(errors + 1, (int) jdbc.queryForObject("SELECT CWCS FROM T_ADMIN_RMS_YH WHERE YHID = 'guest'", Integer.class));
 	}
 
-	/** J001-UTL-03: an unauthenticated /ajax request or page of the added jobs goes to the login page, an authenticated one passes; the sibling systems' /requestFile.jsp, the captcha page system/login.jsp and the chart renderer's echartsImg stay open. */
+	/** J001-UTL-03: an unauthenticated /ajax request or page of the added jobs goes to the login page, an authenticated one passes (pages that only a forward should reach included); the sibling systems' /requestFile.jsp, the captcha page system/login.jsp and the chart renderer's echartsImg stay open. */
 	@Test
 	public void utl03_validationFilterSendsStrangersToLogin() throws Exception {
 		MockHttpServletResponse refused = WebXml.ajax(new MockHttpSession(WebXml.context), AJAX_DEMO, "queryXzqh",
@@ -95,14 +95,16 @@ public class UtilJobsTest extends AppContextTestSupport {
 				+ " platform/system platform/dynaform platform/dynaquery platform/dynatable platform/extend platform/print"
 				+ " platform/devtools platform/record platform/event platform/timer platform/rms platform/taskmessage platform/taglib"
 				+ " platform/scheduler platform/config platform/script platform/mobile platform/pageoffice platform/soaoffice"
-				+ " platform/activemq platform/datachange platform/workflow mobile/system soaoffice wordreport").split(" ")) {
+				+ " platform/activemq platform/datachange platform/workflow mobile/system mobile/datasync android soaoffice wordreport").split(" ")) {
 			String page = "/pages/" + folder + "/page.jsp";
 			target = WebXml.gate(new MockHttpSession(WebXml.context), page).getForwardedUrl();
 			assertTrue(page + " -> " + target, target != null && target.contains("/pages/platform/login/login.jsp"));
 			assertNull(page, WebXml.gate(guest, page).getForwardedUrl());
 		}
-		target = WebXml.gate(new MockHttpSession(WebXml.context), "/wordreport/datasetservice/savedata4public").getForwardedUrl();
-		assertTrue(String.valueOf(target), target != null && target.contains("/pages/platform/login/login.jsp"));
+		for (String page : "/wordreport/datasetservice/savedata4public /pages/users.jsp /pages/user.jsp /pages/departments.jsp /pages/department.jsp".split(" ")) {
+			target = WebXml.gate(new MockHttpSession(WebXml.context), page).getForwardedUrl();
+			assertTrue(page + " -> " + target, target != null && target.contains("/pages/platform/login/login.jsp"));
+		}
 		assertNull(WebXml.gate(new MockHttpSession(WebXml.context), "/requestFile.jsp").getForwardedUrl());
 		assertNull(WebXml.gate(new MockHttpSession(WebXml.context), "/pages/platform/system/login.jsp").getForwardedUrl());
 		assertNull(WebXml.gate(new MockHttpSession(WebXml.context), "/wordreport/processorservice/echartsImg").getForwardedUrl());

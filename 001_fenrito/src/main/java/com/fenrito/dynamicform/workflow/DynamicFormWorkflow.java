@@ -101,10 +101,10 @@ public class DynamicFormWorkflow extends AbstractPlatformWorkflow{
             //获取业务数据和工作流之间的关联关系，
             //主要关联字段是工作流和业务数据的关联字段，其他相关业务数据字段从业务数据中获取
             Map<String, String> fieldRelations = this.getFlowBusinessRelation(this.getWorkflowDefinition().getFlowType());
-            // Unlike the Map overload, these two values are stored as the configured expressions,
-            // not reduced to column names.
-            String workflowColumn = fieldRelations.get(WORKFLOW_ID);
-            String businessColumn = fieldRelations.get(BUSINESS_ID);
+            // As in the Map overload, these two values are reduced from the configured expressions
+            // to column names.
+            String workflowColumn = BizRelationUtil.getConfigField(fieldRelations.get(WORKFLOW_ID));
+            String businessColumn = BizRelationUtil.getConfigField(fieldRelations.get(BUSINESS_ID));
 
             business.setTableName(tableName);
             business.setWorkflowColumn(workflowColumn);

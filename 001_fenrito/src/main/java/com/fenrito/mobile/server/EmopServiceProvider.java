@@ -15,6 +15,7 @@ import com.fenrito.platform.util.resources.Configuration;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +49,7 @@ public class EmopServiceProvider extends HttpServlet {
 	private MobileClientService clientService=new MobileClientService();
 	
 	//缓存已认证用户的密码（用户编号 -> 密码）
-	private static Map<String,String > USER_CACHE=new HashMap<String,String>();
+	private static Map<String,String > USER_CACHE=Collections.synchronizedMap(new HashMap<String,String>());
 	
 
 	@Override
@@ -117,7 +118,9 @@ public class EmopServiceProvider extends HttpServlet {
 					return ;
 				}
 				
-				USER_CACHE.put(userid, password);
+				if(userid != null && userid.equals(userLoginId)){
+					USER_CACHE.put(userid, password);
+				}
 				continueflag = false;
 			}
 			
@@ -149,7 +152,7 @@ public class EmopServiceProvider extends HttpServlet {
 			}
 			
 			//密码与缓存中的不一致时拒绝请求
-			if(isCanRequest && !StringUtils.isEmpty(oldPass) && !oldPass.equals(password) && !QUERY_VERSION.equals(strServiceType)){
+			if(!StringUtils.isEmpty(oldPass) && !oldPass.equals(password) && !QUERY_VERSION.equals(strServiceType)){
 				log.info("请求认证不通过，拒绝请求！");
 				json.append("{\"MSG\":\"请求认证不通过，拒绝请求！\"}");
 				responseException(response,rmexh,strServiceType,userid,starttime,json.toString());

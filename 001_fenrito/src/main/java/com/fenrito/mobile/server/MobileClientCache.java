@@ -82,7 +82,7 @@ public class MobileClientCache {
 			for (String imei : cache.keySet()) {
 				MobileClient mc = this.get(imei);
 				if("true".equals(type)){
-					casetype = yhbh.toUpperCase().equals(mc.getYhbh().toUpperCase());
+					casetype = mc.getYhbh() != null && yhbh.toUpperCase().equals(mc.getYhbh().toUpperCase());
 				}else{
 					casetype = yhbh.equals(mc.getYhbh());
 				}

@@ -108,9 +108,9 @@ public class MobileClientCheck {
 				// Only the exact lowercase "true" turns on case-insensitive comparison; "TRUE"
 				// does not.
 				if("true".equals(caseTag))
-					tag = mobileClient.getYhbh().toUpperCase().equals(userNo.toUpperCase());
+					tag = mobileClient.getYhbh() != null && mobileClient.getYhbh().toUpperCase().equals(userNo.toUpperCase());
 				else
-					tag = mobileClient.getYhbh().equals(userNo);
+					tag = mobileClient.getYhbh() != null && mobileClient.getYhbh().equals(userNo);
 				
 				// 用户登录验证正确
 				if(tag){
@@ -132,16 +132,16 @@ public class MobileClientCheck {
 				json.append("设备编号:"+deviceNo+"不在白名单中");
 			}else{
 				if("true".equals(caseTag))
-					tag = mobileClient.getYhbh().toUpperCase().equals(userNo.toUpperCase());
+					tag = mobileClient.getYhbh() != null && mobileClient.getYhbh().toUpperCase().equals(userNo.toUpperCase());
 				else
-					tag = mobileClient.getYhbh().equals(userNo);
+					tag = mobileClient.getYhbh() != null && mobileClient.getYhbh().equals(userNo);
 				
 				// 用户登录验证正确
 				if(tag){
 					if(StringUtils.isNotEmpty(mobileClient.getYhbh())){
 						json.append("");
 					}else{
-						json.append("用户编号："+userNo+"设备编号："+simNo+"不在一条白名单记录中。 ");
+						json.append("用户编号："+userNo+"设备编号："+deviceNo+"不在一条白名单记录中。 ");
 					}
 				}else{
 					json.append("用户不在白名单中，请重新输入! ");
@@ -155,9 +155,9 @@ public class MobileClientCheck {
 				json.append("SIM卡号:"+simNo+"不在白名单中");
 			}else{
 				if("true".equals(caseTag))
-					tag = mobileClient.getYhbh().toUpperCase().equals(userNo.toUpperCase());
+					tag = mobileClient.getYhbh() != null && mobileClient.getYhbh().toUpperCase().equals(userNo.toUpperCase());
 				else
-					tag = mobileClient.getYhbh().equals(userNo);
+					tag = mobileClient.getYhbh() != null && mobileClient.getYhbh().equals(userNo);
 				
 				// 用户登录验证正确
 				if(tag){
@@ -173,18 +173,20 @@ public class MobileClientCheck {
 		}else if("B&U".equals(checkType) || "U&B".equals(checkType)){
 			// The device and the user may sit on different records here; only their presence is
 			// checked.
-			if(MobileClientCache.getInstance().get(deviceNo) != null && MobileClientCache.getInstance().getByYhbh(userNo, caseTag) != null){
+			if(MobileClientCache.getInstance().get(deviceNo) != null && hasYhbh(userNo, caseTag)){
 				json.append("");
 			}else{
 				json.append("用户编号："+userNo+"或设备编号："+deviceNo+"并不都在白名单记录中。 ");
 			}
 		}else if("S&U".equals(checkType) || "U&S".equals(checkType)){
-			if(MobileClientCache.getInstance().getBySim(simNo) != null && MobileClientCache.getInstance().getByYhbh(userNo, caseTag) != null){
+			if(MobileClientCache.getInstance().getBySim(simNo) != null && hasYhbh(userNo, caseTag)){
 				json.append("");
 			}else{
-				json.append("SIM卡号："+userNo+"或设备编号："+deviceNo+"并不都在白名单记录中。 ");
+				json.append("SIM卡号："+simNo+"或用户编号："+userNo+"并不都在白名单记录中。 ");
 			}
 			
+		}else{
+			json.append("注册验证类型："+checkType+"不支持。 ");
 		}
 		log.info("验证类型 "+ checkType +"\t设备编号： "+ deviceNo +"\t用户编号： "  + userNo + "\tSIM卡号："+ simNo + "\t验证结果："+json.toString());
 		// A diagnostic summary is logged on every call, whatever the result. It costs three more
@@ -192,6 +194,11 @@ public class MobileClientCheck {
 		log.info(getCheckMsg(deviceNo, userNo, simNo, caseTag));
 		return json.toString();
 	};
+	
+	private static boolean hasYhbh(String userNo, String caseTag){
+		List<MobileClient> list = MobileClientCache.getInstance().getByYhbh(userNo, caseTag);
+		return list != null && !list.isEmpty();
+	}
 	
 	
 	

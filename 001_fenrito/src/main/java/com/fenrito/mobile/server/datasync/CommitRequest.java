@@ -49,7 +49,7 @@ public class CommitRequest {
 	/**
 	 * A null encoding uses the platform default charset. A null xml or an unsupported encoding
 	 * throws before the try block. Errors after that point, including malformed XML, are printed
-	 * and swallowed, so the request simply ends up with no items.
+	 * and rethrown to the caller.
 	 */
 	public void parse(String xml, String encoding) throws Exception {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -82,6 +82,7 @@ public class CommitRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -115,8 +116,7 @@ public class CommitRequest {
 
 	/**
 	 * Returns the data of the first CDATA (type 4) or text (type 3) child, whichever comes first.
-	 * Whitespace text before a CDATA section therefore wins over it, and later text or CDATA
-	 * siblings are not joined.
+	 * Whitespace-only text nodes are skipped, and later text or CDATA siblings are not joined.
 	 */
 	private  String  parseCdataNode(Element node) {
 		if (node.hasChildNodes()) {
@@ -127,7 +127,7 @@ public class CommitRequest {
 				if (4 == child.getNodeType()) {
 					CDATASection cdata = (CDATASection) child;
 					return  cdata.getData();
-				}else if(3==child.getNodeType()){
+				}else if(3==child.getNodeType() && child.getNodeValue().trim().length()>0){
 					Text  text = (Text)child; 
 					return text.getData();
 				}

@@ -77,7 +77,7 @@ public class DataCommitManager {
 	 * the registry stays empty and loading is retried on the next call. When two classes declare
 	 * the same type, the later one in the list wins.
 	 */
-	public static IDataCommitProcesser getDataProcess(String type) {
+	public static synchronized IDataCommitProcesser getDataProcess(String type) {
 		if (StringUtils.isEmpty(type)) {
 			throw new RuntimeException("未知数据提交的处理类型");
 		} else {

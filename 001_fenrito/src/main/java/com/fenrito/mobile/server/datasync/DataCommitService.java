@@ -113,7 +113,11 @@ public class DataCommitService implements IEmopService {
             }
             log.info("处理数据提交完成,共处理：" + cRequest.getItems().size());
             //保存日志
-            saveCommitDateLog(cRequest.getItems());
+            try {
+                saveCommitDateLog(cRequest.getItems());
+            } catch (RuntimeException e) {
+                log.error("保存数据提交日志出错：" + e.getMessage(), e);
+            }
         }
         //返回内容
         response.getWriter().print(JSONArray.fromObject(results).toString());
@@ -135,7 +139,7 @@ public class DataCommitService implements IEmopService {
 
     /**
      * All rows go in one transaction, so a failure rolls back every row. The rethrown exception
-     * carries only a fixed message, and the cause is printed to standard error.
+     * carries a fixed message with the original cause attached, and the cause is printed to standard error.
      */
     protected static void saveCommitDateLog(List<CommitItem> items) {
         TransactionManager transManager = TransactionManager.getInstance();
@@ -150,7 +154,7 @@ public class DataCommitService implements IEmopService {
         } catch (Exception e) {
             e.printStackTrace();
             transManager.rollBack();
-            throw new RuntimeException("保存数据提交日志出错！");
+            throw new RuntimeException("保存数据提交日志出错！", e);
         } finally {
             transManager.close();
         }

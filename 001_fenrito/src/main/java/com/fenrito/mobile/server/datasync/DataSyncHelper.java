@@ -106,9 +106,9 @@ public class DataSyncHelper {
 	 * 清空字段集合
 	 */
 	public void clear() {
-		// Only the field list is cleared. A header that was already rendered stays cached with the
-		// old fields.
+		// The field list and the cached header are cleared, so the next render lists the new fields.
 		fields.clear();
+		header = null;
 	}
 
 	/**
@@ -387,8 +387,10 @@ public class DataSyncHelper {
 	    
 		StringBuilder buffer = new StringBuilder(1024*4);
 
-		// Reads only from the result set. A helper fed through setDataList cannot be rendered by
-		// this method.
+		// A helper fed through setDataList is rendered from the list.
+		if (!isResultSet())
+			return renderList();
+
 		ResultSet rs = jdbcResultSet.getResultSet();
 
 		try {
@@ -409,13 +411,13 @@ public class DataSyncHelper {
 					String value = "";
 
 					buffer.append("\t\t\t<data-field field=\"");
-					// Values go inside CDATA, so they are not escaped. The field name is used both
-					// as the XML attribute and as the column label to read.
+					// Values go inside CDATA; a CDATA terminator in a value is split across two
+					// sections. The field name is used both as the XML attribute and as the column
+					// label to read.
 					buffer.append(field.getName()).append("\"><![CDATA[");
 
-					// The declared type chooses the JDBC getter. For SQL NULL, INTEGER and DOUBLE
-					// give 0 and 0.0, and VARCHAR gives the text "null". Unknown types are read as
-					// strings.
+					// The declared type chooses the JDBC getter. SQL NULL is written as an empty
+					// value. Unknown types are read as strings.
 					if ("VARCHAR".equals(field.getType())) {
 
 						value = rs.getString(field.getName());
@@ -434,7 +436,10 @@ public class DataSyncHelper {
 
 					}
 
-					buffer.append(value);
+					if (rs.wasNull())
+						value = "";
+
+					buffer.append(cdata(value));
 
 					buffer.append("]]></data-field>\n");
 
@@ -474,6 +479,30 @@ public class DataSyncHelper {
 	 */
 	public String renderFooter() {
 		return footer;
+	}
+
+	private String renderList() {
+		StringBuilder buffer = new StringBuilder(1024*4);
+		buffer.append(renderHeader());
+		int end = Math.min(dataList.size(), (index + 1) * separatorLimit);
+		for (int i = index * separatorLimit; i < end; i++) {
+			DynaBean bean = dataList.get(i);
+			buffer.append("\t\t<data-item>\n");
+			for (Field field : fields) {
+				Object value = bean.get(field.getName());
+				buffer.append("\t\t\t<data-field field=\"").append(field.getName()).append("\"><![CDATA[");
+				buffer.append(cdata(value == null ? "" : String.valueOf(value)));
+				buffer.append("]]></data-field>\n");
+			}
+			buffer.append("\t\t</data-item>\n");
+		}
+		buffer.append(renderFooter());
+		index++;
+		return buffer.toString();
+	}
+
+	private static String cdata(String value) {
+		return value.replace("]]>", "]]]]><![CDATA[>");
 	}
 
 	/**

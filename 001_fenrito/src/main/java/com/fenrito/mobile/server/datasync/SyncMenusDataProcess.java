@@ -171,7 +171,7 @@ public class SyncMenusDataProcess
 		try
 		{
 			// Delete and insert share one transaction, so the user never keeps half of the old
-			// relations and half of the new ones. Only an SQLException triggers the rollback.
+			// relations and half of the new ones. Any SQLException or unchecked exception triggers the rollback.
 			conn.setAutoCommit( false );
 			this.deleteOldYhcd( userId ,ssxtXh ,conn );
 			this.insertNewYhcd( menus ,userId ,ssxtXh, conn );
@@ -189,6 +189,18 @@ public class SyncMenusDataProcess
 			}
 			e.printStackTrace();
 			throw new PlatformException("同步服务端用户菜单关系数据出错：" ,e );
+		}
+		catch ( RuntimeException e )
+		{
+			try
+			{
+				conn.rollback();
+			}
+			catch ( SQLException e1 )
+			{
+				e1.printStackTrace();
+			}
+			throw e;
 		}
 		finally
 		{
@@ -209,8 +221,8 @@ public class SyncMenusDataProcess
 		// Returns the menus of this system changed after syncDate. The date is bound as a DATE
 		// parameter.
 		String sql = " SELECT XH ,SSXT ,CDXH ,CDMC ,FCDXH ,SFYX ,PXH ,TPWZ ,LJDZ ,BZ ,CJR ," +
-		             " U_POWER.P_TO_CHAR(CJSJ,'YYYY-MM-DD HH:MM:SS')  CJSJ ,XGR ," +
-		             " U_POWER.P_TO_CHAR(XGSJ,'YYYY-MM-DD HH:MM:SS') XGSJ " +
+		             " U_POWER.P_TO_CHAR(CJSJ,'YYYY-MM-DD HH:MI:SS')  CJSJ ,XGR ," +
+		             " U_POWER.P_TO_CHAR(XGSJ,'YYYY-MM-DD HH:MI:SS') XGSJ " +
 		             " FROM T_ADMIN_RMS_CD  WHERE XGSJ > ? AND SSXT = ? ";
 		JdbcDAO dao = new JdbcDAO();
 		QueryHelper helper = new QueryHelper( sql );

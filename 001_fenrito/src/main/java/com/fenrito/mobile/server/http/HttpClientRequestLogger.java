@@ -119,7 +119,7 @@ public class HttpClientRequestLogger {
 	 * 把web请求的相关信息写入到数据库
 	 * @throws PlatformException
 	 */
-	public void saveLogToDb() throws PlatformException {
+	public synchronized void saveLogToDb() throws PlatformException {
 		TransactionManager transactionManager =TransactionManager.getInstance();
 		try {
 			transactionManager.open();

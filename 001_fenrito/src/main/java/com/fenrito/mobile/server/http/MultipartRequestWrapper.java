@@ -71,7 +71,7 @@ public class MultipartRequestWrapper extends HttpServletRequestWrapper
 
 	@Override
 	public void saveFiles(String name, String filePath) {
-		impl.saveFile(name, filePath);
+		impl.saveFiles(name, filePath);
 	}
 
 	@Override

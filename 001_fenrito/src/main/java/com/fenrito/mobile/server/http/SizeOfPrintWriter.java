@@ -51,6 +51,7 @@ public class SizeOfPrintWriter extends PrintWriter {
 	@Override
 	public void write(int c) {
 		writer.write(c);
+		plusString(String.valueOf((char) c));
 	}
 
 	
@@ -85,25 +86,25 @@ public class SizeOfPrintWriter extends PrintWriter {
 	@Override
 	public void print(int i) {
 		writer.print(i);
-		plus(i, 4);
+		plusString(String.valueOf(i));
 	}
 
 	@Override
 	public void print(long l) {
 		writer.print(l);
-		plus(l, 8);
+		plusString(String.valueOf(l));
 	}
 
 	@Override
 	public void print(float f) {
 		writer.print(f);
-		plus(f, 32);
+		plusString(String.valueOf(f));
 	}
 
 	@Override
 	public void print(double d) {
 		writer.print(d);
-		plus(d, 64);
+		plusString(String.valueOf(d));
 	}
 
 	@Override
@@ -153,24 +154,24 @@ public class SizeOfPrintWriter extends PrintWriter {
 	@Override
 	public void println(int x) {
 		writer.println(x);
-		plus(x, 4);
+		plusString(String.valueOf(x));
 	}
 
 	@Override
 	public void println(long x) {
 		writer.println(x);
-		plus(x, 8);
+		plusString(String.valueOf(x));
 	}
 
 	@Override
 	public void println(float x) {
 		writer.println(x);
-		plus(x, 32);
+		plusString(String.valueOf(x));
 	}
 
 	@Override
 	public void println(double x) {
-		plus(x, 64);
+		plusString(String.valueOf(x));
 		writer.println(x);
 	}
 

@@ -166,6 +166,7 @@ public class SizeOfServletOutputStream extends ServletOutputStream {
 	@Override
 	public void write(int b) throws IOException {
 		stream.write(b);
+		plus(b, 1);
 
 	}
 

@@ -7,6 +7,7 @@ import com.fenrito.platform.util.filter.ActionHelperAuditor;
 import com.fenrito.platform.util.helper.ActionHelper;
 import com.fenrito.platform.util.resources.Configuration;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class MobileClientFactory {
 	/**
 	 * Keyed by user id; each login replaces that user's helper.
 	 */
-	private static Map<String,ActionHelper> ACTION_HELPER_CACHE = new HashMap<String, ActionHelper>();
+	private static Map<String,ActionHelper> ACTION_HELPER_CACHE = Collections.synchronizedMap(new HashMap<String, ActionHelper>());
 
 	/**
 	 * 取得客户端登录对象

@@ -246,7 +246,7 @@ public class DefaultPushServerService extends AbstractPushServerService{
 					message.setXxnr(xxnr);
 					message.setFbsj(new Date());
 					message.setYhid(String.valueOf(ss));
-					message.setXxlb("WROKFLOW");
+					message.setXxlb("WORKFLOW");
 					message.setLoadTime(new Date());
 					message.setFsr(fsr);
 					messageVector.add(message);
@@ -256,6 +256,7 @@ public class DefaultPushServerService extends AbstractPushServerService{
 			conn.setAutoCommit(true);
 		}catch(Exception e){
 			e.printStackTrace();
+			messageVector.clear();
 			try {
 				conn.rollback();
 			} catch (SQLException e1){

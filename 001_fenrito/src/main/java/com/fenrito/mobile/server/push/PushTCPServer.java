@@ -46,6 +46,10 @@ public class PushTCPServer extends PushServer {
 				logger.info("启动Push TCP Server成功！");
 			} catch (Exception ff) {
 				logger.error("Push TCP Server启动失败！", ff);
+				if (acceptor != null) {
+					acceptor.dispose();
+					acceptor = null;
+				}
 				throw new PlatformException(ff);
 			}
 		}

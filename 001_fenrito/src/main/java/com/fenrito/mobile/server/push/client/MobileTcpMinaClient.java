@@ -1,5 +1,6 @@
 package com.fenrito.mobile.server.push.client;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.PortUnreachableException;
 import java.nio.charset.Charset;
@@ -47,7 +48,7 @@ public class MobileTcpMinaClient extends IoHandlerAdapter {
 	private NioSocketConnector connector = null;
 
 	// 连接到服务器的会话
-	private IoSession session = null;
+	private volatile IoSession session = null;
 
 	// 通道状态
 	private String status = STOPPED;
@@ -58,10 +59,10 @@ public class MobileTcpMinaClient extends IoHandlerAdapter {
 	private Timer timer=null;
 	
 	//是否己经登录
-	private boolean isLogin = false;
+	private volatile boolean isLogin = false;
 
 	//是否发生服务端退出的时候 true表示发生 false没有问题 
-	private boolean isException = false;
+	private volatile boolean isException = false;
 	
 	//登录用户名
 	private String username;
@@ -100,20 +101,24 @@ public class MobileTcpMinaClient extends IoHandlerAdapter {
 			// The connect is asynchronous; this blocks the caller, ignoring interrupts, until the
 			// attempt completes or fails. The session events run on the connector's I/O thread.
 			connFuture.awaitUninterruptibly();
+			if(!connFuture.isConnected()){
+				connector.dispose();
+				timer.cancel();
+			}
 		}
 	}
 	
     /**
-     * 补全结尾换行符并返回要发送的字符串
+     * 去掉结尾换行符并返回要发送的字符串
      * @param message
      * @return
      */
     private String toIoBuffer(String message){
     	try {
-    		// Adds one trailing newline only when missing, so "{...}" becomes "{...}\n" and
-    		// "{...}\n" is left as is.
-    		if(!message.endsWith("\n")){
-    			message+='\n';
+    		// The codec appends the line delimiter, so one trailing newline is removed here:
+    		// "{...}\n" becomes "{...}" and "{...}" is left as is.
+    		if(message.endsWith("\n")){
+    			message = message.substring(0, message.length() - 1);
     		}
     		SimpleBufferAllocator sfb = new SimpleBufferAllocator();
     		IoBuffer buffer = sfb.allocate(message.length(), false);
@@ -156,7 +161,7 @@ public class MobileTcpMinaClient extends IoHandlerAdapter {
 	public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
 		cause.printStackTrace();
 		//判断连接中断异常
-		if(cause instanceof PortUnreachableException){
+		if(cause instanceof IOException){
 			this.isException = true;
 			if(isLogin){
 				logger.info("服务端连接断开，正在重连...");
@@ -166,6 +171,25 @@ public class MobileTcpMinaClient extends IoHandlerAdapter {
 			this.isLogin = false;
 		}
 		session.close(true);
+	}
+
+	/**
+	 * 会话关闭事件
+	 * 
+	 * @param session
+	 *            IoSession
+	 * @throws Exception
+	 *             异常
+	 */
+	@Override
+	public void sessionClosed(IoSession session) throws Exception {
+		if(session==this.session){
+			if(this.isLogin){
+				this.isException = true;
+				logger.info("服务端连接断开，正在重连...");
+			}
+			this.isLogin = false;
+		}
 	}
 
 	/**
@@ -338,7 +362,7 @@ public class MobileTcpMinaClient extends IoHandlerAdapter {
 	}
 	
 	/**
-	 * Runs on the timer thread. It polls with CPM once logged in, or resends LG after a connection
+	 * Runs on the timer thread. It polls with CPM once logged in, or reconnects and resends LG after a connection
 	 * failure. It catches Throwable because an uncaught exception would end the Timer thread and
 	 * every task on it.
 	 */
@@ -350,7 +374,11 @@ public class MobileTcpMinaClient extends IoHandlerAdapter {
 					session.write(toIoBuffer("{\"cmd\":\"CPM\",\"u\":\""+username+"\"}"));
 				}else if(isException){
 					try {
-						login();
+						if(session==null||!session.isConnected()){
+							connector.connect(new InetSocketAddress(server, port)).awaitUninterruptibly();
+						}else{
+							login();
+						}
 					} catch (Exception e) {
 						logger.error("自动重连登录失败",e);
 					}

@@ -58,10 +58,10 @@ public class MobileTcpNioClient {
 	private Timer timer=null;
 	
 	//是否己经登录
-	private boolean isLogin = false;
+	private volatile boolean isLogin = false;
 
 	//是否发生服务端退出的时候 true表示发生 false没有问题 
-	private boolean isException = false;
+	private volatile boolean isException = false;
 	
 	//登录用户名
 	private String username;
@@ -144,16 +144,20 @@ public class MobileTcpNioClient {
 	    				int res;
 	    				// Blocks until a key is ready. When select returns 0 the loop ends, the
 	    				// connection is marked lost, and the outer loop selects again.
-	    				while((res = selector.select())>0){
+	    				receive: while((res = selector.select())>0){
 	    					Iterator<SelectionKey> selectedIter = selector.selectedKeys().iterator();
 	    					while(selectedIter.hasNext()){
 	    						SelectionKey key = selectedIter.next();
 	    						// Removed so the same key is not handled again on the next select.
 	    						selectedIter.remove();  
 	    						if(key.isReadable()){
-	    							channel.read(buffer); 
+	    							if(channel.read(buffer) < 0){
+	    								channel.close();
+	    								break receive;
+	    							}
 	    							buffer.flip();
 	    							String message = String.valueOf(charset.decode(buffer));
+	    							buffer.clear();
 	    							message = message.replaceAll("\r\n", "");
 	    							if(message.equals("")||message==null){
 	    								break;
@@ -215,9 +219,26 @@ public class MobileTcpNioClient {
 	 * @throws Exception
 	 */
 	public void login() throws Exception{
-		// The trailing "\n" ends the line for the server; values are not JSON-escaped.
-		channel.write(this.toByteBuffer("{\"cmd\":\"LG\",\"did\":\""+this.deviceId+"\"," +
-				"\"u\":\""+this.username+"\",\"p\":\""+this.password+"\",\"t\":\""+this.deviceType+"\"}\n"));
+		// The trailing "\n" ends the line for the server; values are JSON-escaped.
+		channel.write(this.toByteBuffer("{\"cmd\":\"LG\",\"did\":\""+escapeJson(this.deviceId)+"\"," +
+				"\"u\":\""+escapeJson(this.username)+"\",\"p\":\""+escapeJson(this.password)+"\",\"t\":\""+escapeJson(this.deviceType)+"\"}\n"));
+	}
+
+	private static String escapeJson(String value){
+		if(value == null){
+			return "null";
+		}
+		StringBuilder sb = new StringBuilder();
+		for(char c : value.toCharArray()){
+			if(c == '"' || c == '\\'){
+				sb.append('\\').append(c);
+			}else if(c < 0x20){
+				sb.append(String.format("\\u%04x", (int)c));
+			}else{
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	/**
 	 * 设备未注册

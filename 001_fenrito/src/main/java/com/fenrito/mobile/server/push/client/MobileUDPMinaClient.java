@@ -72,11 +72,11 @@ public class MobileUDPMinaClient extends IoHandlerAdapter {
 	/**
 	 * 是否登录过
 	 */
-	private boolean isLogin = false;
+	private volatile boolean isLogin = false;
 	/**
 	 * 是否发生异常
 	 */
-	private boolean isException = false;
+	private volatile boolean isException = false;
 
 	private String username;
 	private String password;
@@ -304,8 +304,8 @@ public class MobileUDPMinaClient extends IoHandlerAdapter {
 	}
 
 	/**
-	 * Each tick sends CPM when logged in and resends login after a PortUnreachableException;
-	 * otherwise it does nothing.
+	 * Each tick sends CPM when logged in. After a PortUnreachableException it reconnects if the
+	 * session is closed and resends login. Otherwise it does nothing.
 	 */
 	private class ClientPullMessageTask extends TimerTask{
 
@@ -315,6 +315,10 @@ public class MobileUDPMinaClient extends IoHandlerAdapter {
 					session.write(toIoBuffer("{\"cmd\":\"CPM\",\"u\":\"" + username + "\"}"));
 				}else if(isException) {
 					try {
+						if(!session.isConnected()) {
+							ConnectFuture connFuture = connector.connect(new InetSocketAddress(server, port));
+							session = connFuture.awaitUninterruptibly().getSession();
+						}
 						login();
 					} catch (Exception e) {
 						logger.error("自动重连登录失败",e);

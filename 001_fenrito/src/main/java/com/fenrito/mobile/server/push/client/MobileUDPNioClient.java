@@ -72,11 +72,11 @@ public class MobileUDPNioClient {
 	/**
 	 * 是否登录过
 	 */
-	private boolean isLogin = false;
+	private volatile boolean isLogin = false;
 	/**
 	 * 是否发生异常
 	 */
-	private boolean isException = false;
+	private volatile boolean isException = false;
 
 	private String username;
 	private String password;

@@ -65,7 +65,7 @@ public class DataRequestLogService extends BaseMaintService {
 
 		JdbcDAO dao = new JdbcDAO();
 		StringBuffer sql = new StringBuffer();
-		sql.append("UPDATE T_EMOP_QQJLB SET DQYH=?,KHDBH=?,SJH=?,FWMC=?,SJKMC=?,BM=?,TBSJ=?,XYSJ=?,XYDX=?,XGR=?,XGSJ=? ");
+		sql.append("UPDATE T_EMOP_QQJLB SET DQYH=?,KHDBH=?,SJH=?,FWMC=?,SJKMC=?,BM=?,QQSJ=?,XYSJ=?,XYDX=?,XGR=?,XGSJ=? ");
 		sql.append("WHERE TBBH=?  ");
 
 		QueryHelper query = new QueryHelper(sql.toString());
@@ -92,7 +92,7 @@ public class DataRequestLogService extends BaseMaintService {
 
 		JdbcDAO dao = new JdbcDAO();
 		StringBuffer sql = new StringBuffer();
-		sql.append("SELECT  TBBH,DQYH,KHDBH,SJH,FWMC,SJKMC,BM,TBSJ,XYSJ,XYDX,CJSJ,CJR,XGR,XGSJ,ORGID ");
+		sql.append("SELECT  TBBH,DQYH,KHDBH,SJH,FWMC,SJKMC,BM,QQSJ,XYSJ,XYDX,CJSJ,CJR,XGR,XGSJ,ORGID,HSSJ ");
 		sql.append("FROM T_EMOP_QQJLB ");
 		sql.append("WHERE TBBH=? ");
 

@@ -75,6 +75,7 @@ public class MobileClientService extends BaseMaintService {
 		query.addParameter(Types.VARCHAR, this.getActionHelper().getOrgId());
 		dao.executeSQL(null, query);
 		MobileClientCache.getInstance().reload();
+		clients.remove(tmpMobileClient.getKhdbh());
 	}
 
 	@Override
@@ -104,6 +105,7 @@ public class MobileClientService extends BaseMaintService {
 		query.addParameter(Types.VARCHAR, tmpMobileClient.getKhdbh());
 		dao.executeSQL(null, query);
 		MobileClientCache.getInstance().reload();
+		clients.remove(tmpMobileClient.getKhdbh());
 	}
 
 	/**
@@ -182,5 +184,6 @@ public class MobileClientService extends BaseMaintService {
 		query.addParameter(Types.VARCHAR, tmpMobileClient.getKhdbh());
 		dao.executeSQL(null, query);
 		MobileClientCache.getInstance().reload();
+		clients.remove(tmpMobileClient.getKhdbh());
 	}
 }

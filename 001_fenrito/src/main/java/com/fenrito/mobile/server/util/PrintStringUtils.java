@@ -22,10 +22,9 @@ public class PrintStringUtils {
 		try {
 			FULL_LINE_LENGTH = Integer.valueOf(Configuration.getProperty("semop.print.line.length", "2150"));
 			FULL_LINE_CHAR_SIZE = Integer.valueOf(Configuration.getProperty("semop.print.line.chart.size", "42"));
-			// Arguments: %1$s is the width in px, %2$s the text and %3$s the left margin, which
-			// carries no unit.
+			// Arguments: %1$s is the width in px, %2$s the text and %3$s the left margin in px.
 			LINE_FORMAT = Configuration.getProperty("semop.print.line.format",
-					"<span style=\"width:%1$spx;margin-top: 25px;margin-left:%3$s\" class=\"short_line\">%2$s</span>");
+					"<span style=\"width:%1$spx;margin-top: 25px;margin-left:%3$spx\" class=\"short_line\">%2$s</span>");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,6 +9,7 @@ import com.fenrito.platform.workflow.jdbc.JDBCWorkflowUser;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +19,7 @@ import org.apache.commons.beanutils.DynaBean;
 public class UserHelper {
 
     /**
-     * One DAO and one plain HashMap cache are shared by all callers. Entries are never removed or
+     * One DAO and one synchronized HashMap cache are shared by all callers. Entries are never removed or
      * refreshed.
      */
     private static JdbcDAO dao = new JdbcDAO();
@@ -29,7 +30,7 @@ public class UserHelper {
     /**
      * 用户缓存
      */
-    private static Map<String, IUser> USER_CACHE = new HashMap<String, IUser>();
+    private static Map<String, IUser> USER_CACHE = Collections.synchronizedMap(new HashMap<String, IUser>());
 
     /**
      * 按用户ID或用户名获取用户，优先从缓存中取

@@ -26,6 +26,8 @@ public class MessageResourceLoader implements ISystemResourceLoader {
 	
 	public static boolean isRefreshing = false;
 	
+	private static volatile Thread watchdog;
+	
 	@Override
 	public void onSystemStart(ServletContextEvent event) {
 		log.info("LOADING ACTIVEMQ RESOURCES...");		
@@ -105,6 +107,16 @@ public class MessageResourceLoader implements ISystemResourceLoader {
 	}
 	@Override
 	public void onSystemStop(ServletContextEvent event) {
+		Thread t = watchdog;
+		if (t != null) {
+			t.interrupt();
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			watchdog = null;
+		}
 		service.stop();
 	}
 
@@ -117,16 +129,19 @@ public class MessageResourceLoader implements ISystemResourceLoader {
 	//每隔2秒检查一次服务，已停止则重新启动
 	public static void check(final MessageBrokerService service){
 		System.out.println(" ActionMQ Service RUN CheckMethod !"); 
-		new Thread(new Runnable() {
+		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The loop never exits and a swallowed interrupt does not stop it, so this thread
-				// runs until the JVM exits. Every 2000 ms it starts the service again if it is not
-				// started.
-				while(true){
+				// The loop runs until this thread is interrupted. Every 2000 ms it starts the
+				// service again if it is not started.
+				while(!Thread.currentThread().isInterrupted()){
 					if(null != service ){
 						if(!service.getService().isStarted()){
-							service.start();
+							try {
+								service.start();
+							} catch (RuntimeException e) {
+								e.printStackTrace();
+							}
 						}
 					}else{
 						System.out.println("ActiveMQ Service is null!");
@@ -134,9 +149,12 @@ public class MessageResourceLoader implements ISystemResourceLoader {
                     try {
 						Thread.sleep(2000l);
 					} catch (InterruptedException e) {
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		watchdog = t;
+		t.start();
 	}
 }

@@ -157,7 +157,7 @@ public class AppendixDAO {
 			        System.out.println("插入成功"); 
 			    } 
 		    } catch (Exception e) { 
-		        e.printStackTrace();
+		        throw new RuntimeException(e);
 		    } finally {
 		    	CloseUtils.closeOutputStream(os);
 		    	CloseUtils.closeResultSets(rs);
@@ -204,9 +204,9 @@ public class AppendixDAO {
 		    os.flush();
 		    
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			CloseUtils.closeInputStream(is);
 		}

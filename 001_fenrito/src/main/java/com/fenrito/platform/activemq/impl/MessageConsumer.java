@@ -194,8 +194,8 @@ public class MessageConsumer implements IMessageConsumer, Runnable
 	@Override
 	public void run()
 	{
-		// Never exits. Any exception is logged and the next receive follows.
-		while (true)
+		// Runs until the consumer is closed. Any other exception is logged and the next receive follows.
+		while (null != this.consumer)
 		{
 			try
 			{
@@ -210,10 +210,18 @@ public class MessageConsumer implements IMessageConsumer, Runnable
 						IMessageHandler handler = ActiveMQMessageFactory.getDefaultQueueMessageHandler();
 						if (null != handler)
 						{
-							handler.handle(message);
-							// Acknowledging only after handle() returns leaves a failed message
-							// unacknowledged. In this mode it also acknowledges every earlier
-							// message of the session, including ones skipped above.
+							try
+							{
+								handler.handle(message);
+							}
+							catch (Exception e)
+							{
+								this.session.recover();
+								throw e;
+							}
+							// A failed message is handed back through recover() so a later
+							// acknowledge() does not confirm it. In this mode it also acknowledges
+							// every earlier message of the session, including ones skipped above.
 							message.acknowledge();
 
 							message = null;
@@ -229,6 +237,7 @@ public class MessageConsumer implements IMessageConsumer, Runnable
 				else
 				{
 					this.log.info("消费实例已经关闭");
+					break;
 				}
 			}
 			catch (JMSException e)

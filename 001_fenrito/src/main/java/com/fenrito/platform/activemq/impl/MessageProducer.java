@@ -144,6 +144,7 @@ public class MessageProducer implements IMessageProducer
 		{
 			e.printStackTrace();
 			close();
+			throw new PlatformException(e);
 		}
 	}
 

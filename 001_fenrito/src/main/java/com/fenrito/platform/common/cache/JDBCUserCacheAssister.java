@@ -18,7 +18,9 @@ import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 import com.fenrito.platform.workflow.jdbc.JDBCWorkflowDepartment;
 import com.fenrito.platform.workflow.jdbc.JDBCWorkflowUser;
 
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -208,13 +210,33 @@ public class JDBCUserCacheAssister extends CacheTemplate< Map< String, Object > 
         }
         // 遍历部门信息
         IDepartment department = null;
+        // Earlier entries of the user are removed from every department first.
         // Adds the user only to the first department whose id equals the user's department. A user
         // with no matching department is left out.
+        boolean added = false;
         for ( String key : departments.keySet() ) {
             department = departments.get( key );
-            if ( null != department && department.getDeptId().equals( jdbcUser.getDepartment() ) ) {
+            if ( null == department ) {
+                continue;
+            }
+            removeUserById( department.getAllUsers(), jdbcUser.getUserId() );
+            if ( !added && department.getDeptId().equals( jdbcUser.getDepartment() ) ) {
                 department.getAllUsers().add( jdbcUser );
-                break;
+                added = true;
+            }
+        }
+    }
+
+    private void removeUserById( Collection< ? extends IUser > users, String userId ) {
+
+        if ( null == users || null == userId ) {
+            return;
+        }
+        Iterator< ? extends IUser > it = users.iterator();
+        while ( it.hasNext() ) {
+            IUser u = it.next();
+            if ( null != u && userId.equals( u.getUserId() ) ) {
+                it.remove();
             }
         }
     }
@@ -283,6 +305,10 @@ public class JDBCUserCacheAssister extends CacheTemplate< Map< String, Object > 
 
         if ( JDBCUsersCache.getInstance().getAllLeaders().contains( ijdbcUser ) ) {
             JDBCUsersCache.getInstance().getAllLeaders().remove( ijdbcUser );
+        }
+
+        while ( JDBCUsersCache.getInstance().getAllDeptLeaders().contains( ijdbcUser ) ) {
+            JDBCUsersCache.getInstance().getAllDeptLeaders().remove( ijdbcUser );
         }
     }
 

@@ -50,7 +50,7 @@ public class SysHolidayCacheAssister extends CacheTemplate< Map< String, Object 
         // Days are keyed as yyyyMMdd strings.
         Map< String, String > holidayMap = SysHolidayCache.getInstance( HolidayFromSource.db ).getHolidays();
         //从开始时间到结束时间，依次从缓存中移除
-        while ( !DateUtils.isSameDay( kssj, DateUtils.addDays( jssj, 1 ) ) ) {
+        while ( kssj.before( DateUtils.addDays( jssj, 1 ) ) && !DateUtils.isSameDay( kssj, DateUtils.addDays( jssj, 1 ) ) ) {
             String rq = DateFormatUtils.format( kssj, "yyyyMMdd" );
             if ( holidayMap.containsKey( rq ) ) {
                 holidayMap.remove( rq );
@@ -90,6 +90,9 @@ public class SysHolidayCacheAssister extends CacheTemplate< Map< String, Object 
         Map< String, String > holidayMap = SysHolidayCache.getInstance( HolidayFromSource.db ).getHolidays();
         Date kssj = MapUtils.getUtilDate( holiday, "KSSJ" );
         Date jssj = MapUtils.getUtilDate( holiday, "JSSJ" );
+        if ( null == kssj || null == jssj ) {
+            return;
+        }
         String holidayType = MapUtils.getString( holiday, "JJRLX" ); //节假日类型
         String sfxx = "";
         // Any JJRLX other than "1" or "2" stores "" for each day.
@@ -99,7 +102,7 @@ public class SysHolidayCacheAssister extends CacheTemplate< Map< String, Object 
             sfxx = HolidayType.WorkingDay.toString();
         }
         //从开始时间到结束时间，依次写入节假日类型
-        while ( !DateUtils.isSameDay( kssj, DateUtils.addDays( jssj, 1 ) ) ) {
+        while ( kssj.before( DateUtils.addDays( jssj, 1 ) ) && !DateUtils.isSameDay( kssj, DateUtils.addDays( jssj, 1 ) ) ) {
             String rq = DateFormatUtils.format( kssj, "yyyyMMdd" );
             holidayMap.put( rq, sfxx );
             kssj = DateUtils.addDays( kssj, 1 );

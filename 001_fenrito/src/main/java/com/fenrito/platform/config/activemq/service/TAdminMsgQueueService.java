@@ -119,7 +119,12 @@ public class TAdminMsgQueueService extends BaseMaintService {
 			dao.executeSQL(c, query);
 			//修改消息类型
 			TAdminMsgType type = createType(queue);
-			typeService.update(c, type);
+			if (queue.getDlbz().equals(saved.getDlbz())) {
+				typeService.update(c, type);
+			} else {
+				typeService.delete(c, createType(saved));
+				typeService.insert(c, type);
+			}
 			
 			c.commit();
 		} catch (Exception e) {

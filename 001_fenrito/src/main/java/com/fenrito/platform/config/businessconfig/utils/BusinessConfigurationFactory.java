@@ -52,15 +52,14 @@ public class BusinessConfigurationFactory {
 	}
 	
 	public void reload() {
-		configMap.clear();
 		reload(null);
 	}
 	
-	public List<BusinessConfigurationBean> getConfig(String mklx) {
+	public synchronized List<BusinessConfigurationBean> getConfig(String mklx) {
 		return configMap.get(mklx);
 	}
 	
-	public BusinessConfigurationBean getConfig(String mklx, String pzlx) {
+	public synchronized BusinessConfigurationBean getConfig(String mklx, String pzlx) {
 		BusinessConfigurationBean configBean = null;
 		List<BusinessConfigurationBean> list = configMap.get(mklx);
 		if (!BeanUtils.emptyCollection(list)) {
@@ -119,7 +118,6 @@ public class BusinessConfigurationFactory {
 		String sql = "SELECT * FROM T_COMN_YWPZ WHERE 1=1 ";
 		if (StringUtils.isNotEmpty(mklx)) {
 			sql += " AND MKLX = ? ";
-			configMap.remove(mklx);
 		}
 		JdbcDAO dao = new JdbcDAO();
 		QueryHelper qHelper = new QueryHelper(sql);
@@ -127,20 +125,29 @@ public class BusinessConfigurationFactory {
 			qHelper.addParameter(Types.VARCHAR, mklx);
 		}
 		List<DynaBean> list = dao.getListValue(null, qHelper);
+		Map<String, List<BusinessConfigurationBean>> loaded = new HashMap<String, List<BusinessConfigurationBean>>();
 		if (!BeanUtils.emptyCollection(list)) {
 			for (DynaBean db : list) {
 				BusinessConfigurationBean configBean = parseDynaBeanToBusinessConfigurationBean(db);
 				String key = configBean.getMklx();
-				if (configMap.containsKey(key)) {
-					List<BusinessConfigurationBean> configList = configMap.get(key);
+				if (loaded.containsKey(key)) {
+					List<BusinessConfigurationBean> configList = loaded.get(key);
 					configList.add(configBean);
 				}
 				else {
 					List<BusinessConfigurationBean> configList = new ArrayList<BusinessConfigurationBean>();
 					configList.add(configBean);
-					configMap.put(key, configList);
+					loaded.put(key, configList);
 				}
 			}
+		}
+		synchronized (this) {
+			if (StringUtils.isEmpty(mklx)) {
+				configMap.keySet().retainAll(loaded.keySet());
+			} else if (!loaded.containsKey(mklx)) {
+				configMap.remove(mklx);
+			}
+			configMap.putAll(loaded);
 		}
 	}
 	

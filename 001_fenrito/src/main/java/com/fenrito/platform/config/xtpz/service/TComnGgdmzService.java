@@ -182,6 +182,7 @@ public class TComnGgdmzService extends BaseMaintService{
 		int success = -1;
 		try {
 			success = dao.executeSQL(null,query);
+			new SystemCodesLoader().onSystemStart(null);
 		} catch (Exception e) {
 			success = -1;
 			e.printStackTrace();

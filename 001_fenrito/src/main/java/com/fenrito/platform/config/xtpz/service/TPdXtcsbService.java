@@ -57,8 +57,8 @@ public class TPdXtcsbService extends BaseMaintService {
         query.addParameter(Types.VARCHAR, ActionHelper.getShareOrgId());// 单位编码
         query.addParameter(Types.VARCHAR, ActionHelper.getShareName());// 创建人
         query.addParameter(Types.DATE, new Date());// 创建时间
-        // The modifier, unlike the creator, is taken from the model.
-        query.addParameter(Types.VARCHAR, model.getXgr());// 修改人
+        // The modifier, like the creator, is taken from the session.
+        query.addParameter(Types.VARCHAR, ActionHelper.getShareName());// 修改人
         query.addParameter(Types.DATE, new Date());// 修改时间
 
         dao.executeSQL(null, query);

@@ -190,15 +190,17 @@ public class TComnSjjhDefine implements Serializable {
 		for (TComnSjjhProperties p : properties) {
 			if (p != null) {
 				clm += i == 0 ? p.getFname() : "," + p.getFname();
-				ctn += "1".equals(properties.get(i).getSfsywtj()) ? " AND "
-						+ properties.get(i).getFname() + " =? " : "";
+				ctn += "1".equals(p.getSfsywtj()) ? " AND "
+						+ p.getFname() + " =? " : "";
 				i++;
 			}
 		}
 
-		// When no field has the flag "1", the condition is built from the getXh() value instead.
+		// When no field has the flag "1", the condition is built from the zj key columns instead.
 		if (StringUtils.isEmpty(ctn)) {
-			ctn = " AND  " + getXh() + " = ? ";
+			for (String k : this.getZj().split(",")) {
+				ctn += " AND " + k + " = ? ";
+			}
 		}
 		// Example: fields A,B with only B flagged give " SELECT A,B FROM T WHERE 1 = 1  AND B =?
 		// ".

@@ -202,7 +202,9 @@ public class DynaDao {
     		 try {
     	    	   if(91 == type&&StringUtils.isNotEmpty(value)){
     	 	    		 value = Verify.reBuildDate(value);
-    	 	    		 return format.parse(value);
+    	 	    		 synchronized (format) {
+    	 	    			 return format.parse(value);
+    	 	    		 }
     	           }else if(3 == type&&StringUtils.isNotEmpty(value)){//数字类型
     	        	   return new BigDecimal(value); 
     	           }else{

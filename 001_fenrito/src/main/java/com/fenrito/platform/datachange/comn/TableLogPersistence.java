@@ -46,12 +46,15 @@ public class TableLogPersistence extends TimerTask {
   }
   
   /**
-   * A TimerTask can be scheduled only once; a second start on this instance makes Timer.schedule
-   * throw IllegalStateException.
+   * A TimerTask can be scheduled only once, so each start schedules a new task that calls run().
    */
   public void start() {
 		timer = new Timer();
-		timer.schedule(this, 0, period);
+		timer.schedule(new TimerTask() {
+			public void run() {
+				TableLogPersistence.this.run();
+			}
+		}, 0, period);
 		started = true;
   }
   
@@ -67,6 +70,7 @@ public class TableLogPersistence extends TimerTask {
 			timer.cancel();
 		} catch (Exception f) { }
 		timer = null;
+		started = false;
   }
   	
   /**

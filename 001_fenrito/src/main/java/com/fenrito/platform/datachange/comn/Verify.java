@@ -8,6 +8,7 @@ import com.fenrito.platform.datachange.comn.icacheimpl.DataChangeDictManager;
 import com.fenrito.platform.util.StringUtils;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Set;
@@ -81,7 +82,7 @@ public class Verify {
 			if(str.indexOf(":") < 0) {
 				str = str+" 00:00:00";
 			} else {
-				String[] times = str.substring(str.indexOf(":")-2, str.length()).split(":");
+				String[] times = str.substring(Math.max(0, str.indexOf(":")-2), str.length()).split(":");
 				if(times.length == 1) {//只有小时，补全分秒
 					str = str+":00:00";
 				}  else if(times.length == 2) {//缺少秒，补全秒
@@ -102,7 +103,12 @@ public class Verify {
 		boolean result = false;
 		try {
 			str = reBuildDate(str);
-			format.parse(str);
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			df.setLenient(false);
+			ParsePosition pos = new ParsePosition(0);
+			if(null == df.parse(str, pos) || pos.getIndex() != str.length()) {
+				throw new ParseException(str, pos.getErrorIndex());
+			}
 			result = true;
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -223,7 +229,7 @@ public class Verify {
 					}else if("1".equals(p.getSfbt())&&StringUtils.isEmpty(value)){//验证是否为空
 						msg.append(String.format("%1$s：%2$s不能为空；", name,value));
 						verify = false;
-					}else if(null!=p.getFlength()&&StringUtils.isNotEmpty(value)&&
+					}else if(null!=p.getFlength()&&null!=p.getFtype()&&StringUtils.isNotEmpty(value)&&
 							((3==p.getFtype()&&getLength(value.replaceAll("^[\\+-]", ""))>p.getFlength())||
 							  (12==p.getFtype()&&getLength(value)>p.getFlength())	
 							)

@@ -366,6 +366,9 @@ public class GeneratorHandler {
 					}
 				}
 			}
+			if(jsonconext.charAt(jsonconext.length()-1)==','){
+				jsonconext.setLength(jsonconext.length()-1);
+			}
 			jsonconext.append("]");
 		}
 		return jsonconext.toString();
@@ -390,12 +393,14 @@ public class GeneratorHandler {
 	 */
 	private static String getInfoFromXml(String filepath, String node, String attribvalue,String value,String attrib) {
 		String info = null;
+		InputStream in = null;
 		try {
 			SAXReader saxReader = new SAXReader();
 			// 禁止解析外部实体
 			saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			Document document = saxReader.read(new FileInputStream(filepath));
+			in = new FileInputStream(filepath);
+			Document document = saxReader.read(in);
 			List<Document> list = document.selectNodes("//" + node);
 			Iterator<Document> iter = list.iterator();
 			while (iter.hasNext()) {
@@ -406,21 +411,27 @@ public class GeneratorHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			CloseUtils.closeInputStream(in);
 		}
 		return info;
 	}
 	public static String getXmlRootInfo(String filepath, String attribute) {
 		String info = null;
+		InputStream in = null;
 		try {
 			SAXReader saxReader = new SAXReader();
 			// 禁止解析外部实体
 			saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			Document document = saxReader.read(new FileInputStream(filepath));
+			in = new FileInputStream(filepath);
+			Document document = saxReader.read(in);
 			Element root = document.getRootElement();
 			info=root.attributeValue(attribute);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			CloseUtils.closeInputStream(in);
 		}
 		return info;
 	}

@@ -162,7 +162,7 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 	public static String getFileParentDistory(String filePath) {
 		String parentPath = null;
 		if (filePath != null) {
-			boolean spty = filePath.indexOf("/") > 0;
+			boolean spty = filePath.indexOf("/") >= 0;
 			int lastSp = filePath.lastIndexOf(spty ? "/" : "\\");
 			int firstsp = filePath.indexOf(spty ? "/" : "\\");
 			if (lastSp > firstsp) {
@@ -308,19 +308,20 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 	public static List<ModelProperty> getQueryTableFields(
 			List<ModelProperty> fields) throws PlatformException {
 
-		Map<Integer, ModelProperty> map = new TreeMap<Integer, ModelProperty>();
+		Map<Integer, List<ModelProperty>> map = new TreeMap<Integer, List<ModelProperty>>();
 		List<ModelProperty> list = new ArrayList<ModelProperty>();
 		ModelProperty pmodel = null;
 		for (ModelProperty model : fields) {
 			if (model.getQuery()) {
-				map.put(model.getTpxh(), model);
+				if (!map.containsKey(model.getTpxh()))
+					map.put(model.getTpxh(), new ArrayList<ModelProperty>());
+				map.get(model.getTpxh()).add(model);
 			}
 		}
 
 		for (Iterator<Integer> it = map.keySet().iterator(); it.hasNext();) {
 			Integer one = (Integer) it.next();
-			pmodel = map.get(one);
-			list.add(pmodel);
+			list.addAll(map.get(one));
 		}
 
 		return list;
@@ -372,22 +373,24 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 	 * @return 相同的集合，但是已经按排序号排过序
 	 */
 	public static List getSortList(List listObject, String sortField) {
-		Map<Integer, Object> map = new TreeMap<Integer, Object>();
+		Map<Integer, List<Object>> map = new TreeMap<Integer, List<Object>>();
 
 		for (Object model : listObject) {
+			Integer pxh = 0;
 			try {
 				Object obj = BeanUtils.getProperty(model, sortField);
-				Integer pxh = obj == null ? 0 : Integer.valueOf(obj.toString());
-				map.put(pxh, model);
+				pxh = obj == null ? 0 : Integer.valueOf(obj.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (!map.containsKey(pxh))
+				map.put(pxh, new ArrayList<Object>());
+			map.get(pxh).add(model);
 		}
 		List list = new ArrayList();
 		for (Iterator<Integer> it = map.keySet().iterator(); it.hasNext();) {
 			Integer one = (Integer) it.next();
-			Object object = map.get(one);
-			list.add(object);
+			list.addAll(map.get(one));
 		}
 		return list;
 	}
@@ -411,15 +414,19 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 			boolean isOver) {
 		String result = null;
 		if (!StringUtils.isEmpty(time)) {
+			time = time.replaceAll("[^0-9\\-/:. ]", "");
 			result = " AND " + column + " "
 					+ (isOver ? ">=" : "<=");
 			if (3 == dbtyp)
 				result += "'" + time
 						+ (isOver ? " 00:00:00" : " 23:59:59") + "'";
 			else if (1 == dbtyp)
-				result += "to_date('" + time + "','yyyy-MM-dd')";
+				result += "to_date('" + time
+						+ (isOver ? " 00:00:00" : " 23:59:59")
+						+ "','yyyy-MM-dd hh24:mi:ss')";
 			else {
-				result += "cast('" + time + "' as datetime)";
+				result += "cast('" + time
+						+ (isOver ? " 00:00:00" : " 23:59:59") + "' as datetime)";
 			}
 		}
 		return result;

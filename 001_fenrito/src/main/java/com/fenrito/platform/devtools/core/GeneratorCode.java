@@ -36,8 +36,9 @@ public abstract class GeneratorCode {
 	 * @throws PlatformException
 	 */
 	public byte[] getCode(ModelTable model) throws PlatformException{
-		// out is not cleared here, so a second call on the same instance appends another copy of
-		// the code.
+		// out is cleared first, so each call on the same instance returns only the code for this
+		// model.
+		out.setLength(0);
 		printCodeContext(model);
 		String codeEncoding = "UTF-8";
 		// This runs after printCodeContext because the JSP encoding is read from the generated

@@ -95,6 +95,7 @@ public class GeneratorHtml extends GeneratorCode{
 						printlnTab(getFieldInput(propertyModel,false).toString());
 					}
 				}else{
+					if(nextapp && length > 1) printlnTab("\n\t\t <tr>");
 					printlnTab(getFieldInput(propertyModel,false).toString());
 					if(nextapp && length > 1) printlnTab("\n\t\t\t<td colspan=2>&nbsp;</td>");
 				}

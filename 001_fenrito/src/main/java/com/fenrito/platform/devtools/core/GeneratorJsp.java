@@ -152,6 +152,7 @@ public class GeneratorJsp extends GeneratorCode{
 						tableBody.append(getFieldInput(propertyModel,false));
 					}
 				}else{
+					if(nextapp && length > 1) tableBody.append("\n\t\t<tr>");
 					tableBody.append(getFieldInput(propertyModel,false));
 					if(nextapp && length > 1) tableBody.append("\n\t\t\t<td colspan=2>&nbsp;</td>");
 				}

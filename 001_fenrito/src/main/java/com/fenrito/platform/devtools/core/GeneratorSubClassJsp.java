@@ -185,7 +185,7 @@ public class GeneratorSubClassJsp extends GeneratorCode {
 			}
 		
 		buffer.append("\n\t\t\t<c:forEach items=\"${datainfo.rows}\" var=\"item\" varStatus=\"stat\">");
-		buffer.append("\n\t\t\t<tr id=\""+beankey+"\"/> ");
+		buffer.append("\n\t\t\t<tr id=\""+beankey+"\"> ");
 		//第一列记录
 		buffer.append("\n\t\t\t\t<td align=\"center\">${stat.index + 1}</td>");
 		//获取表字段

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.beanutils.DynaBean;
 
@@ -24,14 +25,14 @@ import org.apache.commons.beanutils.DynaBean;
 public class DocumentAuthorityFactory {
 	
 	/**
-	 * All caches are static, so every caller shares them. reload() clears and refills them in
-	 * place.
+	 * All caches are static, so every caller shares them. reload() clears and refills the folder
+	 * map in place and builds each authority map afresh before swapping it in.
 	 */
 	private static DocumentAuthorityFactory INSTANCE = null;
 	private static Map<String,Folder> foldersMap = new LinkedHashMap<String,Folder>();
-	private static Map<String,DocumentAuthority> userAuthsMap = new HashMap<String,DocumentAuthority>();
-	private static Map<String,DocumentAuthority> roleAuthsMap = new HashMap<String,DocumentAuthority>();
-	private static Map<String,DocumentAuthority> deptRoleAuthsMap = new HashMap<String,DocumentAuthority>();
+	private static volatile Map<String,DocumentAuthority> userAuthsMap = new ConcurrentHashMap<String,DocumentAuthority>();
+	private static volatile Map<String,DocumentAuthority> roleAuthsMap = new ConcurrentHashMap<String,DocumentAuthority>();
+	private static volatile Map<String,DocumentAuthority> deptRoleAuthsMap = new ConcurrentHashMap<String,DocumentAuthority>();
 	
 	//文档维护人员，多个用户ID以#分隔
 	private static final String DOCUMENT_MANAGER = BusinessConfigurationFactory.getInstance().getConfig("WDZX", "DM", "Y1");
@@ -49,7 +50,7 @@ public class DocumentAuthorityFactory {
 	 * 获取单例的实例
 	 * @return
 	 */
-	public static DocumentAuthorityFactory getInstance(){
+	public static synchronized DocumentAuthorityFactory getInstance(){
 		// The instance is created lazily on first use, and the constructor loads every cache at
 		// that point.
 		if (INSTANCE == null) {
@@ -122,44 +123,47 @@ public class DocumentAuthorityFactory {
 	 * 加载用户权限
 	 */
 	public void reloadUserAuths() {
-		userAuthsMap.clear();
+		Map<String,DocumentAuthority> map = new ConcurrentHashMap<String,DocumentAuthority>();
 		List<DynaBean> list = this.getDocumentManager().queryAllUserAuthority(null);
 		if (list != null && list.size() > 0) {
 			for (DynaBean bean : list) {
 				DocumentAuthority documentAuthority = this.renderDocumentAuthority(bean,"userAuthority");
 				// Entries are keyed by the row's XH, the same id used by the single-entry reloads
 				// and by onDelete.
-				userAuthsMap.put(BeanUtils.getProperty(bean, "XH"), documentAuthority);
+				map.put(BeanUtils.getProperty(bean, "XH"), documentAuthority);
 			}
 		}
+		userAuthsMap = map;
 	}
 	
 	/**
 	 * 加载角色权限
 	 */
 	public void reloadRoleAuths() {
-		roleAuthsMap.clear();
+		Map<String,DocumentAuthority> map = new ConcurrentHashMap<String,DocumentAuthority>();
 		List<DynaBean> list = this.getDocumentManager().queryAllRoleAuthority(null);
 		if (list != null && list.size() > 0) {
 			for (DynaBean bean : list) {
 				DocumentAuthority documentAuthority = this.renderDocumentAuthority(bean,"roleAuthority");
-				roleAuthsMap.put(BeanUtils.getProperty(bean, "XH"), documentAuthority);
+				map.put(BeanUtils.getProperty(bean, "XH"), documentAuthority);
 			}
 		}
+		roleAuthsMap = map;
 	}
 	
 	/**
 	 * 加载部门角色权限
 	 */
 	public void reloadDeptRoleAuths() {
-		deptRoleAuthsMap.clear();
+		Map<String,DocumentAuthority> map = new ConcurrentHashMap<String,DocumentAuthority>();
 		List<DynaBean> list = this.getDocumentManager().queryAllDepartmentAuthority(null);
 		if (list != null && list.size() > 0) {
 			for (DynaBean bean : list) {
 				DocumentAuthority documentAuthority = this.renderDocumentAuthority(bean,"deptAuthority");
-				deptRoleAuthsMap.put(BeanUtils.getProperty(bean, "XH"), documentAuthority);
+				map.put(BeanUtils.getProperty(bean, "XH"), documentAuthority);
 			}
 		}
+		deptRoleAuthsMap = map;
 	}
 	
 	/**
@@ -398,6 +402,7 @@ public class DocumentAuthorityFactory {
 			Folder currFolder = DocumentFactory.getInstance().renderFolder(folderBean);
 			String currParentId = currFolder.getParentId();
 			mapFolder.setParentId(currParentId);
+			mapFolder.setPath(currFolder.getPath());
 			// A folder moved to "ROOT" is linked to no parent. Its parent id alone makes it appear
 			// in the root listing.
 			if (!StringUtils.isEmpty(currParentId) && !"ROOT".equals(currParentId) && foldersMap.containsKey(currParentId)) { 

@@ -60,7 +60,7 @@ public class DocumentFactory {
 	/**
 	 * 重新加载业务类型
 	 */
-	public void reloadBusinessType() {
+	public synchronized void reloadBusinessType() {
 		businessTypes.clear();
 		// 读取业务类型信息
 		IDocumentManager iDocumentManager = getDocumentManager();
@@ -120,7 +120,7 @@ public class DocumentFactory {
 	 * @param type
 	 * @return
 	 */
-	public BusinessType getBusinessTypeByType(String type) {
+	public synchronized BusinessType getBusinessTypeByType(String type) {
 		BusinessType businessType = null;
 		if (!StringUtils.isEmpty(type) && !businessTypes.containsKey(type)) {
 			reloadBusinessType();
@@ -620,7 +620,7 @@ public class DocumentFactory {
 				|| suffix.indexOf('\0') >= 0) {
 			throw new PlatformException("文件名不合法！");
 		}
-		fileName = fileName.substring(0, fileName.lastIndexOf(".")) + suffix;
+		fileName = (fileName.lastIndexOf(".") >= 0 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName) + suffix;
 		
 		file.setName(StringUtils.isEmpty(fileName) ? item.getName() : fileName);
 		file.setSize(item.getSize());
@@ -1383,15 +1383,22 @@ public class DocumentFactory {
 							.lastIndexOf(".") + 1));
 			ImageReader reader = readers.next();
 			ImageInputStream iis = ImageIO.createImageInputStream(file);
-			reader.setInput(iis, true);
-			//如果图片本身的高度和宽度小于指定宽度和高度则直接以图片本身的宽度和高度作为缩略图的大小
-			if(reader.getWidth(0) <= Integer.valueOf(width) 
-					&& reader.getHeight(0) <= Integer.valueOf(height)){
-				Thumbnails.of(path).size(reader.getWidth(0), reader.getHeight(0))
-				.toFile(thumbnailPath);
-			}else{
-				Thumbnails.of(path).size(Integer.valueOf(width), Integer.valueOf(height))
-				.toFile(thumbnailPath);
+			try {
+				reader.setInput(iis, true);
+				//如果图片本身的高度和宽度小于指定宽度和高度则直接以图片本身的宽度和高度作为缩略图的大小
+				if(reader.getWidth(0) <= Integer.valueOf(width) 
+						&& reader.getHeight(0) <= Integer.valueOf(height)){
+					Thumbnails.of(path).size(reader.getWidth(0), reader.getHeight(0))
+					.toFile(thumbnailPath);
+				}else{
+					Thumbnails.of(path).size(Integer.valueOf(width), Integer.valueOf(height))
+					.toFile(thumbnailPath);
+				}
+			} finally {
+				reader.dispose();
+				if (iis != null) {
+					iis.close();
+				}
 			}
 			
 			return thumbnailPath;
@@ -1419,15 +1426,22 @@ public class DocumentFactory {
 							.lastIndexOf(".") + 1));
 			ImageReader reader = readers.next();
 			ImageInputStream iis = ImageIO.createImageInputStream(srcFile);
-			reader.setInput(iis, true);
-			//如果图片本身的高度和宽度小于指定宽度和高度则直接以图片本身的宽度和高度作为缩略图的大小
-			if(reader.getWidth(0) <= Integer.valueOf(width) 
-					&& reader.getHeight(0) <= Integer.valueOf(height)){
-				Thumbnails.of(srcPath).size(reader.getWidth(0), reader.getHeight(0))
-				.toFile(descPath);
-			}else{
-				Thumbnails.of(srcPath).size(Integer.valueOf(width), Integer.valueOf(height))
-				.toFile(descPath);
+			try {
+				reader.setInput(iis, true);
+				//如果图片本身的高度和宽度小于指定宽度和高度则直接以图片本身的宽度和高度作为缩略图的大小
+				if(reader.getWidth(0) <= Integer.valueOf(width) 
+						&& reader.getHeight(0) <= Integer.valueOf(height)){
+					Thumbnails.of(srcPath).size(reader.getWidth(0), reader.getHeight(0))
+					.toFile(descPath);
+				}else{
+					Thumbnails.of(srcPath).size(Integer.valueOf(width), Integer.valueOf(height))
+					.toFile(descPath);
+				}
+			} finally {
+				reader.dispose();
+				if (iis != null) {
+					iis.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1500,8 +1514,15 @@ public class DocumentFactory {
 							.lastIndexOf(".") + 1));
 			ImageReader reader = readers.next();
 			ImageInputStream iis = ImageIO.createImageInputStream(file);
-			reader.setInput(iis, true);
-			size = reader.getWidth(0)+ "###" +reader.getHeight(0);
+			try {
+				reader.setInput(iis, true);
+				size = reader.getWidth(0)+ "###" +reader.getHeight(0);
+			} finally {
+				reader.dispose();
+				if (iis != null) {
+					iis.close();
+				}
+			}
 			return size;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -18,6 +18,7 @@ import com.fenrito.platform.workflow.engine.WorkflowFactory;
 import com.fenrito.platform.workflow.engine.WorkflowHandlerAdapter;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -119,8 +120,8 @@ public class FileSteamUpload extends HttpServlet {
     		// 得到请求头信息
     		int totalbytes = request.getContentLength();
     		File file = null;
-    		byte[] dataOrigin = new byte[totalbytes];
-    		byte[] bytes = new byte[totalbytes];
+    		byte[] dataOrigin = totalbytes >= 0 ? new byte[totalbytes] : null;
+    		byte[] bytes = new byte[Math.max(totalbytes, 0)];
     		String contentType = request.getContentType();
     		String fieldname = "";
     		String fieldvalue = "";
@@ -144,9 +145,19 @@ public class FileSteamUpload extends HttpServlet {
     		int state = NONE;
     		// read request's data
     		DataInputStream input = new DataInputStream(request.getInputStream());
-    		input.readFully(dataOrigin);
+    		if (dataOrigin != null) {
+    			input.readFully(dataOrigin);
+    		} else {
+    			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    			byte[] chunk = new byte[8192];
+    			int n;
+    			while ((n = input.read(chunk)) != -1) {
+    				buffer.write(chunk, 0, n);
+    			}
+    			dataOrigin = buffer.toByteArray();
+    		}
     		input.close();
-    		String reqcontent = new String(dataOrigin);
+    		String reqcontent = new String(dataOrigin, "ISO-8859-1");
     		
     		//读取request的内容 从而用于下面的文件数据的获取
     		BufferedReader reqbuf = new BufferedReader(new StringReader(reqcontent));
@@ -169,7 +180,7 @@ public class FileSteamUpload extends HttpServlet {
     						int len = line.length();
     						line = line.substring(0, len - 1);
     						fieldname = line;
-    						out.print("fieldname="+fieldname);
+    						out.print("fieldname="+escapeHtml(fieldname));
     						state = FIELDDATA;
     					}
     				} else {
@@ -195,11 +206,11 @@ public class FileSteamUpload extends HttpServlet {
 						    //获取bytes数据  由于request的输入流通过readline后,再通过inputstream方式读取就从readline读取后的位置开始读了
 						    //所以采用bytes读取数据信息，而readline用于循环了解请求内容
 						    bytes = dataOrigin;
-						    pos = byteIndexOf(bytes, temp, 0);
-						    bytes = subBytes(bytes,pos + temp.getBytes().length + 2,bytes.length);  
+						    pos = byteIndexOf(bytes, temp.getBytes("ISO-8859-1"), 0);
+						    bytes = subBytes(bytes,pos + temp.getBytes("ISO-8859-1").length + 2,bytes.length);  
 						    line = reqbuf.readLine(); 
-							bytes = subBytes(bytes,line.getBytes().length + 4,bytes.length);
-							pos = byteIndexOf(bytes, boundary, 0);
+							bytes = subBytes(bytes,line.getBytes("ISO-8859-1").length + 4,bytes.length);
+							pos = byteIndexOf(bytes, boundary.getBytes("ISO-8859-1"), 0);
 							bytes = subBytes(bytes,0,pos - 1);
 							fileSize = bytes.length-1;
 						    if("documentCenter".equals(uploadType)){//文档中心的上传
@@ -267,6 +278,22 @@ public class FileSteamUpload extends HttpServlet {
 	private static String subBytesString(byte[] source,int from,int end){
 		return new String(subBytes(source,from,end));
 	}
+	
+	private static String escapeHtml(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
 
 	/**
 	 * Initialization of the servlet. <br>
@@ -296,7 +323,7 @@ public class FileSteamUpload extends HttpServlet {
 			fileName = date + suffix;
 		}else{
 			suffix = FileUtils.getFileFormatter(fileName).toLowerCase();
-			fileName = fileName.substring(0,fileName.lastIndexOf(".")) + suffix;
+			fileName = (fileName.lastIndexOf(".") >= 0 ? fileName.substring(0,fileName.lastIndexOf(".")) : fileName) + suffix;
 		}
 		file.setName(fileName);
 		file.setSize(fileSize);
@@ -440,7 +467,7 @@ public class FileSteamUpload extends HttpServlet {
 				fileName = baseName;
 			}
 			suffix = FileUtils.getFileFormatter(fileName).toLowerCase();
-			fileName = fileName.substring(0,fileName.lastIndexOf("."))+suffix;
+			fileName = (fileName.lastIndexOf(".") >= 0 ? fileName.substring(0,fileName.lastIndexOf(".")) : fileName)+suffix;
 		}
 		DataOutputStream fileout = null;
 		try{

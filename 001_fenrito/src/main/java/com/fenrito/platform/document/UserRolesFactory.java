@@ -16,7 +16,7 @@ public class UserRolesFactory {
 	
 	private static UserRolesFactory userRolesFactory = null;
 	
-	private Map<String, List<PermissionsRole>> map = new HashMap<String, List<PermissionsRole>>();
+	private volatile Map<String, List<PermissionsRole>> map = new HashMap<String, List<PermissionsRole>>();
 	
 	private UserRolesFactory() {
         this.reload(); //加载已有的用户角色数据到  map 中
@@ -43,22 +43,23 @@ public class UserRolesFactory {
 	 */
 	@SuppressWarnings("unchecked")
 	public void reloadUserRoles() {
-        this.map.clear(); //清空 map
+        Map<String, List<PermissionsRole>> map = new HashMap<String, List<PermissionsRole>>(); //新建 map
         List<DynaBean> list = DocumentFactory.getInstance().getDocumentManager().queryUserRolesInfo(null);//获取用户、角色、角色顺序的相关信息
         List<PermissionsRole> roleList = null;//权限角色集合
         if(list != null && list.size() > 0) {
         	for(DynaBean bean : list) {
         		String yhid = BeanUtils.getProperty(bean, "YHID"); //用户ID
         		PermissionsRole permissionsRole = this.renderPermissionsRole(bean); //获取用户权限角色
-                if(this.map.containsKey(yhid)) {  //map 包含该用户，将角色加入该用户的角色集合
-                	this.map.get(yhid).add(permissionsRole);
+                if(map.containsKey(yhid)) {  //map 包含该用户，将角色加入该用户的角色集合
+                	map.get(yhid).add(permissionsRole);
                 } else {
                     roleList = new ArrayList<PermissionsRole>(); //角色集合
                     roleList.add(permissionsRole); //向角色集合中添加角色
-                    this.map.put(yhid, roleList); //加入 map 中
+                    map.put(yhid, roleList); //加入 map 中
                 }
         	}
         }
+        this.map = map;
     }
 	
 	/**

@@ -81,6 +81,7 @@ public class CallOpenoffice {
 						flag = true;
 					}
 				}
+				in.close();
 			} else {
 				process = Runtime.getRuntime().exec("ps -ef");
 				Scanner in = new Scanner(process.getInputStream());
@@ -90,9 +91,14 @@ public class CallOpenoffice {
 						flag = true;
 					}
 				}
+				in.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return flag;
 	}

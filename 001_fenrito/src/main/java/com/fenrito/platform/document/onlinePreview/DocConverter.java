@@ -107,11 +107,11 @@ public class DocConverter  {
 					// On a system that is neither Windows nor Linux, p stays null and the
 					// NullPointerException is wrapped in PlatformException.
 					if (SYSTEM_ENVIRONMENT.indexOf("windows") >= 0) {
-						p = runtime.exec(SWFTOOLS_PDF2SWF_PATH + " "
-								+ pdfFile.getPath() + " -o " + swfFile.getPath()+" -T 9");
+						p = runtime.exec(new String[] { SWFTOOLS_PDF2SWF_PATH,
+								pdfFile.getPath(), "-o", swfFile.getPath(), "-T", "9" });
 					} else if (SYSTEM_ENVIRONMENT.indexOf("linux") >= 0) {
-						p = runtime.exec("pdf2swf " + pdfFile.getPath() + " -o "
-								+ swfFile.getPath()+" -T 9");
+						p = runtime.exec(new String[] { "pdf2swf", pdfFile.getPath(), "-o",
+								swfFile.getPath(), "-T", "9" });
 					}
 					// Both output pipes are drained on separate threads so the child cannot block
 					// on a full pipe while waitFor waits.
@@ -146,8 +146,6 @@ public class DocConverter  {
 					DocumentConverter converter = new OpenOfficeDocumentConverter(
 							connection, OFFICE_FORMATS);
 					converter.convert(docFile, pdfFile);
-					// close the connection
-					connection.disconnect();
 					log.info("pdf转换成功，PDF输出：" + pdfFile.getPath());
 				} catch (ConnectException e) { 
 					log.error("swf转换异常，openoffice服务未启动！");
@@ -157,6 +155,11 @@ public class DocConverter  {
 					throw new PlatformException(e);
 				} catch (Exception e) { 
 					throw new PlatformException(e);
+				} finally {
+					// close the connection
+					if (connection.isConnected()) {
+						connection.disconnect();
+					}
 				}
 			}else{
 				log.info("已经转换为pdf，不需要再进行转化");
@@ -180,11 +183,11 @@ public class DocConverter  {
 			 if (pdfFile.exists()) {
 				try {
 					if (SYSTEM_ENVIRONMENT.indexOf("windows") >= 0) {
-						p = runtime.exec(SWFTOOLS_PDF2SWF_PATH + " "
-								+ pdfFile.getPath() + " -o " + swfFile.getPath()+" -T 9");	
+						p = runtime.exec(new String[] { SWFTOOLS_PDF2SWF_PATH,
+								pdfFile.getPath(), "-o", swfFile.getPath(), "-T", "9" });
 					} else if (SYSTEM_ENVIRONMENT.indexOf("linux") >= 0) {
-						p = runtime.exec("pdf2swf " + pdfFile.getPath() + " -o "
-								+ swfFile.getPath()+" -T 9");
+						p = runtime.exec(new String[] { "pdf2swf", pdfFile.getPath(), "-o",
+								swfFile.getPath(), "-T", "9" });
 					} 
 					new DoOutput(p.getInputStream()).start();
                     new DoOutput(p.getErrorStream()).start();

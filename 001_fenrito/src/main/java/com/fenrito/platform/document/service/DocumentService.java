@@ -269,11 +269,11 @@ public class DocumentService {
 	        	//生成受控目录
 	        	if("SKWD".equals(folderType)){
 	        		if(folder.isControlled()){
-	        			Map<String,Object> map = this.getTreeJson(folder);
+	        			Map<String,Object> map = this.getTreeJson(folder, userid);
 	        			list.add(map);
 	        		}
 	        	}else{
-	        		Map<String,Object> map = this.getTreeJson(folder);
+	        		Map<String,Object> map = this.getTreeJson(folder, userid);
 	        		list.add(map);
 	        	}
 	        }
@@ -295,10 +295,13 @@ public class DocumentService {
 	 * @return map
 	 */
 	private Map<String,Object> getTreeJson(Folder folder){
+		return this.getTreeJson(folder, ActionHelper.getShareId());
+	}
+	
+	private Map<String,Object> getTreeJson(Folder folder, String userId){
 		Map<String,Object> map = new LinkedHashMap();
 		map.put("id", folder.getId());
         map.put("text", folder.getName());
-        String userId =ActionHelper.getShareId();
         List<Folder> folders = DocumentAuthorityFactory.getInstance().getAuthFolders(userId, folder.getId());
         if(folders!=null && folders.size()>0){
         	List<Map<String,Object>> list = new ArrayList();
@@ -307,7 +310,7 @@ public class DocumentService {
             while(it.hasNext()){
             	b = true;
             	Folder folder1 = it.next();
-            	Map<String,Object> map1 = this.getTreeJson(folder1);
+            	Map<String,Object> map1 = this.getTreeJson(folder1, userId);
             	list.add(map1);
             }
             if(b){
@@ -424,7 +427,7 @@ public class DocumentService {
 			request.setAttribute("datainfo", list);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new PlatformException(e.getCause());
+			throw new PlatformException(e);
 		}
 	}
 
@@ -1256,7 +1259,7 @@ public class DocumentService {
 				File[] filesChild = files[i].listFiles();
 				JSONArray arrayChild = new JSONArray();
 				
-				for(int j=0;j<filesChild.length;j++){
+				for(int j=0;filesChild!=null && j<filesChild.length;j++){
 					if(filesChild[j].isDirectory() && !(filesChild[j].getAbsolutePath().toLowerCase().contains("$recycle.bin"))){//文件夹
 						JSONObject jsonCild = new JSONObject();
 						jsonCild.put("id", filesChild[j].getAbsolutePath());//路径

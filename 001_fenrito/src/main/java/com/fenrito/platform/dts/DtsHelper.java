@@ -167,7 +167,7 @@ public class DtsHelper {
 		} finally {
 			if (ois != null) {
 				try {
-					gis.close();
+					ois.close();
 				} catch (IOException e) {
 					throw new PlatformException("关闭对象输入流发生异常!" + e.getMessage(), e);
 				}

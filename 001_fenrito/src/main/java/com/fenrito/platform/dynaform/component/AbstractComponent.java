@@ -235,7 +235,7 @@ public abstract class AbstractComponent implements IDynaformComponent {
 						separator = initSeparator;
 					}
 					initValue = DynaQueryUtils.convertString(initValue);
-					arrayValue = initValue.split(separator);
+					arrayValue = initValue.split(Pattern.quote(separator));
 				} else if (field.getDefaultValue() != null && !"".equals(field.getDefaultValue())) {
 					try {
 						String parameter = field.getParameter();
@@ -272,7 +272,7 @@ public abstract class AbstractComponent implements IDynaformComponent {
 						}
 					}
 					dValue = DynaQueryUtils.convertString(dValue);
-					arrayValue = dValue.split(separator);
+					arrayValue = dValue.split(Pattern.quote(separator));
 				}
 				
 			}
@@ -771,7 +771,7 @@ public abstract class AbstractComponent implements IDynaformComponent {
 				String value = "";
 				if (obj != null) { value = String.valueOf(obj); }
 				if (value == null || "null".equals(value)) { value = ""; }
-				arrayValue = value.split(separator);
+				arrayValue = value.split(Pattern.quote(separator));
 			}
 		}
 		List<String> list = new ArrayList<String>();

@@ -171,7 +171,7 @@ public class ComplexMonthQuarterComponent extends AbstractComponent {
 			// giving Apr 1 to Jun 30. Month 2 of 2024: end is Feb 29.
 			buffer.append("if(year==''){dateObj1.value='';dateObj2.value=''; return;}var month1=1;var month2=13;");
 			buffer.append("if(month != ''){month1=month;month2=parseInt(month)+1;}else if(quarter != ''){month1=3*quarter-2;month2=3*quarter+1;}");
-			buffer.append("var date1=new Date(year+'/'+month1+'/'+1);var date2=new Date(year+'/'+month2+'/'+0);");
+			buffer.append("var date1=new Date(year,month1-1,1);var date2=new Date(year,month2-1,0);");
 			buffer.append("var m1=(date1.getMonth()+1)+'';var d1=(date1.getDate())+'';var m2=(date2.getMonth()+1)+'';var d2=(date2.getDate())+''; ");
 			// Zero-pads month and day to the yyyy-MM-dd form that processForList parses.
 			buffer.append("if(m1.length<2){m1='0'+m1} if(d1.length<2){d1='0'+d1} if(m2.length<2){m2='0'+m2} if(d2.length<2){d2='0'+d2}");
@@ -468,10 +468,10 @@ public class ComplexMonthQuarterComponent extends AbstractComponent {
 					initValue = (request.getParameter(name) == null ? "" : request.getParameter(name));
 				}
 				initValue = DynaQueryUtils.convertString(initValue);
-				// String.split treats separator as a regular expression, so | or . act as
-				// metacharacters. Trailing empty parts are dropped, e.g. "2024,,,," yields one
+				// The separator is quoted, so | or . are matched literally. Trailing empty parts
+				// are dropped, e.g. "2024,,,," yields one
 				// element; getListValue pads it and processForList returns null for it.
-				return initValue.split(separator);
+				return initValue.split(Pattern.quote(separator));
 			}
 		}
 		return array;

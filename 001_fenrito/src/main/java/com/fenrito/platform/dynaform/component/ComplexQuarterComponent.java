@@ -128,7 +128,7 @@ public class ComplexQuarterComponent extends AbstractComponent {
 			// Runs from the first month of quarter1 to day 0 of the month after quarter2: quarters
 			// 2 to 3 give 4 and 10, i.e. Apr 1 to Sep 30. Dates are recomputed only on change; on
 			// first render they come from indices 3 and 4.
-			buffer.append("var month1=1;var month2=13;if(quarter1 != '' || quarter2 != ''){month1=3*quarter1-2;month2=3*quarter2+1;}var date1=new Date(year+'/'+month1+'/'+1);var date2=new Date(year+'/'+month2+'/'+0);");
+			buffer.append("var month1=1;var month2=13;if(quarter1 != '' || quarter2 != ''){month1=3*quarter1-2;month2=3*quarter2+1;}var date1=new Date(year+'/'+month1+'/'+1);var date2=new Date(year,month2-1,0);");
 			buffer.append("var m1=(date1.getMonth()+1)+'';var d1=(date1.getDate())+'';var m2=(date2.getMonth()+1)+'';var d2=(date2.getDate())+''; ");
 			buffer.append("if(m1.length<2){m1='0'+m1} if(d1.length<2){d1='0'+d1} if(m2.length<2){m2='0'+m2} if(d2.length<2){d2='0'+d2}");
 			buffer.append("var sDate1=date1.getFullYear()+'-'+m1+'-'+d1;var sDate2=date2.getFullYear()+'-'+m2+'-'+d2; ");

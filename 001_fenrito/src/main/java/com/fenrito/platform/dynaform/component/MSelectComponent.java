@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -74,7 +75,7 @@ public class MSelectComponent extends AbstractComponent {
 		/*当定义多组值组件时,从同类组件对象 取值 */
 	    if("true".equals(request.getParameter("FROM_SELF"))){
 	    	if(listValue!=null&&listValue.size()>0){ 
-	    		listValue = Arrays.asList(listValue.get(0).split(separator));
+	    		listValue = Arrays.asList(listValue.get(0).split(Pattern.quote(separator)));
 	    	}
 	    }else{
 	        if(listValue!=null&&listValue.size()>0){
@@ -201,7 +202,7 @@ public class MSelectComponent extends AbstractComponent {
 	    buffer.append("<input type='text' id='" + id  + "_text' name='" + id + "_text' onclick=showOptions(this,'" + id + "') readonly='readonly' ");
 	    buffer.append(" style='" + style + "' />\r\n");
 		buffer.append("<br/>");
-	    buffer.append("<div id='" + id + "_options' style='" +  selectStyle + "' onblur=chooseOpt(this,'" + id + "')>");
+	    buffer.append("<div id='" + id + "_options' style='" +  selectStyle + "' onblur=chooseOpt(this,'" + id + "',',')>");
 	    //下拉列表
 	    String initLable = "";
 	    if(list != null && list.size()>0){
@@ -239,14 +240,14 @@ public class MSelectComponent extends AbstractComponent {
 		    buffer.append("optPanel.focus();");
 		    buffer.append("currentFocusPanel = optPanel;}");
 		    
-		    buffer.append("function chooseOpt(obj,id){");
+		    buffer.append("function chooseOpt(obj,id,separator){");
 		    buffer.append("var cks = document.getElementsByName(id+'_ck');");
 		    buffer.append("var texts = '';var values = '';");
 		    buffer.append("for(var i=0; i<cks.length;i++){");
 		    buffer.append("if(cks[i].checked){texts += cks[i].nextSibling.innerText + ',';");
-		    buffer.append("values += cks[i].value + ',';}}");
+		    buffer.append("values += cks[i].value + separator;}}");
 		    buffer.append("if(texts != ''){texts = texts.substring(0,texts.lastIndexOf(','));}");
-		    buffer.append("if(values != ''){values = values.substring(0,values.lastIndexOf(','));}");
+		    buffer.append("if(values != ''){values = values.substring(0,values.lastIndexOf(separator));}");
 		    buffer.append("document.getElementById(id).value = values;document.getElementById(id+'_text').value = texts;");
 		    buffer.append("document.getElementById(id+'_options').style.display = 'none';}");
 		    buffer.append("</script>");
@@ -264,10 +265,13 @@ public class MSelectComponent extends AbstractComponent {
 		try {
 			String parameter = field.getParameter();
 			JSONObject jObject = JSONObject.fromObject(parameter.replaceAll("&#39;", "'"));
-			separator = jObject.getString("separator");
+			String defaultSeparator = jObject.getString("separator");
+			if(defaultSeparator != null && !"".equals(defaultSeparator)){
+				separator = defaultSeparator;
+			}
 		} catch (Exception e) {
 		}
-		String[] arrayValue = strValue.split(separator);
+		String[] arrayValue = strValue.split(Pattern.quote(separator));
 		
 		List<T> list = new ArrayList<T>();
 		for(String value: arrayValue){
@@ -311,7 +315,7 @@ public class MSelectComponent extends AbstractComponent {
 	    /*当定义多组值组件时,从同类组件对象 取值 */
 	    if("true".equals(request.getParameter("FROM_SELF"))){
 	    	if(listValue != null && listValue.size() > 0){ 
-	    		listValue = Arrays.asList(listValue.get(0).split(separator));
+	    		listValue = Arrays.asList(listValue.get(0).split(Pattern.quote(separator)));
 	    	}
 	    }else{
 	        if(listValue != null && listValue.size() > 0){
@@ -332,7 +336,7 @@ public class MSelectComponent extends AbstractComponent {
 	    buffer.append("<input type='hidden' id='").append(compId).append("' name='");
 	    buffer.append(compId).append("' field='").append(field.getColumn().getColumn()).append("' value='"+StringEscapeUtils.escapeHtml(defaultValue)+"' />");
 	    // 显示控件
-	    String strAlign = StringUtils.isEmpty(field.getAlign()) ? "" : "text-align:"+field.getAlign();
+	    String strAlign = StringUtils.isEmpty(field.getAlign()) ? "" : "text-align:"+field.getAlign()+";";
 	    if (field.getStyle() == null || field.getStyle().indexOf("width") == -1) {
             strAlign += " width:100%; ";
         }

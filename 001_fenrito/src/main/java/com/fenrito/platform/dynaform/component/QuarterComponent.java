@@ -231,7 +231,7 @@ public class QuarterComponent extends AbstractComponent {
                 value = request.getParameter(name)==null?"":request.getParameter(name);
             }
             String convertString = DynaQueryUtils.convertString(value);
-            array = convertString.split(separator);
+            array = convertString.split(Pattern.quote(separator));
         }
         return array;
     }

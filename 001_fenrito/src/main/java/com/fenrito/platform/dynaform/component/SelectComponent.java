@@ -41,7 +41,7 @@ public class SelectComponent extends AbstractComponent {
 			strValue = StringEscapeUtils.escapeJavaScript(strValue);
 		}
 		String strAlign = (StringUtils.isEmpty(field.getAlign()) ? "" : "text-align:" + field.getAlign() + ";");
-		buffer.append(" style='" + field.getStyle() + strAlign + this.appendStyle(field) + "'>\r\n");
+		buffer.append(" style='" + StringUtils.defaultString(field.getStyle()) + strAlign + this.appendStyle(field) + "'>\r\n");
 		boolean showAll = true;
 		try {
 			JSONObject jObject = JSONObject.fromObject(parameter.replaceAll("&#39;", "'"));
@@ -92,7 +92,7 @@ public class SelectComponent extends AbstractComponent {
 		if (field.getStyle() == null || field.getStyle().indexOf("width") == -1) {
 			strAlign += " width:100%; ";
 		}
-		buffer.append(" style='" + field.getStyle() + strAlign + this.appendStyle(field) + "' ");
+		buffer.append(" style='" + StringUtils.defaultString(field.getStyle()) + strAlign + this.appendStyle(field) + "' ");
 		buffer.append(this.appendAttribute(field));
 		buffer.append(" >");
 		boolean showAll = true;

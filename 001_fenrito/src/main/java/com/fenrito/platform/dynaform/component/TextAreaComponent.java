@@ -54,7 +54,7 @@ public class TextAreaComponent extends AbstractComponent {
 		buffer.append("<textarea id='").append(compId).append("' name='").append(compId).append("' ")
 			.append("field='").append(field.getColumn().getColumn()).append("'");
 		buffer.append(this.appendAttribute(field));
-		buffer.append(" style = '" + field.getStyle());
+		buffer.append(" style = '" + (field.getStyle() == null ? "" : field.getStyle()));
 		if (field.getStyle() == null || field.getStyle().indexOf("width") == -1) {
 			buffer.append(" width:100%; ");
 		}

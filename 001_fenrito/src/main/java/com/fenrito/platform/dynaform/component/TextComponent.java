@@ -40,7 +40,7 @@ public class TextComponent extends AbstractComponent {
         buffer.append("<input type='text' id='").append(compId).append("' name='").append(compId).append("'");
         String strAlign = (StringUtils.isEmpty(field.getAlign()) ? "" : "text-align:" + field.getAlign() + ";");
         buffer.append(" value='" + escapeAttribute(this.formatString(field, strValue)) + "' ");
-        buffer.append(" style = '" + field.getStyle() + strAlign + this.appendStyle(field) + "' " + chgStr + " />");
+        buffer.append(" style = '" + StringUtils.defaultString(field.getStyle()) + strAlign + this.appendStyle(field) + "' " + chgStr + " />");
         return buffer.toString();
     }
 
@@ -76,7 +76,7 @@ public class TextComponent extends AbstractComponent {
             strAlign += " text-align:right; ";
         }
         buffer.append(" value='" + escapeAttribute(strValue) + "' ");
-        buffer.append(" style = '" + field.getStyle() + strAlign + this.appendStyle(field) + "' ");
+        buffer.append(" style = '" + StringUtils.defaultString(field.getStyle()) + strAlign + this.appendStyle(field) + "' ");
         if (dataType != null && DataType.BigDecimal == dataType) {
             buffer.append(" onchange=\"return checkValid(this,'FLOAT')\" ");
         }

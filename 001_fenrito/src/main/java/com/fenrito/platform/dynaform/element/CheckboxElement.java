@@ -193,10 +193,10 @@ public class CheckboxElement extends AbstractElement {
                 }
                 buffer.append(" value='").append(escapeHtml(saveValue)).append("'");
                 buffer.append(renderFieldAttribute(dataItem));
-                // Appending the separator to both sides matches whole entries. For example, value
-                // "01,03" with separator "," gives "01,03,", which contains "03,", so the "03" box
+                // Wrapping both sides in the separator matches whole entries. For example, value
+                // "01,03" with separator "," gives ",01,03,", which contains ",03,", so the "03" box
                 // is checked.
-                if (!StringUtils.isEmpty(value) && (value + separator).contains(saveValue + separator)) {
+                if (!StringUtils.isEmpty(value) && (separator + value + separator).contains(separator + saveValue + separator)) {
                     buffer.append(" checked='checked'");
                 }
                 buffer.append(renderScript());
@@ -226,7 +226,8 @@ public class CheckboxElement extends AbstractElement {
             StringBuffer setValueBuffer = new StringBuffer();
             setValueBuffer.append("dynaform.setValue(")
                 .append("dynaform.getField('");
-            if (StringUtils.isNotEmpty(dataItem.getForm().getFormInfo().getAlias())) {
+            if (dataItem != null && dataItem.getForm().getFormInfo() != null
+                && StringUtils.isNotEmpty(dataItem.getForm().getFormInfo().getAlias())) {
                 setValueBuffer.append(dataItem.getForm().getFormInfo().getAlias()).append(".");
             }
             setValueBuffer.append(getCodeSaveColumn()).append("')")
@@ -390,7 +391,7 @@ public class CheckboxElement extends AbstractElement {
                 if ("DMNR".equals(saveAs)) {
                     saveValue = code.getLable();
                 }
-                if (!StringUtils.isEmpty(value) && (value + separator).contains(saveValue + separator)) {
+                if (!StringUtils.isEmpty(value) && (separator + value + separator).contains(separator + saveValue + separator)) {
                     map.put("CHECKBOX_" + getColumnName() + "_" + i, "1");
                 }
             }

@@ -176,11 +176,12 @@ public class DateElement extends AbstractElement {
   @Override
   public Map<String, String> renderPrint(FormDataItem dataItem) {
     // The key is "TEXT_" plus the column name. An entry is added only when the column name is
-    // non-empty and the value is non-null. That value is cast, not parsed, so it must already be a
-    // Date. Otherwise the map is empty.
+    // non-empty and the value is non-null. A Date is used directly; anything else is parsed from its
+    // text first. Otherwise the map is empty.
     Map<String, String> map = new HashMap<String, String>();
     if((!StringUtils.isEmpty(this.getColumnName())) && (dataItem != null) && (dataItem.getEntity().get(this.getColumnName()) != null)) {
-      Date date = (Date) dataItem.getEntity().get(this.getColumnName());
+      Object obj = dataItem.getEntity().get(this.getColumnName());
+      Date date = (obj instanceof Date) ? (Date) obj : DateUtils.parseDate(obj.toString());
       map.put("TEXT_" + this.getColumnName(), DateUtils.simpleDateFormat(date,this.format));
     }
     return map;

@@ -140,7 +140,7 @@ public class NumberElement extends AbstractElement {
       buffer.append(",groupSeparator:','");
     }
     buffer.append("\"");
-    if (this.textType == TextType.READONLY) {
+    if (textType == TextType.READONLY) {
       buffer.append("readonly='readonly' ");
     }
     buffer.append(this.renderFieldAttribute(dataItem));

@@ -212,7 +212,7 @@ public class RadioElement extends AbstractElement {
 			StringBuffer setValueBuffer = new StringBuffer("dynaform.setValue(");
 			setValueBuffer.append(" ").append("dynaform.getField('");
 			// A non-empty form alias prefixes the field name, as in "alias.column".
-			if(StringUtils.isNotEmpty(dataItem.getForm().getFormInfo().getAlias())){
+			if(dataItem!=null && StringUtils.isNotEmpty(dataItem.getForm().getFormInfo().getAlias())){
 				setValueBuffer.append(dataItem.getForm().getFormInfo().getAlias()).append(".");
 			}
 			setValueBuffer.append(getCodeSaveColumn()).append("'),$('input[name="+getId()+"]:checked').attr('saveid')); ");

@@ -10,6 +10,7 @@ import com.fenrito.platform.workflow.definition.WorkflowFormInfo;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -317,11 +318,11 @@ public class SelectElement extends AbstractElement {
 								escapeJs(code.getValue()));
 					buffer.append("'");
 					if (!StringUtils.isEmpty(value)) {
-						// indexOf checks the separator literally, but String.split treats it as a
-						// regular expression, so a separator such as "|" or "." would split
-						// differently from how it is found.
+						// indexOf checks the separator literally, and String.split is given it
+						// quoted, so a separator such as "|" or "." splits the same way it is
+						// found.
 						if (value.indexOf(getSeparator()) != -1) {
-							String[] values = value.split(getSeparator());
+							String[] values = value.split(Pattern.quote(getSeparator()));
 							for (String v : values) {
 								if (v.equals(saveValue)) {
 									buffer.append(",");
@@ -364,9 +365,9 @@ public class SelectElement extends AbstractElement {
 							+ getSeparator() + "'));");
 					setValueBuffer.append("dynaform.setValue(");
 					setValueBuffer.append("dynaform.getField('");
-					// This block needs a non-null dataItem, because its form alias is read to
-					// prefix the target field name.
-					if (StringUtils.isNotEmpty(dataItem.getForm()
+					// When there is a data item, its form alias is read to prefix the target
+					// field name.
+					if (dataItem != null && StringUtils.isNotEmpty(dataItem.getForm()
 							.getFormInfo().getAlias())) {
 						setValueBuffer.append(
 								dataItem.getForm().getFormInfo().getAlias())
@@ -491,7 +492,7 @@ public class SelectElement extends AbstractElement {
 					StringBuffer setValueBuffer = new StringBuffer(
 							"dynaform.setValue(");
 					setValueBuffer.append("dynaform.getField('");
-					if (StringUtils.isNotEmpty(dataItem.getForm()
+					if (dataItem != null && StringUtils.isNotEmpty(dataItem.getForm()
 							.getFormInfo().getAlias())) {
 						setValueBuffer.append(
 								dataItem.getForm().getFormInfo().getAlias())
@@ -693,18 +694,19 @@ public class SelectElement extends AbstractElement {
 				// 打印时，若多选的值因排序并非此原来顺序显示，则需遍历多选值，去取名称。(此处以保存码表代码为例)
 				String str = "";
 				boolean first = true;
+				if (codeList != null)
 				for (CommonCode code : codeList) {
 					String saveValue = code.getValue();
 					if ("DMNR".equals(saveAs)) {
 						saveValue = code.getLable();
 					}
-					// Appending the separator to both sides keeps a code from matching as the
-					// prefix of a longer stored code: with value "10,2" and separator ",", code
-					// "1" looks for "1," in "10,2," and does not match. Labels come out in
-					// code-list order, not in stored order.
+					// Wrapping both sides in the separator keeps a code from matching as the
+					// prefix or suffix of a longer stored code: with value "10,2" and separator
+					// ",", code "1" looks for ",1," in ",10,2," and does not match. Labels come
+					// out in code-list order, not in stored order.
 					if (!StringUtils.isEmpty(value)
-							&& (value + separator).contains(saveValue
-									+ separator)) {
+							&& (separator + value + separator).contains(separator
+									+ saveValue + separator)) {
 						if (!first)
 							str += separator;
 						str += code.getLable();

@@ -202,7 +202,7 @@ public class TextElement extends AbstractElement {
 		if(hasButton){
 		    buffer.append("' class= 'easyui-searchbox' data-options=\"width:'100%',searcher:")
             .append(buttonScriptId);
-		    if(buttonImage.equals("2")){
+		    if("2".equals(buttonImage)){
 	            buffer.append(",btnCls:'edit-button'");
 	        }
 		    if (textType == TextType.READONLY) {
@@ -280,14 +280,14 @@ public class TextElement extends AbstractElement {
                         String id = getButtonSaveColumn().substring(0, getButtonSaveColumn().indexOf(","));
                         String value = getButtonSaveColumn().substring(getButtonSaveColumn().indexOf(",") + 1);
                         buffer.append("dynaform.setValue(dynaform.getField(\"");
-                        if (StringUtils.isNotEmpty(dataItem.getForm().getFormInfo().getAlias())) {
+                        if (dataItem != null && StringUtils.isNotEmpty(dataItem.getForm().getFormInfo().getAlias())) {
                             buffer.append(dataItem.getForm().getFormInfo().getAlias()).append(".");
                         }
                         buffer.append(id)
 	                        .append("\")")
 	                        .append(",resultId);")
 	                        .append("dynaform.setValue(dynaform.getField(\"");
-                        if (StringUtils.isNotEmpty(dataItem.getForm().getFormInfo().getAlias())) {
+                        if (dataItem != null && StringUtils.isNotEmpty(dataItem.getForm().getFormInfo().getAlias())) {
                             buffer.append(dataItem.getForm().getFormInfo().getAlias()).append(".");
                         }
                         buffer.append(value)
@@ -295,7 +295,7 @@ public class TextElement extends AbstractElement {
                     } else {
                         buffer.append("dynaform.setValue(this").append(",resultName);")
 	                        .append("dynaform.getField(\"");
-                        if (StringUtils.isNotEmpty(dataItem.getForm().getFormInfo().getAlias())) {
+                        if (dataItem != null && StringUtils.isNotEmpty(dataItem.getForm().getFormInfo().getAlias())) {
                             buffer.append(dataItem.getForm().getFormInfo().getAlias()).append(".");
                         }
                         buffer.append(getButtonSaveColumn()).append("\").value=resultId;");

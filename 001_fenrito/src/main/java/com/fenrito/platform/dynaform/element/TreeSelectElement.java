@@ -77,7 +77,7 @@ public class TreeSelectElement extends AbstractElement {
                     stringBuffer.append(",");
                 }
                 flag++;// 逗号分隔子节点
-                stringBuffer.append("{'id':'").append(treeNode.getId()).append("','text':'").append(treeNode.getName()).append("'");
+                stringBuffer.append("{'id':'").append(treeNode.getId()).append("','text':'").append(escapeTreeText(treeNode.getName())).append("'");
                 if (Boolean.parseBoolean(treeNode.getHc())) {
                     stringBuffer.append(",'state':'closed','children':[");
                     stringBuffer.append(getChildrenUsers(treeNodeList, treeNode.getId()));
@@ -137,7 +137,7 @@ public class TreeSelectElement extends AbstractElement {
         
         StringBuffer stringBuffer = new StringBuffer();
         String rootName = JDBCUsersCache.getInstance().getDepartment("ROOT").getDeptShortName();
-        stringBuffer.append("[{'id':'ROOT','text':'").append(rootName).append("','children':[");
+        stringBuffer.append("[{'id':'ROOT','text':'").append(escapeTreeText(rootName)).append("','children':[");
         stringBuffer.append(getChildrenUsers(treeList, "ROOT"));
         stringBuffer.append("]}]");
         return stringBuffer.toString();
@@ -219,6 +219,13 @@ public class TreeSelectElement extends AbstractElement {
     @Override
     public TextType getTextType() {
         return null;
+    }
+
+    private static String escapeTreeText(String text) {
+        if (text == null) {
+            return null;
+        }
+        return escapeAttribute(text.replace("\\", "\\\\").replace("'", "\\'"));
     }
 
     private static String escapeAttribute(String text) {

@@ -66,7 +66,7 @@ public class CommonCodeFactory {
 			.append(" SELECT 'WRW_' + WRWLB,WRWDM,WRW,'' AS FDM,WRW AS BZ,CASE WHEN ISNUMERIC(PXM) = 0 THEN 999999 ELSE PXM END PXM,SFYX,ORGID ").append(" FROM T_COMN_WRWDM ");
 		}else{
 			sql.append(" UNION ALL ")
-			.append(" SELECT WRWLB,WRWDM,WRW,'' AS FDM,WRW AS BZ,PXM,SFYX,ORGID ").append(" FROM T_COMN_WRWDM ");
+			.append(" SELECT CONCAT('WRW_',WRWLB),WRWDM,WRW,'' AS FDM,WRW AS BZ,PXM,SFYX,ORGID ").append(" FROM T_COMN_WRWDM ");
 		}
 		sql.append(" ) D ORDER BY D.DMJBH,D.PXM ");
 		QueryHelper helper =new QueryHelper(sql.toString());
@@ -188,7 +188,7 @@ public class CommonCodeFactory {
 	 * @param dmjbh 代码类别ID
 	 * @return 代码值
 	 */
-	public List<CommonCode> getCodeList(String jndi,String dmjbh){
+	public synchronized List<CommonCode> getCodeList(String jndi,String dmjbh){
 		if(StringUtils.isEmpty(jndi)){
 			jndi="jdbc/default";
 		}
@@ -203,7 +203,7 @@ public class CommonCodeFactory {
 	 * @param dmjbh 代码类别ID
 	 * @return 代码值
 	 */
-	public Map<String,CommonCode> getCodeMap(String jndi,String dmjbh){
+	public synchronized Map<String,CommonCode> getCodeMap(String jndi,String dmjbh){
 		if(StringUtils.isEmpty(jndi)){
 			jndi="jdbc/default";
 		}
@@ -212,7 +212,7 @@ public class CommonCodeFactory {
 		}
 		return this.codesMap.get(jndi).get(dmjbh);
 	}
-	public CommonCode getCode(String jndi,String dmjbh,String dm){
+	public synchronized CommonCode getCode(String jndi,String dmjbh,String dm){
 		if(StringUtils.isEmpty(jndi)){
 			jndi="jdbc/default";
 		}

@@ -56,7 +56,7 @@ public class DynaformFactory {
 		this.reloadTable(null);
 	}
 	
-	public void reloadTable(String id){
+	public synchronized void reloadTable(String id){
 		try{
 			String condition = "";
 			if(id!=null){
@@ -140,7 +140,7 @@ public class DynaformFactory {
 		this.reloadForm(null);
 	}
 	
-	public void reloadForm(String id){
+	public synchronized void reloadForm(String id){
 		try{
 			String condition = "";
 			if(id!=null){
@@ -173,9 +173,8 @@ public class DynaformFactory {
 						field.setForm(form);
 						String columnxh = (String)bean.get("COLUMNXH");
 						// Needs the form's table. A form whose YHBXH matches no table gets a null
-						// table, and its first field makes this call fail, which ends the whole
-						// load as PlatformException.
-						field.setColumn(form.getTable().findColumn(columnxh));
+						// table, and its fields then get no column.
+						field.setColumn(form.getTable()==null?null:form.getTable().findColumn(columnxh));
 						form.addField(field);
 					}
 					formsMap.put(form.getId(), form);
@@ -185,7 +184,7 @@ public class DynaformFactory {
 						Dynaform form = formsMap.get(xh);
 						field.setForm(form);
 						String columnxh = (String)bean.get("COLUMNXH"); 
-						DynaformColumn column = form.getTable().findColumn(columnxh);
+						DynaformColumn column = form.getTable()==null?null:form.getTable().findColumn(columnxh);
 						field.setColumn(column);
 						form.addField(field);
 					}
@@ -202,7 +201,7 @@ public class DynaformFactory {
 	 * @param id
 	 * @return
 	 */
-	public Dynaform getForm(String id){
+	public synchronized Dynaform getForm(String id){
 		// A form id with no row is requeried on every call, since nothing is cached for it.
 		if(formsMap.get(id)==null){
 			this.reloadForm(id);
@@ -219,7 +218,7 @@ public class DynaformFactory {
 	 * 						false：直接重新读取
 	 * @return
 	 */
-	public Dynaform getForm(String id,boolean withCache){
+	public synchronized Dynaform getForm(String id,boolean withCache){
 		// With withCache false the form is always read again from the database.
 		if(withCache){
 			if(formsMap.get(id)==null){
@@ -245,7 +244,7 @@ public class DynaformFactory {
 	 * @param id
 	 * @return
 	 */
-	public DynaformTable getTable(String id,boolean withCache){
+	public synchronized DynaformTable getTable(String id,boolean withCache){
 		if(withCache){
 			// With withCache false the table is always reread, replacing the cached instance;
 			// forms already built keep the old one.

@@ -168,7 +168,9 @@ public abstract class AbstractForm implements IForm {
             }
             query.setHql(sqlBuffer.toString());
             query.addParameter(Types.VARCHAR, formVersionId);
-            query.addParameter(Types.VARCHAR, formVersionId);
+            if (containsSecondElement) {
+                query.addParameter(Types.VARCHAR, formVersionId);
+            }
             dao.executeSQL(connection, query);
             query.clearParameters();
         }

@@ -423,7 +423,10 @@ public class BasicForm extends AbstractForm {
                 // always belongs to this form.
                 IForm targetForm = layout.getTargetForm();
                 if (targetForm != null) {
-                    list.addAll(targetForm.fetchFormData(request));
+                    List<FormDataItem> childItems = targetForm.fetchFormData(request);
+                    if (childItems != null) {
+                        list.addAll(childItems);
+                    }
                 }
             }
         }
@@ -704,7 +707,7 @@ public class BasicForm extends AbstractForm {
             FormDataItem item = data.getDataItems().get(0);
             IWorkflowDefinition workflowDef = WorkflowFactory.getWorkflowDefinition(workflowType);
             WorkflowFormInfo startForm = workflowDef.getStartForm();
-            List<WorkflowFormInfo.ColumnInfo> columnsList = startForm.getColumnsList();
+            List<WorkflowFormInfo.ColumnInfo> columnsList = startForm != null ? startForm.getColumnsList() : null;
             if (startForm != null && columnsList != null
                     && columnsList.size() > 0) {
                 WorkflowBusiness business = new WorkflowBusiness();
@@ -1223,12 +1226,13 @@ public class BasicForm extends AbstractForm {
                         jbquery.addParameter(Types.DATE,new Date());
                         jbquery.addParameter(Types.VARCHAR,ActionHelper.getShareName());
                         jbquery.addParameter(Types.DATE,new Date());
-                        dao.executeSQL(jbquery);
-                        // Only a successful copy adds an entry; if the insert throws, that entry
-                        // is left out of the rebuilt array.
+                        dao.executeSQL(conn, jbquery);
+                        // Only a successful copy adds an entry; if the insert throws, the whole
+                        // upgrade fails and is rolled back.
                         newJbnr.append("{\"name\":\""+o.get("name")+"\",\"value\":\""+jbbh+"\"},");
                     }catch(Exception e){
                         e.printStackTrace();
+                        throw new PlatformException("复制扩展信息出错!" + e.getMessage(), e);
                     }
                 }else{
                     /*

@@ -83,7 +83,7 @@ public class FormFactory {
 	/**
 	 * 加载全部动态表单信息
 	 */
-	public void reload() {
+	public synchronized void reload() {
 		this.reloadScripts();       // 重新加载脚本
 		this.reloadDatabaseTables(null);    //重新加载数据库表名
 		this.reloadTables();        // 重新加载表信息
@@ -98,7 +98,7 @@ public class FormFactory {
 	 * 加载动态表单信息
 	 * @param formVersionId
 	 */
-	public void reload(String formVersionId) {
+	public synchronized void reload(String formVersionId) {
 		this.reloadScripts();       // 重新加载脚本
 		if(formsMap!=null && formsMap.size()>0 && formsMap.get(formVersionId)!=null &&
 		   formsMap.get(formVersionId).getTable()!=null){
@@ -228,7 +228,7 @@ public class FormFactory {
 	 * @param formVersionId 表单版本ID
 	 * @throws PlatformException
 	 */
-	public void reloadLayout(String formVersionId) {
+	public synchronized void reloadLayout(String formVersionId) {
 		try{
 			// 装入全部元素信息
 			Map<String, IElement> elementsMap = new HashMap<String, IElement>();
@@ -315,7 +315,7 @@ public class FormFactory {
 	 * 加载数据表信息
 	 * @param id /
 	 */
-	public void reloadTable(String id){
+	public synchronized void reloadTable(String id){
 		try{
 			String condition = "";
 			if (!StringUtils.isEmpty(id)) {
@@ -418,7 +418,7 @@ public class FormFactory {
 	 * @param formVersionId 当参数为空时,加载全部
 	 * @throws PlatformException
 	 */
-	public void reloadForm(String formVersionId) {
+	public synchronized void reloadForm(String formVersionId) {
 		try {
 			// 如果单个加载,则先移除原有的表单信息
 			if (formVersionId!=null)
@@ -476,11 +476,11 @@ public class FormFactory {
 	 * @param formVersionId 表单版本ID
 	 * @return 表单版本对象
 	 */
-	public IForm getForm(String formVersionId) {
+	public synchronized IForm getForm(String formVersionId) {
 		return formsMap.get(formVersionId);
 	}
 	
-	public IForm getForm(String formVersionId, boolean withCache) {
+	public synchronized IForm getForm(String formVersionId, boolean withCache) {
 		if(withCache){
 			if(formsMap.get(formVersionId)==null){
 				this.reload(formVersionId);     // 缓存加载后新设计的表单：连同表、布局、操作一并装入
@@ -500,7 +500,7 @@ public class FormFactory {
 		return getTable(id, true);
 	}
 	
-	public FormTable getTable(String id, boolean withCache) {
+	public synchronized FormTable getTable(String id, boolean withCache) {
 		if(withCache){
 			if(!tablesMap.containsKey(id)){
 				this.reloadTable(id);
@@ -657,7 +657,7 @@ public class FormFactory {
 	 * @param jndi
 	 * @return /
 	 */
-	public FormTable getTableByName(String tableName, String jndi) {
+	public synchronized FormTable getTableByName(String tableName, String jndi) {
 		if(StringUtils.isEmpty(tableName)) return null;
 		if(jndi==null) jndi="";
 		if (tablesMap != null && tablesMap.size() > 0) {
@@ -679,7 +679,7 @@ public class FormFactory {
 	 * 获取全部数据库表
 	 * @return
 	 */
-	public Map<String, FormTable> getTablesMap() {
+	public synchronized Map<String, FormTable> getTablesMap() {
 		if (tablesMap == null || tablesMap.size() == 0) {
 			this.reloadTables();
 		}
@@ -691,7 +691,7 @@ public class FormFactory {
 	 * @param jndi
 	 * @return
 	 */
-	public Map<String, FormTable> getTablesMap(String jndi) {
+	public synchronized Map<String, FormTable> getTablesMap(String jndi) {
 		if(StringUtils.isEmpty(jndi)){
 			jndi = Configuration
 					.getProperty("platform.jdbc.jndi", "jdbc/default");
@@ -722,7 +722,7 @@ public class FormFactory {
 	 * 获取全部表单
 	 * @return
 	 */
-	public Map<String, IForm> getFormsMap() {
+	public synchronized Map<String, IForm> getFormsMap() {
 		if (formsMap == null || formsMap.size() == 0) {
 			this.reloadForms();
 		}
@@ -775,7 +775,7 @@ public class FormFactory {
 	 * @param formId
 	 * @return
 	 */
-	public List<IForm> getFormsByFormId(String formId) {
+	public synchronized List<IForm> getFormsByFormId(String formId) {
 		if(StringUtils.isEmpty(formId)) return null;
 		List<IForm> forms = new ArrayList<IForm>();
 		Iterator<String> iter = formsMap.keySet().iterator();

@@ -231,7 +231,9 @@ public class SubForm extends AbstractForm {
 			    buffer.append("<tr>");
 			    for (FormLayout layout : getLayouts()) {
 			    	buffer.append("<td>");
-			        buffer.append(layout.getFirstElement().getName());
+			        if (layout.getFirstElement() != null) {
+			            buffer.append(layout.getFirstElement().getName());
+			        }
 			        buffer.append("</td>");
 			    }
 			    buffer.append("</tr>");

@@ -212,6 +212,17 @@ public class FormProcesser extends DefaultProcesser {
         bean.set("BBH", 1);
         bean.set("SFYX", 1);
         bean.set("SFZSBB", 0);
+        bean.set("KSJB", ksjbxh);
+        bean.set("JSJB", jsjbxh);
+        bean.set("CSHJB", cshjbxh);
+        bean.set("BCQZXJB", bcqzxjbxh);
+        bean.set("BCHZXJB", bchzxjbxh);
+        bean.set("XZQZXJB", xzqzxjbxh);
+        bean.set("XZHZXJB", xzhzxjbxh);
+        bean.set("GXQZXJB", gxqzxjbxh);
+        bean.set("GXHZXJB", gxhzxjbxh);
+        bean.set("SCQZXJB", scqzxjbxh);
+        bean.set("SCHZXJB", schzxjbxh);
     }
     
     /**

@@ -82,7 +82,7 @@ public class PrintService {
 				}
 				
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}

@@ -81,6 +81,8 @@ public class TAdminXtglDwcxtjService extends BaseMaintService{
 		} catch (Exception e) {
 			transactionManager.rollBack();
 			e.printStackTrace();
+			if (e instanceof PlatformException) throw (PlatformException) e;
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -127,6 +129,8 @@ public class TAdminXtglDwcxtjService extends BaseMaintService{
 		} catch (Exception e) {
 			transactionManager.rollBack();
 			e.printStackTrace();
+			if (e instanceof PlatformException) throw (PlatformException) e;
+			throw new RuntimeException(e);
 		}
 		
 	

@@ -529,7 +529,11 @@ public class DynaQuery {
 							if(dataType == DataType.String) {
 								query.bindParameter(f, Types.VARCHAR, v);
 							} else if(dataType == DataType.BigDecimal) {
-								query.bindParameter(f, Types.NUMERIC, new BigDecimal(v));
+								try {
+									query.bindParameter(f, Types.NUMERIC, new BigDecimal(v));
+								} catch(NumberFormatException e) {
+									query.bindParameter(f, Types.NUMERIC, (Object) null);
+								}
 							} else if(dataType == DataType.Clob) {
 								query.bindParameter(f, Types.VARCHAR, v);
 							} else if(dataType == DataType.Timestamp) {
@@ -713,7 +717,7 @@ public class DynaQuery {
 							hide = false;
 						}
 						conditions.append("</td>");
-						if(i % size == 0 && i != 1) {
+						if(i % size == 0) {
 							conditions.append("</tr>");
 						}
 					}
@@ -727,7 +731,7 @@ public class DynaQuery {
 							QueryConditionField field = iter.next();
 							conditions.append("<td class='t_right' align='right' width='" + labelWidth + "'>");
 							conditions.append(field.getTitle()).append("：");
-							conditions.append("</td><td align='left' colspan='" + ((size - i % size)* 2 ) + "'>"); //增加字段宽度
+							conditions.append("</td><td align='left' colspan='" + ((size - i % size)* 2 - 1) + "'>"); //增加字段宽度
 							conditions.append(field.getComponent().display(field,request));
 							if(hide) {
 								conditions.append("&nbsp;&nbsp;<input type='hidden' id='hideCondition' name='hideCondition' value='1'/><a href='javascript:void(0)' id='hideLink' onclick='chgDisplay(this)' style='text-align:right;'>更多...</a>");

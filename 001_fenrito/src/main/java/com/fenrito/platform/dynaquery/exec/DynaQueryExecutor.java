@@ -39,14 +39,14 @@ public class DynaQueryExecutor {
             ">=", "LIKE", "NOT LIKE", "IS NULL", "IS NOT NULL"));
 
     /**
-     * Returns the operator as given, not trimmed or upper-cased; callers compare the returned text
-     * directly.
+     * Returns the operator trimmed and upper-cased with the English locale; callers compare the
+     * returned text directly.
      */
     private static String checkOperate(String operate) {
         if (operate == null || !OPERATES.contains(operate.trim().toUpperCase(Locale.ENGLISH))) {
             throw new PlatformException("不支持的查询操作符[" + operate + "]");
         }
-        return operate;
+        return operate.trim().toUpperCase(Locale.ENGLISH);
     }
 
     /**

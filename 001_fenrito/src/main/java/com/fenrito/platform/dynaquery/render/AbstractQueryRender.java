@@ -220,7 +220,8 @@ public abstract class AbstractQueryRender implements IDynaQueryRender {
         if (map.size() > 0) {
             for (String key : map.keySet()) {
                 // quoteReplacement keeps '$' and '\' in field values literal.
-                src = src.replaceAll(key, Matcher.quoteReplacement(map.get(key)));
+                src = src.replaceAll(Pattern.quote(key) + "(?![a-zA-Z\u4e00-\u9fa5_\\-0-9])",
+                        Matcher.quoteReplacement(map.get(key)));
             }
         }
         return src;
@@ -259,7 +260,8 @@ public abstract class AbstractQueryRender implements IDynaQueryRender {
         }
         if (map.size() > 0) {
             for (String key : map.keySet()) {
-                src = src.replaceAll(key, Matcher.quoteReplacement("\"" + map.get(key) + "\""));
+                src = src.replaceAll(Pattern.quote(key) + "(?![a-zA-Z\u4e00-\u9fa5_\\-0-9])",
+                        Matcher.quoteReplacement("\"" + map.get(key) + "\""));
             }
         }
         return src;
@@ -283,7 +285,7 @@ public abstract class AbstractQueryRender implements IDynaQueryRender {
         } else if (value instanceof Clob) {
             Clob clob = (Clob) value;
             BufferedReader bf = null;
-            StringBuilder bb = null;
+            StringBuilder bb = new StringBuilder(1024);
             try {
                 bf = new BufferedReader(clob.getCharacterStream());
                 String str = null;

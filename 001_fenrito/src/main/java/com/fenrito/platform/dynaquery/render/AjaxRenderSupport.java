@@ -12,6 +12,7 @@ import com.fenrito.platform.util.helper.NamedQueryHelper;
 
 import java.math.BigDecimal;
 import java.sql.Types;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -30,7 +31,7 @@ import org.apache.commons.beanutils.converters.BigDecimalConverter;
 public class AjaxRenderSupport{
 	
 	/**TextEditorDataCache**/
-	private static final Map<String,TextEditorData> TEDITOR_DATACHACHE = new HashMap<String,TextEditorData>();
+	private static final Map<String,TextEditorData> TEDITOR_DATACHACHE = Collections.synchronizedMap(new HashMap<String,TextEditorData>());
 
 	private AjaxRenderSupport(){
 	

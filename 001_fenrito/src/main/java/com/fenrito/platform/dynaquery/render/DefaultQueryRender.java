@@ -82,7 +82,7 @@ public class DefaultQueryRender extends AbstractQueryRender {
 			} finally {
 				CloseUtils.close(bf);
 			}
-			String str = bb.toString();// 数据内容
+			String str = bb == null ? "" : bb.toString();// 数据内容
 			if (forReport || field.getSnapshotLimit() <= -1
 					|| str.length() <= field.getSnapshotLimit()) {
 				buffer.append(escapeHtml(str));
@@ -174,7 +174,7 @@ public class DefaultQueryRender extends AbstractQueryRender {
 			} finally {
 				CloseUtils.close(bf);
 			}
-			String str = bb.toString();// 数据内容
+			String str = bb == null ? "" : bb.toString();// 数据内容
 			buffer.append(escapeHtml(str));
 		} else {
 			String str = value.toString();

@@ -25,8 +25,11 @@ public class DisplayCodeRender extends AbstractQueryRender {
 	public static final String USER = "USER"; // 用户
 	
 	
+	private String supportTypes;
+
 	public DisplayCodeRender(String support) {
 		super(support);
+		this.supportTypes = support;
 	}
 
 	
@@ -98,7 +101,7 @@ public class DisplayCodeRender extends AbstractQueryRender {
 	}
 
 	public String getSupport() {
-		return SUPPORT;
+		return supportTypes != null ? supportTypes : SUPPORT;
 	}
 
 	private static String escapeHtml(String text) {
@@ -121,7 +124,7 @@ public class DisplayCodeRender extends AbstractQueryRender {
 	}
 
 	public boolean support(DataType type) {
-		return type == null || SUPPORT.indexOf(type.toString()) > -1;
+		return type == null || getSupport().indexOf(type.toString()) > -1;
 	}
 
 	public String renderReport(Object value, DynaQueryField field, DynaBean item) {

@@ -45,7 +45,7 @@ public class JavaScriptQueryRender extends AbstractQueryRender {
 		return execute(value, field, item, false);
 	}
 
-	private String execute(Object value, DynaQueryField field, DynaBean item,
+	private synchronized String execute(Object value, DynaQueryField field, DynaBean item,
 			boolean forReport) {
 
 		String strValue = getStrValue(value);
@@ -94,7 +94,7 @@ public class JavaScriptQueryRender extends AbstractQueryRender {
 		return se;
 	}
 	
-	public String render(Object value, DynaformField field, DynaBean item){
+	public synchronized String render(Object value, DynaformField field, DynaBean item){
 		String strValue = getStrValue(value);
 		ScriptEngine engine=getScriptEngine(); 
 		engine.put("field", field);

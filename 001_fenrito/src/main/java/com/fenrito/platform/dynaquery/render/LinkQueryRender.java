@@ -92,7 +92,8 @@ public class LinkQueryRender extends AbstractQueryRender {
 			if (!StringUtils.isEmpty(url) && !forReport) {
 				String parsedUrl = parseRef(url, item);
 				if (!"OUTER".equals(type) && !url.startsWith("http://")
-						&& !url.startsWith("HTTP://")) {
+						&& !url.startsWith("HTTP://") && !url.startsWith("https://")
+						&& !url.startsWith("HTTPS://")) {
 					parsedUrl = "#CTX#" + parsedUrl;
 				}
 				buffer.append("<a href='").append(parsedUrl).append("' ");
@@ -128,7 +129,7 @@ public class LinkQueryRender extends AbstractQueryRender {
 			} finally {
 				CloseUtils.close(bf);
 			}
-			buffer.append(escapeHtml(bb.toString()));// 数据内容
+			buffer.append(escapeHtml(bb == null ? "" : bb.toString()));// 数据内容
 		} else {
 			buffer.append(escapeHtml(value.toString()));
 		}
@@ -217,7 +218,8 @@ public class LinkQueryRender extends AbstractQueryRender {
 			if (!StringUtils.isEmpty(url)) {
 				String parsedUrl = parseRef(url, item);
 				if (!"OUTER".equals(type) && !url.startsWith("http://")
-						&& !url.startsWith("HTTP://")) {
+						&& !url.startsWith("HTTP://") && !url.startsWith("https://")
+						&& !url.startsWith("HTTPS://")) {
 					parsedUrl = "#CTX#" + parsedUrl;
 				}
 				buffer.append("<a href='").append(parsedUrl).append("' ");
@@ -253,7 +255,7 @@ public class LinkQueryRender extends AbstractQueryRender {
 			} finally {
 				CloseUtils.close(bf);
 			}
-			buffer.append(escapeHtml(bb.toString()));// 数据内容
+			buffer.append(escapeHtml(bb == null ? "" : bb.toString()));// 数据内容
 		} else {
 			buffer.append(escapeHtml(value.toString()));
 		}

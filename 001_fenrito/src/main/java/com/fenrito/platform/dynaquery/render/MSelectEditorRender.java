@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.sf.json.JSONObject;
 
@@ -97,7 +98,7 @@ public class MSelectEditorRender extends AbstractQueryRender {
 					for (CommonCode code : list) {
 						codeValueList.add(code.getValue());
 					}
-					String[] arr = valString.split(separator);
+					String[] arr = valString.split(Pattern.quote(separator));
 					listValue = new ArrayList<String>(Arrays.asList(arr));
 					for (String str : arr) {
 						if (!codeValueList.contains(str)) {
@@ -107,16 +108,16 @@ public class MSelectEditorRender extends AbstractQueryRender {
 				}
 				if (hasValue) {// 公共代码值肯定在公共代码表中找得到
 					String compId = hiddenValues.toString();
-					buffer.append("<input type='hidden' id=\"").append(compId).append("\" name=\"").append(compId).append("\" value='" + escapeHtml(valString) + "' />");
-					buffer.append("<input type='text' readonly='readonly' id=\"" + compId + "_text\" name=\"" + compId + "_text\" style='width:" + textEditorData.getLength()
-							+ "' onclick=showOptions(this,\"" + compId + "\") /><br/>");
-					buffer.append("<div id=\"" + compId + "_options\" style='" + field.getStyle() + this.selectStyle + "' onblur=chooseOpt(this,\"" + compId + "\",'" + separator
+					buffer.append("<input type='hidden' id=\"").append(escapeHtml(compId)).append("\" name=\"").append(escapeHtml(compId)).append("\" value='" + escapeHtml(valString) + "' />");
+					buffer.append("<input type='text' readonly='readonly' id=\"" + escapeHtml(compId) + "_text\" name=\"" + escapeHtml(compId) + "_text\" style='width:" + textEditorData.getLength()
+							+ "' onclick=showOptions(this,\"" + escapeJs(compId) + "\") /><br/>");
+					buffer.append("<div id=\"" + escapeHtml(compId) + "_options\" style='" + field.getStyle() + this.selectStyle + "' onblur=chooseOpt(this,\"" + escapeJs(compId) + "\",'" + separator
 							+ "') />");
 					String initLable = "";
 					if (list != null && list.size() > 0) {
 						for (CommonCode code : list) {
 							String lable = code.getLable();
-							buffer.append("<input type='checkbox' value='" + escapeHtml(code.getValue()) + "' name=\"" + compId + "_ck\" unselectable='on'");
+							buffer.append("<input type='checkbox' value='" + escapeHtml(code.getValue()) + "' name=\"" + escapeHtml(compId) + "_ck\" unselectable='on'");
 							if (listValue != null && listValue.contains(code.getValue())) {
 								buffer.append(" checked='checked'");
 								initLable += lable + ",";
@@ -127,7 +128,7 @@ public class MSelectEditorRender extends AbstractQueryRender {
 					buffer.append("</div>\r\n");
 					if (!"".equals(initLable)) {
 						initLable = initLable.substring(0, initLable.lastIndexOf(","));
-						buffer.append("<script>document.getElementById(\"" + compId + "_text\").value = '" + initLable + "'</script>");
+						buffer.append("<script>document.getElementById(\"" + escapeJs(compId) + "_text\").value = '" + escapeJs(initLable) + "'</script>");
 					}
 					buffer.append("<script type='text/javascript'>");
 					buffer.append("var currentFocusPanel=null;");
@@ -166,6 +167,19 @@ public class MSelectEditorRender extends AbstractQueryRender {
 			case '"': sb.append("&quot;"); break;
 			case '\'': sb.append("&#39;"); break;
 			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String escapeJs(String s) {
+		StringBuilder sb = new StringBuilder(s.length() * 2);
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c < 128 && Character.isLetterOrDigit(c)) {
+				sb.append(c);
+			} else {
+				sb.append(String.format("\\u%04x", (int) c));
 			}
 		}
 		return sb.toString();
@@ -240,7 +254,7 @@ public class MSelectEditorRender extends AbstractQueryRender {
 			} finally {
 				CloseUtils.close(bf);
 			}
-			str = bb.toString();
+			str = bb == null ? "" : bb.toString();
 			if (!forReport) {
 				if (field.getSnapshotLimit() > -1 && str.length() > field.getSnapshotLimit()) {
 					buffer.append(str.substring(0, field.getSnapshotLimit()));
@@ -364,7 +378,7 @@ public class MSelectEditorRender extends AbstractQueryRender {
 					for (CommonCode code : list) {
 						codeValueList.add(code.getValue());
 					}
-					String[] arr = valString.split(separator);
+					String[] arr = valString.split(Pattern.quote(separator));
 					listValue = new ArrayList<String>(Arrays.asList(arr));
 					for (String str : arr) {
 						if (!codeValueList.contains(str)) {
@@ -374,16 +388,16 @@ public class MSelectEditorRender extends AbstractQueryRender {
 				}
 				if (hasValue) {// 公共代码值肯定在公共代码表中找得到
 					String compId = hiddenValues.toString();
-					buffer.append("<input type='hidden' id=\"").append(compId).append("\" name=\"").append(compId).append("\" value='" + escapeHtml(valString) + "' />");
-					buffer.append("<input type='text' readonly='readonly' id=\"" + compId + "_text\" name=\"" + compId + "_text\" style='width:98%" + "' onclick=showOptions(this,\""
-							+ compId + "\") /><br/>");
-					buffer.append("<div id=\"" + compId + "_options\" style='" + field.getStyle() + this.selectStyle + "' onblur=chooseOpt(this,\"" + compId + "\",'" + separator
+					buffer.append("<input type='hidden' id=\"").append(escapeHtml(compId)).append("\" name=\"").append(escapeHtml(compId)).append("\" value='" + escapeHtml(valString) + "' />");
+					buffer.append("<input type='text' readonly='readonly' id=\"" + escapeHtml(compId) + "_text\" name=\"" + escapeHtml(compId) + "_text\" style='width:98%" + "' onclick=showOptions(this,\""
+							+ escapeJs(compId) + "\") /><br/>");
+					buffer.append("<div id=\"" + escapeHtml(compId) + "_options\" style='" + field.getStyle() + this.selectStyle + "' onblur=chooseOpt(this,\"" + escapeJs(compId) + "\",'" + separator
 							+ "') />");
 					String initLable = "";
 					if (list != null && list.size() > 0) {
 						for (CommonCode code : list) {
 							String lable = code.getLable();
-							buffer.append("<input type='checkbox' value='" + escapeHtml(code.getValue()) + "' name=\"" + compId + "_ck\" unselectable='on'");
+							buffer.append("<input type='checkbox' value='" + escapeHtml(code.getValue()) + "' name=\"" + escapeHtml(compId) + "_ck\" unselectable='on'");
 							if (listValue != null && listValue.contains(code.getValue())) {
 								buffer.append(" checked='checked'");
 								initLable += lable + ",";
@@ -394,7 +408,7 @@ public class MSelectEditorRender extends AbstractQueryRender {
 					buffer.append("</div>\r\n");
 					if (!"".equals(initLable)) {
 						initLable = initLable.substring(0, initLable.lastIndexOf(","));
-						buffer.append("<script>document.getElementById(\"" + compId + "_text\").value = '" + initLable + "'</script>");
+						buffer.append("<script>document.getElementById(\"" + escapeJs(compId) + "_text\").value = '" + escapeJs(initLable) + "'</script>");
 					}
 					buffer.append("<script type='text/javascript'>");
 					buffer.append("var currentFocusPanel=null;");

@@ -174,7 +174,7 @@ public class SelectEditorRender extends AbstractQueryRender {
 			} catch(Exception f){
 			}finally {
 				CloseUtils.close(bf);
-			}String str = bb.toString();
+			}String str = bb == null ? "" : bb.toString();
 			if(!forReport && field.getSnapshotLimit()>-1 && str.length()>field.getSnapshotLimit()){
 				buffer.append(escapeHtml(str.substring(0, field.getSnapshotLimit())));
 				title = str;

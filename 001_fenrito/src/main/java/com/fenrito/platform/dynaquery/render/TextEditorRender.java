@@ -122,7 +122,7 @@ public class TextEditorRender extends AbstractQueryRender {
 			} catch(Exception f){
 			}finally {
 				CloseUtils.close(bf);
-			}String str = bb.toString();
+			}String str = bb == null ? "" : bb.toString();
 			if(!forReport && field.getSnapshotLimit()>-1 && str.length()>field.getSnapshotLimit()){
 				buffer.append(escapeHtml(str.substring(0, field.getSnapshotLimit())));
 				title = str;
@@ -200,6 +200,7 @@ public class TextEditorRender extends AbstractQueryRender {
 		if(StringUtils.isNotEmpty(beforeChange)){
 			if(";".equals(beforeChange.substring(beforeChange.length()-1)))
 				beforeChange = beforeChange.substring(0,beforeChange.length()-1);
+			beforeChange = parseRef(beforeChange, item, true);
 			beforeChange = "if(false != "+beforeChange+")   ";
 		}else{
 			beforeChange = "";

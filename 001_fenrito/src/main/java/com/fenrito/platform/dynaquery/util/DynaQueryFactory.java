@@ -34,7 +34,7 @@ public class DynaQueryFactory {
 
 	private Map<String,DynaQuery> querysMap = new HashMap<String,DynaQuery>();
 	
-	private static boolean load = false;
+	private static volatile boolean load = false;
 	
 	private static final DynaQueryFactory INSTANCE = new DynaQueryFactory();
 	/**
@@ -60,7 +60,7 @@ public class DynaQueryFactory {
 	 * @param id 动态查询的id
 	 * @return 动态查询
 	 */
-	public DynaQuery getDynaQuery(String id) {
+	public synchronized DynaQuery getDynaQuery(String id) {
 		if (!querysMap.containsKey(id)) {
 			reload(id);
 		}
@@ -79,7 +79,7 @@ public class DynaQueryFactory {
 	 * @param id 动态查询的id
 	 */
 	@SuppressWarnings("unchecked")
-	public void reload(String id) {
+	public synchronized void reload(String id) {
 
 		try {
 			if (id != null) {

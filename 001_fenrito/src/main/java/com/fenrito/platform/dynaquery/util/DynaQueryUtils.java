@@ -85,7 +85,7 @@ public class DynaQueryUtils {
 			result = df.format(calendar.getTime());
 		} else if (DynaQueryUtils.equals(value, "LAST_MONTH")) {// 上月
 			df = new SimpleDateFormat("yyyy-MM");
-			calendar.set(calendar.MONTH, calendar.get(calendar.MONTH) - 1);
+			calendar.add(calendar.MONTH, -1);
 			result = df.format(calendar.getTime());
 		} else if (DynaQueryUtils.equals(value, "LAST_DATE")) {// 昨天
 			df = new SimpleDateFormat("yyyy-MM-dd");
@@ -97,7 +97,7 @@ public class DynaQueryUtils {
 			result = df.format(calendar.getTime());
 		} else if (DynaQueryUtils.equals(value, "NEXT_MONTH")) {// 下个月
 			df = new SimpleDateFormat("yyyy-MM");
-			calendar.set(calendar.MONTH, calendar.get(calendar.MONTH) + 1);
+			calendar.add(calendar.MONTH, 1);
 			result = df.format(calendar.getTime());
 		} else if (DynaQueryUtils.equals(value, "NEXT_DATE")) {// 明天
 			df = new SimpleDateFormat("yyyy-MM-dd");
@@ -232,8 +232,8 @@ public class DynaQueryUtils {
 				String replace = "#" + paramName + "#";
 				sql = sql.replaceAll(key, replace);
 				String value = map.get(key);
-				if (key.toUpperCase().indexOf("YEAR") != -1 || key.toUpperCase().indexOf("MONTH") != -1
-						|| key.toUpperCase().indexOf("DATE") != -1) {
+				if (key.indexOf("#param.") == -1 && (key.toUpperCase().indexOf("YEAR") != -1
+						|| key.toUpperCase().indexOf("MONTH") != -1 || key.toUpperCase().indexOf("DATE") != -1)) {
 					Date date = DateUtils.parseDate(value);
 					query.bindParameter(paramName, Types.DATE, date);
 				} else {

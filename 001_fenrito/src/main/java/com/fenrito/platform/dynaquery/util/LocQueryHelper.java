@@ -3,6 +3,7 @@ package com.fenrito.platform.dynaquery.util;
 import com.fenrito.platform.util.DateUtils;
 import com.fenrito.platform.util.exception.PlatformException;
 
+import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -34,10 +35,11 @@ public class LocQueryHelper {
 				JSONArray array = JSONArray.fromObject(conditions);
 				for (int i = 0; i < array.size(); i++) {
 					JSONObject json = array.getJSONObject(i);
-					String bracket_left = json.getString("bracket_left");
-					String field = json.getString("field");
+					String bracket_left = checkPart(json.getString("bracket_left"), "[\\s(]*");
+					String field = checkPart(json.getString("field"), "[A-Za-z_][\\w.]*");
 					String field_lx = json.getString("field_lx");
-					String operate = json.getString("operate").replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+					String operate = checkPart(json.getString("operate").replaceAll("&lt;", "<").replaceAll("&gt;", ">"),
+							"\\s*(=|<>|!=|<|>|<=|>=|(NOT\\s+)?LIKE|IS\\s+(NOT\\s+)?NULL)\\s*");
 					String value = json.getString("txtInput");
 					// 单引号转义后用于字符串字面量
 					String quotedValue = value.replace("'", "''");
@@ -47,12 +49,12 @@ public class LocQueryHelper {
 						DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 						sValue = format.format(vDate);
 					}
-					String bracket_right = json.getString("bracket_right");
-					String logic = json.getString("logic");
+					String bracket_right = checkPart(json.getString("bracket_right"), "[\\s)]*");
+					String logic = checkPart(json.getString("logic"), "\\s*(AND|OR)?\\s*");
 					String str = "";
 					if (operate.indexOf("LIKE") == -1 && operate.indexOf("NULL") == -1) {
 						if ("float".equals(field_lx)) {
-							str = bracket_left + field + " " + operate + " " + value + " " + bracket_right + " "
+							str = bracket_left + field + " " + operate + " " + new BigDecimal(value.trim()).toPlainString() + " " + bracket_right + " "
 									+ logic + " ";
 						} else if ("date".equals(field_lx)) {
 							str = bracket_left + field + " " + operate + " '" + sValue + "' " + bracket_right + " "
@@ -83,5 +85,12 @@ public class LocQueryHelper {
 			}
 		}
 		return strs;
+	}
+
+	private static String checkPart(String part, String regex) {
+		if (part == null || !part.matches(regex)) {
+			throw new IllegalArgumentException("非法的查询条件片段[" + part + "]");
+		}
+		return part;
 	}
 }

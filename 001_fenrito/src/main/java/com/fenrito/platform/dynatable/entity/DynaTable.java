@@ -438,7 +438,7 @@ public class DynaTable {
 						// 另起一行
 						if (i % size != 0) {
 							fields.append("<td align='left' colspan='" + (size - i % size) * 2 + "'>&nbsp;</td></tr>"); // 结束上一行
-							i++;
+							i += size - i % size;
 						}
 						fields.append("<tr><td colspan='" + 2 * size + "'>" + addLinesMap.get(f) + "</td></tr>\r\n"); // 新的一行
 					}
@@ -449,7 +449,7 @@ public class DynaTable {
 						// 另起一行
 						if (i % size != 0) {
 							fields.append("<td align='left' colspan='" + (size - i % size) * 2 + "'>&nbsp;</td></tr>"); // 结束上一行
-							i++;
+							i += size - i % size;
 						}
 					}
 					i++;
@@ -457,12 +457,15 @@ public class DynaTable {
 						fields.append("<tr>\r\n");
 					}
 					String title = field.getTitle();
+					if (title != null) {
+						title = title.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("%22", "\"").replaceAll("&#39;", "\'");
+					}
 					Object value = bean.get(field.getField());
 					// 处理合并列
 					String str = " width='30%' ";
 					if (field.isFullLine()) {
 						str = " colspan='" + (2 * size - 1) + "' ";
-						i++;
+						i += size - 1;
 					}
 					fields.append("<td class='t_right' align='right' width='20%'>" + title + "</td>\r\n");
 					fields.append("<td align='left' " + str + ">" + field.getRender().render(value, field, bean) + "</td>\r\n");
@@ -480,7 +483,7 @@ public class DynaTable {
 			e.printStackTrace();
 			throw new PlatformException("\u751f\u6210\u67e5\u8be2\u5b57\u6bb5\u65f6\u53d1\u751f\u5f02\u5e38\uff1a" + e.getMessage(), e);
 		}
-		return fields.toString().replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("%22", "\"").replaceAll("&#39;", "\'");
+		return fields.toString();
 	}
 
 	/**
@@ -662,7 +665,7 @@ public class DynaTable {
 		String value = "";
 		String onclick;
 		if (this.isButtonToLink()) {
-			input = "<a href='javascipt:void(0)' style='font-size:14px;' ";
+			input = "<a href='javascript:void(0)' style='font-size:14px;' ";
 		}
 		try {
 			id = jObject.getString("id").trim();
@@ -836,6 +839,7 @@ public class DynaTable {
 			manager.commit();
 		} catch (Exception e) {
 			manager.rollBack();
+			throw new PlatformException("\u5220\u9664\u52a8\u6001\u8868\u5355\u51fa\u9519:" + e.getMessage(), e);
 		}
 		return row;
 	}

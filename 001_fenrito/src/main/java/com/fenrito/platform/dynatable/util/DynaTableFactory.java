@@ -47,7 +47,7 @@ public class DynaTableFactory {
 	 * @param id
 	 * @return 动态表格
 	 */
-	public DynaTable getDynaTable(String id) {
+	public synchronized DynaTable getDynaTable(String id) {
 		// An id with no definition is never cached, so every lookup for it reloads and then
 		// returns null.
 		if (!tablesMap.containsKey(id)) {
@@ -67,7 +67,7 @@ public class DynaTableFactory {
 	 * 
 	 * @param id
 	 */
-	public void reload(String id) {
+	public synchronized void reload(String id) {
 		try {
 			if (id != null) {
 				// The entry is dropped before loading. If the load returns nothing or fails, the
@@ -98,10 +98,10 @@ public class DynaTableFactory {
 			List<DynaBean> list2 = dao.getListValue(null, query);
 			query.clearParameters();
 
-			// With no view field rows, the method returns before any table is loaded, even if
-			// table definitions exist. After a full reload this leaves the cache empty.
-			if (list2 == null || list2.size() < 1)
-				return;
+			// With no view field rows, table definitions are still loaded, with views that have
+			// no fields.
+			if (list2 == null)
+				list2 = new ArrayList<DynaBean>();
 
 			Map<String, List<DynaQueryField>> fieldsListMap = new HashMap<String, List<DynaQueryField>>();
 			Map<String, Map<String, DynaQueryField>> fieldsMapMap = new HashMap<String, Map<String, DynaQueryField>>();
@@ -185,10 +185,10 @@ public class DynaTableFactory {
 				for (DynaBean bean : cxzdList) {
 					TableField field = this.renderTableField(bean);
 					String dynaTableId = field.getDynaTableId();
-					// A DYXH with no loaded table leaves dynaTable null, so addField throws and
-					// the whole reload ends in the PlatformException below. Tables already put
-					// into the cache stay there.
+					// A DYXH with no loaded table leaves dynaTable null, and that row is skipped.
 					DynaTable dynaTable = tablesMap.get(dynaTableId);
+					if (dynaTable == null)
+						continue;
 					field.setDynaTable(dynaTable);
 					dynaTable.addField(field);
 				}

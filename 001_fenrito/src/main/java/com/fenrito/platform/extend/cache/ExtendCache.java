@@ -42,7 +42,7 @@ public class ExtendCache {
 		reloadExtend(null);
 	}
 	
-	public void reloadExtend(String businessId) {
+	public synchronized void reloadExtend(String businessId) {
 		if (StringUtils.isNotEmpty(businessId)) {
 			reloadExtendByBusinessId(businessId);
 		} else {
@@ -112,11 +112,11 @@ public class ExtendCache {
 		extendDefMap.put(newEd.getId(), newEd);
 	}
 	
-	public List<ExtendDefinition> extendDefByBusinessDefId(String businessDefId){
+	public synchronized List<ExtendDefinition> extendDefByBusinessDefId(String businessDefId){
 		return businessExtendDefMap.get(businessDefId);
 	}
 	
-	public List<ExtendDefinition> extendValidDefByBusinessDefId(String businessDefId){
+	public synchronized List<ExtendDefinition> extendValidDefByBusinessDefId(String businessDefId){
 		List<ExtendDefinition> allDefList = businessExtendDefMap.get(businessDefId);
 		List<ExtendDefinition> validDefList = new ArrayList<ExtendDefinition>();
 		if(!BeanUtils.emptyCollection(allDefList)){
@@ -129,7 +129,7 @@ public class ExtendCache {
 		return validDefList;
 	}
 	
-	public ExtendDefinition getExtendDefinition(String extendDefId){
+	public synchronized ExtendDefinition getExtendDefinition(String extendDefId){
 		return extendDefMap.get(extendDefId);
 	}
 	

@@ -12,13 +12,24 @@ public class CheckboxField extends ExtendDefinition {
 	public String renderShow(Object value) {
 		if (value != null) {
 			List<SystemCode> codes = SystemCodesCache.getInstance().getSystemCodeList(this.getPublicCodeList());
-			for (SystemCode code : codes) {
-				if (code.getCodeId().equals(((String)value))) {
-					return code.getValue();
+			if (codes != null) {
+				StringBuffer showText = new StringBuffer();
+				for (SystemCode code : codes) {
+					if (containsCode(value.toString(), code.getCodeId())) {
+						if (showText.length() > 0) {
+							showText.append(",");
+						}
+						showText.append(code.getValue());
+					}
 				}
+				return showText.toString();
 			}
 		}
 		return "";
+	}
+
+	private static boolean containsCode(String value, String codeId) {
+		return ("," + value + ",").contains("," + codeId + ",");
 	}
 
 	@Override
@@ -39,7 +50,7 @@ public class CheckboxField extends ExtendDefinition {
 					checkboxHtml.append(" id='E_" + this.getSingleMark() + "' ");
 				}
 				if (value != null) {
-					if (value.toString().contains(code.getCodeId())) {
+					if (containsCode(value.toString(), code.getCodeId())) {
 						checkboxHtml.append(" checked='checked' ");
 					}
 				}

@@ -23,6 +23,7 @@ public class DateField extends ExtendDefinition {
 		String dateClass = " class='easyui-datetimebox' ";
 		String pattern = SystemCodesCache.getInstance().getCodeValue("RQLX", this.getFormat());
 		int width = 145;
+		String dataOptions = "";
 		if ("HH:mm".equals(pattern)) {
 			width = 90;
 			dateClass = " class='easyui-timespinner Wdate ypInput ypDate' onfocus=\"WdatePicker({dateFmt:'H:mm',minDate:'0:00',maxDate:'23:59'})\" ";
@@ -31,17 +32,21 @@ public class DateField extends ExtendDefinition {
 			dateClass = " class='easyui-datebox' ";
 		} else if ("yyyy-MM-dd HH:mm".equals(pattern)) {
 			width = 150;
-			dateClass = " class='easyui-datetimebox' data-options='showSeconds:false' ";
+			dateClass = " class='easyui-datetimebox' ";
+			dataOptions = "showSeconds:false";
 		} else if("yyyy-MM".equals(pattern)){
 			width = 120;
 			dateClass = " class='easyui-dateboxExt' ";
 		}
-		dateHtml.append("<input " + dateClass + " type='text' style='width:" + width + "px;height: 28px!important;line-height: 28px!important;border-color: #dedede!important;' ");
+		dateHtml.append("<input " + dateClass + " type='text' style='width:" + width + "px;height: 28px!important;line-height: 28px!important;border-color: #dedede!important;" + ((this.isOnlyRead() || isDesign) ? "color: #A8A8A8" : "") + "' ");
 		if (this.isRequired() && !isDesign) {
-			dateHtml.append(" data-options='required:true' ");
+			dataOptions = dataOptions.isEmpty() ? "required:true" : dataOptions + ",required:true";
+		}
+		if (!dataOptions.isEmpty()) {
+			dateHtml.append(" data-options='" + dataOptions + "' ");
 		}
 		if (this.isOnlyRead() || isDesign) {
-			dateHtml.append(" readonly='readonly' style='color: #A8A8A8' ");
+			dateHtml.append(" readonly='readonly' ");
 		}
 		if (value != null) {
 			dateHtml.append(" value='" + DateUtils.simpleDateFormat((Date) value, pattern) + "' ");

@@ -357,12 +357,14 @@ public class ExtendDefinition implements IConvertable<ExtendDefinition>{
 		if(StringUtils.isNotEmpty(str)){
 			while (str.indexOf("@") != -1) {
 				int index = str.indexOf("@");
+				if (index + 1 >= str.length()) break;
 				char num = str.charAt(index + 1);
 				str = str.replace("@" + num, "<sub>" + num + "</sub>");
 			}
 			while (str.indexOf("^") != -1) {
 				int index = str.indexOf("^");
 				int subIndex = str.indexOf("</sub>");
+				if (index + 1 >= str.length()) break;
 				char num = str.charAt(index + 1);
 				if(subIndex > -1 && (index - subIndex) == 6){
 					//上角标之前就是下角标

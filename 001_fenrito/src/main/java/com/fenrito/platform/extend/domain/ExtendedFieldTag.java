@@ -42,12 +42,14 @@ public class ExtendedFieldTag extends BodyTagSupport {
 	@Override
 	public int doEndTag() throws JspException {
 		//将组件所需要的属性，包括业务类型、单证类型、业务Id、每行展示的字段数都以隐藏域的形式放在页面上，供JS方法获取
-		html.append("<input type='hidden' id='" + businessType + "_type' value='" + type + "'/>");
-		html.append("<input type='hidden' id='" + businessType + "_businessType' value='" + businessType + "'/>");
-		html.append("<input type='hidden' id='" + businessType + "_defineId' value='" + defineId + "'/>");
-		html.append("<input type='hidden' id='" + businessType + "_businessId' value='" + businessId + "'/>");
-		html.append("<input type='hidden' id='" + businessType + "_colNum' value='" + colNum + "'/>");
-		html.append("<input type='hidden' id='" + businessType + "_percents' value='" + percents + "'/>");
+		TagUtils tagUtils = TagUtils.getInstance();
+		String bt = tagUtils.filter(businessType);
+		html.append("<input type='hidden' id='" + bt + "_type' value='" + tagUtils.filter(type) + "'/>");
+		html.append("<input type='hidden' id='" + bt + "_businessType' value='" + bt + "'/>");
+		html.append("<input type='hidden' id='" + bt + "_defineId' value='" + tagUtils.filter(defineId) + "'/>");
+		html.append("<input type='hidden' id='" + bt + "_businessId' value='" + tagUtils.filter(businessId) + "'/>");
+		html.append("<input type='hidden' id='" + bt + "_colNum' value='" + colNum + "'/>");
+		html.append("<input type='hidden' id='" + bt + "_percents' value='" + tagUtils.filter(percents) + "'/>");
 		TagUtils.getInstance().write(pageContext, html.toString());
 		return BodyTagSupport.EVAL_PAGE;
 	}

@@ -58,7 +58,7 @@ public class RadioField extends ExtendDefinition {
 						}
 					}
 				}
-				radioHtml.append("'/>"+code.getValue()+"</label>");// 按钮显示内容				
+				radioHtml.append("/>"+code.getValue()+"</label>");// 按钮显示内容				
 			}
 		}
 		

@@ -29,7 +29,7 @@ public class UserField extends ExtendDefinition {
 		}
 		// 记录表单数据基本只读状态
 		if(this.isOnlyRead() || isDesign) {
-			textHtml.append(" readonly='readonly' style='color: #A8A8A8' ");
+			textHtml.append(" readonly='readonly' ");
 		}
 		// 获取该字段的单独标识
 		if(StringUtils.isNotEmpty(getSingleMark())) {
@@ -41,7 +41,7 @@ public class UserField extends ExtendDefinition {
 			textHtml.append(" value='"+TagUtils.getInstance().filter(String.valueOf(getComponentFieldValue(value, "NAME")))+"' ");
 		}
 		// 默认宽度
-		textHtml.append(" style=' width: 80%;text-align: left;padding:0;' ");
+		textHtml.append(" style=' width: 80%;text-align: left;padding:0;" + ((this.isOnlyRead() || isDesign) ? "color: #A8A8A8;" : "") + "' ");
 		// 文本框结束
 		textHtml.append(" />");
 		return textHtml.toString();

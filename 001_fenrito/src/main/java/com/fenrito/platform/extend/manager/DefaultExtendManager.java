@@ -214,13 +214,14 @@ public class DefaultExtendManager
         // A new row starts before a single-row field, after a full row, or before a component.
         if ((ed.isSingleRow()) || (row == defaultColNum / 2) || (ed.isComponent())) {
           int cols;
-          if ((ed.isSingleRow()) && (row != 0)) {
-            // Pads the unfinished row. With four columns and one field already placed, cols is 4 -
+          if ((ed.isSingleRow() || ed.isComponent()) && (row != 0) && (row != defaultColNum / 2)) {
+            // Pads and closes the unfinished row. With four columns and one field already placed, cols is 4 -
             // 2 = 2 and one empty cell spans both.
             cols = defaultColNum - row * 2;
             if (cols > 1) {
               html.append(new StringBuilder().append("<td colspan='").append(cols).append("'>").append("&nbsp;").append("</td>").toString());
             }
+            html.append("</tr>");
           }
           if (ed.isComponent()) {
             html.append("<tr class='" + escapeAttribute(businessType) + "'><td colspan='" + defaultColNum + "' style='border-bottom:0;border-right:0;'>" );

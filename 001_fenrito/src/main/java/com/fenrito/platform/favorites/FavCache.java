@@ -6,6 +6,7 @@ import com.fenrito.platform.util.dao.JdbcDAO;
 import com.fenrito.platform.util.helper.QueryHelper;
 
 import java.sql.Types;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +23,7 @@ public class FavCache {
 
     }
 
-    private static Map<String, IFavoritable> favoritable = new HashMap<String, IFavoritable>();
+    private static Map<String, IFavoritable> favoritable = Collections.synchronizedMap(new HashMap<String, IFavoritable>());
 
     private static FavCache favCache;
 
@@ -72,6 +73,9 @@ public class FavCache {
                 String str = (String) db.get("MC");
                 try {
                     fa = (IFavoritable) Class.forName(db.get("SCSXL").toString()).newInstance();
+                    // Entries are keyed by MC, so a later row with the same name replaces an earlier
+                    // one.
+                    favoritable.put(str, fa);
                 } catch (InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -79,9 +83,6 @@ public class FavCache {
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
-                // Entries are keyed by MC, so a later row with the same name replaces an earlier
-                // one.
-                favoritable.put(str, fa);
             }
         }
     }

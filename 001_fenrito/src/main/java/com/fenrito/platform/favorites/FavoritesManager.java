@@ -107,7 +107,7 @@ public class FavoritesManager {
 		if (!StringUtils.isEmpty(scjmc)) {
 			JdbcDAO dao = new JdbcDAO();
 			int count = getScjCount(null);
-			String sql = "INSERT INTO T_FAVORITES_YHSCJ(XH,YHXH,SCJMC,SCJMS,PXH) VALUES(?,?,?,?,?)";
+			String sql = "INSERT INTO " + getFavDirTable() + "(XH,YHXH,SCJMC,SCJMS,PXH) VALUES(?,?,?,?,?)";
 			QueryHelper helper = new QueryHelper(sql);
 			helper.addParameter("1", Types.VARCHAR, IDGenerator.getInstance()
 					.generate());
@@ -127,15 +127,15 @@ public class FavoritesManager {
 	 * @input ：String scjbh:收藏夹编号 boolean isup:是否向上调
 	 */
 	public static void reSort(String scjbh, boolean isup) {
-		String sql = isup ? "SELECT * FROM T_FAVORITES_YHSCJ WHERE PXH < (SELECT PXH FROM T_FAVORITES_YHSCJ WHERE XH = ?) AND YHXH = ? ORDER BY PXH DESC"
-				: "SELECT * FROM T_FAVORITES_YHSCJ WHERE PXH > (SELECT PXH FROM T_FAVORITES_YHSCJ WHERE XH = ?) AND YHXH = ? ORDER BY PXH";
+		String sql = isup ? "SELECT * FROM " + getFavDirTable() + " WHERE PXH < (SELECT PXH FROM " + getFavDirTable() + " WHERE XH = ?) AND YHXH = ? ORDER BY PXH DESC"
+				: "SELECT * FROM " + getFavDirTable() + " WHERE PXH > (SELECT PXH FROM " + getFavDirTable() + " WHERE XH = ?) AND YHXH = ? ORDER BY PXH";
 		QueryHelper helper = new QueryHelper(sql);
 		helper.addParameter(Types.VARCHAR, scjbh);
 		helper.addParameter(Types.VARCHAR, ActionHelper.getShareId());
 		List list = dao.getListValue(null, helper);
 		if (list != null && list.size() >= 1) {
 			DynaBean beanDest = (DynaBean) list.get(0);
-			sql = "SELECT * FROM T_FAVORITES_YHSCJ WHERE XH = ?";
+			sql = "SELECT * FROM " + getFavDirTable() + " WHERE XH = ?";
 			helper = new QueryHelper(sql);
 			helper.addParameter(Types.VARCHAR, scjbh);
 			DynaBean beanSource = dao.getSingleRow(null, helper);
@@ -163,6 +163,7 @@ public class FavoritesManager {
 		} catch (Exception e) {
 			JdbcDAO.rollback(con);
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			CloseUtils.closeConnections(con);
 		}
@@ -170,7 +171,7 @@ public class FavoritesManager {
 
 	private static boolean updatePxh(Connection con, String xh, int pxh) {
 		boolean flag;
-		String updateSql = "UPDATE T_FAVORITES_YHSCJ SET PXH = ? WHERE XH = ?";
+		String updateSql = "UPDATE " + getFavDirTable() + " SET PXH = ? WHERE XH = ?";
 		QueryHelper updateHelper = new QueryHelper(updateSql);
 		updateHelper.addParameter(Types.INTEGER, pxh);
 		updateHelper.addParameter(Types.VARCHAR, xh);
@@ -180,7 +181,7 @@ public class FavoritesManager {
 
 	private static int getScjCount(Connection conn) {
 		JdbcDAO dao = new JdbcDAO();
-		String sql = "SELECT COUNT(*) COUNT FROM T_FAVORITES_YHSCJ WHERE YHXH = ?";
+		String sql = "SELECT COUNT(*) COUNT FROM " + getFavDirTable() + " WHERE YHXH = ?";
 		QueryHelper helper = new QueryHelper(sql);
 		helper.addParameter(Types.VARCHAR, ActionHelper.getShareId());
 		return new BigDecimal((String) BeanUtils.getString(dao.getSingleRow(
@@ -216,6 +217,12 @@ public class FavoritesManager {
 	public static String deleteFavDir(String id) {
 		String rst = "";
 		if (!StringUtils.isEmpty(StringUtils.trim(id))) {
+			QueryHelper owner = new QueryHelper("SELECT XH FROM " + getFavDirTable() + " WHERE XH = ? AND YHXH = ?");
+			owner.addParameter(Types.VARCHAR, id);
+			owner.addParameter(Types.VARCHAR, ActionHelper.getShareId());
+			List own = dao.getListValue(null, owner);
+			if (own == null || own.isEmpty())
+				return rst;
 			TFavoritesYhscj scj = new TFavoritesYhscj();
 			scj.setXh(id);
 			scj.setYhxh(ActionHelper.getShareId());
@@ -248,11 +255,12 @@ public class FavoritesManager {
 		boolean flag = false;
 		if (!StringUtils.isEmpty(xh)) {
 			JdbcDAO dao = new JdbcDAO();
-			String sql = "UPDATE T_FAVORITES_YHSCJ SET SCJMC = ?, SCJMS = ? WHERE XH = ? ";
+			String sql = "UPDATE " + getFavDirTable() + " SET SCJMC = ?, SCJMS = ? WHERE XH = ? AND YHXH = ? ";
 			QueryHelper helper = new QueryHelper(sql);
 			helper.addParameter(Types.VARCHAR, scjmc);
 			helper.addParameter(Types.VARCHAR, scjms);
 			helper.addParameter(Types.VARCHAR, xh);
+			helper.addParameter(Types.VARCHAR, ActionHelper.getShareId());
 			dao.executeSQL(null, helper);
 			flag = true;
 		}

@@ -31,7 +31,7 @@ public class StandardFavorite implements IFavoritable {
 					.append("<a class=\"fav_t\" target='_blank' href='")
 					.append(toHref(content.getNrlj()))
 					.append("'>");
-			String nr = content.getBt();
+			String nr = content.getBt() == null ? "" : content.getBt();
 			nr = (nr.length() > LEN) ? (nr.substring(0, LEN) + "...") : nr;
 			buf.append(escapeHtml(nr));
 			buf.append("</a>");

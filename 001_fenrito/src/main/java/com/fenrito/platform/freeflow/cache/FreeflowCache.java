@@ -74,7 +74,7 @@ public class FreeflowCache {
 	 * @param connection
 	 * @param freeflowDefId
 	 */
-	public void load(Connection connection, String freeflowDefId) {
+	public synchronized void load(Connection connection, String freeflowDefId) {
 		// Removing the entry first means a flow that loadBase no longer returns drops out of the
 		// cache instead of keeping stale data.
 		freeflowDefs.remove(freeflowDefId); 
@@ -470,7 +470,7 @@ public class FreeflowCache {
 	 * @param freeflowDefId
 	 * @return
 	 */
-	public FreeflowDefinition getFreeflowDef(String freeflowDefId) {
+	public synchronized FreeflowDefinition getFreeflowDef(String freeflowDefId) {
 		FreeflowDefinition ffd = freeflowDefs.get(freeflowDefId);
 		// A miss triggers a load without a connection. An id still absent afterwards returns null
 		// and is queried again on every call.
@@ -679,10 +679,13 @@ public class FreeflowCache {
 					for (String roleId : currentProcessors) {
 						FreeflowRole roles = this.roles.get(roleId);
 						if (roles == null) {
-							// A role missing from the cache triggers one full role reload, and the
-							// role must exist after it.
+							// A role missing from the cache triggers one full role reload, and a
+							// role still missing after it is skipped.
 							loadRole();
 							roles = this.roles.get(roleId);
+							if (roles == null) {
+								continue;
+							}
 						}
 						IUser user = JDBCUsersCache.getInstance().getUser(currentProcessor);
 						if (!BeanUtils.emptyCollection(roles.getUsers()) && (user != null)
@@ -743,6 +746,9 @@ public class FreeflowCache {
 						if (roles == null) {
 							loadRole();
 							roles = this.roles.get(roleId);
+							if (roles == null) {
+								continue;
+							}
 						}
 						IUser user = JDBCUsersCache.getInstance().getUser(currentProcessor);
 						if (!BeanUtils.emptyCollection(roles.getUsers()) && (user != null)
@@ -898,9 +904,10 @@ public class FreeflowCache {
 						// Anything else, such as "1" or "yes", returns null and drops them all.
 						Boolean b=Boolean.valueOf(o.toString());
 						if(!b) {
-							return null;
+							results = null;
+						} else {
+							results=users;
 						}
-						results=users;
 					}
 					
 				}

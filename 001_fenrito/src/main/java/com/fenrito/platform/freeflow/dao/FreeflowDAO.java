@@ -352,7 +352,7 @@ public class FreeflowDAO{
 		query.addParameter(Types.VARCHAR, step.getProcessor());
 		query.addParameter(Types.VARCHAR, step.getProcessType().toString());
 		query.addParameter(Types.DATE, step.getBegin());
-		query.addParameter(Types.VARCHAR, step.getEnd());
+		query.addParameter(Types.DATE, step.getEnd());
 		query.addParameter(Types.VARCHAR, step.getState().toString());
 		query.addParameter(Types.DATE, step.getTimeLimit());
 		query.addParameter(Types.VARCHAR, null);

@@ -104,7 +104,7 @@ public class FreeflowProcessorDefinition implements
 			if (StringUtils.isNotEmpty(qxdw)) {
 				setTimeType(WorkflowTimeType.valueOf(qxdw));
 			}
-			setSendMessage("0".equals(BeanUtils.getString(bean, "SFFSXX")));
+			setSendMessage("1".equals(BeanUtils.getString(bean, "SFFSXX")));
 			// Message types use the same comma-separated form as the role ids and are only set
 			// when XXLX is non-empty.
 			String xxlxs = BeanUtils.getString(bean, "XXLX");

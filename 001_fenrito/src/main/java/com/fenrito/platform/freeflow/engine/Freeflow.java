@@ -929,8 +929,9 @@ public class Freeflow extends FreeflowListenerAdapter implements IFreeflow,
 	@Override
 	public void init(IBusiness business) {
 		// Existing business and workflow IDs are kept; new ones are generated only when empty. The
-		// instance ID always equals the business object's workflow ID. business and freeflowDef
-		// must be set before calling this.
+		// instance ID always equals the business object's workflow ID. freeflowDef must be set
+		// before calling this.
+		setBusiness(business);
 		if (StringUtils.isEmpty(this.business.getBusinessId())) {
 			this.business.setBusinessId(UniqueIDGenerator.getInstance().generate());
 		}

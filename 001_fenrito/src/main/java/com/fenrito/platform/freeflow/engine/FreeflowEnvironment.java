@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 public class FreeflowEnvironment {
 
 	// 内置参数匹配标识
-	public static final String PATTERN_INTERNAL = "([B OR W OR S OR P][_][A-Z]+)";
+	public static final String PATTERN_INTERNAL = "([BWSP][_][A-Z]+)";
 	// 扩展参数匹配标识
 	public static final String PATTERN_EXPAND = "[!]([B][_]([a-zA-Z]+))[!]";
 
@@ -306,7 +306,7 @@ public class FreeflowEnvironment {
 			word = this.parseUserName(((FreeflowStep) step).getCjr());
 		} else if ("S_CJRBM".equals(key)) {
 			word = this.parseUserDepartment(((FreeflowStep) step).getCjr());
-		} else if ("S_DQClRMC".equals(key)) {
+		} else if ("S_DQCLRMC".equals(key)) {
 			word = this.parseUserName(ActionHelper.getShareName());
 		} else if ("S_XGR".equals(key)) {
 			word = step.getXgr();

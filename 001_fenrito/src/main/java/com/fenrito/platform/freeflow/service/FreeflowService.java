@@ -121,7 +121,10 @@ public class FreeflowService {
         } catch (Exception e) {
             JdbcDAO.rollback(connection);
             e.printStackTrace();
-            response.getWriter().write("{\"result\":\"false\",\"message\":\" " + e.getMessage() + " \"}");
+            JSONObject errorJson = new JSONObject();
+            errorJson.put("result", "false");
+            errorJson.put("message", " " + e.getMessage() + " ");
+            response.getWriter().write(errorJson.toString());
         } finally {
             CloseUtils.close(connection);
         }
@@ -260,7 +263,7 @@ public class FreeflowService {
             
             List<DynaBean> keyBeans = new ArrayList<DynaBean>();
             List<String> bhs = new ArrayList<String>();
-            List<String> selects = Arrays.asList( selectbhs.split(",") );
+            List<String> selects = StringUtils.isEmpty(selectbhs) ? new ArrayList<String>() : Arrays.asList( selectbhs.split(",") );
             
             if(StringUtils.isNotEmpty(lclxbh))  {
                
@@ -331,10 +334,12 @@ public class FreeflowService {
                 Arrays.sort(processNeed, new Comparator<IUser>() {
                     @Override
                     public int compare(IUser o1, IUser o2) {
-                        if( null == lsbeanmap_final.get(o1.getUserId()) || null == lsbeanmap_final.get(o2.getUserId()) ){
-                            return 1;
+                        Integer idx1 = lsbeanmap_final.get(o1.getUserId());
+                        Integer idx2 = lsbeanmap_final.get(o2.getUserId());
+                        if( null == idx1 || null == idx2 ){
+                            return idx1 == null ? (idx2 == null ? 0 : 1) : -1;
                         }
-                        return lsbeanmap_final.get(o1.getUserId()) - lsbeanmap_final.get(o2.getUserId());
+                        return idx1 - idx2;
                     }
                 });
             }
@@ -396,7 +401,7 @@ public class FreeflowService {
                 
                 for(FreeflowRole role : roles)    {
                           
-                    if( StringUtils.indexOf(role.getName(), key) > -1 && !bhs.contains(role.getId()) && !selects.contains(role.getId())) {
+                    if( StringUtils.indexOf(role.getName(), key) > -1 && !bhs.contains(role.getId()) && !selects.contains(role.getId()) && !selects.contains("JS_" + role.getId())) {
                         
                         if(result.size() >= 10) {
                             break;
@@ -620,10 +625,14 @@ public class FreeflowService {
                 conn.commit();
                 jsonMessage = "{'result':true}";
             }catch(Exception e) {
-                conn.rollback();
+                if( conn != null ) {
+                    conn.rollback();
+                }
                 jsonMessage = "{'result':false,'error':" + e.getMessage() + "}";
             } finally {
-                conn.close();
+                if( conn != null ) {
+                    conn.close();
+                }
             }
             
                 

@@ -36,6 +36,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.commons.beanutils.DynaBean;
 
@@ -789,10 +790,10 @@ public class FreeflowConfigService{
 					jsonMessage = "{\'result\':true}";
 					conn.commit();
 				}catch(Exception e){
-					conn.rollback();
-					jsonMessage = "{\'result\':false,"+ "\'error\':"+e.getMessage()+"}";
+					if(conn != null) conn.rollback();
+					jsonMessage = "{\'result\':false,"+ "\'error\':"+JSONUtils.quote(e.getMessage())+"}";
 				}finally{
-					conn.close();
+					if(conn != null) conn.close();
 				}
 		    }  
 		    else{
@@ -844,10 +845,10 @@ public class FreeflowConfigService{
 					conn.commit();
 					jsonMessage = "{\'result\':true}";
 				}catch(Exception e){
-					conn.rollback();
-					jsonMessage = "{\'result\':false,"+ "\'error\':"+e.getMessage()+"}";
+					if(conn != null) conn.rollback();
+					jsonMessage = "{\'result\':false,"+ "\'error\':"+JSONUtils.quote(e.getMessage())+"}";
 				}finally{
-					conn.close();
+					if(conn != null) conn.close();
 				}
 		    }  
 		    else{
@@ -965,10 +966,10 @@ public class FreeflowConfigService{
 					jsonMessage = "{\'result\':true}";
 					conn.commit();
 				}catch(Exception e){
-					conn.rollback();
-					jsonMessage = "{\'result\':false,"+ "\'error\':"+e.getMessage()+"}";
+					if(conn != null) conn.rollback();
+					jsonMessage = "{\'result\':false,"+ "\'error\':"+JSONUtils.quote(e.getMessage())+"}";
 				}finally{
-					conn.close();
+					if(conn != null) conn.close();
 				}
 	    }
 		response.getWriter().write(jsonMessage);

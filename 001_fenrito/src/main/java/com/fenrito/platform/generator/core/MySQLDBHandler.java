@@ -55,9 +55,9 @@ public class MySQLDBHandler implements ISystemDBHandler {
 			ps = conn.prepareStatement(sql.toString());
 			rs = ps.executeQuery();
 			while (rs.next()) {
-				// Any column with a non-empty Key value is collected. MySQL reports PRI, UNI and
-				// MUL there, not only primary keys.
-				if (!StringUtils.isEmpty(rs.getString("KEY"))) {
+				// Only columns whose Key value is PRI are collected. MySQL also reports UNI and
+				// MUL there, which are not primary keys.
+				if (!StringUtils.isEmpty(rs.getString("KEY")) && "PRI".equalsIgnoreCase(rs.getString("KEY"))) {
 					keys.add(rs.getString("FIELD"));
 				}
 			}

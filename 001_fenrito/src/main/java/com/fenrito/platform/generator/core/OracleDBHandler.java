@@ -216,7 +216,7 @@ public class OracleDBHandler implements ISystemDBHandler {
 			//创建实体类对应的表
 			String sql1="CREATE TABLE " + table + "(" + columns + ")";
 			//将表中对应的主键关联到相应的表字段中去
-			String sql2 = "ALTER TABLE " + table + " ADD CONSTRAINT PRIMARY_KEY_GENERATE_" + table + " PRIMARY KEY(" + pks + ")";
+			String sql2 = "ALTER TABLE " + table + " ADD PRIMARY KEY(" + pks + ")";
 			connection = new JdbcDAO(getJndi()).getConnection();
 			// Oracle commits each DDL statement implicitly, so the rollback cannot undo the CREATE
 			// if the ALTER fails. The table then remains without its key.

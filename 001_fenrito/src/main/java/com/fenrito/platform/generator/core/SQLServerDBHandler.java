@@ -64,7 +64,7 @@ public class SQLServerDBHandler implements ISystemDBHandler {
      */
     @Override
     public List<String> getPrimaryKey(String owner, String tableName) {
-    	JdbcDAO jdbc=new JdbcDAO();
+    	JdbcDAO jdbc=new JdbcDAO(getJndi());
         Connection conn = null;
         ResultSet rs = null;
 

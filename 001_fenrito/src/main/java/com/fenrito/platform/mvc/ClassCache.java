@@ -4,6 +4,7 @@ import com.fenrito.platform.util.exception.PlatformException;
 
 import java.lang.reflect.Method;
 import java.sql.Connection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +21,7 @@ public class ClassCache {
 	private Map<String,Method> methodsMap;      //方法缓存
 	
 	public ClassCache(Class clazz){
-		this.methodsMap = new HashMap<String,Method>();
+		this.methodsMap = Collections.synchronizedMap(new HashMap<String,Method>());
 		this.clazz = clazz;
 	}
 	
@@ -42,7 +43,7 @@ public class ClassCache {
     public void addMethod(String methodName){
     	try {
 			if (!this.isExistMethod(methodName)){
-				synchronized (methodName) {
+				synchronized (this.methodsMap) {
 					if (!this.isExistMethod(methodName)){
 						Method  method = getMethod(clazz,methodName,METHOD_PARAMS_CLASS);
 						if (method == null){

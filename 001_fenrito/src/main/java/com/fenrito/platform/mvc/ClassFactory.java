@@ -51,7 +51,7 @@ public class ClassFactory {
 	 */
 	public void addClass(String className, String classCode) {
 		if (!classesMap.containsKey(className)) {
-			synchronized (className) {
+			synchronized (this) {
 				if (!classesMap.containsKey(className)) {
 					Class clazz = BeanUtils.loadClass(className);
 					if (clazz == null)

@@ -12,7 +12,10 @@ import com.fenrito.platform.util.exception.PlatformException;
 import com.fenrito.platform.util.helper.IDGenerator;
 import com.fenrito.platform.util.helper.NamedQueryHelper;
 
+import java.net.URL;
 import java.sql.Connection;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -69,7 +72,8 @@ public class DBHelper {
 		ConfigSql sql = null;
 		Element element = null;
 		try {
-			String path = clazz.getResource(SQL_FILE).toString();
+			URL url = clazz.getResource(SQL_FILE);
+			String path = (url != null ? url : clazz.getResource("/" + SQL_FILE)).toString();
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document doc = builder.parse(path);
 			XPath xpath = XPathFactory.newInstance().newXPath();
@@ -96,7 +100,8 @@ public class DBHelper {
 			return sql;
 		}
 		try {
-			String path = clazz.getResource(SQL_FILE).toString();
+			URL url = clazz.getResource(SQL_FILE);
+			String path = (url != null ? url : clazz.getResource("/" + SQL_FILE)).toString();
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document doc = builder.parse(path);
 			XPath xpath = XPathFactory.newInstance().newXPath();
@@ -212,7 +217,8 @@ public class DBHelper {
 			String s = "SELECT COUNT(P_PAGE_RECORD.%1$s) AS RECORD_COUNT FROM(%2$s) P_PAGE_RECORD";
 			qsql = String.format(s, key, sql);
 		} else {
-			qsql = "SELECT COUNT(*) AS RECORD_COUNT " + sql.substring(sql.indexOf("FROM"));
+			Matcher matcher = Pattern.compile("FROM", Pattern.CASE_INSENSITIVE).matcher(sql);
+			qsql = "SELECT COUNT(*) AS RECORD_COUNT " + sql.substring(matcher.find() ? matcher.start() : sql.indexOf("FROM"));
 		}
 
 		if(log.isInfoEnabled()){
@@ -288,6 +294,9 @@ public class DBHelper {
 			StringBuffer buffer = new StringBuffer(String.format(
 					" %1$s %2$s (", column, logicSymbol.getSymbol()));
 			String[] arr = ((String) value).split(",");
+			if (query.isExistParameter(parsedColumn + "_0")) {
+				parsedColumn = parsedColumn + IDGenerator.getInstance().generate();
+			}
 			for (int i = 0; i < arr.length; i++) {
 				String temp = String.format("%1$s%2$s%3$s", parsedColumn, "_",
 						i);

@@ -18,6 +18,7 @@ public class PowerAjaxUrlTag extends BodyTagSupport {
 	private String parameters;//请求参数
 	private String var;//返回的URL请求对象将要使用的别名
 	private String scope;//作用域
+	private StringBuffer url;//正在构造的URL
 	
 	public PowerAjaxUrlTag() {
         method = "init";
@@ -26,7 +27,8 @@ public class PowerAjaxUrlTag extends BodyTagSupport {
     }
 	
 	public int doStartTag() throws JspException {
-		StringBuffer url = new StringBuffer();
+		url = new StringBuffer();
+		bodyContent = null;
 		HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
 		url.append(request.getContextPath()).append("/ajax?");
         if (StringUtils.isEmpty(clazz))
@@ -41,12 +43,16 @@ public class PowerAjaxUrlTag extends BodyTagSupport {
         ClassFactory.getInstance().addMethod(clazz, method);
         if (!StringUtils.isEmpty(parameters))
             url.append("&").append(parameters);
+        return EVAL_BODY_BUFFERED;
+    }
+
+	public int doEndTag() throws JspException {
         if (bodyContent != null) {
             String body = bodyContent.getString().trim();
             url.append("&").append(body);
         }
         setValue(scope, var, url);
-        return 0;
+        return EVAL_PAGE;
     }
 
 	public String getClazz() {

@@ -135,7 +135,7 @@ public class PowerProcessorTag extends BodyTagSupport {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new PlatformException("出错了,请联系系统管理员!" + e.getMessage());
+			throw new PlatformException("出错了,请联系系统管理员!" + e.getMessage(), e);
 		}
 	}
 

@@ -88,6 +88,11 @@ public class ServiceHelper {
 	public void setSqlId(String sqlId) {
 		this.query = new NamedQueryHelper();
 		this.sqlId = sqlId;
+		if (!StringUtils.isEmpty(this.sqlId)) {
+			configSql = DBHelper.getConfigSql(this.clazz, this.sqlId);
+			this.sql = configSql.getSql();
+			this.jndi = configSql.getJndi();
+		}
 	}
 
 	public void clearSql() {
@@ -250,7 +255,7 @@ public class ServiceHelper {
 	 * @return
 	 */
 	public String bindOrderBy() {
-		if (!StringUtils.isEmpty(configSql.getOrderby())) {
+		if (configSql != null && !StringUtils.isEmpty(configSql.getOrderby())) {
 			return String.format(" ORDER BY %1$s ", configSql.getOrderby());
 		}
 		String orderBy = safeOrderToken(request.getParameter("sort"), ORDER_BY_PATTERN);
@@ -466,7 +471,7 @@ public class ServiceHelper {
 				Float value = Float.valueOf(oValue);
 				return bindWhereValue(fieldName, value, logicSymbol, connectSymbol, bracketType);
 			}
-			return oValue;
+			return bindWhereValue(fieldName, oValue, logicSymbol, connectSymbol, bracketType);
 		}
 		return "";
 	}

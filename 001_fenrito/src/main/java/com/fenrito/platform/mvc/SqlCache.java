@@ -28,7 +28,7 @@ public class SqlCache {
 	}
 
 	public void putToCache(String rckey, String sqlId, ConfigSql sql) {
-		synchronized (rckey) {
+		synchronized (CACHE) {
 			if (!CACHE.containsKey(rckey)) {
 				Map<String, ConfigSql> map = new ConcurrentHashMap<String, ConfigSql>();
 				map.put(sqlId, sql);
@@ -45,14 +45,16 @@ public class SqlCache {
 	 * neither has it. Null keys throw in ConcurrentHashMap.
 	 */
 	public ConfigSql getSql(String rckey, String sqlId) {
-		if (CACHE.containsKey(rckey)) {
-			if (CACHE.get(rckey).containsKey(sqlId)) {
-				return CACHE.get(rckey).get(sqlId);
+		Map<String, ConfigSql> group = CACHE.get(rckey);
+		if (group != null) {
+			if (group.containsKey(sqlId)) {
+				return group.get(sqlId);
 			}
 		}
-		if (CACHE.containsKey(ROOT)) {
-			if (CACHE.get(ROOT).containsKey(sqlId)) {
-				return CACHE.get(ROOT).get(sqlId);
+		Map<String, ConfigSql> root = CACHE.get(ROOT);
+		if (root != null) {
+			if (root.containsKey(sqlId)) {
+				return root.get(sqlId);
 			}
 		}
 		return null;

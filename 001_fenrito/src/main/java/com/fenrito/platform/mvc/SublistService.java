@@ -92,7 +92,7 @@ public class SublistService {
 	
 			conn.commit();
 
-            message = stringBuilder.substring(0, stringBuilder.length() - 1);
+            message = jsonArray.size() == 0 ? stringBuilder.toString() : stringBuilder.substring(0, stringBuilder.length() - 1);
             message = message + "]}";
             response.setContentType("application/json");
         } catch (Exception e) {
@@ -301,7 +301,7 @@ public class SublistService {
                 String name = iterator.next();
                 if(name.equalsIgnoreCase(ky)){
                 	b = true;
-                	if (StringUtils.isEmpty((String) map.get(name) )) {
+                	if (StringUtils.isEmpty(map.get(name) == null ? null : map.get(name).toString())) {
                 		if(StringUtils.isEmpty(pkSeq)||"generate".equals(pkSeq)){
                 			value = IDGenerator.getInstance().generate();
                 		}else{
@@ -309,7 +309,7 @@ public class SublistService {
                 		}
                 		map.put(name, value);
                 	}else{
-                		value = (String) map.get(name);
+                		value = map.get(name).toString();
                 	}
                 	break;
                 }

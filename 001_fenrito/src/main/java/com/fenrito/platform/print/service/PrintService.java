@@ -141,6 +141,9 @@ public class PrintService {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						this.delSqb(mbxh);
+						this.delMbb(mbxh);
+						throw new RuntimeException(e);
 					} finally {
 						try {
 							if (input != null) {
@@ -177,6 +180,7 @@ public class PrintService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				} finally {
 					try {
 						if (input != null) {
@@ -355,7 +359,7 @@ public class PrintService {
 		} catch (Exception e) {
 			JdbcDAO.rollback(conn);
 			e.printStackTrace();
-			return;
+			throw new RuntimeException(e);
 		} finally {
 			CloseUtils.close(conn);
 		} 

@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.net.URL;
 import java.util.Date;
 
 import javax.servlet.http.HttpServletResponse;
@@ -47,8 +48,11 @@ public class PrintUtil {
 		try {
 			p = rn.exec(cmd);
             p.waitFor();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException(e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}   
         
 	}
@@ -57,7 +61,12 @@ public class PrintUtil {
      * 得到web根目录
      */
     public String getWebRoot(){
-    	return getPrevDir(new File(getClass().getResource("/").getPath()).getAbsolutePath());
+    	URL rootUrl = getClass().getResource("/");
+    	try {
+    		return getPrevDir(new File(rootUrl.toURI()).getAbsolutePath());
+    	} catch (Exception e) {
+    		return getPrevDir(new File(rootUrl.getPath()).getAbsolutePath());
+    	}
     }
     
     /**
@@ -179,7 +188,7 @@ public class PrintUtil {
 			
 		} catch (Exception e) {
 			System.out.println("打印失败,出现Exception...");
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -59,7 +59,7 @@ public class SchedulerFactory {
 		Trigger trigger = newTrigger()
 				   .withIdentity(jobId+"TRIGGER", "FENRITO_GROUP")
 		           .withSchedule(simpleSchedule()
-		        		   		.withRepeatCount(repeartCount-1>0?repeartCount-1:repeartCount)
+		        		   		.withRepeatCount(repeartCount>0?repeartCount-1:repeartCount)
 		        		   		.withIntervalInMilliseconds(SchedulerFactory.parseEveryType(repeartType)*reapartUnit))
 		          .startAt(new Date(System.currentTimeMillis()+SchedulerFactory.parseEveryType(repeartType)*reapartUnit)).build();
 		JobDetailItem detailItem= initScheduler(jobClassName, jobName);
@@ -72,7 +72,7 @@ public class SchedulerFactory {
 		JobDetailItem detailItem=initScheduler(jobClassName, jobName);
 		SimpleTrigger trigger=(SimpleTrigger)newTrigger().withIdentity(detailItem.getJobName()+"TRIGGER","FENRITO_GROUP")
 		           .withSchedule(simpleSchedule()
-		        		   		.withRepeatCount(repeartCount-1>0?repeartCount-1:repeartCount)
+		        		   		.withRepeatCount(repeartCount>0?repeartCount-1:repeartCount)
 		        		   		.withIntervalInMilliseconds(SchedulerFactory.parseEveryType(repeartType)*reapartUnit)).build();
 		detailItem.setTrigger(trigger);
 		return detailItem;

@@ -119,6 +119,7 @@ public class SchedulerHandler implements ISystemResourceLoader {
 					
 				}catch(Exception e){
 					e.printStackTrace();
+					throw new PlatformException(e);
 				}
 		}
 	}
@@ -138,6 +139,7 @@ public class SchedulerHandler implements ISystemResourceLoader {
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					throw new PlatformException(e);
 				}
 		}
 	}
@@ -332,7 +334,13 @@ public class SchedulerHandler implements ISystemResourceLoader {
 
 	@Override
 	public void onSystemStop(ServletContextEvent event) {
-		
+		if(globalScheduler!=null){
+			try {
+				globalScheduler.shutdown();
+			} catch (SchedulerException e) {
+				log.error("quart任务调度关闭异常:"+e.toString());
+			}
+		}
 	}
 	
 	@Override

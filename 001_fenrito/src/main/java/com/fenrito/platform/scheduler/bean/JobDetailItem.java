@@ -53,9 +53,10 @@ public class JobDetailItem extends JobDetailImpl{
 		super();
 		if(jobDetail!=null){
 			try{
-			// If copying fails, the item keeps its defaults.
+			// If copying fails, an exception is thrown.
 			BeanUtils.copyProperties(this, jobDetail);
 			}catch(Exception e){
+				throw new IllegalStateException("Failed to copy job detail", e);
 				
 			}
 		}

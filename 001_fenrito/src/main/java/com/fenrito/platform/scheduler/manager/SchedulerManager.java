@@ -248,8 +248,8 @@ public class SchedulerManager implements ISchedulerManager {
 				item.setCreateUser(BeanUtils.getString(bean, "CREATE_USER"));
 				item.setJobName(BeanUtils.getString(bean, "JOB_REAL_NAME"));
 				item.setJobClassName(BeanUtils.getString(bean,"JOB_CLASS_NAME"));
-				// If the stored class name cannot be loaded, the exception is caught below and the
-				// whole method returns null, not a partial item.
+				// If the stored class name cannot be loaded, the exception is caught below and
+				// rethrown, so no partial item is returned.
 				item.setJobClass(BeanUtils.loadClass( BeanUtils.getString(bean,"JOB_CLASS_NAME")));
 				item.setDescription(BeanUtils.getString(bean, "JOB_DESC"));
 				item.setCronExpression(BeanUtils.getString(bean,"CRON"));
@@ -270,9 +270,9 @@ public class SchedulerManager implements ISchedulerManager {
 				item.setJobScript(PowerELFuncUtil.mClob(bean.get("JOB_SCRIPT")));
 			}
 		} catch (Exception e) {
-			// Any failure while reading or mapping the row is printed and swallowed. Callers
-			// cannot tell a failed read from a missing job, since both return null.
-			e.printStackTrace();
+			// Any failure while reading or mapping the row is wrapped and thrown, so callers
+			// can tell a failed read from a missing job, which returns null.
+			throw new PlatformException(e);
 		}
 		return item;
 	}

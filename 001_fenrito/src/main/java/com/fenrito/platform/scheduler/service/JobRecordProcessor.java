@@ -96,7 +96,7 @@ public class JobRecordProcessor extends DefaultProcesser {
 			oldDetailItem.setJobClass(BeanUtils.loadClass(jobClassName.trim()));
 			oldDetailItem.setJobScript(jobScript);
 			SchedulerUtils.setJobDetailParams(oldDetailItem, request);
-			SchedulerHandler.updateJob(schedulerManager.getJobRecord(BeanUtils.getString(bean,"JOB_NAME"), BeanUtils.getString(bean,"GROUP_NAME")));
+			SchedulerHandler.updateJob(oldDetailItem);
 		}
 		SchedulerUtils.setJobDetailParams(jobDetail, request);
 		bean.set("JOB_DATA_MAP",jobDetail.getJobDataMap());
@@ -131,7 +131,7 @@ public class JobRecordProcessor extends DefaultProcesser {
 		jobAction.setActionJob(BeanUtils.getString(bean,"JOB_NAME"));
 		jobAction.setActionGroup(BeanUtils.getString(bean,"GROUP_NAME"));
 		jobAction.setActionType("U");
-		jobAction.setActionContext(String.format("%1$s-->%2$s", request.getAttribute("oldCron").toString(),BeanUtils.getString(bean,"CRON")));
+		jobAction.setActionContext(String.format("%1$s-->%2$s", String.valueOf(request.getAttribute("oldCron")),BeanUtils.getString(bean,"CRON")));
 		
 		SchedulerHandler.addJobActionRecord(jobAction);
 	}

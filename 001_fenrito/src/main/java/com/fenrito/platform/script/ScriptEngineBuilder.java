@@ -80,7 +80,7 @@ public class ScriptEngineBuilder {
 	/**
 	 * 重新加载脚本引擎资源
 	 */
-	public void reload() {
+	public synchronized void reload() {
 		this.reloadScripts();
 		this.reloadFunctions();
 	}
@@ -88,7 +88,7 @@ public class ScriptEngineBuilder {
 	/**
 	 * 重新加载脚本引擎自定义函数
 	 */
-	public void reloadFunctions() {
+	public synchronized void reloadFunctions() {
 		// All three function indexes are cleared and rebuilt from one list, so a reload leaves no
 		// entry for a removed row.
 		this.functions.clear();
@@ -118,7 +118,7 @@ public class ScriptEngineBuilder {
 	/**
 	 * 重新加载脚本引擎脚本内容
 	 */
-	public void reloadScripts() {
+	public synchronized void reloadScripts() {
 		this.scripts.clear();
 		this.scriptsX.clear();
 		List<IScript> scriptList = this.loadScripts();
@@ -138,7 +138,7 @@ public class ScriptEngineBuilder {
 	 * 
 	 * @return
 	 */
-	public static ScriptEngineBuilder getInstance() {
+	public static synchronized ScriptEngineBuilder getInstance() {
 		// The first call runs the constructor, which loads the global resources and reads both
 		// tables.
 		if (SCRIPT_BUILDER == null) {
@@ -251,7 +251,7 @@ public class ScriptEngineBuilder {
 	 *            数据域
 	 * @return
 	 */
-	public ScriptEngine getScriptEngine(String domain) {
+	public synchronized ScriptEngine getScriptEngine(String domain) {
 		// The engine name is read from configuration on every call.
 		String engineName = Configuration.getProperty("platform.script.engine.name", "javascript");
 		ScriptEngine engine = SCRIPT_ENGINE_MANAGER.getEngineByName(engineName);
@@ -354,7 +354,7 @@ public class ScriptEngineBuilder {
 	 *            脚本ID
 	 * @return
 	 */
-	public IScript getIScript(String scriptId) {
+	public synchronized IScript getIScript(String scriptId) {
 		return this.scripts.get(scriptId);
 	}
 	
@@ -367,7 +367,7 @@ public class ScriptEngineBuilder {
 	 *            脚本引用对象ID
 	 * @return
 	 */
-	public IScript getIScript(String refType,String refId) {
+	public synchronized IScript getIScript(String refType,String refId) {
 		return this.scriptsX.get(refType + SPLIT_CHAR + refId);
 	}
 	

@@ -338,8 +338,14 @@ public class IndexManager {
 						+ "】====");
 			} catch (Exception fff) {
 				fff.printStackTrace();
+				if (fff instanceof IOException) {
+					throw (IOException) fff;
+				}
+				throw new IllegalStateException("索引文件时发生异常：" + fff.getMessage(), fff);
 			} finally {
-				indexWriter.close();
+				if (indexWriter != null) {
+					indexWriter.close();
+				}
 			}
 		}
 
@@ -389,25 +395,28 @@ public class IndexManager {
 					+ MERGE_FACTOR + "】====");
 			IndexWriter indexWriter = new IndexWriter(fIndexDir, getAnalyzer(),
 					isCreate);
-			indexWriter.setUseCompoundFile(false);
-			indexWriter.setMergeFactor(MERGE_FACTOR);
+			try {
+				indexWriter.setUseCompoundFile(false);
+				indexWriter.setMergeFactor(MERGE_FACTOR);
 
-			long start = System.currentTimeMillis();
-			String dateType = loader.getDataType();
-			log.info("×开始索引来源类型为【" + dateType + "】的数据");
+				long start = System.currentTimeMillis();
+				String dateType = loader.getDataType();
+				log.info("×开始索引来源类型为【" + dateType + "】的数据");
 
-			long start1 = System.currentTimeMillis();
-			long docCount = loader.load(indexWriter);
-			long stop1 = System.currentTimeMillis();
+				long start1 = System.currentTimeMillis();
+				long docCount = loader.load(indexWriter);
+				long stop1 = System.currentTimeMillis();
 
-			log.info("共索引Document【" + docCount + "】条，耗时【" + (stop1 - start1) + "】");
+				log.info("共索引Document【" + docCount + "】条，耗时【" + (stop1 - start1) + "】");
 
-			cnt = indexWriter.docCount();
-			indexWriter.optimize();
-			long stop = System.currentTimeMillis();
-			log.info("====索引结束，共索引Document【" + cnt + "】条，耗时【" + (stop - start)
-					+ "】====");
-			indexWriter.close();
+				cnt = indexWriter.docCount();
+				indexWriter.optimize();
+				long stop = System.currentTimeMillis();
+				log.info("====索引结束，共索引Document【" + cnt + "】条，耗时【" + (stop - start)
+						+ "】====");
+			} finally {
+				indexWriter.close();
+			}
 		}
 
 		changeVersion();
@@ -614,6 +623,7 @@ public class IndexManager {
 
 				reader.close();
 				directory.close();
+				directory = null;
 
 				changeVersion();
 			}
@@ -677,7 +687,7 @@ public class IndexManager {
 
 					changeVersion();
 				} catch (Exception ff) {
-
+					throw ff;
 				} finally {
 					try {
 						indexWriter.close();
@@ -732,6 +742,7 @@ public class IndexManager {
 
 				reader.close();
 				directory.close();
+				directory = null;
 
 				changeVersion();
 			}

@@ -81,7 +81,7 @@ public class SearchManager {
 	 * 初始化IndexSearcher，需在使用索引之前调用，或者在IndexManager发生了索引更新操作之后再调用方可取到索引的最新版本
 	 * ，否则搜索结果将是没有更新之前的。
 	 */
-	public void initIndexSerarcher() {
+	public synchronized void initIndexSerarcher() {
 		try {
 			// The searcher is reopened only when the versions differ. IndexManager.getVersion()
 			// must not return null, because equals is called on it.
@@ -218,9 +218,11 @@ public class SearchManager {
 				System.out.println("#############################QUERY############################");
 				// A random version never equals IndexManager's, so the searcher is reopened on
 				// every search and reads the latest index.
-				version = UUID.randomUUID().toString();
-				initIndexSerarcher();
-				hits = indexSearcher.search(query);
+				synchronized (this) {
+					version = UUID.randomUUID().toString();
+					initIndexSerarcher();
+					hits = indexSearcher.search(query);
+				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -367,7 +369,7 @@ public class SearchManager {
 		return extent;
 	}
 
-	public QueryResult search(String dataType, String field, String keyword) throws IOException {
+	public synchronized QueryResult search(String dataType, String field, String keyword) throws IOException {
 		if (StringUtils.isEmpty(dataType)) {
 			// An empty dataType defaults to "ROOT". A dataType with no loader throws
 			// IllegalStateException.

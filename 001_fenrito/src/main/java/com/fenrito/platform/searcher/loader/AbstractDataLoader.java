@@ -209,6 +209,8 @@ public abstract class AbstractDataLoader implements IDataLoader {
          dataInstance.setContent(content);
        }else if(StringUtils.isEmpty(content) && dataInstance.getContent().length()>50){
          dataInstance.setContent(escapeHtml(dataInstance.getContent().substring(0,50)));
+       }else{
+         dataInstance.setContent(escapeHtml(dataInstance.getContent()));
        }
       }  
 

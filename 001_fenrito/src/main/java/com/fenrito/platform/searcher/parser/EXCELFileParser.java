@@ -35,6 +35,7 @@ public class EXCELFileParser implements IFileParser {
 			throw new IllegalArgumentException("不能对文件："+f.getAbsolutePath()+"，进行解析");
 		}
 		FileInputStream fis = new FileInputStream(f);
+		try {
 		workbook = new HSSFWorkbook(fis);
 		numOfSheets = workbook.getNumberOfSheets();
 		// Resets the cursor to row 0 of the first sheet.
@@ -57,8 +58,10 @@ public class EXCELFileParser implements IFileParser {
 			}
 			line = readLine();
 		}
-		fis.close();
 		return sb.toString();
+		} finally {
+			fis.close();
+		}
 	}
 
 	public String readLine() throws IOException {
@@ -108,10 +111,10 @@ public class EXCELFileParser implements IFileParser {
 							.toLocaleString();// 时间格式
 
 						} else {
-							// The cast truncates fractions, so 3.7 becomes "3".
-							Integer num = new Integer((int) cell
-									.getNumericCellValue());// 去掉整型数字后面的.0
-							cellvalue = String.valueOf(num);
+							// Whole numbers lose the trailing .0; fractions such as 3.7 are kept.
+							double num = cell.getNumericCellValue();
+							cellvalue = num == Math.rint(num) ? String.valueOf((long) num)
+									: String.valueOf(num);// 去掉整型数字后面的.0
 						}
 
 						break;

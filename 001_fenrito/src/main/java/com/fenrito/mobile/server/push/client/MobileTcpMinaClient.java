@@ -10,6 +10,7 @@ import java.util.TimerTask;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.log4j.Logger;
 import org.apache.mina.core.buffer.IoBuffer;
@@ -277,10 +278,9 @@ public class MobileTcpMinaClient extends IoHandlerAdapter {
 	 * @throws Exception
 	 */
 	public void login() throws Exception{
-		// Values are inserted without JSON escaping, so none of them may contain a quote or
-		// backslash.
-		this.session.write(toIoBuffer("{\"cmd\":\"LG\",\"did\":\""+this.deviceId+"\"," +
-				"\"u\":\""+this.username+"\",\"p\":\""+this.password+"\",\"t\":\""+this.deviceType+"\"}"));
+		// Values are JSON-quoted and escaped.
+		this.session.write(toIoBuffer("{\"cmd\":\"LG\",\"did\":"+JSONUtils.quote(this.deviceId)+"," +
+				"\"u\":"+JSONUtils.quote(this.username)+",\"p\":"+JSONUtils.quote(this.password)+",\"t\":"+JSONUtils.quote(this.deviceType)+"}"));
 	}
 	/**
 	 * 设备未注册

@@ -9,6 +9,7 @@ import java.util.TimerTask;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.log4j.Logger;
 import org.apache.mina.core.buffer.IoBuffer;
@@ -218,10 +219,9 @@ public class MobileUDPMinaClient extends IoHandlerAdapter {
 	 * @throws Exception
 	 */
 	public void login() throws Exception {
-		// Fields are concatenated without escaping, so none of them may contain a double quote or
-		// a backslash.
-		session.write(toIoBuffer("{\"cmd\":\"LG\",\"did\":\"" + deviceId + "\"," +
-				"\"u\":\"" + username + "\",\"p\":\"" + password + "\",\"t\":\"" + deviceType + "\"}"));
+		// Fields are JSON-quoted and escaped.
+		session.write(toIoBuffer("{\"cmd\":\"LG\",\"did\":" + JSONUtils.quote(deviceId) + "," +
+				"\"u\":" + JSONUtils.quote(username) + ",\"p\":" + JSONUtils.quote(password) + ",\"t\":" + JSONUtils.quote(deviceType) + "}"));
 	}
 
 	/**

@@ -15,6 +15,7 @@ import java.util.TimerTask;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.log4j.Logger;
 
@@ -263,8 +264,8 @@ public class MobileUDPNioClient {
 	 * @throws Exception
 	 */
 	public void login() throws Exception {
-		channel.write(toByteBuffer("{\"cmd\":\"LG\",\"did\":\"" + deviceId + "\"," +
-				"\"u\":\"" + username + "\",\"p\":\"" + password + "\",\"t\":\"" + deviceType + "\"}"));
+		channel.write(toByteBuffer("{\"cmd\":\"LG\",\"did\":" + JSONUtils.quote(deviceId) + "," +
+				"\"u\":" + JSONUtils.quote(username) + ",\"p\":" + JSONUtils.quote(password) + ",\"t\":" + JSONUtils.quote(deviceType) + "}"));
 	}
 
 	/**

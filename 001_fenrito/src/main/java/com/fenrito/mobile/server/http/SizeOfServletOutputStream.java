@@ -42,25 +42,25 @@ public class SizeOfServletOutputStream extends ServletOutputStream {
 
 	@Override
 	public void print(double d) throws IOException {
-		plus(d, 64);
+		plusString(String.valueOf(d));
 		stream.print(d);
 	}
 
 	@Override
 	public void print(float f) throws IOException {
-		plus(f, 32);
+		plusString(String.valueOf(f));
 		stream.print(f);
 	}
 
 	@Override
 	public void print(int i) throws IOException {
-		plus(i, 4);
+		plusString(String.valueOf(i));
 		stream.print(i);
 	}
 
 	@Override
 	public void print(long l) throws IOException {
-		plus(l, 8);
+		plusString(String.valueOf(l));
 		stream.print(l);
 	}
 
@@ -93,25 +93,25 @@ public class SizeOfServletOutputStream extends ServletOutputStream {
 
 	@Override
 	public void println(double d) throws IOException {
-		plus(d, 64);
+		plusString(String.valueOf(d));
 		stream.println(d);
 	}
 
 	@Override
 	public void println(float f) throws IOException {
-		plus(f, 32);
+		plusString(String.valueOf(f));
 		stream.println(f);
 	}
 
 	@Override
 	public void println(int i) throws IOException {
-		plus(i, 4);
+		plusString(String.valueOf(i));
 		stream.println(i);
 	}
 
 	@Override
 	public void println(long l) throws IOException {
-		plus(l, 8);
+		plusString(String.valueOf(l));
 		stream.println(l);
 	}
 

@@ -40,6 +40,10 @@ public class PushUDPServer extends PushServer {
                 logger.info("启动Push UDP Server成功！");
 			} catch (Exception ff) {
 				logger.error("Push UDP Server启动失败！", ff);
+				if (acceptor != null) {
+					acceptor.dispose();
+					acceptor = null;
+				}
 				throw new PlatformException(ff);
 			}
 		}

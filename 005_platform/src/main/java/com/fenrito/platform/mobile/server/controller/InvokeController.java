@@ -27,6 +27,7 @@ import com.fenrito.platform.util.resources.Configuration;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +52,7 @@ public class InvokeController extends BaseController {
 	private static List<String> ignoreServicsLists = new ArrayList<String>();
 	private MobileClientService clientService = new MobileClientService();
 	private static final String LOGIN_SERVICE = "SYSTEM_USER_LOGIN";
-	private static final Map<String, String> USER_CACHE = new HashMap<String, String>(); //用户登录信息缓存。
+	private static final Map<String, String> USER_CACHE = Collections.synchronizedMap(new HashMap<String, String>()); //用户登录信息缓存。
 
 	public InvokeController() throws ServletException {
 		init();

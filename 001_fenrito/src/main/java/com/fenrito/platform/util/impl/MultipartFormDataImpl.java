@@ -256,7 +256,10 @@ public class MultipartFormDataImpl implements IMultipartFormData {
 	 */
 	@Override
 	public void saveFile(String name, String filePath) {
-		FileItem file = this.getFile(name);
+		this.saveFile(this.getFile(name), name, filePath);
+	}
+
+	private void saveFile(FileItem file, String name, String filePath) {
 		if (null == file) {
 			System.out.println(String.format("找不到参数：[%1$s]", name));
 		} else {
@@ -390,7 +393,7 @@ public class MultipartFormDataImpl implements IMultipartFormData {
 		FileItem[] files = this.getFiles(name);
 		if (0 < files.length) {
 			for (int i = 0; i < files.length; i++) {
-				this.saveFile(files[i].getFieldName(), filePath);
+				this.saveFile(files[i], name, filePath);
 			}
 		} else {
 			log.info(String.format("获取不到指定参数的文件：[%1$s]", name));
@@ -484,7 +487,7 @@ public class MultipartFormDataImpl implements IMultipartFormData {
 			if (file.getSize() > size) {
 				throw new PlatformException(String.format("文件的大小不能大于%1$s：[%2$s(实际大小：%3$s)]", size, file.getName(), file.getSize()));
 			}
-			this.saveFile(name, filePath);
+			this.saveFile(file, name, filePath);
 		}
 	}
 

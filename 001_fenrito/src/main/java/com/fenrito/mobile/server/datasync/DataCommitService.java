@@ -71,9 +71,8 @@ public class DataCommitService implements IEmopService {
 
     /**
      * A missing commitData parameter fails inside the CommitRequest constructor and is reported as
-     * a ServletException. Malformed XML is swallowed during parsing, so it produces an empty JSON
-     * array "[]" rather than an error. Otherwise the body is a JSON array of {uuid, result, rows},
-     * one entry per item in document order.
+     * a ServletException, and so is malformed XML. Otherwise the body is a JSON array of
+     * {uuid, result, rows}, one entry per item in document order.
      */
     @Override
     public void process(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {

@@ -206,6 +206,20 @@ public class MobileJobsTest extends AppContextTestSupport {
 		assertEquals(2, new JdbcDAO().getListValue(null, new QueryHelper("SELECT XH FROM T_EMOP_COMMIT_QUEUE WHERE SBUUID IN ('mob-u1', 'mob-u2')")).size());
 	}
 
+	/** J001-MOB-05: an indented commit, with a line break before the CDATA of its item, is executed. */
+	@Test
+	public void offlineCommitReadsIndentedItem() throws Exception {
+		exec("CREATE TABLE IF NOT EXISTS T_TEST_MOB_COMMIT (ID VARCHAR(32) PRIMARY KEY, NR VARCHAR(100))");
+		exec("DELETE FROM T_TEST_MOB_COMMIT WHERE ID = '2'");
+		exec("DELETE FROM T_EMOP_COMMIT_QUEUE WHERE SBUUID = 'mob-u3'");
+		String xml = "<commit>\n  <item uuid=\"mob-u3\" type=\"SQL\" table=\"T_TEST_MOB_COMMIT\" user=\"MOBTEST\" cjsj=\"20201231235959\">\n"
+				+ "    <![CDATA[INSERT INTO T_TEST_MOB_COMMIT (ID, NR) VALUES ('2', '缩进')]]>\n  </item>\n</commit>";
+		JSONArray result = JSONArray.fromObject(call("service", "DATASYNC_COMMIT_DATA", "imei", "DEV-MOB-1", "userid", "MOBTEST",
+				"password", "1", "version", "1", "commitData", xml).getContentAsString());
+		assertEquals("true", result.getJSONObject(0).getString("result"));
+		assertEquals("缩进", row("SELECT NR FROM T_TEST_MOB_COMMIT WHERE ID = '2'").get("NR"));
+	}
+
 	/** J001-MOB-06: requests are logged and written to T_EMOP_QQJLB. */
 	@Test
 	public void requestsAreLogged() throws Exception {

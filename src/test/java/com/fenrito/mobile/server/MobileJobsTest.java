@@ -170,6 +170,13 @@ public class MobileJobsTest extends AppContextTestSupport {
 		assertEquals("TRUE", MobileClientCheck.checkByType("X", "Y", "Z", "FALSE", "false"));
 	}
 
+	/** J001-MOB-03: device and user (B&U) refuses a user that no whitelist record names. */
+	@Test
+	public void deviceAndUserRuleNeedsListedUser() {
+		assertEquals("", MobileClientCheck.checkByType("DEV-MOB-1", "MOBTEST", null, "B&U", "false"));
+		assertFalse(MobileClientCheck.checkByType("DEV-MOB-1", "NOBODY", null, "B&U", "false").isEmpty());
+	}
+
 	/** J001-MOB-04: a sync request goes to the table's provider, which writes the data-sync blocks. */
 	@Test
 	public void dataSyncGoesToTableProvider() throws Exception {

@@ -71,7 +71,8 @@ public class MaintTComnSjjhYwsjzdAction extends BaseEidtAction {
 			log.error("ajax刷新缓存出错:" + e.getMessage());
 			// A reload failure still answers the request with result:false and the exception
 			// message instead of throwing.
-			message = "{result:false,error:'" + e.getMessage() + "'}";
+			message = "{result:false,error:'" + String.valueOf(e.getMessage()).replace("\\", "\\\\").replace("'", "\\'")
+					.replace("\r", "\\r").replace("\n", "\\n") + "'}";
 		}
 
 		try {

@@ -90,12 +90,24 @@ public class DynaDao {
 		try {
 			dao = new JdbcDAO();
 			QueryHelper queryHelper = new QueryHelper(tableDefine.getSelect());
+			boolean flagged = false;
 			for (TComnSjjhProperties p : tableDefine.getProperties()) {
-				if ("1".equals(p.getSfsywtj())&&null!=p) {
+				if (null!=p&&"1".equals(p.getSfsywtj())) {
 					String val = (null == xbean.get(p.getFname())) ? null: xbean.get(p.getFname()).toString();
 					queryHelper.addParameter(p.getFtype(), changeData(p.getFtype(),val));
+					flagged = true;
 				}
 
+			}
+			if (!flagged) {//无查询条件字段时按主键查询，顺序同getSelect
+				for (String k : tableDefine.getZj().split(",")) {
+					for (TComnSjjhProperties p : tableDefine.getProperties()) {
+						if (null!=p&&k.equals(p.getFname())) {
+							String val = (null == xbean.get(k)) ? null: xbean.get(k).toString();
+							queryHelper.addParameter(p.getFtype(), changeData(p.getFtype(),val));
+						}
+					}
+				}
 			}
 			return dao.getSingleRow(null, queryHelper);
 		} catch (Exception e) {

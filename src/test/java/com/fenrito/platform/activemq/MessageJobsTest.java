@@ -201,6 +201,23 @@ public class MessageJobsTest extends AppContextTestSupport {
 		}
 	}
 
+	/** J001-MQ-06: a queue whose flag is changed keeps its message type, under the new flag. */
+	@Test
+	public void queueFlagChangeMovesItsType() {
+		exec("DELETE FROM T_ADMIN_MSG_QUEUE WHERE DLBZ IN (?, ?)", "TESTQUEUE2", "TESTQUEUE3");
+		exec("DELETE FROM T_ADMIN_MSG_TYPE WHERE XH IN (?, ?)", "TESTQUEUE2", "TESTQUEUE3");
+		TAdminMsgQueueService service = new TAdminMsgQueueService();
+		TAdminMsgQueue queue = new TAdminMsgQueue();
+		queue.setDlbz("TESTQUEUE2");
+		queue.setDlmc("测试队列二");
+		queue.setPxh(6);
+		service.insert(queue);
+		queue.setDlbz("TESTQUEUE3");
+		service.update(queue);
+		assertTrue(row("SELECT XH FROM T_ADMIN_MSG_TYPE WHERE XH = ?", "TESTQUEUE3") != null);
+		assertTrue(row("SELECT XH FROM T_ADMIN_MSG_TYPE WHERE XH = ?", "TESTQUEUE2") == null);
+	}
+
 	private static DynaActionForm form(String property, Class<?> type) throws Exception {
 		FormBeanConfig config = new FormBeanConfig();
 		config.setName("testForm");

@@ -105,6 +105,24 @@ public class DataChangeJobsTest extends AppContextTestSupport {
 		assertEquals("0", row("SELECT SFYX FROM T_TEST_SJJH WHERE ID = ?", "R1").get("SFYX"));
 	}
 
+	/** J001-DCH-01: on a table none of whose fields is flagged as condition, a second change of an id updates its row by the key. */
+	@Test
+	public void changeByKeyWhenNoFieldIsFlagged() throws Exception {
+		exec("CREATE TABLE IF NOT EXISTS T_TEST_SJJH2 (ID VARCHAR(64) PRIMARY KEY, MC VARCHAR(100), SFYX CHAR(1) DEFAULT '1')");
+		exec("DELETE FROM T_TEST_SJJH2");
+		exec("DELETE FROM T_COMN_SJJH_DEFINE WHERE XH = ?", "TEST-DEF3");
+		exec("DELETE FROM T_COMN_SJJH_PROPERTIES WHERE TXH = ?", "TEST-DEF3");
+		exec("INSERT INTO T_COMN_SJJH_DEFINE (XH, TKEY, ZJ, TNAME, SFYX) VALUES (?, 'TESTKEY3', 'ID', 'T_TEST_SJJH2', '1')", "TEST-DEF3");
+		exec("INSERT INTO T_COMN_SJJH_PROPERTIES (XH, TXH, TNAME, FNAME, FTYPE, FLENGTH, SFBT, SFSYWTJ, SFYX) VALUES ('TEST-P31', 'TEST-DEF3', 'T_TEST_SJJH2', 'ID', 12, 64, '1', '0', '1')");
+		exec("INSERT INTO T_COMN_SJJH_PROPERTIES (XH, TXH, TNAME, FNAME, FTYPE, FLENGTH, SFBT, SFSYWTJ, SFYX) VALUES ('TEST-P32', 'TEST-DEF3', 'T_TEST_SJJH2', 'MC', 12, 20, '1', '0', '1')");
+		TableDefineManager.getInstance().reload("TESTKEY3");
+		String item = "<ITEMS><ITEM KEY=\"TESTKEY3\" ID=\"K1\"><INFO COLUMN=\"ID\">K1</INFO><INFO COLUMN=\"MC\">%1$s</INFO></ITEM></ITEMS>";
+		DataChangeService service = service();
+		assertTrue(service.change(String.format(item, "甲")).contains("<RESULT><![CDATA[0]]>"));
+		assertTrue(service.change(String.format(item, "乙")).contains("<RESULT><![CDATA[0]]>"));
+		assertEquals("乙", row("SELECT MC FROM T_TEST_SJJH2 WHERE ID = ?", "K1").get("MC"));
+	}
+
 	/** J001-DCH-01: the class publishes as the JAX-WS service dataservice with the operations change and delete. */
 	@Test
 	public void publishesAsSoapService() throws Exception {

@@ -150,9 +150,9 @@ public class SchedulerUtils {
 				// and "<=" runs to 23:59:59, covering the whole day.
 				result+="'"+safeTime+(isOver?" 00:00:00":" 23:59:59")+"'";
 			}else if(1==dbtyp){
-				result += "to_date('"+safeTime+"','yyyy-MM-dd')";
+				result += "to_date('"+safeTime+(isOver?" 00:00:00":" 23:59:59")+"','yyyy-MM-dd hh24:mi:ss')";
 			}else{
-				result += "cast('"+safeTime+"' as datetime)";
+				result += "cast('"+safeTime+(isOver?" 00:00:00":" 23:59:59")+"' as datetime)";
 			}
 		}
 		return result;

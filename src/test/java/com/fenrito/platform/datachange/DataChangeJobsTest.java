@@ -123,6 +123,14 @@ public class DataChangeJobsTest extends AppContextTestSupport {
 		assertEquals("乙", row("SELECT MC FROM T_TEST_SJJH2 WHERE ID = ?", "K1").get("MC"));
 	}
 
+	/** J001-DCH-01: a record with a date that does not exist (month 13) is refused, not stored as a rolled-over date. */
+	@Test
+	public void changeRefusesImpossibleDate() throws Exception {
+		String refused = service().change(item("R3", "甲", "2020-13-45 12:00:00", "3.50"));
+		assertTrue(refused, refused.contains("<ERROID><![CDATA[R3#]]>"));
+		assertNull(row("SELECT ID FROM T_TEST_SJJH WHERE ID = ?", "R3"));
+	}
+
 	/** J001-DCH-01: the class publishes as the JAX-WS service dataservice with the operations change and delete. */
 	@Test
 	public void publishesAsSoapService() throws Exception {

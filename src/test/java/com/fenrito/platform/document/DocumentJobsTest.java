@@ -227,6 +227,14 @@ public class DocumentJobsTest extends ConfigAjaxTestSupport {
 		assertEquals("/fileupload.jsp", redirect.getRedirectedUrl());
 	}
 
+	/** J001-DOC-05: the raw upload servlet stores a file whose name has no extension under that name. */
+	@Test
+	public void rawUploadWithoutExtension() throws Exception {
+		rawUpload("README", "RAWDATA".getBytes("UTF-8"), "folderId", "TESTF1", "id", "TESTB9", "type", "TESTZP");
+		String fileId = (String) row("SELECT WDXH FROM T_XTGL_WDZX_WDXX WHERE YWXH = ?", "TESTB9").get("WDXH");
+		assertEquals("README", row("SELECT WJMC FROM T_XTGL_WDZX_WJ WHERE XH = ?", fileId).get("WJMC"));
+	}
+
 	/** J001-DOC-06: a stored Word 2007 document is converted, as preview.jsp does, to PDF by the headless office on WDZX/ZXYL's port, then to SWF (pdf2swf on PATH). */
 	@Test
 	public void onlinePreviewConversion() throws Exception {

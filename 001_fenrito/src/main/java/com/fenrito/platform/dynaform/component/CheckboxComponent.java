@@ -57,7 +57,7 @@ public class CheckboxComponent extends AbstractComponent {
 			for (CommonCode code : list) {
 				buffer.append("<input type='checkbox' id='").append(compId).append(++i+"'"+" name='").append(compId).append("'");
 				String strAlign = StringUtils.isEmpty(field.getAlign()) ? "" : "text-align:"+field.getAlign()+";" ;
-				buffer.append(" style='"+field.getStyle()+strAlign+" border:0px;vertical-align: middle;'");
+				buffer.append(" style='"+StringUtils.defaultString(field.getStyle())+strAlign+" border:0px;vertical-align: middle;'");
 				String value = code.getValue();
 				String lable = code.getLable();
 				buffer.append(" value='"+value+"'");
@@ -88,7 +88,7 @@ public class CheckboxComponent extends AbstractComponent {
 				buffer.append("<input type='checkbox' id='").append(compId).append(++i+"'"+" name='").append(compId)
 					.append("' field='").append(field.getColumn().getColumn()).append("' ");
 				String strAlign = StringUtils.isEmpty(field.getAlign()) ? "" : "text-align:"+field.getAlign()+";" ;
-				buffer.append(" style='"+field.getStyle()+strAlign+" border:0px;vertical-align: middle;'");
+				buffer.append(" style='"+StringUtils.defaultString(field.getStyle())+strAlign+" border:0px;vertical-align: middle;'");
 				String value = code.getValue();
 				String lable = code.getLable();
 				buffer.append(" value='"+value+"'");

@@ -52,7 +52,7 @@ public class DateComponent extends AbstractComponent {
 		if ("DATE_YYYY".equals(getParameter())) {
 			buffer.append(" ondblclick=\"WdatePicker({el:'"+compId+"',dateFmt:'yyyy'});\" ");
 		}
-		buffer.append( " style = '"+field.getStyle()+strAlign+width+"' />");
+		buffer.append( " style = '"+StringUtils.defaultString(field.getStyle())+strAlign+width+"' />");
 		// The icon opens the picker by calling the input's ondblclick handler set above.
 		buffer.append("&nbsp;<img src='"+request.getContextPath()+"/skins/default/images/ebcm/common/BUTTON_time.gif' onclick=\"JavaScript:document.getElementById('"+compId+"').ondblclick();\" />");
 		return buffer.toString();
@@ -91,7 +91,7 @@ public class DateComponent extends AbstractComponent {
 		if ("DATE_YYYY".equals(getParameter())) {
 			buffer.append(" ondblclick=\"WdatePicker({el:'"+compId+"',dateFmt:'yyyy'});\" ");
 		}
-		buffer.append( " style = '"+field.getStyle()+strAlign+width+"' " + this.appendAttribute(field)
+		buffer.append( " style = '"+StringUtils.defaultString(field.getStyle())+strAlign+width+"' " + this.appendAttribute(field)
 				+ "/>");
 		
 		buffer.append("&nbsp;<img src='"+request.getContextPath()+"/skins/default/images/ebcm/common/BUTTON_time.gif' onclick=\"JavaScript:document.getElementById('"+compId+"').ondblclick();\" />");

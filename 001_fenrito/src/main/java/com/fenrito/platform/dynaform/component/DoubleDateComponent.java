@@ -58,7 +58,7 @@ public class DoubleDateComponent extends AbstractComponent {
 			if ("DOUBLE_DATE_YYYY".equals(getParameter())) {
 				buffer.append(" ondblclick=\"WdatePicker({el:'"+compId+i+"',dateFmt:'yyyy'});\" ");
 			}
-			buffer.append( " style = '"+field.getStyle()+strAlign+width+"' />");
+			buffer.append( " style = '"+StringUtils.defaultString(field.getStyle())+strAlign+width+"' />");
 			buffer.append("&nbsp;<img src='"+request.getContextPath()+"/skins/default/images/ebcm/common/BUTTON_time.gif' onclick=\"JavaScript:document.getElementById('"+compId+i+"').ondblclick();\" />");
 			if(i==0){
 				buffer.append("&nbsp;～&nbsp;");

@@ -55,7 +55,7 @@ public class RadioComponent extends AbstractComponent {
 			for (CommonCode commonCode : list) {
 				buffer.append("<input type='radio' id='").append(compId).append(++i + "' name='").append(compId).append("' ");
 				String strAlign = (StringUtils.isEmpty(field.getAlign()) ? "" : "text-align:" + field.getAlign() + "; ");
-				buffer.append(" style='" + field.getStyle() + strAlign + " border:0px;vertical-align: middle;'");
+				buffer.append(" style='" + StringUtils.defaultString(field.getStyle()) + strAlign + " border:0px;vertical-align: middle;'");
 				String value = commonCode.getValue();
 				String lable = commonCode.getLable();
 				buffer.append(" value='" + value + "'");
@@ -106,7 +106,7 @@ public class RadioComponent extends AbstractComponent {
 				buffer.append("<input type='radio' id='").append(compId).append(++i + "' name='").append(compId).append("' ")
 					.append("field='").append(field.getColumn().getColumn()).append("' ");
 				String strAlign = (StringUtils.isEmpty(field.getAlign()) ? "" : "text-align:" + field.getAlign() + "; ");
-				buffer.append(" style='" + field.getStyle() + strAlign + " border:0px;vertical-align: middle;'");
+				buffer.append(" style='" + StringUtils.defaultString(field.getStyle()) + strAlign + " border:0px;vertical-align: middle;'");
 				String value = commonCode.getValue();
 				String lable = commonCode.getLable();
 				buffer.append(" value='" + value + "'");

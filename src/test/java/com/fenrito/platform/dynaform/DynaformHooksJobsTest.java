@@ -22,10 +22,13 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.fenrito.dynamicform.workflow.DynamicFormWorkflow;
 import com.fenrito.platform.config.ConfigAjaxTestSupport;
+import com.fenrito.platform.dynaform.element.CheckboxElement;
+import com.fenrito.platform.dynaform.element.ElementChild;
 import com.fenrito.platform.dynaform.entity.DefaultDynaFormProcessor;
 import com.fenrito.platform.dynaform.entity.DynaformFactory;
 import com.fenrito.platform.dynaform.form.FormColumn;
 import com.fenrito.platform.dynaform.form.FormData;
+import com.fenrito.platform.dynaform.form.FormDataItem;
 import com.fenrito.platform.dynaform.form.FormFactory;
 import com.fenrito.platform.dynaform.form.FormTable;
 import com.fenrito.platform.dynaform.form.IForm;
@@ -92,6 +95,32 @@ public class DynaformHooksJobsTest extends ConfigAjaxTestSupport {
 		String token = (String) session.getAttribute(Globals.TRANSACTION_TOKEN_KEY);
 		struts(post("/platform/dynaform/basicForm.do", session, "formVersionId", ids[0], "method", "save", ids[1], "否", TOKEN, token));
 		assertNull(row("SELECT XH FROM T_TDYF_H WHERE FORM_VERSION_ID = ? AND MC = '否'", ids[0]));
+	}
+
+	/** J001-DYF-02: a checkbox element checks the boxes of its stored codes only, not the box of a code that ends another (1 in 11). */
+	@Test
+	public void checkboxChecksOnlyItsStoredCodes() throws Exception {
+		CheckboxElement element = new CheckboxElement();
+		element.setId("CB");
+		element.setDataSource("assign");
+		element.setRowNumber(0);
+		element.setSeparator(",");
+		List<ElementChild> codes = new ArrayList<ElementChild>();
+		for (String code : new String[] { "1", "11" }) {
+			ElementChild child = new ElementChild();
+			child.setElementValue(code);
+			child.setDisplayedValue("代码" + code);
+			codes.add(child);
+		}
+		element.setChildsList(codes);
+		FormColumn column = new FormColumn();
+		column.setName("MC");
+		element.setColumn(column);
+		FormDataItem item = new FormDataItem();
+		item.getEntity().put("MC", "11");
+		String html = element.render(item, false, null);
+		assertTrue(html, html.contains("value='11' field=\"MC\" checked='checked'"));
+		assertFalse(html, html.contains("value='1' field=\"MC\" checked='checked'"));
 	}
 
 	/** J001-DYF-05: the change history of a record lists the form table's other rows, not the record itself. */

@@ -1233,6 +1233,7 @@ public class DynaQuery {
 		} catch(Exception e) {
 			manager.rollBack();
 			e.printStackTrace();
+			throw new PlatformException("删除动态查询出错:" + e.getMessage(), e);
 		}
 		return row;
 	}

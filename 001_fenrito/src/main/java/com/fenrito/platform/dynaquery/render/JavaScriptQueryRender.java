@@ -75,11 +75,11 @@ public class JavaScriptQueryRender extends AbstractQueryRender {
 	}
 
 	public String getSupport() {
-		return SUPPORT;
+		return super.getSupport();
 	}
 
 	public boolean support(DataType type) {
-		return type == null || SUPPORT.indexOf(type.toString()) > -1;
+		return type == null || getSupport().indexOf(type.toString()) > -1;
 	}
 
 	public String renderReport(Object value, DynaQueryField field, DynaBean item) {

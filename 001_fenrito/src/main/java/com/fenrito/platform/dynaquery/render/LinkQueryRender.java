@@ -141,7 +141,7 @@ public class LinkQueryRender extends AbstractQueryRender {
 	}
 
 	public String getSupport() {
-		return SUPPORT;
+		return super.getSupport();
 	}
 
 	private static String escapeHtml(String text) {
@@ -161,7 +161,7 @@ public class LinkQueryRender extends AbstractQueryRender {
 	}
 
 	public boolean support(DataType type) {
-		return type == null || SUPPORT.indexOf(type.toString()) > -1;
+		return type == null || getSupport().indexOf(type.toString()) > -1;
 	}
 
 	public String renderReport(Object value, DynaQueryField field, DynaBean item) {

@@ -131,6 +131,27 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
+	/** J001-DQ-01: text typed into a numeric search field of a list does not break building the list's query. */
+	@Test
+	public void listQueryTakesTextInNumericCondition() throws Exception {
+		String dx = unique("DX"), z = unique("Z"), q = unique("Q"), qt = unique("QT");
+		exec("INSERT INTO T_ADMIN_XTGL_DTCXDX(XH,BSTMC,BT,LX,SFYX,PXH) VALUES(?,'T_TDYF_Q','演示对象','TABLE','1',1)", dx);
+		exec("INSERT INTO T_ADMIN_XTGL_CXDXZD(ZDXH,DXXH,ZDMC,ZDBT,SJLX,PXH,XRQ,DQFS) VALUES(?,?,'SL','数量','BigDecimal',1,'00003','RIGHT')", z, dx);
+		exec("INSERT INTO T_ADMIN_XTGL_DTCXDY(XH,DXXH,BT,SFYX,PXH,YYWJ) VALUES(?,?,'演示查询','1',1,'')", q, dx);
+		exec("INSERT INTO T_ADMIN_XTGL_CXTJ(XH,DYXH,ZDXH,CZFH,LJGX,PXH) VALUES(?,?,?,'>=','AND',1)", qt, q, z);
+		try {
+			MockHttpServletRequest request = new MockHttpServletRequest(context);
+			request.addParameter(qt, "abc");
+			com.fenrito.platform.dynaquery.entity.DynaQuery list = com.fenrito.platform.dynaquery.util.DynaQueryFactory.getInstance().getDynaQuery(q);
+			assertTrue(list.getNamedQuery(request).getUsql().contains("SL >="));
+		} finally {
+			exec("DELETE FROM T_ADMIN_XTGL_CXTJ WHERE DYXH = ?", q);
+			exec("DELETE FROM T_ADMIN_XTGL_DTCXDY WHERE XH = ?", q);
+			exec("DELETE FROM T_ADMIN_XTGL_CXDXZD WHERE DXXH = ?", dx);
+			exec("DELETE FROM T_ADMIN_XTGL_DTCXDX WHERE XH = ?", dx);
+		}
+	}
+
 	/** J001-EXT-01: an extended field is listed for its business type and a second field with its mark is refused. */
 	@Test
 	public void extendedFieldsAreDefined() throws Exception {

@@ -152,6 +152,24 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
+	/** J001-DQ-02: an operator given in lower case, as "like", still does a contains match. */
+	@Test
+	public void viewQueryTakesLowerCaseOperator() throws Exception {
+		exec("CREATE TABLE IF NOT EXISTS T_TDYF_Q (XH VARCHAR(64) NOT NULL, MC VARCHAR(100), SL DECIMAL(10,2), PRIMARY KEY(XH))");
+		exec("DELETE FROM T_TDYF_Q");
+		exec("INSERT INTO T_TDYF_Q VALUES('1','甲乙',1),('2','丙',5)");
+		String dx = unique("DX"), z1 = unique("Z");
+		exec("INSERT INTO T_ADMIN_XTGL_DTCXDX(XH,BSTMC,BT,LX,SFYX,PXH) VALUES(?,'T_TDYF_Q','演示对象','TABLE','1',1)", dx);
+		exec("INSERT INTO T_ADMIN_XTGL_CXDXZD(ZDXH,DXXH,ZDMC,ZDBT,SJLX,PXH,XRQ,DQFS) VALUES(?,?,'MC','名称','String',1,'00001','LEFT')", z1, dx);
+		try {
+			DynaQueryResult res = DynaQueryExecutor.execute(dx, "MC", "[{field:'MC',operate:'like',logic:'AND',txtInput:'乙',bracket_left:'',bracket_right:''}]");
+			assertEquals(1, res.getResultCount());
+		} finally {
+			exec("DELETE FROM T_ADMIN_XTGL_CXDXZD WHERE DXXH = ?", dx);
+			exec("DELETE FROM T_ADMIN_XTGL_DTCXDX WHERE XH = ?", dx);
+		}
+	}
+
 	/** J001-EXT-01: an extended field is listed for its business type and a second field with its mark is refused. */
 	@Test
 	public void extendedFieldsAreDefined() throws Exception {

@@ -38,6 +38,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.commons.beanutils.DynaBean;
 
@@ -846,7 +847,7 @@ public class FreeflowConfigService {
 				if(null != conn){
 					conn.rollback();
 				} 
-				jsonMessage = "{'result':false,'error':"+e.getMessage()+"}";
+				jsonMessage = "{'result':false,'error':"+JSONUtils.quote(e.getMessage())+"}";
 			}finally{
 				if(null != conn){
 					conn.close();
@@ -888,7 +889,7 @@ public class FreeflowConfigService {
 				if(null != conn){
 					conn.rollback();
 				} 
-				jsonMessage = "{'result':false,'error':"+e.getMessage()+"}";
+				jsonMessage = "{'result':false,'error':"+JSONUtils.quote(e.getMessage())+"}";
 			}finally{
 				if(null != conn){
 					conn.close();
@@ -1002,7 +1003,7 @@ public class FreeflowConfigService {
 				 if (conn!=null) {
 					 conn.rollback();
 				 }
-				 jsonMessage = "{'result':false,'error':"+e.getMessage()+"}";
+				 jsonMessage = "{'result':false,'error':"+JSONUtils.quote(e.getMessage())+"}";
 			 }finally{
 				 if(null != conn){
 					conn.close();	

@@ -232,8 +232,7 @@ public class SQLServerDBHandler implements ISystemDBHandler {
 			for(String pk : primaryKey){
 				// Builds the column list and key list together, separated by commas. For table T
 				// with keys A and B, this yields CREATE TABLE T(A VARCHAR(100) NOT NULL ,B
-				// VARCHAR(100) NOT NULL ) and ADD CONSTRAINT PRIMARY_KEY_GENERATE_T PRIMARY
-				// KEY(A,B).
+				// VARCHAR(100) NOT NULL ) and ADD PRIMARY KEY(A,B).
 				if(!first){ columns += ","; pks += ",";}
 				// Every key column is VARCHAR(100) NOT NULL because SQL Server rejects a primary
 				// key on nullable columns. Passing no keys produces "CREATE TABLE T()", which
@@ -245,7 +244,7 @@ public class SQLServerDBHandler implements ISystemDBHandler {
 			
 			//创建SQL
 			String sql1 = "CREATE TABLE " + table + "(" + columns + ")";
-			String sql2 = "ALTER TABLE " + table + " ADD CONSTRAINT PRIMARY_KEY_GENERATE_"+table+" PRIMARY KEY("+pks+")";
+			String sql2 = "ALTER TABLE " + table + " ADD PRIMARY KEY("+pks+")";
 			
 			connection = new JdbcDAO(getJndi()).getConnection();
 			// Both statements run in one transaction. SQL Server DDL is transactional, so a

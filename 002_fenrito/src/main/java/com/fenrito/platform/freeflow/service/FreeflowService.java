@@ -44,6 +44,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.commons.beanutils.DynaBean;
 import org.apache.commons.fileupload.FileItem;
@@ -114,7 +115,7 @@ public class FreeflowService {
 		} catch (Exception e) {
 			JdbcDAO.rollback(connection);
 			LoggerUtil.error(this.getClass(), e.getMessage());
-			response.getWriter().write("{\"result\":\"false\",\"message\":\" " + e.getMessage() + " \"}");
+			response.getWriter().write("{\"result\":\"false\",\"message\":" + JSONUtils.quote(" " + e.getMessage() + " ") + "}");
 		} finally {
 			CloseUtils.close(connection);
 		}
@@ -180,7 +181,7 @@ public class FreeflowService {
 		} catch (Exception e) {
 			JdbcDAO.rollback(connection);
 			LoggerUtil.error(this.getClass(), e.getMessage());
-			response.getWriter().write("{\"result\":\"false\",\"message\":\" " + e.getMessage() + " \"}");
+			response.getWriter().write("{\"result\":\"false\",\"message\":" + JSONUtils.quote(" " + e.getMessage() + " ") + "}");
 		} finally {
 			CloseUtils.close(connection);
 		}
@@ -212,7 +213,7 @@ public class FreeflowService {
 		} catch (Exception e) {
 			JdbcDAO.rollback(connection);
 			LoggerUtil.error(this.getClass(), e.getMessage());
-			response.getWriter().write("{\"result\":\"false\",\"message\":\" " + e.getMessage() + " \"}");
+			response.getWriter().write("{\"result\":\"false\",\"message\":" + JSONUtils.quote(" " + e.getMessage() + " ") + "}");
 		} finally {
 			CloseUtils.close(connection);
 		}
@@ -249,7 +250,7 @@ public class FreeflowService {
 			String selectbhs = request.getParameter("selectbhs");
 			List<DynaBean> keyBeans = new ArrayList<DynaBean>();
 			List<String> bhs = new ArrayList<String>();
-			List<String> selects = Arrays.asList(selectbhs.split(","));
+			List<String> selects = StringUtils.isEmpty(selectbhs) ? new ArrayList<String>() : Arrays.asList(selectbhs.split(","));
 			if (StringUtils.isNotEmpty(lclxbh)) {
 				JdbcDAO dao = new JdbcDAO();
 				StringBuffer sql = new StringBuffer();
@@ -313,11 +314,13 @@ public class FreeflowService {
 				Arrays.sort(processNeed, new Comparator<IUser>() {
 					@Override
 					public int compare(IUser o1, IUser o2) {
-						if (null == lsbeanmap.get(o1.getUserId()) || null == lsbeanmap.get(o2.getUserId())) {
+						Integer idx1 = lsbeanmap.get(o1.getUserId());
+						Integer idx2 = lsbeanmap.get(o2.getUserId());
+						if (null == idx1 || null == idx2) {
 							// 不存在于ls集合的情况下
-							return 1;
+							return idx1 == null ? (idx2 == null ? 0 : 1) : -1;
 						}
-						return lsbeanmap.get(o1.getUserId()) - lsbeanmap.get(o2.getUserId());
+						return idx1 - idx2;
 
 					}
 				});
@@ -370,7 +373,7 @@ public class FreeflowService {
 				}
 				for (FreeflowRole role : roles) {
 					if (StringUtils.indexOf(role.getName(), key) > -1 && !bhs.contains(role.getId())
-							&& !selects.contains(role.getId())) {
+							&& !selects.contains(role.getId()) && !selects.contains("JS_" + role.getId())) {
 						if (result.size() >= 10) {
 							break;
 						}
@@ -474,7 +477,7 @@ public class FreeflowService {
 					"{\"result\":\"true\",\"date\":\"" + DateUtils.stringFormat(d, "%1$tY-%1$tm-%1$td %1$tH:%1$tM:%1$tS") + "\"}");
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), e.getMessage());
-			response.getWriter().write("{\"result\":\"false\",\"message\":\" " + e.getMessage() + " \"}");
+			response.getWriter().write("{\"result\":\"false\",\"message\":" + JSONUtils.quote(" " + e.getMessage() + " ") + "}");
 		}
 	}
 
@@ -544,7 +547,7 @@ public class FreeflowService {
 		} catch (Exception e) {
 			JdbcDAO.rollback(connection);
 			LoggerUtil.error(this.getClass(), e.getMessage());
-			response.getWriter().write("{\"result\":\"false\",\"message\":\" " + e.getMessage() + " \"}");
+			response.getWriter().write("{\"result\":\"false\",\"message\":" + JSONUtils.quote(" " + e.getMessage() + " ") + "}");
 		} finally {
 			CloseUtils.close(connection);
 		}
@@ -589,7 +592,7 @@ public class FreeflowService {
 				FreeflowFactory.getManager().saveSignRecord(null, freeflowDefId, freeflowId, stepId);
 				jsonMessage = "{'result':true}";
 			} catch (Exception e) {
-				jsonMessage = "{'result':false,'error':" + e.getMessage() + "}";
+				jsonMessage = "{'result':false,'error':" + JSONUtils.quote(e.getMessage()) + "}";
 			}
 		} else {
 			jsonMessage = "{'result':false,'error':'步骤编号和流程实例编号为空！'}";
@@ -645,7 +648,7 @@ public class FreeflowService {
 				if (null != conn) {
 					conn.rollback();
 				}
-				jsonMessage = "{'result':false,'error':" + e.getMessage() + "}";
+				jsonMessage = "{'result':false,'error':" + JSONUtils.quote(e.getMessage()) + "}";
 			} finally {
 				if (null != conn) {
 					conn.close();

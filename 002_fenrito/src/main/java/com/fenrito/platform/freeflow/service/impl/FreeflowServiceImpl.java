@@ -428,7 +428,7 @@ public class FreeflowServiceImpl extends BaseService implements IFreeflowService
 				String selectbhs = info.get("selectbhs");
 				List<DynaBean> keyBeans = new ArrayList<DynaBean>();
 				List<String> bhs = new ArrayList<String>();
-				List<String> selects = Arrays.asList(selectbhs.split(","));
+				List<String> selects = StringUtils.isEmpty(selectbhs) ? new ArrayList<String>() : Arrays.asList(selectbhs.split(","));
 				if (StringUtils.isNotEmpty(lclxbh)) {
 					JdbcDAO dao = new JdbcDAO();
 					StringBuilder sql = new StringBuilder(512);
@@ -500,12 +500,12 @@ public class FreeflowServiceImpl extends BaseService implements IFreeflowService
 
 						@Override
 						public int compare(IUser o1, IUser o2) {
-							if (null != lsbeanmap.get(o1.getUserId())
-									&& null != lsbeanmap.get(o2.getUserId())) {
-								return lsbeanmap.get(o1.getUserId())
-										- lsbeanmap.get(o2.getUserId());
+							Integer idx1 = lsbeanmap.get(o1.getUserId());
+							Integer idx2 = lsbeanmap.get(o2.getUserId());
+							if (null != idx1 && null != idx2) {
+								return idx1 - idx2;
 							} else {
-								return 1;
+								return idx1 == null ? (idx2 == null ? 0 : 1) : -1;
 							}
 						}
 					});
@@ -571,7 +571,7 @@ public class FreeflowServiceImpl extends BaseService implements IFreeflowService
 							if (bhs.contains(role.getId())) {
 								continue;
 							}
-							if (selects.contains(role.getId())) {
+							if (selects.contains(role.getId()) || selects.contains("JS_" + role.getId())) {
 								continue;
 							}
 							if (result.size() >= 10) {

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 public class WorkflowEnvironment {
 	
 	/** 流程、业务以及步骤内部变量 */
-	public static final String PATTERN_INTERNAL = "([B OR W OR S OR P][_][A-Z]+)";
+	public static final String PATTERN_INTERNAL = "([BWSP][_][A-Z]+)";
 	
 	/** 业务拓展变量,格式!B_BUSINESSID! */
 	public static final String PATTERN_EXPAND = "[!]([B][_]([a-zA-Z]+))[!]";
@@ -352,7 +352,7 @@ public class WorkflowEnvironment {
 			word = this.parseUserName(step.getCjr());
 		} else if ("S_CJRBM".equals(key)) {
 			word = this.parseUserDepartment(step.getCjr());
-		} else if("S_DQClRMC".equals(key)) {
+		} else if("S_DQCLRMC".equals(key)) {
 			word = this.parseUserName(ActionHelper.getShareName());
 		} else if ("S_XGR".equals(key)) {
 			word = step.getXgr();

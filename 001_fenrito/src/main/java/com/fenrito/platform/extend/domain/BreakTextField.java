@@ -11,13 +11,13 @@ public class BreakTextField extends ExtendDefinition{
 			textareaHtml.append(" data-options='required:true' ");
 		}
 		if (this.isOnlyRead() || isDesign) {
-			textareaHtml.append(" readonly='readonly' style='color: #A8A8A8' ");
+			textareaHtml.append(" readonly='readonly' ");
 		}
 		if(StringUtils.isNotEmpty(getSingleMark())){
 			textareaHtml.append(" name='E_" + this.getId() + "' ");
 			textareaHtml.append(" id='E_" + this.getSingleMark() + "' ");
 		}
-		textareaHtml.append(" rows='3' style='width: 100%;overflow:auto;margin-top:5px;'>");
+		textareaHtml.append(" rows='3' style='width: 100%;overflow:auto;margin-top:5px;" + ((this.isOnlyRead() || isDesign) ? "color: #A8A8A8;" : "") + "'>");
 		textareaHtml.append(escapeHtml(value != null ? (String)value : processInitValue()));
 		textareaHtml.append("</textarea>");
 		return textareaHtml.toString();

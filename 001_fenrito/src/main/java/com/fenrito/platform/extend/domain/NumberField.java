@@ -27,7 +27,7 @@ public class NumberField extends ExtendDefinition {
 		numberHtml.append("\" ");
 		// 记录表单数据基本只读状态
 		if(this.isOnlyRead() || isDesign) {
-			numberHtml.append(" readonly='readonly' style='color: #A8A8A8' ");
+			numberHtml.append(" readonly='readonly' ");
 		}
 		
 		// 如果自定义字段有值，预设数字到文本框中，如果没值，不额外处理为空即可
@@ -47,7 +47,7 @@ public class NumberField extends ExtendDefinition {
 		if(StringUtils.isNotEmpty(getUnit())){
 			numberHtml.append(" unit='"+getUnit()+"'");
 		}
-		numberHtml.append(" style='width:90px; text-align:right;' ");
+		numberHtml.append(" style='width:90px; text-align:right;" + ((this.isOnlyRead() || isDesign) ? "color: #A8A8A8;" : "") + "' ");
 		numberHtml.append("/>");		
 		numberHtml.append(StringUtils.isNotEmpty(getUnit())?getUnit():"");
 

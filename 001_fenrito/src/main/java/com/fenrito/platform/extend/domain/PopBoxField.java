@@ -27,14 +27,14 @@ public class PopBoxField extends ExtendDefinition {
 		String inputName = "E_" + this.getId();
 		String valueText = value == null ? "" : TagUtils.getInstance().filter(value.toString());
 		// 生成文本框
-		html.append("<input type='text' id=\"" + inputId + "\"  name=\""+inputName+"\" style=\"width:100%;text-align: left;\"" );
+		html.append("<input type='text' id=\"" + inputId + "\"  name=\""+inputName+"\" style=\"width:100%;text-align: left;" + ((this.isOnlyRead() || isDesign) ? "color: #A8A8A8;" : "") + "\"" );
 		//是否为必填
 		if(this.isRequired() && !isDesign) {
 			html.append(" data-options='required:true' ");
 		}
 		// 记录表单数据基本只读状态
 		if(this.isOnlyRead() || isDesign) {
-			html.append(" readonly='readonly' style='color: #A8A8A8' ");
+			html.append(" readonly='readonly' ");
 		}
 		html.append(" value=\"" + valueText +"\"/>");//结束文本框输入域
 		

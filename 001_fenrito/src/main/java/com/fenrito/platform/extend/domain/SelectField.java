@@ -36,7 +36,7 @@ public class SelectField extends ExtendDefinition {
 		
 		// 记录表单数据基本只读状态
 		if (this.isOnlyRead() || isDesign) {
-			selectHtml.append(" readonly='readonly' style='color: #A8A8A8' ");
+			selectHtml.append(" readonly='readonly' ");
 		}
 		// 获取该字段的单独标识
 		if (StringUtils.isNotEmpty(getSingleMark())) {
@@ -45,7 +45,7 @@ public class SelectField extends ExtendDefinition {
 			// id 取 E_+单独标识
 			selectHtml.append(" id='E_" + getSingleMark() + "' ");
 		}
-		selectHtml.append(" style='width: 100%;'> ");
+		selectHtml.append(" style='width: 100%;" + ((this.isOnlyRead() || isDesign) ? "color: #A8A8A8;" : "") + "'> ");
 		// 空选项
 		selectHtml.append("<option value=''>---请选择---</option>");
 

@@ -15,7 +15,7 @@ public class TextAreaField extends ExtendDefinition {
 		
 		// 记录表单数据基本只读状态
 		if (this.isOnlyRead() || isDesign) {
-		    textareaHtml.append(" readonly='readonly' style='color: #A8A8A8' ");
+		    textareaHtml.append(" readonly='readonly' ");
 		}
 		// 获取该字段的单独标识
 		if (StringUtils.isNotEmpty(getSingleMark())) {
@@ -24,7 +24,7 @@ public class TextAreaField extends ExtendDefinition {
 		    // id 取 E_+单独标识
 		    textareaHtml.append(" id='E_" + getSingleMark() + "' ");
 		}
-		textareaHtml.append(" rows='3' style='width: 100%;overflow:auto;margin-top:5px;'>");
+		textareaHtml.append(" rows='3' style='width: 100%;overflow:auto;margin-top:5px;" + ((this.isOnlyRead() || isDesign) ? "color: #A8A8A8;" : "") + "'>");
 		// 无值时使用初始值
 		textareaHtml.append((value != null ? TagUtils.getInstance().filter((String)value) : this.processInitValue()));
 		textareaHtml.append("</textarea>");// 结束文本域

@@ -30,7 +30,7 @@ public class TextField extends ExtendDefinition {
 		
 		// 记录表单数据基本只读状态
 		if(this.isOnlyRead() || isDesign) {
-			textHtml.append(" readonly='readonly' style='color: #A8A8A8' ");
+			textHtml.append(" readonly='readonly' ");
 		}
 		
 		textHtml.append(" value='"+(value != null ? TagUtils.getInstance().filter((String)value) : "")+"' ");
@@ -43,7 +43,7 @@ public class TextField extends ExtendDefinition {
 			textHtml.append(" id='E_" + getSingleMark() + "' ");
 		}
 		
-		textHtml.append(" style='width: "+ (StringUtils.isNotEmpty(getUnit())?"80":"100")+ "%; text-align: left;' ");
+		textHtml.append(" style='width: "+ (StringUtils.isNotEmpty(getUnit())?"80":"100")+ "%; text-align: left;" + ((this.isOnlyRead() || isDesign) ? "color: #A8A8A8;" : "") + "' ");
 		textHtml.append(" />");
 		
 		textHtml.append(StringUtils.isNotEmpty(getUnit())?getUnit():"");

@@ -171,4 +171,16 @@ public class MvcJobsTest extends AppContextTestSupport {
 		assertEquals(Arrays.asList("A", "B"), handler.getPrimaryKey(null, "T_TGEN_C"));
 		jdbc.execute("DROP TABLE T_TGEN_C");
 	}
+
+	/** J001-GEN-01: a column with its own unique index is not taken into the table's key. */
+	@Test
+	public void gen01_indexedColumnIsNotAKey() {
+		jdbc.execute("DROP TABLE IF EXISTS T_TGEN_K");
+		jdbc.execute("CREATE TABLE T_TGEN_K (A VARCHAR(10) NOT NULL, B VARCHAR(10), PRIMARY KEY(A), UNIQUE KEY(B))");
+		try {
+			assertEquals(Arrays.asList("A"), SystemDbLoader.getDBHandler().getPrimaryKey(null, "T_TGEN_K"));
+		} finally {
+			jdbc.execute("DROP TABLE T_TGEN_K");
+		}
+	}
 }

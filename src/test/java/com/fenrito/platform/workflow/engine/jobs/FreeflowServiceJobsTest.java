@@ -84,6 +84,13 @@ public class FreeflowServiceJobsTest extends WorkflowEngineTestSupport {
 		assertEquals(0, count("SELECT COUNT(*) FROM T_WORKFLOW_DQBZ WHERE LCSLBH = ?", freeflowId));
 	}
 
+	/** J001-FF-03: the first user look-up, with nobody selected yet, sends no selectbhs and still finds the processor. */
+	@Test
+	public void ff03_lookUpWithNothingSelected() throws Exception {
+		JSONArray users = JSONArray.fromObject(call(FREEFLOW, "autoComplete", "q", "系统", "KEY", "", "LCLXBH", "ZYLC_HJJC"));
+		assertTrue(users.toString(), users.toString().contains("\"id\":\"admin\""));
+	}
+
 	/** J001-FF-03: a file posted to the open step is stored under the document root (system.wdlj) with its T_WORKFLOW_BZFJ row. */
 	@Test
 	public void ff03_uploadAttachment() throws Exception {

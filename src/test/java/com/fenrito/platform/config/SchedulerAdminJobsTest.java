@@ -75,6 +75,27 @@ public class SchedulerAdminJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
+	/** J001-SCH-02: a started job whose time expression is changed on its page is rescheduled with the new one. */
+	@Test
+	public void editedJobIsRescheduled() throws Exception {
+		String title = unique("修改任务");
+		JobDetailItem item = SchedulerFactory.getSchedulerJob("com.fenrito.platform.scheduler.CtmScriptJob", title, "0 0 2 1 1 ?");
+		MockHttpSession admin = UtilLayerJobsTest.login("admin", "Admin@123");
+		new FormPage(admin, "/pages/platform/scheduler/jobForm.jsp").post(admin, "method", "save", "JOB_NAME", "", "GROUP_NAME", "",
+				"JOB_REAL_NAME", title, "JOB_CLASS_NAME", item.getJobClassName(), "CRON", item.getCronExpression(), "JOB_TYPE", "SCRIPT");
+		item.setName((String) row("SELECT JOB_NAME FROM T_QUARTZ_JOB_RECORD WHERE JOB_REAL_NAME = ?", title).get("JOB_NAME"));
+		try {
+			assertEquals("success", ajax(SVC, "startJob", "jobName", item.getName(), "groupName", item.getGroup()));
+			new FormPage(admin, "/pages/platform/scheduler/jobForm.jsp").post(admin, "method", "save", "JOB_NAME", item.getName(),
+					"GROUP_NAME", item.getGroup(), "JOB_REAL_NAME", title, "JOB_CLASS_NAME", item.getJobClassName(), "CRON", "0 0 3 1 1 ?",
+					"JOB_TYPE", "SCRIPT");
+			assertEquals("0 0 3 1 1 ?", row("SELECT CRON_EXPRESSION FROM T_QUARTZ_CRON_TRIGGERS WHERE TRIGGER_NAME = ?", item.getName() + "TRIGGER")
+					.get("CRON_EXPRESSION"));
+		} finally {
+			ajax(SVC, "ajaxDelete", "jobName", item.getName(), "groupName", item.getGroup());
+		}
+	}
+
 	/** J001-SCH-03: a job registered from code runs; each run's status row is listed under its run-detail id. */
 	@Test
 	public void jobFromCodeKeepsRunStatus() throws Exception {

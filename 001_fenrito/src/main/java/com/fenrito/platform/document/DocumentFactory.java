@@ -16,6 +16,7 @@ import com.fenrito.platform.util.resources.Configuration;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -1376,31 +1377,7 @@ public class DocumentFactory {
 			if(file.exists()){//如果缩略图存在，直接返回
 				return thumbnailPath;
 			}
-			String path = fileEntity.getAbslotePath();
-			file = new File(path);
-			Iterator<ImageReader> readers = ImageIO
-					.getImageReadersByFormatName(path.substring(path
-							.lastIndexOf(".") + 1));
-			ImageReader reader = readers.next();
-			ImageInputStream iis = ImageIO.createImageInputStream(file);
-			try {
-				reader.setInput(iis, true);
-				//如果图片本身的高度和宽度小于指定宽度和高度则直接以图片本身的宽度和高度作为缩略图的大小
-				if(reader.getWidth(0) <= Integer.valueOf(width) 
-						&& reader.getHeight(0) <= Integer.valueOf(height)){
-					Thumbnails.of(path).size(reader.getWidth(0), reader.getHeight(0))
-					.toFile(thumbnailPath);
-				}else{
-					Thumbnails.of(path).size(Integer.valueOf(width), Integer.valueOf(height))
-					.toFile(thumbnailPath);
-				}
-			} finally {
-				reader.dispose();
-				if (iis != null) {
-					iis.close();
-				}
-			}
-			
+			writeThumbnail(fileEntity.getAbslotePath(), thumbnailPath, width, height);
 			return thumbnailPath;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1421,31 +1398,36 @@ public class DocumentFactory {
 				throw new PlatformException("目标路径不存在！");
 			}
 			
-			Iterator<ImageReader> readers = ImageIO
-					.getImageReadersByFormatName(srcPath.substring(srcPath
-							.lastIndexOf(".") + 1));
-			ImageReader reader = readers.next();
-			ImageInputStream iis = ImageIO.createImageInputStream(srcFile);
-			try {
-				reader.setInput(iis, true);
-				//如果图片本身的高度和宽度小于指定宽度和高度则直接以图片本身的宽度和高度作为缩略图的大小
-				if(reader.getWidth(0) <= Integer.valueOf(width) 
-						&& reader.getHeight(0) <= Integer.valueOf(height)){
-					Thumbnails.of(srcPath).size(reader.getWidth(0), reader.getHeight(0))
-					.toFile(descPath);
-				}else{
-					Thumbnails.of(srcPath).size(Integer.valueOf(width), Integer.valueOf(height))
-					.toFile(descPath);
-				}
-			} finally {
-				reader.dispose();
-				if (iis != null) {
-					iis.close();
-				}
-			}
+			writeThumbnail(srcPath, descPath, width, height);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new PlatformException(e);
+		}
+	}
+
+	private static void writeThumbnail(String srcPath, String descPath,
+			String width, String height) throws IOException {
+		Iterator<ImageReader> readers = ImageIO
+				.getImageReadersByFormatName(srcPath.substring(srcPath
+						.lastIndexOf(".") + 1));
+		ImageReader reader = readers.next();
+		ImageInputStream iis = ImageIO.createImageInputStream(new File(srcPath));
+		try {
+			reader.setInput(iis, true);
+			//如果图片本身的高度和宽度小于指定宽度和高度则直接以图片本身的宽度和高度作为缩略图的大小
+			if(reader.getWidth(0) <= Integer.valueOf(width) 
+					&& reader.getHeight(0) <= Integer.valueOf(height)){
+				Thumbnails.of(srcPath).size(reader.getWidth(0), reader.getHeight(0))
+				.toFile(descPath);
+			}else{
+				Thumbnails.of(srcPath).size(Integer.valueOf(width), Integer.valueOf(height))
+				.toFile(descPath);
+			}
+		} finally {
+			reader.dispose();
+			if (iis != null) {
+				iis.close();
+			}
 		}
 	}
 	/*

@@ -27,28 +27,6 @@ public class MaintTComnSjjhDefineAction extends BaseEidtAction {
 		return (TComnSjjhDefineService) this.service;
 	}
 
-	private static String escapeLiteral(String s) {
-		if (s == null) {
-			return "null";
-		}
-		StringBuilder sb = new StringBuilder(s.length() + 16);
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '\\': sb.append("\\\\"); break;
-			case '\'': sb.append("\\'"); break;
-			case '"': sb.append("\\\""); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			case '\t': sb.append("\\t"); break;
-			case '\u2028': sb.append("\\u2028"); break;
-			case '\u2029': sb.append("\\u2029"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
 	/* 初始化，新记录生成序号 */
 	public ActionForward init(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
@@ -117,7 +95,7 @@ public class MaintTComnSjjhDefineAction extends BaseEidtAction {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("ajax刷新缓存出错:" + e.getMessage());
-			message = "{result:false,error:'" + escapeLiteral(e.getMessage()) + "'}";
+			message = "{result:false,error:'" + StringUtils.escapeLiteral(e.getMessage()) + "'}";
 		}
 
 		// The body is the whole reply and null is returned so Struts forwards nowhere. A write

@@ -2,6 +2,7 @@ package com.fenrito.platform.datachange.action;
 
 import com.fenrito.platform.datachange.comn.icacheimpl.DataChangeDictManager;
 import com.fenrito.platform.datachange.service.TComnSjjhYwsjzdService;
+import com.fenrito.platform.util.StringUtils;
 import com.fenrito.platform.util.exception.PlatformException;
 import com.fenrito.platform.util.struts.BaseEidtAction;
 
@@ -71,8 +72,7 @@ public class MaintTComnSjjhYwsjzdAction extends BaseEidtAction {
 			log.error("ajax刷新缓存出错:" + e.getMessage());
 			// A reload failure still answers the request with result:false and the exception
 			// message instead of throwing.
-			message = "{result:false,error:'" + String.valueOf(e.getMessage()).replace("\\", "\\\\").replace("'", "\\'")
-					.replace("\r", "\\r").replace("\n", "\\n") + "'}";
+			message = "{result:false,error:'" + StringUtils.escapeLiteral(e.getMessage()) + "'}";
 		}
 
 		try {

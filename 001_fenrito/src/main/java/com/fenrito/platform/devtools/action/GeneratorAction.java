@@ -76,7 +76,7 @@ public class GeneratorAction extends DispatchAction{
 			JdbcDAO.rollback(conn);
 			e.printStackTrace();
 			log.error("ajax\u63d2\u5165\u8bb0\u5f55\u51fa\u9519:" + e.getMessage());
-			message = "{result:false,error:'" + escapeMessage(e.getMessage()) + "'}";
+			message = "{result:false,error:'" + StringUtils.escapeLiteral(e.getMessage()) + "'}";
 		} finally{
 	    	CloseUtils.close(conn);
 	    }
@@ -163,7 +163,7 @@ public class GeneratorAction extends DispatchAction{
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("ajax\u66f4\u65b0\u8bb0\u5f55\u51fa\u9519:" + e.getMessage());
-			message = "{result:false,error:'" + escapeMessage(e.getMessage()) + "'}";
+			message = "{result:false,error:'" + StringUtils.escapeLiteral(e.getMessage()) + "'}";
 		}
 		try {
 			response.getWriter().print(message);
@@ -195,7 +195,7 @@ public class GeneratorAction extends DispatchAction{
 			} catch (Exception e) {
 				e.printStackTrace();
 				log.error("ajax\u5220\u9664\u8bb0\u5f55\u51fa\u9519:" + e.getMessage());
-				jsonMessage = "{result:false,error:'" + escapeMessage(e.getMessage()) + "'}";
+				jsonMessage = "{result:false,error:'" + StringUtils.escapeLiteral(e.getMessage()) + "'}";
 			}
 			response.getWriter().print(jsonMessage);
 		} catch (Exception e) {
@@ -203,10 +203,5 @@ public class GeneratorAction extends DispatchAction{
 			throw new PlatformException("ajax\u5220\u9664\u8bb0\u5f55\u8fd4\u56dejson\u4fe1\u606f\u51fa\u9519\uff1a",e);
 		}
 		return null;
-	}
-
-	/** 错误信息放入单引号字符串时的转义 */
-	private static String escapeMessage(String message) {
-		return String.valueOf(message).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
 	}
 }

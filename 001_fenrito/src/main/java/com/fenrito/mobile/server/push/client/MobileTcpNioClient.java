@@ -15,6 +15,7 @@ import java.util.TimerTask;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.log4j.Logger;
 
@@ -220,26 +221,10 @@ public class MobileTcpNioClient {
 	 */
 	public void login() throws Exception{
 		// The trailing "\n" ends the line for the server; values are JSON-escaped.
-		channel.write(this.toByteBuffer("{\"cmd\":\"LG\",\"did\":\""+escapeJson(this.deviceId)+"\"," +
-				"\"u\":\""+escapeJson(this.username)+"\",\"p\":\""+escapeJson(this.password)+"\",\"t\":\""+escapeJson(this.deviceType)+"\"}\n"));
+		channel.write(this.toByteBuffer("{\"cmd\":\"LG\",\"did\":"+JSONUtils.quote(this.deviceId)+"," +
+				"\"u\":"+JSONUtils.quote(this.username)+",\"p\":"+JSONUtils.quote(this.password)+",\"t\":"+JSONUtils.quote(this.deviceType)+"}\n"));
 	}
 
-	private static String escapeJson(String value){
-		if(value == null){
-			return "null";
-		}
-		StringBuilder sb = new StringBuilder();
-		for(char c : value.toCharArray()){
-			if(c == '"' || c == '\\'){
-				sb.append('\\').append(c);
-			}else if(c < 0x20){
-				sb.append(String.format("\\u%04x", (int)c));
-			}else{
-				sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
 	/**
 	 * 设备未注册
 	 * @param json

@@ -85,7 +85,7 @@ public class GeneratorAction extends DispatchAction {
 			JdbcDAO.rollback(conn);
 			
 			SysLog.error(this.getClass(),"ajax插入记录出错:" + e.getMessage());
-			message = "{result:false,error:'" + escapeMessage(e.getMessage()) + "'}";
+			message = "{result:false,error:'" + StringUtils.escapeLiteral(e.getMessage()) + "'}";
 		}finally{
 			CloseUtils.close(new Connection[]{conn});
 		}
@@ -212,7 +212,7 @@ public class GeneratorAction extends DispatchAction {
 				JdbcDAO.rollback(conn);
 			}
 			SysLog.error(this.getClass(),"ajax更新记录出错:" + e.getMessage());
-			message = "{result:false,error:'" + escapeMessage(e.getMessage()) + "'}";
+			message = "{result:false,error:'" + StringUtils.escapeLiteral(e.getMessage()) + "'}";
 		}finally{
 			if(null != conn){
 				CloseUtils.close(new Connection[]{conn});	
@@ -275,7 +275,7 @@ public class GeneratorAction extends DispatchAction {
 	        SysLog.error(getClass(), ex.getMessage());
 	      }
 	      SysLog.error(getClass(), "ajax删除记录出错:" + e.getMessage());
-	      jsonMessage = "{result:false,error:'" + escapeMessage(e.getMessage()) + "'}";
+	      jsonMessage = "{result:false,error:'" + StringUtils.escapeLiteral(e.getMessage()) + "'}";
 	    }
 	    finally {
 	      try {
@@ -296,8 +296,4 @@ public class GeneratorAction extends DispatchAction {
 	    }	    
 	}
 	
-	/** 错误信息放入单引号字符串时的转义 */
-	private static String escapeMessage(String message) {
-		return String.valueOf(message).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
-	}
 }

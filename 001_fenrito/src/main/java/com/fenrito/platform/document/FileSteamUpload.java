@@ -40,6 +40,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.struts.taglib.TagUtils;
+
 /**
  * 此类是新增文件的servlet
  * 当文件没有命名的时候，默认上传的格式是jpg格式同时用时间重新给文件命名
@@ -180,7 +182,7 @@ public class FileSteamUpload extends HttpServlet {
     						int len = line.length();
     						line = line.substring(0, len - 1);
     						fieldname = line;
-    						out.print("fieldname="+escapeHtml(fieldname));
+    						out.print("fieldname="+TagUtils.getInstance().filter(fieldname));
     						state = FIELDDATA;
     					}
     				} else {
@@ -277,22 +279,6 @@ public class FileSteamUpload extends HttpServlet {
 	
 	private static String subBytesString(byte[] source,int from,int end){
 		return new String(subBytes(source,from,end));
-	}
-	
-	private static String escapeHtml(String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '&': sb.append("&amp;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	/**

@@ -34,7 +34,8 @@ public class HTMLFileAllParser implements IFileParser {
 		}
 		StringBuilder sb = new StringBuilder(8192);
 		// HTMLParser把内容放在Reader reader属性里
-		HTMLParser htmlParser = new HTMLParser(new InputStreamReader(new FileInputStream(f), "GBK"));
+		InputStreamReader isr = new InputStreamReader(new FileInputStream(f), "GBK");
+		HTMLParser htmlParser = new HTMLParser(isr);
 		if (null != htmlParser) {
 			try {
 				Reader reader = htmlParser.getReader();
@@ -47,6 +48,8 @@ public class HTMLFileAllParser implements IFileParser {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				isr.close();
 			}
 		}
 
@@ -70,7 +73,7 @@ public class HTMLFileAllParser implements IFileParser {
 			e.printStackTrace();
 		}
 		if (null == nodeList)
-			System.out.println(" ");
+			return sb.toString();
 
 		Node[] nodes = nodeList.toNodeArray();
 		StringBuffer result = new StringBuffer();

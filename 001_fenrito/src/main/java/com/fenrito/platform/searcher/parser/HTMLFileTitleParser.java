@@ -41,9 +41,12 @@ public class HTMLFileTitleParser implements IFileParser {
 			// The title is read only after every node has been visited.
 			sb = htmlPage.getTitle();
 		} catch (Exception e) {
-			parser.setEncoding("gbk");
-			sb = htmlPage.getTitle();
 			e.printStackTrace();
+			parser = new Parser(f.getAbsolutePath());
+			parser.setEncoding("gbk");
+			htmlPage = new HtmlPage(parser);
+			parser.visitAllNodesWith(htmlPage);
+			sb = htmlPage.getTitle();
 		}
 		return sb;
 	}

@@ -19,17 +19,29 @@ public class PDFFileParser implements IFileParser {
 		StringBuilder sb = new StringBuilder(8192);
 		// Any failure, errors included, is printed and yields an empty string, the same result as
 		// a PDF without text.
+		FileInputStream fis = null;
 		try {
 			PDFTextStripper stripper = new PDFTextStripper();
-			FileInputStream fis = new FileInputStream(f);
+			fis = new FileInputStream(f);
 			PDFParser parser = new PDFParser(fis);
 			parser.parse();
 			// Text of all pages is extracted at once.
-			sb.append( stripper.getText(parser.getDocument()));
+			try {
+				sb.append( stripper.getText(parser.getDocument()));
+			} finally {
+				parser.getDocument().close();
+			}
 			fis.close();
 			return sb.toString();
 		} catch (Throwable t) {
 			t.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return "";
 	}

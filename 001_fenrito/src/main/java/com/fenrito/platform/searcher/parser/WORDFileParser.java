@@ -16,8 +16,9 @@ public class WORDFileParser implements IFileParser{
 			throw new IllegalArgumentException("不能对文件："+f.getAbsolutePath()+"，进行解析");
 		}
 		 StringBuilder sb = new StringBuilder(8192);
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(f);
+			fis = new FileInputStream(f);
 			// WordExtractor reads the binary .doc format only.
 			WordExtractor extractor = new WordExtractor(fis);
 			// 将获取的内容追加到这里面
@@ -28,6 +29,10 @@ public class WORDFileParser implements IFileParser{
 			// Any failure becomes a plain Exception whose message holds the cause's text; the
 			// cause is not chained.
 			throw new Exception("不支持此文件" + e);
+		} finally {
+			if(fis!=null){
+				fis.close();
+			}
 		}
 	}
 	

@@ -92,8 +92,9 @@ public class SkinHandler {
 			// whatever file is passed, but that file must still exist.
 			if(properties==null){
 				try{
-					properties = new Properties();
-					properties.loadFromXML(new FileInputStream(file));
+					Properties loaded = new Properties();
+					loaded.loadFromXML(new FileInputStream(file));
+					properties = loaded;
 				}catch(Exception e){
 					e.printStackTrace();
 					throw new PlatformException("读取皮肤配置文件出错："+e.getMessage());
@@ -171,6 +172,8 @@ public class SkinHandler {
 			if(!isInsideFolder(webPhyPath+File.separator+skinFoldar, path, false)){
 				throw new PlatformException("皮肤名称无效:"+skin);
 			}
+			defaultPath = new File(defaultPath).getCanonicalPath();
+			path = new File(path).getCanonicalPath();
 			File file = new File(defaultPath);
 			if(file.exists()){
 				List<File> files = FileUtils.listAllFiles(file);

@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,11 +45,15 @@ public class SystemFileFactory {
 	
 	private static final String DEFAULT_ENCODING = "UTF-8";
 	
-	protected static Map<String,String> SYS_CACHES = new HashMap<String,String>();
+	protected static Map<String,String> SYS_CACHES = Collections.synchronizedMap(new HashMap<String,String>());
 	
 	
 	static{
-		loaderSystems();
+		try {
+			loaderSystems();
+		} catch (Exception e) {
+			log.error("加载各个系统信息出错！", e);
+		}
 	}
 	
 	
@@ -98,7 +103,12 @@ public class SystemFileFactory {
 				
 				postMethod.setRequestBody(new NameValuePair[]{new NameValuePair(FILE_PATH, URLEncoder.encode(fileName, DEFAULT_ENCODING))}); 
 				
-				client.executeMethod(postMethod);
+				int respStatus = client.executeMethod(postMethod);
+				
+				if(respStatus != 200){
+					postMethod.releaseConnection();
+					throw new PlatformException("没有找到服务器上的文件");
+				}
 				
 				InputStream  ins = postMethod.getResponseBodyAsStream();
 				
@@ -145,6 +155,7 @@ public class SystemFileFactory {
 			if (!SYS_CACHES.containsKey(systemId)) loaderSystems();
 			String requestUrl = SYS_CACHES.get(systemId) + Configuration.getProperty("system." + systemId + ".reqeustfile.url","/requestFile.jsp");
 			
+			if (SYS_CACHES.get(systemId) == null) throw new PlatformException("找不到系统["+systemId+"]的配置");
 			return getRemoteURLFile(requestUrl,fileName,refresh); 
 
 	}
@@ -195,7 +206,13 @@ public class SystemFileFactory {
 				 /***** 执行方法 ****/
 				 int status = client.executeMethod(filePost);
 				 
+				 filePost.releaseConnection();
+				 
 				 log.info("远程发送文件"+((status == 200)?"成功":"失败"));
+				 
+				 if(status != 200){
+					 throw new PlatformException("远程发送文件失败");
+				 }
 				 
 				 
 			} catch (Exception e) {
@@ -217,6 +234,7 @@ public class SystemFileFactory {
 			if (!SYS_CACHES.containsKey(systemId)) loaderSystems();
 			String requestUrl = SYS_CACHES.get(systemId) + Configuration.getProperty("system." + systemId + ".reqeustfile.url","/requestFile.jsp");
 			
+			if (SYS_CACHES.get(systemId) == null) throw new PlatformException("找不到系统["+systemId+"]的配置");
 			sendRemoteURLFile(requestUrl,filePath,serverPath);
 			
 	}
@@ -262,6 +280,7 @@ public class SystemFileFactory {
 			  }
 		 } catch (Exception e) {
 			e.printStackTrace();
+			throw new PlatformException("读取远程文件数据出错！",e);
 		 }finally{
 		    CloseUtils.closeInputStream(ins);
 		 }

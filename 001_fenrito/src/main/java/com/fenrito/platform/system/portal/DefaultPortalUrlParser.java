@@ -44,13 +44,14 @@ public class DefaultPortalUrlParser implements IPortalUrlParser {
 	@Override 
 	@SuppressWarnings("all")
 	public List<PortalItem> parseRSS(String rssUrl)throws PlatformException {
+		XmlReader reader = null;
 		try {
 			
 			List<PortalItem> portalItems = new ArrayList<PortalItem>();
 
 			log.info("解析[" + rssUrl + "]RSS 订阅");
 
-			XmlReader reader = new XmlReader(getUrlStream(rssUrl));
+			reader = new XmlReader(getUrlStream(rssUrl));
 
 			SyndFeedInput input = new SyndFeedInput();
 
@@ -92,7 +93,9 @@ public class DefaultPortalUrlParser implements IPortalUrlParser {
 			e.printStackTrace();
 			
 			throw new PlatformException("解析[" + rssUrl + "]RSS出错",e);
-		}  
+		} finally {
+			CloseUtils.closeReader(reader);
+		}
 
 		
 	}
@@ -159,7 +162,7 @@ public class DefaultPortalUrlParser implements IPortalUrlParser {
 
 				PortalItem item = new PortalItem(); 
 
-				item.setLink(webURL +  tempAnode.getAttributes().getNamedItem("href").getNodeValue().replace("./",
+				item.setLink(webURL +  tempAnode.getAttributes().getNamedItem("href").getNodeValue().replaceFirst("^\\./",
 						 "/"));
 
 				item.setContent(tempAnode.getTextContent());
@@ -177,16 +180,16 @@ public class DefaultPortalUrlParser implements IPortalUrlParser {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new PlatformException("采集[" + url.getLjdz() + "]页面出错",e);
 		} 
-
-		return null;
 	}
 	
 	 @Override
 	 public  String getWebHtml(PortalUrl url) throws PlatformException{    
 		    StringBuilder sb = new StringBuilder();  
+		    InputStreamReader isr = null;
 		    try {    
-		        InputStreamReader isr = new InputStreamReader(getUrlStream(url.getLjdz()),"UTF-8");    
+		        isr = new InputStreamReader(getUrlStream(url.getLjdz()),StringUtils.isEmpty(url.getZfj())?"UTF-8":url.getZfj());    
 		        int length = -1;     
 		        char[] chars = new char[1024 * 8];    
 		        while (-1 != (length = isr.read(chars))) {    
@@ -194,6 +197,9 @@ public class DefaultPortalUrlParser implements IPortalUrlParser {
 		        }    
 		    } catch (Exception e) {    
 		       e.printStackTrace();   
+		       throw new PlatformException("获取[" + url.getLjdz() + "]页面出错", e);
+		    } finally {
+		       CloseUtils.closeReader(isr);
 		    }    
 		    return sb.toString();    
 		}  

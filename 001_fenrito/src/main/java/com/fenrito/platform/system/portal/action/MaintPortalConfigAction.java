@@ -111,7 +111,7 @@ public class MaintPortalConfigAction extends BaseEidtAction {
 		}catch (Exception e2) {
 			e2.printStackTrace();
 			log.error("ajax更新记录出错:" + e2.getMessage());
-			message = "{result:false,error:'"+ e2.getMessage() + "'}";
+			message = "{result:false,error:'"+ StringUtils.escapeLiteral(e2.getMessage()) + "'}";
 		}
 		try {
 			response.getWriter().print(message);
@@ -142,7 +142,7 @@ public class MaintPortalConfigAction extends BaseEidtAction {
 		}catch (Exception e2) {
 			e2.printStackTrace();
 			log.error("ajax更新记录出错:" + e2.getMessage());
-			message = "{result:false,error:'"+ e2.getMessage() + "'}";
+			message = "{result:false,error:'"+ StringUtils.escapeLiteral(e2.getMessage()) + "'}";
 		}
 		try {
 			response.getWriter().print(message);
@@ -181,7 +181,7 @@ public class MaintPortalConfigAction extends BaseEidtAction {
 		}catch (Exception e2) {
 			e2.printStackTrace();
 			log.error("ajax更新记录出错:" + e2.getMessage());
-			message = "{result:false,error:'"+ e2.getMessage() + "'}";
+			message = "{result:false,error:'"+ StringUtils.escapeLiteral(e2.getMessage()) + "'}";
 		}
 		try {
 			response.getWriter().print(message);
@@ -215,7 +215,7 @@ public class MaintPortalConfigAction extends BaseEidtAction {
 		}catch (Exception e2) {
 			e2.printStackTrace();
 			log.error("ajax更新记录出错:" + e2.getMessage());
-			message = "{result:false,error:'"+ e2.getMessage() + "'}";
+			message = "{result:false,error:'"+ StringUtils.escapeLiteral(e2.getMessage()) + "'}";
 		}
 		try {
 			response.getWriter().print(message);
@@ -247,7 +247,7 @@ public class MaintPortalConfigAction extends BaseEidtAction {
 				userId = ActionHelper.getShareId();
 			}
 			System.out.println("当前用户ID:" + userId);
-			String ssxt = Configuration.getProperty("system.id", "jgjc");
+			String ssxt = Configuration.getProperty("system.id", "jgcj");
 			JSONObject jsonObject = getService().getRmsPortal(userId);
 			PortalConfigService configService =  new PortalConfigService();
 			PortalTemplateService tempService = new PortalTemplateService();
@@ -278,27 +278,27 @@ public class MaintPortalConfigAction extends BaseEidtAction {
 			json.append(
 					new StringBuilder()
 					.append(",template:{mbbh:'")
-					.append(template.getMbbh()).append("'")
-					.append(",mbmc:'").append(template.getMbmc())
+					.append(StringUtils.escapeLiteral(template.getMbbh())).append("'")
+					.append(",mbmc:'").append(StringUtils.escapeLiteral(template.getMbmc()))
 					.append("'").append(",mbms:'")
-					.append(template.getMbms()).append("'")
+					.append(StringUtils.escapeLiteral(template.getMbms())).append("'")
 					.append(",mblb:").append(template.getMblb())
-					.append(",sslx:'").append(template.getSslx())
+					.append(",sslx:'").append(StringUtils.escapeLiteral(template.getSslx()))
 					.append("'").append(",cjr:'")
-					.append(template.getCjr()).append("'")
-					.append(",xgr:'").append(template.getXgr())
+					.append(StringUtils.escapeLiteral(template.getCjr())).append("'")
+					.append(",xgr:'").append(StringUtils.escapeLiteral(template.getXgr()))
 					.append("'").append(",sfyx:'")
-					.append(template.getSfyx()).append("'")
-					.append(",lkxx:'").append(template.getLkxx())
+					.append(StringUtils.escapeLiteral(template.getSfyx())).append("'")
+					.append(",lkxx:'").append(StringUtils.escapeLiteral(template.getLkxx()))
 					.append("'").append(",orgid:'")
-					.append(template.getOrgid()).append("'")
-					.append(",ssxt:'").append(template.getSsxt())
+					.append(StringUtils.escapeLiteral(template.getOrgid())).append("'")
+					.append(",ssxt:'").append(StringUtils.escapeLiteral(template.getSsxt()))
 					.append("'}").append("}").toString());
 			message = json.toString();
 		}catch (Exception e2) {
 			e2.printStackTrace();
 			log.error("ajax更新记录出错:" + e2.getMessage());
-			message = "{result:false,error:'"+ e2.getMessage() + "'}";
+			message = "{result:false,error:'"+ StringUtils.escapeLiteral(e2.getMessage()) + "'}";
 		}
 		try {
 			response.getWriter().print(message);

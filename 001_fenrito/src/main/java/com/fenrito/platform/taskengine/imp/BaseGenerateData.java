@@ -134,6 +134,9 @@ public abstract class BaseGenerateData implements IGenerateData
 				conn.setAutoCommit(false);
 				for (int i = 0; i < listInsert.size(); i++) {
 					insertDynaTask(listInsert.get(i), conn);
+					if ((i + 1) % size == 0) {
+						conn.commit();
+					}
 				}
 				log.info("插入企业动态信息数据 " + listInsert.size() + "条");
 				conn.commit();
@@ -253,7 +256,7 @@ public abstract class BaseGenerateData implements IGenerateData
 					        + Configuration.getProperty(sqlKey + "_" + i, ""));
 				}
 				sql = sqlArray.toString();
-			} catch (ClassCastException e) {
+			} catch (NumberFormatException e) {
 				log.error("配置 properties:" + sqlKey + "出错");
 				throw new CanNotFindNeedInPropertiesException(e);
 			}
@@ -353,18 +356,30 @@ public abstract class BaseGenerateData implements IGenerateData
 	{
 		String context = null;
 		if (null != contextClob) {
+			Reader reader = null;
 			try {
-				Reader reader = contextClob.getCharacterStream();
+				reader = contextClob.getCharacterStream();
 				int size = 0;
-				char[] charAray = new char[1024];
-				size = reader.read(charAray);
-				size = (size <= length ? size : length);
+				char[] charAray = new char[length];
+				int count;
+				while (size < length
+				        && (count = reader.read(charAray, size, length - size)) != -1) {
+					size += count;
+				}
 				// 此处存储长度可能大于数据库存储长度
 				context = new String(charAray, 0, size);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (null != reader) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return context;
@@ -393,7 +408,7 @@ public abstract class BaseGenerateData implements IGenerateData
 		JdbcDAO jdbcDao = new JdbcDAO();
 		QueryHelper query = new QueryHelper(sql == null ? getProperiesSql()
 		        : sql);
-		if (sql == null) {
+		if (sql == null || sql.trim().length() == 0) {
 			throw new PlatformException(getClass().getName() + ":未配置要执行的SQL语句");
 		}
 		return jdbcDao.getListValue(null, query);

@@ -34,8 +34,8 @@ public class CheckWaterGenerateData extends BaseGenerateData{
                 for (Object obj : list) {
                     BasicDynaBean dyna = (BasicDynaBean) obj;
                     CompanyDyanMessage entity = new CompanyDyanMessage();
-                    // FXBGTBSJ may be null here, since it is only stored, but showLog calls
-                    // toString on it.
+                    // FXBGTBSJ may be null here, since it is only stored, and showLog prints
+                    // it as text.
                     Date FXBGTBSJ = (Date)dyna.get("FXBGTBSJ");
                     String JCNR = dyna.get("JCNR").toString();
                     String JCJL = dyna.get("JCJL").toString();
@@ -80,7 +80,7 @@ public class CheckWaterGenerateData extends BaseGenerateData{
                     log.info("========================第" + (i+1) + "条信息如下================================");
                     log.info("污染源编号:" + dyna.get("WRYBH").toString());
                     log.info("WF_SERIALNO:" + dyna.get("JCBGBH").toString() + "       WF_TYPE:"+"556");
-                    log.info(FXBGTBSJ.toString()+ getTaskTitle(dyna.get("JCBGBH").toString()));
+                    log.info(String.valueOf(FXBGTBSJ)+ getTaskTitle(dyna.get("JCBGBH").toString()));
                     log.info("");
                 }
             } catch (Exception e) {

@@ -54,7 +54,7 @@ public class CompanyPunishGenerateData extends BaseGenerateData{
                     entity.setYwnr(JDSNR);
                     entity.setWrybh(dyna.get("DWBH").toString());
                     entity.setQtbh(dyna.get("LADJBH").toString());
-                    // WCRQ may be null here, but showLog calls toString on it.
+                    // WCRQ may be null here; showLog prints it through String.valueOf.
                     entity.setClsj(WCRQ);
 
                     listComDyanMsgs.add(entity);
@@ -92,7 +92,7 @@ public class CompanyPunishGenerateData extends BaseGenerateData{
                     log.info("========================第" + (i+1) + "条信息如下================================");
                     log.info("污染源编号:" + dyna.get("DWBH").toString());
                     log.info("WF_SERIALNO:" + dyna.get("WF_SERIALNO").toString() + "       WF_TYPE:"+dyna.get("WF_TYPE").toString());
-                    log.info(getTaskTitle(WCRQ.toString(),WJWH,CFJE));
+                    log.info(getTaskTitle(String.valueOf(WCRQ),WJWH,CFJE));
                     log.info("");
                 }
             } catch (Exception e) {

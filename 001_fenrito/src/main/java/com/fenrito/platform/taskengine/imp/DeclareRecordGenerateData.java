@@ -9,6 +9,7 @@ import com.fenrito.platform.util.helper.QueryHelper;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -39,10 +40,13 @@ public class DeclareRecordGenerateData extends BaseGenerateData {
 		
 		Date lastDate=new Date();
 		Date firstDate=new Date();
-		// Date normalises an out-of-range month. In January this gives December of the previous
-		// year, and on the 31st of a month whose previous month is shorter it rolls forward (31
-		// March becomes 3 March, or 2 March in a leap year).
-		firstDate.setMonth(lastDate.getMonth()-1);
+		// Calendar steps back one month. In January this gives December of the previous year,
+		// and on the 31st of a month whose previous month is shorter the day is clamped to that
+		// month's last day (31 March becomes 28 February, or 29 February in a leap year).
+		Calendar cal=Calendar.getInstance();
+		cal.setTime(lastDate);
+		cal.add(Calendar.MONTH, -1);
+		firstDate=cal.getTime();
  		log.info("开始查询"+(firstDate.getMonth()+1)
  			+"月"+lastDate.getDate()+"日");
  		

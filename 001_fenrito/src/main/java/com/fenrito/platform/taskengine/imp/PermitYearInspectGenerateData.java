@@ -31,6 +31,7 @@ public class PermitYearInspectGenerateData extends BaseGenerateData {
 			List<CompanyDyanMessage> listComDyanMsgs=new ArrayList<>();
 			try{
 				for (Object obj : list) {
+					try{
 					BasicDynaBean bean = (BasicDynaBean) obj;
 
 					CompanyDyanMessage message = new CompanyDyanMessage();
@@ -61,7 +62,7 @@ public class PermitYearInspectGenerateData extends BaseGenerateData {
 					}
 					
 					// XTBH, WF_SERIALNO, WF_TYPE and WRYBH must be non-null. Otherwise the
-					// exception ends the batch before the insert.
+					// row is logged and skipped.
 					message.setQtbh(bean.get("XTBH").toString());
 					
 					message.setClsj(dealDate);
@@ -71,9 +72,13 @@ public class PermitYearInspectGenerateData extends BaseGenerateData {
 						listComDyanMsgs.add(message);
 					}
 							
+					}catch(Exception e){
+						log.error("查询排污许可证年检信息 信息出错"+e.toString());
+						e.printStackTrace();
+					}
 				}
-				// All kept messages are inserted in one call, and nothing is inserted if any row
-				// threw.
+				// All kept messages are inserted in one call; a row that threw is logged and
+				// skipped.
 				insertDaynTaskList(listComDyanMsgs);
 				
 			} catch (Exception e) {

@@ -53,7 +53,7 @@ public class ProjectAcceptanceGenerateData extends BaseGenerateData
 					}else{
 						head=getContextBegin("否定", projectName);
 					}
-					message.setYwnr(head+pfyj);
+					message.setYwnr(head+(pfyj==null?"":pfyj));
 					message.setWrybh(bean.get("WRYBH").toString());
 					message.setQtbh(bean.get("XMBH").toString());
 					message.setClsj(dealDate);

@@ -90,7 +90,7 @@ public class SewageChargesGenerateData extends BaseGenerateData{
 					
 					log.info("========================第"+(i+1)+"条信息如下================================");
 					log.info("污染源编号:"+bean.get("WRYBH").toString());
-					log.info("WF_SERIALNO:"+bean.get("TZSBH").toString()+"       WF_TYPE:555");	
+					log.info("WF_SERIALNO:"+bean.get("TZSBH").toString()+"       WF_TYPE:435");	
 					if("1".equals(jfzt)){
 						showContence+="，请及时缴纳";
 					}

@@ -33,13 +33,13 @@ public class DBConfigCache {
 	}
 	private static boolean load=false;
 	public static final synchronized DBConfigCache getInstance() {
-		// load is set only after reload returns, so if reading the configuration fails, the next
-		// call tries again.
+		// load is set only once a configuration has been read, so if reading the configuration
+		// fails, the next call tries again.
 		if(!load){
 			// Only the first call reads the configuration; later changes need an explicit
 			// reload().
 			INSTANCE.reload();
-			load=true;
+			load=INSTANCE.config!=null;
 		}
 		return INSTANCE;
 	}
@@ -76,7 +76,12 @@ public class DBConfigCache {
 	 * <p>Description:重新加载配置信息 </p>
 	 */
 	public void reload() {
-		config= DbCompareConfigService.readConfig();
+		DbCompareConfig newConfig= DbCompareConfigService.readConfig();
+		if(newConfig==null){
+			logger.warn("Database compare configuration could not be read");
+			return;
+		}
+		config=newConfig;
 		logger.info("源数据库类型："+config.getSourceDBType());
 		logger.info("目标数据库类型："+config.getDestinationDBType());
 		// Types are stored under "S" and "D", which are the keys the two getters read.

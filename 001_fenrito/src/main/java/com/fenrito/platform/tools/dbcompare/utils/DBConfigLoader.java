@@ -14,6 +14,7 @@ public class DBConfigLoader implements ISystemResourceLoader {
 		try {
 			DBConfigCache.getInstance().reload();
 		} catch (Exception e) {
+			evt.getServletContext().log("Failed to load dbcompare configuration", e);
 		}
 	}
 

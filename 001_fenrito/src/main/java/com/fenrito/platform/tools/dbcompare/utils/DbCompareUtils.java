@@ -137,6 +137,7 @@ public class DbCompareUtils {
 		
 		Connection sconn = getSourceConnection();
 		Connection tconn = getDestinationConnection();
+		try {
 		ICompareDBHandler shandler = null;
 		ICompareDBHandler thandler = null;
 
@@ -161,8 +162,10 @@ public class DbCompareUtils {
 			resultInfo.put("TABLE_DESCRIBE", s_tables.get(tName).getTableComments());
 			reulstList.add(resultInfo);
 		}
+		} finally {
 		DBUtils.close(sconn);
 		DBUtils.close(tconn);
+		}
 		
 		return reulstList;
 	}
@@ -276,11 +279,13 @@ public class DbCompareUtils {
         Connection sconn = getSourceConnection();
 		Connection tconn = getDestinationConnection();
 		
+		try {
 		resultMap.put("STABLE", getTableColumnInfo(getDBHandler(sconn), tableName));
 		resultMap.put("TTABLE", getTableColumnInfo(getDBHandler(tconn), tableName));
-		
+		} finally {
 		DBUtils.close(sconn);
 		DBUtils.close(tconn);
+		}
 		
 		return resultMap;
     }
@@ -314,7 +319,8 @@ public class DbCompareUtils {
         try {
         	String existingTableName = findTableName(conn, tableName);
         	if (existingTableName == null) {
-        		throw new SQLException("表【" + tableName + "】不存在！！");
+        		logger.info("表【" + tableName + "】不存在！！");
+        		return resultMap;
         	}
         	pstmt = conn.prepareStatement("SELECT * FROM " + existingTableName);
             pstmt.execute();
@@ -341,10 +347,11 @@ public class DbCompareUtils {
         	try {
         		 DatabaseMetaData metadata = conn.getMetaData();
         		 logger.info("数据库："+metadata.getDatabaseProductName()+"	版本号："+metadata.getDatabaseProductVersion()+"	用户名："+metadata.getUserName()+"	数据库URL: "+metadata.getURL());
-        		 logger.info("表【" + tableName +"】不存在！！");
         	} catch (SQLException e1) {
         		e1.printStackTrace();
         	}
+        	logger.error("读取表【" + tableName + "】字段信息出错！！", e);
+        	throw new PlatformException("读取表【" + tableName + "】字段信息出错！！");
 		}finally {
         	DBUtils.close(pstmt);
         }
@@ -384,9 +391,10 @@ public class DbCompareUtils {
 		Connection sconn = getSourceConnection();
 		Connection tconn = getDestinationConnection();
 		
+		List<String> listTemp = new ArrayList<String>();
+		try {
 		Map<String, String> tablesMap = DbCompareUtils.getDBHandler(sconn).getUserTablesName("");
 		
-		List<String> listTemp = new ArrayList<String>();
 		
 		if(StringUtils.isNotEmpty(tablesName)) {
 			if (tablesName.indexOf(",") > -1) {
@@ -399,8 +407,10 @@ public class DbCompareUtils {
 			}
 		}
 		
+		} finally {
 		DBUtils.close(sconn);
 		DBUtils.close(tconn);
+		}
 		
 		logger.info("目标数据库进行了表结构同步！！！！");
 
@@ -442,6 +452,7 @@ public class DbCompareUtils {
 		Connection sconn = getSourceConnection();
 		Connection tconn = getDestinationConnection();
 		
+		try {
 		Map<String, String> tablesMap = DbCompareUtils.getDBHandler(sconn).getUserTablesName("");
 		
 		List<String> listTemp = new ArrayList<String>();
@@ -461,8 +472,10 @@ public class DbCompareUtils {
 			resultStr.append(sql + ";\r\n ");
 		}
 		
+		} finally {
 		DBUtils.close(sconn);
 		DBUtils.close(tconn);
+		}
 		
 		return resultStr.toString();
 	}
@@ -527,8 +540,10 @@ public class DbCompareUtils {
 					createTableColumn.append("\r\n\t" +  column + " "
 							+ getTableColumnStr(s_col) + ",");
 					
-					String sqlcomment = " comment on column " + s_col.getTable_name() + "." + s_col.getColumn_name() + " is '" + escapeSqlLiteral(s_col.getComments()) + "' ";
-					tableCommentList.add(sqlcomment);
+					if (s_col.getComments() != null) {
+						String sqlcomment = " comment on column " + s_col.getTable_name() + "." + s_col.getColumn_name() + " is '" + escapeSqlLiteral(s_col.getComments()) + "' ";
+						tableCommentList.add(sqlcomment);
+					}
 				}
 				
 				if (createTableColumn.length() > 0)

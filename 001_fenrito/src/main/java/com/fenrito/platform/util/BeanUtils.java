@@ -804,6 +804,8 @@ public class BeanUtils {
 							field.set(obj, "1".equals(value));
 						}
 
+					} else if (numberValue != null) {
+						field.set(obj, numberValue.intValue() == 1);
 					}
 
 				} else {
@@ -975,7 +977,7 @@ public class BeanUtils {
 			result.setPassed(false);
 			result.addDetail(StringUtils.joint("源对象属性[", attribute, "]的值不为空，而目标对象中为空！"));
 
-		} else if (!sourceValue.equals(targetValue)) {
+		} else if (sourceValue != null && !sourceValue.equals(targetValue)) {
 			result.setPassed(false);
 			result.addDetail(StringUtils.joint("源对象属性[", attribute, "]的值为[", sourceValue.toString(), "]，",
 					"而目标对象的值为[", targetValue.toString(), "]"));

@@ -163,7 +163,7 @@ public class BuildTree {
 	 * @throws Exception
 	 */
 	public PermissionsMenu findParentNode(List<PermissionsMenu> menuList) throws Exception{
-		if(menuList==null && menuList.size()<=0)
+		if(menuList==null || menuList.size()<=0)
 			throw new Exception("菜单信息列表为空");
 		for(PermissionsMenu menu : menuList){
 			

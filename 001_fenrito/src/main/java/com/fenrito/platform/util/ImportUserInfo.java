@@ -19,6 +19,10 @@ import org.apache.commons.beanutils.DynaBean;
  */
 public class ImportUserInfo {
 
+	// 最近一次插入的用户名称与用户ID
+	private String lastUserName;
+	private String lastUserId;
+
 	/**
 	 * 得到excel当前文件下的内容
 	 */
@@ -199,6 +203,8 @@ public class ImportUserInfo {
 			query.addParameter(Types.DATE, new Date());
 
 			fla = dao.executeSQL(null, query);
+			lastUserName = name;
+			lastUserId = yhid;
 			return fla > 0 ? true : false;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -215,7 +221,9 @@ public class ImportUserInfo {
 		String sql = "INSERT INTO T_ADMIN_RMS_YHYJSGXB" + "(XH,YHID,JSBH,CJR,CJSJ,XGR,XGSJ) VALUES(?,?,?,?,?,?,?)";
 		try {
 			name = userName.replaceAll("\\s*", "");
-			DynaBean user = getSingleRow("SELECT * FROM T_ADMIN_RMS_YH WHERE YHMC = ?", name);
+			DynaBean user = name.equals(lastUserName)
+					? getSingleRow("SELECT * FROM T_ADMIN_RMS_YH WHERE YHID = ?", lastUserId)
+					: getSingleRow("SELECT * FROM T_ADMIN_RMS_YH WHERE YHMC = ?", name);
 			// A role named 系统默认角色 must exist; its XH becomes the JSBH of the link.
 			DynaBean bean = getSingleRow("SELECT * FROM T_ADMIN_RMS_JS WHERE JSMC = '系统默认角色'");
 			JdbcDAO dao = new JdbcDAO();

@@ -4,6 +4,7 @@ import com.fenrito.platform.util.dao.FormBeanDAO;
 import com.fenrito.platform.util.exception.PlatformException;
 
 import java.io.File;
+import java.net.URI;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +164,7 @@ public class TestUtils {
 		// Turns the URL into a file path, for example "file:/C:/t/a.xml" becomes "C:/t/a.xml". The
 		// file must already exist for getResource to find it.
 		if(path.startsWith("file:/")){
-			path = path.substring("file:/".length());
+			path = new File(URI.create(path)).getPath();
 		}
 		File f = new File(path);
 		try {
@@ -179,7 +180,7 @@ public class TestUtils {
 	public static <T> T xmlToObject(String file, Class<T> clazz){
 		String path = TestUtils.class.getResource(file).toString();
 		if(path.startsWith("file:/")){
-			path = path.substring("file:/".length());
+			path = new File(URI.create(path)).getPath();
 		}
 		File f = new File(path);
 		try {

@@ -72,7 +72,7 @@ public class AuthenticationAction extends DispatchAction {
 		key = "userid";
 		String user = this.getUserInfo(request, key);
 		try {
-			user = URLDecoder.decode(user,"UTF-8");
+			user = null == user ? null : URLDecoder.decode(user,"UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

@@ -85,6 +85,8 @@ public class DefaultAuthenticationHandler implements IAuthenticationHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			logger.error(String.format("认证用户ID[%1$s]时出现异常", user), e);
+			throw new AuthenticationException(e);
 		} finally {
 			CloseUtils.closeResultSets(rs);
 			CloseUtils.closeStatements(ps);

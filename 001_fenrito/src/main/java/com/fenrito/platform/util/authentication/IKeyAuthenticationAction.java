@@ -87,6 +87,11 @@ public class IKeyAuthenticationAction extends AuthenticationAction {
 					josnMessage = "{result:false,error:'您的密钥可能尚未激活或者已经被禁用！',errorcode:130}";
 				}
 			}
+			//密钥未激活
+			else if(!isValid){
+				flag = false;
+				josnMessage = "{result:false,error:'您的密钥可能尚未激活或者已经被禁用！',errorcode:130}";
+			}
 			if(flag && isValid){
 				josnMessage = "{result:true}";
 				//用户登录

@@ -84,7 +84,8 @@ public class NoNeedRightsAuthenticationHandler implements
 				logger.info(String.format("数据库中不存在用户ID[%1$s]的记录", user));
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			logger.error(String.format("认证用户ID[%1$s]时发生系统错误", user), e);
+			throw new RuntimeException(e);
 		} finally {
 			CloseUtils.closeResultSets(rs);
 			CloseUtils.closeStatements(ps);

@@ -9,6 +9,7 @@ import com.fenrito.platform.util.helper.NamedQueryHelper;
 import java.sql.Connection;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -26,7 +27,7 @@ public class DataTable {
 	 * "HR.EMP". The JNDI name is not part of the key, so the same table text looked up through two
 	 * data sources shares one entry.
 	 */
-	private static final Map<String,DataTable> ALL_TABLES=new HashMap<String,DataTable>();
+	private static final Map<String,DataTable> ALL_TABLES=Collections.synchronizedMap(new HashMap<String,DataTable>());
 	
 	private String jndi;
 	private String table;
@@ -144,6 +145,7 @@ public class DataTable {
 		if(!hasConnection){
 			connection=dao.getConnection();
 		}
+		try{
 		DatabaseType type=dao.getDatabaseType(connection);
 		if(DatabaseType.ORACLE==type){
 			loadOracleMetaData(connection,dao,dataTable);
@@ -159,9 +161,10 @@ public class DataTable {
 		dataTable.getSelectString();
 		dataTable.getExistsByKeyString();
 		dataTable.getDeleteString();
-		
+		}finally{
 		if(!hasConnection){
 			CloseUtils.close(connection);
+		}
 		}
 		return dataTable;
 	}

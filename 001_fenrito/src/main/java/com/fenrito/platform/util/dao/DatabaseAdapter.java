@@ -252,7 +252,7 @@ public class DatabaseAdapter {
         int pos = 0;
         while(sb.indexOf("#ORDERSTRING#", pos)>=0){
             pos = findOrderSelectPosition(sb.toString());
-            pos = sb.indexOf("FROM", pos);
+            pos = sb.toString().toUpperCase().indexOf("FROM", pos);
             sb.insert(pos, " ,ROW_NUMBER() OVER("+orderStr+") AS ROWNUMBER ");
             sb = new StringBuffer(sb.toString().replaceFirst("#ORDERSTRING#", ""));
         }

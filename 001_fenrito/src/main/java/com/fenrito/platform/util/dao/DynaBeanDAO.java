@@ -7,6 +7,7 @@ import com.fenrito.platform.util.StringUtils;
 import com.fenrito.platform.util.helper.QueryHelper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.apache.commons.beanutils.DynaBean;
 
@@ -142,7 +143,7 @@ public class DynaBeanDAO {
 		table.setSrcObj(bean);
 		for (Field tempField : fieldtemps) {
 			NonMappingField nonMappingField = (NonMappingField) tempField.getAnnotation(NonMappingField.class);
-			if(nonMappingField != null)
+			if(nonMappingField != null || Modifier.isStatic(tempField.getModifiers()))
 				continue;
 			String columnName = tempField.getName();
 			ColumnAnnotation columnNotation = (ColumnAnnotation)tempField.getAnnotation(ColumnAnnotation.class);

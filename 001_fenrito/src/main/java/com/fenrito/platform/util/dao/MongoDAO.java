@@ -78,7 +78,7 @@ public class MongoDAO  {
 		return newInstance(null);
 	}
 	
-	public static MongoDAO newInstance(String configName) {
+	public static synchronized MongoDAO newInstance(String configName) {
 		
 		if(StringUtils.isEmpty(configName)){
 			configName = DEFAULT_CONFIG_NAME;
@@ -524,8 +524,8 @@ public class MongoDAO  {
 		}
 		String field = json.getString("field");
 		Object value = json.get("value");
-		String operator = json.getString("operator");
-		String logical = json.getString("logical");
+		String operator = json.optString("operator");
+		String logical = json.optString("logical");
 		
 		QueryCondition qc = new QueryCondition(field, value);
 		// Empty strings fall back to $eq and $and. Other names must match a constant exactly,

@@ -94,7 +94,7 @@ public class MongoHelper {
 		
 			// The property is named mongo.config.<name>. Its value is JSON with host, port,
 			// dbname, username and password.
-			String config = Configuration.getProperty(MONGO_CONFIG_PREFIX+dbconfig, "mongo.config.default");
+			String config = Configuration.getProperty(MONGO_CONFIG_PREFIX+dbconfig, "");
 			MongoHelper helper = null;
 			
 			if(StringUtils.isEmpty(config)){
@@ -134,7 +134,7 @@ public class MongoHelper {
 	 */
 	public void insert(String collection,Map<String,Object> map){	
 		try {
-			DB db = mongo.getDB(collection);
+			DB db = mongo.getDB(dbname);
 			DBCollection coll = db.getCollection(collection);
 			coll.insert(toDbObject(map));
 		} catch (Exception f) {
@@ -154,7 +154,7 @@ public class MongoHelper {
 		// Returns true only if at least one row was inserted, so an empty list gives false.
 		boolean result = false;
 		try {
-			DB db = mongo.getDB(collection);
+			DB db = mongo.getDB(dbname);
 			DBCollection coll = db.getCollection(collection);
 			for(Map<String,Object> m : datas) {
 				// WriteConcern.SAFE waits for the server to acknowledge each insert before the
@@ -191,7 +191,7 @@ public class MongoHelper {
 			boolean isOk = getInstance().insert("test", loadData(1));
 			res += (isOk?1:0);
 			if(!isOk){
-				System.out.println(count+"失败!");
+				System.out.println(i+"失败!");
 			}
 		}
 		

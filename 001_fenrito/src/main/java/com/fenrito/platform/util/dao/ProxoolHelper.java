@@ -189,7 +189,13 @@ public class ProxoolHelper {
 
 			InputStream fis = FileLoader.loadFile(CONFIG_PATH);
 
-			doc = db.parse(fis);
+			try {
+				doc = db.parse(fis);
+			} finally {
+				if (fis != null) {
+					fis.close();
+				}
+			}
 			Element root = doc.getDocumentElement();
 			NodeList nodelist = root.getChildNodes();
 			// A missing default-jndi attribute yields "", which replaces "jdbc/default".

@@ -69,6 +69,8 @@ public class TransactionManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			log.error("获取连接出错：" + e.getMessage());
+			throw new PlatformException("获取连接出错：", e);
 		}
 		return conPool.get();
 	}
@@ -88,7 +90,7 @@ public class TransactionManager {
 				} catch (Exception ex) {
 					log.error("回滚事务出错：" + ex.getMessage());
 					ex.printStackTrace();
-					throw new PlatformException("回滚事务出错：", e);
+					throw new PlatformException("回滚事务出错：", ex);
 				}
 				throw new PlatformException("提交事务出错：", e);
 			} finally {

@@ -90,7 +90,7 @@ public class HbmInterceptor implements Interceptor,Serializable{
 		// each call takes its own new Date.
 		setValue(entity, propertyNames,currentState,"xgsj",new Date());
 		setValue(entity, propertyNames,currentState,"updateDate",new Date());
-		return false;
+		return true;
 	}
 
 	/** 读取方法之前 */
@@ -109,7 +109,7 @@ public class HbmInterceptor implements Interceptor,Serializable{
 		// naming style.
 		setValue(entity, propertyNames,state,"cjsj",new Date());
 		setValue(entity, propertyNames,state,"createDate",new Date());
-		return false;
+		return true;
 	}
 
 	

@@ -181,7 +181,9 @@ public class DynaDao extends JdbcDAO
 		Field pk = null;
 		String column = null;
 		String sql = "SELECT * FROM " + tableName;
-		if( name != null ||  "".equals(name) )
+		PreparedStatement pstmt = null;
+		ResultSet rst = null;
+		if( name != null &&  !"".equals(name) )
 		{
 			pk = matchPrimaryKey(o,name);
 			column = mappingColumn(pk);
@@ -199,13 +201,13 @@ public class DynaDao extends JdbcDAO
 				 con = getConnection();
 				 autoClose = true;
 			}
-			PreparedStatement pstmt = con.prepareStatement(sql);
-			if( name != null ||  "".equals(name) )
+			pstmt = con.prepareStatement(sql);
+			if( name != null &&  !"".equals(name) )
 			{
 				Object value = getFiledValue(o,pk.getName());
 				pstmt.setObject(1, value);
 			}
-			ResultSet rst = pstmt.executeQuery();
+			rst = pstmt.executeQuery();
 			RowSetDynaClass rowsets = new RowSetDynaClass(rst, false, limit);
 			if( rowsets == null )
 			{
@@ -226,6 +228,8 @@ public class DynaDao extends JdbcDAO
 		}
 		finally
 		{
+			CloseUtils.closeResultSets(rst);
+			CloseUtils.closeStatements(pstmt);
 			if(autoClose) CloseUtils.closeConnections(con);
 		}
 		return results;
@@ -241,7 +245,9 @@ public class DynaDao extends JdbcDAO
 		Field pk = null;
 		String column = null;
 		int result = -1;
-		if( name != null ||  "".equals(name) )
+		PreparedStatement pstmt = null;
+		ResultSet rst = null;
+		if( name != null &&  !"".equals(name) )
 		{
 			pk = matchPrimaryKey(o,name);
 			column = mappingColumn(pk);
@@ -259,13 +265,13 @@ public class DynaDao extends JdbcDAO
 				con = getConnection();
 				 autoClose = true;
 			}
-			PreparedStatement pstmt = con.prepareStatement(sql);
-			if( name != null ||  "".equals(name) )
+			pstmt = con.prepareStatement(sql);
+			if( name != null &&  !"".equals(name) )
 			{
 				Object value = getFiledValue(o,pk.getName());
 				pstmt.setObject(1, value);
 			}
-			ResultSet rst = pstmt.executeQuery();
+			rst = pstmt.executeQuery();
 			if( rst.next() )
 				result = rst.getInt(1);
 			rst.close();
@@ -278,6 +284,8 @@ public class DynaDao extends JdbcDAO
 		}
 		finally
 		{
+			CloseUtils.closeResultSets(rst);
+			CloseUtils.closeStatements(pstmt);
 			if(autoClose) CloseUtils.closeConnections(con);
 		}
 		return result;
@@ -333,7 +341,7 @@ public class DynaDao extends JdbcDAO
 			}
 			DatabaseMetaData md = con.getMetaData();
 			boolean support =  md.supportsBatchUpdates();
-			if( support )
+			if( support && size > 0 )
 			{	
 				o = list.get(0);
 				Field[] fields = o.getClass().getDeclaredFields();
@@ -587,10 +595,9 @@ public class DynaDao extends JdbcDAO
 				con = getConnection();
 				autoClose = true;
 			}
-			con = getPerference();
 			DatabaseMetaData md = con.getMetaData();
 			boolean support =  md.supportsBatchUpdates();
-			if( support )
+			if( support && size > 0 )
 			{	
 				o = list.get(0);
 				Field pk = matchPrimaryKey(o,idFieldName);
@@ -664,7 +671,7 @@ public class DynaDao extends JdbcDAO
 			}
 			DatabaseMetaData md = con.getMetaData();
 			boolean support =  md.supportsBatchUpdates();
-			if( support )
+			if( support && size > 0 )
 			{	
 				o = list.get(0);
 				Field pk = matchPrimaryKey(o,idFieldName);
@@ -829,7 +836,7 @@ public class DynaDao extends JdbcDAO
 				else if( cls == java.sql.Timestamp.class )
 				{
 					++index;
-					pstmt.setObject(index,value,java.sql.Types.DATE);
+					pstmt.setObject(index,value,java.sql.Types.TIMESTAMP);
 				}
 				else
 				{

@@ -120,10 +120,17 @@ public class PlatformEventManager<T extends IEventListener> {
 			// class as the exact parameter type. An overload taking a supertype is not found, and
 			// the NoSuchMethodException becomes a PlatformException.
 			method = interfaces.getDeclaredMethod(eventName, new Class[] { event.getClass() });
+			List<T> snapshot = null;
+			synchronized (this) {
+				List<T> impls = this.listeners.get(interfaces);
+				if (impls != null) {
+					snapshot = new ArrayList<T>(impls);
+				}
+			}
 			if (synchronizedInvoke) {
-				this.syncInvoke(method, event, this.listeners.get(interfaces));
+				this.syncInvoke(method, event, snapshot);
 			} else {
-				this.asyncInvoke(method, event, this.listeners.get(interfaces));
+				this.asyncInvoke(method, event, snapshot);
 			}
 		} catch (NoSuchMethodException ne) {
 			throw new PlatformException("触发事件，调用事件处理程序时发生异常：" + ne.getMessage(), ne);

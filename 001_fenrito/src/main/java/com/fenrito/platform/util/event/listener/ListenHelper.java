@@ -130,8 +130,9 @@ public class ListenHelper {
                         // match here.
                         for (int i = 0; i < parameterTypes.length; i++) {
                             // 只需要判断参数父类对象是否与参实参的子类对象相同
-                            if (!parameterTypes[i]
-                                .isAssignableFrom(parameters[i].getClass())) {
+                            if (parameters[i] == null ? parameterTypes[i].isPrimitive()
+                                : !parameterTypes[i]
+                                    .isAssignableFrom(parameters[i].getClass())) {
                                 matches = false;// 参数不能相匹配
                                 break;
                             }

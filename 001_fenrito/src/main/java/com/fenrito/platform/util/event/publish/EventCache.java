@@ -13,6 +13,7 @@ import com.fenrito.platform.util.resources.Configuration;
 import java.sql.Connection;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,7 +37,7 @@ public class EventCache {
 
     /**
      * Kept next to the map for lookup by id and for listing; it is changed only inside the
-     * synchronized reload methods, and getEventsList hands out this same list.
+     * synchronized reload methods, and getEventsList hands out a copy of it.
      */
     private final List<EventDefinition> eventsList = new ArrayList<EventDefinition>();
 
@@ -70,7 +71,7 @@ public class EventCache {
     public synchronized void reload() {
         // A full rebuild from the two tables; everything added since the last load without a
         // database row is dropped.
-        eventsMap.clear();
+        Map<String, EventDefinition> loaded = new HashMap<String, EventDefinition>();
         eventsList.clear();
         JdbcDAO dao = new JdbcDAO();
         QueryHelper query = new QueryHelper(
@@ -83,7 +84,7 @@ public class EventCache {
                 EventDefinition event = fetchEventDefinition(bean);
                 // Keyed by name: if two rows share a name, the later one replaces the earlier in
                 // the map, but both stay in the list.
-                eventsMap.put(event.getName(), event);
+                loaded.put(event.getName(), event);
                 eventsList.add(event);
                 // The id-to-name map is used only to attach handler rows to their event below.
                 map.put(event.getId(), event.getName());
@@ -99,8 +100,8 @@ public class EventCache {
                     String eId = handler.getEventId();
                     // Handler rows whose SJXH matches no loaded event are dropped.
                     if (map.containsKey(eId)) {
-                        if (eventsMap.containsKey(map.get(eId))) {
-                            EventDefinition event = eventsMap.get(map.get(eId));
+                        if (loaded.containsKey(map.get(eId))) {
+                            EventDefinition event = loaded.get(map.get(eId));
                             event.addEventHandler(handler);
                             handler.setEvent(event);
                         }
@@ -108,6 +109,8 @@ public class EventCache {
                 }
             }
         }
+        eventsMap.putAll(loaded);
+        eventsMap.keySet().retainAll(loaded.keySet());
     }
 
     /**
@@ -203,7 +206,7 @@ public class EventCache {
      *            事件ID
      * @return 事件定义
      */
-    public EventDefinition getEventById(String eventId) {
+    public synchronized EventDefinition getEventById(String eventId) {
         if (eventsList != null && eventsList.size() > 0) {
             for (EventDefinition event : eventsList) {
                 // Linear scan comparing ids, so the cost grows with the number of events.
@@ -215,8 +218,8 @@ public class EventCache {
         return null;
     }
 
-    public List<EventDefinition> getEventsList() {
-        return this.eventsList;
+    public synchronized List<EventDefinition> getEventsList() {
+        return new ArrayList<EventDefinition>(this.eventsList);
     }
 
     /**

@@ -153,8 +153,7 @@ public class EventHelper {
     @SuppressWarnings("unchecked")
     protected void publishEvent(EventDefinition event, Entity parameters,
             boolean async) {
-        // With no handlers no connection is opened, no log is written and complete is left
-        // unchanged.
+        // With no handlers no connection is opened and no log is written; complete is still set.
         List<EventHandler> handlers = event.getHandlers();
         if (handlers != null && handlers.size() != 0) {
             Connection connection = null;
@@ -264,6 +263,8 @@ public class EventHelper {
                 // succeeded.
                 complete = true;
             }
+        } else {
+            complete = true;
         }
     }
 

@@ -70,12 +70,14 @@ public class PerformanceAuditFilter implements Filter {
 	private void save(boolean force) {
 		if (vector.size() > 100 || force) {
 			Connection connection = null;
+			PreparedStatement ptst = null;
 			try {
 				JdbcDAO dao = new JdbcDAO();
 				connection = dao.getConnection();
 				connection.setAutoCommit(false);
-				PreparedStatement ptst = connection.prepareStatement(" INSERT INTO T_ADMIN_XTFWRZ(FWSJ,URI,HS,IP,SXW)VALUES(?,?,?,?,?)");
-				for (Entity entity : vector) {
+				ptst = connection.prepareStatement(" INSERT INTO T_ADMIN_XTFWRZ(FWSJ,URI,HS,IP,SXW)VALUES(?,?,?,?,?)");
+				Entity[] batch = vector.toArray(new Entity[0]);
+				for (Entity entity : batch) {
 					ptst.setTimestamp(1, new Timestamp(entity.getDate("FWSJ").getTime()));
 					ptst.setString(2, entity.getString("URI"));
 					ptst.setLong(3, entity.getLong("HS", 0L));
@@ -85,11 +87,14 @@ public class PerformanceAuditFilter implements Filter {
 					ptst.clearParameters();
 				}
 				connection.commit();
-				vector.clear();
+				synchronized (vector) {
+					vector.subList(0, batch.length).clear();
+				}
 			} catch (Exception f) {
 				log.error(f);
 				JdbcDAO.rollback(connection);
 			} finally {
+				CloseUtils.close(ptst);
 				CloseUtils.close(connection);
 			}
 		}

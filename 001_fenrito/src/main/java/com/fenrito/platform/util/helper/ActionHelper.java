@@ -6,6 +6,7 @@ import com.fenrito.platform.util.permissions.PermissionsMenu;
 import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -26,7 +27,7 @@ public class ActionHelper implements Serializable {
 	/**
 	 * Static map shared by every instance and every logged-in user, not scoped to one session.
 	 */
-	private static Map<String, Object> CACHE = new HashMap<String, Object>();
+	private static Map<String, Object> CACHE = Collections.synchronizedMap(new HashMap<String, Object>());
 	
 	private IUserPermissions userPermissions = null;
 	

@@ -23,6 +23,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
 
 import org.apache.commons.beanutils.DynaBean;
 import org.apache.log4j.Logger;
@@ -121,7 +122,7 @@ public class IDGenerator {
 		// Each sequence name takes its own lock around the read, increment and write of its
 		// counter, so two calls for the same name in this JVM do not both read the same current
 		// value.
-		synchronized (xlhmc) {// 按序列名称加锁
+		synchronized (xlhmc.intern()) {// 按序列名称加锁
 			String val = "";
 			// With no connection given, this opens its own connection, runs the same call inside
 			// one transaction, commits, and always closes it. With a caller's connection, nothing
@@ -336,7 +337,7 @@ public class IDGenerator {
 	 * @return 返回格式化后的数据
 	 */
 	public String generate(Connection c, String orgid, String xlhmc, Map<String, String> replaceMap, boolean sfgx) {
-		synchronized (xlhmc) {// 按序列名称加锁
+		synchronized (xlhmc.intern()) {// 按序列名称加锁
 			String val = "";
 			if (c == null) {
 				try {
@@ -397,14 +398,14 @@ public class IDGenerator {
 		prefix = this.formatPrefix(prefix, orgId);
 		if (replaceMap != null && replaceMap.size() > 0) {
 			for (Map.Entry<String, String> entry : replaceMap.entrySet()) {
-				prefix = prefix.replaceAll("#" + entry.getKey() + "#", entry.getValue());
+				prefix = prefix.replaceAll("#" + entry.getKey() + "#", Matcher.quoteReplacement(entry.getValue()));
 			}
 		}
 		return prefix;
 	}
 
 	public String generate(Connection c, String orgid, String xlhmc, Date date, boolean sfgx) {
-		synchronized (xlhmc) {// 按序列名称加锁
+		synchronized (xlhmc.intern()) {// 按序列名称加锁
 			String val = "";
 			if (c == null) {
 				try {
@@ -487,6 +488,7 @@ public class IDGenerator {
 					ps.executeUpdate();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					throw new PlatformException(ex.getMessage(), ex);
 				} finally {
 					CloseUtils.closeStatements(ps);
 				}
@@ -564,6 +566,7 @@ public class IDGenerator {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new PlatformException(ex.getMessage(), ex);
 		} finally {
 			CloseUtils.closeResultSets(rs);
 			CloseUtils.closeStatements(ps);
@@ -683,7 +686,7 @@ public class IDGenerator {
 						throw new RuntimeException("不能获得名称是【" + xhmc + "】的序列号定义,请确认已经完成了正确的配置!");
 					}
 					String qz = BeanUtils.getString(seq, "QZGS").toUpperCase();
-					String hz = BeanUtils.getString(seq, "HZGS").toUpperCase();
+					String hz = BeanUtils.getString(seq, "HZGS");
 					if (date != null) {
 						qz = this.formatPrefix(qz, orgid, date);
 						hz = this.formatPrefix(hz, orgid, date);

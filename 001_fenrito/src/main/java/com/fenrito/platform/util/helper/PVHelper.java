@@ -58,8 +58,16 @@ public class PVHelper {
 				save(pvmodel);
 			} else {
 				FileInputStream fis = new FileInputStream(f);
-				pvmodel = (PVModel) new XMLDecoder(fis).readObject();
-				fis.close();
+				try {
+					XMLDecoder decoder = new XMLDecoder(fis);
+					try {
+						pvmodel = (PVModel) decoder.readObject();
+					} finally {
+						decoder.close();
+					}
+				} finally {
+					fis.close();
+				}
 			}
 			// 加载缓存
 			String strtimes = Configuration.getProperty(PV_CACHE_TIMES, "1800");
@@ -81,7 +89,7 @@ public class PVHelper {
 	/**
 	 * 请求执行一次访问量增加
 	 */
-	public long visit() {
+	public synchronized long visit() {
 		pvmodel.setCount(pvmodel.getCount() + 1);
 		// 缓存管理
 		long lastSave = pvmodel.getLastSave().getTime();
@@ -130,7 +138,7 @@ public class PVHelper {
 	/**
 	 * 立刻将pv统计信息写到文件中
 	 */
-	public void immediate() {
+	public synchronized void immediate() {
 		pvmodel.setLastSave(new Date());
 		save(pvmodel);
 	}

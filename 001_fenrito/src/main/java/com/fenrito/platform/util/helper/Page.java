@@ -208,10 +208,12 @@ public class Page implements Serializable {
 		// Example: totalNum "1002" with pageSize 10 gives 100.2, so 101 pages. A totalNum of "0"
 		// gives 0 pages.
 		this.totalPage = ceil((Double.parseDouble(totalNum)) / pageSize);
-		// Only the upper bound is enforced. When totalPage is 0 the current page becomes 0, and a
-		// current page below 1 is kept as given.
+		// The current page is capped at totalPage and then raised to at least 1, so with 0 rows it
+		// is page 1.
 		if (currentPageInt > totalPage)
 			currentPageInt = totalPage;
+		if (currentPageInt < 1)
+			currentPageInt = 1;
 
 		// "page=" is appended straight onto scriptUrl, so a caller's URL has to end in "?" or "&"
 		// already.
@@ -390,6 +392,8 @@ public class Page implements Serializable {
 		this.totalPage = ceil((Double.parseDouble(totalNum)) / pageSize);
 		if (currentPageInt > totalPage)
 			currentPageInt = totalPage;
+		if (currentPageInt < 1)
+			currentPageInt = 1;
 
 		if (scriptUrl == null)
 			scriptUrl = "?";

@@ -493,6 +493,9 @@ public class PagedHelper {
 					.append('\n');
 		}
 
+		if (formName == null || "".equals(formName.trim())) {
+			formName = DEFAULT_FORM_NAME;
+		}
 		buffer.append(" document.getElementById('" + formName + "').submit();").append('\n');
 		buffer.append(" }</script>").append('\n');
 		return buffer.toString();

@@ -372,7 +372,7 @@ public class QueryHelper implements IQueryHelper {
 
     @Override
     public Integer[] getJdbcTypes() {
-        return this.types.toArray(new Integer[0]);
+        return this.jdbcTypes.toArray(new Integer[0]);
     }
 
     /**

@@ -143,6 +143,9 @@ public class ZipHelper {
 			zipInfo.currentFileSize = fsrc.length();
 			zipInfo.currentFileCompleted = 0;
 			notify(zipInfo, "onStartFile", fsrc);
+			if(path.length()==0){
+				path = fsrc.getName();
+			}
 			zos.putNextEntry(new ZipEntry(path));
 			FileInputStream fis = null;
 			try{
@@ -227,6 +230,7 @@ public class ZipHelper {
 		notify(zipInfo, "onPrepared", null);
 		
 		ZipFile zipfile = new ZipFile(src,ENCODING);
+		try{
 		Enumeration e = zipfile.getEntries();
 		notify(zipInfo, "onZipStart", null);
 		
@@ -279,6 +283,7 @@ public class ZipHelper {
 					}
 					index = name.lastIndexOf("\\");
 					if(index!=-1){
+						path = fdest.getAbsolutePath()+File.separator+name.substring(0, index);
 						File fpath = new File(path);
 						if(fpath.exists()){
 							if(!fpath.isDirectory()){
@@ -323,6 +328,11 @@ public class ZipHelper {
 				}
 			}
 		}
+		}finally{
+			try{
+				zipfile.close();
+			}catch(Exception f){}
+		}
 		notify(zipInfo, "onZipCompleted", null);
 		return fdest.getAbsolutePath();
 	}
@@ -344,6 +354,7 @@ public class ZipHelper {
 	
 	private static void prepareUnzip(ZipInfo zipInfo,String src) throws IOException{
 		ZipFile zipfile = new ZipFile(src,ENCODING);
+		try{
 		Enumeration e = zipfile.getEntries();
 		ZipEntry entry = null;
 		while(e.hasMoreElements()){
@@ -355,6 +366,11 @@ public class ZipHelper {
 				// The sum can be short, because -1 is added for every entry whose size is unknown.
 				zipInfo.totalSize+=entry.getSize();
 			}
+		}
+		}finally{
+			try{
+				zipfile.close();
+			}catch(Exception f){}
 		}
 	}
 	

@@ -25,10 +25,10 @@ public class SeachSystemResourceLoader implements ISystemResourceLoader {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		// Keeps the text from the second slash up to, but not including, the trailing slash. For
-		// example, "/srv/app/" gives indexOf = 4 and end = 8, so the result is "/app".
+		// Keeps the text from the last slash before the trailing slash up to, but not including, the
+		// trailing slash. For example, "/srv/app/" gives lastIndexOf = 4 and end = 8, so the result is "/app".
 		String displayName = context.substring(context
-				.indexOf("/", 1), context.length() - 1);
+				.lastIndexOf("/", context.length() - 2), context.length() - 1);
 		event.getServletContext().setAttribute("projectContextPath", displayName);
 		
 		IndexManager.setApplication(event.getServletContext());

@@ -31,7 +31,7 @@ public class LoggerHelper {
 	 * Created on the first call to log from platform.logger_type. Later changes to that setting
 	 * have no effect.
 	 */
-	private static ILogger logger = null;
+	private static volatile ILogger logger = null;
 	
 	/**
 	 * Each Class overload passes clazz.getName(), or "" when clazz is null.
@@ -185,13 +185,15 @@ public class LoggerHelper {
 	public static void log(ILog log){
 		
 		if(logger == null){
-			synchronized(log){
-				// Any value other than "remote", including a missing setting, selects LocalLogger.
-				String loggerType = Configuration.getProperty("platform.logger_type","local");
-				if("remote".equals(loggerType)){
-					logger = new RemoteLogger();
-				}else{
-					logger = new LocalLogger();
+			synchronized(LoggerHelper.class){
+				if(logger == null){
+					// Any value other than "remote", including a missing setting, selects LocalLogger.
+					String loggerType = Configuration.getProperty("platform.logger_type","local");
+					if("remote".equals(loggerType)){
+						logger = new RemoteLogger();
+					}else{
+						logger = new LocalLogger();
+					}
 				}
 			}
 		}

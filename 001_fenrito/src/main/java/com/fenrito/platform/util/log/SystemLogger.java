@@ -87,7 +87,7 @@ public class SystemLogger {
                 String czr = ActionHelper.getShareName();
                 String czsj = DateUtils.stringFormat(new Date(), "%1$tY年%1$tm月%1$td日%1$tH时%1$tM分");
                 if (!StringUtils.isBlank(czr)) {
-                    value = value.replaceAll("[{]CZR[}]", czr);
+                    value = value.replaceAll("[{]CZR[}]", Matcher.quoteReplacement(czr));
                 }
                 if (!StringUtils.isBlank(czsj)) {
                     value = value.replaceAll("[{]CZSJ[}]", czsj);
@@ -107,7 +107,7 @@ public class SystemLogger {
                     // quoteReplacement keeps '$' and '\' in a value literal. A null value throws
                     // here, and the catch returns the text with only the earlier placeholders
                     // replaced.
-                    temp = temp.replaceAll("[{][" + i + "]+[}]", Matcher.quoteReplacement(param));
+                    temp = temp.replaceAll("[{]" + i + "[}]", Matcher.quoteReplacement(param));
                 }
             }
         } catch (Exception e) {
@@ -304,7 +304,7 @@ public class SystemLogger {
     /**
      * 某些情况下，需要立刻将保存在日志列表中的日志信息持久化到数据库中
      */
-    public void immediateSaveToDB() {
+    public synchronized void immediateSaveToDB() {
         if (this.logList.size() > 0) {
             try {
                 this.saveLog(this.logList);

@@ -460,6 +460,7 @@ public abstract class AbstractDBHandler implements ILogDBHandler{
 					log.setMenuBh(BeanUtils.getString(bean, "CDBH"));
 					log.setMenuName(BeanUtils.getString(bean,"CDMC"));
 					log.setMenuCatalog(BeanUtils.getString(bean, "CDML"));
+					log.setMenuCatalogName(BeanUtils.getString(bean, "CDMLMC"));
 					log.setPageLocation(BeanUtils.getString(bean, "YMDZ"));
 					log.setRelativePath(BeanUtils.getString(bean, "XDLJ"));
 					log.setPageTitle(BeanUtils.getString(bean, "YMBT"));
@@ -816,7 +817,7 @@ public abstract class AbstractDBHandler implements ILogDBHandler{
 		return null;
 	}
 	/**
-	 * <p>按序号倒序查询业务日志，取结果中的最后一条</p>
+	 * <p>按序号倒序查询业务日志，取结果中的第一条</p>
 	 * @return 业务日志，无数据或出错时返回null
 	 */
 	public ILog getRecentBusiLog() {
@@ -828,7 +829,7 @@ public abstract class AbstractDBHandler implements ILogDBHandler{
 			NamedQueryHelper helper = new NamedQueryHelper(execSql);
 			List<?> list = dao.getListValue(null, helper);
 			if(list!=null&&list.size()>0){
-				DynaBean bean = (DynaBean) list.get(list.size()-1);
+				DynaBean bean = (DynaBean) list.get(0);
 				BusinessLog log = new BusinessLog();
 				log.setId(BeanUtils.getString(bean, "XH"));
 				log.setUserId(BeanUtils.getString(bean, "YHBH"));

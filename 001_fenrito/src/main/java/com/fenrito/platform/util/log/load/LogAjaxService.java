@@ -92,9 +92,11 @@ public class LogAjaxService {
 			String agent = request.getParameter("agent");
 			if(StringUtils.isNotEmpty(url)){
 				//去掉协议、主机、第一级路径和查询参数，得到相对路径
-				url = url.replaceAll("http://", "").replaceAll("//", "/").split("\\?")[0];
+				url = url.replaceAll("https?://", "").replaceAll("//", "/").split("\\?")[0];
 				int position = url.indexOf("/", url.indexOf("/")+1);
-				log.setRelativePath(url.substring(position));
+				if(position>-1){
+					log.setRelativePath(url.substring(position));
+				}
 			}
 			if(StringUtils.isNotEmpty(agent)){
 				// Any agent containing "windows", in any letter case, counts as WINDOW; all others

@@ -27,7 +27,7 @@ public class LogFormatter {
 	 * Checked in this order, and the first name found anywhere in the lower-cased agent wins, so
 	 * an agent holding both "Android" and "Linux" is recorded as Android.
 	 */
-	private static final String[] OSS = { "Windows", "Mac", "iPhone", "iPad",
+	private static final String[] OSS = { "Windows", "iPhone", "iPad", "Mac",
 			"Android", "Linux" };
 
 	/**
@@ -43,10 +43,11 @@ public class LogFormatter {
 	 * another must come after it, as "se" does after "360se".
 	 */
 	private static final String[] BROWSER_VERSIONS = { "360se:360安全浏览器",
-			"360ee:360极速浏览器", "se:搜狗浏览器", "qqbrowser:QQ浏览器",
+			"360ee:360极速浏览器", "qqbrowser:QQ浏览器",
 			"lbbrowser:猎豹浏览器", "Mathon:傲游", "tencenttraveler:腾讯TT浏览器",
 			"TheWorld:世界之窗", "worldchrome:世界之窗极速浏览器",
 			"greenbrowser:绿色浏览器", "baidu:百度浏览器", "UCBrowser:UC浏览器",
+			"se:搜狗浏览器",
 			"Unknown:未知", "MSIE 6.0:Internet Explorer 6",
 			"MSIE 7.0:Internet Explorer 7", "MSIE 8.0:Internet Explorer 8",
 			"MSIE 9.0:Internet Explorer 9", "MSIE 10:Internet Explorer 10.0",

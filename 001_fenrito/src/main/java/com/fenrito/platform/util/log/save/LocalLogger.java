@@ -12,6 +12,7 @@ import com.fenrito.platform.workflow.definition.IUser;
 import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 平台操作日志记录类
@@ -19,6 +20,19 @@ import java.util.Date;
 public class LocalLogger implements ILogger {
 
     private LogManager logManager = LogManager.getInstance();
+
+    private static final AtomicLong LAST_ID = new AtomicLong();
+
+    private static long nextId() {
+        long now = System.currentTimeMillis();
+        while (true) {
+            long last = LAST_ID.get();
+            long next = Math.max(now, last + 1);
+            if (LAST_ID.compareAndSet(last, next)) {
+                return next;
+            }
+        }
+    }
 
     @Override
     public void log(ILog log) {
@@ -37,8 +51,8 @@ public class LocalLogger implements ILogger {
      */
     @SuppressWarnings("deprecation")
     public void resetLog(ILog log) {
-        // ID:当前时间戳（毫秒）
-        log.setId(System.currentTimeMillis() + "");
+        // ID:当前时间戳（毫秒），同一毫秒内依次递增以保持唯一
+        log.setId(nextId() + "");
         // 用户名称、部门
         if (StringUtils.isNotEmpty(log.getUserId()) && StringUtils.isEmpty(log.getUserName())) {
             // The lookup runs only when a user id is given without a name. An unknown id leaves

@@ -68,7 +68,7 @@ public class MailSender {
      * @param sender 邮件服务器编码
      * @return 邮件服务器参数
      */
-    private static MailServer getMailServer(String sender){
+    private static synchronized MailServer getMailServer(String sender){
     	// Settings are read once per code and then kept, so later property changes are not seen. A
     	// code whose config throws is not cached.
     	if(!servers.containsKey(sender)) {

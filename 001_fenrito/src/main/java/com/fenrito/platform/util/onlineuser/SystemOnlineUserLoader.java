@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletContextEvent;
 
@@ -32,13 +33,14 @@ public class SystemOnlineUserLoader implements ISystemResourceLoader
 	 * Keyed by login identifier (the key is passed to loginOff). Values carry ZXZT (1 online, 0
 	 * offline), ZHFWSJ as a Date and YHID.
 	 */
-	public static final Map<String ,Map> onlineUserMap = new HashMap<String,Map>();
+	public static final Map<String ,Map> onlineUserMap = new ConcurrentHashMap<String,Map>();
+	private Timer timer;
 	public static final Map<String ,String> exitUserMap = new HashMap<String,String>();
 	
 	@Override
 	public void onSystemStart(ServletContextEvent servletContextEvent) 
 	{
-		Timer timer = new Timer();
+		timer = new Timer();
 		// 定时任务间隔调度时间（分钟）
 		int releaseTime = Integer.parseInt(Configuration.getProperty("release.cache.time", "1"));
 		// The period is releaseTime minutes × 60 × 1000 ms, e.g. the default "1" gives 60000. The
@@ -49,6 +51,10 @@ public class SystemOnlineUserLoader implements ISystemResourceLoader
 	@Override
 	public void onSystemStop(ServletContextEvent servletContextEvent) 
 	{
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
 		// Closes the login record of every cached key, whatever its ZXZT, then empties the cache.
 		releaseOnlineUserList();
 	}

@@ -73,7 +73,7 @@ public class PageOfficeDataHandler {
 			try {
 				value = PowerELFuncUtil.mClob(obj);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}else {
 			value = obj!=null?obj.toString():value;

@@ -8,6 +8,7 @@ import com.fenrito.platform.util.resources.SystemParamConfigCache;
 import com.zhuozhengsoft.pageoffice.OfficeVendorType;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class PageOfficeResourcesHandler {
 
 	private static PageOfficeResourcesHandler resourcesHandler = new PageOfficeResourcesHandler();
 	
-	private static final Map<String,Map<String,String>> CACHE_MAP = new HashMap<String,Map<String,String>>();
+	private static final Map<String,Map<String,String>> CACHE_MAP = Collections.synchronizedMap(new HashMap<String,Map<String,String>>());
 	
 	protected String webPath;
 	protected String webPyhPath;

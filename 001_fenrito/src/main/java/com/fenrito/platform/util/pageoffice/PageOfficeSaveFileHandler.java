@@ -56,6 +56,7 @@ public class PageOfficeSaveFileHandler extends FileSaver{
 		String setFileName = this.getFormField("file_name");
 		String saveType = this.getFormField("file_save_type");
 		if(!StringUtils.isEmpty(setFileName)){
+			setFileName = new File(setFileName).getName();
 			if("saveDoc".equals(saveType)){
 				fileName = setFileName;
 			}else{
@@ -147,7 +148,11 @@ public class PageOfficeSaveFileHandler extends FileSaver{
 			try {
 				service = this.getFormField("template_service");
 				if(!StringUtils.isEmpty(service)){
-					Object obj = BeanUtils.loadInstance(BeanUtils.loadClass(service));
+					Class<?> serviceClass = BeanUtils.loadClass(service);
+					if(serviceClass == null || !ISavePoBusinessService.class.isAssignableFrom(serviceClass)){
+						throw new PlatformException("未实现 ISavePoBusinessService 接口");
+					}
+					Object obj = BeanUtils.loadInstance(serviceClass);
 					if(obj == null){
 						throw new PlatformException("初始化["+service+"]出错"); 
 					}
@@ -159,10 +164,11 @@ public class PageOfficeSaveFileHandler extends FileSaver{
 					PageOfficeHttpRequest request =  new PageOfficeHttpRequest(this);
 					businesService.process(valueMap,request);
 					String errorMessage = businesService.getErrorMessage();
+					PageOfficeResourcesHandler.getInstance().clear(key);//保存之后就清除
 					if(!StringUtils.isEmpty(errorMessage)){ //存在错误拼装错误信息
 						errorMesasge.append(String.format(errorFattmatter, errorMessage));
+						throw new PlatformException(errorMesasge.toString());
 					}
-					PageOfficeResourcesHandler.getInstance().clear(key);//保存之后就清除
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -140,6 +140,7 @@ public class PageOfficeUtils {
             fileSaver.saveToFile(absoultePath);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new PlatformException(e);
         } finally {
             fileSaver.close();
         }
@@ -397,14 +398,23 @@ public class PageOfficeUtils {
             ImageReader reader = (ImageReader) readers.next();
             ImageInputStream iis = ImageIO.createImageInputStream(file);
             reader.setInput(iis, true);
-            BigDecimal oldWidth = new BigDecimal(reader.getWidth(0));
-            BigDecimal oldHeight = new BigDecimal(reader.getHeight(0));
+            BigDecimal oldWidth;
+            BigDecimal oldHeight;
+            try {
+                oldWidth = new BigDecimal(reader.getWidth(0));
+                oldHeight = new BigDecimal(reader.getHeight(0));
+            } finally {
+                reader.dispose();
+                if (iis != null) {
+                    iis.close();
+                }
+            }
             BigDecimal b1 = new BigDecimal(0);
             BigDecimal b2 = new BigDecimal(0);
             BigDecimal width1 = new BigDecimal(0);
             BigDecimal height1 = new BigDecimal(0);
             if (StringUtils.isNotEmpty(signWidth) && StringUtils.isEmpty(signHeight)) {//传入宽度不传高度
-                if (oldWidth.compareTo(width1) >= 0) {
+                if (oldWidth.compareTo(new BigDecimal(signWidth)) >= 0) {
                     width1 = new BigDecimal(signWidth);
                     b1 = width1.divide(oldWidth, 10, BigDecimal.ROUND_HALF_UP);//保留10位小数
                     height1 = oldHeight.multiply(b1);
@@ -413,7 +423,7 @@ public class PageOfficeUtils {
                     height1 = oldHeight;
                 }
             } else if (StringUtils.isEmpty(signWidth) && StringUtils.isNotEmpty(signHeight)) {//传入高度不传宽度
-                if (oldHeight.compareTo(height1) >= 0) {
+                if (oldHeight.compareTo(new BigDecimal(signHeight)) >= 0) {
                     height1 = new BigDecimal(signHeight);
                     b2 = height1.divide(oldHeight, 10, BigDecimal.ROUND_HALF_UP);//保留10位小数
                     width1 = oldWidth.multiply(b2);
@@ -583,7 +593,12 @@ public class PageOfficeUtils {
                             String thumPath = DocumentFactory.getInstance().createThumbnail(fileEntity.getId(), String.valueOf(width), String.valueOf(height));
                             file = new File(thumPath);
                             InputStream in = new FileInputStream(file);
-                            BufferedImage image = ImageIO.read(in);
+                            BufferedImage image;
+                            try {
+                                image = ImageIO.read(in);
+                            } finally {
+                                in.close();
+                            }
                             g2d.drawImage(image, width * i, 0, image.getWidth(), image.getHeight(), null);
                         }
                     }

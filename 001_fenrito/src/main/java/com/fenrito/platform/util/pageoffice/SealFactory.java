@@ -11,14 +11,14 @@ import org.apache.commons.beanutils.DynaBean;
 
 public class SealFactory {
 	private static SealFactory jgyzFactory = null;
-	private static List<SealGrant> sealList = new ArrayList<SealGrant>();
-	private static List<SealGrant> sealAuthList = new ArrayList<SealGrant>();
+	private static volatile List<SealGrant> sealList = new ArrayList<SealGrant>();
+	private static volatile List<SealGrant> sealAuthList = new ArrayList<SealGrant>();
 	
 	private SealFactory() {
 		this.reload();
 	}
 
-	public static SealFactory getInstance(){
+	public static synchronized SealFactory getInstance(){
 		if(jgyzFactory == null){
 			jgyzFactory = new SealFactory();
 		}
@@ -40,10 +40,10 @@ public class SealFactory {
 		List<DynaBean> beanList = service.queryAllJgyzInfos();
 		if(null != beanList){
 			//封装印章数据
-			sealList = new ArrayList<SealGrant>();
+			List<SealGrant> newSealList = new ArrayList<SealGrant>();
 			for(DynaBean bean : beanList){
 				SealGrant yzBean = this.addJgyzInfo(bean);
-				sealList.add(yzBean);
+				newSealList.add(yzBean);
 			}
 			//查询印章授权数据
 			List<DynaBean> grantList = service.queryAllJgyzGrantInfos();
@@ -51,7 +51,7 @@ public class SealFactory {
 			List<SealGrant> authList = null;
 			if(null != grantList){
 				int index = 0;
-				for(SealGrant yzBean : sealList){
+				for(SealGrant yzBean : newSealList){
 					authList = new ArrayList<SealGrant>();
 					for(DynaBean grantBean : grantList){
 						String yzxh = BeanUtils.getProperty(grantBean, "JGYZXH");
@@ -60,10 +60,11 @@ public class SealFactory {
 							authList.add(temp);
 						}
 					}
-					sealList.get(index).setSealAuthList(authList);
+					newSealList.get(index).setSealAuthList(authList);
 					index ++;
 				}
 			}
+			sealList = newSealList;
 		}
 	}
 	
@@ -76,11 +77,12 @@ public class SealFactory {
 		List<DynaBean> beanList = service.queryAllJgyzGrantInfos();
 		//封装印章授权数据
 		if(null != beanList){
-			sealAuthList = new ArrayList<SealGrant>();
+			List<SealGrant> newAuthList = new ArrayList<SealGrant>();
 			for(DynaBean bean : beanList){
 				SealGrant grantBean = this.addAuthInfo(bean);
-				sealAuthList.add(grantBean);
+				newAuthList.add(grantBean);
 			}
+			sealAuthList = newAuthList;
 		}
 	}
 	

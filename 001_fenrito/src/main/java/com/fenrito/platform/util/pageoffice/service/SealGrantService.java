@@ -292,7 +292,7 @@ public class SealGrantService {
 					// One map serves all six role inserts of a department. Each step overwrites
 					// BMJS and insertObj overwrites XH, so every role becomes a separate row.
 					map = new LinkedHashMap<String, Object>();
-					if (null == bean0) {
+					{
 						// 授权类型 2机构授权
 						map.put("JGYZXH", yzxh);
 						map.put("BMBH", bh);
@@ -516,12 +516,12 @@ public class SealGrantService {
 				}
 			}
 			
-			// Failures are rolled back and only printed. The caller gets neither a result nor an
-			// exception.
+			// Failures are rolled back and rethrown to the caller as PlatformException.
 			conn.commit();
 		} catch (Exception e) {
 			JdbcDAO.rollback(conn);
 			e.printStackTrace();
+			throw new PlatformException("数据新增出错", e);
 		} finally {
 			SealFactory.getInstance().reload();
 			CloseUtils.close(conn);

@@ -79,8 +79,8 @@ public class SealService {
 				query.addParameter(Types.VARCHAR, xh);
 				// Grants that reference the seal are deleted before the seal itself, inside one
 				// transaction. This way no grant rows are left pointing at a removed seal.
-				dao.executeSQL(helper);
-				dao.executeSQL(query);
+				dao.executeSQL(conn, helper);
+				dao.executeSQL(conn, query);
 				conn.commit();
 				// The log entry is written only after the commit, so a rolled-back delete is never
 				// logged.

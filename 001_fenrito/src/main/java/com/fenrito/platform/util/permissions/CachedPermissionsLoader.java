@@ -11,6 +11,7 @@ import com.fenrito.platform.util.resources.Configuration;
 import java.sql.Connection;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class CachedPermissionsLoader implements IPermissionsLoader{
 	 * Shared by every instance and keyed by the short system id; each entry holds that system's
 	 * posts, groups, roles, menus and functions.
 	 */
-	private static final Map<String,SystemPermissionsCache> caches = new HashMap<String,SystemPermissionsCache>();
+	private static final Map<String,SystemPermissionsCache> caches = Collections.synchronizedMap(new HashMap<String,SystemPermissionsCache>());
 	private static final Logger log = Logger.getLogger(DefaultPermissionsLoader.class);
 	private final JdbcDAO dao ;
 	public CachedPermissionsLoader(){

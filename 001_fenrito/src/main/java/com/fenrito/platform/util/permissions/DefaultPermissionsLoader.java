@@ -129,6 +129,7 @@ public class DefaultPermissionsLoader implements IPermissionsLoader {
 			Map<String, PermissionsPost> postMap = new HashMap<String,PermissionsPost>();//岗位ID为key ，岗位为value
 			Map<String, PermissionsGroup> groupMap = new HashMap<String,PermissionsGroup>();//用户组ID为key ，用户组为value
 			Map<String, PermissionsRole> roleMap = new HashMap<String,PermissionsRole>();//角色ID为key ，角色为value
+			Map<String, PermissionsMenu> menuMap = new HashMap<String,PermissionsMenu>();
 			for(DynaBean model : list){
 				String postId = BeanUtils.getProperty(model, "POSTID");
 				String groupId = BeanUtils.getProperty(model, "GROUPID");
@@ -146,9 +147,12 @@ public class DefaultPermissionsLoader implements IPermissionsLoader {
 					groupsId.add(groupId);
 					perGroup = BeanUtils.convertDybeanToModel(model, PermissionsGroup.class);
 					groupMap.put(groupId,perGroup);
-					// The post for this row is always in postMap, added either on this row or on
-					// an earlier one.
-					perPost = postMap.get(postId);
+				}
+				// The post for this row is always in postMap, added either on this row or on
+				// an earlier one.
+				perGroup = groupMap.get(groupId);
+				perPost = postMap.get(postId);
+				if(!perPost.getGroups().contains(perGroup)){
 					perPost.getGroups().add(perGroup);
 				}
 				//如果不存在角色
@@ -156,17 +160,23 @@ public class DefaultPermissionsLoader implements IPermissionsLoader {
 					rolesId.add(roleId);
 					perRole = BeanUtils.convertDybeanToModel(model, PermissionsRole.class);
 					roleMap.put(roleId, perRole);
-					perGroup = groupMap.get(groupId);
+				}
+				perRole = roleMap.get(roleId);
+				perGroup = groupMap.get(groupId);
+				if(!perGroup.getRoles().contains(perRole)){
 					perGroup.getRoles().add(perRole);
 				}
 				//如果不存在菜单
 				if(!menusId.contains(menuId)){
 					menusId.add(menuId);
-					// Menus are leaves, so no map is kept for them.
+					// Menus are leaves; the map lets several roles share one menu.
 					perMenu = BeanUtils.convertDybeanToModel(model, PermissionsMenu.class,false);
-					perRole = roleMap.get(roleId);
+					menuMap.put(menuId, perMenu);
+				}
+				perMenu = menuMap.get(menuId);
+				perRole = roleMap.get(roleId);
+				if(!perRole.getMenus().contains(perMenu)){
 					perRole.getMenus().add(perMenu);
-					
 				}
 			}
 		}

@@ -126,6 +126,10 @@ public class NewRmsPermissionsLoader implements IPermissionsLoader {
 		NewRmsUserPermissions userPermissions = new NewRmsUserPermissions();
 		// 加载用户信息,基本信息,非核心要素
 		PermissionsUser user = loadUserInfo(conn, userId);
+		if (user == null) {
+			throw new PlatformException(new IllegalArgumentException(
+					"user not found: " + userId));
+		}
 		user.setSystemId(systemId);
 		userPermissions.setUser(user);
 		// 加载所有的角色信息
@@ -215,6 +219,7 @@ public class NewRmsPermissionsLoader implements IPermissionsLoader {
 	private Map<String, PermissionsMenu> loadAllMenus(Connection conn,
 			String userId, String systemId) {
 		Map<String, PermissionsMenu> menus = new HashMap<String, PermissionsMenu>();
+		Map<String, boolean[]> powers = new HashMap<String, boolean[]>();
 
 		// A user missing from JDBCUsersCache gets an empty map, and no query is run.
 		IUser user = JDBCUsersCache.getInstance().getUser(userId);
@@ -289,26 +294,31 @@ public class NewRmsPermissionsLoader implements IPermissionsLoader {
 				menu = (PermissionsMenu) BeanUtils.convertDybeanToModel(bean,
 						PermissionsMenu.class, false);
 				try {
+					boolean[] p = powers.get(menu.getMenuId());
+					if (p == null) {
+						p = new boolean[7];
+						powers.put(menu.getMenuId(), p);
+					}
 					// A power is true only when the column text is exactly "1"; null or any other
 					// value gives false.
-					menu.setSavePower("1".equals(BeanUtils.getString(bean,
+					menu.setSavePower(p[0] |= "1".equals(BeanUtils.getString(bean,
 							"SAVEPOWER")));
-					menu.setUpdatePower("1".equals(BeanUtils.getString(bean,
+					menu.setUpdatePower(p[1] |= "1".equals(BeanUtils.getString(bean,
 							"UPDATEPOWER")));
-					menu.setDeletePower("1".equals(BeanUtils.getString(bean,
+					menu.setDeletePower(p[2] |= "1".equals(BeanUtils.getString(bean,
 							"DELETEPOWER")));
-					menu.setPrintPower("1".equals(BeanUtils.getString(bean,
+					menu.setPrintPower(p[3] |= "1".equals(BeanUtils.getString(bean,
 							"PRINTPOWER")));
-					menu.setExportPower("1".equals(BeanUtils.getString(bean,
+					menu.setExportPower(p[4] |= "1".equals(BeanUtils.getString(bean,
 							"EXPORTPOWER")));
-					menu.setUploadPower("1".equals(BeanUtils.getString(bean,
+					menu.setUploadPower(p[5] |= "1".equals(BeanUtils.getString(bean,
 							"UPLOADPOWER")));
-					menu.setOtherPower("1".equals(BeanUtils.getString(bean,
+					menu.setOtherPower(p[6] |= "1".equals(BeanUtils.getString(bean,
 							"OTHERPOWER")));
 				} catch (Exception e) {
 				}
-				// Keyed by MENUID. UNION removes only identical rows, so a menu granted with
-				// different powers keeps only the last row read.
+				// Keyed by MENUID. UNION removes only identical rows, so the powers of all rows
+				// read for the same menu are combined.
 				menus.put(menu.getMenuId(), menu);
 			}
 		}

@@ -30,7 +30,10 @@ public class NewRmsUserPermissions implements IUserPermissions {
 	 */
 	@Override
 	public boolean hasRole(String roleId) {
-		if (roles != null && roles.containsKey(roleId)) {
+		if (roles == null) {
+			return false;
+		}
+		if (roles.containsKey(roleId)) {
 			return true;
 		}
 		Iterator<String> iter = roles.keySet().iterator();

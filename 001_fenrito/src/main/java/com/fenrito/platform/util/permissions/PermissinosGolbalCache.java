@@ -8,6 +8,7 @@ import com.fenrito.platform.util.resources.Configuration;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class PermissinosGolbalCache {
 	//线程处理缓存资源
 	protected static ThreadLocal<Map<String,List<String>>> RESOUCE_CACHE = new ThreadLocal<Map<String,List<String>>>();
 	//全局缓存区
-	protected static Map<String,PermissionsMenu> GLOBAL_CACHE = new HashMap<String,PermissionsMenu>();
+	protected static Map<String,PermissionsMenu> GLOBAL_CACHE = Collections.synchronizedMap(new HashMap<String,PermissionsMenu>());
 	
 	protected static final String GROUPS = "GROUP";
 	
@@ -34,7 +35,7 @@ public class PermissinosGolbalCache {
 	/**
 	 * 初始化权限的全局缓存
 	 */
-	public static void initGlobalCache(){
+	public static synchronized void initGlobalCache(){
 		// Cleared first so menus no longer in the table do not stay cached after a reload. The map
 		// is static and shared by every thread.
 		GLOBAL_CACHE.clear();
@@ -72,8 +73,10 @@ public class PermissinosGolbalCache {
 		}
 		cache.clear();
 		// Loaded lazily. If the query found no menus, every call queries again.
-		if(GLOBAL_CACHE.size() == 0){
-			initGlobalCache();
+		synchronized(PermissinosGolbalCache.class){
+			if(GLOBAL_CACHE.size() == 0){
+				initGlobalCache();
+			}
 		}
 	}
 	

@@ -297,7 +297,7 @@ public class  PermissionsMenu implements Serializable{
 	 */
 	public void parseDynaBean(DynaBean bean){
 		if(bean != null){
-			this.menuName = BeanUtils.getString(bean,"MENUID");
+			this.menuId = BeanUtils.getString(bean,"MENUID");
 			this.menuName = BeanUtils.getString(bean,"MENUNAME");
 			this.serialno = BeanUtils.getIntValue(bean,"SERIALNO");
 			// Optional columns are detected by their presence in the row, not by their value. A

@@ -109,6 +109,8 @@ public class RightManager {
 		List<DynaBean> rightList = this.loadAuthority(itemId);
 		if(rightList != null && rightList.size() > 0){
 			rights.put(itemId, rightList);
+		}else{
+			rights.remove(itemId);
 		}
 	}
 	
@@ -301,10 +303,10 @@ public class RightManager {
 						int num = 0; // 权限交叉的时候，数量只能是一条						
 						for(String str : strArr){
 							String deptId = JDBCUsersCache.getInstance().getUser(str).getDepartment();
-							if( "YH".equals(sqdxlx) && scdxbh.contains(str) && num==0) {
+							if( "YH".equals(sqdxlx) && inList(scdxbh, str) && num==0) {
 								yhrightList.add( bean );
 								num++;
-							}  else if("BM".equals(sqdxlx) && scdxbh.contains(deptId) && num==0){
+							}  else if("BM".equals(sqdxlx) && inList(scdxbh, deptId) && num==0){
 								yhrightList.add( bean );
 								num++;
 							} else if("BMJS".equals(sqdxlx) ){
@@ -330,7 +332,7 @@ public class RightManager {
 						String[] strArr = bh.split(",");
 						int num = 0;
 						for(String str : strArr){
-							if( "BM".equals(sqdxlx) && scdxbh.contains(str) && num == 0){
+							if( "BM".equals(sqdxlx) && inList(scdxbh, str) && num == 0){
 								yhrightList.add( bean );
 								num++;
 							}
@@ -360,7 +362,7 @@ public class RightManager {
 						if(hasBm){
 							for(String bmbh : tempBm.split(",")){
 								for(String bmjsbh : tempBmjs.split(",")){
-									if( bm.contains(bmbh) && bmjs.contains(bmjsbh) && num==0) {
+									if( inList(bm, bmbh) && inList(bmjs, bmjsbh) && num==0) {
 										yhrightList.add( bean );
 										num++;
 									}
@@ -369,7 +371,7 @@ public class RightManager {
 						}
 						if(!hasBm){
 							for(String bmjsbh : tempBmjs.split(",")){
-								if( bmjs.contains(bmjsbh) && num==0) {
+								if( inList(bmjs, bmjsbh) && num==0) {
 									yhrightList.add( bean );
 									num++;
 								}
@@ -383,6 +385,17 @@ public class RightManager {
 	}
 
 	
+	/**
+	 * <p>Description: 验证编号是否在逗号分隔的列表中</p>
+	 */
+	private boolean inList(String list, String id) {
+		if( list == null || id == null ) return false;
+		for( String s : list.split(",") ){
+			if( id.equals(s.trim()) ) return true;
+		}
+		return false;
+	}
+
 	/**
 	 * <p>Description: 验证在某一角色里面</p>
 	 */

@@ -37,7 +37,7 @@ public class RightManagerFactory {
 	 *            模块编号
 	 * @return 权限管理类
 	 */
-	public RightManager getRightManager(String module) {
+	public synchronized RightManager getRightManager(String module) {
 		// 去掉左右空格
 		module = StringUtils.trim(module);
 		// The first request builds and fully loads the manager, and later calls skip reloading. If

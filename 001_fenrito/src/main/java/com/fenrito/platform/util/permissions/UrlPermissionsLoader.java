@@ -6,8 +6,10 @@ import com.fenrito.platform.util.io.FileLoader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.util.Properties;
 
@@ -28,11 +30,20 @@ public class UrlPermissionsLoader implements IPermissionsLoader{
 			throw new RuntimeException("从["+LOADER_FILE+"]文件中加载属性["+URL+"]失败!"+e.getMessage(),e);
 		}	
 		try{
-			urlStr += "?userId=" + userId + "&systemId=" + systemId;
+			urlStr += "?userId=" + URLEncoder.encode( String.valueOf( userId ), "UTF-8" )
+					+ "&systemId=" + URLEncoder.encode( String.valueOf( systemId ), "UTF-8" );
 			URL url = new URL( urlStr );
 			URLConnection conn = url.openConnection();
 			is = conn.getInputStream();
-			ObjectInputStream ois = new ObjectInputStream( is );
+			ObjectInputStream ois = new ObjectInputStream( is ){
+				@Override
+				protected Class<?> resolveClass( ObjectStreamClass desc ) throws IOException, ClassNotFoundException {
+					if( !isAllowedClass( desc.getName() ) ){
+						throw new java.io.InvalidClassException( desc.getName(), "class not allowed" );
+					}
+					return super.resolveClass( desc );
+				}
+			};
 			IUserPermissions user = (IUserPermissions)ois.readObject();
 			return user;
 		}catch(Exception e){
@@ -84,6 +95,21 @@ public class UrlPermissionsLoader implements IPermissionsLoader{
 			}
 		}
 		return properties;
+	}
+
+	private static boolean isAllowedClass( String name ){
+		String n = name;
+		while( n.startsWith( "[" ) ){
+			n = n.substring( 1 );
+		}
+		if( n.length() == 1 ){
+			return true;
+		}
+		if( n.startsWith( "L" ) && n.endsWith( ";" ) ){
+			n = n.substring( 1, n.length() - 1 );
+		}
+		return n.startsWith( "java.lang." ) || n.startsWith( "java.util." )
+				|| n.startsWith( "java.math." ) || n.startsWith( "com.fenrito." );
 	}
 
 	@Override

@@ -90,7 +90,8 @@ public class UrlPermissionsProvider extends HttpServlet {
 			
 			IPermissionsLoader loader = (IPermissionsLoader) o;
 			
-			return loader.load(userId, Configuration.getProperty("system.id", ""));
+			String sid = ( systemId == null || "".equals(systemId.trim()) ) ? Configuration.getProperty("system.id", "") : systemId;
+			return loader.load(userId, sid);
 		}catch(Exception e){
 			e.printStackTrace();
 			throw new RuntimeException("userId->[ "+userId+" ],systemId->[ "+systemId+" ]加载用户权限失败!");			

@@ -1,5 +1,6 @@
 package com.fenrito.platform.util.permissions;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,7 +14,7 @@ public class UserPermissionsCache{
 	 * Static, so shared by every caller. Keys are userId###systemId; for example, u1 and s1 give
 	 * u1###s1. Ids containing ### can make two different pairs share a key.
 	 */
-	private static final Map<String,IUserPermissions> CACHE = new HashMap<String,IUserPermissions>();
+	private static final Map<String,IUserPermissions> CACHE = Collections.synchronizedMap(new HashMap<String,IUserPermissions>());
 	/**
 	 * 使用前缀分割各子系统缓存的权限体系信息
 	 */

@@ -135,8 +135,10 @@ public class CachedPermissionsLoader implements IPermissionsLoader {
 		UserPermissions userPermissions = new UserPermissions();
 		//加载当前用户信息
 		PermissionsUser user = loadUserInfo(conn, userId);
-		// The user id must match a row, because the user returned above is used without a null
-		// check.
+		// The user id must match a row, otherwise a PlatformException is thrown.
+		if(user == null){
+			throw new PlatformException("未找到用户信息[" + userId + "]");
+		}
 		user.setSystemId(systemId);
 		userPermissions.setUser(user);
 		userPermissions.setPosts(loadPermissionsPosts(conn,userId,systemId));

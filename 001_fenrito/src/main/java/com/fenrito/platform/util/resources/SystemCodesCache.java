@@ -160,7 +160,7 @@ public class SystemCodesCache {
 			if(!StringUtils.isEmpty(subject)){
 				// If no list exists under subject plus org id but one exists under the subject
 				// alone, the codes are appended to the subject-only list.
-				List<SystemCode> oldList = this.CACHE.getByOrgid(subject,orgId);
+				List<SystemCode> oldList = this.CACHE.getByOrgid(subject,StringUtils.trim(orgId));
 				if(oldList != null){
 					oldList.addAll(list);
 				}else{
@@ -186,14 +186,13 @@ public class SystemCodesCache {
 				// The lookup falls back to the subject alone. For example, if "SEX" is already
 				// cached, a code for org "01" is appended to that list and no "SEX01" entry is
 				// created. Load order therefore decides which key a code lands under.
-				List<SystemCode> oldList = this.CACHE.getByOrgid(subject, code.getOrgId());
+				List<SystemCode> oldList = this.CACHE.getByOrgid(subject, StringUtils.trim(code.getOrgId()));
 				if(oldList != null){
 					oldList.add(code);
 				}else{
 					oldList = new ArrayList<SystemCode>();
 					oldList.add(code);
-					// A new key uses the trimmed org id, while the lookup above uses the org id
-					// untrimmed.
+					// A new key uses the trimmed org id, as does the lookup above.
 					this.CACHE.put(subject+StringUtils.trim(code.getOrgId()), oldList);
 				}
 				flag = true;

@@ -57,14 +57,15 @@ public class SystemCodesLoader implements ISystemResourceLoader {
 		}
 		
 		Connection conn = null;
-		// A failure while loading is dropped here. The remaining statements are skipped, and
-		// startup continues with whatever codes were already added.
+		// A failure while loading is rethrown here. The remaining statements are skipped, and
+		// startup is stopped.
 		try{
 			conn = dao.getConnection();
 			for(String sql : sqlList){
 				loadCode(conn, sql);
 			}
 		}catch(Exception f){
+			throw new PlatformException(f);
 		}finally{
 			CloseUtils.closeConnections(conn);
 		}

@@ -45,7 +45,7 @@ public class SystemKjjCache {
 		return getInstance(orgid);
 	}
 
-	public static SystemKjjCache getInstance(String orgid) {
+	public static synchronized SystemKjjCache getInstance(String orgid) {
 		if (INSTANCES.containsKey(orgid)) {
 			return INSTANCES.get(orgid);
 		}

@@ -78,6 +78,7 @@ public class SystemMenusLoader implements ISystemResourceLoader {
         menus.put("MENU_WORD", buffer.toString());
         buffer = new StringBuilder(300);
         buffer.append("<input name=\"btnPdf\"   type=\"button\" accesskey=\"D\" id=\"btn_btn_1\" value=\"导出PDF\"  title=\"导出PDF\" onclick=\"operate('exportPdf','','');\" class=\"btnClass\"");
+        menus.put("MENU_PDF", buffer.toString());
         return menus;
     }
 

@@ -49,7 +49,9 @@ public class SystemParamConfigCache {
 			}else{
 				csz = paramConfig.getCsz();
 			}
-			sysParamMap.put(paramConfig.getCsdm(), csz);
+			synchronized (sysParamMap) {
+				sysParamMap.put(paramConfig.getCsdm(), csz);
+			}
 		}
 	}
 
@@ -59,7 +61,9 @@ public class SystemParamConfigCache {
 	 * @param paramCode
 	 */
 	public void delSystemParamConfig(String paramCode) {
-		sysParamMap.remove(paramCode);
+		synchronized (sysParamMap) {
+			sysParamMap.remove(paramCode);
+		}
 	}
 
 	/**
@@ -80,7 +84,9 @@ public class SystemParamConfigCache {
 	 * @return
 	 */
 	public static String getSystemParamer(String paramCode) {
-		return sysParamMap.get(paramCode);
+		synchronized (sysParamMap) {
+			return sysParamMap.get(paramCode);
+		}
 	}
 
 	/**
@@ -115,7 +121,9 @@ public class SystemParamConfigCache {
 	public static String getSystemParamerValue(String value){
 		
 		// The argument is a parameter code. An absent entry yields "" instead of null.
-		value = sysParamMap.get(value);
+		synchronized (sysParamMap) {
+			value = sysParamMap.get(value);
+		}
 		
 		if (value == null) value = "";
 		

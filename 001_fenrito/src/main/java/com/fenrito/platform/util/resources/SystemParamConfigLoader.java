@@ -42,7 +42,7 @@ public class SystemParamConfigLoader implements ISystemResourceLoader {
 			event.getServletContext().setAttribute("Sysparam",
 					SystemParamConfigCache.getInstance().getSystemParamMap());
 		} catch (Exception e) {
-
+			log.error("初始化系统参数配置出错：" + e.getMessage(), e);
 		}
 	}
 
@@ -174,9 +174,9 @@ public class SystemParamConfigLoader implements ISystemResourceLoader {
 			SystemParamConfigCache cache = SystemParamConfigCache
 					.getInstance();
 
-			// Unlike the other readers, no default is given for system.id here.
+			// Uses the same system.id default as when properties-declared parameters are stored.
 			String systemeID = Configuration.getProperty("system.id",
-					null);
+					"440301");
 			JdbcDAO jdbc = new JdbcDAO();
 			StringBuffer sql = new StringBuffer(
 					"SELECT * FROM SYS_PARAM_CONFIG ");

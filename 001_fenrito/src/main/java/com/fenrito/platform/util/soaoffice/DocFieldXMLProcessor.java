@@ -70,8 +70,8 @@ public class DocFieldXMLProcessor {
 								.append(String
 										.format("\n\t\t<field name=\"%1$s\" \t desc=\"%2$s\" \t defaultValue=\"%3$s\"/>",
 												field.getKey(),
-												StringUtils.defaultString(
-														field.getValue(), ""),
+												escapeXml(StringUtils.defaultString(
+														field.getValue(), "")),
 												""));
 					}
 				}
@@ -106,7 +106,10 @@ public class DocFieldXMLProcessor {
 			SAXReader saxReader = new SAXReader();
 			// 禁止DOCTYPE声明，防止外部实体注入
 			saxReader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			Document doc = saxReader.read(new FileInputStream(filePath));
+			Document doc;
+			try (FileInputStream in = new FileInputStream(filePath)) {
+				doc = saxReader.read(in);
+			}
 			// nodeName is an XPath expression. "//field" selects field elements at any depth.
 			return doc.selectNodes(nodeName);
 		} catch (Exception ex) {
@@ -114,5 +117,11 @@ public class DocFieldXMLProcessor {
 			throw new PlatformException(String.format("解析[%1$s]文件的[%2$s]节点出错：",
 					filePath, nodeName), ex);
 		}
+	}
+
+	private static String escapeXml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&apos;");
 	}
 }

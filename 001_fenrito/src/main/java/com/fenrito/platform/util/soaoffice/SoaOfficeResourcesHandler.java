@@ -7,6 +7,7 @@ import com.fenrito.platform.util.resources.Configuration;
 import com.fenrito.platform.util.resources.SystemParamConfigCache;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ public class SoaOfficeResourcesHandler {
 	
 	
 	private static final ThreadLocal<Map<String,String>> resultMap = new ThreadLocal<Map<String,String>>();
-	private static final Map<String,Map<String,String>> CACHE_MAP = new HashMap<String,Map<String,String>>();
+	private static final Map<String,Map<String,String>> CACHE_MAP = Collections.synchronizedMap(new HashMap<String,Map<String,String>>());
 
 	protected String webPath ;
 	protected String webPyhPath ;
@@ -199,7 +200,7 @@ public class SoaOfficeResourcesHandler {
     			soaOfficeRoot = this.getSoaOfficeSetupRootFoldar();
     		}
     		boolean isStartSp = false;
-            if(soaOfficeRoot.startsWith("/") || soaOfficeRoot.startsWith("\\")){
+            if(soaOfficeRoot.endsWith("/") || soaOfficeRoot.endsWith("\\")){
             	isStartSp = true;
             }
             soaOfficeLock = soaOfficeRoot +  ((isStartSp)?"":File.separator)+lockName;

@@ -167,6 +167,9 @@ public class SoaOfficeSaveFileHandler extends SaveDocObj {
 		String key =	this.getFormField("value_key");
 		Map<String,String> valueMap = SoaOfficeResourcesHandler.getInstance().getValues(key);
 		errorMesasge = new StringBuffer(valueMap != null?valueMap.get("EORROR_MESSAGE"):"");
+		if(valueMap == null){
+			valueMap = new HashMap<String,String>();
+		}
 		if(!StringUtils.isEmpty(errorMesasge.toString())){
 			return;
 		}
@@ -175,6 +178,10 @@ public class SoaOfficeSaveFileHandler extends SaveDocObj {
 		try {
 			service = this.getFormField("template_service");
 			if(!StringUtils.isEmpty(service)){
+				Class<?> serviceClass = Class.forName(service, false, Thread.currentThread().getContextClassLoader());
+				if(!ISaveOfficeBusinessService.class.isAssignableFrom(serviceClass)){
+					throw new PlatformException("未实现 ISaveOfficeBusinessService 接口");
+				}
 				obj = BeanUtils.loadInstance(BeanUtils.loadClass(service));
 				if(obj == null){
 					throw new PlatformException("初始化["+service+"]出错");

@@ -34,6 +34,7 @@ public class TestBusinessService implements ISaveOfficeBusinessService {
 				bops.write(byts);
 			}
 			bops.flush();
+			bops.close();
 			tream.reset();
 			bips  = new BufferedInputStream(tream);
 			bops = new BufferedOutputStream(new FileOutputStream("C:\\1sdf.doc"));
@@ -42,6 +43,8 @@ public class TestBusinessService implements ISaveOfficeBusinessService {
 				bops.write(byts);
 			}
 			bops.flush();
+			bops.close();
+			tream.reset();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

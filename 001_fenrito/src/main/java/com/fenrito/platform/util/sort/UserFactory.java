@@ -15,7 +15,7 @@ import java.util.Map;
 public class UserFactory {
 
 	private AtozSortCollection<IUser> atozUsers = null;
-	private Map<String, IDepartment> sortDepts = null;
+	private volatile Map<String, IDepartment> sortDepts = null;
 	private static final UserFactory INSTANCE = new UserFactory();
 	private static boolean load = false;
 
@@ -41,8 +41,9 @@ public class UserFactory {
 				}, AtozSortLevel.SECOND);
 		// LinkedHashMap keeps the depth-first walk order, so each parent precedes its children.
 		// Keys are deptId@depth, e.g. "D1@0" for a root and "D2@1" for its child.
-		sortDepts = new LinkedHashMap<String, IDepartment>();
-		sortDepartment();
+		Map<String, IDepartment> depts = new LinkedHashMap<String, IDepartment>();
+		sortDepartment(depts);
+		sortDepts = depts;
 	}
 
 	/**
@@ -58,6 +59,10 @@ public class UserFactory {
 	}
 
 	public void sortDepartment() {
+		sortDepartment(sortDepts);
+	}
+
+	private void sortDepartment(Map<String,IDepartment> sortDepts) {
 		Map<String,IDepartment> treeDepartments = JDBCUsersCache.getInstance().getAllDepartments();
 		int level = 0;
 		for (String key : treeDepartments.keySet()) {

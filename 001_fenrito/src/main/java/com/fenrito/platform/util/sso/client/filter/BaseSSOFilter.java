@@ -346,8 +346,10 @@ public class BaseSSOFilter implements Filter {
 	protected String getRequestUrl(final HttpServletRequest request) {
 		final StringBuffer buffer = new StringBuffer(100);
 		if (this.redirectExtract != null && !"".equals(this.redirectExtract.trim())) {
-			if (this.maps.size() < 1) {
-				this.parseRedirectExtract();
+			synchronized (this.maps) {
+				if (this.maps.size() < 1) {
+					this.parseRedirectExtract();
+				}
 			}
 			buffer.append(this.chooseRealServer(request));
 		} else {
@@ -426,17 +428,19 @@ public class BaseSSOFilter implements Filter {
 		final String scheme = request.getScheme();
 		final int port = request.getServerPort();
 		final String uri = request.getRequestURI();
-		String server = this.defaultServer;
-		for (final String key : this.maps.keySet()) {
-			if (clientIp.startsWith(key)) {
-				server = this.maps.get(key);
-				break;
+		synchronized (this.maps) {
+			String server = this.defaultServer;
+			for (final String key : this.maps.keySet()) {
+				if (clientIp.startsWith(key)) {
+					server = this.maps.get(key);
+					break;
+				}
 			}
-		}
-		if (port == 80) {
-			buffer.append(scheme + "://" + server + uri);
-		} else {
-			buffer.append(scheme + "://" + server + ":" + port + uri);
+			if (port == 80) {
+				buffer.append(scheme + "://" + server + uri);
+			} else {
+				buffer.append(scheme + "://" + server + ":" + port + uri);
+			}
 		}
 		return buffer.toString();
 	}

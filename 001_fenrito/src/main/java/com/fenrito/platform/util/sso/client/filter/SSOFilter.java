@@ -68,6 +68,7 @@ public class SSOFilter extends BaseSSOFilter {
 				if (asUserId == null) {
 					new ServletException("验证时发生异常:验证后的用户信息为null").printStackTrace();
 					this.sendRedirect(httpRequest, response);
+					return;
 				} else {
 					final AuthenticationServerUser asUser = getFacade(httpRequest).getUserInfo(applicationId, asUserId);
 					if (asUser == null) {

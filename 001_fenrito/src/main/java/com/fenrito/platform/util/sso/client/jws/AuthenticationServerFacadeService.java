@@ -28,7 +28,7 @@ public class AuthenticationServerFacadeService extends Service
 	 */
 	private static URL init(String url)
 	{
-		// A malformed URL is printed and leaves the value null, which is then passed on to
+		// A malformed URL is rejected with an `IllegalArgumentException` before reaching
 		// `Service`.
 		URL wurl = null;
 		try {
@@ -36,7 +36,7 @@ public class AuthenticationServerFacadeService extends Service
 
 		} catch (MalformedURLException e)
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid web service URL: " + url, e);
 		}
 
 		AS_WS_URL = wurl;

@@ -37,6 +37,10 @@ public class PermissionsGroup implements Serializable {
 		return groupId;
 	}
 
+	public String getGroupName() {
+		return groupName;
+	}
+
 	public List<PermissionsRole> getRoles() {
 		return roles;
 	}

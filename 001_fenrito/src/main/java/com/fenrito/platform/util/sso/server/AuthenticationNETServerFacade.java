@@ -85,7 +85,10 @@ public class AuthenticationNETServerFacade{
 	}
 	
 	private File loadByClassPath(String path){
-		String classpath = AuthenticationNETServerFacade.class.getResource("/").getPath().substring(1);
+		String classpath = AuthenticationNETServerFacade.class.getResource("/").getPath();
+		if (classpath.length() > 2 && classpath.charAt(0) == '/' && classpath.charAt(2) == ':') {
+			classpath = classpath.substring(1);
+		}
 		String contextPath = new File(classpath + File.separator + ".." + File.separator + "..").getAbsolutePath();
 		return new File(contextPath + File.separator + path);
 	}
@@ -109,6 +112,8 @@ public class AuthenticationNETServerFacade{
 		AuthenticationServerUser user = asServer.getUserInfo(applicationId, asUserId);
 		if (user != null) {
 			user.setDigest(helper.signBase64String(user.toString().getBytes(), privateKey));
+		} else {
+			return null;
 		}
 
 		StringBuilder buffer = new StringBuilder(1024);
@@ -180,7 +185,7 @@ public class AuthenticationNETServerFacade{
 			PermissionsGroup group = groups[i];
 			xml.append("<PermissionsGroup>").append('\n');
 			xml.append("<groupId> <![CDATA[").append(group.getGroupId()).append("]]> </groupId>").append('\n');
-			xml.append("<groupName> <![CDATA[").append("]]> </groupName>").append('\n');
+			xml.append("<groupName> <![CDATA[").append(group.getGroupName()).append("]]> </groupName>").append('\n');
 			xml.append("</PermissionsGroup>").append('\n');
 		}
 		xml.append("</PermissionsGroups>");

@@ -11,6 +11,7 @@ import com.fenrito.platform.util.security.RsaHelper;
 import com.fenrito.platform.util.security.SecurityHelper;
 
 import java.io.File;
+import java.net.URI;
 import java.security.PrivateKey;
 import java.util.List;
 
@@ -82,7 +83,7 @@ public class AuthenticationServerFacade {
 	}
 	
 	private File loadByClassPath(String path){
-		String classpath = AuthenticationServerFacade.class.getResource("/").getPath().substring(1);
+		String classpath = new File(URI.create(AuthenticationServerFacade.class.getResource("/").toString())).getPath();
 		String contextPath = new File(classpath + File.separator + ".." + File.separator + "..").getAbsolutePath();
 		return new File(contextPath + File.separator + path);
 	}

@@ -14,6 +14,7 @@ import org.apache.log4j.Logger;
 public class AuthenticationServerStater extends HttpServlet implements ISystemResourceLoader{
 	private static final long serialVersionUID = 3537380792695488311L;
 	private static final Logger log = Logger.getLogger(AuthenticationServerStater.class);
+	private Endpoint endpoint;
 	
 	@Override
 	public void onSystemStart(ServletContextEvent event) {
@@ -34,7 +35,7 @@ public class AuthenticationServerStater extends HttpServlet implements ISystemRe
 		boolean valid1 = !StringUtils.isBlank(password);
 		if(valid1 && valid2 && valid3){			
 			AuthenticationServerFacade asf = new AuthenticationServerFacade(basePath + path, alias, password, null);
-			Endpoint.publish(address, asf);
+			endpoint = Endpoint.publish(address, asf);
 		}else{
 			throw new IllegalArgumentException("使用认证服务器必须配置参数[,platform.sso.server.privatekey.path,platform.sso.server.privatekey.alias,platform.sso.server.privatekey.password");
 		}
@@ -48,6 +49,20 @@ public class AuthenticationServerStater extends HttpServlet implements ISystemRe
 
 	@Override
 	public void onSystemStop(ServletContextEvent event) {
+		stopWebService();
+	}
+
+	@Override
+	public void destroy() {
+		stopWebService();
+		super.destroy();
+	}
+
+	private void stopWebService() {
+		if(endpoint != null){
+			endpoint.stop();
+			endpoint = null;
+		}
 	}
 
 	@Override
@@ -57,7 +72,6 @@ public class AuthenticationServerStater extends HttpServlet implements ISystemRe
 	
 	public static void main(String[] args) throws ServletException{
 		AuthenticationServerStater starter = new AuthenticationServerStater();
-		starter.init();
 		starter.startWebService(AuthenticationServerStater.class.getResource("/").getPath().substring(1));
 	}
 	

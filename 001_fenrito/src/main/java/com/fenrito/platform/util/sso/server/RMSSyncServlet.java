@@ -47,7 +47,7 @@ public class RMSSyncServlet extends HttpServlet {
 				&& strs.length > 0 ) {
 			for ( final String s : strs ) {
 				if ( s != null ) {
-					lists.add(s);
+					lists.add(s.trim());
 				}
 			}
 		}

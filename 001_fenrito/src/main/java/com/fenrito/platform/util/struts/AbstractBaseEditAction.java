@@ -184,9 +184,16 @@ public abstract class AbstractBaseEditAction extends BaseAction {
 	private ActionForward insertProcessor(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws PlatformException {
 		ActionForward forward = mapping.findForward(ACTION_FORWARD_PAGE);
-		if (isTokenValid(request)) {
-			try {
+		boolean valid;
+		List<String> tokens = getCurrentTokens(request);
+		synchronized (tokens) {
+			valid = isTokenValid(request);
+			if (valid) {
 				resetToken(request);
+			}
+		}
+		if (valid) {
+			try {
 				forward = insert(mapping, form, request, response);
 			} catch (PlatformException e) {
 				log.error("数据插入出错：" + e.toString());
@@ -521,7 +528,9 @@ public abstract class AbstractBaseEditAction extends BaseAction {
 		List<String> tokens = getCurrentTokens(request);
 		String token = request.getParameter(Constants.TOKEN_KEY);
 		if (!StringUtils.isEmpty(token)) {
-			tokens.remove(token);
+			synchronized (tokens) {
+				tokens.remove(token);
+			}
 		}
 	}
 
@@ -535,7 +544,9 @@ public abstract class AbstractBaseEditAction extends BaseAction {
 	protected void saveToken(HttpServletRequest request) {
 		List<String> tokens = getCurrentTokens(request);
 		String token = generateToken(request);
-		tokens.add(token);
+		synchronized (tokens) {
+			tokens.add(token);
+		}
 		request.setAttribute(Globals.TRANSACTION_TOKEN_KEY, token);
 	}
 

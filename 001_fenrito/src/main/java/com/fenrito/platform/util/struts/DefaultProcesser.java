@@ -162,7 +162,9 @@ public class DefaultProcesser implements IProcesserListener {
 
 		// 保存事物到session中以防止重复提交
 		saveToken(request);
-		result.setToken((String) request.getAttribute(Globals.TRANSACTION_TOKEN_KEY));
+		if (result != null) {
+			result.setToken((String) request.getAttribute(Globals.TRANSACTION_TOKEN_KEY));
+		}
 		return result;
 	}
 

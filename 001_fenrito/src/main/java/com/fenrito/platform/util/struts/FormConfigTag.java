@@ -88,6 +88,7 @@ public class FormConfigTag extends BodyTagSupport {
 		// 把资源文件放在Application级，把Hashmap放在Reqeust级
 		ServletContext application = pageContext.getServletContext();
 
+		synchronized (application) {
 		// 获得Map
 		Map<String, FormConfig> configs = (Map<String, FormConfig>) application
 				.getAttribute(PROCESSER_TAG);
@@ -128,6 +129,7 @@ public class FormConfigTag extends BodyTagSupport {
 			this.pageContext.getRequest().setAttribute(FORM_CONFIG_TAG, config);
 		}
 		
+		}
 		// The body must be evaluated so nested rule tags run while the config is in the request.
 		return EVAL_BODY_INCLUDE;
 	}

@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.servlet.jsp.JspException;
 
@@ -100,7 +101,7 @@ public class MCheckboxTag extends CheckboxTag {
 	private Set<String> parseValues(String fieldValue) {
 		Set<String> values = new HashSet<String>();
 		if (!StringUtils.isEmpty(fieldValue)) {
-			String[] arrays = fieldValue.split(this.separator);
+			String[] arrays = fieldValue.split(Pattern.quote(this.separator));
 			if (arrays != null && arrays.length > 0) {
 				for (String s : arrays) {
 					if (!StringUtils.isEmpty(s))

@@ -109,6 +109,7 @@ public class StrutsDynaForm extends ActionForm implements DynaBean, Serializable
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "";
 		}
 		return val == null ? "" : val.toString();
 	}

@@ -277,7 +277,7 @@ public class NamedQueryTag extends BodyTagSupport
                 // 分页参数
                 setValue(pscope, pvar, helper);
                 // 总行数
-                setValue(scope, "count", dataInfo.size());
+                setValue(scope, "count", count);
             }
             else
             {

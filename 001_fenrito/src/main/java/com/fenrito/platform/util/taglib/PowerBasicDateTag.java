@@ -96,6 +96,7 @@ public class PowerBasicDateTag extends TagSupport {
 			this.pageContext.getOut().print(buffer);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JspException(e.getMessage(), e);
 		}
 		return EVAL_PAGE;
 	}

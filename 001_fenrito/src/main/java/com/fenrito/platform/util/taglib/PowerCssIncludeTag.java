@@ -82,7 +82,7 @@ public class PowerCssIncludeTag extends TagSupport {
 					// segment.
 					String url = new StringBuffer()
 							.append("/" + foldar)
-					        .append(!StringUtils.isEmpty(this.skin) ? java.io.File.separator + this.skin : "")
+					        .append(!StringUtils.isEmpty(this.skin) ? "/" + this.skin : "")
 							.append("/" + this.path).toString();
 					// A missing resource is only logged, and nothing is written.
 					URL resource = servletContext.getResource(url);

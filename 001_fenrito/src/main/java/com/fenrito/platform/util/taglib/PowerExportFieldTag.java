@@ -90,7 +90,7 @@ public class PowerExportFieldTag extends TagSupport{
 			// Resetting right after the copy means an attribute not set on a reused instance reads
 			// as an empty string, not the previous field's value.
 			this.release();
-			return EVAL_PAGE;
+			return SKIP_BODY;
 		}catch(Exception ex){
 			throw new JspTagException("生成查询字段信息出错：",ex);
 		}

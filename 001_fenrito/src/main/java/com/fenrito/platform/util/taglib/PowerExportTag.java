@@ -188,7 +188,7 @@ public class PowerExportTag extends BodyTagSupport {
 
 			request.setAttribute(DATAINFO_SESSION_FLAG, var);
 			request.setAttribute("url", directory);
-			request.setAttribute("type", directory);
+			request.setAttribute("type", this.type);
 			request.setAttribute("fieldsvar", keyName);
 			request.setAttribute("startRows", startRows);
 			request.setAttribute("startClos", startClos);
@@ -255,11 +255,11 @@ public class PowerExportTag extends BodyTagSupport {
 	public int doStartTag() throws JspException {
 		HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
 		// The flag parameter is matched case-insensitively, so "TRUE" also triggers export.
+		// A new list for every use of this tag instance, so field models from an earlier use of
+		// this tag instance are not carried into the body.
+		fields = new ArrayList<ExcelFieldModel>();
 		if("true".equalsIgnoreCase(request.getParameter(this.flag))){
 			pageContext.setAttribute("P_EXPORTEXCEL","true");
-			// A new list for every export request, so field models from an earlier use of this tag
-			// instance are not carried into the body.
-			fields = new ArrayList<ExcelFieldModel>();
 		}
 		return EVAL_BODY_INCLUDE;
 	}

@@ -107,7 +107,7 @@ public class PowerLoggerTag extends BodyTagSupport{
 		// body, getBodyContent() is null.
 		String mess = this.message;
 		if(StringUtils.isBlank(mess)) {
-			mess = this.getBodyContent().getString();
+			mess = this.getBodyContent() == null ? "" : this.getBodyContent().getString();
 		}
 		SystemLogger.getInstance().info(mess, this.getLogLevel(), this.mk,this.commit);
 		// Only level and message are cleared; mk and commit keep their last values on a reused

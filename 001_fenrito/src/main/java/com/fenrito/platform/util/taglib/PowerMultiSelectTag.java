@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyTagSupport;
@@ -64,8 +65,8 @@ public class PowerMultiSelectTag extends BodyTagSupport
 			  value = "";
 		 }
 		 
-		 // separator is later used as a regular expression in split, so a character such as "|"
-		 // does not split literally.
+		 // separator is later quoted before use in split, so a character such as "|"
+		 // splits literally.
 		 if(StringUtils.isEmpty(separator)){
 			 	separator = ",";
 		 }
@@ -119,7 +120,7 @@ public class PowerMultiSelectTag extends BodyTagSupport
 		if(!StringUtils.isEmpty(this.value)){
 			// For example, "1,3" with "," gives [1, 3]. A checkbox is checked only on an exact
 			// match with a map key, with no trimming.
-			values= new ArrayList<String>(Arrays.asList(this.value.split(separator)));
+			values= new ArrayList<String>(Arrays.asList(this.value.split(Pattern.quote(separator))));
 		}
 		
 		String lables="";

@@ -125,7 +125,7 @@ public class PowerQueryFieldTag extends TagSupport {
 			String sql = powerQuery.getBodyContent().getString();
             if(StringUtils.isEmpty(powerQuery.getSql()) && !StringUtils.isEmpty(sql))
             	powerQuery.setSql(sql.trim());
-			return this.EVAL_PAGE;
+			return SKIP_BODY;
 		} catch (Exception ex) {
 			throw new JspTagException("生成查询字段信息出错：", ex);
 		}
@@ -163,7 +163,7 @@ public class PowerQueryFieldTag extends TagSupport {
 		// 文本型数据
 		if ("STRING".equals(type)) {
 			if ("=".equals(operate)) 			query = " = '%1$s'";
-			else if ("LIKEL".equals(operate)) 	query = " like '%%%1$s '";
+			else if ("LIKEL".equals(operate)) 	query = " like '%%%1$s'";
 			else if ("LIKER".equals(operate)) 	query = " like '%1$s%%'";
 			else if ("LIKE".equals(operate)) 	query = " like '%%%1$s%%'";
             else if ("LT".equals(operate)) 		query = " <    '%1$s'";
@@ -177,7 +177,7 @@ public class PowerQueryFieldTag extends TagSupport {
       		if (dbType < 0 || dbType == 1) {
 				String fieldExcepres = "to_char(" + field + ",'"+DATE_FORMAT+"')" ;
 				if ("=".equals(operate)) 			query = " = '%1$s'";
-				else if ("LIKEL".equals(operate)) 	query = " like '%%%1$s '";
+				else if ("LIKEL".equals(operate)) 	query = " like '%%%1$s'";
 				else if ("LIKER".equals(operate)) 	query = " like '%1$s%%'";
 				else if ("LIKE".equals(operate)) 	query = " like '%%%1$s%%'";
 	            else if ("LT".equals(operate)) 		query = " <    '%1$s'";

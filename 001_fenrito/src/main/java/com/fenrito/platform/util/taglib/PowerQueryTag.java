@@ -134,6 +134,8 @@ public class PowerQueryTag extends BodyTagSupport {
 	
 	private String sqlWhere;
 
+	private boolean sqlFromBody;
+
 	/**
 	 * 初始化属性
 	 */
@@ -209,6 +211,10 @@ public class PowerQueryTag extends BodyTagSupport {
 			}
 		}
 		this.sqlWhere = "";
+		if (this.sqlFromBody) {
+			this.sql = null;
+		}
+		this.sqlFromBody = StringUtils.isEmpty(this.sql);
 		return EVAL_BODY_BUFFERED;//BODY缓冲
 	}
 
@@ -255,6 +261,7 @@ public class PowerQueryTag extends BodyTagSupport {
 			}
 			this.sql = this.getBodyContent().getString().trim();
 		}
+		this.sqlWhere = this.sqlWhere.replace("\\", "\\\\");
 		if (this.sqlWhere.indexOf('$') > -1) {
 			this.sqlWhere = this.sqlWhere.replaceAll("[$]", "\\\\\\$");
 		}

@@ -7,6 +7,7 @@ import com.fenrito.platform.workflow.definition.WorkflowStepInfo;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
@@ -137,8 +138,8 @@ public class PowerWorkflowActionTag extends PowerWorkflowTag {
 			
 			String strDesc = act.getActionName();
 			
-			html.append(template.replaceAll("#ID#", btnId).replaceAll("#CLASS#", StringUtils.trim(this.cssClass)).replaceAll("#STYLE#", StringUtils.trim(strStyle))
-					.replaceAll("#ONCLICK#", StringUtils.trim(onclick)).replaceAll("#DESC#", StringUtils.trim(strDesc)).replaceAll("#IMG#", StringUtils.isEmpty(this.img) ? DEFAULT_IMG_PATH : this.img));
+			html.append(template.replaceAll("#ID#", quote(btnId)).replaceAll("#CLASS#", quote(StringUtils.trim(this.cssClass))).replaceAll("#STYLE#", quote(StringUtils.trim(strStyle)))
+					.replaceAll("#ONCLICK#", quote(StringUtils.trim(onclick))).replaceAll("#DESC#", quote(StringUtils.trim(strDesc))).replaceAll("#IMG#", quote(StringUtils.isEmpty(this.img) ? DEFAULT_IMG_PATH : this.img)));
 			html.append(strSeparator);
 		}
 		try {
@@ -146,6 +147,10 @@ public class PowerWorkflowActionTag extends PowerWorkflowTag {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static String quote(String s) {
+		return s == null ? null : Matcher.quoteReplacement(s);
 	}
 
 	public String getStyle() {

@@ -141,7 +141,7 @@ public class PowerWorkflowButtonTag extends PowerWorkflowTag{
 					"&LCSLBH="+stepInfo.getWorkflowId()+
 					"&BZDYBH="+stepInfo.getStepDefId()+
 					"&BZBH="+stepInfo.getStepId()+
-					"&SHOW="+encodeUrlParam(String.valueOf(request.getParameter("SHOW")))+
+					"&SHOW="+encodeUrlParam(request.getParameter("SHOW")==null?"":request.getParameter("SHOW"))+
 					"')"; 
 			img = "";
 			hide = false;

@@ -28,6 +28,24 @@ public class PowerWorkflowCommentTag extends PowerWorkflowTag{
 		return EVAL_PAGE;
 	}
     
+    private static String escapeHtml(String s){
+    	if (s==null)
+    		return null;
+    	StringBuilder sb = new StringBuilder(s.length()+16);
+    	for (int i=0;i<s.length();i++){
+    		char c = s.charAt(i);
+    		switch (c){
+    			case '&': sb.append("&amp;"); break;
+    			case '<': sb.append("&lt;"); break;
+    			case '>': sb.append("&gt;"); break;
+    			case '"': sb.append("&quot;"); break;
+    			case '\'': sb.append("&#39;"); break;
+    			default: sb.append(c);
+    		}
+    	}
+    	return sb.toString();
+    }
+    
     public void display(){
     	StringBuilder html = new StringBuilder(512); 
     	WorkflowStepInfo stepInfo = getWsi();
@@ -59,10 +77,10 @@ public class PowerWorkflowCommentTag extends PowerWorkflowTag{
 				.replaceAll("#LCMC#", stepInfo.getWorkflowDef().getFlowDesc())
 				.replaceAll("#BZMC#", stepInfo.getStepDef().getStepDesc())
 				.replaceAll("#STEPDESC#", parent.getDefinition().getStepDesc())
-				.replaceAll("#PROCESSER#", processer)
+				.replace("#PROCESSER#", escapeHtml(processer))
 				.replaceAll("#PROCESSTIME#", DateUtils.stringFormat(parent.getEnd(), "%1$tY-%1$tm-%1$td %1$tH:%1$tM"))
-				.replaceAll("#COMMENT#", desc)
-				.replaceAll("#TITLE#", title)
+				.replace("#COMMENT#", escapeHtml(desc))
+				.replace("#TITLE#", escapeHtml(title))
 			); 
     	}
     	 

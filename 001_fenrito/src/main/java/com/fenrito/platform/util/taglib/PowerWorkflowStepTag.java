@@ -10,6 +10,7 @@ import com.fenrito.platform.workflow.definition.WorkflowTransition;
 import com.fenrito.platform.workflow.engine.AbstractOaWorkflow;
 
 import java.io.IOException;
+import java.util.regex.Matcher;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyContent;
@@ -143,8 +144,8 @@ public class PowerWorkflowStepTag extends PowerWorkflowTag{
 		    					.replaceAll("#ID#", StringUtils.trim(btnId))
 		    					.replaceAll("#CLASS#", StringUtils.trim(cssClass))
 		    					.replaceAll("#STYLE#", StringUtils.trim(style))
-		    					.replaceAll("#ONCLICK#", StringUtils.trim(onclick))
-		    					.replaceAll("#DESC#", StringUtils.trim(strDesc))
+		    					.replaceAll("#ONCLICK#", Matcher.quoteReplacement(StringUtils.trim(onclick)))
+		    					.replaceAll("#DESC#", Matcher.quoteReplacement(StringUtils.trim(strDesc)))
 		    					.replaceAll("#IMG#", StringUtils.isEmpty(img) ? "" : img)
 			    		);
 		    			html.append(strSeparator);

@@ -147,9 +147,8 @@ public class TagDataSupport {
 	    String s = "SELECT COUNT(P_PAGE_RECORD.%1$s) AS RECORD_COUND FROM(%2$s) P_PAGE_RECORD";
 	    qsql = String.format(s, key, sql);
 	} else {
-	    // With "*" the select list is cut off at the first uppercase "FROM". The query text must
-	    // contain it, and a FROM earlier in the select list would be cut there instead.
-	    qsql = "SELECT COUNT(*) AS RECORD_COUND " + sql.substring(sql.indexOf("FROM"));
+	    // With "*" the whole query is wrapped as a subquery and all of its rows are counted.
+	    qsql = "SELECT COUNT(*) AS RECORD_COUND FROM(" + sql + ") P_PAGE_RECORD";
 	}
 	// Both placeholders are removed from the count text only. The helper's own SQL keeps them.
 	qsql = qsql.replaceAll("#WHERESTRING#", "");

@@ -127,7 +127,7 @@ public class PowerDocumentEditTag extends TagSupport {
 		try 
 		{
 			this.pageContext.getRequest().getRequestDispatcher(path.toString()).forward(this.pageContext.getRequest(), this.pageContext.getResponse());
-			return 0;
+			return SKIP_PAGE;
 		} 
 		catch (Exception e) 
 		{

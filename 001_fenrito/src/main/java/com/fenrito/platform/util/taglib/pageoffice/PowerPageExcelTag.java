@@ -242,14 +242,13 @@ public class PowerPageExcelTag extends PowerBasePageOfficeTag {
 	    out.write("<input type=\"hidden\" name=\"defPoTagId\" id=\"defPoTagId\"  value=\"" + this.tagId + "\">\n");
 	    out.write("<script language=\"javascript\"  type=\"text/javascript\" src=\"" + this.webPath + "/scripts/plugin/poControl.js\"></script>\n");
 
-	    // State is reset only on success. After an exception the instance keeps its data for the
-	    // next use.
-	    this.release();
-
 	} catch (Exception e) {
-	    // Any failure is only printed. The tag still ends normally, and the page renders without
-	    // the control.
+	    // Any failure is printed and passed on as a JspException.
 	    e.printStackTrace();
+	    throw new JspException(e);
+	} finally {
+	    // State is reset after every use, whether or not the export succeeded.
+	    this.release();
 	}
 	return super.doEndTag();
     }

@@ -320,6 +320,7 @@ public class PowerPageWordTag extends PowerBasePageOfficeTag{
 		}catch(Exception e){
 			e.printStackTrace();
 			log.error("showPageWord标签解析出错："+e.getMessage());
+			throw new JspException("showPageWord标签解析出错："+e.getMessage(), e);
 		}
 		return super.doEndTag();
 	}

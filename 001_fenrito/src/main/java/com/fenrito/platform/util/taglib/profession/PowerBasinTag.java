@@ -71,14 +71,19 @@ public class PowerBasinTag extends TagSupport {
 				sql.append(" AND FDM = '" + parentCode.replace("'", "''") + "' ");
 			}
 			
+			boolean ownDirection = false;
 			if (!StringUtils.isEmpty(orderBy)) {
-				sql.append(" ORDER BY " + checkOrderBy(orderBy) + " ");
+				String clause = checkOrderBy(orderBy);
+				ownDirection = clause.matches("(?i).*\\s(ASC|DESC)");
+				sql.append(" ORDER BY " + clause + " ");
 			} else {
 				sql.append(" ORDER BY PXM ");
 			}
-			// The direction always follows the ORDER BY list; blank means ASC, and anything but
-			// ASC or DESC throws.
-			sql.append(StringUtils.isEmpty(way) ? "ASC" : checkWay(way));
+			// The direction follows the ORDER BY list unless its last column carries its own;
+			// blank means ASC, and anything but ASC or DESC throws.
+			if (!ownDirection) {
+				sql.append(StringUtils.isEmpty(way) ? "ASC" : checkWay(way));
+			}
 			System.out.println(sql);
 			List<DynaBean> list = TagDataSupport.find(sql.toString(), jndi);
 			// Only the exact string "DMNR" makes the option value the display text; anything else,
@@ -106,7 +111,7 @@ public class PowerBasinTag extends TagSupport {
 				// Selection is a text replace over the finished HTML, marking every option with
 				// that value; the single-quoted placeholder never matches. An explicit value, even
 				// empty, wins over the form bean.
-				htmlStr = htmlStr.replaceAll("value=\"" + StringUtils.rtrim(this.value )+ "\"",
+				htmlStr = htmlStr.replace("value=\"" + StringUtils.rtrim(this.value )+ "\"",
 						"value=\"" + StringUtils.rtrim(this.value) + "\" selected=\"selected\"");
 			}else{
 				// Only inside a Struts html:form: the form bean's property named by name supplies
@@ -117,7 +122,7 @@ public class PowerBasinTag extends TagSupport {
 					if(bean != null && !StringUtils.isEmpty(name)){
 						Object value = BeanUtils.getProperty(bean, name);
 						if(null != value){
-							htmlStr = htmlStr.replaceAll("value=\"" + StringUtils.rtrim(value.toString()) + "\"", 
+							htmlStr = htmlStr.replace("value=\"" + StringUtils.rtrim(value.toString()) + "\"", 
 									"value=\"" + StringUtils.rtrim(value.toString()) + "\" selected=\"selected\"");
 						}
 					}

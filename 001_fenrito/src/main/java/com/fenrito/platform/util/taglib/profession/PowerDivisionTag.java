@@ -84,9 +84,11 @@ public class PowerDivisionTag extends TagSupport {
 			} else {
 				sql.append(" ORDER BY PXM ");
 			}
-			// The direction always follows the ORDER BY list; blank means ASC, anything but ASC or
-			// DESC throws.
-			sql.append(StringUtils.isEmpty(way) ? "ASC" : checkWay(way));
+			// The direction follows the ORDER BY list unless its last column already carries one;
+			// blank means ASC, anything but ASC or DESC throws.
+			if (StringUtils.isEmpty(orderBy) || !orderBy.trim().matches("(?is).*\\s(ASC|DESC)")) {
+				sql.append(StringUtils.isEmpty(way) ? "ASC" : checkWay(way));
+			}
 			List<DynaBean> list = TagDataSupport.find(sql.toString(), jndi);
 			// Only the exact string "XZQH" makes the option value the name; anything else, null
 			// included, uses the code.
@@ -113,7 +115,7 @@ public class PowerDivisionTag extends TagSupport {
 				// Text replace over the whole HTML marks every option with that value; the
 				// single-quoted placeholder never matches. An explicit value, even empty, wins
 				// over the form bean.
-				htmlStr = htmlStr.replaceAll("value=\"" + StringUtils.rtrim(this.value )+ "\"",
+				htmlStr = htmlStr.replace("value=\"" + StringUtils.rtrim(this.value )+ "\"",
 						"value=\"" + StringUtils.rtrim(this.value) + "\" selected=\"selected\"");
 			}else{
 				// Only inside a Struts html:form: the form bean's property named by name supplies
@@ -124,7 +126,7 @@ public class PowerDivisionTag extends TagSupport {
 					if(bean != null && !StringUtils.isEmpty(name)){
 						Object value = BeanUtils.getProperty(bean, name);
 						if(null != value){
-							htmlStr = htmlStr.replaceAll("value=\"" + StringUtils.rtrim(value.toString()) + "\"", 
+							htmlStr = htmlStr.replace("value=\"" + StringUtils.rtrim(value.toString()) + "\"", 
 									"value=\"" + StringUtils.rtrim(value.toString()) + "\" selected=\"selected\"");
 						}
 					}

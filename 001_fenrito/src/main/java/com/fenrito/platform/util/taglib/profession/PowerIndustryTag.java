@@ -71,14 +71,19 @@ public class PowerIndustryTag extends TagSupport {
 			if (!StringUtils.isEmpty(prefix)) {
 				sql.append(" AND HYLXDM LIKE '" + prefix.replace("'", "''") + "%' ");
 			}
+			boolean hasDirection = false;
 			if (!StringUtils.isEmpty(orderBy)) {
-				sql.append(" ORDER BY " + checkOrderBy(orderBy) + " ");
+				String clause = checkOrderBy(orderBy);
+				hasDirection = clause.matches("(?is).*[A-Za-z0-9_.]\\s+(ASC|DESC)");
+				sql.append(" ORDER BY " + clause + " ");
 			} else {
 				sql.append(" ORDER BY HYLXDM ");
 			}
-			// The direction always follows the ORDER BY list; blank means ASC, anything but ASC or
-			// DESC throws.
-			sql.append(StringUtils.isEmpty(way) ? "ASC" : checkWay(way));
+			// The direction follows the ORDER BY list unless its last column already has one; blank
+			// means ASC, anything but ASC or DESC throws.
+			if (!hasDirection) {
+				sql.append(StringUtils.isEmpty(way) ? "ASC" : checkWay(way));
+			}
 			List<DynaBean> list = TagDataSupport.find(sql.toString(), jndi);
 			// Only the exact string "HYLX" makes the option value the name; anything else, null
 			// included, uses the code.
@@ -107,7 +112,7 @@ public class PowerIndustryTag extends TagSupport {
 				// Text replace over the whole HTML marks every option with that value; the
 				// single-quoted placeholder never matches. An explicit value, even empty, wins
 				// over the form bean.
-				htmlStr = htmlStr.replaceAll("value=\"" + StringUtils.rtrim(this.value )+ "\"",
+				htmlStr = htmlStr.replace("value=\"" + StringUtils.rtrim(this.value )+ "\"",
 						"value=\"" + StringUtils.rtrim(this.value) + "\" selected=\"selected\"");
 			}else{
 				// Only inside a Struts html:form: the form bean's property named by name supplies
@@ -118,7 +123,7 @@ public class PowerIndustryTag extends TagSupport {
 					if(bean != null && !StringUtils.isEmpty(name)){
 						Object value = BeanUtils.getProperty(bean, name);
 						if(null != value){
-							htmlStr = htmlStr.replaceAll("value=\"" + StringUtils.rtrim(value.toString()) + "\"", 
+							htmlStr = htmlStr.replace("value=\"" + StringUtils.rtrim(value.toString()) + "\"", 
 									"value=\"" + StringUtils.rtrim(value.toString()) + "\" selected=\"selected\"");
 						}
 					}

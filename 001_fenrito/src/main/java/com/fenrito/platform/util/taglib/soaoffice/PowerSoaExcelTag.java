@@ -111,6 +111,12 @@ public class PowerSoaExcelTag extends PowerBaseSoaOfficeTag {
 			SOAOfficeCtrl SOACtrl = initSOAOfficeCtrl(pageContext); 
 			// 排列A,B,C,D,E,F等，按起始列偏移表头字符
 			String excelHeader = excelHeaderChars.substring(startClos);
+			// 填充表头
+			for (ExcelFieldModel field : fields) {
+				if (!StringUtils.isEmpty(field.getTitlePosition()) && !StringUtils.isEmpty(field.getTitle())) {
+					sheetOrder.openCell(field.getTitlePosition()).setValue(field.getTitle());
+				}
+			}
 			// 操作行
 			for (int i = 0; i < dateMap.size(); i++) {
 				// 默认排列序号
@@ -149,12 +155,6 @@ public class PowerSoaExcelTag extends PowerBaseSoaOfficeTag {
 							cellPs = excelHeader.charAt(index) + String.valueOf(startRows + i + 1);	
 						}
 						sheetOrder.openCell(cellPs).setValue(value.trim()); 
-					}
-					// 填充表头
-					if (!StringUtils.isEmpty(field.getTitlePosition()) && !StringUtils.isEmpty(field.getTitle())) {
-						// Headers are written inside the row loop, once per record. With an empty
-						// result no header is written at all.
-						sheetOrder.openCell(field.getTitlePosition()).setValue(field.getTitle());
 					}
 				}
 			}

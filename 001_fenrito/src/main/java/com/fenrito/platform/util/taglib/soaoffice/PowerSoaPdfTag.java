@@ -151,7 +151,7 @@ public class PowerSoaPdfTag extends PowerBaseSoaOfficeTag {
 		officePlugins
 				.append("本机尚未安装卓正OFFICE组件，请安装浏览器上方黄色提示条或弹出提示框中的卓正OFFICE组件。\n");
 		officePlugins.append("<div align=center STYLE=\"color:red;\"><a href=\"" + pdfPluginUrl
-				+ "\" style=\"color:red\">手动安装</a>,安装后重新刷新页面</div></div>\n");
+				+ "\" style=\"color:red\">手动安装</a>,安装后重新刷新页面</div>\n");
 		officePlugins.append("</OBJECT>");
 		return officePlugins.toString();
 	}

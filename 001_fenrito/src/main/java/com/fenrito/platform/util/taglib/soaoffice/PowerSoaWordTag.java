@@ -264,6 +264,9 @@ public class PowerSoaWordTag extends PowerBaseSoaOfficeTag {
 			// another tag on the page.
 			this.release();
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			log.error("输出文字编辑控件出错："+ex.getMessage());
+			this.release();
 		} 
 		return super.doEndTag();
 	}
@@ -461,6 +464,9 @@ public class PowerSoaWordTag extends PowerBaseSoaOfficeTag {
 	 */
 	protected Integer getActionMode(String progid){
 		boolean isWord="Word.Document".equals(progid);
+		if(StringUtils.isEmpty(type)){
+			return isWord?0:2;
+		}
 		if("R".equals(type.toUpperCase())){
     		return isWord?3:1;
     	}else if("L".equals(type.toUpperCase())){

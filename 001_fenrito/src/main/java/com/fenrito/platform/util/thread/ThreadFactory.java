@@ -50,8 +50,8 @@ public class ThreadFactory {
 	 * also return true.
 	 */
 	public boolean isComplete(String threadFlag) {
-		if(results.containsKey(threadFlag)) {
-			Future<Boolean> f = results.get(threadFlag);
+		Future<Boolean> f = results.get(threadFlag);
+		if(f != null) {
 			if(f.isDone()) {
 				results.remove(threadFlag);
 				return true;

@@ -25,6 +25,8 @@ public class ThreadPool extends ThreadPoolExecutor {
 	
 	/* 存放起始时间 */ 
 	private Map<Integer, Date> startDatesMap = new ConcurrentHashMap<Integer, Date>();
+	/* 当前工作线程所执行任务的起始时间 */
+	private final ThreadLocal<Date> startTime = new ThreadLocal<Date>();
 	/* 换行符 */
 	private final String enter = System.getProperty("line.separator");
 	
@@ -68,9 +70,9 @@ public class ThreadPool extends ThreadPoolExecutor {
 		super.beforeExecute(t, r);
 		
 		Date startDate = new Date(); 
-		// Keyed by the task's hashCode. afterExecute removes the entry, so the map only holds
-		// tasks that are currently running.
-		startDatesMap.put(r.hashCode(), startDate);
+		// Held per worker thread. afterExecute runs on the same thread and clears the value, so
+		// only tasks that are currently running have a start time.
+		startTime.set(startDate);
 	}
 	
 	/* (non-Javadoc)
@@ -82,7 +84,8 @@ public class ThreadPool extends ThreadPoolExecutor {
 		super.afterExecute(r, t);
 		
 		//完成执行的任务  起始时间 结束时间
-		Date startDate = startDatesMap.remove(r.hashCode());
+		Date startDate = startTime.get();
+		startTime.remove();
 		Date endDate = new Date();
 		//耗时
 		String start = DateUtils.stringFormat(startDate, "%1$tY-%1$tm-%1$td %1$tH:%1$tM:%1$tS");

@@ -131,10 +131,8 @@ public class DefaultTaskTimerImpl implements ITaskTimer {
 			if(!hasConnection) {
 			  JdbcDAO.rollback(conn);
 			}
-			// The SQLException is printed and not rethrown, so callers cannot tell that the update
-			// failed.
-			e.printStackTrace();
-			return;
+			// The SQLException is rethrown unchecked, so callers can tell that the update failed.
+			throw new RuntimeException(e);
 		}finally{
 			if(!hasConnection){
 				// isOk stays false on every failure path, including runtime exceptions. In those
@@ -171,8 +169,7 @@ public class DefaultTaskTimerImpl implements ITaskTimer {
 				isOk = true;
 			}			
 		}catch(SQLException e){
-			e.printStackTrace();
-			return;
+			throw new RuntimeException(e);
 		}finally{
 			if(!hasConnection){
 				if(!isOk){

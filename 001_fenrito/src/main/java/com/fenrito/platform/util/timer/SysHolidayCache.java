@@ -6,7 +6,6 @@ import com.fenrito.platform.util.dao.JdbcDAO;
 import com.fenrito.platform.util.helper.QueryHelper;
 import com.fenrito.platform.util.resources.Configuration;
 
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,15 +41,16 @@ public class SysHolidayCache {
    * @param type
    * @return
    */
-  public static SysHolidayCache getInstance(HolidayFromSource type) {
+  public static synchronized SysHolidayCache getInstance(HolidayFromSource type) {
     // The source argument only matters on the first call. Later calls return the cached instance
     // whatever type is passed, and a null type leaves the cache empty.
     if(holidayCache == null) {
-      holidayCache = new SysHolidayCache();
+      SysHolidayCache cache = new SysHolidayCache();
       if(HolidayFromSource.db == type)
-        holidayCache.loadFormDatabase();
+        cache.loadFormDatabase();
       else if(HolidayFromSource.xml == type)
-        holidayCache.loadFromXml();
+        cache.loadFromXml();
+      holidayCache = cache;
     }
     return holidayCache;
   }
@@ -151,13 +151,12 @@ public class SysHolidayCache {
    */
   public void loadFromXml() {
     holidays.clear();
-    // substring(1) drops the leading "/" of the URL path, e.g. "/C:/app/holiday-config.xml"
-    // becomes "C:/app/holiday-config.xml".
-    String filePath = SysHolidayCache.class.getResource("/holiday-config.xml").getPath().substring(1);
+    // The file is read as a classpath resource; the URL is only logged.
+    String filePath = SysHolidayCache.class.getResource("/holiday-config.xml").toString();
     log.info("加载节假日信息配置文件:" + filePath);
     // holidays has already been cleared, so a failure here leaves it partly filled. restTimes is
     // not touched by the XML source.
-    try (InputStream is = new FileInputStream(filePath)) {
+    try (InputStream is = SysHolidayCache.class.getResourceAsStream("/holiday-config.xml")) {
       Properties pr = new Properties();
       // Expects the java.util.Properties XML format, which is the same format restoreXml produces.
       pr.loadFromXML(is);

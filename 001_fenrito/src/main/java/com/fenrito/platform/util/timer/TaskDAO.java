@@ -70,8 +70,8 @@ public class TaskDAO {
 		QueryHelper qHelper = new QueryHelper(sql.toString());
 		qHelper.addParameter("1", Types.VARCHAR, type);
 		qHelper.addParameter("2", Types.VARCHAR, orgId);
-		// Runs with a null connection rather than the caller's connection.
-		List<DynaBean> stepDynaBeanList = dao.getListValue(null, qHelper);
+		// Runs on the caller's connection.
+		List<DynaBean> stepDynaBeanList = dao.getListValue(connection, qHelper);
 		for (DynaBean bean : stepDynaBeanList) {
 			TaskStepDescriptor temp = new TaskStepDescriptor();
 			temp.setBzbh(BeanUtils.getString(bean, "BZBH"));
@@ -303,13 +303,14 @@ public class TaskDAO {
 	}
 	
 	/**
-	 * Reads every instance row with no ZT filter; only the attached steps are limited to Underway
-	 * ones. One step query runs per instance.
+	 * Reads only instance rows whose ZT is Underway, and attaches only their Underway steps. One
+	 * step query runs per instance.
 	 */
 	public List<TaskInstance> getAllRunniTasks(Connection conn) {
 		List<TaskInstance> list = new ArrayList<TaskInstance>();
-		StringBuffer sql = new StringBuffer(100).append(" SELECT RWBH,RWLX,KSSJ,JSSJ,QX,ZT,CZZ,ORGID,CJR,CJSJ,XGR,XGSJ").append(" FROM T_WORKFLOW_JSSLB ");
+		StringBuffer sql = new StringBuffer(100).append(" SELECT RWBH,RWLX,KSSJ,JSSJ,QX,ZT,CZZ,ORGID,CJR,CJSJ,XGR,XGSJ").append(" FROM T_WORKFLOW_JSSLB ").append(" WHERE ZT = ?");
 		QueryHelper helper = new QueryHelper(sql.toString());
+		helper.addParameter("1", Types.VARCHAR, TaskStatus.Underway.toString());
 		List<DynaBean> beanList = dao.getListValue(conn, helper);
 		for (DynaBean bean : beanList) {
 			TaskInstance instance = new TaskInstance();
@@ -367,16 +368,17 @@ public class TaskDAO {
 	}
 
 	/**
-	 * Works like getAllRunniTasks but is restricted to RWLX = type. Instance status is still not
-	 * filtered.
+	 * Works like getAllRunniTasks but is restricted to RWLX = type. Only Underway instances are
+	 * returned.
 	 */
 	public List<TaskInstance> getRunningTaskByType(Connection conn, String type) {
 		List<TaskInstance> list = new ArrayList<TaskInstance>();
 		StringBuffer sql = new StringBuffer(100)
 				.append(" SELECT RWBH,RWLX,KSSJ,JSSJ,QX,ZT,CZZ,ORGID,CJR,CJSJ,XGR,XGSJ")
-				.append("   FROM T_WORKFLOW_JSSLB ").append("  where RWLX = ?");
+				.append("   FROM T_WORKFLOW_JSSLB ").append("  where RWLX = ?").append(" and ZT = ?");
 		QueryHelper helper = new QueryHelper(sql.toString());
 		helper.addParameter("1", Types.VARCHAR, type);
+		helper.addParameter("2", Types.VARCHAR, TaskStatus.Underway.toString());
 		List<DynaBean> beanList = dao.getListValue(conn, helper);
 		for (DynaBean bean : beanList) {
 			TaskInstance instance = new TaskInstance();

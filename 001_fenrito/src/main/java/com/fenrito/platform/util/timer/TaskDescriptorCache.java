@@ -25,16 +25,16 @@ public class TaskDescriptorCache {
 	 * The first call for a key loads the descriptor with that caller's connection. Later calls
 	 * return it without using conn.
 	 */
-	public final ITaskDescriptor getDescriptor(Connection conn, String type, String orgId) {
-		
-		if(!TASK_DESCRIPTORS.containsKey(type + orgId)) {
+	public final synchronized ITaskDescriptor getDescriptor(Connection conn, String type, String orgId) {
+		String key = (type == null ? -1 : type.length()) + ":" + type + orgId;
+		if(!TASK_DESCRIPTORS.containsKey(key)) {
 			ITaskDescriptor descriptor = TaskTimerManager.getTaskDescriptor();
 			descriptor.setTaskType(type);
 			descriptor.setOrgId(orgId);
 			descriptor.load(conn);
-			TASK_DESCRIPTORS.put(type + orgId, descriptor);
+			TASK_DESCRIPTORS.put(key, descriptor);
 		}
 		
-		return TASK_DESCRIPTORS.get(type + orgId);
+		return TASK_DESCRIPTORS.get(key);
 	}
 }

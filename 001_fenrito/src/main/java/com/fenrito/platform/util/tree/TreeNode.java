@@ -71,6 +71,10 @@ public class TreeNode {
 		return title;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 	public String getTarget() {
 		return target;
 	}
@@ -83,12 +87,24 @@ public class TreeNode {
 		return icon;
 	}
 
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
 	public String getIconOpen() {
 		return iconOpen;
 	}
 
+	public void setIconOpen(String iconOpen) {
+		this.iconOpen = iconOpen;
+	}
+
 	public String getOpen() {
 		return open;
+	}
+
+	public void setOpen(String open) {
+		this.open = open;
 	}
 
 	public String getHc() {

@@ -175,14 +175,13 @@ public class XmlHelper {
 			documentFactory.setXIncludeAware(false);
 			documentFactory.setExpandEntityReferences(false);
 			ByteArrayInputStream bis = null;
-			// With a null or blank encoding, the string is encoded in the platform default
-			// charset. The parser detects the charset from the bytes and the XML declaration, so
-			// the two must agree.
+			// With a null or blank encoding, the string is encoded as UTF-8. The parser detects
+			// the charset from the bytes and the XML declaration, so the two must agree.
 			if(encoding!=null && !"".equals(encoding.trim())) {
 				bis = new ByteArrayInputStream(srcXml.getBytes(encoding));
 			}
 			else {
-				bis = new ByteArrayInputStream(srcXml.getBytes());
+				bis = new ByteArrayInputStream(srcXml.getBytes("UTF-8"));
 			}
 			DocumentBuilder  builder = documentFactory.newDocumentBuilder();
 			Document doc = builder.parse(bis);

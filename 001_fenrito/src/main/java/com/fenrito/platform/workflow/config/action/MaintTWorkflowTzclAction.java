@@ -1,5 +1,6 @@
 package com.fenrito.platform.workflow.config.action;
 
+import com.fenrito.platform.util.StringUtils;
 import com.fenrito.platform.util.exception.PlatformException;
 import com.fenrito.platform.util.struts.BaseEidtAction;
 import com.fenrito.platform.workflow.config.bean.TWorkflowTzcl;
@@ -73,7 +74,7 @@ public class MaintTWorkflowTzclAction extends BaseEidtAction {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("ajax更新记录出错:" + e.getMessage());
-			message = "{result:false,error:'" + e.getMessage() + "'}";
+			message = "{result:false,error:'" + StringUtils.escapeLiteral(e.getMessage()) + "'}";
 		}
 		// Only a failure to write the reply becomes a PlatformException.
 		try {

@@ -14,6 +14,7 @@ import com.fenrito.platform.workflow.config.service.TWorkflowYwlcdyService;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -200,6 +201,7 @@ public class SQLWorkflowConfigProcesser implements IWorkflowConfigProcesser {
 		}catch (Exception e) {
 			e.printStackTrace();
 			transactionManager.rollBack();
+			throw new RuntimeException("导出工作流配置数据出错！",e);
 		}finally{
 			transactionManager.close();
 		}
@@ -241,12 +243,17 @@ public class SQLWorkflowConfigProcesser implements IWorkflowConfigProcesser {
 	         while(set.next()){
 	        	Map<String,Object> rowValues = new HashMap<String,Object>();
 	        	for(int i=0;i<columnCounts;i++){
-	        		rowValues.put(columnName.get(i), set.getObject(i+1));
+	        		Object value = set.getObject(i+1);
+	        		if(value instanceof Clob){
+	        			value = ((Clob)value).getSubString(1, (int)((Clob)value).length());
+	        		}
+	        		rowValues.put(columnName.get(i), value);
 	        	}
 	        	beans.add(rowValues);
 	         }
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException("查询表【"+table+"】数据出错！",e);
 		}finally{
 			try {
 				set.close();
@@ -303,6 +310,8 @@ public class SQLWorkflowConfigProcesser implements IWorkflowConfigProcesser {
 						values.add("'"+dataStr+"'");
 					}
 					
+				}else{
+					throw new RuntimeException("不支持导出字段【"+table+"."+key+"】的数据类型："+obj.getClass().getName());
 				}
 			}else{
 				values.add("null");

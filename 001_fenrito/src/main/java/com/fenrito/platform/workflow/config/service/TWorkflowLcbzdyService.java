@@ -107,7 +107,7 @@ public class TWorkflowLcbzdyService extends BaseMaintService {
 		TWorkflowLcbzdy tmpTWorkflowLcbzdy = (TWorkflowLcbzdy)obj[0];
 		JdbcDAO dao = new JdbcDAO();
 		StringBuffer sql = new StringBuffer();
-		sql.append("UPDATE T_WORKFLOW_LCBZDY SET LCBH=?,BZMC=?,BZQX=?,QXDW=?,LCZTM=?,SFYX=?,SFTXFZ=?,SFYXQZ=?,SFYXTH=?,SFKYHBBX=?,HBLX=?,ZLCHBLX=?,SFKYJSLC=?,CLRDYBH=?,CSSFTZ=?,CSSJ=?,CSSJDW=?,CSTZFS=?,XRWSFTZ=?,XRWTZFS=?,THSFTZ=?,THTZFS=?,BZ=?,XGR=?,XGSJ=?,SFYXZDLZ=?,BLDZMS=?,TYZD=?,BTYZD=?,QZZD=?,SFTQTX=?,TQTXFS=?,TQSJ=?,TQSJDW=?,SFZLCHBD=?,BZQXBL=?,BZBDS=?,PXH=?,SFYXSJCL=?,SFKYCH=?,SFKYCLWB=?,CHSFTZ=?,CHTZFS=?,JSSFTZ=?,JSTZFS=?,SFGLRW=?,GLRWXZGN=?,SFYXJB=?,SFYXFDX=?,SFYXZDYLZ=? ");
+		sql.append("UPDATE T_WORKFLOW_LCBZDY SET LCBH=?,BZMC=?,BZQX=?,QXDW=?,LCZTM=?,SFYX=?,SFTXFZ=?,SFYXQZ=?,SFYXTH=?,SFKYHBBX=?,HBLX=?,ZLCHBLX=?,SFKYJSLC=?,CLRDYBH=?,CSSFTZ=?,CSSJ=?,CSSJDW=?,CSTZFS=?,XRWSFTZ=?,XRWTZFS=?,THSFTZ=?,THTZFS=?,BZ=?,XGR=?,XGSJ=?,SFYXZDLZ=?,BLDZMS=?,TYZD=?,BTYZD=?,QZZD=?,SFTQTX=?,TQTXFS=?,TQSJ=?,TQSJDW=?,SFZLCHBD=?,BZQXBL=?,BZBDS=?,PXH=?,SFYXSJCL=?,SFKYCH=?,SFKYCLWB=?,SFHQBZ=?,CHSFTZ=?,CHTZFS=?,JSSFTZ=?,JSTZFS=?,SFGLRW=?,GLRWXZGN=?,SFYXJB=?,SFYXFDX=?,SFYXZDYLZ=? ");
 		sql.append("WHERE BZBH = ? ");
 		QueryHelper query = new QueryHelper(sql.toString());
 		// Parameters follow the SET order, with BZBH last for the WHERE clause. CJR and CJSJ are
@@ -153,6 +153,7 @@ public class TWorkflowLcbzdyService extends BaseMaintService {
 		query.addParameter(Types.VARCHAR,tmpTWorkflowLcbzdy.getSfyxsjcl());
 		query.addParameter(Types.VARCHAR,tmpTWorkflowLcbzdy.getSfkych());
 		query.addParameter(Types.VARCHAR,tmpTWorkflowLcbzdy.getSfkyclwb());
+		query.addParameter(Types.VARCHAR,tmpTWorkflowLcbzdy.getSfhqbz());
 		query.addParameter(Types.VARCHAR,tmpTWorkflowLcbzdy.getChsftz());
 		query.addParameter(Types.VARCHAR,tmpTWorkflowLcbzdy.getChtzfs());
 		query.addParameter(Types.VARCHAR,tmpTWorkflowLcbzdy.getJssftz());
@@ -276,6 +277,14 @@ public class TWorkflowLcbzdyService extends BaseMaintService {
 			TWorkflowTzcl tqtzcl = new TWorkflowTzcl();
 			tqtzcl.setDybh(tmpTWorkflowLcbzdy.getTqtxfs());
 			tzclService.delete(tqtzcl);
+			//delete ch
+			TWorkflowTzcl chtzcl = new TWorkflowTzcl();
+			chtzcl.setDybh(tmpTWorkflowLcbzdy.getChtzfs());
+			tzclService.delete(chtzcl);
+			//delete js
+			TWorkflowTzcl jstzcl = new TWorkflowTzcl();
+			jstzcl.setDybh(tmpTWorkflowLcbzdy.getJstzfs());
+			tzclService.delete(jstzcl);
 			
 			//delete lcstzb
 			TWorkflowLcstzbService lcstzbService = new TWorkflowLcstzbService();

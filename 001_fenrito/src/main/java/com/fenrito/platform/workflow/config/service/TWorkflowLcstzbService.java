@@ -134,7 +134,7 @@ public class TWorkflowLcstzbService extends BaseMaintService {
 			// Inserts when no row comes back or its BH is empty, in which case insert generates
 			// the key; otherwise the stored row is overwritten by BH.
 			TWorkflowLcstzb tmpTWorkflowLcstzb = (TWorkflowLcstzb) selected(objs);  
-			if (tmpTWorkflowLcstzb == null || StringUtils.isEmpty(tmpTWorkflowLcstzb.getBh())) {
+			if (tmpTWorkflowLcstzb == null || tmpTWorkflowLcstzb == objs[0] || StringUtils.isEmpty(tmpTWorkflowLcstzb.getBh())) {
 				insert(objs);
 			} else {				
 				update(objs);

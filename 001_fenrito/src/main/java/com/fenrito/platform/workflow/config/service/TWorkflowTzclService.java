@@ -111,7 +111,7 @@ public class TWorkflowTzclService extends BaseMaintService{
 		
 		JdbcDAO dao = new JdbcDAO();
 		StringBuffer sql = new StringBuffer();
-		sql.append("SELECT  DYBH,SFDXTZ,SFYJTZ,SFMQTZ,TZNR,BZ,CJR,CJSJ,XGR,XGSJ ");
+		sql.append("SELECT  DYBH,SFDXTZ,SFYJTZ,SFMQTZ,TZNR,BZ,CJR,CJSJ,XGR,XGSJ,TZR,TZRLX,TZSJ,TZSJDW ");
 		sql.append("FROM T_WORKFLOW_TZCL ");
 		sql.append("WHERE DYBH = ? ");
 		

@@ -136,7 +136,7 @@ public class WorkflowConfigCheck implements IWorkflowCheck {
 		TWorkflowLcbzclryService lcbzclryService = new TWorkflowLcbzclryService();
 		TWorkflowClrdy clryDy = null;
 		boolean hasSet = false;
-		boolean canFinishWorkflow = true;
+		boolean canFinishWorkflow = false;
 		for (TWorkflowLcbzdy bzdy : listSteps) {
 			clryDy = clrService.getTWorkflowClrdyByBH(bzdy.getClrdybh());
 			if (clryDy != null) {

@@ -116,6 +116,9 @@ public class CountersignCache {
                     String opinionId = BeanUtils.getString(bean, "HQYJBH");
                     String startStepId = tempMap.get(opinionId);
                     map = opinionsMap.get(startStepId);
+                    if (map == null) {
+                        continue;
+                    }
                     // The inner map is keyed by step ID, not by BH, so the owning opinion is found
                     // by scanning the group and comparing BH.
                     java.util.Iterator<String> iter = map.keySet().iterator();
@@ -160,7 +163,7 @@ public class CountersignCache {
      * Refreshes one step's countersign info. The old entry is removed first, so a step with no row
      * ends up absent and null is returned.
      */
-    public CountersignInfo loadCountersignInfo(String stepId) {
+    public synchronized CountersignInfo loadCountersignInfo(String stepId) {
         this.infosMap.remove(stepId);
         JdbcDAO dao = new JdbcDAO(WorkflowFactory.getDataSource());
         String sql = "SELECT BH,BZBH,LX,ZT,JHSJ,CLR,YJHZR FROM T_WORKFLOW_HQXX WHERE BZBH = ?";
@@ -180,7 +183,7 @@ public class CountersignCache {
      * Refreshes one group. The entry is removed first, so when no main rows exist the method
      * returns null rather than stale data.
      */
-    public Map<String, CountersignOpinion> loadCountersignOpinion(String startStepId) {
+    public synchronized Map<String, CountersignOpinion> loadCountersignOpinion(String startStepId) {
         this.opinionsMap.remove(startStepId);
         JdbcDAO dao = new JdbcDAO(WorkflowFactory.getDataSource());
         String sql = "SELECT BH,FQHQBZBH,BZBH,BZCLR,HQYJ FROM T_WORKFLOW_HQYJ WHERE FQHQBZBH = ?";
@@ -271,7 +274,7 @@ public class CountersignCache {
      * @param stepId
      * @return
      */
-    public CountersignInfo getCountersignInfo(String stepId) {
+    public synchronized CountersignInfo getCountersignInfo(String stepId) {
         // A missing entry triggers a database read. A step with no row is not cached, so every
         // call for it queries again.
         if (this.infosMap.get(stepId) == null) {
@@ -286,7 +289,7 @@ public class CountersignCache {
      * 
      * @param stepId
      */
-    public void removeCountersignInfo(String stepId) {
+    public synchronized void removeCountersignInfo(String stepId) {
         this.infosMap.remove(stepId);
     }
 
@@ -296,7 +299,7 @@ public class CountersignCache {
      * @param stepIds
      *            以逗号分离，如：10000,10001,10999
      */
-    public void removeCountersignInfos(String stepIds) {
+    public synchronized void removeCountersignInfos(String stepIds) {
         // Pieces are not trimmed, so IDs must be listed without spaces around the commas.
         if (!StringUtils.isEmpty(stepIds)) {
             String[] arr = stepIds.split(",");
@@ -313,7 +316,7 @@ public class CountersignCache {
      * @param startStepId
      * @return
      */
-    public Map<String, CountersignOpinion> getCountersignOpinions(String startStepId) {
+    public synchronized Map<String, CountersignOpinion> getCountersignOpinions(String startStepId) {
 
         // Loads the group only when it is absent. If nothing is found, null is returned.
         if (this.opinionsMap.get(startStepId) == null) {
@@ -328,11 +331,14 @@ public class CountersignCache {
      * 
      * @return
      */
-    public CountersignOpinion getCountersignOpinion(WorkflowStep step) {
+    public synchronized CountersignOpinion getCountersignOpinion(WorkflowStep step) {
         WorkflowStackTrace trace = step.getCountersignStepTrace();
         String startId = trace.getFirst();// 这是开始会签步骤ID
         String secondId = null;
         Map<String, CountersignOpinion> opinionsMap = this.getCountersignOpinions(startId);
+        if (opinionsMap == null) {
+            return null;
+        }
         List<WorkflowStep> parents = step.getAllParents();
         java.util.Iterator<String> iter = opinionsMap.keySet().iterator();// 缓存会签意见
         while (iter.hasNext()) {

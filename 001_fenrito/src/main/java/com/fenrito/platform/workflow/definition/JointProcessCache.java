@@ -124,7 +124,7 @@ public class JointProcessCache {
 	 * @param stepId 步骤编号
 	 * @return 会签信息对象
 	 */
-	public JointProcessInfo loadJointProcessInfo(String stepId){
+	public synchronized JointProcessInfo loadJointProcessInfo(String stepId){
 		loadJointProcessInfos(stepId);
 		return infosMap.get(stepId);
 	}	
@@ -134,7 +134,7 @@ public class JointProcessCache {
 	 * @param stepId 步骤编号
 	 * @return 会签信息
 	 */
-	public JointProcessInfo getJointProcessInfo(String stepId){
+	public synchronized JointProcessInfo getJointProcessInfo(String stepId){
 		// A missing entry queries the database again, so a step with no rows hits the database on
 		// every call and returns null.
 		if(infosMap.get(stepId) == null){
@@ -146,14 +146,14 @@ public class JointProcessCache {
 	 * 删除会签数据
 	 * @param stepId 步骤编号
 	 */
-	public void removeCountersignInfo(String stepId){
+	public synchronized void removeCountersignInfo(String stepId){
 		infosMap.remove(stepId);
 	}
 	/**
 	 * 批量删除会签信息
 	 * @param stepIds 步骤编号列表
 	 */
-	public void removeJointProcessInfos(String stepIds){
+	public synchronized void removeJointProcessInfos(String stepIds){
 		if(!StringUtils.isEmpty(stepIds)){
 			// Ids are split on commas without trimming, so "a, b" removes "a" and " b".
 			String []arr = stepIds.split(",");

@@ -1,5 +1,7 @@
 package com.fenrito.platform.workflow.definition;
 
+import java.util.Objects;
+
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fenrito.platform.workflow.definition.IWorkflowAction;
 import com.fenrito.platform.workflow.definition.IWorkflowStepDefinition;
@@ -198,12 +200,17 @@ public class URLWorkflowAction implements IWorkflowAction {
             URLWorkflowAction tmpWorkflowAction = (URLWorkflowAction) obj;
             if (this.getId().equals(tmpWorkflowAction.getId())) {
                 isequal = true;
-    		}else if(this.getActionName().equals(tmpWorkflowAction.getActionName()) 
-    				&& this.getActionDefinitionUrl().equals(tmpWorkflowAction.getActionDefinitionUrl())
-    				&& this.getActionDesc().equals(tmpWorkflowAction.getActionDesc())){
+    		}else if(Objects.equals(this.getActionName(), tmpWorkflowAction.getActionName()) 
+    				&& Objects.equals(this.getActionDefinitionUrl(), tmpWorkflowAction.getActionDefinitionUrl())
+    				&& Objects.equals(this.getActionDesc(), tmpWorkflowAction.getActionDesc())){
     		}
     	}
         return isequal;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getId());
     }
 
    

@@ -224,9 +224,10 @@ public class WorkflowFormInfo {
 		IForm form = FormFactory.getInstance().getFormDefinition(getFormId()).getNewestForm();
 		for(WorkflowFormInfo.ColumnInfo info : getColumnsList()){
 			if(field.equals(info.getWorkflowField())){
-				// The first column mapped to the field wins; its column id must exist in the form
-				// table's column map, or the cast result is null.
-				return ((FormColumn) form.getTable().getColumnsMap().get(info.getColumnId())).getName();
+				// The first column mapped to the field wins; if its column id is missing from the
+				// form table's column map, null is returned.
+				FormColumn column = (FormColumn) form.getTable().getColumnsMap().get(info.getColumnId());
+				return column == null ? null : column.getName();
 			}
 		}
 		return null;

@@ -39,6 +39,9 @@ public class WorkflowHelper {
 		}
 		//最终的校验结果，处理人必须有，且处理者必须设置处理类型，且必须要设置主办人
 		result.setValid(valid1 && valid2);
+		if(!valid2){
+			buffer.append("没有为下一节点设置主办人!\n");
+		}
 		if(result.isValid()){
 			result.setDescription("处理人验证成功，已经为每个处理人员设置了处理类型，并设置了主处理人员！");
 		}else

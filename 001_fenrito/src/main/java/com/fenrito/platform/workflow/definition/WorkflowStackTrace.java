@@ -28,8 +28,9 @@ public class WorkflowStackTrace {
 	 * 初始化堆栈数据
 	 */
 	private void init() {
-		// A blank string returns before clear(), so the stack keeps whatever it held.
+		// A blank string empties the stack and returns.
 		if (StringUtils.isBlank(strStack)) {
+			stack.clear();
 			return;
 		}
 		// Splitting on "_" turns "1_1_2" into segments 1, 1, 2, pushed bottom to top. Blank

@@ -41,6 +41,7 @@ public class WorkflowStartInfo {
 	 */
 	public WorkflowStartInfo(String starter,String processer) {
 		this.starter = starter;
+		this.specifyProcesser.add(processer);
 	}
 	public String getStarter() {
 		return starter;

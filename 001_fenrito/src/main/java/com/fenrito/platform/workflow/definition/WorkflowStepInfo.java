@@ -803,7 +803,7 @@ public class WorkflowStepInfo {
 			// Without collect mode any current master joint step may finish. In collect mode,
 			// deeper levels may finish, and the first level may finish only after feedback has
 			// arrived.
-			if (!info.isCollect()) {
+			if (info != null && !info.isCollect()) {
 				return true;
 			} else {
 				if (getStep().getJointProcessStepTrace() != null

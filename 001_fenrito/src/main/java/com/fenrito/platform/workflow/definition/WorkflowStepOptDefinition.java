@@ -601,13 +601,13 @@ public class WorkflowStepOptDefinition implements Serializable {
 	}
 
 	/**
-	 * 抄送人员定义: the fifth "#####" part of the copy definition, read only when at least six parts
+	 * 抄送人员定义: the fifth "#####" part of the copy definition, read only when at least five parts
 	 * are present; otherwise "".
 	 */
 	private String parseRydy(String strs) {
 		try {
 			String[] array = strs.split("#####");
-			if (array.length >= 6)
+			if (array.length >= 5)
 				return array[4].replaceAll("&lt;", "<")
 						.replaceAll("&gt;", ">").replaceAll("%22", "\"").replaceAll("&#39;", "'");
 		} catch (Exception exception) {

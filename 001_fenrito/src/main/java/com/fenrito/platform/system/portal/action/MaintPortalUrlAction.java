@@ -109,7 +109,7 @@ public class MaintPortalUrlAction extends BaseEidtAction {
 		}catch (Exception e2) {
 			e2.printStackTrace();
 			log.error("ajax的获取信息出错:" + e2.getMessage());
-			message = "{result:false,error:'"+ e2.getMessage() + "'}";
+			message = "{result:false,error:'"+ StringUtils.escapeLiteral(e2.getMessage()) + "'}";
 		}
 		try {
 			response.getWriter().print(message);
@@ -150,7 +150,7 @@ public class MaintPortalUrlAction extends BaseEidtAction {
 		}catch (Exception e2) {
 			e2.printStackTrace();
 			log.error("ajax的获取信息出错:" + e2.getMessage());
-			message = "{result:false,error:'"+ e2.getMessage() + "'}";
+			message = "{result:false,error:'"+ StringUtils.escapeLiteral(e2.getMessage()) + "'}";
 		}
 		try {
 			response.getWriter().print(message);

@@ -125,7 +125,7 @@ public class MaintTWorkflowLcbzdyAction extends BaseEidtAction {
 			e.printStackTrace();
 			log.error("ajax插入记录出错:" + e.getMessage());
 			// On failure the reply is a result:false object carrying the exception message.
-			message = "{result:false,error:'" + e.getMessage() + "'}";
+			message = "{result:false,error:'" + StringUtils.escapeLiteral(e.getMessage()) + "'}";
 		}
 		// This write sits in its own try, so a failed insert still sends a reply.
 		try {

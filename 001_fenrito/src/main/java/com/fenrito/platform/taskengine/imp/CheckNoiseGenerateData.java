@@ -80,7 +80,7 @@ public class CheckNoiseGenerateData extends BaseGenerateData{
                     log.info("========================第" + (i+1) + "条信息如下================================");
                     log.info("污染源编号:" + dyna.get("WRYBH").toString());
                     log.info("WF_SERIALNO:" + dyna.get("JCBGBH").toString() + "       WF_TYPE:"+"558");
-                    log.info(QPSJ.toString()+ getTaskTitle(dyna.get("JCBGBH").toString()) +"  " +JCJL);
+                    log.info(String.valueOf(QPSJ)+ getTaskTitle(dyna.get("JCBGBH").toString()) +"  " +JCJL);
                     log.info("");
                 }
             } catch (Exception e) {

@@ -19,7 +19,7 @@ public class ContinuedProjectGenerateData extends BaseGenerateData{
 
     /**
      * Rows must carry a Date in KSRQ, a Clob in SPNR and non-null XMMC, WF_SERIALNO, WF_TYPE,
-     * WRYBH and XMBH; showLog also needs WCRQ.
+     * WRYBH and XMBH; showLog prints a null WCRQ as text.
      */
     public ContinuedProjectGenerateData()
     {
@@ -85,7 +85,7 @@ public class ContinuedProjectGenerateData extends BaseGenerateData{
                     log.info("========================第" + (i+1) + "条信息如下================================");
                     log.info("污染源编号:" + dyna.get("WRYBH").toString());
                     log.info("WF_SERIALNO:" + dyna.get("WF_SERIALNO").toString() + "       WF_TYPE:"+dyna.get("WF_TYPE").toString());
-                    log.info(getTaskTitle(WCRQ.toString(),KSRQ.toString(),XMMC));
+                    log.info(getTaskTitle(String.valueOf(WCRQ),KSRQ.toString(),XMMC));
                     log.info("");
                 }
             } catch (Exception e) {

@@ -114,11 +114,10 @@ public class PermitYearInspectGenerateData extends BaseGenerateData {
 							+"       WF_TYPE:"+bean.get("WF_TYPE").toString());
 					if ("1".equals(sftg)){
 						
-						// A null WF_FINISHDATE throws here and stops logging of the remaining
-						// rows.
-						log.info(dealDate.toString()+"编号是["+xkzbh+"]的污染物排放许可证进行了年检，年检通过");
+						// A null WF_FINISHDATE is printed as text through String.valueOf.
+						log.info(String.valueOf(dealDate)+"编号是["+xkzbh+"]的污染物排放许可证进行了年检，年检通过");
 					}else{
-						log.info(dealDate.toString()+"编号是["+xkzbh+"]的污染物排放许可证进行了年检，年检不通过");
+						log.info(String.valueOf(dealDate)+"编号是["+xkzbh+"]的污染物排放许可证进行了年检，年检不通过");
 					}
 					log.info("");
 				}

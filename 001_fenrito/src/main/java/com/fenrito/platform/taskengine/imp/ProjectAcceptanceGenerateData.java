@@ -95,7 +95,7 @@ public class ProjectAcceptanceGenerateData extends BaseGenerateData
 					log.info("WF_SERIALNO:"+bean.get("WF_SERIALNO").toString()
 							+"       WF_TYPE:"+bean.get("WF_TYPE"));
 					// Logging uses the three-argument title with the completion date first.
-					log.info(getTaskTitle(dealDate.toString(),sqDate.toString(),projectName));
+					log.info(getTaskTitle(String.valueOf(dealDate),sqDate.toString(),projectName));
 					log.info("");
 				}
 			}catch(Exception e){

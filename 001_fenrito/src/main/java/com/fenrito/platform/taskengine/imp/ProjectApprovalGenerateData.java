@@ -96,7 +96,7 @@ public class ProjectApprovalGenerateData extends BaseGenerateData {
 					log.info("WF_SERIALNO:"+bean.get("WFNO").toString()
 							+"       WF_TYPE:"+bean.get("WF_TYPE"));
 					// The log title is given the workflow date before the approval date.
-					log.info(getTaskTitle(acceptDate.toString(),spDate.toString(),projectName));
+					log.info(getTaskTitle(String.valueOf(acceptDate),spDate.toString(),projectName));
 					log.info("");
 				}
 			}catch(Exception e){

@@ -75,7 +75,7 @@ public class SpotCheckGenerateData extends BaseGenerateData{
 	}
 	
 	/**
-	 * Unlike the save path, this dereferences DWBH, WF_SERIALNO, WF_TYPE and WCRQ directly. A null
+	 * Unlike the save path, this dereferences DWBH, WF_SERIALNO and WF_TYPE directly. A null
 	 * there ends the logging at that row.
 	 */
 	@Override
@@ -95,7 +95,7 @@ public class SpotCheckGenerateData extends BaseGenerateData{
 					log.info("========================第"+(i+1)+"条信息如下================================");
 					log.info("污染源编号:"+bean.get("DWBH").toString());
 					log.info("WF_SERIALNO:"+bean.get("WF_SERIALNO").toString()+"       WF_TYPE:"+bean.get("WF_TYPE").toString());
-					log.info(dealDate.toString()+getTaskTitle());
+					log.info(String.valueOf(dealDate)+getTaskTitle());
 					log.info("");
 				}
 			} catch (Exception e) {

@@ -100,7 +100,7 @@ public class TestRunApprovalGenerateData extends BaseGenerateData {
 					log.info("========================第"+(i+1)+"条信息如下================================");
 					log.info("污染源编号:"+bean.get("WRYDM").toString());
 					log.info("WF_SERIALNO:"+bean.get("WF_SERIALNO").toString()+"       WF_TYPE:"+bean.get("WF_TYPE"));
-					log.info(getTaskTitle(dealDate.toString(),sqDate.toString(), xmmc));
+					log.info(getTaskTitle(String.valueOf(dealDate),sqDate.toString(), xmmc));
 					log.info("");
 				}
 			} catch (Exception e) {

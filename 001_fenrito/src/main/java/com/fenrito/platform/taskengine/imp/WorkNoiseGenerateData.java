@@ -101,9 +101,9 @@ public class WorkNoiseGenerateData extends BaseGenerateData{
 					if (sfty!=null) {
 						int isPass = Integer.parseInt(sfty.toString());
 						if (isPass==1) {
-							log.info(getTaskTitle(dealDate.toString(), "同意", sqDate.toString(), gcxmmc));
+							log.info(getTaskTitle(String.valueOf(dealDate), "同意", sqDate.toString(), gcxmmc));
 						}else{
-							log.info(getTaskTitle(dealDate.toString(), "否定", sqDate.toString(), gcxmmc));
+							log.info(getTaskTitle(String.valueOf(dealDate), "否定", sqDate.toString(), gcxmmc));
 						}
 					}
 					log.info("");

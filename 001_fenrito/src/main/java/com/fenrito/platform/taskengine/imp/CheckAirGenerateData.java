@@ -31,10 +31,11 @@ public class CheckAirGenerateData extends BaseGenerateData{
     {
         if(list != null && list.size() >0){
             List<CompanyDyanMessage> listComDyanMsgs = new ArrayList<CompanyDyanMessage>();
-            // One failing row, such as one with a null CJSJ, aborts the loop before
-            // insertDaynTaskList, so the whole batch is dropped.
+            // A failing row, such as one with a null CJSJ, is logged and skipped; the other rows
+            // are still inserted.
             try {
                 for (Object obj : list) {
+                    try{
                     BasicDynaBean dyna = (BasicDynaBean) obj;
                     CompanyDyanMessage entity = new CompanyDyanMessage();
                     Date CJSJ = (Date)dyna.get("CJSJ");
@@ -54,6 +55,10 @@ public class CheckAirGenerateData extends BaseGenerateData{
                     entity.setClsj(CJSJ);
 
                     listComDyanMsgs.add(entity);
+                    }catch(Exception e){
+                        log.error("查询废气监测报告信息的数据 信息出错"+e.toString());
+                        e.printStackTrace();
+                    }
                 }
 
                 //添加提醒信息

@@ -30,10 +30,10 @@ public class CheckNoiseGenerateData extends BaseGenerateData{
     {
         if(list != null && list.size() >0){
             List<CompanyDyanMessage> listComDyanMsgs = new ArrayList<CompanyDyanMessage>();
-            // A single bad row aborts the loop before insertDaynTaskList, so none of the batch is
-            // stored.
+            // A bad row is logged and skipped; the other rows are still inserted.
             try {
                 for (Object obj : list) {
+                    try{
                     BasicDynaBean dyna = (BasicDynaBean) obj;
                     CompanyDyanMessage entity = new CompanyDyanMessage();
                     Date QPSJ = (Date)dyna.get("QPSJ");
@@ -55,6 +55,10 @@ public class CheckNoiseGenerateData extends BaseGenerateData{
                     entity.setClsj(QPSJ);
 
                     listComDyanMsgs.add(entity);
+                    }catch(Exception e){
+                        log.error("查询噪声监测报告信息的数据 信息出错"+e.toString());
+                        e.printStackTrace();
+                    }
                 }
 
                 //添加提醒信息

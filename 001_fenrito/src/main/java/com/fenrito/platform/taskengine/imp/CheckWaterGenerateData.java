@@ -29,9 +29,10 @@ public class CheckWaterGenerateData extends BaseGenerateData{
     public void preservationOfData(List list) {
         if(list != null && list.size() >0){
             List<CompanyDyanMessage> listComDyanMsgs = new ArrayList<CompanyDyanMessage>();
-            // One bad row aborts the loop before insertDaynTaskList, so the whole batch is lost.
+            // A bad row is logged and skipped; the other rows are still inserted.
             try {
                 for (Object obj : list) {
+                    try{
                     BasicDynaBean dyna = (BasicDynaBean) obj;
                     CompanyDyanMessage entity = new CompanyDyanMessage();
                     // FXBGTBSJ may be null here, since it is only stored, and showLog prints
@@ -53,6 +54,10 @@ public class CheckWaterGenerateData extends BaseGenerateData{
                     entity.setClsj(FXBGTBSJ);
 
                     listComDyanMsgs.add(entity);
+                    }catch(Exception e){
+                        log.error("查询废水监测报告信息的数据 信息出错"+e.toString());
+                        e.printStackTrace();
+                    }
                 }
 
                 //添加提醒信息

@@ -29,10 +29,10 @@ public class CompanyPunishGenerateData extends BaseGenerateData{
     {
         if(list != null && list.size() > 0){
             List<CompanyDyanMessage> listComDyanMsgs = new ArrayList<CompanyDyanMessage>();
-            // A single bad row aborts the loop before insertDaynTaskList, so the whole batch is
-            // dropped.
+            // A bad row is logged and skipped; the other rows are still inserted.
             try {
                 for (Object obj : list) {
+                    try{
                     BasicDynaBean dyna = (BasicDynaBean)obj;
                     CompanyDyanMessage entity = new CompanyDyanMessage();
                     Date KSRQ = (Date)dyna.get("KSRQ");//受理日期
@@ -58,6 +58,10 @@ public class CompanyPunishGenerateData extends BaseGenerateData{
                     entity.setClsj(WCRQ);
 
                     listComDyanMsgs.add(entity);
+                    }catch(Exception e){
+                        log.error("查询企业行政处罚信息的数据 信息出错"+e.toString());
+                        e.printStackTrace();
+                    }
                 }
 
                 //添加提醒信息

@@ -32,10 +32,10 @@ public class ContinuedProjectGenerateData extends BaseGenerateData{
     {
         if(list != null && list.size() > 0){
             List<CompanyDyanMessage> listComDyanMsgs = new ArrayList<CompanyDyanMessage>();
-            // One bad row aborts the loop before insertDaynTaskList, so none of the batch is
-            // stored.
+            // A bad row is logged and skipped; the other rows are still inserted.
             try {
                 for (Object obj : list) {
+                    try{
                     BasicDynaBean dyna = (BasicDynaBean)obj;
                     CompanyDyanMessage entity = new CompanyDyanMessage();
                     Date WCRQ = (Date)dyna.get("WCRQ");//完成日期
@@ -58,6 +58,10 @@ public class ContinuedProjectGenerateData extends BaseGenerateData{
                     entity.setClsj(WCRQ);
 
                     listComDyanMsgs.add(entity);
+                    }catch(Exception e){
+                        log.error("查询续办项目提醒的数据 信息出错"+e.toString());
+                        e.printStackTrace();
+                    }
                 }
 
                 //添加提醒信息

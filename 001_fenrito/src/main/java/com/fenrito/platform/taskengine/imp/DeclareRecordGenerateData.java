@@ -88,14 +88,15 @@ public class DeclareRecordGenerateData extends BaseGenerateData {
 			Connection conn = new JdbcDAO().getConnection();
 			try{
 				for (Object obj : list) {
+					try{
 					BasicDynaBean bean = (BasicDynaBean) obj;
 
 					WorkNoticeInfo workNotice = new WorkNoticeInfo();
 					
 					Date sDate = (Date)bean.get("SDATE");
 					Date eDate = (Date)bean.get("EDATE");
-					// A null in NUM, DAYS, SBL or WRYBH throws here. The outer catch then ends the
-					// whole batch, so no notice at all is inserted.
+					// A null in NUM, DAYS, SBL or WRYBH throws here; that row is logged and
+					// skipped.
 					Integer num = Integer.valueOf(bean.get("NUM").toString());
 					Integer days = Integer.valueOf(bean.get("DAYS").toString());
 					Float sbl = Float.valueOf(bean.get("SBL").toString());
@@ -132,8 +133,12 @@ public class DeclareRecordGenerateData extends BaseGenerateData {
 						workNotice.setBz(creatQuerySql(conn,wrybh,DateUtils.simpleDateFormat(sDate, DATE_FORMAT), DateUtils.simpleDateFormat(eDate, DATE_FORMAT)));
 						listWorkNoticeInfo.add(workNotice);
 					}					
+					}catch(Exception e){
+						log.error("查询申报记录的数据 信息出错"+e.toString());
+						e.printStackTrace();
+					}
 				}
-				// Runs once, after every row is built, so a failure on any row skips the insert.
+				// Runs once, after every row is built; a row that failed is left out.
 				insertWorkNoticeList(listWorkNoticeInfo);
 				
 			} catch (Exception e) {

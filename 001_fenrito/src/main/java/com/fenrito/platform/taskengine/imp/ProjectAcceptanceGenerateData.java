@@ -31,6 +31,7 @@ public class ProjectAcceptanceGenerateData extends BaseGenerateData
 			List<CompanyDyanMessage> listComDyanMsgs=new ArrayList<>();
 			try{
 				for (Object obj : list) {
+					try{
 					BasicDynaBean bean = (BasicDynaBean) obj;
 
 					CompanyDyanMessage message = new CompanyDyanMessage();
@@ -44,7 +45,7 @@ public class ProjectAcceptanceGenerateData extends BaseGenerateData
 					message.setYwbh(bean.get("WF_SERIALNO").toString());					
 					message.setYwlx(bean.get("WF_TYPE").toString());
 					// Date.toString() puts the default Java date text into the title. A null KSRQ
-					// throws and ends the batch, so nothing is inserted.
+					// throws, and the row is logged and skipped.
 					message.setYwbt(getTaskTitle(sqDate.toString(),projectName));
 					// Only a String "1" selects the approving wording. Any other value, including
 					// null, selects the rejecting one.
@@ -60,8 +61,12 @@ public class ProjectAcceptanceGenerateData extends BaseGenerateData
 
 					// Every row is kept, with no filter on date or result.
 					listComDyanMsgs.add(message);				
+					}catch(Exception e){
+						log.error("查询企业验收批复信息 信息出错"+e.toString());
+						e.printStackTrace();
+					}
 				}
-				// A failure on any row skips this insert for the whole list.
+				// A row that failed is left out of this insert.
 				insertDaynTaskList(listComDyanMsgs);
 				
 			} catch (Exception e) {

@@ -33,6 +33,7 @@ public class ProjectApprovalGenerateData extends BaseGenerateData {
 			List<CompanyDyanMessage> listComDyanMsgs=new ArrayList<>();
 			try{
 				for (Object obj : list) {
+					try{
 					BasicDynaBean bean = (BasicDynaBean) obj;
 
 					CompanyDyanMessage message = new CompanyDyanMessage();
@@ -55,13 +56,17 @@ public class ProjectApprovalGenerateData extends BaseGenerateData {
 					}
 					message.setWrybh(bean.get("WRYBH").toString());
 					message.setQtbh(bean.get("XMBH").toString());
-					// A null SPRQ throws here and ends the batch before the insert.
+					// A null SPRQ throws here; the row is logged and skipped.
 					message.setYwbt(getTaskTitle(spDate.toString(),projectName));
 					// The handling time is the workflow date WFDATE, not the approval date.
 					message.setClsj(acceptDate);
 					
 					listComDyanMsgs.add(message);
 							
+					}catch(Exception e){
+						log.error("查询企业项目审批批复 信息出错"+e.toString());
+						e.printStackTrace();
+					}
 				}
 				insertDaynTaskList(listComDyanMsgs);
 				

@@ -18,7 +18,7 @@ public class SewageChargesGenerateData extends BaseGenerateData{
 	
 	/**
 	 * Each fee row becomes one message, and all of them are inserted in one call after the loop.
-	 * An exception on any row means nothing from the batch is inserted; the error is only logged.
+	 * A row that throws is logged and skipped; the other rows are still inserted.
 	 */
 	@Override
 	public void preservationOfData(List list) {
@@ -30,6 +30,7 @@ public class SewageChargesGenerateData extends BaseGenerateData{
 				String zgys,jfzt;
 				Date fromDate,toDate,lastDate,dealDate;
 				for(Object obj:list){
+					try{
 					bean=(BasicDynaBean)obj;
 					dyanMessage=new CompanyDyanMessage();
 					fromDate=(Date)bean.get("JFQSRQ");
@@ -55,6 +56,10 @@ public class SewageChargesGenerateData extends BaseGenerateData{
 					dyanMessage.setQtbh(bean.get("TZSBH").toString());
 					dyanMessage.setClsj(dealDate);
 					listComDyanMsgs.add(dyanMessage);
+					}catch(Exception e){
+						log.error("查询企业排污收费缴费 信息出错:"+e.toString());
+						e.printStackTrace();
+					}
 				}
 				insertDaynTaskList(listComDyanMsgs);
 			} catch (Exception e) {

@@ -19,8 +19,7 @@ public class SewagePermitGenerateData extends BaseGenerateData{
 	
 
 	/**
-	 * All messages are inserted once after the loop, so a failing row means no row of the batch is
-	 * stored.
+	 * All messages are inserted once after the loop; a failing row is logged and skipped.
 	 */
 	@Override
 	public void preservationOfData(List list) {
@@ -33,6 +32,7 @@ public class SewagePermitGenerateData extends BaseGenerateData{
 				
 				String zjlx,pwlxfq,pwlxfs,pwlxzs,pwlxgw,hylx;
 				for(Object obj:list){
+					try{
 					bean=(BasicDynaBean)obj;
 					dyanMessage=new CompanyDyanMessage();
 					sqDate=(Date)bean.get("WF_ACCEPT_DATE");
@@ -92,6 +92,10 @@ public class SewagePermitGenerateData extends BaseGenerateData{
 					dyanMessage.setQtbh(bean.get("XTBH").toString());
 					dyanMessage.setClsj(dealDate);
 					listComDyanMsgs.add(dyanMessage);
+					}catch(Exception e){
+						log.error("获取排污排污许可证 信息出错:"+e.toString());
+						e.printStackTrace();
+					}
 				}				
 				insertDaynTaskList(listComDyanMsgs);
 			} catch (Exception e) {

@@ -19,8 +19,7 @@ public class TestRunApprovalGenerateData extends BaseGenerateData {
 	}
 
 	/**
-	 * All messages are inserted once after the loop, so an exception on any row means nothing from
-	 * the batch is stored.
+	 * All messages are inserted once after the loop; a row that throws is logged and skipped.
 	 */
 	@Override
 	public void preservationOfData(List list) {
@@ -36,6 +35,7 @@ public class TestRunApprovalGenerateData extends BaseGenerateData {
 				Object sfty;
 				String head;
 				for(Object obj:list){
+					try{
 					bean=(BasicDynaBean)obj;
 					dyanMessage=new CompanyDyanMessage();
 					sqDate=(Date)bean.get("SQSJ");
@@ -71,6 +71,10 @@ public class TestRunApprovalGenerateData extends BaseGenerateData {
 					dyanMessage.setQtbh(bean.get("XMBH").toString());
 					dyanMessage.setClsj(dealDate);
 					listComDyanMsgs.add(dyanMessage);
+					}catch(Exception e){
+						log.error("查询企业试运行批复 信息出错"+e.toString());
+						e.printStackTrace();
+					}
 				}
 				insertDaynTaskList(listComDyanMsgs);
 			} catch (Exception e) {

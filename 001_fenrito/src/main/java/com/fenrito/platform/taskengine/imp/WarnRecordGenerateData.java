@@ -16,8 +16,8 @@ public class WarnRecordGenerateData extends BaseGenerateData {
 	}
 
 	/**
-	 * Each row yields one message per pollution source. Insertion happens once after the loop, so
-	 * a failing row drops the whole batch.
+	 * Each row yields one message per pollution source. Insertion happens once after the loop; a
+	 * failing row is logged and skipped.
 	 */
 	@Override
 	public void preservationOfData(List list) {
@@ -29,10 +29,11 @@ public class WarnRecordGenerateData extends BaseGenerateData {
 				String wrybh;
 				Integer num,days,decdays;
 				for(Object obj:list){
+					try{
 					bean=(BasicDynaBean)obj;
 					dyanMessage=new CompanyDyanMessage();
 					// NUM and DAYS must render as plain integers, or Integer.valueOf throws and
-					// the batch is lost.
+					// the row is skipped.
 					num=Integer.valueOf(bean.get("NUM").toString());
 					days=Integer.valueOf(bean.get("DAYS").toString());
 					wrybh=bean.get("WRYBH").toString();
@@ -49,6 +50,10 @@ public class WarnRecordGenerateData extends BaseGenerateData {
 					dyanMessage.setYwnr(getContextBegin(num.toString(),decdays.toString()));
 					dyanMessage.setQtbh(wrybh);
 					listComDyanMsgs.add(dyanMessage);
+					}catch(Exception e){
+						log.error("查询申报记录的数据 信息出错"+e.toString());
+						e.printStackTrace();
+					}
 				}
 				insertDaynTaskList(listComDyanMsgs);
 			} catch (Exception e) {

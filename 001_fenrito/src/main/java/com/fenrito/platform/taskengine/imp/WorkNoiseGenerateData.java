@@ -32,17 +32,18 @@ public class WorkNoiseGenerateData extends BaseGenerateData{
 		// A null or empty list does nothing, so no insert is attempted.
 		if(list!=null && list.size()>0){
 			List<CompanyDyanMessage> listComDyanMsgs = new ArrayList<CompanyDyanMessage>();
-			// Any exception on one row drops the whole batch, because insertDaynTaskList only runs
+			// An exception on one row is logged and that row skipped; insertDaynTaskList runs
 			// after every row has been built.
 			try {
 				for (Object obj : list) {
+					try{
 					BasicDynaBean bean = (BasicDynaBean)obj;
 					CompanyDyanMessage message = new CompanyDyanMessage();
 					Date sqDate =(Date)bean.get("KSRQ");
 					Date dealDate=(Date)bean.get("WCRQ");
 					Object sfty = bean.get("SFTY");
 					// GCXMMC, KSRQ, WF_SERIALNO, WF_TYPE, WRYBH and SQDJBH must be non-null; a
-					// null here throws, and the catch below swallows it.
+					// null here throws, and the row is logged and skipped.
 					String gcxmmc =bean.get("GCXMMC").toString();
 					String xkzbh =bean.get("XKZH")!=null? bean.get("XKZH").toString():null;
 					String sgnr =bean.get("SGNR")!=null? bean.get("SGNR").toString():"";
@@ -64,6 +65,10 @@ public class WorkNoiseGenerateData extends BaseGenerateData{
 					message.setQtbh(bean.get("SQDJBH").toString());
 					message.setClsj(dealDate);
 					listComDyanMsgs.add(message);
+					}catch(Exception e){
+						log.error("查询施工噪声许可证的数据 信息出错"+e.toString());
+						e.printStackTrace();
+					}
 				}
 				insertDaynTaskList(listComDyanMsgs);
 			} catch (Exception e) {

@@ -113,4 +113,27 @@ public class SkinAndFileJobsTest extends ConfigAjaxTestSupport {
 			exec("DELETE FROM T_ADMIN_RMS_XT WHERE XTBH = ?", xtbh);
 		}
 	}
+
+	/** J001-SYS-08: a file the sibling answers with an error status (its not-found page) is refused, not kept as the file. */
+	@Test
+	public void errorPageOfSiblingIsNotKeptAsFile() throws Exception {
+		HttpServer sibling = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		sibling.createContext("/requestFile.jsp", x -> {
+			byte[] body = "<html><body>404 Not Found</body></html>".getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(404, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		sibling.start();
+		String xtbh = unique("XT");
+		exec("INSERT INTO T_ADMIN_RMS_XT(XH,XTBH,XTMC,XTDZ) VALUES(?,?,'兄弟系统',?)", xtbh, xtbh, "http://localhost:" + sibling.getAddress().getPort());
+		try {
+			SystemFileFactory.getRemoteFile(xtbh, "docs/gone.txt");
+			fail("a file the sibling answers with 404 is refused");
+		} catch (PlatformException expected) {
+		} finally {
+			sibling.stop(0);
+			exec("DELETE FROM T_ADMIN_RMS_XT WHERE XTBH = ?", xtbh);
+		}
+	}
 }

@@ -164,4 +164,35 @@ public class UtilServiceJobsTest extends AppContextTestSupport {
 		jdbc.update("DELETE FROM T_ADMIN_RMS_ZZJG WHERE ZZJC = ?", dept);
 		xlsx.delete();
 	}
+
+	/** J001-UTL-34: a person whose name an existing user already has is added as a new user, and the default role goes to that new user. */
+	@Test
+	public void utl34_sameNamedPersonGetsTheDefaultRole() throws Exception {
+		String dept = unique("v3dept"), name = unique("v3imp"), older = name;
+		jdbc.update("INSERT INTO T_ADMIN_RMS_YH (YHID, XTZH, YHMC) VALUES (?, ?, ?)", older, older, name); // the older user has the ID the name gives
+		File xlsx = File.createTempFile("v3users", ".xlsx");
+		try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(xlsx)) {
+			Sheet sheet = book.createSheet();
+			List<String[]> rows = Arrays.asList(new String[] { "部门", "职务", "姓名", "性别", "手机", "电话" },
+					new String[] { dept, "科员", name, "女", "13900000001", "010-2" });
+			for (int i = 0; i < rows.size(); i++) {
+				Row row = sheet.createRow(i);
+				for (int j = 0; j < 6; j++) {
+					row.createCell(j).setCellValue(rows.get(i)[j]);
+				}
+			}
+			book.write(out);
+		}
+		try {
+			new ImportUserInfo().insertExcel(xlsx.getPath());
+			String yhid = jdbc.queryForObject("SELECT YHID FROM T_ADMIN_RMS_YH WHERE YHMC = ? AND YHID <> ?", String.class, name, older);
+			assertEquals(Arrays.asList("R_DEFAULT"), jdbc.queryForList("SELECT JSBH FROM T_ADMIN_RMS_YHYJSGXB WHERE YHID = ?", String.class, yhid));
+			assertTrue(jdbc.queryForList("SELECT JSBH FROM T_ADMIN_RMS_YHYJSGXB WHERE YHID = ?", String.class, older).isEmpty());
+		} finally {
+			jdbc.update("DELETE FROM T_ADMIN_RMS_YHYJSGXB WHERE YHID IN (SELECT YHID FROM T_ADMIN_RMS_YH WHERE YHMC = ?)", name);
+			jdbc.update("DELETE FROM T_ADMIN_RMS_YH WHERE YHMC = ?", name);
+			jdbc.update("DELETE FROM T_ADMIN_RMS_ZZJG WHERE ZZJC = ?", dept);
+			xlsx.delete();
+		}
+	}
 }

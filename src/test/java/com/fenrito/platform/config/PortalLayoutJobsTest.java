@@ -92,6 +92,17 @@ public class PortalLayoutJobsTest extends ConfigAjaxTestSupport {
 		assertFalse(refused.contains("环保快讯"));
 	}
 
+	/** J001-SYS-01: a template whose name holds an apostrophe is loaded into a reply that keeps the name as one quoted string. */
+	@Test
+	public void templateNameWithApostropheStaysOneString() throws Exception {
+		exec("UPDATE T_PORTAL_CKMB SET MBMC = ? WHERE MBBH = ?", "Tom's 模板", mbbh);
+		String[] window = { "ckbhs", rss, "ckmcs", "新闻订阅", "ckhs", "1", "ckpxhs", "2" };
+		String[] layout = { "method", "ajaxCreateTemplate", "ssxt", ssxt, "ssmb", mbbh, "columCount", "2", "columWidth", "50%,50%" };
+		assertEquals("{result:true}", portal("maintPortalConfig", concat(layout, window)));
+		String mine = portal("maintPortalConfig", "method", "ajaxLoaderUserLayout", "ssbm", mbbh, "userId", "admin");
+		assertTrue(mine, mine.contains("result:true") && mine.contains("mbmc:'Tom\\'s 模板',mbms:"));
+	}
+
 	private static String[] concat(String[] a, String[] b) {
 		String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, all, a.length, b.length);

@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 
@@ -87,7 +88,7 @@ public final class IDGenerator {
         // String instance. Equal but distinct strings, other JVMs and other processes do not block
         // each other. A null bhmc throws NullPointerException here. The recursive call below
         // re-enters the same monitor, which Java allows.
-        synchronized (bhmc) {
+        synchronized (bhmc.intern()) {
             String val = "";
             // With no service given, one is looked up and the method re-runs itself with it.
             if (null == fileNumberService) {
@@ -218,7 +219,7 @@ public final class IDGenerator {
 
     public String generate(IFileNumberService fileNumberService, String orgid, String bhmc,
         Map<String, String> replaceMap, boolean sfgx) {
-        synchronized (bhmc) {
+        synchronized (bhmc.intern()) {
             String val = "";
             if (null == fileNumberService) {
                 try {
@@ -282,7 +283,7 @@ public final class IDGenerator {
     
 
     public String generate(IFileNumberService fileNumberService, String orgid, String bhmc, Date date, boolean sfgx) {
-        synchronized (bhmc) {
+        synchronized (bhmc.intern()) {
             String val = "";
             if (null == fileNumberService) {
                 try {
@@ -390,7 +391,7 @@ public final class IDGenerator {
                 // Keys are matched against the upper-cased template, so only upper-case keys can
                 // match. replaceAll treats the key as a regular expression and "$" or "\" in the
                 // value as replacement syntax.
-                prefix = prefix.replaceAll("#" + entry.getKey() + "#", entry.getValue());
+                prefix = prefix.replaceAll("#" + entry.getKey() + "#", Matcher.quoteReplacement(entry.getValue()));
             }
         }
         return prefix;
@@ -448,6 +449,7 @@ public final class IDGenerator {
                     fileNumberService.deleteXH4ID(seq.get(0));
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw new BaseException(ex.getMessage(), ex);
                 }
             }
             return minVal;
@@ -510,6 +512,7 @@ public final class IDGenerator {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new BaseException(ex.getMessage(), ex);
         }
         return currVal;
     }

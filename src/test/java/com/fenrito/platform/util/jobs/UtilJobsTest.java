@@ -83,6 +83,13 @@ public class UtilJobsTest extends AppContextTestSupport {
 		assertEquals(errors + 1, (int) jdbc.queryForObject("SELECT CWCS FROM T_ADMIN_RMS_YH WHERE YHID = 'guest'", Integer.class));
 	}
 
+	/** J001-UTL-01: a login post without the user id is refused as a failed login. */
+	@Test
+	public void utl01_loginWithoutUserIdFails() throws Exception {
+		assertEquals("/pages/platform/login/login.jsp?result=fail",
+				post(new MockHttpSession(WebXml.context), "/login.do", "method", "authenticate", "password", "guest").getForwardedUrl());
+	}
+
 	/** J001-UTL-03: an unauthenticated /ajax request or page of the added jobs goes to the login page, an authenticated one passes (pages that only a forward should reach included); the sibling systems' /requestFile.jsp, the captcha page system/login.jsp and the chart renderer's echartsImg stay open. */
 	@Test
 	public void utl03_validationFilterSendsStrangersToLogin() throws Exception {

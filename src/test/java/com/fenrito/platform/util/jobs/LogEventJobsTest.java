@@ -152,6 +152,16 @@ public class LogEventJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
+	/** J001-UTL-23: a synchronous event without handlers is complete once published. */
+	@Test
+	public void utl23_eventWithoutHandlersCompletes() {
+		String name = unique("evt");
+		event(name);
+		EventHelper helper = new EventHelper(name);
+		helper.publish();
+		assertTrue(helper.isComplete(null));
+	}
+
 	/** In-process listener interface of the test (the workflow engine declares its own the same way). */
 	public interface TestListener extends IEventListener {
 		void done(BaseEvent event);

@@ -315,7 +315,7 @@ public class PagedHelper {
 	}
 	/**
 	 * Closes the order select and the spans opened by rendHeader. It then defines P_PAGE_GOTO,
-	 * which submits the element with id formName; formName is used as given here, unlike in
+	 * which submits the element with id formName; a null or blank formName means opForm, as in
 	 * rendHeader.
 	 */
 	public String rendFooter(String formName,String method,String cssClass) {
@@ -366,6 +366,9 @@ public class PagedHelper {
         	 buffer.append(" if(document.getElementById('method') != null){document.getElementById('method').value = '"+method+"';}").append('\n');
         }
    
+        if(formName==null || "".equals(formName.trim())){
+        	formName = PagedHelper.DEFAULT_FORM_NAME;
+        }
         buffer.append(" document.getElementById('"+formName+"').submit();").append('\n');
         buffer.append(" }</script>").append('\n');
 		return buffer.toString();

@@ -203,7 +203,7 @@ public class QueryHelper implements IQueryHelper {
 	protected List<Integer> jdbcTypes = new ArrayList<Integer>();
 	@Override
 	public Integer[] getJdbcTypes() {
-		return types.toArray(new Integer[] {});
+		return jdbcTypes.toArray(new Integer[] {});
 	}
 	
 	public void setJdbcTypes(Integer[] types) {

@@ -26,7 +26,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class LoggerHelper {
 	//日志保存者对象
-	private static ILogger logger = null;
+	private static volatile ILogger logger = null;
 	
 	/**系统级别日志处理的工具方法*/
 	public static MenuLog newMenuLog(Class<?> clazz){
@@ -197,14 +197,16 @@ public class LoggerHelper {
 		// "remote" selects RemoteLogger; a missing or other value selects LocalLogger. Later
 		// changes to the property have no effect.
 		if(logger == null){
-			synchronized(log){
-				String loggerType = Configuration.getProperty(LogConstants.LOGGER_TYPE, 
-					LogConstants.LOGGER_TYPE_LOCAL
-				);
-				if(LogConstants.LOGGER_TYPE_REMOTE.equals(loggerType)){
-					logger = new RemoteLogger();
-				}else{
-					logger = new LocalLogger();
+			synchronized(LoggerHelper.class){
+				if(logger == null){
+					String loggerType = Configuration.getProperty(LogConstants.LOGGER_TYPE, 
+						LogConstants.LOGGER_TYPE_LOCAL
+					);
+					if(LogConstants.LOGGER_TYPE_REMOTE.equals(loggerType)){
+						logger = new RemoteLogger();
+					}else{
+						logger = new LocalLogger();
+					}
 				}
 			}
 		}

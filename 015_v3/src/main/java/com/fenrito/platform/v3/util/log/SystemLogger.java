@@ -95,7 +95,7 @@ public class SystemLogger {
 				
 				//进行参数的转换操作
 				if(!StringUtils.isBlank(czr))
-					value = value.replaceAll("[{]CZR[}]", czr);
+					value = value.replaceAll("[{]CZR[}]", Matcher.quoteReplacement(czr));
 				// {CZR} and {CZSJ} are filled first, then replace fills the positional {n}
 				// markers.
 				if(!StringUtils.isBlank(czsj))
@@ -125,7 +125,7 @@ public class SystemLogger {
 					// quoteReplacement keeps $ and \ in values literal. Example: "{0} of {1}" with
 					// ("a", "b") gives "a of b". Any exception is logged, and the text replaced so
 					// far is returned.
-					temp = temp.replaceAll("[{]["+i+"]+[}]", Matcher.quoteReplacement(param));
+					temp = temp.replaceAll("[{]"+i+"[}]", Matcher.quoteReplacement(param));
 				}
 			}
 		} catch (Exception e) {
@@ -319,7 +319,7 @@ public class SystemLogger {
 	 * 类描述:立即将指定的日志列表持久化到数据库
 	 * 
 	 */
-	public void immediateSaveToDB() {
+	public synchronized void immediateSaveToDB() {
 		// An empty queue only logs an error and writes nothing.
 		if (logList.size() > 0) {
 			try {

@@ -89,10 +89,12 @@ public class LogAjaxService {
             String agent = request.getParameter("agent");
             // 相对路径
             if (StringUtils.isNotEmpty(url)) {
-                url = url.replaceAll("http://", "").replaceAll("//", "/").split("\\?")[0];
+                url = url.replaceAll("https?://", "").replaceAll("//", "/").split("\\?")[0];
                 // 第2个斜杠开始截取
                 int position = url.indexOf("/", url.indexOf("/") + 1);
-                log.setRelativePath(url.substring(position));
+                if (position > -1) {
+                    log.setRelativePath(url.substring(position));
+                }
             }
             if (StringUtils.isNotEmpty(agent)) {
                 log.setClientType(agent.toLowerCase().indexOf("windows") > -1 ? LogClientType.WINDOW.getValue()

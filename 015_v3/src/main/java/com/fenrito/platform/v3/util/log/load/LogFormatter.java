@@ -25,14 +25,14 @@ import javax.servlet.http.HttpServletRequest;
 public class LogFormatter {
 
     private static final String[] OSS =
-            new String[] { "Windows", "Mac", "iPhone", "iPad", "Android", "Linux" };
+            new String[] { "Windows", "iPhone", "iPad", "Mac", "Android", "Linux" };
     private static final String[] WINDOW_VERSIONS =
             new String[] { "Windows NT 5.1:Windows XP", "Windows NT 5.2:Windows Server 2003",
                     "Windows NT 6.0:Windows Vista", "Windows NT 6.1:Windows 7", "Windows NT 6.2:Windows 8" };
     private static final String[] BROWSER_VERSIONS = new String[] { "360se:360安全浏览器", "360ee:360极速浏览器",
-            "se:搜狗浏览器", "qqbrowser:QQ浏览器", "lbbrowser:猎豹浏览器", "Mathon:傲游", "tencenttraveler:腾讯TT浏览器",
+            "qqbrowser:QQ浏览器", "lbbrowser:猎豹浏览器", "Mathon:傲游", "tencenttraveler:腾讯TT浏览器",
             "TheWorld:世界之窗", "worldchrome:世界之窗极速浏览器", "greenbrowser:绿色浏览器", "baidu:百度浏览器", "UCBrowser:UC浏览器",
-            "Unknown:未知", "MSIE 6.0:Internet Explorer 6", "MSIE 7.0:Internet Explorer 7", "MSIE 8.0:Internet Explorer 8",
+            "se:搜狗浏览器", "Unknown:未知", "MSIE 6.0:Internet Explorer 6", "MSIE 7.0:Internet Explorer 7", "MSIE 8.0:Internet Explorer 8",
             "MSIE 9.0:Internet Explorer 9", "MSIE 10:Internet Explorer 10.0", "MSIE 11.0:Internet Explorer 11",
             "Firefox:火狐浏览器", "Chrome:谷歌浏览器", "opera:Opera浏览器", "safari:safari浏览器" };
     private static final String[] BROWSER_KERNELS = new String[] { "WebKit:苹果、谷歌内核", "Trident:IE内核", "Gecko:火狐内核 ",

@@ -12,6 +12,7 @@ import com.fenrito.platform.v3.util.log.bean.ServiceLog;
 import com.fenrito.platform.v3.util.log.bean.TraceLog;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 当日志记录及查询功能安装在平台内部时，通过该类来完成日志的记录
@@ -20,6 +21,19 @@ import java.util.Date;
 public class LocalLogger implements ILogger {
 	
 	private LogManager logManager;
+	
+	private static final AtomicLong LAST_ID = new AtomicLong();
+	
+	private static long nextId() {
+		long now = System.currentTimeMillis();
+		while (true) {
+			long last = LAST_ID.get();
+			long next = Math.max(now, last + 1);
+			if (LAST_ID.compareAndSet(last, next)) {
+				return next;
+			}
+		}
+	}
 	
 	public LocalLogger() {
 		logManager = LogManager.getInstance();
@@ -40,9 +54,9 @@ public class LocalLogger implements ILogger {
 	 * @param log
 	 */
 	public void resetLog(ILog log){
-		// The id is the current time in milliseconds, so two logs completed in the same
-		// millisecond share an id.
-		log.setId(System.currentTimeMillis() + "");
+		// The id is the current time in milliseconds, raised by one within the same millisecond so
+		// that it stays unique.
+		log.setId(nextId() + "");
 		// The user record is looked up only when a user id is set and the name is empty. If no
 		// user is found, the log keeps its fields.
 		if(StringUtils.isNotEmpty(log.getUserId()) && StringUtils.isEmpty(log.getUserName())){

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletContextEvent;
 
@@ -26,13 +27,14 @@ public class SystemOnlineUserLoader implements ISystemResourceLoader{
 	 * Keys are login ids. Each entry holds ZXZT (1 online, 0 offline), ZHFWSJ as a Date, YHID and
 	 * LOGINID.
 	 */
-	public static final Map<String, Map> onlineUserMap = new HashMap<String, Map>();//在线用户Map
+	public static final Map<String, Map> onlineUserMap = new ConcurrentHashMap<String, Map>();//在线用户Map
+	private Timer timer;
 	
 	public static final Map<String, String> exitUserMap = new HashMap<String, String>();//退出用户Map
 	
 	@Override
 	public void onSystemStart(ServletContextEvent sce) {
-		Timer timer = new Timer();
+		timer = new Timer();
 		int releaseTime = Integer.parseInt(Configuration.getProperty(
 				"release.cache.time", "1"));
 		// The setting is in minutes, so the default 1 gives a 60000 ms period. The first run
@@ -42,6 +44,10 @@ public class SystemOnlineUserLoader implements ISystemResourceLoader{
 
 	@Override
 	public void onSystemStop(ServletContextEvent sce) {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		// On stop, every entry is logged off whatever its ZXZT, and then the map is emptied.
 		releaseOnlineUserList();
 	}

@@ -67,13 +67,13 @@ public class SoaOfficeDataHandler {
 	 * @return
 	 */
 	public static String parseObjectValue(Object obj) {
-		// Null input and a failed CLOB read both yield the empty string.
+		// Null input yields the empty string; a failed CLOB read throws.
 		String value = "";
 		if (obj instanceof Clob) {
 			try {
 				value = PowerELFuncUtil.mClob(obj);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		} else {
 			value = (obj != null) ? obj.toString() : value;

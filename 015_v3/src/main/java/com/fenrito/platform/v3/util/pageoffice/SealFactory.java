@@ -21,8 +21,8 @@ public class SealFactory {
 	 * The one shared instance, created on the first getInstance call and reused after that.
 	 */
 	private static SealFactory jgyzFactory = null;
-	private static List<SealGrant> sealList = new ArrayList<SealGrant>();//印章信息列表
-	private static List<SealGrant> sealAuthList =  new ArrayList<SealGrant>();
+	private static volatile List<SealGrant> sealList = new ArrayList<SealGrant>();//印章信息列表
+	private static volatile List<SealGrant> sealAuthList =  new ArrayList<SealGrant>();
 
 	/**
 	 * 单例
@@ -37,7 +37,7 @@ public class SealFactory {
 	 * 返回JgyzFactory实例对象
 	 * @return
 	 */
-	public static SealFactory getInstance(){
+	public static synchronized SealFactory getInstance(){
 		if(jgyzFactory == null){
 			jgyzFactory = new SealFactory();
 		}
@@ -63,10 +63,10 @@ public class SealFactory {
 		// A null query result keeps the previous seal list. An empty result replaces it with an
 		// empty list.
 		if(null != beanList){
-			sealList = new ArrayList<SealGrant>();
+			List<SealGrant> newSealList = new ArrayList<SealGrant>();
 			for(DynaBean bean:beanList){
 				SealGrant yzBean = addJgyzInfo(bean);
-				sealList.add(yzBean);
+				newSealList.add(yzBean);
 			}
 
 			//获取机关印章授权
@@ -76,8 +76,8 @@ public class SealFactory {
 			// created with, so no user is granted any seal.
 			if(null != grantList){
 				int index = 0;
-				// index moves in step with this loop, so sealList.get(index) is always yzBean.
-				for(SealGrant yzBean:sealList){
+				// index moves in step with this loop, so newSealList.get(index) is always yzBean.
+				for(SealGrant yzBean:newSealList){
 					authList = new ArrayList<SealGrant>();
 					for(DynaBean grantBean:grantList){
 						String yzxh = BeanUtils.getProperty(grantBean, "JGYZXH");
@@ -89,10 +89,11 @@ public class SealFactory {
 							authList.add(temp);
 						}
 					}
-					sealList.get(index).setSealAuthList(authList);
+					newSealList.get(index).setSealAuthList(authList);
 					index ++;
 				}
 			}
+			sealList = newSealList;
 		}
 	}
 
@@ -105,11 +106,12 @@ public class SealFactory {
 		List<DynaBean> beanList = service.queryAllJgyzGrantInfos();
 		if(null != beanList){
 			// As with seals, a null result keeps the previous grant list.
-			sealAuthList = new ArrayList<SealGrant>();
+			List<SealGrant> newAuthList = new ArrayList<SealGrant>();
 			for(DynaBean bean:beanList){
 				SealGrant grantBean = addAuthInfo(bean);
-				sealAuthList.add(grantBean);
+				newAuthList.add(grantBean);
 			}
+			sealAuthList = newAuthList;
 		}
 	}
 

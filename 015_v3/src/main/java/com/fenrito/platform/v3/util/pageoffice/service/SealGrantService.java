@@ -256,10 +256,8 @@ public class SealGrantService {
 					DynaBean bmgwBean = queryBmgwIsExist(conn, yzxh, bh);
 					// One map is reused for all six role inserts of a department. Each insert
 					// overwrites BMJS and, through insertObj, XH, so every row gets its own key.
-					// The base columns are filled only when no row yet exists for this seal and
-					// department.
 					Map<String, Object> map = new LinkedHashMap<String, Object>();
-					if( null == bmgwBean ) {
+					{
 						map.put("JGYZXH", yzxh);
 						map.put("BMBH", bh);
 						map.put("SFSQ", "0");
@@ -439,8 +437,8 @@ public class SealGrantService {
 	 */
 	public void insertSysjs(HttpServletRequest request, List<SystemCode> codeList) {
 		// Adds one row for each system code whose id is not yet granted on this seal. A null
-		// codeList inserts nothing. On failure the rows are rolled back and the error is only
-		// printed, so the caller sees no difference.
+		// codeList inserts nothing. On failure the rows are rolled back and the error is rethrown
+		// as PlatformException.
 		String yzxh = request.getParameter("yzxh");
 		Connection conn = null;
 		try {
@@ -463,6 +461,7 @@ public class SealGrantService {
 		} catch(Exception e) {
 			JdbcDAO.rollback(conn);
 			e.printStackTrace();
+			throw new PlatformException("数据新增出错", e);
 		} finally {
 			SealFactory.getInstance().reload(); //重新加载信息
 			CloseUtils.close(conn);

@@ -65,8 +65,8 @@ public class SealService {
 				QueryHelper query = new QueryHelper("DELETE FROM T_PLATFORM_WDZX_JGYZ WHERE XH = ?");
 				helper.addParameter(Types.VARCHAR, xh);
 				query.addParameter(Types.VARCHAR, xh);
-				dao.executeSQL(helper);
-				dao.executeSQL(query);
+				dao.executeSQL(conn, helper);
+				dao.executeSQL(conn, query);
 				conn.commit();
 			}
 		} catch(Exception ex) {

@@ -100,6 +100,18 @@ public class UtilOfficeJobsTest extends ConfigAjaxTestSupport {
 		assertFalse(sealsOf("admin").contains(yz));
 	}
 
+	/** J001-UTL-29: a department grant adds the role rows still missing for a seal and department that hold one already. */
+	@Test
+	public void utl29_departmentGrantAddsMissingRoles() throws Exception {
+		String yz = unique("V3YZ"), bm = unique("BM");
+		exec("INSERT INTO T_XTGL_WDZX_JGYZ (XH, YZMC, QYRQ, SFYX) VALUES (?, ?, NOW(), '1')", yz, "v3seal" + yz);
+		exec("INSERT INTO T_XTGL_WDZX_JGYZSQSYR (XH, JGYZXH, SQLX, BMBH, BMJS, SFSQ) VALUES (?, ?, '2', ?, 'WORKER', '0')", yz + "W", yz, bm);
+		ajax(GRANTS, "insertBm2Yzqx", "yzxh", yz, "bmbhs", bm);
+		assertEquals("6", String.valueOf(row("SELECT COUNT(*) AS N FROM T_XTGL_WDZX_JGYZSQSYR WHERE JGYZXH = ? AND BMBH = ? AND SQLX = '2'",
+				yz, bm).get("N")));
+		ajax(SEALS, "deleteJgyz", "XH", yz);
+	}
+
 	private static String sealsOf(String user) {
 		StringBuilder ids = new StringBuilder();
 		for (SealGrant seal : SealFactory.getInstance().getUserAuthSeals(user)) {

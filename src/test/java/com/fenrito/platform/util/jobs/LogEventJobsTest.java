@@ -99,6 +99,15 @@ public class LogEventJobsTest extends ConfigAjaxTestSupport {
 		eventually(() -> read.append(ajax(LOGS, "getLogs", "loaderId", loader)).indexOf(message) >= 0 && read.indexOf("{\"id\":\"" + menu + "\",\"content\":\"\"") >= 0, true);
 	}
 
+	/** J001-UTL-21: a menu click on a page served over https is recorded under the page's path in the application. */
+	@Test
+	public void utl21_menuLogOfHttpsPage() throws Exception {
+		String title = unique("menu");
+		ajax(LOGS, "saveMenuLog", "fmdid", "M0201", "title", title, "url", "https://localhost:8443/fenrito/pages/platform/demo/wryForm.jsp?x=1",
+				"agent", "Windows NT");
+		eventually(() -> count("T_XTGL_XTRZ_CDFWB WHERE YMBT = ? AND XDLJ = '/pages/platform/demo/wryForm.jsp'", title), 1);
+	}
+
 	/** J001-UTL-22: an operation record and its detail are written to MongoDB T_COMN_CZJL / T_COMN_CZJLZB. */
 	@Test
 	public void utl22_operationRecordToMongo() throws Exception {

@@ -211,6 +211,9 @@ public class CachedPermissionsLoader implements IPermissionsLoader{
 	public UserPermissions load(Connection conn, String userId, String systemId) {
 		UserPermissions userPermissions = new UserPermissions();
 		PermissionsUser user = loadUserInfo(conn, userId);
+		if(user == null){
+			throw new PlatformException("未找到用户信息[" + userId + "]");
+		}
 		//设置用户所在的系统ID
 		user.setSystemId(systemId);
 		userPermissions.setUser(user);

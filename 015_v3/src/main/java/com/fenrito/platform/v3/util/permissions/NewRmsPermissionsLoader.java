@@ -107,6 +107,9 @@ public class NewRmsPermissionsLoader implements IPermissionsLoader {
 		String realSystemId=getSystemId(systemId);
 		NewRmsUserPermissions userPermissions = new NewRmsUserPermissions();
 		PermissionsUser user = this.loadUserInfo(conn, userId);
+		if(user == null) {
+			throw new PlatformException("未找到用户信息[" + userId + "]");
+		}
 		user.setSystemId(systemId);
 		userPermissions.setUser(user);
 		userPermissions.setRoles(this.loadAllRoles(conn, userId, realSystemId));

@@ -148,6 +148,9 @@ public class CachedPermissionsLoader implements IPermissionsLoader{
 		UserPermissions userPermissions = new UserPermissions();
 		//加载用户基本信息
 		PermissionsUser user = loadUserInfo(conn, userId);
+		if(user == null){
+			throw new PlatformException("未找到用户信息[" + userId + "]");
+		}
 		user.setSystemId(systemId);
 		userPermissions.setUser(user);
 		//加载用户所在岗位基本信息以及岗位授权信息

@@ -44,7 +44,10 @@ public class NewRmsUserPermissions implements IUserPermissions {
 	
 	@Override
 	public boolean hasRole(String roleId) {
-		if(roles != null && roles.containsKey(roleId)) {
+		if(roles == null) {
+			return false;
+		}
+		if(roles.containsKey(roleId)) {
 			return true;
 		}else{
 			Iterator<String> iter = roles.keySet().iterator(); 	

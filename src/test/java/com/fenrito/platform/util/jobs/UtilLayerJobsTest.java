@@ -172,6 +172,16 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 		assertTrue(new File(application.getRealPath("/WEB-INF/config/pv_count/fenrito-pv-count.xml")).length() > 0);
 	}
 
+	/** J001-UTL-07: the codes of one subject whose org id the database gives with trailing spaces are all kept. */
+	@Test
+	public void utl07_codesOfOneSubjectAreAllKeptWithAPaddedOrgId() throws Exception {
+		String subject = "T001UTIL" + Long.toString(System.nanoTime(), 36).toUpperCase();
+		jdbc.update("INSERT INTO T_COMN_GGDMZ (DMJBH, DM, DMNR, PXM, SFYX, ORGID) VALUES (?, 'R', '红', 1, '1', 'T001 ')", subject);
+		jdbc.update("INSERT INTO T_COMN_GGDMZ (DMJBH, DM, DMNR, PXM, SFYX, ORGID) VALUES (?, 'G', '绿', 2, '1', 'T001 ')", subject);
+		startListener("com.fenrito.platform.util.resources.SystemCodesLoader",
+				app -> assertEquals(2, com.fenrito.platform.util.resources.SystemCodesCache.getInstance().getAllCahe().get(subject + "T001").size()));
+	}
+
 	/** J001-UTL-13: rights in code and on a page: admin may save on menu M0201 and sees the tag body; guest does not. */
 	@Test
 	public void utl13_rightsAreCheckedInCodeAndTags() throws Exception {

@@ -36,6 +36,7 @@ import com.fenrito.platform.util.helper.ActionHelper;
 import com.fenrito.platform.util.helper.PVHelper;
 import com.fenrito.platform.util.listener.SystemListener;
 import com.fenrito.platform.util.permissions.NewRmsPermissionsLoader;
+import com.fenrito.platform.util.permissions.PermissionsMenu;
 import com.fenrito.platform.util.permissions.PermissionsUtils;
 import com.fenrito.platform.util.resources.Configuration;
 import com.fenrito.platform.util.taglib.PowerPermissionsMenuTag;
@@ -204,6 +205,28 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 			assertTrue(e.getMessage(), e.getMessage().contains("M0201"));
 		} finally {
 			ActionHelperAuditor.getInstance().setAuditorInfo(before);
+		}
+	}
+
+	/** J001-UTL-13: two roles of guest grant menu M0201, one with save and one with delete; guest holds both powers. */
+	@Test
+	public void utl13_powersOfTwoRolesOnOneMenuAreCombined() throws Exception {
+		String role = "T001UTIL" + Long.toString(System.nanoTime(), 36).toUpperCase();
+		String grant = "INSERT INTO T_ADMIN_RMS_JSYCDGXB (XH, JSXH, CDXH, SAVEPOWER, UPDATEPOWER, DELETEPOWER, PRINTPOWER, EXPORTPOWER, UPLOADPOWER, OTHERPOWER)"
+				+ " VALUES (?, ?, 'M0201', ?, '0', ?, '0', '0', '0', '0')";
+		for (String r : new String[] { role + "S", role + "D" }) {
+			jdbc.update("INSERT INTO T_ADMIN_RMS_JS (XH, JSXH, JSMC, SSXT) VALUES (?, ?, 't001util', '8')", r, r);
+			jdbc.update("INSERT INTO T_ADMIN_RMS_YHYJSGXB (XH, YHID, JSBH) VALUES (?, 'guest', ?)", r, r);
+			jdbc.update(grant, r, r, r.endsWith("S") ? "1" : "0", r.endsWith("D") ? "1" : "0");
+		}
+		try {
+			PermissionsMenu menu = new NewRmsPermissionsLoader().load("guest", "fenrito").getMenus().get("M0201");
+			assertTrue(menu.isSavePower());
+			assertTrue(menu.isDeletePower());
+		} finally {
+			jdbc.update("DELETE FROM T_ADMIN_RMS_JSYCDGXB WHERE JSXH LIKE ?", role + "%");
+			jdbc.update("DELETE FROM T_ADMIN_RMS_YHYJSGXB WHERE JSBH LIKE ?", role + "%");
+			jdbc.update("DELETE FROM T_ADMIN_RMS_JS WHERE XH LIKE ?", role + "%");
 		}
 	}
 

@@ -313,7 +313,7 @@ public class PowerQueryTag extends BodyTagSupport {
 				List dataInfo = TagDataSupport.find(this.sql, this.jndi);
 				this.setValue(this.scope, this.var, dataInfo);
 				this.setValue(this.pscope, this.pvar, helper);
-				this.setValue(this.scope,"count", dataInfo.size());
+				this.setValue(this.scope,"count", count);
 			} else {
 				String sOrderBy = StringUtils.trim(request.getParameter("P_PAGE_ORDER_BY"));
 				String sOrderWay = StringUtils.trim(request.getParameter("P_PAGE_ORDER_WAY"));

@@ -235,7 +235,7 @@ public class NamedQueryTag extends BodyTagSupport{
 				List dataInfo= TagDataSupport.find(namedQuery,this.jndi);
 				setValue(this.scope, this.var, dataInfo);
 				setValue(this.pscope, this.pvar, helper);
-                setValue(this.scope, "count", dataInfo.size());
+                setValue(this.scope, "count", count);
 			} else {
 				//自己进行查询的情况
 				//从request中取得排序字段和排序方式

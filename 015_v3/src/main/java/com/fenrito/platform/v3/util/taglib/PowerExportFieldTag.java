@@ -104,7 +104,7 @@ public class PowerExportFieldTag extends TagSupport {
 			// Attributes are reset right after registration, so a reused instance starts from
 			// defaults for the next field.
 			release();
-			return EVAL_PAGE;
+			return SKIP_BODY;
 		} catch (Exception ex) {
 			// 包装为JspTagException抛出
 			throw new JspTagException("生成查询字段信息出错：", ex);

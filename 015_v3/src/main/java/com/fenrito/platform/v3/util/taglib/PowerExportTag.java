@@ -168,7 +168,7 @@ public class PowerExportTag extends BodyTagSupport {
 			String var = (String) pageContext.getAttribute("DATAINFO_VAR_FLAG");
 			request.setAttribute(DATAINFO_SESSION_FLAG, var);
 			request.setAttribute("url", directory);
-			request.setAttribute("type", directory);
+			request.setAttribute("type", this.type);
 			request.setAttribute("startRows", startRows);
 			request.setAttribute("startClos", startClos);
 			request.setAttribute("isEdit", edit);
@@ -222,19 +222,19 @@ public class PowerExportTag extends BodyTagSupport {
 	}
 
 	/**
-	 * When the parameter named by flag is "true" in any case, the page is marked for export and
-	 * fields is reset, so a reused tag instance does not carry fields over. The body is always
-	 * included.
+	 * When the parameter named by flag is "true" in any case, the page is marked for export.
+	 * fields is reset on every use, so a reused tag instance does not carry fields over. The body
+	 * is always included.
 	 */
 	public int doStartTag() throws JspException {
 
 		HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
+		this.fields = new ArrayList<ExcelFieldModel>();
 		/**
 		 * 过滤是否提交的是导出数据的数据
 		 */
 		if ("true".equalsIgnoreCase(request.getParameter(flag))) {
 			pageContext.setAttribute("P_EXPORTEXCEL", "true");
-			this.fields = new ArrayList<ExcelFieldModel>();
 		}
 		
 		return Tag.EVAL_BODY_INCLUDE;

@@ -87,6 +87,7 @@ public class PowerBasicDateTag extends TagSupport {
 			pageContext.getOut().print(buffer);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JspException(e.getMessage(), e);
 		}
 		return EVAL_PAGE;
 	}

@@ -149,7 +149,10 @@ public class DefaultProcesser implements IProcesserListener
         }
         fireAfterEvent("afterShow", mapping, form, request, response, null);
         saveToken(request);
-        result.setToken((String) request.getAttribute("org.apache.struts.action.TOKEN"));
+        if (result != null)
+        {
+            result.setToken((String) request.getAttribute("org.apache.struts.action.TOKEN"));
+        }
         return result;
     }
 

@@ -22,7 +22,7 @@ public class UserFactory {
 	
 	private AtozSortCollection<IUser> atozUsers = null;
 	
-	private Map<String,IDepartment> sortDepts = null;
+	private volatile Map<String,IDepartment> sortDepts = null;
 	
 	public static final UserFactory INSTANCE = new UserFactory();
 
@@ -59,8 +59,9 @@ public class UserFactory {
 		 }, AtozSortLevel.SECOND);
 		 // A LinkedHashMap keeps the depth-first walk order; it must be created before
 		 // sortDepartment fills it.
-		 sortDepts = new LinkedHashMap<String, IDepartment>();
-		 sortDepartment();
+		 Map<String,IDepartment> depts = new LinkedHashMap<String, IDepartment>();
+		 sortDepartment(depts);
+		 sortDepts = depts;
 	}	 	 
 	
 	public void clear(){
@@ -142,6 +143,10 @@ public class UserFactory {
 	 * 获取排序后的部门集合结构
 	 */
 	public void sortDepartment(){
+		sortDepartment(sortDepts);
+	}
+
+	private void sortDepartment(Map<String,IDepartment> sortDepts){
 		Map<String,IDepartment> depts = JDBCUsersCache.getInstance().getAllDepartments();
 		List<String> deptIds = getAllRemoveDept();
 		boolean isRemoveSomeDept = !BeanUtils.emptyCollection(deptIds);

@@ -216,6 +216,16 @@ public class SsoJobsTest extends AppContextTestSupport {
 		assertTrue(refused.getContentAsString().contains("reject"));
 	}
 
+	/** J001-UTL-11: the allowed-server list written with a space after each comma still lets its clients in. */
+	@Test
+	public void utl11_rmsSyncServletListWithSpaces() throws Exception {
+		MockServletConfig config = new MockServletConfig(WebXml.context, "rmsSync");
+		config.addInitParameter(RMSSyncServlet.CLIENT_SERVER_LIMIT, "10.0.0.9, 127.0.0.1");
+		RMSSyncServlet servlet = new RMSSyncServlet();
+		servlet.init(config);
+		assertEquals("/pages/users.jsp", rms(servlet, "127.0.0.1", "/users/list").getForwardedUrl());
+	}
+
 	private static MockHttpServletResponse rms(RMSSyncServlet servlet, String client, String uri) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(WebXml.context, "GET", uri);
 		request.setRemoteHost(client);

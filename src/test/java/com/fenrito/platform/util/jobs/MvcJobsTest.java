@@ -106,6 +106,23 @@ public class MvcJobsTest extends AppContextTestSupport {
 		assertEquals(3, ((PagedHelper) request.getAttribute(PagedHelper.P_PAGEINFO_VAR)).getCount());
 	}
 
+	/** J001-UTL-17: the tag's "count" variable holds all rows of a paged query, not the rows of the page. */
+	@Test
+	public void utl17_namedQueryTagCountsAllRows() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(WebXml.context);
+		request.addParameter(PagedHelper.P_PAGESIZE, "2");
+		NamedQueryHelper query = new NamedQueryHelper("SELECT XZQHDM, XZQH FROM T_COMN_XZQHDM WHERE FDM = #FDM#");
+		query.bindParameter("FDM", Types.VARCHAR, "440300");
+		request.setAttribute("query", query);
+		NamedQueryTag tag = new NamedQueryTag();
+		tag.setPageContext(new MockPageContext(WebXml.context, request));
+		tag.setKey("XZQHDM");
+		tag.setOrderBy("XZQHDM");
+		tag.doStartTag();
+		tag.doEndTag();
+		assertEquals(3, request.getAttribute("count"));
+	}
+
 	/** J001-MVC-02: the rows of the grid wryGrid.jsp registers with its table-info tag are inserted, updated and deleted through /ajax. */
 	@Test
 	public void mvc02_sublistRowsAreInsertedUpdatedAndDeleted() throws Exception {

@@ -171,6 +171,12 @@ public class PowerPageExcelTag extends PowerBasePageOfficeTag {
 	    // Column letters start at startClos, which must be 0 to 25. For example, startClos 2 gives
 	    // "CDE...", so the sequence number goes in C.
 	    String excelHeader = this.excelHeaderChars.substring(this.startClos);
+	    // 单元格标题字段定义
+	    for (ExcelFieldModel field : fields) {
+		if (!StringUtils.isEmpty(field.getTitlePosition()) && !StringUtils.isEmpty(field.getTitle())) {
+		    sheet.openCell(field.getTitlePosition()).setValue(field.getTitle());
+		}
+	    }
 	    // 生成Excel
 	    for (int i = 0; i < dateMap.size(); i++) {
 		// Data row i goes to sheet row startRows + i + 1. With startRows 1 the first record lands
@@ -204,13 +210,6 @@ public class PowerPageExcelTag extends PowerBasePageOfficeTag {
 			    cellPs = excelHeader.charAt(index) + String.valueOf(this.startRows + i + 1);
 			}
 			sheet.openCell(cellPs).setValue(value.trim());
-		    }
-
-		    // 单元格标题字段定义
-		    if (!StringUtils.isEmpty(field.getTitlePosition()) && !StringUtils.isEmpty(field.getTitle())) {
-			// Titles are written again for every data row, and are never written when there is no
-			// data.
-			sheet.openCell(field.getTitlePosition()).setValue(field.getTitle());
 		    }
 		}
 	    }

@@ -175,13 +175,14 @@ public class PowerSoaExcelTag extends PowerBaseSoaOfficeTag {
 			JspWriter out = pageContext.getOut();
 			out.write(this.printlnExcel());
 			out.write(this.getOfficePluginsObject());
-			// Clears fields, data, sheet name and offsets so a reused tag instance does not carry
-			// them over.
-			release();
 		} catch (Exception e) {
-			// Any failure is only printed; the tag still returns super.doEndTag() and the page
-			// goes on.
+			// Any failure is printed and passed on as a JspException.
 			e.printStackTrace();
+			throw new JspException(e);
+		} finally {
+			// Clears fields, data, sheet name and offsets so a reused tag instance does not carry
+			// them over, whether or not the export succeeded.
+			release();
 		}
 		return super.doEndTag();
 	}

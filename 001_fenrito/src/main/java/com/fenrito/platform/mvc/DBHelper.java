@@ -14,8 +14,6 @@ import com.fenrito.platform.util.helper.NamedQueryHelper;
 
 import java.net.URL;
 import java.sql.Connection;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -217,8 +215,7 @@ public class DBHelper {
 			String s = "SELECT COUNT(P_PAGE_RECORD.%1$s) AS RECORD_COUNT FROM(%2$s) P_PAGE_RECORD";
 			qsql = String.format(s, key, sql);
 		} else {
-			Matcher matcher = Pattern.compile("FROM", Pattern.CASE_INSENSITIVE).matcher(sql);
-			qsql = "SELECT COUNT(*) AS RECORD_COUNT " + sql.substring(matcher.find() ? matcher.start() : sql.indexOf("FROM"));
+			qsql = "SELECT COUNT(*) AS RECORD_COUNT FROM(" + sql + ") P_PAGE_RECORD";
 		}
 
 		if(log.isInfoEnabled()){

@@ -255,7 +255,7 @@ public class DBHelper {
 			String s = "SELECT COUNT(P_PAGE_RECORD.%1$s) AS RECORD_COUNT FROM(%2$s) P_PAGE_RECORD";
 			qsql = String.format(s, key, sql);
 		} else {
-			qsql = "SELECT COUNT(*) AS RECORD_COUNT " + sql.substring(sql.indexOf("FROM"));
+			qsql = "SELECT COUNT(*) AS RECORD_COUNT FROM(" + sql + ") P_PAGE_RECORD";
 		}
 		if (log.isInfoEnabled()) {
 			StringBuilder buffer = new StringBuilder(500).append("\n****************查询数据总行数****************\n").append(qsql)

@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyTagSupport;
@@ -125,9 +126,9 @@ public class PowerMultiSelectTag extends BodyTagSupport {
 		List<String> values = null;
 		// With an empty value, values stays null and no box is checked.
 		if (!StringUtils.isEmpty(value)) {
-			// split treats separator as a regular expression, so characters such as | or . match
-			// differently than literal text. Trailing empty items are dropped.
-			values = new ArrayList<String>(Arrays.asList(value.split(separator)));
+			// separator is quoted before use in split, so characters such as | or . split
+			// literally. Trailing empty items are dropped.
+			values = new ArrayList<String>(Arrays.asList(value.split(Pattern.quote(separator))));
 		}
 		String lables = "";
 

@@ -83,7 +83,11 @@ public class PowerBasinTag extends TagSupport
             }
             // The direction binds to the last sort column only: orderBy "BZ, DM" with way DESC
             // sorts BZ ascending and DM descending.
-            sql.append(sortDirection(this.way));
+            // A last sort column that carries its own ASC or DESC takes no second direction.
+            if (!sql.toString().trim().matches("(?is).*\\s(ASC|DESC)"))
+            {
+                sql.append(sortDirection(this.way));
+            }
             System.out.println(sql);
             List<DynaBean> list = TagDataSupport.find(sql.toString(), this.jndi);
             // Only the exact text DMNR makes options carry the name; anything else, null included,
@@ -115,7 +119,7 @@ public class PowerBasinTag extends TagSupport
             // double-quoted pattern never marks it selected.
             if (null != this.value)
             {//有传值
-                htmlStr = htmlStr.replaceAll("value=\"" +StringUtils.rtrim( this.value) + "\"", "value=\"" + StringUtils.rtrim( this.value) + "\" selected=\"selected\"");
+                htmlStr = htmlStr.replace("value=\"" +StringUtils.rtrim( this.value) + "\"", "value=\"" + StringUtils.rtrim( this.value) + "\" selected=\"selected\"");
             }
             else if (findAncestorWithClass(this, Class.forName("org.apache.struts.taglib.html.FormTag")) != null)
             {// 在struts标签中
@@ -125,7 +129,7 @@ public class PowerBasinTag extends TagSupport
                     Object objValue = BeanUtils.getProperty(bean, this.name);
                     if (null != objValue)
                     {
-                        htmlStr = htmlStr.replaceAll("value=\"" +StringUtils.rtrim( objValue.toString()) + "\"", "value=\"" +StringUtils.rtrim( objValue.toString())  + "\" selected=\"selected\"");
+                        htmlStr = htmlStr.replace("value=\"" +StringUtils.rtrim( objValue.toString()) + "\"", "value=\"" +StringUtils.rtrim( objValue.toString())  + "\" selected=\"selected\"");
                     }
                 }
             }

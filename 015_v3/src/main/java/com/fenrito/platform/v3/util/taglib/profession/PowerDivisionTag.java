@@ -91,7 +91,11 @@ public class PowerDivisionTag extends TagSupport
             }
             // The direction applies only to the last sort column: "XZJB, PXM" with DESC sorts XZJB
             // ascending.
-            sql.append(sortDirection(this.way));
+            // A last sort column that carries its own ASC or DESC takes no second direction.
+            if (!sql.toString().trim().matches("(?is).*\\s(ASC|DESC)"))
+            {
+                sql.append(sortDirection(this.way));
+            }
             List<DynaBean> list = TagDataSupport.find(sql.toString(), this.jndi);
             // Only the exact text XZQH makes options carry the name; anything else uses the XZQHDM
             // code.
@@ -121,7 +125,7 @@ public class PowerDivisionTag extends TagSupport
             // selected.
             if (null != this.value)
             {//有传值
-                htmlStr = htmlStr.replaceAll("value=\"" +StringUtils.rtrim( this.value) + "\"", "value=\"" + StringUtils.rtrim( this.value) + "\" selected=\"selected\"");
+                htmlStr = htmlStr.replace("value=\"" +StringUtils.rtrim( this.value) + "\"", "value=\"" + StringUtils.rtrim( this.value) + "\" selected=\"selected\"");
             }
             else if (findAncestorWithClass(this, Class.forName("org.apache.struts.taglib.html.FormTag")) != null)
             {// 在struts标签中
@@ -131,7 +135,7 @@ public class PowerDivisionTag extends TagSupport
                     Object objValue = BeanUtils.getProperty(bean, this.name);
                     if (null != objValue)
                     {
-                        htmlStr = htmlStr.replaceAll("value=\"" + StringUtils.rtrim(objValue.toString()) + "\"", "value=\"" +StringUtils.rtrim( objValue.toString())  + "\" selected=\"selected\"");
+                        htmlStr = htmlStr.replace("value=\"" + StringUtils.rtrim(objValue.toString()) + "\"", "value=\"" +StringUtils.rtrim( objValue.toString())  + "\" selected=\"selected\"");
                     }
                 }
             }

@@ -80,7 +80,11 @@ public class PowerIndustryTag extends TagSupport
                 sql.append(" ORDER BY HYLXDM ");
             }
             // The direction applies only to the last sort column named.
-            sql.append(sortDirection(this.way));
+            // A last sort column that carries its own ASC or DESC takes no second direction.
+            if (!sql.toString().trim().matches("(?is).*\\s(ASC|DESC)"))
+            {
+                sql.append(sortDirection(this.way));
+            }
             List<DynaBean> list = TagDataSupport.find(sql.toString(), this.jndi);
             // Only the exact text HYLX makes options carry the name; anything else uses the HYLXDM
             // code.
@@ -112,7 +116,7 @@ public class PowerIndustryTag extends TagSupport
             // selected.
             if (null != this.value)
             {//有传值
-                htmlStr = htmlStr.replaceAll("value=\"" +StringUtils.rtrim( this.value) + "\"", "value=\"" + StringUtils.rtrim( this.value) + "\" selected=\"selected\"");
+                htmlStr = htmlStr.replace("value=\"" +StringUtils.rtrim( this.value) + "\"", "value=\"" + StringUtils.rtrim( this.value) + "\" selected=\"selected\"");
             }
             else if (findAncestorWithClass(this, Class.forName("org.apache.struts.taglib.html.FormTag")) != null)
             {// 在struts标签中
@@ -122,7 +126,7 @@ public class PowerIndustryTag extends TagSupport
                     Object objValue = BeanUtils.getProperty(bean, this.name);
                     if (null != objValue)
                     {
-                        htmlStr = htmlStr.replaceAll("value=\"" +StringUtils.rtrim( objValue.toString()) + "\"", "value=\"" +StringUtils.rtrim( objValue.toString())  + "\" selected=\"selected\"");
+                        htmlStr = htmlStr.replace("value=\"" +StringUtils.rtrim( objValue.toString()) + "\"", "value=\"" +StringUtils.rtrim( objValue.toString())  + "\" selected=\"selected\"");
                     }
                 }
             }

@@ -47,8 +47,8 @@ public class ThreadFactory {
 	 * true. Flags never polled stay in the map.
 	 */
 	public boolean isComplete(String threadFlag){
-		if(results.containsKey(threadFlag)){
-			Future<Boolean> future = results.get(threadFlag);
+		Future<Boolean> future = results.get(threadFlag);
+		if(future != null){
 			if(future.isDone()){
 				results.remove(threadFlag);
 				return true;

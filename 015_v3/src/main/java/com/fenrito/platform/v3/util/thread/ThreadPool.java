@@ -15,6 +15,7 @@ import org.apache.log4j.Logger;
 public class ThreadPool extends ThreadPoolExecutor {
 	private Logger logger = Logger.getLogger(ThreadPool.class);
 	private Map<Integer,Date> startDatesMap = new ConcurrentHashMap<Integer,Date>();
+	private final ThreadLocal<Date> startTime = new ThreadLocal<Date>();
 	private final String enter = System.getProperty("line.separator");
 
 	public ThreadPool(int corePoolSize, int maximumPoolSize, long keepAliveTime,
@@ -28,18 +29,19 @@ public class ThreadPool extends ThreadPoolExecutor {
 	protected void beforeExecute(Thread t, Runnable r) {
 		super.beforeExecute(t, r);
 		Date startDate = new Date();
-		// Start times are keyed by hashCode, so running tasks with equal hash codes share one
-		// entry.
-		startDatesMap.put(r.hashCode(), startDate);
+		// Held per worker thread. afterExecute runs on the same thread and clears the value, so
+		// only tasks that are currently running have a start time.
+		startTime.set(startDate);
 	}
 	
 	@Override
 	protected void afterExecute(final Runnable r,final Throwable t) {
 		super.afterExecute(r, t);
 		
-		// Removing here keeps the map from growing. With no entry, startDate is null and diff
-		// stays -1.
-		Date startDate = startDatesMap.remove(r.hashCode());
+		// Removing here keeps stale values off the worker thread. With no value, startDate is null
+		// and diff stays -1.
+		Date startDate = startTime.get();
+		startTime.remove();
 		
 		Date endDate = new Date();
 		

@@ -161,10 +161,10 @@ public class DefaultTaskTimerImpl implements ITaskTimer {
 			if(!hasConnection){
 				JdbcDAO.rollback(conn);
 			}
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			// isOk stays false on any failure, so a connection opened here is rolled back before
-			// it is closed. SQLExceptions are printed and not rethrown.
+			// it is closed. SQLExceptions are rethrown unchecked.
 			if(!hasConnection && !isOk){
 				JdbcDAO.rollback(conn);
 			}
@@ -207,7 +207,7 @@ public class DefaultTaskTimerImpl implements ITaskTimer {
             	isOk = true;
             }
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if(!hasConnection && !isOk){
 				JdbcDAO.rollback(conn);

@@ -204,7 +204,7 @@ public class PowerWorkflowButtonTag extends PowerWorkflowTag{
     					.replaceAll("#CLASS#", StringUtils.trim(cssClass))
     					.replaceAll("#STYLE#", StringUtils.trim(style))
     					.replaceAll("#ONCLICK#", Matcher.quoteReplacement(StringUtils.trim(strOnclick)))
-    					.replaceAll("#DESC#", StringUtils.trim(desc))
+    					.replaceAll("#DESC#", Matcher.quoteReplacement(StringUtils.trim(desc)))
     					.replaceAll("#IMG#", StringUtils.trim(img))
     			);
         try

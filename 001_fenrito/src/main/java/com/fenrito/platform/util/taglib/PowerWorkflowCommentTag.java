@@ -75,8 +75,8 @@ public class PowerWorkflowCommentTag extends PowerWorkflowTag{
     			desc = desc.substring(0,28)+"...";
     		html.append(template
 				.replaceAll("#LCMC#", stepInfo.getWorkflowDef().getFlowDesc())
-				.replaceAll("#BZMC#", stepInfo.getStepDef().getStepDesc())
-				.replaceAll("#STEPDESC#", parent.getDefinition().getStepDesc())
+				.replace("#BZMC#", stepInfo.getStepDef().getStepDesc())
+				.replace("#STEPDESC#", parent.getDefinition().getStepDesc())
 				.replace("#PROCESSER#", escapeHtml(processer))
 				.replaceAll("#PROCESSTIME#", DateUtils.stringFormat(parent.getEnd(), "%1$tY-%1$tm-%1$td %1$tH:%1$tM"))
 				.replace("#COMMENT#", escapeHtml(desc))

@@ -63,6 +63,25 @@ public class UtilTagJobsTest extends AdminMvcTestSupport {
 		assertTrue(html, html.trim().endsWith(String.valueOf(jdbc.queryForObject("SELECT YHMC FROM T_ADMIN_RMS_YH WHERE YHID = 'admin'", String.class))));
 	}
 
+	/** J001-UTL-25: the regions under Guangdong sorted by an orderBy that names its own direction. */
+	@Test
+	public void utl25_divisionOrderByWithDirection() throws Exception {
+		MockPageContext page = page();
+		TldTag.run(TldTag.of(page, null, TLD, "division", "id", "xzq", "name", "XZQ", "parentCode", "440000", "orderBy", "PXM DESC"));
+		String html = TldTag.output(page);
+		assertTrue(html, html.matches("(?s).*<option value=\"440300\"[^>]*>深圳市</option>.*"));
+	}
+
+	/** J001-UTL-25: a multiple select whose value lists the chosen XB codes with a dot as separator. */
+	@Test
+	public void utl25_multiSelectWithDotSeparator() throws Exception {
+		MockPageContext page = page();
+		TldTag.run(TldTag.of(page, null, TLD, "multiSelect", "id", "xb", "name", "XB", "dmjbh", "XB", "separator", ".", "value", "1.2"));
+		String html = TldTag.output(page);
+		assertTrue(html, html.matches("(?s).*value=\"1\"[^>]*checked=\"checked\".*"));
+		assertTrue(html, html.matches("(?s).*value=\"2\"[^>]*checked=\"checked\".*"));
+	}
+
 	/** J001-UTL-26: on the first step of a started HJJC flow, its send-on and history buttons are shown from the request's stepInfo. */
 	@Test
 	public void utl26_workflowButtonsOnForm() throws Exception {

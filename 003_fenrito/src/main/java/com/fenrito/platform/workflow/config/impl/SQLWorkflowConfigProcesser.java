@@ -15,6 +15,7 @@ import com.fenrito.platform.workflow.config.service.TWorkflowYwlcdyService;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -220,6 +221,7 @@ public class SQLWorkflowConfigProcesser implements IWorkflowConfigProcesser {
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), e.getMessage());
 			transactionManager.rollBack();
+			throw new RuntimeException("导出工作流配置数据出错！", e);
 		} finally {
 			transactionManager.close();
 		}
@@ -266,12 +268,17 @@ public class SQLWorkflowConfigProcesser implements IWorkflowConfigProcesser {
 			while (set.next()) {
 				Map<String, Object> rowValues = new HashMap<String, Object>();
 				for (int i = 0; i < columnCounts; i++) {
-					rowValues.put(columnName.get(i), set.getObject(i + 1));
+					Object value = set.getObject(i + 1);
+					if (value instanceof Clob) {
+						value = ((Clob) value).getSubString(1, (int) ((Clob) value).length());
+					}
+					rowValues.put(columnName.get(i), value);
 				}
 				beans.add(rowValues);
 			}
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), e.getMessage());
+			throw new RuntimeException("查询表【" + table + "】数据出错！", e);
 		} finally {
 			try {
 				set.close();
@@ -331,6 +338,8 @@ public class SQLWorkflowConfigProcesser implements IWorkflowConfigProcesser {
 						String dataStr = DateUtils.simpleDateFormat(data, "yyyy-MM-dd HH:mm:ss");
 						values.add("'" + dataStr + "'");
 					}
+				} else {
+					throw new RuntimeException("不支持导出字段【" + table + "." + key + "】的数据类型：" + obj.getClass().getName());
 				}
 			} else {
 				values.add("null");

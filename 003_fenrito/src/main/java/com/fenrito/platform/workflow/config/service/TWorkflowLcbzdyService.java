@@ -110,7 +110,7 @@ public class TWorkflowLcbzdyService extends BaseMaintService {
 		StringBuffer sql = new StringBuffer();
 		// CJR and CJSJ are not in the SET list, so an update keeps the creator and creation time
 		// from the insert.
-		sql.append("UPDATE T_WORKFLOW_LCBZDY SET LCBH=?,BZMC=?,BZQX=?,QXDW=?,LCZTM=?,SFYX=?,SFTXFZ=?,SFYXQZ=?,SFYXTH=?,SFKYHBBX=?,HBLX=?,ZLCHBLX=?,SFKYJSLC=?,CLRDYBH=?,CSSFTZ=?,CSSJ=?,CSSJDW=?,CSTZFS=?,XRWSFTZ=?,XRWTZFS=?,THSFTZ=?,THTZFS=?,BZ=?,XGR=?,XGSJ=?,SFYXZDLZ=?,BLDZMS=?,TYZD=?,BTYZD=?,QZZD=?,SFTQTX=?,TQTXFS=?,TQSJ=?,TQSJDW=?,SFZLCHBD=?,BZQXBL=?,BZBDS=?,PXH=?,SFYXSJCL=?,SFKYCH=?,SFKYCLWB=?,CHSFTZ=?,CHTZFS=?,JSSFTZ=?,JSTZFS=?,SFGLRW=?,GLRWXZGN=?,SFYXJB=?,SFYXFDX=?,SFYXZDYLZ=? WHERE BZBH = ? ");
+		sql.append("UPDATE T_WORKFLOW_LCBZDY SET LCBH=?,BZMC=?,BZQX=?,QXDW=?,LCZTM=?,SFYX=?,SFTXFZ=?,SFYXQZ=?,SFYXTH=?,SFKYHBBX=?,HBLX=?,ZLCHBLX=?,SFKYJSLC=?,CLRDYBH=?,CSSFTZ=?,CSSJ=?,CSSJDW=?,CSTZFS=?,XRWSFTZ=?,XRWTZFS=?,THSFTZ=?,THTZFS=?,BZ=?,XGR=?,XGSJ=?,SFYXZDLZ=?,BLDZMS=?,TYZD=?,BTYZD=?,QZZD=?,SFTQTX=?,TQTXFS=?,TQSJ=?,TQSJDW=?,SFZLCHBD=?,BZQXBL=?,BZBDS=?,PXH=?,SFYXSJCL=?,SFKYCH=?,SFKYCLWB=?,SFHQBZ=?,CHSFTZ=?,CHTZFS=?,JSSFTZ=?,JSTZFS=?,SFGLRW=?,GLRWXZGN=?,SFYXJB=?,SFYXFDX=?,SFYXZDYLZ=? WHERE BZBH = ? ");
 		QueryHelper query = new QueryHelper(sql.toString());
 		query.addParameter(Types.VARCHAR, tmpTWorkflowLcbzdy.getLcbh());
 		query.addParameter(Types.VARCHAR, tmpTWorkflowLcbzdy.getBzmc());
@@ -154,6 +154,7 @@ public class TWorkflowLcbzdyService extends BaseMaintService {
 		query.addParameter(Types.VARCHAR, tmpTWorkflowLcbzdy.getSfyxsjcl());
 		query.addParameter(Types.VARCHAR, tmpTWorkflowLcbzdy.getSfkych());
 		query.addParameter(Types.VARCHAR, tmpTWorkflowLcbzdy.getSfkyclwb());
+		query.addParameter(Types.VARCHAR, tmpTWorkflowLcbzdy.getSfhqbz());
 		query.addParameter(Types.VARCHAR, tmpTWorkflowLcbzdy.getChsftz());
 		query.addParameter(Types.VARCHAR, tmpTWorkflowLcbzdy.getChtzfs());
 		query.addParameter(Types.VARCHAR, tmpTWorkflowLcbzdy.getJssftz());
@@ -298,6 +299,14 @@ public class TWorkflowLcbzdyService extends BaseMaintService {
 			TWorkflowTzcl tqtzcl = new TWorkflowTzcl();
 			tqtzcl.setDybh(tmpTWorkflowLcbzdy.getTqtxfs());
 			tzclService.delete(tqtzcl);
+			
+			TWorkflowTzcl chtzcl = new TWorkflowTzcl();
+			chtzcl.setDybh(tmpTWorkflowLcbzdy.getChtzfs());
+			tzclService.delete(chtzcl);
+			
+			TWorkflowTzcl jstzcl = new TWorkflowTzcl();
+			jstzcl.setDybh(tmpTWorkflowLcbzdy.getJstzfs());
+			tzclService.delete(jstzcl);
 			
 			// 删除流程初始化和结束通知信息
 			TWorkflowLcstzbService lcstzbService = new TWorkflowLcstzbService();

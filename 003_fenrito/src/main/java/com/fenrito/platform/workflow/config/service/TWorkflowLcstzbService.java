@@ -134,11 +134,11 @@ public class TWorkflowLcstzbService extends BaseMaintService {
 	 * @throws PlatformException
 	 */
 	public void operateUpdate(Object... objs)throws PlatformException{
-		// The choice rests on the BH of what selected returns. With no stored row that is the
-		// caller's own object, so an empty BH leads to insert, which then assigns a UUID.
+		// The choice rests on what selected returns. With no stored row that is the caller's own
+		// object, which leads to insert; insert assigns a UUID when BH is empty.
 		try{
 			TWorkflowLcstzb lcstzb=(TWorkflowLcstzb)selected(objs);
-			if(lcstzb!=null&&!StringUtils.isEmpty(lcstzb.getBh())){
+			if(lcstzb!=null&&lcstzb!=objs[0]&&!StringUtils.isEmpty(lcstzb.getBh())){
 				update(objs);
 			}else{
 				insert(objs);

@@ -103,9 +103,8 @@ public class TWorkflowTzclService extends BaseMaintService {
 	    }
 		
 		StringBuffer sql = new StringBuffer();
-		// Only these ten columns are read, so TZR, TZRLX, TZSJ and TZSJDW are not loaded from the
-		// row.
-		sql.append("SELECT  DYBH,SFDXTZ,SFYJTZ,SFMQTZ,TZNR,BZ,CJR,CJSJ,XGR,XGSJ FROM T_WORKFLOW_TZCL WHERE DYBH = ? ");
+		// TZR, TZRLX, TZSJ and TZSJDW are read too, so a later update keeps them.
+		sql.append("SELECT  DYBH,SFDXTZ,SFYJTZ,SFMQTZ,TZNR,BZ,CJR,CJSJ,XGR,XGSJ,TZR,TZRLX,TZSJ,TZSJDW FROM T_WORKFLOW_TZCL WHERE DYBH = ? ");
 		QueryHelper query = new QueryHelper(sql.toString());
 		query.addParameter(Types.VARCHAR, tmpTWorkflowTzcl.getDybh());
 		JdbcDAO dao = new JdbcDAO();

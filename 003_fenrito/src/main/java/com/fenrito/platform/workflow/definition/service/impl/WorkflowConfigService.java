@@ -318,7 +318,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
 			dynaform.put("table", "T_WORKFLOW_CLRDY");
 			dynaform.put("primaryColumn", "DYBH");
 
-			boolean canFinishWorkflow = true;
+			boolean canFinishWorkflow = false;
 			for (Map<String,Object> map : this.lstSteps) {
 				if (!(Boolean) map.get("isValid")) {
 					continue;

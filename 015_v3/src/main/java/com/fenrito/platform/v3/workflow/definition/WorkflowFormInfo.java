@@ -183,9 +183,9 @@ public class WorkflowFormInfo {
 		IForm form = DynaFormFactory.getInstance().getFormDefinition(this.getFormId()).getNewestForm();
 		for (ColumnInfo info : this.getColumnsList()) {
 			if (workflowField.equals(info.getWorkflowField())) {
-				// Precondition: the mapped columnId must exist among the newest form table's
-				// columns.
-				return ((FormColumn) form.getTable().getColumnsMap().get(info.getColumnId())).getName();
+				// A mapped columnId missing from the newest form table's columns gives null.
+				FormColumn column = (FormColumn) form.getTable().getColumnsMap().get(info.getColumnId());
+				return column == null ? null : column.getName();
 			}
 		}
 		return null;

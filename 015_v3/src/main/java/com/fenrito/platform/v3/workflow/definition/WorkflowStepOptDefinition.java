@@ -432,9 +432,9 @@ public class WorkflowStepOptDefinition implements Serializable {
     	// Only the name "CS" with the field "rydy" yields a value; any other pair returns "".
     	if("CS".equals(name)){
     		if("rydy".equals(field)){
-    			// The receiver field at index 4 is read only when at least six fields are present;
-    			// with five or fewer it comes back empty.
-    			if(datas.length >= 6){
+    			// The receiver field at index 4 is read when at least five fields are present;
+    			// with four or fewer it comes back empty.
+    			if(datas.length >= 5){
     				str = datas[4].replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("%22", "\"").replaceAll("&#39;", "'");
     			}else{
     				str = "";

@@ -842,7 +842,7 @@ public class WorkflowStepInfo {
 			JointProcessInfo info = JointProcessCache.getInstance()
 					.getJointProcessInfo(jointProcessStackTrace.getFirst());
 
-			IUser user = JDBCUsersCache.getInstance().getUser(
+			IUser user = info == null ? null : JDBCUsersCache.getInstance().getUser(
 					info.getOpinionProcessor());
 
 			if (user != null) {

@@ -240,7 +240,10 @@ public class MultipartFormDataImpl implements IMultipartFormData {
 		List<FileItem> files = new ArrayList<FileItem>();
 		if (null != names && names.length > 0) {
 			for (String name : names) {
-				files.add(this.getFile(name));
+				FileItem file = this.getFile(name);
+				if (null != file) {
+					files.add(file);
+				}
 			}
 		}
 		return files.toArray(new FileItem[files.size()]);
@@ -487,8 +490,8 @@ public class MultipartFormDataImpl implements IMultipartFormData {
 			if (file.getSize() > size) {
 				throw new PlatformException(String.format("文件的大小不能大于%1$s：[%2$s(实际大小：%3$s)]", size, file.getName(), file.getSize()));
 			}
-			this.saveFile(file, name, filePath);
 		}
+		this.saveFiles(name, filePath);
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class MultipartRequestWrapper extends HttpServletRequestWrapper implement
 
   public void saveFiles(String name, String filePath)
   {
-    impl.saveFile(name, filePath);
+    impl.saveFiles(name, filePath);
   }
   
   public void saveFiles(String[] names, String filePath)

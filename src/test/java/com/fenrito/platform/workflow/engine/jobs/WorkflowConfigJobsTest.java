@@ -175,4 +175,17 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 		String script = out.toString("UTF-8");
 		assertTrue(script, script.contains("T_WORKFLOW_YWLCDY") && script.contains("HJJC_02"));
 	}
+
+	/** J001-WF-23: a step opened on its edit form and saved with the countersign flag (SFHQBZ) set keeps the flag. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void wf23_stepUpdateKeepsCountersignFlag() throws Exception {
+		jdbc.update("INSERT INTO T_WORKFLOW_LCBZDY (BZBH, LCBH, BZMC, SFHQBZ) VALUES (?, ?, 'step', '0')", flow + "_01", flow);
+		struts("maintTWorkflowLcbzdy", "method", "selected", "bean.bzbh", flow + "_01");
+		List<String> tokens = (List<String>) admin.getAttribute("TRANSACTION_TOKEN_LIST");
+		struts("maintTWorkflowLcbzdy", "method", "update", "bean.bzbh", flow + "_01", "bean.lcbh", flow, "bean.bzmc", "step",
+				"bean.sfhqbz", "1", "org.apache.struts.taglib.html.TOKEN", tokens.get(tokens.size() - 1));
+		assertEquals("1", jdbc.queryForObject("SELECT SFHQBZ FROM T_WORKFLOW_LCBZDY WHERE BZBH = ?", String.class, flow + "_01"));
+	}
+
 }

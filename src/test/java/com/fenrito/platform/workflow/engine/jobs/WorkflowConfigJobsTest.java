@@ -19,7 +19,9 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.fenrito.platform.util.jobs.WebXml;
+import com.fenrito.platform.workflow.config.bean.TWorkflowTzcl;
 import com.fenrito.platform.workflow.config.impl.SQLWorkflowConfigProcesser;
+import com.fenrito.platform.workflow.config.service.TWorkflowTzclService;
 import com.fenrito.platform.workflow.config.service.WorkflowConfigCheck;
 import com.fenrito.platform.workflow.definition.WorkflowParameterType;
 import com.fenrito.platform.workflow.engine.WorkflowFactory;
@@ -186,6 +188,23 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 		struts("maintTWorkflowLcbzdy", "method", "update", "bean.bzbh", flow + "_01", "bean.lcbh", flow, "bean.bzmc", "step",
 				"bean.sfhqbz", "1", "org.apache.struts.taglib.html.TOKEN", tokens.get(tokens.size() - 1));
 		assertEquals("1", jdbc.queryForObject("SELECT SFHQBZ FROM T_WORKFLOW_LCBZDY WHERE BZBH = ?", String.class, flow + "_01"));
+	}
+
+	/** J001-WF-24: a notice loaded and saved again keeps its recipient, recipient type, time and unit. */
+	@Test
+	public void wf24_noticeKeepsRecipient() throws Exception {
+		String notice = flow + "_TZ";
+		jdbc.update("INSERT INTO T_WORKFLOW_TZCL (DYBH, SFDXTZ, TZR, TZRLX, TZSJ, TZSJDW) VALUES (?, '1', 'admin', 'USER', 2, 'Day')", notice);
+		try {
+			TWorkflowTzcl bean = new TWorkflowTzcl();
+			bean.setDybh(notice);
+			TWorkflowTzclService service = new TWorkflowTzclService();
+			service.update(service.selected(bean));
+			assertEquals("admin USER 2 Day", jdbc.queryForObject("SELECT CONCAT_WS(' ', TZR, TZRLX, TZSJ, TZSJDW) FROM T_WORKFLOW_TZCL WHERE DYBH = ?",
+					String.class, notice));
+		} finally {
+			jdbc.update("DELETE FROM T_WORKFLOW_TZCL WHERE DYBH = ?", notice);
+		}
 	}
 
 }

@@ -207,4 +207,11 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 		}
 	}
 
+	/** J001-WF-25: the check of a flow none of whose steps may finish it says so. */
+	@Test
+	public void wf25_checkFindsNoFinishingStep() throws Exception {
+		jdbc.update("INSERT INTO T_WORKFLOW_LCBZDY (BZBH, LCBH, BZMC, SFKYJSLC) VALUES (?, ?, 'step', '0')", flow + "_01", flow);
+		String processors = new WorkflowConfigCheck(flow).checkStepsProcessor();
+		assertTrue(processors, processors.contains("该流程未设置可以结束的步骤"));
+	}
 }

@@ -71,17 +71,14 @@ public class PowerBasinTag extends TagSupport {
 				sql.append(" AND FDM = '" + parentCode.replace("'", "''") + "' ");
 			}
 			
-			boolean ownDirection = false;
 			if (!StringUtils.isEmpty(orderBy)) {
-				String clause = checkOrderBy(orderBy);
-				ownDirection = clause.matches("(?i).*\\s(ASC|DESC)");
-				sql.append(" ORDER BY " + clause + " ");
+				sql.append(" ORDER BY " + checkOrderBy(orderBy) + " ");
 			} else {
 				sql.append(" ORDER BY PXM ");
 			}
 			// The direction follows the ORDER BY list unless its last column carries its own;
 			// blank means ASC, and anything but ASC or DESC throws.
-			if (!ownDirection) {
+			if (!sql.toString().trim().matches("(?is).*\\s(ASC|DESC)")) {
 				sql.append(StringUtils.isEmpty(way) ? "ASC" : checkWay(way));
 			}
 			System.out.println(sql);

@@ -86,7 +86,7 @@ public class PowerDivisionTag extends TagSupport {
 			}
 			// The direction follows the ORDER BY list unless its last column already carries one;
 			// blank means ASC, anything but ASC or DESC throws.
-			if (StringUtils.isEmpty(orderBy) || !orderBy.trim().matches("(?is).*\\s(ASC|DESC)")) {
+			if (!sql.toString().trim().matches("(?is).*\\s(ASC|DESC)")) {
 				sql.append(StringUtils.isEmpty(way) ? "ASC" : checkWay(way));
 			}
 			List<DynaBean> list = TagDataSupport.find(sql.toString(), jndi);

@@ -71,17 +71,14 @@ public class PowerIndustryTag extends TagSupport {
 			if (!StringUtils.isEmpty(prefix)) {
 				sql.append(" AND HYLXDM LIKE '" + prefix.replace("'", "''") + "%' ");
 			}
-			boolean hasDirection = false;
 			if (!StringUtils.isEmpty(orderBy)) {
-				String clause = checkOrderBy(orderBy);
-				hasDirection = clause.matches("(?is).*[A-Za-z0-9_.]\\s+(ASC|DESC)");
-				sql.append(" ORDER BY " + clause + " ");
+				sql.append(" ORDER BY " + checkOrderBy(orderBy) + " ");
 			} else {
 				sql.append(" ORDER BY HYLXDM ");
 			}
 			// The direction follows the ORDER BY list unless its last column already has one; blank
 			// means ASC, anything but ASC or DESC throws.
-			if (!hasDirection) {
+			if (!sql.toString().trim().matches("(?is).*\\s(ASC|DESC)")) {
 				sql.append(StringUtils.isEmpty(way) ? "ASC" : checkWay(way));
 			}
 			List<DynaBean> list = TagDataSupport.find(sql.toString(), jndi);

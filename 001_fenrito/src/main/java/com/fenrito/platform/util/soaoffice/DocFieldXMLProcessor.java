@@ -14,6 +14,7 @@ import org.apache.log4j.Logger;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+import org.apache.struts.taglib.TagUtils;
 
 /**
  * 解析DocField.xml文件的worker类
@@ -70,7 +71,7 @@ public class DocFieldXMLProcessor {
 								.append(String
 										.format("\n\t\t<field name=\"%1$s\" \t desc=\"%2$s\" \t defaultValue=\"%3$s\"/>",
 												field.getKey(),
-												escapeXml(StringUtils.defaultString(
+												TagUtils.getInstance().filter(StringUtils.defaultString(
 														field.getValue(), "")),
 												""));
 					}
@@ -117,11 +118,5 @@ public class DocFieldXMLProcessor {
 			throw new PlatformException(String.format("解析[%1$s]文件的[%2$s]节点出错：",
 					filePath, nodeName), ex);
 		}
-	}
-
-	private static String escapeXml(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
 	}
 }

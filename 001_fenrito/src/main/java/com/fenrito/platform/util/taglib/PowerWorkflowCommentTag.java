@@ -14,6 +14,8 @@ import java.util.List;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyContent;
 
+import org.apache.struts.taglib.TagUtils;
+
 public class PowerWorkflowCommentTag extends PowerWorkflowTag{
 	private static final long serialVersionUID = -123222099248159127L;
 	public final static String DEFAULT_TEMPLATE ="<div style='background:#fcffff; font-size:12px;padding:0px 4px; line-height:24px; background: #fff;border-right:none; table-layout: fixed;word-wrap:break-word;word-break:break-all;'>你当前正在办理[<font color='red'>#LCMC#</font>]的["
@@ -27,24 +29,6 @@ public class PowerWorkflowCommentTag extends PowerWorkflowTag{
 		display();
 		return EVAL_PAGE;
 	}
-    
-    private static String escapeHtml(String s){
-    	if (s==null)
-    		return null;
-    	StringBuilder sb = new StringBuilder(s.length()+16);
-    	for (int i=0;i<s.length();i++){
-    		char c = s.charAt(i);
-    		switch (c){
-    			case '&': sb.append("&amp;"); break;
-    			case '<': sb.append("&lt;"); break;
-    			case '>': sb.append("&gt;"); break;
-    			case '"': sb.append("&quot;"); break;
-    			case '\'': sb.append("&#39;"); break;
-    			default: sb.append(c);
-    		}
-    	}
-    	return sb.toString();
-    }
     
     public void display(){
     	StringBuilder html = new StringBuilder(512); 
@@ -77,10 +61,10 @@ public class PowerWorkflowCommentTag extends PowerWorkflowTag{
 				.replaceAll("#LCMC#", stepInfo.getWorkflowDef().getFlowDesc())
 				.replace("#BZMC#", stepInfo.getStepDef().getStepDesc())
 				.replace("#STEPDESC#", parent.getDefinition().getStepDesc())
-				.replace("#PROCESSER#", escapeHtml(processer))
+				.replace("#PROCESSER#", TagUtils.getInstance().filter(processer))
 				.replaceAll("#PROCESSTIME#", DateUtils.stringFormat(parent.getEnd(), "%1$tY-%1$tm-%1$td %1$tH:%1$tM"))
-				.replace("#COMMENT#", escapeHtml(desc))
-				.replace("#TITLE#", escapeHtml(title))
+				.replace("#COMMENT#", TagUtils.getInstance().filter(desc))
+				.replace("#TITLE#", TagUtils.getInstance().filter(title))
 			); 
     	}
     	 

@@ -1,5 +1,7 @@
 package com.fenrito.platform.searcher.parser;
 
+import com.fenrito.platform.util.CloseUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -31,17 +33,11 @@ public class PDFFileParser implements IFileParser {
 			} finally {
 				parser.getDocument().close();
 			}
-			fis.close();
 			return sb.toString();
 		} catch (Throwable t) {
 			t.printStackTrace();
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (Exception e) {
-				}
-			}
+			CloseUtils.closeInputStream(fis);
 		}
 		return "";
 	}

@@ -373,13 +373,7 @@ public abstract class BaseGenerateData implements IGenerateData
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (null != reader) {
-					try {
-						reader.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				CloseUtils.closeReader(reader);
 			}
 		}
 		return context;

@@ -218,8 +218,6 @@ public class DynaDao extends JdbcDAO
 				List<DynaBean> list = rowsets.getRows();
 				results = BeanUtils.convertDybeanToList(list, (Class) o.getClass() );
 			}
-			rst.close();
-			pstmt.close();
 		} 
 		catch (SQLException e) 
 		{
@@ -274,8 +272,6 @@ public class DynaDao extends JdbcDAO
 			rst = pstmt.executeQuery();
 			if( rst.next() )
 				result = rst.getInt(1);
-			rst.close();
-			pstmt.close();
 		} 
 		catch (SQLException e) 
 		{

@@ -57,16 +57,12 @@ public class PVHelper {
 				pvmodel = new PVModel();
 				save(pvmodel);
 			} else {
-				FileInputStream fis = new FileInputStream(f);
+				// Closing the decoder closes its file stream too.
+				XMLDecoder decoder = new XMLDecoder(new FileInputStream(f));
 				try {
-					XMLDecoder decoder = new XMLDecoder(fis);
-					try {
-						pvmodel = (PVModel) decoder.readObject();
-					} finally {
-						decoder.close();
-					}
+					pvmodel = (PVModel) decoder.readObject();
 				} finally {
-					fis.close();
+					decoder.close();
 				}
 			}
 			// 加载缓存

@@ -1,5 +1,6 @@
 package com.fenrito.platform.util.io;
 
+import com.fenrito.platform.util.CloseUtils;
 import com.fenrito.platform.util.exception.PlatformException;
 
 import java.io.File;
@@ -329,9 +330,7 @@ public class ZipHelper {
 			}
 		}
 		}finally{
-			try{
-				zipfile.close();
-			}catch(Exception f){}
+			CloseUtils.close(zipfile);
 		}
 		notify(zipInfo, "onZipCompleted", null);
 		return fdest.getAbsolutePath();
@@ -368,9 +367,7 @@ public class ZipHelper {
 			}
 		}
 		}finally{
-			try{
-				zipfile.close();
-			}catch(Exception f){}
+			CloseUtils.close(zipfile);
 		}
 	}
 	

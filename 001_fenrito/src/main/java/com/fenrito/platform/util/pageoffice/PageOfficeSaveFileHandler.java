@@ -156,9 +156,6 @@ public class PageOfficeSaveFileHandler extends FileSaver{
 					if(obj == null){
 						throw new PlatformException("初始化["+service+"]出错"); 
 					}
-					if(!(obj instanceof ISavePoBusinessService)){
-						throw new PlatformException("未实现 ISavePoBusinessService 接口");
-					}
 					ISavePoBusinessService businesService = (ISavePoBusinessService)obj;
 					valueMap.put("WORD_CONTENT", this.getDocumentText()); //获取文档内容
 					PageOfficeHttpRequest request =  new PageOfficeHttpRequest(this);

@@ -182,12 +182,9 @@ public class SoaOfficeSaveFileHandler extends SaveDocObj {
 				if(!ISaveOfficeBusinessService.class.isAssignableFrom(serviceClass)){
 					throw new PlatformException("未实现 ISaveOfficeBusinessService 接口");
 				}
-				obj = BeanUtils.loadInstance(BeanUtils.loadClass(service));
+				obj = BeanUtils.loadInstance(serviceClass);
 				if(obj == null){
 					throw new PlatformException("初始化["+service+"]出错");
-				}
-				if(!(obj instanceof ISaveOfficeBusinessService)){
-					throw new PlatformException("未实现 ISaveOfficeBusinessService 接口");
 				}
 				ISaveOfficeBusinessService businesService = (ISaveOfficeBusinessService)obj;
 				try {

@@ -25,14 +25,7 @@ public class LocalLogger implements ILogger {
 	private static final AtomicLong LAST_ID = new AtomicLong();
 	
 	private static long nextId() {
-		long now = System.currentTimeMillis();
-		while (true) {
-			long last = LAST_ID.get();
-			long next = Math.max(now, last + 1);
-			if (LAST_ID.compareAndSet(last, next)) {
-				return next;
-			}
-		}
+		return LAST_ID.accumulateAndGet(System.currentTimeMillis(), (last, now) -> Math.max(now, last + 1));
 	}
 	
 	public LocalLogger() {

@@ -260,14 +260,14 @@ public class PowerSoaWordTag extends PowerBaseSoaOfficeTag {
 			out.write(getUserMenuClick());
 			out.write(getCustomToolBarClick(fullScreen));
 			out.write(getOfficePluginsObject());
-			// Resets attributes to their defaults, because a tag instance may be reused for
-			// another tag on the page.
-			this.release();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			log.error("输出文字编辑控件出错："+ex.getMessage());
+		} finally {
+			// Resets attributes to their defaults, because a tag instance may be reused for
+			// another tag on the page.
 			this.release();
-		} 
+		}
 		return super.doEndTag();
 	}
 	/**

@@ -84,9 +84,8 @@ public final class IDGenerator {
     
 
     public String generate(IFileNumberService fileNumberService, String orgid, String bhmc, boolean sfgx) {
-        // The lock is this String object, so calls exclude each other only when they pass the same
-        // String instance. Equal but distinct strings, other JVMs and other processes do not block
-        // each other. A null bhmc throws NullPointerException here. The recursive call below
+        // The lock is the interned name, so calls for the same name exclude each other in this JVM;
+        // other JVMs and other processes do not block each other. A null bhmc throws NullPointerException here. The recursive call below
         // re-enters the same monitor, which Java allows.
         synchronized (bhmc.intern()) {
             String val = "";
@@ -389,8 +388,8 @@ public final class IDGenerator {
         if ((null != replaceMap) && (replaceMap.size() > 0)) {
             for (Map.Entry<String, String> entry : replaceMap.entrySet()) {
                 // Keys are matched against the upper-cased template, so only upper-case keys can
-                // match. replaceAll treats the key as a regular expression and "$" or "\" in the
-                // value as replacement syntax.
+                // match. replaceAll treats the key as a regular expression; the value is inserted
+                // literally.
                 prefix = prefix.replaceAll("#" + entry.getKey() + "#", Matcher.quoteReplacement(entry.getValue()));
             }
         }

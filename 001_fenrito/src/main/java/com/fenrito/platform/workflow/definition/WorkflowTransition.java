@@ -41,6 +41,7 @@ public class WorkflowTransition {
 
     public void setCurrent(WorkflowStep current) {
         this.current = current;
+        this.definition = null;
     }
 
     public IWorkflow getWorkflow() {
@@ -78,7 +79,7 @@ public class WorkflowTransition {
     
     /**
      * Throws if no current step is set. The step definition is looked up once and cached, and
-     * setCurrent does not clear it, so it keeps the first step's definition.
+     * setCurrent clears it so the next call looks up the new step's definition.
      */
     public IWorkflowStepDefinition getCurrentDefinition() {
         if (current == null) {

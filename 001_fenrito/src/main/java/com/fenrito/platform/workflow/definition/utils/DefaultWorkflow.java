@@ -178,7 +178,7 @@ public class DefaultWorkflow extends AbstractPlatformWorkflow {
 			Map<String, Object> dynaform = new HashMap<String, Object>();
 			dynaform.put("table", business.getTableName());
 			dynaform.put("primaryColumn", business.getBusinessColumn());
-			dynaform.put("value", business.getBusinessId());
+			dynaform.put("value", workflowInfo.getBusinessId());
 			
 			// Only one column is updated. The payload looks like {dynaform:{table:T,
 			// primaryColumn:K, value:<business id>, info:{<workflow column>:<workflow

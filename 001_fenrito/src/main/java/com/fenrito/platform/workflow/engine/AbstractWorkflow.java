@@ -217,8 +217,9 @@ public abstract class AbstractWorkflow extends WorkflowListenerAdapter implement
 			}
 		} else {
 			// A workflow ID already on workflowInfo is copied to the business only when the
-			// business has none; a business ID there as well is rejected.
-			if (!StringUtils.isBlank(this.business.getWorkflowId())) {
+			// business has none; a different business ID there is rejected.
+			if (!StringUtils.isBlank(this.business.getWorkflowId())
+					&& !this.workflowInfo.getWorkflowId().equals(this.business.getWorkflowId())) {
 				throw new WorkflowException("您分别为流程对象和业务对象指定了不同的流程实例ID[" + this.workflowInfo.getWorkflowId() + "]和["
 						+ this.business.getWorkflowId() + "],将造成数据异常...");
 			}
@@ -663,6 +664,8 @@ public abstract class AbstractWorkflow extends WorkflowListenerAdapter implement
             // A master processer with no available user stops the flow.
             if (firstUser == null && processer.getType().isMaster())
                 throw new WorkflowException("指定的下一节点处理人员[" + processer.getUserInfo().getUserName() + "]不在岗，而且他的B角也不再岗！无法流转!");
+            if (firstUser == null)
+                continue;
 
             // The step is built for the resolved available user rather than the configured id, but
             // it keeps the configured process type.
@@ -831,7 +834,7 @@ public abstract class AbstractWorkflow extends WorkflowListenerAdapter implement
             List<WorkflowStep> preSendbackSteps = fetchSteps(connection, command.getSendbackList());
             // Every requested step id must exist. A count mismatch aborts before anything is
             // written.
-            if (preSendbackSteps.size() != command.getSendbackList().size()) {
+            if (preSendbackSteps.size() != command.getSendbackList().size() || preSendbackSteps.contains(null)) {
                 throw new WorkflowException("指定的撤销历史步骤[" + command.getSendbackList().toString() + "]不是全部存在,需要撤销的数量是[" + command.getSendbackList() + "],实际存在的步骤数量是[" + preSendbackSteps.size() + "]");
             }
             List<WorkflowStep> parents = this.loadParentSteps(connection, command.getStepId());
@@ -1776,7 +1779,7 @@ public abstract class AbstractWorkflow extends WorkflowListenerAdapter implement
 					for(WorkflowStep helpStep:helperSteps){
 						if(helpStep.getState()==WorkflowStepState.Wait){
 							helpStep.setFeedbackType(FeedbackType.MakeFinishAndJoin());
-							helpStep.getFeedbackType().setChildren(joinedStep);
+							helpStep.getFeedbackType().setChildren(joinedStep!=null?joinedStep:findMasterStep(result));
 							result.add(helpStep);
 						}
 					}
@@ -2806,7 +2809,7 @@ public abstract class AbstractWorkflow extends WorkflowListenerAdapter implement
 	@Override
 	public void singleFinish(Connection connection, WorkflowCommand command) {
 		// 按流程编号同步
-		synchronized (command.getWorkflowId()) {
+		synchronized (command.getWorkflowId().intern()) {
 			boolean canfinish = false;
 			// When the caller passes a connection, the caller owns commit, rollback and close;
 			// this method only does them for a connection it opened itself.
@@ -3143,7 +3146,7 @@ public abstract class AbstractWorkflow extends WorkflowListenerAdapter implement
             // Step info is loaded before the lookups below.
             loadStepInfo(connection); // 加载流程步骤信息
             WorkflowStep current = findStep(command.getStepId());
-            if (current.getDefinition().isLimitFinish()) {
+            if (current != null && current.getDefinition().isLimitFinish()) {
                 // A step limited to finishing cannot end the workflow while related workflows are
                 // still open.
                 if (WorkflowFactory.isExistRelateWorkflow(connection, current.getStepId())) {// 说明有未办理完成的任务
@@ -3223,6 +3226,7 @@ public abstract class AbstractWorkflow extends WorkflowListenerAdapter implement
                         connection.commit();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
 

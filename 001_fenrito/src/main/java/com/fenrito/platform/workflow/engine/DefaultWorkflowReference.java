@@ -377,7 +377,7 @@ public class DefaultWorkflowReference implements IWorkflowReference
                 // finished.
                 if (0 == count)
                 {
-                    IWorkflow mainWorkflow = WorkflowFactory.loadWorkflow(workflowReferenceRelation.getMainWorkflowId(), true);
+                    IWorkflow mainWorkflow = WorkflowFactory.loadWorkflow(conn, workflowReferenceRelation.getMainWorkflowId(), true);
                     if (mainWorkflow != null && mainWorkflow.getWorkflowInfo().getWorkflowState() != WorkflowState.Finished
                             && workflowReferenceRelation.getMailWorkflowStatus() != WorkflowStepState.Finished)
                     {
@@ -385,7 +385,7 @@ public class DefaultWorkflowReference implements IWorkflowReference
                                 workflowReferenceRelation.getMainWorkflowStepDinfintionId());
                         if (referenceDefinition != null)
                         {
-                            referenceMainWorkflow(mainWorkflow, referenceDefinition.getRunedStatus(), workflowReferenceRelation);
+                            referenceMainWorkflow(conn, mainWorkflow, referenceDefinition.getRunedStatus(), workflowReferenceRelation);
                             WorkflowFactory.getWorkflowManager().finishWorkflowReference(conn, workflowReferenceRelation.getMainWorkflowId());
                         }
                     }
@@ -530,12 +530,28 @@ public class DefaultWorkflowReference implements IWorkflowReference
                     //保存主子流程关联关系
                     WorkflowFactory.getWorkflowManager().saveWorkflowReferenceRelaction(connection, transition.getCurrent(), firstStep);
                 }
+                if (!hasConnection)
+                {
+                    connection.commit();
+                }
             }
         }
         catch (Exception f)
         {
-            // Failures here are printed and not passed on to the caller.
+            // Failures here are printed and passed on to the caller.
             f.printStackTrace();
+            if (!hasConnection && connection != null)
+            {
+                JdbcDAO.rollback(connection);
+            }
+            throw new PlatformException("启动子流程出错", f);
+        }
+        finally
+        {
+            if (!hasConnection && connection != null)
+            {
+                CloseUtils.close(connection);
+            }
         }
     }
 }

@@ -756,12 +756,15 @@ public class WorkflowConsole {
 	    // Countersign info is read from the cache, keyed by the first entry of the step trace.
 	    CountersignInfo countersignInfo = CountersignCache.getInstance().getCountersignInfo(
 		    countersignStepTrace.getFirst());
-	    List<String> processors = countersignInfo.getProcessors();
-	    CountersignType type = countersignInfo.getType();
-	    // For a serial countersign the trace must be shorter than the processor list. With 3
-	    // processors and a trace of 3 there is no next processor, so endorsing is refused.
-	    if (CountersignType.SERIAL == type && processors.size() <= countersignStepTrace.size()) {
-		throw new WorkflowException("当前会签是串行会签,已经找不到下一步的处理人,不能进行加签操作!");
+	    // Without cached countersign info, endorsing is allowed and the serial check is skipped.
+	    if (countersignInfo != null) {
+		List<String> processors = countersignInfo.getProcessors();
+		CountersignType type = countersignInfo.getType();
+		// For a serial countersign the trace must be shorter than the processor list. With 3
+		// processors and a trace of 3 there is no next processor, so endorsing is refused.
+		if (CountersignType.SERIAL == type && processors.size() <= countersignStepTrace.size()) {
+		    throw new WorkflowException("当前会签是串行会签,已经找不到下一步的处理人,不能进行加签操作!");
+		}
 	    }
 	} else if ("FEEDBACK".equals(countersignCommand)) {
 	    if (!current.getDefinition().isCountersignStep()) {

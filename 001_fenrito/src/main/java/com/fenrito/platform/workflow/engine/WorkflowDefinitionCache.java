@@ -21,7 +21,7 @@ public class WorkflowDefinitionCache implements Serializable
 	{
 	}
 
-	public final static WorkflowDefinitionCache getInstance()
+	public final static synchronized WorkflowDefinitionCache getInstance()
 	{
 		if (cache == null)
 		{
@@ -37,7 +37,7 @@ public class WorkflowDefinitionCache implements Serializable
 	 * tip:根据模板ID获取模板
 	 * @return 模板的副本
 	 */
-	public IWorkflowDefinition getWorkflowDefinition(String flowType)
+	public synchronized IWorkflowDefinition getWorkflowDefinition(String flowType)
 	{
 		// Each flowType is loaded once and then served from the map. A null key is also allowed by
 		// HashMap.
@@ -62,7 +62,7 @@ public class WorkflowDefinitionCache implements Serializable
 	/**
 	 * tip: 重加载各模版
 	 */
-	public void reload()
+	public synchronized void reload()
 	{
 		for (String flowType : WORKFLOW_DEFINITIONS.keySet())
 		{
@@ -77,14 +77,14 @@ public class WorkflowDefinitionCache implements Serializable
 	 * tip:指定重加载流程模版
 	 * @param flowType 流程模版标识 
 	 */
-	public IWorkflowDefinition reload(String flowType)
+	public synchronized IWorkflowDefinition reload(String flowType)
 	{
 		if (WORKFLOW_DEFINITIONS.keySet().contains(flowType))
 		{
 			WORKFLOW_DEFINITIONS.get(flowType).load(flowType);
-			// This returns the cached instance itself rather than a copy. An unknown flowType is
+			// This returns a copy of the reloaded cached instance. An unknown flowType is
 			// loaded and returned as a copy.
-			return WORKFLOW_DEFINITIONS.get(flowType);
+			return WORKFLOW_DEFINITIONS.get(flowType).cloneDefinition();
 		}
 		return getWorkflowDefinition(flowType);
 	}
@@ -93,7 +93,7 @@ public class WorkflowDefinitionCache implements Serializable
 	 * tip:清除指定流程模版的缓存（流程定义删除后调用），下次使用时重新加载
 	 * @param flowType 流程模版标识
 	 */
-	public void cleanCache(String flowType)
+	public synchronized void cleanCache(String flowType)
 	{
 		WORKFLOW_DEFINITIONS.remove(flowType);
 	}

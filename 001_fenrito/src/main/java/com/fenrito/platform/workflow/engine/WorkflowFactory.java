@@ -247,6 +247,8 @@ public class WorkflowFactory implements Serializable{
         stepInfo.setStepDef(stepDef);
         stepInfo.setWorkflow(workflow);
         stepInfo.setWorkflowDef(workflowDef);
+        if(workflow==null)
+        	return stepInfo;
         WorkflowEnvironment workflowEnvironment=new WorkflowEnvironment(workflow,workflow.getBusiness(),step);
         // Each action's definition URL is resolved against this workflow, business object and
         // step, then written back onto the action. This happens again on every call.

@@ -26,6 +26,7 @@ import com.fenrito.platform.workflow.engine.WorkflowFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,7 +75,7 @@ public class WorkflowAttachmentHandler implements IWorkflowAttachmentHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			log.error("无法加载[ActionHelperAuditor]的request对象");
+			log.error("无法加载工作流附件路径配置", e);
 		}
 	}
 
@@ -108,11 +109,27 @@ public class WorkflowAttachmentHandler implements IWorkflowAttachmentHandler {
 				workflowAttachment.setAtatchmentFlag((flag && attachmetnDefinition.isMust()) ? "L" : "U");
 				listWorkflowAttachments.add(workflowAttachment);
 			}
-			// With no connection from the caller, a new one is opened for the inserts.
-			if (conn == null) {
+			// With no connection from the caller, a new one is opened for the inserts and closed afterwards.
+			boolean ownConn = conn == null;
+			if (ownConn) {
 				conn = (new JdbcDAO()).getConnection();
 			}
-			saveWorkflowAttachmentRecord(conn, listWorkflowAttachments);
+			try {
+				saveWorkflowAttachmentRecord(conn, listWorkflowAttachments);
+				if (ownConn && !conn.getAutoCommit()) {
+					conn.commit();
+				}
+			} catch (SQLException e) {
+				throw new PlatformException("保存步骤附件出错!", e);
+			} finally {
+				if (ownConn) {
+					try {
+						conn.close();
+					} catch (SQLException e) {
+						log.error("关闭数据库连接出错:" + e.getMessage());
+					}
+				}
+			}
 		}
 	}
 
@@ -149,13 +166,21 @@ public class WorkflowAttachmentHandler implements IWorkflowAttachmentHandler {
 			for (FileItem fileItem : fileItems) {
 				WorkflowAttachment workflowAttachment = new WorkflowAttachment();
 				// Stored name is a 14-digit year-to-second stamp, then "@", then the client base
-				// name, for example "<stamp>@report.doc". Two files with the same name uploaded in
-				// the same second map to the same path.
+				// name, for example "<stamp>@report.doc". A path already taken in this upload gets
+				// "_" and the file's index after the stamp.
+				String stamp = DateUtils.stringFormat(new Date(), "%1$tY%1$tm%1$td%1$tH%1$tM%1$tS");
 				String attachmentPath = getRelationPath(workflowStep.getWorkflowId(), savePath, "", "")
 						+ File.separator
-						+ FileUtils.parseFileName(
-								DateUtils.stringFormat(new Date(), "%1$tY%1$tm%1$td%1$tH%1$tM%1$tS") + "@"
+						+ FileUtils.parseFileName(stamp + "@" + baseFileName(fileItem.getName()));
+				for (WorkflowAttachment previous : workflowAttachmentList) {
+					if (attachmentPath.equals(previous.getAttachmentPath())) {
+						attachmentPath = getRelationPath(workflowStep.getWorkflowId(), savePath, "", "")
+								+ File.separator
+								+ FileUtils.parseFileName(stamp + "_" + workflowAttachmentList.size() + "@"
 										+ baseFileName(fileItem.getName()));
+						break;
+					}
+				}
 				workflowAttachment.setAttachmentPath(attachmentPath);
 				workflowAttachment.setWorkflowStepID(workflowStep.getStepId());
 				// A given BH fills an existing attachment slot, so only the key is set and the
@@ -195,6 +220,9 @@ public class WorkflowAttachmentHandler implements IWorkflowAttachmentHandler {
 	@Override
 	public void deleteWorkflowAttachments(Connection conn, String workflowAttachmentBH) throws PlatformException {
 		WorkflowAttachment workflowAttachment = selectWorkflowAttachments(workflowAttachmentBH);
+		if (workflowAttachment == null) {
+			return;
+		}
 		// The file is removed before the record is decided, so a failure later on still leaves the
 		// file deleted.
 		FileUtils.deleteFile(getAbsolutePath(FileUtils.controlPath(workflowAttachment.getAttachmentPath())));
@@ -419,13 +447,14 @@ public class WorkflowAttachmentHandler implements IWorkflowAttachmentHandler {
 			FileUtils.createNoExists(filePath);
 			for (int i = 0; i < fileItems.length; i++) {
 				FileItem fileItem = fileItems[i];
-				// A failing file is only printed. The remaining files are still written, and its
-				// record stays in the list.
+				// A failing file stops the upload with an error; files written before it stay on
+				// disk.
 				try {
 					FileUtils.createFile(fileItem.getInputStream(),
 							getAbsolutePath(workflowAttachmentList.get(i).getAttachmentPath()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new PlatformException("上传步骤附件出错！", e);
 				}
 			}
 		}

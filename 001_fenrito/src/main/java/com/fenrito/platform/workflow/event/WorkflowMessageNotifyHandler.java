@@ -215,6 +215,8 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify, Run
 	public void advanceTaskNotify(String workflowId) {
 		if (!StringUtils.isEmpty(workflowId)) {
 			IWorkflow workflow = WorkflowFactory.loadWorkflow(workflowId, true);
+			if (workflow == null)
+				return;
 			IWorkflowDefinition workflowDefinition = workflow.getWorkflowDefinition();
 			TaskNotifyDefinition taskNotity = workflowDefinition.getAdvanceNotifyDefinition();
 
@@ -247,6 +249,8 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify, Run
 	public void timeoutTaskNotify(String workflowId) {
 		if (!StringUtils.isEmpty(workflowId)) {
 			IWorkflow workflow = WorkflowFactory.loadWorkflow(workflowId, true);
+			if (workflow == null)
+				return;
 			IWorkflowDefinition workflowDefinition = workflow.getWorkflowDefinition();
 			TaskNotifyDefinition taskNotity = workflowDefinition.getTimeoutNotifyDefinition();
 			if (workflowDefinition.isTimeoutNotify() && WorkflowState.Finished != workflow.getWorkflowInfo().getWorkflowState()) {

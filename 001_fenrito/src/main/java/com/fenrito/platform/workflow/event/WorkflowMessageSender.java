@@ -101,6 +101,7 @@ public class WorkflowMessageSender {
 			// No mail is sent when none of the targets has a mail address.
 			if (BeanUtils.emptyCollection(addresses)) {
 				isMail = false;
+				mailRes = NONE;
 				remark += "\n设置的邮件接收人[" + addresses + "]均未设置有限，无法发送邮件...";
 			} else {
 				MailSender sender = null;

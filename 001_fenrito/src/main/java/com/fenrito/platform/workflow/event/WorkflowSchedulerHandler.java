@@ -86,7 +86,7 @@ public class WorkflowSchedulerHandler {
 								workflowDefinition.getTimeoutNotifyDefinition(),
 								true));
 					} else {
-						TaskNotifyDefinition defaultTask = bulidDefaultAdvanceNotify(workflow);
+						TaskNotifyDefinition defaultTask = bulidDefaultTimeOutNotify(workflow);
 						if (defaultTask != null)
 							jobs.add(bulidWorkflowJobDetail(workflow,
 									defaultTask, true));
@@ -178,6 +178,8 @@ public class WorkflowSchedulerHandler {
 		try {
 
 			JobDetailItem job = new JobDetailItem();
+			job.setName("WORKFLOW_" + (flag ? STEP_TIME_OUT : STEP_TIME_BEFORE)
+					+ workflowStep.getWorkflowId() + "_" + workflowStep.getStepId());
 			job.setJobName(jobName);
 			job.setGroup("WORKFLOW_GROUP");
 			job.setIsActive("S");

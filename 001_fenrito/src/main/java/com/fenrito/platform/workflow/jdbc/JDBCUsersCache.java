@@ -216,7 +216,7 @@ public class JDBCUsersCache {
 				String bmjs = (String) bean.get("BMJS");
 				int pxh = BeanUtils.getIntValue(bean, "PXH");
 				Set<IDepartment> departments = new HashSet<IDepartment>(); 
-				String[] bmbhs = bmbh.split(",");
+				String[] bmbhs = bmbh == null ? new String[0] : bmbh.split(",");
 				for (String bh : bmbhs) {
 					IDepartment dept = INSTANCE.getDepartment(bh);
 					departments.add(dept);
@@ -399,7 +399,9 @@ public class JDBCUsersCache {
 		if(!StringUtils.isEmpty(jwd.getDirectorString())){
 			IUser user = getUser(jwd.getDirectorString());
 			jwd.setDirector(user);
-			user.addManageDept(jwd);
+			if(user != null){
+				user.addManageDept(jwd);
+			}
 		}
 		// 权限管理人员
 		if(!StringUtils.isEmpty(jwd.getRightMgString())){
@@ -660,7 +662,7 @@ public class JDBCUsersCache {
 	 * @param yhbh
 	 * @return
 	 */
-	public IUser loadUser(String yhbh){
+	public synchronized IUser loadUser(String yhbh){
 		// Caches the loaded user, so later getUser() calls hit the cache. A missing user is not
 		// cached, and each lookup of an unknown id queries the database again.
 		JdbcDAO dao = new JdbcDAO(WorkflowFactory.getDataSource());
@@ -705,9 +707,11 @@ public class JDBCUsersCache {
 			return null;
 		}
 		// Follows the YHBJ delegate chain starting from the user's own delegate. It returns the
-		// first user who is valid, active and not in delegation, or null when the chain ends.
+		// first user who is valid, active and not in delegation, or null when the chain ends or
+		// comes back to a user already visited.
 		IUser delegate = getUser(self.getDelegate());
-		while(delegate !=null){
+		Set<String> visited = new HashSet<String>();
+		while(delegate !=null && visited.add(delegate.getUserId())){
 			if(delegate.isValid() && delegate.isActive() && !delegate.isInDelegate()){
 				return delegate;
 			}else{
@@ -722,7 +726,7 @@ public class JDBCUsersCache {
 	 * @param yhbh
 	 * @return
 	 */
-	public IUser getUser(String yhbh){
+	public synchronized IUser getUser(String yhbh){
 		if(CACHE.get(yhbh) != null){
 			return CACHE.get(yhbh);
 		}else{
@@ -940,7 +944,7 @@ public class JDBCUsersCache {
 	 * @param deptId
 	 * @return
 	 */
-	public List<IUser> getSubDeptWorkers(String deptId){
+	public synchronized List<IUser> getSubDeptWorkers(String deptId){
 		// Only direct children are included, not deeper levels. An unknown id caches an empty
 		// list.
 		if(!subDeptWorkers.containsKey(deptId)){
@@ -962,7 +966,7 @@ public class JDBCUsersCache {
 	 * @param deptId
 	 * @return
 	 */
-	public List<IUser> getBroDeptWorkers(String deptId){
+	public synchronized List<IUser> getBroDeptWorkers(String deptId){
 		if(!broDeptWorkers.containsKey(deptId)){
 			List<IUser> users = new ArrayList<IUser>();
 			broDeptWorkers.put(deptId, users);
@@ -989,7 +993,7 @@ public class JDBCUsersCache {
 	 * @param deptId
 	 * @return
 	 */
-	public List<IUser> getSupDeptWorkers(String deptId){
+	public synchronized List<IUser> getSupDeptWorkers(String deptId){
 		// Only the direct parent's workers are included, not the wider ancestry.
 		if(!supDeptWorkers.containsKey(deptId)){
 			List<IUser> users = new ArrayList<IUser>();
@@ -1012,10 +1016,10 @@ public class JDBCUsersCache {
 	}
 	
 	public List<IUser> getAllSpeakers() {
-		// allSpeakers is filled only by processAllDeptLeaders(). Before one of the
-		// department-leader getters runs after a reload, this returns null. checkUniqueAndAdd()
-		// accepts null.
+		// allSpeakers is filled only by processAllDeptLeaders(), which runs here whenever the
+		// list has not been built since the last reload.
 		if (allSpeakers == null) {
+			processAllDeptLeaders();
 			
 		}
 		return allSpeakers;
@@ -1055,6 +1059,9 @@ public class JDBCUsersCache {
 		// roles is a '#'-separated list of ProcesserFilterType names. Filters are applied in that
 		// order, and set holds user ids already in results, so the first match of each user wins.
 		List<ProcesserFilterType> organizationFilters = parseFilters(roles);
+		if (organizationFilters == null) {
+			return;
+		}
 		for (ProcesserFilterType type : organizationFilters) {
 			if (ProcesserFilterType.LEADER_ORG_ALL == type) {
 				checkUniqueAndAdd(results, set, getAllLeaders());

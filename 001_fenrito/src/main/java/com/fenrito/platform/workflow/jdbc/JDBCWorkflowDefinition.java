@@ -561,11 +561,11 @@ public class JDBCWorkflowDefinition implements IWorkflowDefinition, Cloneable {
         if (hasStepRelations()) {
             for (String relation : stepRelationsMap.keySet()) {
                 // Relation keys have the form "BZBH#FBZBH", step first and parent second. A key
-                // containing stepId followed by "#" names this step as the child, and removing
+                // starting with stepId followed by "#" names this step as the child, and removing
                 // that part leaves the parent id. For example, with stepId "S2" the key "S2#S1"
                 // yields parent "S1".
-                if (relation.indexOf(stepId + "#") != -1) {
-                    String fbzbh = relation.replace(stepId + "#", "");
+                if (relation.startsWith(stepId + "#")) {
+                    String fbzbh = relation.substring(stepId.length() + 1);
                     // Only ids found in mapSteps are kept, so a relation whose other side is an
                     // inactive step or a step outside this flow is dropped here.
                     IWorkflowStepDefinition fbz = findStepDefinition(fbzbh);
@@ -588,11 +588,11 @@ public class JDBCWorkflowDefinition implements IWorkflowDefinition, Cloneable {
         List<IWorkflowStepDefinition> temp = new ArrayList<IWorkflowStepDefinition>();
         if (hasStepRelations()) {
             for (String relation : stepRelationsMap.keySet()) {
-                // The mirror of findParentSteps: a key containing "#" followed by stepId names
+                // The mirror of findParentSteps: a key ending with "#" followed by stepId names
                 // this step as the parent, and what is left is the child id. For example, with
                 // stepId "S1" the key "S2#S1" yields child "S2".
-                if (relation.indexOf("#" + stepId) != -1) {
-                    String zbzbh = relation.replace("#" + stepId, "");
+                if (relation.endsWith("#" + stepId)) {
+                    String zbzbh = relation.substring(0, relation.length() - stepId.length() - 1);
                     IWorkflowStepDefinition zbz = findStepDefinition(zbzbh);
                     if (zbz != null && zbz.isValid()) {
                         temp.add(zbz);

@@ -207,6 +207,7 @@ public class JDBCWorkflowDepartment implements IDepartment {
 
 	public void setLeader(IUser leader) {
 		this.leader = leader;
+		this.allUsers = null;
 	}
 
 	public void setDirector(IUser director) {
@@ -228,12 +229,14 @@ public class JDBCWorkflowDepartment implements IDepartment {
 	public void addOtherLeader(IUser user) {
 		if (user != null) {
 			otherLeaders.add(user);
+			allUsers = null;
 		}
 	}
 
 	public void addWorkder(IUser user) {
 		if (user != null) {
 			workers.add(user);
+			allUsers = null;
 		}
 	}
 
@@ -283,6 +286,7 @@ public class JDBCWorkflowDepartment implements IDepartment {
 
 	public void addSpeaker(IUser user) {
 		this.speakers.add(user);
+		this.allUsers = null;
 	}
 
 	@Override

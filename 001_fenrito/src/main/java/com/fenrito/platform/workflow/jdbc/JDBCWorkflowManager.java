@@ -519,7 +519,7 @@ public class JDBCWorkflowManager implements IWorkflowManager {
 	helper.addParameter(Types.VARCHAR, firstStep.getProcesser());
 	helper.addParameter(Types.VARCHAR, firstStep.getProcessType().toString());
 	helper.addParameter(Types.DATE, firstStep.getBegin());
-	helper.addParameter(Types.VARCHAR, firstStep.getEnd());
+	helper.addParameter(Types.DATE, firstStep.getEnd());
 	helper.addParameter(Types.VARCHAR, firstStep.getState().toString());
 	helper.addParameter(Types.DATE, firstStep.getTimeLimit());
 	helper.addParameter(Types.VARCHAR, firstStep.getSignature());
@@ -1473,7 +1473,7 @@ public class JDBCWorkflowManager implements IWorkflowManager {
 	    QueryHelper helper = new QueryHelper(sql);
 	    helper.addParameter(Types.VARCHAR,workflowId);
 	    
-	    List<DynaBean> beans = dao.getListValue(null,helper);
+	    List<DynaBean> beans = dao.getListValue(conn,helper);
 	    if(!BeanUtils.emptyCollection(beans)){
 		for (DynaBean bean : beans) {
 		    WorkflowAttachment attachment = new WorkflowAttachment();
@@ -2576,8 +2576,10 @@ public class JDBCWorkflowManager implements IWorkflowManager {
 		if(!StringUtils.isEmpty(userId)) {
 			IUser user = JDBCUsersCache.getInstance().getUser(userId);
 			map.put("YHID", userId);
-			map.put("YHMC", user.getUserName());
-			map.put("BMBH",user.getDepartment());
+			if(user != null) {
+				map.put("YHMC", user.getUserName());
+				map.put("BMBH",user.getDepartment());
+			}
 		}
 		if(!StringUtils.isEmpty(workflowId)) {
 			map.put("LCSLBH", workflowId);
@@ -2603,8 +2605,10 @@ public class JDBCWorkflowManager implements IWorkflowManager {
 		if(!StringUtils.isEmpty(startRecord.getUserId())) {
 			IUser user = JDBCUsersCache.getInstance().getUser(startRecord.getUserId());
 			map.put("YHID", startRecord.getUserId());
-			map.put("YHMC", user.getUserName());
-			map.put("BMBH",user.getDepartment());
+			if(user != null) {
+				map.put("YHMC", user.getUserName());
+				map.put("BMBH",user.getDepartment());
+			}
 		}
 		map.put("RWBH", startRecord.getTaskId());
 		map.put("RWMC", startRecord.getTaskName());

@@ -437,7 +437,7 @@ public class JDBCWorkflowStepDefinition implements IWorkflowStepDefinition,
         // step-level GX.SFZD.
         String sql = new StringBuilder(256)
                 .append(" SELECT GX.GXBH,DZ.DZBH,DZ.DZMC,DZ.DZMS,DZ.DZLX,DZ.DZLJ,GX.SFBXCL,GX.PXH,DZ.SFYX,DZ.SFZD ZSZD,")
-                .append(" GX.SFZD,DZ.SFYXSJCL,DZ.DZDM,LCDZBDGX.XH AS LCDZBDGXXH,BZDZBDGX.XH AS BZDZBDGXXH,LCDZBDGX.BDXH ")
+                .append(" GX.SFZD,DZ.SFYXSJCL,DZ.DZDM,LCDZBDGX.XH AS LCDZBDGXXH,BZDZBDGX.XH AS BZDZBDGXXH,LCDZBDGX.BDXH,BZDZBDGX.BDXH AS BZDZBDGXBDXH ")
                 .append(" FROM T_WORKFLOW_LCDYDZ DZ ")
                 .append(" INNER JOIN T_WORKFLOW_BZDYDZ GX ON DZ.DZBH = GX.DZBH ")
                 .append(" LEFT JOIN T_WORKFLOW_LCBDGX LCDZBDGX ON DZ.DZBH = LCDZBDGX.GLBH AND LCDZBDGX.LX = ? ")
@@ -509,7 +509,7 @@ public class JDBCWorkflowStepDefinition implements IWorkflowStepDefinition,
                     info.setId(id);
                     info.setType(WorkflowFormType.STEP_ACTION);
                     info.setRelateId(action.getActionId());
-                    info.setFormId(BeanUtils.getString(bean, "BDXH"));
+                    info.setFormId(BeanUtils.getString(bean, "BZDZBDGXBDXH"));
                     info.loadColumnInfo();
                     action.setActionForm(info);
                 }

@@ -301,6 +301,9 @@ public class DelegateService {
 		try {
 		      conn = dao.getConnection();
 	          conn.setAutoCommit(false);
+	          if(!ActionHelper.getShareId().equals(wtrbh) || !isOwnDelegateTask(dao, conn, bzbh)){
+	        	  throw new IllegalStateException("delegate task not owned by current user");
+	          }
 	          String delFxxm = "DELETE FROM T_ADMIN_RMS_WTRW WHERE LCBZBH = ? ";
 	          QueryHelper helpfxxm = new QueryHelper(delFxxm);
 	          helpfxxm.addParameter(Types.VARCHAR, bzbh);
@@ -356,6 +359,9 @@ public class DelegateService {
 				conn.setAutoCommit(false);
 				for(int i=0;i<rwxhArr.length;i++){
 					String rwxh = rwxhArr[i];
+					if(!isOwnDelegateTask(dao, conn, rwxh)){
+						throw new IllegalStateException("delegate task not owned by current user");
+					}
 					String sql = "UPDATE T_ADMIN_RMS_WTRW SET SFZH = 1 , ZHRQ = ? WHERE LCBZBH = ?";
 					QueryHelper helper = new QueryHelper(sql);
 					helper.addParameter(Types.DATE, new Date());
@@ -373,5 +379,16 @@ public class DelegateService {
 				CloseUtils.close(conn);
 			}
 		}
+	}
+	
+	/**
+	 * 判断流程步骤是否为当前用户委托的任务
+	 */
+	private boolean isOwnDelegateTask(JdbcDAO dao, Connection conn, String lcbzbh) throws Exception {
+		NamedQueryHelper helper = new NamedQueryHelper("SELECT * FROM T_ADMIN_RMS_WTRW WHERE LCBZBH = #LCBZBH# AND RWWTRBH = #RWWTRBH#");
+		helper.bindParameter("LCBZBH", Types.VARCHAR, lcbzbh);
+		helper.bindParameter("RWWTRBH", Types.VARCHAR, ActionHelper.getShareId());
+		List<DynaBean> list = dao.getListValue(conn, helper);
+		return !BeanUtils.emptyCollection(list);
 	}
 }

@@ -492,6 +492,11 @@ public class WorkflowService {
 		String options = request.getParameter("opinion");
 		String signature = request.getParameter("signature");
 		WorkflowStepInfo stepInfo=WorkflowFactory.getWorkflowStepInfo(stepId);
+		//判断当前登录人和待结束步骤的处理人是否一致，不一致则不允许结束
+		String loginUser = ActionHelper.getShareId();
+		if(!stepInfo.getProcesser().equals(loginUser)){
+			throw new PlatformException("当前登录人为["+loginUser+"],待结束步骤的处理人为["+stepInfo.getProcesser()+"],非流程处理人不允许进行结束操作!");
+		}
 		WorkflowFactory.setIntoRequest(request, stepInfo);
 		WorkflowConsole console = WorkflowConsole.getInstance();
 		WorkflowCommand command = new WorkflowCommand();
@@ -596,6 +601,11 @@ public class WorkflowService {
 		String opinion = request.getParameter("opinion");
 
 		WorkflowStepInfo stepInfo=WorkflowFactory.getWorkflowStepInfo(currentStepId);
+		//判断当前登录人和待抄送步骤的处理人是否一致，不一致则不允许抄送
+		String loginUser = ActionHelper.getShareId();
+		if(!stepInfo.getProcesser().equals(loginUser)){
+			throw new PlatformException("当前登录人为["+loginUser+"],待抄送步骤的处理人为["+stepInfo.getProcesser()+"],非流程处理人不允许进行抄送操作!");
+		}
 		//被抄送人员
 		String[] strReader=copyReaderUserId.split(",");
 		WorkflowConsole console = WorkflowConsole.getInstance();
@@ -1152,6 +1162,7 @@ public class WorkflowService {
 			response.getWriter().print(JSONObject.fromObject(workfHanler.getWorkflowAttachmentHandler().selectWorkflowAttachments(attachment.getBh())));
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.getWriter().write("{\"result\":\"false\"}");
 		}	
 	}
 
@@ -1367,9 +1378,11 @@ public class WorkflowService {
 				dao.save(conn, "T_WORKFLOW_BZDYDZ", stepMap);
 			}
 			conn.commit();
+			rep.getWriter().write("{\"result\":\"true\"}");
 		}catch (Exception e) {
 			JdbcDAO.rollback(conn);
 			e.printStackTrace();
+			rep.getWriter().write("{\"result\":\"false\"}");
 		}finally{
 			CloseUtils.close(conn);
 		}

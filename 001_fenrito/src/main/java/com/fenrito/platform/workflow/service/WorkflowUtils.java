@@ -286,10 +286,12 @@ public class WorkflowUtils {
 			String stepId=BeanUtils.getString(bean, "BZDYBH");
 			String stepName=BeanUtils.getString(bean, "BZMC");
 			Date bzqx = BeanUtils.getDateValue(bean, "BZQX_DATE");
-			Date cur = new Date();
-			int hour = DateUtils.getDateDiff(cur,bzqx,10);
-			bean.set("STEPREMAIN_HOUR", hour);
-			bean.set("BZQX_MINUTE", df.format(bzqx));
+			if (bzqx != null) {
+				Date cur = new Date();
+				int hour = DateUtils.getDateDiff(cur,bzqx,10);
+				bean.set("STEPREMAIN_HOUR", hour);
+				bean.set("BZQX_MINUTE", df.format(bzqx));
+			}
 			
 			// Rows are grouped by step definition id and step name. The LinkedHashMap keeps the
 			// order in which each key first appears in the result.

@@ -86,7 +86,8 @@ public class WorkflowConfigService {
 			JDBCUsersCache.getInstance().loadUsers();
 			jsonMessage = "{'result':true}";
 		} catch (Exception e) {
-			jsonMessage = "{'result':false,'error':'" + e.getMessage() + "'}";
+			jsonMessage = "{'result':false,'error':'"
+					+ String.valueOf(e.getMessage()).replace("\\", "\\\\").replace("'", "\\'") + "'}";
 		}
 		response.getWriter().write(jsonMessage);
 	}

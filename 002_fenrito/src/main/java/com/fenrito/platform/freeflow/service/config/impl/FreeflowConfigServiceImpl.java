@@ -301,7 +301,7 @@ public class FreeflowConfigServiceImpl extends BaseService implements IFreeflowC
 			// bound to this flow is not inserted again.
 			List<Map<String,Object>> qdrdys = freeflowConfigDao.queryLcQdrInfo(lcbh);
 			for(String jsbh:jsbhs){
-				if(!checkIsExitsQdrdy(qdrdys,lcbh,jsbh)){
+				if(!StringUtils.isEmpty(jsbh)&&!checkIsExitsQdrdy(qdrdys,lcbh,jsbh)){
 					Map<String, Object> qdrdy = new HashMap<String, Object>();
 					qdrdy.put("BH", Toolkit.getID());
 					qdrdy.put(STR_JSBH, jsbh);
@@ -703,7 +703,6 @@ public class FreeflowConfigServiceImpl extends BaseService implements IFreeflowC
 	@Override
 	public PageInfo<Map<String, Object>> queryFreeFlowYwzdxx(int pageNum, int pageSize, Map<String, Object> searchInfo)
 			throws FreeflowException {
-		DataHelper.startPage(pageNum, pageSize);
 		String lcbh = searchInfo.get("LCBH")==null?"":searchInfo.get("LCBH").toString();
 		if(StringUtils.isNotEmpty(lcbh)){
 			// TABLENAME is taken from the first non-null definition of the flow. Without one, the
@@ -719,6 +718,7 @@ public class FreeflowConfigServiceImpl extends BaseService implements IFreeflowC
 			}
 		}
 		SQLUtils.fillLike(searchInfo, STR_JSMC);
+		DataHelper.startPage(pageNum, pageSize);
 		List<Map<String, Object>> list = freeflowConfigDao.queryFreeFlowYwzdxx(searchInfo);
 		return new PlatformPageInfo<>(list);
 	}

@@ -36,7 +36,7 @@ public class WorkflowHjjcController extends BaseController {
 	 */
 	@RequestMapping("/startpage/{lcbh}")
 	public String startPage(@PathVariable String lcbh) {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		request.setAttribute("lcbh", lcbh);
 		request.setAttribute("wtyhid", request.getParameter("wtyhid"));
 		return "/example/workflow/hjjc/start";
@@ -82,7 +82,7 @@ public class WorkflowHjjcController extends BaseController {
 	@RequestMapping("/contentpage/{lcbh}/{lcslbh}/{bzdybh}/{bzbh}/{businessId}")
 	public String contentPage(@PathVariable String lcbh,@PathVariable String lcslbh, @PathVariable String bzdybh,
 								@PathVariable String bzbh,@PathVariable String businessId){
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		request.setAttribute("lcbh", lcbh);
 		request.setAttribute("lcslbh", lcslbh);
 		request.setAttribute("bzdybh", bzdybh);

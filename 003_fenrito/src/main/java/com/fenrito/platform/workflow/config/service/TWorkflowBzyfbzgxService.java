@@ -146,7 +146,7 @@ public class TWorkflowBzyfbzgxService extends BaseMaintService {
 					}else{
 						bzyfbzgx.setBzbh(bzbh);//设置传入的步骤为bzbh
 					}
-					this.insert(bzyfbzgx,obj[3]);
+					this.insert(bzyfbzgx);
 				}
 			}
 		}catch(Exception e){

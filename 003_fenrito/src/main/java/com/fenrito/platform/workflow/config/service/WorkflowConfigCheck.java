@@ -78,8 +78,7 @@ public class WorkflowConfigCheck implements IWorkflowCheck {
 		//1、首先是检查是否有起始步骤，如果没有起始步骤则返回错误信息
 		if(!BeanUtils.emptyCollection(this.listSteps)){
 			List<TWorkflowLcbzdy> starts = this.getStartSteps();
-			// listendSteps is assigned only here, so isEndSteps needs checkStepsInfo to have run
-			// first.
+			// listendSteps is assigned here, or by isEndSteps when it runs before this check.
 			listendSteps = this.getEndSteps();
 			//如果没有起始步骤
 			if(BeanUtils.emptyCollection(starts)){
@@ -332,7 +331,13 @@ public class WorkflowConfigCheck implements IWorkflowCheck {
 	 * @return
 	 */
 	public boolean isEndSteps(TWorkflowLcbzdy bzdy){
-		// listendSteps is null until checkStepsInfo has filled it.
+		// listendSteps is null until checkStepsInfo has filled it; it is filled here if needed.
+		if(listendSteps == null){
+			if(BeanUtils.emptyCollection(this.listSteps)){
+				return false;
+			}//end if
+			listendSteps = this.getEndSteps();
+		}//end if
 		return listendSteps.contains(bzdy);
 	}
 

@@ -99,7 +99,7 @@ public class WorkflowPageController extends BaseController {
 	 */
 	@RequestMapping(value = { "/stepshistory/{workflowId}/{stepId}" })
 	public String stepsHistory(@PathVariable String workflowId, @PathVariable String stepId) {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		IWorkflow workflow = null;
 		if (null != stepId && "0".equals(stepId)) {
 			stepId = "";
@@ -206,7 +206,7 @@ public class WorkflowPageController extends BaseController {
 	 */
 	@RequestMapping(value = { "/transitionpage/{stepIds}/{batch}/{childId}/{chgStep}" })
 	public String transitionPage(@PathVariable String stepIds, @PathVariable String batch, @PathVariable String childId, @PathVariable String chgStep) {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		Exception exception = null;
 		try {
 			String stepId = stepIds;
@@ -312,9 +312,12 @@ public class WorkflowPageController extends BaseController {
 	 */
 	@RequestMapping(value = "/copyreaderpage/{stepId}/{options}")
 	public String copyReaderPage(@PathVariable String stepId,@PathVariable String options) {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(null, stepId);
 		String processer = stepInfo.getProcesser();
+		if(!this.canOperate(processer)) {
+			throw new PlatformException("当前登录人为[" + this.getCurrUser().getYhid() + "],待抄送步骤的处理人为[" + processer + "],非流程处理人不允许进行抄送操作!");
+		}
 		String processType = stepInfo.getProcessType().toString();
 		WorkflowConsole console = WorkflowConsole.getInstance();
 		WorkflowCommand command = new WorkflowCommand();
@@ -350,7 +353,7 @@ public class WorkflowPageController extends BaseController {
 	 */
 	@RequestMapping(value = "/sendbackpage/{stepId}")
 	public String sendBackPage(@PathVariable String stepId) {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(stepId);
 		WorkflowFactory.setIntoRequest(request, stepInfo);
 		// 退回操作主要用于显示前序路径步骤
@@ -411,7 +414,7 @@ public class WorkflowPageController extends BaseController {
 	 */
 	@RequestMapping(value = "/finishpage/{stepId}")
 	public String finishPage(@PathVariable String stepId) {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		Exception exception = null;
 		try {
 			WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(stepId);
@@ -455,7 +458,7 @@ public class WorkflowPageController extends BaseController {
 	@RequestMapping(value = "/countersignpage/{stepId}/{childId}")
 	public String countersignPage(@PathVariable String stepId,
 			@PathVariable String childId) {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		Exception exception = null;
 		try {
 			WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(stepId);
@@ -526,7 +529,7 @@ public class WorkflowPageController extends BaseController {
 	 */
 	@RequestMapping(value = "/endorsepage/{bzbh}/{zbzdybh}")
 	public String endorsePage(@PathVariable String bzbh,@PathVariable String zbzdybh) throws WorkflowException {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		String stepId = bzbh;
 		String childId = zbzdybh;
 		WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(stepId);
@@ -583,7 +586,7 @@ public class WorkflowPageController extends BaseController {
 	 */
 	@RequestMapping(value = "/feedbackpage/{stepId}")
 	public String feedback(@PathVariable String stepId) {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(stepId);
 		try {
 			request.setAttribute("countersignOpinion",
@@ -615,7 +618,7 @@ public class WorkflowPageController extends BaseController {
 	@RequestMapping(value = "/jointprocesspage/{stepId}/{childId}")
 	public String jointProcess(@PathVariable String stepId,
 			@PathVariable String childId) {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		Exception exception = null;
 		try {
 			WorkflowStepInfo stepInfo = WorkflowFactory
@@ -718,7 +721,7 @@ public class WorkflowPageController extends BaseController {
 			command.setAttribute("childId", childId);
 		}
 		console.prepareJointProcessTransition(command);
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		request.setAttribute("current", stepInfo.getStep());
 		request.setAttribute("childId", childId);
 		request.setAttribute("businessName", stepInfo.getWorkflow().getBusiness().getDwmc().replaceAll("[\\t\\n\\r]", ""));
@@ -740,7 +743,7 @@ public class WorkflowPageController extends BaseController {
 	 */
 	@RequestMapping(value = "/jointprocessfeedbackpage/{stepId}")
 	public String jointProcessFeedback(@PathVariable String stepId) {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(stepId);
 		request.setAttribute("users", stepInfo.getJointProcessFeedbackUsers());
 		String loginUser = this.getCurrUser().getYhid();
@@ -759,7 +762,7 @@ public class WorkflowPageController extends BaseController {
 	 */
 	@RequestMapping(value = "/opinionspage/{subject}/{orgId}")
 	public String opinions(@PathVariable String subject,@PathVariable String orgId) {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("DMJBH", subject);
 		if(!StringUtils.isEmpty(orgId) && !"0".equals(orgId)){
@@ -779,7 +782,7 @@ public class WorkflowPageController extends BaseController {
 	 */
 	@RequestMapping(value = "/readerpage/{stepId}")
 	public String reader(@PathVariable String stepId) {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(stepId);
 		WorkflowStep current = stepInfo.getStep();
 		IWorkflowStepDefinition stepDef = stepInfo.getStepDef();
@@ -804,7 +807,7 @@ public class WorkflowPageController extends BaseController {
 	@RequestMapping(value = "/singlefinishpage/{bzbh}")
 	public String singleFinishPage(@PathVariable String bzbh)
 			throws WorkflowException {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		String stepId = bzbh;
 		WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(stepId);
 		WorkflowFactory.setIntoRequest(request, stepInfo);
@@ -830,7 +833,7 @@ public class WorkflowPageController extends BaseController {
 	 */
 	@RequestMapping(value = "/turndealpage/{bzbh}")
 	public String turnDealPage(@PathVariable String bzbh) throws WorkflowException {
-		request = this.getRequest();
+		HttpServletRequest request = this.getRequest();
 		Exception exception = null;
 		try {
 			String stepId = bzbh;

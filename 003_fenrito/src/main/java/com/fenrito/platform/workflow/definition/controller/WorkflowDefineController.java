@@ -157,10 +157,11 @@ public class WorkflowDefineController extends BaseController {
             try {
                 WorkflowDefinitionCache.getInstance().reload();
                 JDBCUsersCache.getInstance().loadUserWorkflow();
+                resultMap.put("resp_msg", "成功加载流程定义");
             } catch (Exception e) {
+                resultMap.put("resp_msg", e.getMessage());
                 LoggerUtil.error(this.getClass(), "重新加载流程失败", e);
             }
-            resultMap.put("resp_msg", "成功加载流程定义");
         }
         return resultMap;
     }
@@ -307,6 +308,7 @@ public class WorkflowDefineController extends BaseController {
             WorkflowUtils.serializeDefinition(lstMap, response.getOutputStream());
         } catch (Exception e) {
             LoggerUtil.error(this.getClass(), "导出流程出错", e);
+            throw e;
         }
         return null;
     }

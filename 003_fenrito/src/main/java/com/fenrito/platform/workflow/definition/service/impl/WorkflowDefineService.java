@@ -67,8 +67,7 @@ public class WorkflowDefineService implements IWorkflowDefineService{
 	    // A missing pageNum defaults to 1 and a missing pageSize also defaults to 1, so a caller
 	    // that omits pageSize gets one row per page.
 	    DataHelper.startPage(pageNum!=null?pageNum:1, pageSize!=null?pageSize:1);
-	    // A failure is logged and answered with an empty PageInfo instead of a
-	    // DefinitionException, so callers cannot tell an error from an empty result.
+	    // A failure is logged and rethrown as a DefinitionException.
 	    try{
 	    	SQLUtils.fillLike(param, "YWLX");
 	    	SQLUtils.fillLike(param, "LCMC");
@@ -76,8 +75,8 @@ public class WorkflowDefineService implements IWorkflowDefineService{
 	    	return new PlatformPageInfo<Map<String,Object>>(lstMap);
 	    }catch(Exception e){
 	    	LoggerUtil.error(getClass(), "获取流程定义失败", e);
+	    	throw new DefinitionException("获取流程定义失败", e);
 	    }
-	    return new PageInfo<Map<String,Object>>();
 	}
 
 	@Override
@@ -219,7 +218,7 @@ public class WorkflowDefineService implements IWorkflowDefineService{
 
 	/**
 	 * Takes the table's records out of the map, so the generic loop in insertWorkflowlist does not
-	 * insert them again. A record that fails is logged and skipped, and the import continues.
+	 * insert them again. A record that fails is logged and aborts the import.
 	 */
 	private void insertTable(String tableName, Map<String, List<Map<String, Object>>> map) {
 		List<Map<String, Object>> lstRecords = map.get(tableName);
@@ -235,7 +234,8 @@ public class WorkflowDefineService implements IWorkflowDefineService{
 				try {
 					dynamicFormService.add(curData);
 				} catch (Exception e) {
-					LoggerUtil.error(getClass(), "流程导入：向表{}插入数据时出现异常", tableName);
+					LoggerUtil.error(getClass(), "流程导入：向表" + tableName + "插入数据时出现异常", e);
+					throw new IllegalStateException("流程导入：向表" + tableName + "插入数据时出现异常", e);
 				}
 			}
 		}
@@ -283,7 +283,7 @@ public class WorkflowDefineService implements IWorkflowDefineService{
 				excludeTable.add("T_WORKFLOW_LCSTZB");
 				for (Map.Entry<String, List<Map<String, Object>>> entry : map.entrySet()) {
 					String tableName = entry.getKey();
-					// Here, unlike in insertTable, a failed insert propagates. It aborts the rest
+					// Here, as in insertTable, a failed insert propagates. It aborts the rest
 					// of the import with a DefinitionException, and rows already added stay in
 					// place.
 					if (excludeTable.contains(tableName) || !DEFINITION_TABLES.contains(tableName)) {
@@ -612,7 +612,7 @@ public class WorkflowDefineService implements IWorkflowDefineService{
 				dynamicFormService.add(params);
 			}
 		
-			List<Map<String,Object>> lstExistSteps = workflowDefineDAO.queryLCBZDYLCBHEntity((String)data.get("LCBH"));
+			List<Map<String,Object>> lstExistSteps = workflowDefineDAO.queryLCBZDYLCBHEntity((String)data.get("lcbh"));
 			List<Object> lstSteps = (ArrayList<Object>)data.get("steps");
 			dynaform.put("table", "T_WORKFLOW_LCBZDY");
 			dynaform.put("primaryColumn", "BZBH");

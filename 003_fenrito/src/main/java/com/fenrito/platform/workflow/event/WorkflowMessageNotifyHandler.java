@@ -50,7 +50,7 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify,Runn
 	/**
 	 * 新任务通知
 	 */
-	public void newTaskNotify(WorkflowTransPersInfo wtpInfo,IWorkflowDefinition workflowDefinition){
+	public synchronized void newTaskNotify(WorkflowTransPersInfo wtpInfo,IWorkflowDefinition workflowDefinition){
 		this.wtpInfo=wtpInfo;
 		this.workflowDefinition=workflowDefinition;
 		runFlag="NEW";
@@ -60,7 +60,7 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify,Runn
 	/**
 	 * 退回通知
 	 */
-	public void sendBackNotify(WorkflowStep workflowStep){
+	public synchronized void sendBackNotify(WorkflowStep workflowStep){
 		this.currentworkflowStep=workflowStep;
 		runFlag="BACK";
 		invoke();
@@ -69,7 +69,7 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify,Runn
 	/**
 	 * 撤回通知
 	 */
-	public void revokeNotify(WorkflowTransPersInfo wtpInfo,IWorkflowDefinition workflowDefinition){
+	public synchronized void revokeNotify(WorkflowTransPersInfo wtpInfo,IWorkflowDefinition workflowDefinition){
 		this.wtpInfo=wtpInfo;
 		this.workflowDefinition=workflowDefinition;
 		runFlag="REVOKE";
@@ -79,7 +79,7 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify,Runn
 	/**
 	 * 结束流程
 	 */
-	public void finishNotify(IWorkflow workflow,WorkflowStep workflowStep){
+	public synchronized void finishNotify(IWorkflow workflow,WorkflowStep workflowStep){
 		this.workflow=workflow;
 		this.currentworkflowStep=workflowStep;
 		runFlag="FINISH";
@@ -142,9 +142,8 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify,Runn
 	public void runFinishNotify(IWorkflow workflow,WorkflowStep workflowStep) {
 		if (workflowStep.getDefinition().isFinishNotify()) {
 			TaskNotifyDefinition taskNotity = workflowStep.getDefinition().getFinishNotifyDefinition();
-			// The reason text comes from the currentworkflowStep field, which finishNotify sets
-			// from the same step it passes in.
-			String finishReason="结束原因:"+this.currentworkflowStep.getDescription();
+			// The reason text comes from the step passed in.
+			String finishReason="结束原因:"+workflowStep.getDescription();
 			String content=taskNotity.getContent()+"["+finishReason+"]";
 			log.info("执行结束提醒："+workflowStep.getStepId());
 			List<WorkflowStep> steps = workflow.getWorkflowSteps();
@@ -155,7 +154,7 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify,Runn
 					users.add(step.getProcesser());
 				}
 			}
-			senderContent(taskNotity, workflowStep, WorkflowMessageType.GeneralMessage,users,content,currentworkflowStep);
+			senderContent(taskNotity, workflowStep, WorkflowMessageType.GeneralMessage,users,content,workflowStep);
 		}
 	}
 	
@@ -182,9 +181,9 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify,Runn
 			IWorkflow workflow = WorkflowFactory.loadWorkflow(workflowId,true);
 			IWorkflowDefinition workflowDefinition = workflow.getWorkflowDefinition();
 			TaskNotifyDefinition taskNotity = workflowDefinition.getTimeoutNotifyDefinition();
-			// A message is sent only when the definition's advance-notify flag is set and the
+			// A message is sent only when the definition's timeout-notify flag is set and the
 			// workflow is not Finished.
-			if (workflowDefinition.isAdvanceNotify() && WorkflowState.Finished != workflow.getWorkflowInfo().getWorkflowState()) {
+			if (workflowDefinition.isTimeoutNotify() && WorkflowState.Finished != workflow.getWorkflowInfo().getWorkflowState()) {
 				// With no timeout definition configured, a default is built. It sends MQ only,
 				// takes its text from workflow.default.timeout.tznr and goes to the current steps'
 				// processors.
@@ -437,8 +436,29 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify,Runn
 	 * 启动线程
 	 */
 	protected void invoke(){
-		Thread thread=new Thread(this);
+		final String flag=this.runFlag;
+		final WorkflowTransPersInfo info=this.wtpInfo;
+		final IWorkflowDefinition definition=this.workflowDefinition;
+		final IWorkflow wf=this.workflow;
+		final WorkflowStep step=this.currentworkflowStep;
+		Thread thread=new Thread(new Runnable(){
+			public void run(){
+				dispatch(flag, info, definition, wf, step);
+			}
+		});
 		thread.start();		
+	}
+	
+	private void dispatch(String flag,WorkflowTransPersInfo info,IWorkflowDefinition definition,IWorkflow wf,WorkflowStep step){
+		if("NEW".equals(flag)){
+			runNewTaskNotify(info, definition);
+		}else if("REVOKE".equals(flag)){
+			runRevokeNotify(info, definition);
+		}else if("FINISH".equals(flag)){
+			runFinishNotify(wf, step);
+		}else{
+			runSendBackNotify(step);
+		}
 	}
 	
 	@Override

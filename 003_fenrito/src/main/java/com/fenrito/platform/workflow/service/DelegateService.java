@@ -306,6 +306,18 @@ public class DelegateService {
             conn = dao.getConnection();
             conn.setAutoCommit(false);
 
+            // 校验当前用户是该任务委托的委托人或被委托人
+            NamedQueryHelper checkHelper = new NamedQueryHelper("SELECT * FROM T_ADMIN_RMS_WTRW WHERE LCBZBH = #LCBZBH# AND (RWWTRBH = #WTR# OR BWTRBH = #BWTR#)");
+            checkHelper.bindParameter("LCBZBH", 12, bzbh);
+            checkHelper.bindParameter("WTR", 12, ActionHelper.getShareId());
+            checkHelper.bindParameter("BWTR", 12, ActionHelper.getShareId());
+            List<DynaBean> wtrwList = dao.getListValue(conn, checkHelper);
+            if (BeanUtils.emptyCollection(wtrwList)) {
+                response.getWriter().write(48);
+                return;
+            }
+            wtrbh = BeanUtils.getString(wtrwList.get(0), "RWWTRBH");
+
             // 删除委托明细表中的内容
             String delFxxm = "DELETE FROM T_ADMIN_RMS_WTRW WHERE LCBZBH = ? ";
             QueryHelper helpfxxm = new QueryHelper(delFxxm);

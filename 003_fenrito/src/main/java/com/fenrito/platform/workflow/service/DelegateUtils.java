@@ -115,9 +115,8 @@ public class DelegateUtils {
 	public static Map<String, Object> queryDelegateById(String xh){
 		// When no record matches, the caller gets an empty map, never null.
 		Map<String, Object> rwwtMap = new HashMap<String, Object>();
-		// Only records with WTSFJS = 1 are returned. KSRQ uses 12-hour HH with no AM/PM marker, so
-		// 14:30 appears as 02:30, while JZRQ uses HH24.
-		String sql = "SELECT WT.*, U_POWER.P_TO_CHAR(WT.WTKSRQ,'YYYY-MM-DD HH:MI') KSRQ , U_POWER.P_TO_CHAR(WT.WTJZRQ,'YYYY-MM-DD HH24:mi') JZRQ "+ 
+		// Only records with WTSFJS = 1 are returned. KSRQ and JZRQ both use the 24-hour HH24 clock.
+		String sql = "SELECT WT.*, U_POWER.P_TO_CHAR(WT.WTKSRQ,'YYYY-MM-DD HH24:MI') KSRQ , U_POWER.P_TO_CHAR(WT.WTJZRQ,'YYYY-MM-DD HH24:mi') JZRQ "+ 
 		 " FROM T_ADMIN_RMS_WTJLB WT WHERE WT.WTSFJS = 1 AND WT.XH = ? ORDER BY KSRQ DESC";
 		 JdbcDAO dao = new JdbcDAO();
 		 QueryHelper helper = new QueryHelper(sql);

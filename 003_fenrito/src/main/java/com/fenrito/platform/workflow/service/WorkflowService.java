@@ -318,7 +318,7 @@ public class WorkflowService {
 					command.setCommandType(WorkflowCommandType.TRANSITION);
 					WorkflowConsole.getInstance().transition(connection, transition);
 				} else {
-					response.getWriter().write("{\"result\":\"false\",\"message\":\"没有指定办理人！\"}");
+					throw new WorkflowException("没有指定办理人！");
 				}
 			}
 
@@ -444,6 +444,10 @@ public class WorkflowService {
 	public void finish(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String stepId = request.getParameter("currentStepId");
 		WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(stepId);
+		String loginUser = ActionHelper.getShareId();
+		if (!stepInfo.getProcesser().equals(loginUser)) {
+			throw new PlatformException("当前登录人为[" + loginUser + "],待结束步骤的处理人为[" + stepInfo.getProcesser() + "],非流程处理人不允许进行结束操作!");
+		}
 		WorkflowFactory.setIntoRequest(request, stepInfo);
 
 		WorkflowConsole console = WorkflowConsole.getInstance();
@@ -546,6 +550,10 @@ public class WorkflowService {
 		String opinion = request.getParameter("opinion");
 
 		WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(currentStepId);
+		String loginUser = ActionHelper.getShareId();
+		if (!stepInfo.getProcesser().equals(loginUser)) {
+			throw new PlatformException("当前登录人为[" + loginUser + "],待抄阅步骤的处理人为[" + stepInfo.getProcesser() + "],非流程处理人不允许进行抄阅操作!");
+		}
 		WorkflowConsole console = WorkflowConsole.getInstance();
 		WorkflowCommand command = new WorkflowCommand();
 		command.setCommandType(WorkflowCommandType.PREPARE_COPYREADER);
@@ -558,7 +566,7 @@ public class WorkflowService {
 		command.setOpinion(opinion);
 
 		command.setCommandType(WorkflowCommandType.COPYREADER);
-		String[] strReader = copyReaderUserId.split(",");
+		String[] strReader = StringUtils.isEmpty(copyReaderUserId) ? null : copyReaderUserId.split(",");
 		if (strReader != null && strReader.length > 0) {
 			List<WorkflowProcesser> processers = new ArrayList<WorkflowProcesser>();
 			for (String usr : strReader) {
@@ -1050,6 +1058,7 @@ public class WorkflowService {
 			response.getWriter().print(JSONObject.fromObject(workfHanler.getWorkflowAttachmentHandler().selectWorkflowAttachments(attachment.getBh())));
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), e.getMessage());
+			response.getWriter().write("{\"result\":\"false\"}");
 		}
 	}
 
@@ -1166,11 +1175,11 @@ public class WorkflowService {
 				conn.setAutoCommit(false);
 				IWorkflowAttachmentHandler workflowAttachmentHandler = workflowHandlerAdapter.getWorkflowAttachmentHandler();
 				WorkflowAttachment workflowAttachment = workflowAttachmentHandler.selectWorkflowAttachments(workflowAttachmentBh);
-				FileUtils.deleteFile(SystemListener.getSysApplication().getRealPath("") + File.separator + FileUtils.controlPath(workflowAttachment.getAttachmentPath()));
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("BH", workflowAttachmentBh);
 				dao.delete(conn, "T_WORKFLOW_BZFJ", map);
 				conn.commit();
+				FileUtils.deleteFile(SystemListener.getSysApplication().getRealPath("") + File.separator + FileUtils.controlPath(workflowAttachment.getAttachmentPath()));
 				response.getWriter().write("{\"result\":\"true\"}");
 			} catch (Exception e) {
 				LoggerUtil.error(getClass(), e.getMessage());

@@ -94,7 +94,7 @@ public class WorkflowActionServiceImpl extends BaseService implements IWorkflowA
 		//可以批量办理多个步骤
 		String[] currentStepIdArr = info.get("currentStepIds").split(",");
 		Connection connection = null;
-		List<WorkflowStep> stepList = null;
+		List<WorkflowStep> stepList = new ArrayList<WorkflowStep>();
 		try {
 			connection = new JdbcDAO().getConnection();
 			connection.setAutoCommit(false);
@@ -177,14 +177,21 @@ public class WorkflowActionServiceImpl extends BaseService implements IWorkflowA
 				if (hasProcesser) {
 					command.setAttribute("hasProcesser", "true");
 					command.setCommandType(WorkflowCommandType.TRANSITION);
-					stepList = WorkflowConsole.getInstance().transition(connection, transition);
+					List<WorkflowStep> newSteps = WorkflowConsole.getInstance().transition(connection, transition);
+					if (newSteps != null) {
+						stepList.addAll(newSteps);
+					}
 				} else {
 					throw new WorkflowException("没有指定办理人!");
 				}
 			}
 			connection.commit();
 			result.put("result", "true");
-			sendMessage(stepList);// 发流程消息
+			try {
+				sendMessage(stepList);// 发流程消息
+			} catch (Exception e) {
+				LoggerUtil.error(getClass(), "流程消息发送异常:" + info, e);
+			}
 
 		} catch (Exception e) {
 			JdbcDAO.rollback(connection);

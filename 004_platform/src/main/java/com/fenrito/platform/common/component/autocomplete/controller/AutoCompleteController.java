@@ -36,7 +36,10 @@ public class AutoCompleteController extends BaseController
     public List<Map<String, Object>> getDataModelList(@RequestBody Map<String, Object> data){
         try {
             List<Map<String, Object>> result = null; 
-            Class objClass = Class.forName(MapUtils.getString(data, "clazz"));
+            Class objClass = Class.forName(MapUtils.getString(data, "clazz"), false, AutoCompleteController.class.getClassLoader());
+            if(!IAutoCompleteService.class.isAssignableFrom(objClass)){
+                return null;
+            }
             IAutoCompleteService service = (IAutoCompleteService)Toolkit.getSpringBean(objClass);
             if(null != service){
                 result = service.getDataModelList(data);

@@ -51,7 +51,7 @@ public class CommonColumnServiceImpl extends BaseService implements ICommonColum
         else if (url.startsWith("jdbc:mysql"))
         {
             // mysql
-            databaseName = url.replaceFirst("jdbc:mysql://.*:\\d{4,5}/", "")
+            databaseName = url.replaceFirst("jdbc:mysql://[^/]*/", "")
                     .replaceFirst("\\?.*", "");
         }
 

@@ -113,7 +113,7 @@ public class DatabaseCache extends CacheTemplate<List<Map<String, String>>> {
 		for (Map<String, String> map : tablePrimarykeyLst) {
 			// A table with several key columns keeps only the last row read, because put
 			// overwrites the earlier entries.
-			tablePrimaryKeyCacheStr.put(map.get(TABLE_NAME), map.get(COLUMN_NAME));
+			tablePrimaryKeyCacheStr.put(map.get(TABLE_NAME).toUpperCase(), map.get(COLUMN_NAME));
 		}
 		cache.saveCache(CACHE_NAME_PRIMARYKEY, tablePrimaryKeyCacheStr);
 		return true;

@@ -60,7 +60,7 @@ public abstract class AConditionComposition {
 						JDBCHelper.safeCheck(tableAlis, "table");
 					}
 					// 取表相关字段
-					if (null == query.get("columns")) {
+					if (null == query.get("columns") || query.get("columns") == columns) {
 						// Without explicit columns, all cached columns are listed, prefixed with
 						// the alias if one is set. For example, table T with alias A and column ID
 						// gives "A.ID".

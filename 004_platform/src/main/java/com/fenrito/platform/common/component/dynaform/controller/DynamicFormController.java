@@ -197,7 +197,8 @@ public class DynamicFormController extends BaseController {
 		AConditionComposition qcComp = null;
 		try {
 			if (StringUtils.isNotEmpty(clazz)) {
-				qcComp = Class.forName(clazz).asSubclass(AConditionComposition.class).newInstance();
+				qcComp = Class.forName(clazz, false, DynamicFormController.class.getClassLoader())
+						.asSubclass(AConditionComposition.class).newInstance();
 			} else {
 				qcComp = new DefaultConditionComposition();
 			}

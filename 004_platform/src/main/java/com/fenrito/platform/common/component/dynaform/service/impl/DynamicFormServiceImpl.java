@@ -215,9 +215,14 @@ public class DynamicFormServiceImpl implements IDynamicFormService {
 					}
 				} else {
 					Map<String, Object> mapTables = (Map<String, Object>) query.get("tables");
+					if (mapTables == null) {
+						mapTables = new HashMap<String, Object>();
+						mapTables.put(dynaform.get("table").toString(), "");
+						query.put("tables", mapTables);
+					}
+					List<Map<String, String>> columns = new LinkedList<Map<String, String>>();
 					for (String table : mapTables.keySet()) {
 						List<Map<String, String>> cacheColumns = databaseCache.getTableColumns(table);
-						List<Map<String, String>> columns = new LinkedList<Map<String, String>>();
 						if (StringUtils.isNotEmpty(mapTables.get(table))) {
 							for (Map<String, String> cacheColumnInfo : cacheColumns) {
 								String columnName = cacheColumnInfo.get("COLUMN_NAME");
@@ -236,8 +241,8 @@ public class DynamicFormServiceImpl implements IDynamicFormService {
 								columns.add(columnInfo);
 							}
 						}
-						query.put("columns", columns);
 					}
+					query.put("columns", columns);
 				}
 			}
 	         //开启分页
@@ -290,7 +295,7 @@ public class DynamicFormServiceImpl implements IDynamicFormService {
 				String clazz = generater.get("clazz").toString();
 				Map<String, Object> param = (Map<String, Object>) generater.get("param");
 				try {
-					AGenerateValue objGenerate = Class.forName(clazz).asSubclass(AGenerateValue.class).newInstance();
+					AGenerateValue objGenerate = Class.forName(clazz, false, DynamicFormServiceImpl.class.getClassLoader()).asSubclass(AGenerateValue.class).newInstance();
 					info.put(column, objGenerate.getValue(param));
 				} catch (Exception ex) {
 					LoggerUtil.error(this.getClass(), "没有找到类：[" + clazz + "]", ex);

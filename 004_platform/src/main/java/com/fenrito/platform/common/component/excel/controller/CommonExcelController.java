@@ -79,7 +79,7 @@ public class CommonExcelController extends BaseController {
 	@SuppressWarnings("unused")
 	@RequestMapping("/exportData")
 	@ResponseBody
-	public Map<String,Object> exportData(HttpServletRequest request, HttpServletResponse response){
+	public synchronized Map<String,Object> exportData(HttpServletRequest request, HttpServletResponse response){
 		Map<String,Object> resultInfo=new HashMap<String,Object>();
 		String para=request.getParameter("para");
 		if(null==para){
@@ -266,7 +266,7 @@ public class CommonExcelController extends BaseController {
 							}
 						}else{
 							row=sheet.getRow(i);
-							for(int j=initcol;j<fieldNames.size();j++){
+							for(int j=initcol;j<initcol+fieldNames.size();j++){
 								cell = row.getCell(j);
 								if(null==cell){
 									cell = row.createCell(j);
@@ -317,7 +317,7 @@ public class CommonExcelController extends BaseController {
 							}
 						}else{
 							row=sheet.getRow(i);
-							for(int j=initcol;j<fieldNames.size();j++){
+							for(int j=initcol;j<initcol+fieldNames.size();j++){
 								cell = row.getCell(j);
 								if(null==cell){
 									cell = row.createCell(j);
@@ -503,6 +503,14 @@ public class CommonExcelController extends BaseController {
 					} catch (ClassNotFoundException e) {
 						LoggerUtil.error(CommonExcelController.class,"加载导入实现类异常",e);
 						return this.getResponseMap("加载导入实现类异常");
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								LoggerUtil.error(CommonExcelController.class,"关闭Excel文件输入流异常",e);
+							}
+						}
 					}
 				}
 			}

@@ -65,7 +65,7 @@ public abstract class ABaseImportExcelService extends BaseService {
 		// 获取项目部署路径
 		String webRootPath = Toolkit.getWebRootPath();
 		// 获取JSON文件路径
-		String jsonFilePath = webRootPath + "WEB-INF\\views\\templete\\excel\\" + jsonFileName;
+		String jsonFilePath = webRootPath + "WEB-INF/views/templete/excel/" + jsonFileName;
 		
 		List<Map<String, Object>> jsonList = new ArrayList<>();
 		try {
@@ -529,7 +529,7 @@ public abstract class ABaseImportExcelService extends BaseService {
 					String columnName = (String) rule.get("columnName");
 					Map<String, Object> ruleMap = (Map<String, Object>) rule.get("rule");
 					
-					String mapValue = (String) map.get(name);
+					String mapValue = map.get(name) == null ? null : String.valueOf(map.get(name));
 					for (String key : ruleMap.keySet()) {
 						Object ruleValue = ruleMap.get(key);
 						if ("required".equalsIgnoreCase(key)) { // required

@@ -101,6 +101,12 @@ public class TestImportExcelServiceImpl extends AImportExcelService4Sheets {
 					}
 				}
 
+				// 用户密码不能为空
+				Object password = map.get("YHMM");
+				if (password == null || !StringUtils.hasText(password.toString())) {
+					errorMap.put("YHMM", "用户密码不能为空");
+				}
+
 				// 所属部门代号必须存在
 				String deptcode = (String) map.get("BMDH");
 				if (StringUtils.hasText(deptcode)) {

@@ -452,7 +452,8 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 								@Override
 								public int compare(Map<String, Object> o1,
 										Map<String, Object> o2) {
-									return o1.get("index") == null ? 0 : o1.get("index").toString().compareTo(o2.get("index") == null ? "0" : o2.get("index").toString());
+									return Double.compare(o1.get("index") == null ? 0 : Double.parseDouble(o1.get("index").toString()),
+											o2.get("index") == null ? 0 : Double.parseDouble(o2.get("index").toString()));
 								}
 							});
 							
@@ -763,6 +764,10 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 		// 获取排序字段和方法
 		String orderByName = MapUtils.getString(data, "orderByName");
 		String orderByType = MapUtils.getString(data, "orderByType");
+		if (!isConfiguredColumn(listConfig, orderByName)
+				|| !("ASC".equalsIgnoreCase(orderByType) || "DESC".equalsIgnoreCase(orderByType))) {
+			orderByName = null;
+		}
 
 		if (StringUtils.isNotEmpty(orderByName) && StringUtils.isNotEmpty(orderByType)) {
 			DataHelper.startPage(pageNum, pageSize, orderByName + " " + orderByType);
@@ -918,7 +923,7 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 			
 			for (Map.Entry<String, Object> param : extendParams.entrySet()) {
 				formalParamIgnoreCase = "(?i)\\#\\{" + param.getKey() + "}";
-				actualParam = (String)param.getValue();
+				actualParam = String.valueOf(param.getValue());
 				if (keyWordSet.contains(param.getKey())) {
 					actualParam = "'" + actualParam + "'";
 				}
@@ -942,6 +947,21 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 		}
 	}
 	
+	/**
+	 * 判断字段名是否为列表配置中的列
+	 */
+	private boolean isConfiguredColumn(ListConfigVO listConfig, String name) {
+		if (StringUtils.isEmpty(name) || listConfig.getColumns() == null) {
+			return false;
+		}
+		for (ColumnConfigVO column : listConfig.getColumns()) {
+			if (name.equals(column.getName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * 获取数据源索引加载的基础值
 	 */

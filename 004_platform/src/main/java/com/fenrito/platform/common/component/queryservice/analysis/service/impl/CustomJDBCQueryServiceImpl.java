@@ -69,7 +69,7 @@ public abstract class CustomJDBCQueryServiceImpl implements ICustomQueryService 
 		}
 		if(StringUtils.isNotEmpty(listConfig.getTargetDataSQL().get("where"))){
 			//用于界面默认值,eg: "where":"DEFAULT_STATE != '2' and 1=1 and DEFAULT_STATE != '3'",
-			sbSQL.append(" WHERE ").append(listConfig.getTargetDataSQL().get("where"));
+			sbSQL.append(" WHERE ").append(listConfig.getTargetDataSQL().get("where")).append(" ");
 		}else{
 			sbSQL.append("WHERE 1 = 1 ");
 		}
@@ -80,7 +80,7 @@ public abstract class CustomJDBCQueryServiceImpl implements ICustomQueryService 
 			for (QueryConditionVO qc : executeQuery.getConditions()) {
 				// 因 value为list对象时，需要将条件放于() 中间的是列值
 				if ("IN".equals(qc.getOperate()) || "NOT IN".equals(qc.getOperate())) {
-					sbSQL.append(qc.getLogic()).append(qc.getColumn()).append(qc.getOperate());
+					sbSQL.append(qc.getLogic()).append(" ").append(qc.getColumn()).append(" ").append(qc.getOperate()).append(" ");
 					if(qc.isSafeCheck()){
 						sbSQL.append("?");
 						sqlQC.add(qc.getValue());

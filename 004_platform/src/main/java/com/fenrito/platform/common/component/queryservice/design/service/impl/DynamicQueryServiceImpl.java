@@ -93,6 +93,7 @@ public class DynamicQueryServiceImpl extends BaseService implements IDynamicQuer
             LoggerUtil.error(this.getClass(), "动态查询执行sql语句出错" + param, e);
         } catch (SQLException e) {
             LoggerUtil.error(this.getClass(), "动态查询执行sql语句出错" + param, e);
+            throw new DynamicQueryException("动态查询执行sql语句出错" + param, e);
         } finally {
             try {
                 if (null != rs)
@@ -456,7 +457,7 @@ public class DynamicQueryServiceImpl extends BaseService implements IDynamicQuer
 
         } catch (Exception e) {
             SysLog.alert(this.getClass(), "获取外部文件脚本代码异常", e);
-            return 0;
+            throw new DynamicQueryException(e);
         }
     }
 

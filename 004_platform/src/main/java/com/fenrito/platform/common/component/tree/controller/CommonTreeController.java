@@ -41,9 +41,8 @@ public class CommonTreeController extends BaseController
 			{
 				throw new IllegalArgumentException("classpath不是树组件实现类：" + treeClass.getName());
 			}
-			// Kept in an instance field, so concurrent calls on the same controller overwrite each
-			// other's value.
-			tree = (ITree) Toolkit.getSpringBean(treeClass);
+			// Kept in a local variable, so concurrent calls on the same controller do not share it.
+			ITree tree = (ITree) Toolkit.getSpringBean(treeClass);
 			return tree.getTreeData(data);
 		}
 		catch (Exception e)

@@ -98,7 +98,7 @@ public class DynamicLoadDaoMapper implements ApplicationContextAware, BeanPostPr
         try {
             mapPackages = loadPackage.getClassMap();
         } catch (IOException e) {
-            if(logger.isInfoEnabled()){
+            if(logger.isErrorEnabled()){
                 logger.error(String.format("自动加载 Mybatis DAO 失败："), e);
             }
         }
@@ -223,7 +223,7 @@ public class DynamicLoadDaoMapper implements ApplicationContextAware, BeanPostPr
             String strEndWith = "4"+strDBType;
             if(key4DB.endsWith(strEndWith)){
                  //去除特定数据库语句的后缀（4XXXX）
-                 String strKey = key4DB.replaceAll(strEndWith, "");
+                 String strKey = key4DB.substring(0, key4DB.length() - strEndWith.length());
                  MappedStatement objMappedStatement = null;
                  MappedStatement objMappedStatement4DB = null;
                  try{

@@ -131,8 +131,8 @@ public class RegisterSessionFactoryBean {
 			beanFactory.registerBeanDefinition(sessionFactoryKey, sessionFactoryBeanDefinition.getBeanDefinition());
 		}
 		catch (Exception e) {
-			// On any failure no bean is registered, and no exception reaches the caller.
-			e.printStackTrace();
+			// On any failure no bean is registered, and the error is passed on to the caller.
+			throw new IllegalStateException("SqlSessionFactory registration failed: " + sessionFactoryKey, e);
 		}
 	}
 }

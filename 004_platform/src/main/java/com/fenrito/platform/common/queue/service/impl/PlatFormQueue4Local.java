@@ -27,6 +27,7 @@ public class PlatFormQueue4Local<T> implements IQueue<T> {
 		} catch (InterruptedException e) {
 			// An interrupt ends the wait, and the caller gets null instead of an item.
 			SysLog.error(this.getClass(), "获取队列数据失败", e);
+			Thread.currentThread().interrupt();
 			
 			return null;
 		}

@@ -52,7 +52,7 @@ public class UserSelectTag extends BodyTagSupport {
       out.write(sb.toString());
     }
     catch (IOException e) {
-      e.printStackTrace();
+      throw new JspException(e);
     }
     // 0 is SKIP_BODY, so the tag body is never evaluated.
     return 0;

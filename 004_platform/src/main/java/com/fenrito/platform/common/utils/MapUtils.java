@@ -105,7 +105,7 @@ public abstract class MapUtils {
 	}
 
 	public static char getChar(Map<String, Object> map, String key) {
-		return map.get(key) == null ? null : ((Character) map.get(key));
+		return map.get(key) == null ? '\0' : ((Character) map.get(key)).charValue();
 	}
 
 	public static Date getUtilDate(Map<String, Object> map, String key) {

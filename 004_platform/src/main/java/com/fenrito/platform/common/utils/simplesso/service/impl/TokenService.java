@@ -22,7 +22,7 @@ public class TokenService implements ITokenService {
     private TokenDAO tokenDAO = null;
 
     /**
-     * 保存token，出错时只记录日志
+     * 保存token，出错时记录日志并抛出异常
      */
     @Override
     public String saveToken(TokenVO tokenVO) throws BaseException {
@@ -30,6 +30,7 @@ public class TokenService implements ITokenService {
             tokenDAO.saveToken(tokenVO);
         } catch (Exception e) {
             LoggerUtil.error(this.getClass(), "简单单点登录缓存会话token出错", e);
+            throw new IllegalStateException("简单单点登录缓存会话token出错", e);
         }
         return tokenVO.getSessionToken();
     }

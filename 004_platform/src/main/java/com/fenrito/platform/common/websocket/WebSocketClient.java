@@ -56,13 +56,15 @@ public final class WebSocketClient implements Runnable {
     /**
      * 启动客户端，连接服务器
      */
-    public void init() {
+    public synchronized void init() {
         try {
-            WebSocketContainer container = ContainerProvider.getWebSocketContainer();
-            String uri = Toolkit.getConfigValue("bd.sys.platform.config.systemConfig.websocket.url");
-            session = container.connectToServer(WebSocketClientEndpoint.class,
-                    URI.create(uri));
-            if (null == keepLiveThread) {
+            if (null == session || !session.isOpen()) {
+                WebSocketContainer container = ContainerProvider.getWebSocketContainer();
+                String uri = Toolkit.getConfigValue("bd.sys.platform.config.systemConfig.websocket.url");
+                session = container.connectToServer(WebSocketClientEndpoint.class,
+                        URI.create(uri));
+            }
+            if (null == keepLiveThread || !keepLiveThread.isAlive()) {
                 keepLiveThread = new Thread(this);
             }
             if (!keepLiveThread.isAlive()) {
@@ -94,6 +96,10 @@ public final class WebSocketClient implements Runnable {
             } else {
                 //如果session不存在或者关闭，则重新连接
                 init();
+                Session current = session;
+                if (null != current && current.isOpen()) {
+                    sendMessage(message);
+                }
             }
         } catch (IOException ex) {
             LoggerUtil.error(this.getClass(), "发送webwocket消息失败", ex);
@@ -111,6 +117,8 @@ public final class WebSocketClient implements Runnable {
                 Thread.sleep(60000L);
             } catch (InterruptedException e) {
                 LoggerUtil.error(getClass(), "webwocket运行异常", e);
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }

@@ -147,7 +147,7 @@ public class SystemController extends BaseController {
             return result;
         }
         String oldXh = MapUtils.getString(param, "oldXh");
-        if (!oldXh.equals(xh) && systemService.isExsit(param)) {
+        if (!xh.equals(oldXh) && systemService.isExsit(param)) {
             result.put("message", "存在重复的数据源！");
             result.put("result", "error");
             return result;

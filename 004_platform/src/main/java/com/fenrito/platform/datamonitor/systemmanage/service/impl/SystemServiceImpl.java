@@ -221,7 +221,7 @@ public class SystemServiceImpl extends BaseService implements ISystemService {
 	public Boolean connTest(Map<String, Object> param) {
 		boolean isSuccess=true;
 		String dataSource = MapUtils.getString(param, "XH");
-		if (MapUtils.getString(param, "XH").equals(MapUtils.getString(param, "SJKMM"))){
+		if (dataSource != null && dataSource.equals(MapUtils.getString(param, "SJKMM"))){
 			List<String> dataSourceNames = Toolkit.getDataSources();
 			for (String dataSourceName:dataSourceNames) {
 				if (dataSource.equals(dataSourceName)){
@@ -233,7 +233,7 @@ public class SystemServiceImpl extends BaseService implements ISystemService {
 
 		//测试驱动包是否存在
 		try {
-			Class<?> aClass = Class.forName(MapUtils.getString(param, "SJKQD"));
+			Class<?> aClass = Class.forName(StringUtils.defaultString(MapUtils.getString(param, "SJKQD")));
 			aClass.getName();
 		}catch (ClassNotFoundException e){
 			LoggerUtil.error(this.getClass(), "数据库驱动不存在："+param.get("driver"), e);

@@ -46,13 +46,11 @@ public class DBConnectioner {
       }
       dbURL = "jdbc:mysql://" + ip + ":" + port
           + "/" + dbName + "?"
-          + "user=" + userName
-          + "&password=" + passWord
-          + "&useUnicode=true&characterEncoding=utf-8";
+          + "useUnicode=true&characterEncoding=utf-8";
       // Loading the class registers the driver with DriverManager. A missing driver jar surfaces
       // here as ClassNotFoundException.
       Class.forName("com.mysql.jdbc.Driver");
-      conn = DriverManager.getConnection(dbURL);
+      conn = DriverManager.getConnection(dbURL, userName, passWord);
     } catch (Exception e) {
       throw e;
     }
@@ -76,13 +74,14 @@ public class DBConnectioner {
         conn.close();
       }
       // A '?' after the first character means the uri already has a query string, so parameters
-      // are joined with '&'. The words "user" or "password" anywhere in the uri, even in a host or
-      // database name, stop that key from being added.
+      // are joined with '&'. A user or password parameter already in the query string stops that
+      // key from being added.
       if (uri.indexOf('?') > 0) {
-        if (uri.indexOf("user") < 0) {
+        String query = uri.substring(uri.indexOf('?'));
+        if (query.indexOf("?user=") < 0 && query.indexOf("&user=") < 0) {
           dbURL.append("&user=").append(userName);
         }
-        if (uri.indexOf("password") < 0) {
+        if (query.indexOf("?password=") < 0 && query.indexOf("&password=") < 0) {
           dbURL.append("&password=").append(passWord);
         }
       } else {
@@ -326,6 +325,9 @@ public class DBConnectioner {
             userName, password);
       } else if ("DM".equals(dbtype)) {
         getJDBCConn4Dm(uri, userName, password);
+      } else {
+        conn = null;
+        throw new SystemException("不支持的数据库类型！");
       }
     } catch (Exception e) {
       throw e;
@@ -421,6 +423,9 @@ public class DBConnectioner {
             userName, password);
       } else if ("DM".equals(dbtype)) {
         getJDBCConn4Dm(uri, userName, password);
+      } else {
+        conn = null;
+        throw new SystemException("不支持的数据库类型！");
       }
     } catch (Exception e) {
       throw e;

@@ -152,7 +152,7 @@ public class LoginServiceImpl extends BaseService implements ILoginService, IQue
 						//判断错误次数是否超出阀值
 						if (lockInfo.getCurErrorCount() >= lockInfo.getCanErrorCount()) {
 							Date curDate = new Date();
-							long overPlusTime = (curDate.getTime()- lockInfo.getLastLoginTime().getTime()) / 1000 / 60;
+							long overPlusTime = (curDate.getTime()- ((Date) userCondition.get("ZHDLSJ")).getTime()) / 1000 / 60;
 							LoggerUtil.info(this.getClass(),"用户" + xtzh + "密码错误次数超过系统限制，"+ (lockInfo.getUnfreezeMinutes() -overPlusTime) + "分钟后解锁");
 							resultMap.put("msg", "密码错误次数超过系统限制，请"+ (lockInfo.getUnfreezeMinutes() -overPlusTime) + "分钟后再输入！");
 							return resultMap;

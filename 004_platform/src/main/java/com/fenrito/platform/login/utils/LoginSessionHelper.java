@@ -37,7 +37,9 @@ public final class LoginSessionHelper {
 		String userAgent = request.getHeader("User-Agent");
 		params.put("user-agent", userAgent == null ? "" : userAgent);
 		params.put("user-ip", getClientIp(request));
-		params.put("sessionId", request.getSession().getId());
+		// 登录时更换会话ID，原有属性保留；登录记录取更换后的ID
+		request.getSession();
+		params.put("sessionId", request.changeSessionId());
 		params.put("loginType", loginType);
 		return params;
 	}

@@ -11,13 +11,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionEvent;
+import javax.servlet.http.HttpSessionIdListener;
 import javax.servlet.http.HttpSessionListener;
 
 /**
  * 重写HttpSessionListener方法
  * 用于缓存session并能实现session主动失效功能
  */
-public class PlatformHttpSessionListener implements HttpSessionListener {
+public class PlatformHttpSessionListener implements HttpSessionListener, HttpSessionIdListener {
 
 
     /**
@@ -71,6 +72,15 @@ public class PlatformHttpSessionListener implements HttpSessionListener {
 
 
 	}
+
+   /**
+    * 登录时更换了session ID，缓存改用新ID
+    */
+   @Override
+   public void sessionIdChanged(HttpSessionEvent se, String oldSessionId) {
+       sessionMap.remove(oldSessionId);
+       sessionMap.put(se.getSession().getId(), se.getSession());
+   }
    
    /**
     * 根据sessionid 获取session 对象

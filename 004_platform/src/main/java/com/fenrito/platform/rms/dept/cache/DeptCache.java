@@ -50,28 +50,39 @@ public class DeptCache extends CacheTemplate<Map<String, Object>> {
 
     @Override
     public boolean reload() {
-        // The cache is deleted first and then reloaded on the calling thread. Readers find no
-        // entries in between. If loading fails, the error is only logged, the cache stays empty
-        // and this method still returns true.
+        // The departments are queried first on the calling thread; the cache is only replaced
+        // once they are loaded. If loading fails, the error is logged, the cache is kept and
+        // this method returns false.
+        Map<String, String> deptCache;
+        try {
+            deptCache = queryData();
+        } catch (DeptException ex) {
+            LoggerUtil.error(getClass(), "缓存部门列表失败。", ex);
+            return false;
+        }
         cache.deleteCache(CACHE_NAME);
-        loadData();
+        cache.saveCache(CACHE_NAME, deptCache);
         return true;
     }
 
     private void loadData() {
         try {
-            Map<String, Object> params = new HashMap<>();
-            List<Map<String, Object>> lstDepts = deptService.findDept(params);
-            Map<String, String> deptCache = new HashMap<>();
-            for (Map<String, Object> dept : lstDepts) {
-                // Entries are keyed by XH, which must be a String or the cast throws. If two rows
-                // share an XH, the last one wins.
-                deptCache.put((String) dept.get("XH"), JsonHelper.parseObject(dept));
-            }
-            cache.saveCache(CACHE_NAME, deptCache);
+            cache.saveCache(CACHE_NAME, queryData());
         } catch (DeptException ex) {
             LoggerUtil.error(getClass(), "缓存部门列表失败。", ex);
         }
+    }
+
+    private Map<String, String> queryData() throws DeptException {
+        Map<String, Object> params = new HashMap<>();
+        List<Map<String, Object>> lstDepts = deptService.findDept(params);
+        Map<String, String> deptCache = new HashMap<>();
+        for (Map<String, Object> dept : lstDepts) {
+            // Entries are keyed by XH, which must be a String or the cast throws. If two rows
+            // share an XH, the last one wins.
+            deptCache.put((String) dept.get("XH"), JsonHelper.parseObject(dept));
+        }
+        return deptCache;
     }
 
     public String getKey() {

@@ -103,7 +103,7 @@ public class DeptUtil {
 		List<Map<String, Object>> removeList = new ArrayList<Map<String, Object>>();
 		for(int i=0; i<listMap.size(); i++) {
 			dept = listMap.get(i);
-			if (!dept.containsKey("ZZDH")) {
+			if (dept.get("ZZDH") == null || rootxh == null) {
 				removeList.add(listMap.get(i));
 			}else {
 				// Departments are nested by code prefix: with root ZZDH "0102", "010203" is kept

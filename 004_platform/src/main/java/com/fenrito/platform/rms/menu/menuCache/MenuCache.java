@@ -58,10 +58,18 @@ public class MenuCache extends CacheTemplate<Map<String,Object>> {
 	 */
 	@Override
 	public boolean reload() {
-		// Old entries are dropped before loading, so if loading throws or finds no menus the cache
-		// stays empty.
+		// Old entries are dropped only after the menus are read, so a failed read keeps them; if
+		// no menus are found the cache stays empty.
+		Map<String, String> memuCahe;
+		try{
+			memuCahe = readMenus();
+		}catch(Exception ex){
+			LoggerUtil.error(this.getClass(),"缓存菜单列表失败。",ex);
+			return false;
+		}
 		cache.deleteCache(CACHE_NAME);
-		loadData();
+		if(CollectionUtil.isNotEmpty(memuCahe))
+			cache.saveCache(CACHE_NAME,memuCahe);
 		return true;
 	}
 	
@@ -70,13 +78,7 @@ public class MenuCache extends CacheTemplate<Map<String,Object>> {
 	 */
 	private void loadData(){
 		try{
-			Map<String,Object> param = new HashMap<String, Object>();
-			List<Map<String, Object>> menuList = menuService.findMenu(param);
-			// Keys are menu XH values and values are JSON strings; a repeated XH keeps the last
-			// menu read.
-			Map<String, String> memuCahe = new HashMap<String, String>();
-			for(Map<String, Object> menu:menuList)
-				memuCahe.put(MapUtils.getString(menu,"XH"), JsonHelper.parseObject(menu));
+			Map<String, String> memuCahe = readMenus();
 			// An empty menu list saves nothing, so the cache stays absent and the next init tries
 			// to load again.
 			if(CollectionUtil.isNotEmpty(memuCahe))
@@ -84,6 +86,20 @@ public class MenuCache extends CacheTemplate<Map<String,Object>> {
 		}catch(Exception ex){
 			LoggerUtil.error(this.getClass(),"缓存菜单列表失败。",ex);
 		}
+	}
+
+	/**
+	 * 读取菜单数据
+	 */
+	private Map<String, String> readMenus() throws Exception{
+		Map<String,Object> param = new HashMap<String, Object>();
+		List<Map<String, Object>> menuList = menuService.findMenu(param);
+		// Keys are menu XH values and values are JSON strings; a repeated XH keeps the last
+		// menu read.
+		Map<String, String> memuCahe = new HashMap<String, String>();
+		for(Map<String, Object> menu:menuList)
+			memuCahe.put(MapUtils.getString(menu,"XH"), JsonHelper.parseObject(menu));
+		return memuCahe;
 	}
 
 	/**

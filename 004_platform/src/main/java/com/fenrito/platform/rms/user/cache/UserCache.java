@@ -57,9 +57,11 @@ public class UserCache extends CacheTemplate<Map<String, Object>> {
      * */
     @Override
     public boolean reload() {
-        // Only CACHE_NAME is deleted first; the login and account caches are only written by
+        // All three caches are deleted first and then rebuilt by
         // loadData.
         cache.deleteCache(CACHE_NAME);
+        cache.deleteCache(CACHE_NAME_LOGIN);
+        cache.deleteCache(CACHE_USER_ACCOUNT_REL);
         loadData();
         //添加v3用户缓存
         try {

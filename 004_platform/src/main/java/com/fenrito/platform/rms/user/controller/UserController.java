@@ -230,7 +230,7 @@ public class UserController extends BaseController {
 			return this.getFailMap();
 		}
 		boolean result = userMenuCache.reload();
-		result = menuCache.reload();
+		result = menuCache.reload() && result;
 		int count = result ? 1 : -1;
 		return getResultMap(count);
 	}

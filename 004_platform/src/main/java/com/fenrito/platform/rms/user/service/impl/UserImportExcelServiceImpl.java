@@ -195,7 +195,7 @@ public class UserImportExcelServiceImpl extends AImportExcelService {
 				String deptName = MapUtils.getString(map, "BMMC");
 				if (StringUtils.hasText(deptName)) {
 					String[] deptNameArray = deptName.split("/");
-					if (!deptName.startsWith(rootDeptName)) {
+					if (!deptNameArray[0].equals(rootDeptName)) {
 						errorMap.put("BMMC", "部门名称必须以根部门\"" + rootDeptName + "\"开始, 体现部门层级结构");
 					} else if (StringUtils.isEmpty(errorMap.get("XZQH")) && (currentDeptType - rootDeptType) >= deptNameArray.length) {
 						errorMap.put("BMMC", "部门名称层次太短，与该部门的行政区划不符");
@@ -258,8 +258,8 @@ public class UserImportExcelServiceImpl extends AImportExcelService {
 		for (Map<String, Object> userMap : allUserList) {
 			// 验证标准：1: 用户名称相同  且  手机号相同 或 座机号相同  且  所属部门相同 (满足三项，则代表该用户存在)
 			if (MapUtils.getString(userMap, "YHMC").equals(MapUtils.getString(map, "YHMC"))) {
-				if (MapUtils.getString(userMap, "YHSJ").equals(MapUtils.getString(map, "YHSJ"))
-						|| MapUtils.getString(userMap, "BGDH").equals(MapUtils.getString(map, "BGDH"))) {
+				if ((MapUtils.getString(userMap, "YHSJ") != null && MapUtils.getString(userMap, "YHSJ").equals(MapUtils.getString(map, "YHSJ")))
+						|| (MapUtils.getString(userMap, "BGDH") != null && MapUtils.getString(userMap, "BGDH").equals(MapUtils.getString(map, "BGDH")))) {
 					if (MapUtils.getString(map, "BMMC").equals(UserHelper.getUserDept(MapUtils.getString(userMap, "YHID")).getZzqc())) {
 						existDept = true;
 						break;
@@ -407,10 +407,10 @@ public class UserImportExcelServiceImpl extends AImportExcelService {
 						// code. For example, with root level 2 and i = 1, characters 2–3 of
 						// "320581" give "05", and parent "32" becomes "3205".
 						if((currentDeptType - rootDeptType) >= i){
-							if ((i - rootDeptType) > 2) {
-								zzdh = zzdh + xzqhdm.substring((i - rootDeptType)*2);
+							if ((i + rootDeptType - 2) > 2) {
+								zzdh = zzdh + xzqhdm.substring((i + rootDeptType - 2)*2);
 							} else {
-								zzdh = zzdh + xzqhdm.substring(Math.abs(i - rootDeptType)*2, (Math.abs(i - rootDeptType)+1)*2);
+								zzdh = zzdh + xzqhdm.substring((i + rootDeptType - 2)*2, (i + rootDeptType - 1)*2);
 							}
 						} else {
 							// Deeper than the region allows, a sequential suffix is used instead.
@@ -556,7 +556,7 @@ public class UserImportExcelServiceImpl extends AImportExcelService {
 				int count = 1;
 				Map<String, Object> param = new HashMap<String, Object>();
 				param.put("XTZH", yhmcqp);
-				while(CollectionUtils.isNotEmpty(this.userService.findUserById(yhmcqp))){
+				while(CollectionUtils.isNotEmpty(this.userService.findUserById(yhmcqp)) || userNameList.contains(yhmcqp)){
 					yhmcqp = temp_yhmcqp + count;
 					param.put("XTZH", yhmcqp);
 					count++;

@@ -84,7 +84,7 @@ public class UserUtil {
 							map.get("ZHDLSJ") + "", new String[] { "yyyy-MM-dd HH:mm:ss" }));
 				} else if (map.get("ZHDLSJ") instanceof Long) {
 					curUserVO.setZhdlsj(new Date((Long)map.get("ZHDLSJ")));
-				} else {
+				} else if (!(map.get("ZHDLSJ") instanceof String)) {
 					curUserVO.setZhdlsj((Date) map.get("ZHDLSJ"));
 				}
 			}
@@ -109,7 +109,7 @@ public class UserUtil {
 							map.get("MMXGSJ") + "", new String[] { "yyyy-MM-dd HH:mm:ss" }));
 				} else if (map.get("MMXGSJ") instanceof Long) {
 					curUserVO.setMmxgsj(new Date((Long)map.get("MMXGSJ")));
-				} else {
+				} else if (!(map.get("MMXGSJ") instanceof String)) {
 					curUserVO.setMmxgsj((Date) map.get("MMXGSJ"));
 				}
 			}

@@ -146,8 +146,8 @@ public class LoginRecordServiceImpl extends BaseService implements ILoginRecordS
 	}
 
 	/**
-	 * Export applies the same YHMC and date handling as queryRecords but starts no paging, so
-	 * every matching row is returned.
+	 * Export applies the same YHMC, date and sort handling as queryRecords but sets no page
+	 * limit, so every matching row is returned.
 	 */
 	@Override
 	public List<Map<String, Object>> getExcelData(Map<String, Object> modelInfo) throws Exception {
@@ -158,8 +158,19 @@ public class LoginRecordServiceImpl extends BaseService implements ILoginRecordS
          	for (Map<String,Object> order :orders) {
          		String field = MapUtils.getString(order, "field");
          		String direction = MapUtils.getString(order, "direction");
+         		// 只接受合法的列名和排序方向，防止 SQL 注入
+         		if (field == null || !field.matches("[A-Za-z0-9_.]+")
+         				|| direction == null || !direction.matches("(?i)(asc|desc)?")) {
+         			continue;
+         		}
+         		if (orderByStr.length() > 0) {
+         			orderByStr.append(", ");
+         		}
          		orderByStr.append(field).append(" ").append(direction);
          	}
+         }
+         if (orderByStr.length() > 0) {
+         	DataHelper.startPage(1, Integer.MAX_VALUE, orderByStr.toString());
          }
          
         String[] likeFields = {"YHMC"};

@@ -382,6 +382,7 @@ public class AdministrativeRegionServiceImpl implements
 			if (StringUtils.isEmpty(MapUtils.getString(param, "FDM"))
 					&& StringUtils.isEmpty(MapUtils.getString(param, "name"))
 					&& CollectionUtils.isEmpty(lstConfigs)) {
+				DataHelper.startPage(pageNum, pageSize);
 				lstConfigs = administrativeRegionDAO.findAllForExcel();
 			}
 			return new PlatformPageInfo<Map<String, Object>>(lstConfigs);

@@ -387,7 +387,8 @@ public class CommonCodeServiceImpl extends BaseService implements
 						// placeholder text; otherwise ORGID stays as sent.
 						if (null == MapUtils.getString(code, "ORGID")
 								|| !code.containsKey("ORGID")) {
-							if (StringUtils.isNotEmpty(this.getCurrUser()
+							if (this.getCurrUser() != null
+									&& StringUtils.isNotEmpty(this.getCurrUser()
 									.getOrgid())
 									&& !"组织ID，需要修改配置管理中配置项：系统的组织ID"
 											.equals(this.getCurrUser().getOrgid())) {

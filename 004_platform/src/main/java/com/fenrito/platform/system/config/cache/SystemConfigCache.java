@@ -93,6 +93,10 @@ public class SystemConfigCache extends CacheTemplate<Map<String, Object>> {
 
     @Override
     public void saveCache(Map<String, Object> message) {
+        String oldKey = (String) keyIdRelCache.getCache(CACHE_KEY_ID, message.get("PZXID") + "");
+        if (oldKey != null && !oldKey.equals(message.get("PZKEY") + "")) {
+            cache.deleteCache(CACHE_NAME, oldKey);
+        }
         //保存数据
         Map<String, String> data = new HashMap<>();
         data.put(message.get("PZKEY") + "", JsonHelper.parseObject(message));

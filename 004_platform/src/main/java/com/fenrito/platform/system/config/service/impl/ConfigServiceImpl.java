@@ -74,7 +74,10 @@ public class ConfigServiceImpl implements IConfigService, ITree<Map<String, Obje
 		try {
 			configInfo.put("XGSJ", new Date(System.currentTimeMillis()));
 			int flag = configDAO.updateConfig(configInfo);
-			noticeService.notice("NOTICE_UPDATE", getConfigById(configInfo).get(0));
+			List<Map<String, Object>> updated = getConfigById(configInfo);
+			if (CollectionUtils.isNotEmpty(updated)) {
+				noticeService.notice("NOTICE_UPDATE", updated.get(0));
+			}
 			return flag;
 		} catch (Exception ex) {
 			String msg = "更新配置项异常：" + configInfo;

@@ -225,7 +225,7 @@ public class FileNumberServiceImpl extends BaseService implements IFileNumberSer
                 Map<String, Object> filenumberMap = filenumberist.get(0);
                 orgid = MapUtils.getString(filenumberMap, "ORGID");
                 xlhmc = MapUtils.getString(filenumberMap, "BHMC");
-                dqz = new BigDecimal(MapUtils.getString(param, "ZXZ")).intValue();
+                dqz = new BigDecimal(MapUtils.getString(filenumberMap, "ZXZ")).intValue();
             }
             // A current value of 0 is previewed as 1, e.g. ZXZ "0" leads to generate(orgid, xlhmc,
             // 1). Negative values pass through unchanged.

@@ -4,6 +4,7 @@ import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.system.grid.exception.GridException;
 import com.fenrito.platform.system.grid.service.IGridService;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -39,6 +40,9 @@ public class GridController extends BaseController {
     	// so a caller reads only their own configuration.
     	gridMap.put("YHID", this.getCurrUser().getYhid());
         Map<String, Object> result = gridService.findGrid(gridMap);
+        if (result == null) {
+            result = new HashMap<String, Object>();
+        }
         // The requested list name LBMC is copied into the result so the page can match the
         // response to the grid it asked for.
         result.put("LBMC", gridMap.get("LBMC"));

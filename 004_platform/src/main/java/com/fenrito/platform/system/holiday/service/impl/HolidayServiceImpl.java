@@ -16,6 +16,7 @@ import com.fenrito.platform.system.holiday.service.IHolidayService;
 
 import java.text.ParseException;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -95,11 +96,12 @@ public class HolidayServiceImpl extends BaseService implements IHolidayService {
             count = holidayDAO.addHoliday(holidayMap);
 
             //同步添加原节假日管理表
+            final Map<String, Object> oldHolidayMap = new HashMap<String, Object>(holidayMap);
             new Thread(new Runnable() {
                 public void run() {
                     // This runs on a separate thread, so addHoliday returns before the old table
                     // is filled and exceptions thrown there never reach the caller.
-                    addOldHoliday(holidayMap);
+                    addOldHoliday(oldHolidayMap);
                 }
             }
             ).start();
@@ -176,14 +178,15 @@ public class HolidayServiceImpl extends BaseService implements IHolidayService {
             this.createBaseInfo(holidayMap);
             count = holidayDAO.updateHoliday(holidayMap);
             //同步修改原节假日管理表
+            final Map<String, Object> oldHolidayMap = new HashMap<String, Object>(holidayMap);
             new Thread(new Runnable() {
                 public void run() {
                     // Old-table rows for this XH are removed and then rebuilt from the new range;
                     // XHList wraps the single id in the form deleteOldHoliday also receives from
                     // deleteHoliday.
-                    holidayMap.put("XHList", new String[]{xh});
-                    holidayDAO.deleteOldHoliday(holidayMap);
-                    addOldHoliday(holidayMap);
+                    oldHolidayMap.put("XHList", new String[]{xh});
+                    holidayDAO.deleteOldHoliday(oldHolidayMap);
+                    addOldHoliday(oldHolidayMap);
                 }
             }
             ).start();

@@ -67,6 +67,7 @@ public class ToolController extends BaseController {
 	@RequestMapping(value = "/checkisunique4ajax", method = RequestMethod.POST)
 	public @ResponseBody
 	Map<String, Object> checkIsUnique4ajax(@RequestBody String data) throws ToolException {
+		BaseToolkit.setCurrentTenant(getRequest());
 		Map<String, Object> param = new HashMap<String, Object>();
 		String[] datas = data.split("&");
 		param.put("TABLENAME", datas[0].substring(datas[0].indexOf('=') + 1, datas[0].length()));

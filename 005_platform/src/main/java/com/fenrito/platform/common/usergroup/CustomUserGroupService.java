@@ -45,9 +45,10 @@ public class CustomUserGroupService {
 	public void deleteUserGroup(HttpServletRequest request, HttpServletResponse response) throws IOException{
 		try {
 			String xh = request.getParameter("XH");
-			String sql = "DELETE FROM T_PLATFORM_ZDYYHZ WHERE XH=?";
+			String sql = "DELETE FROM T_PLATFORM_ZDYYHZ WHERE XH=? AND SSR=?";
 			QueryHelper helper = new QueryHelper(sql);
 			helper.addParameter(Types.VARCHAR, xh);
+			helper.addParameter(Types.VARCHAR, ActionHelper.getShareId());
 			new JdbcDAO().executeSQL((Connection)null, helper);
 			response.getWriter().write("{\"result\":\"true\",\"message\":\"删除成功！\"}");
 		} catch (Exception e) {

@@ -127,21 +127,19 @@ public class AppLoginController extends BaseController {
 				String forcelogin = MapUtils.getString(params, "forcelogin");
 				if ("true".equalsIgnoreCase(forcelogin)) {
 					// 强制登录，使已在线的同一用户下线
-					String loginID = SystemOnlineUserLoader.getOnlineUserByYhid(user).get("LOGINID").toString();
-					SystemOnlineUserLoader.exitUserMap.put(loginID, user);
-					SystemOnlineUserLoader.updateUserLoginStateByLoginID(loginID);
+					if (null != SystemOnlineUserLoader.getOnlineUserByYhid(user)) {
+						String loginID = SystemOnlineUserLoader.getOnlineUserByYhid(user).get("LOGINID").toString();
+						SystemOnlineUserLoader.exitUserMap.put(loginID, user);
+						SystemOnlineUserLoader.updateUserLoginStateByLoginID(loginID);
+					}
 				} else if (SystemOnlineUserLoader.checkLoginUser(user)) {
 					// 在线用户管理
 					request.setAttribute("userid", user); // 用户ID
 					request.setAttribute("password", pwd); // 密码
 					request.setAttribute("loginIp", SystemOnlineUserLoader.getOnlineUserByYhid(user).get("FWQID"));// 所在服务器
-					try {
-						request.getRequestDispatcher("/mobileLogin").forward(request, response);
-					} catch (ServletException e) {
-						SysLog.error(this.getClass(), e.getMessage());
-					} catch (IOException e) {
-						SysLog.error(this.getClass(), e.getMessage());
-					}
+					resultMap.put("status_code", "-1");
+					resultMap.put("error_msg", "该用户已在线，不能重复登录！");
+					return resultMap;
 				}
 			} // 用户登陆限制
 			helper.setIp(RequestUtils.getRemoteAddr(request));

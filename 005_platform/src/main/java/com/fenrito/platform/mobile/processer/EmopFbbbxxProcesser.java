@@ -41,7 +41,7 @@ public class EmopFbbbxxProcesser extends DefaultProcesser {
 		String savePath = "";
 		String delPath = "";
 		try {
-			if (("2".equals(type) || "3".equals(type)) && fileUrl.length() > 0) {
+			if (("2".equals(type) || "3".equals(type)) && fileUrl.length() > basePath.length()) {
 				if ("2".equals(type)) { // ipad
 					savePath = request.getRealPath("/") + EmopFbbbxxProcesser.SAVE_IPAD_PLIST_PATH + bean.get("XH").toString() + ".plist";
 					delPath = request.getRealPath("/") + EmopFbbbxxProcesser.DEL_IPAD_PLIST_PATH;

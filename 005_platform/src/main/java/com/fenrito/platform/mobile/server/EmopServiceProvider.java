@@ -16,6 +16,7 @@ import com.fenrito.platform.v3.util.resources.Configuration;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +50,7 @@ public class EmopServiceProvider extends HttpServlet{
 	private String loginService = "SYSTEM_USER_LOGIN";
 	private String queryVersion = "QUERY_LAST_VERSION_INFO";
 	private MobileClientService clientService = new MobileClientService();
-	private static final Map<String,String> USER_CACHE = new HashMap<String,String>();
+	private static final Map<String,String> USER_CACHE = Collections.synchronizedMap(new HashMap<String,String>());
 
 	@Override
 	/*
@@ -134,7 +135,7 @@ public class EmopServiceProvider extends HttpServlet{
 						responseException(response,rmexh,strServiceType,userid,starttime,message);
 						return ;
 					} else {
-						USER_CACHE.put(userid, password);
+						USER_CACHE.put(userLoginId, password);
 						continueflag = false;
 					}
 				}
@@ -177,8 +178,8 @@ public class EmopServiceProvider extends HttpServlet{
 				}
 			}
 		} catch (Exception e) {
-			message = e.getMessage();
-			SysLog.error(getClass(), message);
+			SysLog.error(getClass(), String.valueOf(e.getMessage()));
+			message = e.getMessage() == null ? "{\"MSG\":\"请求处理出错！\"}" : e.getMessage();
 			continueflag = false;
 		}
 		int responseSize=0;

@@ -322,7 +322,7 @@ public class EmopServicesConfig {
 		boolean exc =false;
 		int result = 0;
 		try{
-			result = Integer.parseInt(s, 10);
+			result = Integer.parseInt(s, index != -1 ? 16 : 10);
 			exc = false;
 		}catch(Exception e){
 			exc = true;

@@ -90,7 +90,7 @@ public class MobileClientCache {
 				MobileClient mc=get(imei);
 				// Only the exact string "true" turns on case-insensitive matching.
 				if("true".equals(type)){
-					casetype=yhbh.toUpperCase().equals(mc.getYhbh().toUpperCase());
+					casetype=mc.getYhbh() != null && yhbh.toUpperCase().equals(mc.getYhbh().toUpperCase());
 				}else{
 					casetype=yhbh.equals(mc.getYhbh());
 				}

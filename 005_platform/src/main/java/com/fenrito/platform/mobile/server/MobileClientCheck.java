@@ -93,12 +93,11 @@ public class MobileClientCheck {
 			if (client == null) {
 				json.append("设备编号:" + imei + "不在白名单中");
 			} else {
-				// User numbers follow caseType here. The "+" forms read client.getYhbh() without a
-				// null check.
+				// User numbers follow caseType here.
 				if("true".equals(caseType)){
-					typecase=client.getYhbh().toUpperCase().equals(userCode.toUpperCase());
+					typecase=client.getYhbh()!=null && userCode!=null && client.getYhbh().toUpperCase().equals(userCode.toUpperCase());
 				}else{
-					typecase=client.getYhbh().equals(userCode);
+					typecase=client.getYhbh()!=null && client.getYhbh().equals(userCode);
 				}
 				if(typecase){
 					//客户端上传的 IMEI号、用户编号、 sim卡号全都有且相同
@@ -119,9 +118,9 @@ public class MobileClientCheck {
 				json.append("SIM卡号:" + sim + "不在白名单中");
 			} else {
 				if("true".equals(caseType)){
-					typecase=client.getYhbh().toUpperCase().equals(userCode.toUpperCase());
+					typecase=client.getYhbh()!=null && userCode!=null && client.getYhbh().toUpperCase().equals(userCode.toUpperCase());
 				}else{
-					typecase=client.getYhbh().equals(userCode);
+					typecase=client.getYhbh()!=null && client.getYhbh().equals(userCode);
 				}
 				if(typecase){
 					//客户端上传的 用户编号、 sim卡号全都有且相同
@@ -140,9 +139,9 @@ public class MobileClientCheck {
 				json.append("设备编号:" + imei + "不在白名单中");
 			} else {
 				if("true".equals(caseType)){
-					typecase=client.getYhbh().toUpperCase().equals(userCode.toUpperCase());
+					typecase=client.getYhbh()!=null && userCode!=null && client.getYhbh().toUpperCase().equals(userCode.toUpperCase());
 				}else{
-					typecase=client.getYhbh().equals(userCode);
+					typecase=client.getYhbh()!=null && client.getYhbh().equals(userCode);
 				}
 				if(typecase){
 					//客户端上传的 用户编号、 IMEI号全都有且相同

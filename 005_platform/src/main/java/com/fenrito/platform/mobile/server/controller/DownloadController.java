@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,7 +67,9 @@ public class DownloadController extends BaseController {
 					if (null != buffer && buffer.length > 0) {
 						response.reset();
 						response.setContentType(request.getSession().getServletContext().getMimeType(wdlj));// 设置response的Header
-						response.addHeader("Content-Disposition", "attachment;filename=" + fileName);
+						String encodedName = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
+						response.addHeader("Content-Disposition",
+								"attachment;filename=" + encodedName + ";filename*=UTF-8''" + encodedName);
 						response.addHeader("Content-Length", "" + buffer.length);
 						response.setContentType("application/octet-stream");
 						outputStream.write(buffer);
@@ -79,7 +82,8 @@ public class DownloadController extends BaseController {
 						map.put("status_code", "-1");
 						map.put("error_msg", "文件读取长度为：0");
 						JSONObject jsonObj = net.sf.json.JSONObject.fromObject(map);
-						response.getWriter().print(jsonObj.toString());
+						outputStream.write(jsonObj.toString().getBytes("UTF-8"));
+						outputStream.flush();
 					}
 				}
 

@@ -134,17 +134,23 @@ public class UploadController extends BaseController {
                             newfile.getParentFile().mkdirs();
                             newfile.createNewFile();
                             InputStream ins = file.getInputStream();
-                            OutputStream ous = new FileOutputStream(newfile);
+                            OutputStream ous = null;
                             try 
                             {
+                                ous = new FileOutputStream(newfile);
                                 byte[] buffer = new byte[1024];
                                 int len = 0;
                                 while ((len = ins.read(buffer)) > -1) {
                                     ous.write(buffer, 0, len);
                                 }
                             } finally {
-                                ous.close();
-                                ins.close();
+                                try {
+                                    if (ous != null) {
+                                        ous.close();
+                                    }
+                                } finally {
+                                    ins.close();
+                                }
                             }
                             //转换返回的数据格式
                             array.add(translateFileInfo(fileInfo));
@@ -194,6 +200,9 @@ public class UploadController extends BaseController {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("WJID", multiRequest.getParameter(paramName));
 					DynaBean bean = dao.select(null, "T_PLATFORM_WJ_WJXX", map);
+					if (bean == null) {
+						throw new IllegalStateException("File record not found: " + multiRequest.getParameter(paramName));
+					}
 					wjInfo = (FileInfo) BeanUtils.convertDybeanToModel(bean, FileInfo.class);
 					isUpdate = true;
 					break;
@@ -217,16 +226,18 @@ public class UploadController extends BaseController {
 				wjInfo.setZlxdm("ZDFJLB");
 			}
 			if (!isUpdate) {
+				ActionHelper helper = (ActionHelper) multiRequest.getSession().getAttribute("helper");
 				wjInfo.setWjid("WEBAPP" + Toolkit.getID());
 				wjInfo.setScsj(new Date());
-				wjInfo.setScrid(userId);
-				wjInfo.setScr(userName);
+				wjInfo.setScrid(helper != null ? helper.getId() : null);
+				wjInfo.setScr(helper != null ? helper.getName() : null);
 			}
             if (StringUtils.isEmpty(wjInfo.getWjid())) {
                 wjInfo.setWjid("WEBAPP" + Toolkit.getID());
             }
 		} catch (Exception e) {
 			SysLog.error(this.getClass(), e.getMessage());
+			throw new IllegalStateException(e);
 		}
 		return wjInfo;
 	}
@@ -361,7 +372,7 @@ public class UploadController extends BaseController {
 				"WDLJ:MLSY", "WDHZ:WJLX", "CJSJ:SCSJ", "CJR:SCRID" };
 
 		for (String key : mappings) {
-			if (key.contains(fieldName)) {
+			if (key.startsWith(fieldName + ":")) {
 				int start = key.indexOf(':') + 1;
 				return key.substring(start);
 			}

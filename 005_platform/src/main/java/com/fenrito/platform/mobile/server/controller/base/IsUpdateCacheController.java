@@ -152,7 +152,7 @@ public class IsUpdateCacheController extends BaseController implements IServerCo
                 }
                 queryHelper.clearParameters();
                 queryHelper.setUsql(xzqhSql);
-                queryHelper.bindParameter("XZQHDM", Types.VARCHAR, orgid.substring(0, 2) + "%");
+                queryHelper.bindParameter("XZQHDM", Types.VARCHAR, orgid.substring(0, Math.min(2, orgid.length())) + "%");
                 DynaBean xzqhBean = dao.getSingleRow(null, queryHelper);
                 if (xzqhBean != null)
                 {

@@ -60,11 +60,10 @@ public class SearchBbxxDetailController extends BaseController implements IServe
 			}else if("iOS".equals(os)){
 				whereStr = "AND TYPE IN ('2', '3')";
 			}
-			// MAX(BBH) is taken over all rows regardless of TYPE. If the highest version exists
-			// only for the other platform, this query returns nothing and the client is told there
-			// is no update. The LEFT JOIN still returns a version with no attached file, with WJID
+			// MAX(BBH) is taken over the rows of the requested platform, using the same TYPE filter.
+			// The LEFT JOIN still returns a version with no attached file, with WJID
 			// and WDLJ empty.
-			StringBuffer detailSql = new StringBuffer(1000).append("SELECT FBBBXX.XH,FBBBXX.BBH,FBBBXX.XGSJ FBSJ,FBBBXX.BZ,WD.WJID,WD.MLSY WDLJ  \n").append("  FROM T_EMOP_FBBBXX FBBBXX LEFT JOIN T_PLATFORM_WJ_WJXX WD ON WD.YWSJID = FBBBXX.XH     \n").append(" WHERE BBH = (SELECT MAX(BBH) FROM T_EMOP_FBBBXX) "+whereStr+" \n");
+			StringBuffer detailSql = new StringBuffer(1000).append("SELECT FBBBXX.XH,FBBBXX.BBH,FBBBXX.XGSJ FBSJ,FBBBXX.BZ,WD.WJID,WD.MLSY WDLJ  \n").append("  FROM T_EMOP_FBBBXX FBBBXX LEFT JOIN T_PLATFORM_WJ_WJXX WD ON WD.YWSJID = FBBBXX.XH     \n").append(" WHERE BBH = (SELECT MAX(BBH) FROM T_EMOP_FBBBXX WHERE 1=1 "+whereStr+") "+whereStr+" \n");
 			queryHelper.setUsql(detailSql.toString());
 			JdbcDAO dao = new JdbcDAO();
 			DynaBean versionJson = dao.getSingleRow(null, queryHelper);

@@ -64,7 +64,7 @@ public class GetAllDynamicFormModelController extends BaseController implements 
             Map<String, Object> querymap = new HashMap<>();
             querymap.put("SFZXBB",  "1");
             List<DynaBean> groupList = formBeanDAO.getListValue(null, "T_YDZF_DTBD_MBB", querymap);
-            result.put("datas", JSONArray.fromObject(groupList).toString());
+            result.put("datas", JSONArray.fromObject(groupList, jsonConfig).toString());
             result.put("status_code", "0");
         } catch (Exception ex) {
             LoggerUtil.error(getClass(), "获取表单信息数据异常:" + ex.getMessage());

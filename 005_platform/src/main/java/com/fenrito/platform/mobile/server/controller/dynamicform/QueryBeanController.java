@@ -72,6 +72,9 @@ public class QueryBeanController extends BaseController implements IServerContro
             if(StringUtils.isNotEmpty(businessId) && StringUtils.isEmpty(xh) && StringUtils.isNotEmpty(bbxh)){
 
                 // 转义单引号，防止SQL注入
+                if (table == null || !table.matches("[A-Za-z_][A-Za-z0-9_$#]*(\\.[A-Za-z_][A-Za-z0-9_$#]*)?")) {
+                    throw new IllegalArgumentException("table");
+                }
                 String exculSql="SELECT RECORDERID FROM "+table+" WHERE YWXTBH ='"+businessId.replace("'", "''")+"'";
                 LoggerUtil.info(this.getClass() ,"执行查询recordIds的SQL"+ exculSql);
                 List<Map<String,Object>> businessInfos =viewResolverDAO.findDataBySQL(exculSql);

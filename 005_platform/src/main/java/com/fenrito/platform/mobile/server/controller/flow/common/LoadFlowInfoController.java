@@ -104,7 +104,7 @@ public class LoadFlowInfoController extends BaseController implements IServerCon
 					}else{
 						// For defined workflows this uses a different LSBZS threshold than the
 						// free-flow branch above.
-						result.put("isFirstStep", BeanUtils.getInteger(bean,"LSBZS").intValue()>1);
+						result.put("isFirstStep", BeanUtils.getInteger(bean,"LSBZS").intValue()<=1);
 						WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(stepId);
 						WorkflowStepOptDefinition stepOpt = stepInfo.getStepOpt();
 						/** 是否存在未处理完 的事项 **/

@@ -72,7 +72,7 @@ public class SaveStartFlowController extends BaseController implements IServerCo
 			conn = dao.getConnection();
 			conn.setAutoCommit(false);
 			// 如果主键内容不为空，即更新状态，如果为空，进行插入操作
-			DynaBean bean = getBean(table, primaryKey, (String) beanMap.get(primaryKey));
+			DynaBean bean = getBean(table, primaryKey, beanMap.get(primaryKey) == null ? null : beanMap.get(primaryKey).toString());
 			if (bean != null) {
 				update(conn, table, beanMap);
 				String workflowId = BeanUtils.getString(bean, "BWBH");
@@ -130,7 +130,7 @@ public class SaveStartFlowController extends BaseController implements IServerCo
 					conn.rollback();
 				}
 			} catch (Exception ex) {
-				SysLog.error(this.getClass(), e.getMessage());
+				SysLog.error(this.getClass(), ex.getMessage());
 			}
 			message = String.valueOf(e.getMessage());
 			SysLog.error(this.getClass(), message);
@@ -207,7 +207,7 @@ public class SaveStartFlowController extends BaseController implements IServerCo
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private String insert(Connection conn, String table, String primaryKey, Map map) {
 		FormBeanDAO dao = new FormBeanDAO();
-		if (map.get(primaryKey) == null || StringUtils.isEmpty((String) map.get(primaryKey))) {
+		if (map.get(primaryKey) == null || StringUtils.isEmpty(map.get(primaryKey).toString())) {
 			map.put(primaryKey, Toolkit.getID());
 		}
 		dao.insert(conn, table, map);

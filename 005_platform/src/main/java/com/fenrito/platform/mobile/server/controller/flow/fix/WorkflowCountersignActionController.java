@@ -251,6 +251,7 @@ public class WorkflowCountersignActionController extends BaseController implemen
 			}
 		} catch (Exception e) {
 			SysLog.error(this.getClass(), e.getMessage());
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 		return attrs;
 	}

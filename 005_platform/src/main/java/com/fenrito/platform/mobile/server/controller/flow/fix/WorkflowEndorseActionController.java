@@ -64,7 +64,7 @@ public class WorkflowEndorseActionController extends BaseController implements I
 
 		try {
 			String stepId = MapUtils.getString(params, "stepId");
-			StringBuffer opinion = new StringBuffer(MapUtils.getString(params, "opinion"));
+			StringBuffer opinion = new StringBuffer(MapUtils.getString(params, "opinion", ""));
 			String opinionType = MapUtils.getString(params, "opinionType");
 
 			String selectUsers = MapUtils.getString(params, "selectUsers");
@@ -263,6 +263,8 @@ public class WorkflowEndorseActionController extends BaseController implements I
                 }
             }
         } catch (Exception e) {
+            SysLog.error(this.getClass(), e.getMessage());
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         return attrs;
     }

@@ -46,7 +46,7 @@ public class WorkflowFeedbackActionController extends BaseController implements 
             throws ServletException, IOException {
         try {
             String stepId = MapUtils.getString(params, "stepId");
-            StringBuffer opinion = new StringBuffer(MapUtils.getString(params, "opinion"));
+            StringBuffer opinion = new StringBuffer(MapUtils.getString(params, "opinion", ""));
             // 拼接意见
             String opinionType = MapUtils.getString(params, "opinionType");
             String countersignOpinion = MapUtils.getString(params, "countersignOpinion");

@@ -218,6 +218,7 @@ public class WorkflowJointProcessActionController extends BaseController impleme
 			}
 		} catch (Exception e) {
 			SysLog.error(this.getClass(),e.getMessage());
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 		return attrs;
 	}

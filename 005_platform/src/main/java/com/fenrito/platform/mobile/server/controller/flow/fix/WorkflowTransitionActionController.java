@@ -289,6 +289,7 @@ public class WorkflowTransitionActionController extends BaseController implement
 		catch (Exception e)
 		{
 			SysLog.error(getClass(),e.getMessage());
+			throw new IllegalArgumentException("attributes 参数格式错误: " + e.getMessage(), e);
 		}
 		return attrs;
 	}

@@ -15,6 +15,7 @@ import io.swagger.annotations.ApiParam;
 
 import java.io.IOException;
 import java.sql.Connection;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,7 +85,7 @@ public class SaveSingleSignController extends BaseController implements IServerC
 				qHelper2.addParameter(Types.VARCHAR, documentId);
 				qHelper2.addParameter(Types.VARCHAR, signatureId);
 				qHelper2.addParameter(Types.VARCHAR, bzbh);
-				qHelper2.addParameter(Types.DATE, curDate2);
+				qHelper2.addParameter(Types.TIMESTAMP, curDate2 == null ? null : new Timestamp(curDate2.getTime() / 1000 * 1000));
 				qHelper2.addParameter(Types.VARCHAR, ActionHelper.getShareId());
 				// The insert uses the same connection as the lookup. The response returns the
 				// looked-up row, not a re-read of the inserted one.

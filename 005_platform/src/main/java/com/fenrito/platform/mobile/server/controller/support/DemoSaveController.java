@@ -56,7 +56,7 @@ public class DemoSaveController extends BaseController implements IServerControl
 		String ageStr = MapUtils.getString(params, "AGE");
 		// An empty AGE is stored as NULL. Otherwise it must be a decimal integer, e.g. "30" gives
 		// 30.
-		Integer age = StringUtils.isNotEmpty(ageStr) ? Integer.valueOf(Integer.parseInt(ageStr)) : null;
+		Integer age = null;
 		String sheng = MapUtils.getString(params, "SHENG");
 		String shi = MapUtils.getString(params, "SHI");
 		String qx = MapUtils.getString(params, "QX");
@@ -89,6 +89,7 @@ public class DemoSaveController extends BaseController implements IServerControl
 		try
 		{
 			connection.setAutoCommit(false);
+			age = StringUtils.isNotEmpty(ageStr) ? Integer.valueOf(Integer.parseInt(ageStr)) : null;
 			String sql = "";
 			// An empty XH means a new record, so a fresh ID is generated and inserted. Otherwise
 			// the existing row is updated by XH.

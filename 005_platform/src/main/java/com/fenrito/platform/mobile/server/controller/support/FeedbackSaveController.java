@@ -96,7 +96,7 @@ public class FeedbackSaveController extends BaseController implements IServerCon
 				helper.addParameter(Types.VARCHAR, "1");
 
 			} else {//修改
-				sql = "UPDATE T_KIT_FEEDBACK SET QCONTENT=?,FKRNAME=?,PHONE=?,QQ=?,EMAIL=?,EXPECTT=?,ORGID=?,CJR=?,CJSJ=?,XGR=?,XGSJ=?,FKLY=? WHERE XH=?";
+				sql = "UPDATE T_KIT_FEEDBACK SET QCONTENT=?,FKRNAME=?,PHONE=?,QQ=?,EMAIL=?,EXPECTT=?,ORGID=?,CJR=COALESCE(CJR,?),CJSJ=COALESCE(CJSJ,?),XGR=?,XGSJ=?,FKLY=? WHERE XH=?";
 				helper.addParameter(Types.VARCHAR, wtms);//问题描述
 				helper.addParameter(Types.VARCHAR, fkrName);//姓名
 				helper.addParameter(Types.VARCHAR, phone);//电话

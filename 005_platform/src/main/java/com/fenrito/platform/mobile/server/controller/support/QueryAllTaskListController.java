@@ -72,8 +72,8 @@ public class QueryAllTaskListController extends BaseController implements
 			manger.bindParameter("SYSTEMID", Types.VARCHAR, systemId);
 
 			if(StringUtils.isNotEmpty(isAttention)){//仅查询关注任务
-				manger.appendSql(" AND GZYH LIKE #GZYH#");
-				manger.bindParameter("GZYH", Types.VARCHAR, "%" + userId + ",%");
+				manger.appendSql(" AND CONCAT(',',GZYH) LIKE #GZYH#");
+				manger.bindParameter("GZYH", Types.VARCHAR, "%," + userId + ",%");
 			}
 			
 	    	if(StringUtils.isNotEmpty(searchKey)){

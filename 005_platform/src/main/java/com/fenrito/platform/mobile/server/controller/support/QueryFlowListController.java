@@ -1,5 +1,6 @@
 package com.fenrito.platform.mobile.server.controller.support;
 
+import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.Toolkit;
@@ -54,9 +55,10 @@ public class QueryFlowListController extends BaseController implements IServerCo
         try {
             return routeMethod(queryType, params,request,response);
         }catch (Exception ex){
+            SysLog.error(this.getClass(), "流程任务列表查询失败[queryType:" + queryType + "]", ex);
             Map<String,Object> map = new HashMap<String,Object>();
             map.put("status_code", "-1");
-            map.put("error_msg", "不支持的[queryType:"+queryType+"]");
+            map.put("error_msg", "流程任务列表查询失败[queryType:"+queryType+"],异常信息："+ex.getMessage());
             return map;
         }
     }

@@ -177,6 +177,13 @@ public class SyncMenusDataProcess {
             }
             SysLog.error(this.getClass(),e.getMessage());
             throw new PlatformException("同步服务端用户菜单关系数据出错：",e); 
+        }catch(RuntimeException e){
+            try{
+                conn.rollback();
+            }catch(SQLException e1){
+                SysLog.error(this.getClass(),e1.getMessage());
+            }
+            throw e;
         }finally{
             // The connection is closed on every path, including after a commit or a rethrow.
             CloseUtils.closeConnections(new Connection[]{conn});

@@ -69,6 +69,10 @@ public class ResponseData {
 			}else if(obj instanceof Collection<?>){
 				JSONArray jsonArr = new JSONArray((Collection<?>) obj);
 				return jsonArr.toString().getBytes(eccode);
+			}else if(obj instanceof String){
+				return ((String) obj).getBytes(eccode);
+			}else{
+				return new JSONObject(obj).toString().getBytes(eccode);
 			}
 		}
 		// If the object cannot be serialized, the failure is logged and an empty array is returned

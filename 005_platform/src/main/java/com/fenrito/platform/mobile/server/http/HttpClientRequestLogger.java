@@ -75,7 +75,9 @@ public class HttpClientRequestLogger {
 		requestLog.setXysj(endTime);
 		requestLog.setXydx(respnoseSize);
 		requestLog.setHssj((int) (endTime.getTime() - startTime.getTime()));
-		getCache().add(requestLog);
+		synchronized (HttpClientRequestLogger.class) {
+			getCache().add(requestLog);
+		}
 		saveLog();
 	}
 
@@ -99,14 +101,16 @@ public class HttpClientRequestLogger {
 	private void safeSaveLog(List<DataRequestLog> cache,ReentrantLock lock){
 		try {
 			lock.lock();
-			saveLogToDb(cache);
+			List<DataRequestLog> batch;
+			synchronized (HttpClientRequestLogger.class) {
+				batch = new ArrayList<DataRequestLog>(cache);
+				cache.clear();
+			}
+			saveLogToDb(batch);
 			lock.unlock();
 		} catch (Exception e) {
 			SysLog.error(getClass(), e.getMessage());
 		} finally {
-			if (!cache.isEmpty()) {
-				cache.clear();
-			}
 			if(lock.isHeldByCurrentThread()){
 				lock.unlock();
 			}

@@ -11,6 +11,7 @@ import com.fenrito.platform.v3.util.filter.ActionHelperAuditor;
 import com.fenrito.platform.v3.util.helper.ActionHelper;
 import com.fenrito.platform.v3.util.resources.Configuration;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,7 +45,7 @@ public class MobileClientFactory {
   /**
    * 缓存对象
    */
-  private static final Map<String, ActionHelper> ACTION_HELPER_CACHE = new HashMap<String, ActionHelper>();
+  private static final Map<String, ActionHelper> ACTION_HELPER_CACHE = Collections.synchronizedMap(new HashMap<String, ActionHelper>());
   /**
    * 缓存ActionHelper
    */

@@ -81,7 +81,7 @@ public class DataRequestLogService extends BaseMaintService {
 		sql.append("FWMC=?,");
 		sql.append("SJKMC=?,");
 		sql.append("BM=?,");
-		sql.append("TBSJ=?,");
+		sql.append("QQSJ=?,");
 		sql.append("XYSJ=?,");
 		sql.append("XYDX=?,");
 		sql.append("XGR=?,");
@@ -114,7 +114,7 @@ public class DataRequestLogService extends BaseMaintService {
 		JdbcDAO dao = new JdbcDAO();
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT ");
-		sql.append(" TBBH,DQYH,KHDBH,SJH,FWMC,SJKMC,BM,TBSJ,XYSJ,XYDX,CJSJ,CJR,XGR,XGSJ,ORGID ");
+		sql.append(" TBBH,DQYH,KHDBH,SJH,FWMC,SJKMC,BM,QQSJ,XYSJ,XYDX,CJSJ,CJR,XGR,XGSJ,ORGID ");
 		sql.append("FROM T_EMOP_QQJLB ");
 		sql.append("WHERE TBBH=? ");
 		QueryHelper query = new QueryHelper(sql.toString());

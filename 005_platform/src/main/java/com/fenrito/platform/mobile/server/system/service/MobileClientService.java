@@ -27,8 +27,8 @@ public class MobileClientService extends
 BaseMaintService {
 	
 	/**
-	 * Cache of clients per service instance, keyed by KHDBH. Update and delete do not touch it, so
-	 * cached entries keep their state at first load.
+	 * Cache of clients per service instance, keyed by KHDBH. Insert, update and delete evict the
+	 * affected entry, so it is reloaded on the next lookup.
 	 */
 	private Map<String,MobileClient> clients = new HashMap<>();
 
@@ -77,6 +77,7 @@ BaseMaintService {
 		query.addParameter(Types.VARCHAR, getActionHelper().getName());
 		query.addParameter(Types.VARCHAR, getActionHelper().getOrgId());
 		dao.executeSQL(null,query);
+		clients.remove(tmpMobileClient.getKhdbh());
 	}
 
 	/**
@@ -116,6 +117,7 @@ BaseMaintService {
 		// KHDBH is bound last to match the WHERE clause.
 		query.addParameter(Types.VARCHAR, tmpMobileClient.getKhdbh());
 		dao.executeSQL(null,query);
+		clients.remove(tmpMobileClient.getKhdbh());
 	}
 	
 	/**
@@ -189,6 +191,7 @@ BaseMaintService {
 				"DELETE FROM T_EMOP_KHDGLB WHERE KHDBH=? ");
 		query.addParameter(Types.VARCHAR, tmpMobileClient.getKhdbh());
 		dao.executeSQL(null,query);
+		clients.remove(tmpMobileClient.getKhdbh());
 	}
 
 }

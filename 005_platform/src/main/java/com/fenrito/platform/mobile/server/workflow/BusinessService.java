@@ -46,6 +46,9 @@ public class BusinessService extends NormalEmopService {
 			if (!StringUtils.isEmpty(this.workflowDenfintionId) && !StringUtils.isEmpty(this.businessId)) {
 				IWorkflowDefinition workflowDefinition = WorkflowFactory.getWorkflowDefinition(this.workflowDenfintionId);
 				if (workflowDefinition != null && !StringUtils.isEmpty(workflowDefinition.getMoblieContentPage())) {
+					if (!workflowDefinition.getMoblieContentPage().endsWith(".jsp")
+							&& !isSafeSegments(this.workflowDenfintionId, this.workflowId, this.stepDenfintionId, this.stepId, this.businessId))
+						throw new PlatformException("请求参数不合法!");
 					defaultContentPage = workflowDefinition.getMoblieContentPage();
 					// 移动流程控制器的办理页面（/contentpage/{lcbh}/{lcslbh}/{bzdybh}/{bzbh}/{businessId}）：补上路径参数，
 					// 并如 web 登录一样把已认证的用户写入 session
@@ -66,6 +69,15 @@ public class BusinessService extends NormalEmopService {
 		
 		//转向业务页面，出错时使用默认页面
 		request.getRequestDispatcher(defaultContentPage).forward(request, response);
+	}
+
+	private static boolean isSafeSegments(String... segments) {
+		for (String s : segments) {
+			if (s != null && (s.equals(".") || s.equals("..") || s.matches(".*[/\\\\;?#%].*"))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public String getWorkflowId() {

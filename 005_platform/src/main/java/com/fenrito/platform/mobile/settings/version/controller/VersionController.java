@@ -153,7 +153,9 @@ public class VersionController extends BaseController {
 		String wjmc = MapUtils.getString(fileInfo, "WJMC");
 		if(StringUtils.isEmpty(wjmc)) {
 			String[] ywsjidArr = ywsjid.split(",");
+			int prefixLength = filePath.length();
 			for(String id : ywsjidArr) {
+				filePath.setLength(prefixLength);
 				filePath.append(File.separator).append(id);
 				if(StringUtils.isNotEmpty(scsj)) {
 					filePath.append(File.separator).append(scsj);

@@ -237,9 +237,11 @@ public class MobileUtils {
 		QueryHelper helper = new QueryHelper(
 				"SELECT XZQHDM,XZQH,FDM,XZJB FROM T_PLATFORM_XZQHDM WHERE XZQHDM LIKE ? ");
 		String orgid = Toolkit.getConfigValue("bd.sys.platform.config.systemConfig.base.orgid", "");
-		// The config value needs at least two characters. Its prefix selects every division under
-		// it, e.g. "320500" gives "32%".
-		orgid = orgid.substring(0, 2);
+		// A value shorter than two characters is used whole. Otherwise its prefix selects every
+		// division under it, e.g. "320500" gives "32%".
+		if (orgid.length() > 2) {
+			orgid = orgid.substring(0, 2);
+		}
 		helper.addParameter(Types.VARCHAR, orgid + "%");
 		dmjArray = JSONArray.fromObject(dao.getListValue(null, helper));
 		return dmjArray;

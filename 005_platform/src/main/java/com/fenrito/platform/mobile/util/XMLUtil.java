@@ -81,8 +81,10 @@ public class XMLUtil {
 			SysLog.info(XMLUtil.class, "plist保存到{}", path);
 		} catch (FileNotFoundException e) {
 			SysLog.error(XMLUtil.class, e.getMessage());
+			throw e;
 		} catch (IOException e) {
 			SysLog.error(XMLUtil.class, e.getMessage());
+			throw e;
 		} finally {
 			if (null != osw) {
 				osw.close();

@@ -205,6 +205,7 @@ public class DaoQueryListManager {
 			//第二次根据总纪录数转化sql语句
 			if (sqlBuf.indexOf("#ORDERSTRING#") < 0) {
 				this.appendSql("#ORDERSTRING#");
+				nameQueryHelper.setUsql(sqlBuf.toString());
 			}
 			// The second pass rewrites the SQL into its paged, ordered form using the count and
 			// the order settings.

@@ -62,9 +62,9 @@ public class FlowUtils {
                .append(" FROM T_PLATFORM_WJ_WJXX WHERE YWSJID=? \n");
         }else if(dao.getDatabaseType().isMssql()){
             sql.append(" SELECT WJID AS FJXH,WJMC AS FJMC,MLSY AS FJPATH, \n")
-               .append(" CASE WHEN WJDX/1024>=1 THEN Round(WJDX/1024, 2) + ' MB' \n")
+               .append(" CASE WHEN WJDX/1024>=1 THEN CONVERT(varchar,Round(WJDX/1024, 2), 1) + ' MB' \n")
                .append("  WHEN WJDX<1 THEN ' 小于1KB' ")
-               .append("  ELSE Round(WJDX,2) + ' KB' END AS FJDX, \n")
+               .append("  ELSE CONVERT(varchar,Round(WJDX,2), 1) + ' KB' END AS FJDX, \n")
                .append(" WJLX AS FJHZ,SCR AS SCR,U_POWER.P_TO_CHAR(SCSJ,'yyyy-MM-dd') AS SCSJ \n")
                .append(" FROM T_PLATFORM_WJ_WJXX WHERE YWSJID=? \n");
         }else if(dao.getDatabaseType().equals(DatabaseType.MYSQL)){
@@ -115,6 +115,15 @@ public class FlowUtils {
                .append("   ELSE CONVERT(varchar,Round(WDDX/1024, 2), 1) + ' KB'   \n")
                .append("  END ) END AS FJDX,  \n")
                
+               .append(" WDHZ AS FJHZ,CJR AS SCR,U_POWER.P_TO_CHAR(CJSJ,'yyyy-MM-dd') AS SCSJ \n")
+               .append(" FROM T_OA_WDSTORE WHERE APPBH=? \n");
+        }else if(dao.getDatabaseType().equals(DatabaseType.MYSQL)){
+            sql.append(" SELECT WDBH AS FJXH,WDMC AS FJMC,WDLJ AS FJPATH, \n")
+               .append(" CASE WHEN (U_POWER.p_instr(WDDX,'B')>0 or U_POWER.p_instr(WDDX,'b')>0) THEN WDDX ELSE ( \n")
+               .append("  CASE WHEN WDDX/1024/1024>=1 THEN CONCAT(ROUND(WDDX/1024/1024, 2), ' MB') \n")
+               .append("   WHEN WDDX/1024<1 THEN ' 小于1KB' \n")
+               .append("   ELSE CONCAT(ROUND(WDDX/1024, 2), ' KB')   \n")
+               .append("  END ) END AS FJDX,  \n")
                .append(" WDHZ AS FJHZ,CJR AS SCR,U_POWER.P_TO_CHAR(CJSJ,'yyyy-MM-dd') AS SCSJ \n")
                .append(" FROM T_OA_WDSTORE WHERE APPBH=? \n");
         }
@@ -723,7 +732,8 @@ public class FlowUtils {
             }
         }
         userObj.put("userId", feedbackUserId);
-        userObj.put("userName", JDBCUsersCache.getInstance().getUser(feedbackUserId).getUserName());
+        IUser feedbackUser = JDBCUsersCache.getInstance().getUser(feedbackUserId);
+        userObj.put("userName", feedbackUser != null ? feedbackUser.getUserName() : "未知姓名");
         return userObj;
         
     }

@@ -60,7 +60,7 @@ public class QjWorkflowController extends BaseController {
      */
     @RequestMapping("/startpage/{lcbh}")
     public String startPage(@PathVariable(value = "lcbh") String lcbh) throws MobileServiceException {
-        request = this.getRequest();
+        HttpServletRequest request = this.getRequest();
         request.setAttribute("lcbh", lcbh);
         request.setAttribute("QJR", this.getCurrUser().getYhmc());
         return "/platform/mobile/flow/qj/start";
@@ -73,7 +73,7 @@ public class QjWorkflowController extends BaseController {
      */
     @RequestMapping("/updatepage/{businessId}")
     public String updatePage(@PathVariable(value = "businessId") String businessId) throws MobileServiceException {
-        request = this.getRequest();
+        HttpServletRequest request = this.getRequest();
         request.setAttribute("businessId", businessId);
         return "/platform/mobile/flow/qj/update";
     }
@@ -85,7 +85,7 @@ public class QjWorkflowController extends BaseController {
      */
     @RequestMapping("/contentpage/{lcbh}/{lcslbh}/{bzdybh}/{bzbh}/{businessId}")
     public String contentPage(@PathVariable(value = "lcbh") String lcbh, @PathVariable(value = "lcslbh") String lcslbh, @PathVariable(value = "bzdybh") String bzdybh, @PathVariable(value = "bzbh") String bzbh, @PathVariable(value = "businessId") String businessId) throws MobileServiceException {
-        request = this.getRequest();
+        HttpServletRequest request = this.getRequest();
         request.setAttribute("lcbh", lcbh);
         request.setAttribute("lcslbh", lcslbh);
         request.setAttribute("bzdybh", bzdybh);

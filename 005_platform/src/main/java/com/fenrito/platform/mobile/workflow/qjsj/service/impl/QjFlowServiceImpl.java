@@ -43,11 +43,18 @@ public class QjFlowServiceImpl extends BaseService implements IQjFlowService{
     		NamedQueryHelper queryHelper = new NamedQueryHelper();
     		String detailSql = new StringBuffer().append(" SELECT XH,BWBH,QJR,TZLXDM AS QJLX,QJSJKS,QJSJJS, \n")
 	    			  .append(" TZCXJB AS QJYY,BZ,ORGID,CJR,XGR \n")
-	    			  .append(" FROM T_DEMO_QJLC WHERE XH=#XH#  \n").toString();
+	    			  .append(" FROM T_DEMO_QJLC T WHERE XH=#XH# "+SqlUtils.sjqkUtilString("T")+" \n").toString();
     		queryHelper.setUsql(detailSql);
     		queryHelper.bindParameter("XH", Types.VARCHAR, key);
+    		queryHelper.bindParameter("USERID", Types.VARCHAR, ActionHelper.getShareId());
     		JdbcDAO dao = new JdbcDAO();
     		DynaBean detail = dao.getSingleRow(null, queryHelper);
+    		if (detail == null) {
+    			Map<String, Object> map = new HashMap<>();
+    			map.put("status_code", "-1");
+    			map.put("error_msg", "记录不存在或无权查看");
+    			return map;
+    		}
     		jbxxObject = JSONObject.fromObject(detail, JsonBaseConfig.getConfig());
             //附件信息
     		JSONArray attachmentArray = FlowUtils.queryFjxx(key, null);

@@ -109,6 +109,7 @@ public class SwProcesser extends DefaultProcesser {
 			dynaForm.set("SWXH", swxh);
 		} catch (Exception e) {
 			SysLog.error(this.getClass(), e.getMessage());
+			throw new PlatformException("生成收文序号异常：" + e.getMessage());
 		}
 		request.setAttribute("lcbh", request.getParameter(WORKFLOW_TYPE));
 		return super.beforeInsert(mapping, form, request, response, conn);

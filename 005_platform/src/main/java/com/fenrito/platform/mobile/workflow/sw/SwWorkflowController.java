@@ -60,7 +60,7 @@ public class SwWorkflowController extends BaseController {
 	 */
 	@RequestMapping(value = "/startpage/{lcbh}")
 	public String startPage(@PathVariable String lcbh) throws MobileServiceException {
-		request = getRequest();
+		HttpServletRequest request = getRequest();
 		request.setAttribute("lcbh",lcbh);
 		request.setAttribute("XH", Toolkit.getID());
 		return "/platform/mobile/flow/sw/start";
@@ -73,7 +73,7 @@ public class SwWorkflowController extends BaseController {
 	 */
 	@RequestMapping(value = "/updatepage/{businessId}")
 	public String updatePage(@PathVariable String businessId) throws MobileServiceException {
-		request = getRequest();
+		HttpServletRequest request = getRequest();
 		request.setAttribute("businessId",businessId);
 		return "/platform/mobile/flow/sw/update";
 	}
@@ -91,7 +91,7 @@ public class SwWorkflowController extends BaseController {
 	@RequestMapping(value = "/contentpage/{lcbh}/{lcslbh}/{bzdybh}/{bzbh}/{businessId}")
 	public String contentPage(@PathVariable String lcbh,@PathVariable String lcslbh, @PathVariable String bzdybh,@PathVariable String bzbh, @PathVariable String businessId) throws MobileServiceException {
     	
-		request = getRequest();
+		HttpServletRequest request = getRequest();
 		request.setAttribute("lcbh",lcbh);
 		request.setAttribute("lcslbh",lcslbh);
 		request.setAttribute("bzdybh",bzdybh);

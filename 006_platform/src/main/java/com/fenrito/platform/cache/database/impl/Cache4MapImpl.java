@@ -95,7 +95,7 @@ public final class Cache4MapImpl implements ICache {
 		} finally {
 			writeLock.unlock();
 		}
-		return false;
+		return true;
 	}
 
 	@Override
@@ -114,9 +114,9 @@ public final class Cache4MapImpl implements ICache {
 			if (isExists(key)) {
 				get(key).putAll(data);
 			} else {
-				// The caller's map itself is stored, not a copy. Later saves to this key write
-				// into that same map.
-				put(key, data);
+				// A copy of the caller's map is stored, not the map itself. Later saves to this key
+				// write into that copy.
+				put(key, new HashMap<String, T>(data));
 			}
 		} finally {
 			writeLock.unlock();

@@ -111,8 +111,9 @@ public final class Cache4RedisImpl implements ICache {
 			}
 			
 		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException("Cached class cannot be loaded: " + className, e);
 		}	
-		// The result is null when the named class cannot be loaded here.
+		// An IllegalStateException is thrown when the named class cannot be loaded here.
 		return trans;
 	}
 	/**
@@ -346,8 +347,7 @@ private String getRealKey(String key) {
 	@Override
 	public void setSystem(String sid) {
 		
-		// The next getSystem call replaces this value, because getSystem always reloads systemId
-		// from config.
+		// getSystem returns this value in place of the configured systemId.
 		system=sid+"/";
 	}
 	/**
@@ -358,14 +358,16 @@ private String getRealKey(String key) {
 	 * @return
 	 */
 	public String getSystem() {
-		// systemId is read from config on every call and used exactly as configured. Only the
-		// default ends in "/".
+		// A value set through setSystem is used first. Otherwise systemId is read from config on
+		// every call and used exactly as configured. Only the default ends in "/".
+		if(StringUtils.isNotEmpty(system)){
+			return system;
+		}
 		String systemId=BaseToolkit.getSystemConfig("systemId");
 		if(StringUtils.isNotEmpty(systemId)){
-			system=systemId;
+			return systemId;
 		}else{
-			system=this.DEFAULT_SYSTEMID;
+			return this.DEFAULT_SYSTEMID;
 		}
-		return system;
 	}
 }

@@ -28,7 +28,7 @@ public class CGLIBProxy implements MethodInterceptor {
 	public Object getProxy(Object realValue) {
 		// Values whose class name starts with "java.lang", such as String or Integer, are returned
 		// unwrapped.
-		if (null != realValue&&realValue.getClass().getName().startsWith(FREE)) {
+		if (null == realValue || realValue.getClass().getName().startsWith(FREE)) {
 			return realValue;
 		} else {
 			// Only one target is kept, so every proxy from this interceptor forwards to the value

@@ -51,8 +51,10 @@ public class CacheTimeoutStrategy extends CacheRefleshStrategy {
 
 		} catch (InterruptedException ex) { // 多线程中断catch块
 
-			// On interrupt the entry is only logged, not deleted.
+			// On interrupt the entry is logged and deleted, and the interrupt flag is kept.
 			LoggerUtil.error(this.getClass(), "InterruptedException", ex);
+			Thread.currentThread().interrupt();
+			BaseToolkit.getCache().deleteCache(super.getKey());
 		}
 	}
 

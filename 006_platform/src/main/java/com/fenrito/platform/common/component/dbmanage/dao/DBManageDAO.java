@@ -32,6 +32,7 @@ public class DBManageDAO {
 	 */
 	public boolean addSystemVersion(Connection conn, VersionInfoVO info) throws Exception {
 		boolean isPass = false;
+		PreparedStatement stmt = null;
 
 		try {
 			// 生成insert语句
@@ -40,21 +41,23 @@ public class DBManageDAO {
 			sbSQL.append("INSERT INTO T_PLATFORM_XTBB (BBH, MC, SJSJ, XTLX, JBZXJG, XH) VALUES(?, ?, ?, ?, ?, ?)");
 
 			//PreparedStatement 查询预编译语句
-			PreparedStatement stmt = conn.prepareStatement(sbSQL.toString());
+			stmt = conn.prepareStatement(sbSQL.toString());
 			stmt.setInt(1, info.getBbh());
 			stmt.setString(2, info.getMc());
 			stmt.setDate(3, new Date(info.getSjsj().getTime()));
 			stmt.setString(4, info.getXtlx());
 			stmt.setInt(5, info.getJbzxjg());
 			stmt.setString(6, BaseToolkit.getID());
-			// execute() tells whether the first result is a ResultSet, not whether a row was
-			// inserted.
-			isPass = stmt.execute();
+			// executeUpdate() returns the number of rows inserted.
+			isPass = stmt.executeUpdate() > 0;
 		} catch (SQLException ex) {
 			// Rolls back the whole transaction on conn, including the caller's earlier uncommitted
 			// work.
 			conn.rollback();
 			throw ex;
+		} finally {
+			if (null != stmt)
+				stmt.close();
 		}
 		return isPass;
 	}

@@ -172,6 +172,8 @@ public class DBManageServiceImpl implements IDBManageService {
 							continue;
 						}
 						cin.close();
+						throw new DBManageException(
+								"【重要】【重要】【重要】系统启动终止，请根据情况是否还原数据库表: T_PLATFORM_XTBB 后在启动系统。");
 					}
 				}
 
@@ -204,7 +206,7 @@ public class DBManageServiceImpl implements IDBManageService {
 			}
 			DBManageHelper.getInfoLog().info(message);
 		}
-		return false;
+		return true;
 	}
 
 	/**
@@ -258,7 +260,7 @@ public class DBManageServiceImpl implements IDBManageService {
 	/**
 	 * Applies pending versions in the order the helper returns them and records a version row for
 	 * every script, whatever its result, then commits once. Any exception rolls back uncommitted
-	 * work and returns false.
+	 * work and is rethrown.
 	 */
 	private boolean executeUpdate(UpdateInfoVO info) throws Exception {
 		boolean isSuccess = false;
@@ -309,6 +311,7 @@ public class DBManageServiceImpl implements IDBManageService {
 			isSuccess = true;
 		} catch (Exception ex) {
 			pool.get().rollback();
+			throw ex;
 		}
 		return isSuccess;
 	}
@@ -320,6 +323,7 @@ public class DBManageServiceImpl implements IDBManageService {
 
 		try {
 			dao.addSystemVersion(pool.get(), info);
+			isPass = true;
 		} catch (Exception ex) {
 			LoggerUtil.error(getClass(), "数据版升级失败：插入系统版本号失败["
 					+ info.getXtlx() + "," + info.getBbh() + "]", ex);

@@ -68,7 +68,7 @@ public class SqlErrorLogWriter extends PrintWriter {
 			isNoError = false;
 			write(s);
 			write("\n");
-			log.error(s);
+			log.error(new String(s));
 		}
 	}
 

@@ -58,7 +58,7 @@ public class SqlExecuteLogWriter extends PrintWriter {
 		synchronized (lock) {
 			write(s);
 			write("\n");
-			log.info(s);
+			log.info(new String(s));
 		}
 	}
 

@@ -163,7 +163,7 @@ public class LoadDaoClasses
 		}
 		catch (Exception ex)
 		{
-			logger.error(String.format("读取 dataSource ，请检查你的DAO是否继承BaseDAO，className：" + className, ex));
+			logger.error("读取 dataSource ，请检查你的DAO是否继承BaseDAO，className：" + className, ex);
 		}
 		return dataSource;
 	}

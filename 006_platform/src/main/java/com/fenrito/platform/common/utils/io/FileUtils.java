@@ -52,7 +52,15 @@ public final class FileUtils {
 	 * @return 复制的字节数
 	 */
 	public static int copy(File in, File out) throws IOException {
-		return copy(new FileInputStream(in), new FileOutputStream(out));
+		InputStream input = new FileInputStream(in);
+		OutputStream output;
+		try {
+			output = new FileOutputStream(out);
+		} catch (IOException e) {
+			CloseUtils.closeInputStream(input);
+			throw e;
+		}
+		return copy(input, output);
 	}
 
 	/**
@@ -88,7 +96,14 @@ public final class FileUtils {
 		if (parent != null && !parent.exists()) {
 			parent.mkdirs();
 		}
-		copy(in, new FileOutputStream(file));
+		OutputStream out;
+		try {
+			out = new FileOutputStream(file);
+		} catch (IOException e) {
+			CloseUtils.closeInputStream(in);
+			throw e;
+		}
+		copy(in, out);
 	}
 
 	/**

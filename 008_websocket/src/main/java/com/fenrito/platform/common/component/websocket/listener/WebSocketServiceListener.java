@@ -31,7 +31,8 @@ public class WebSocketServiceListener implements ServletContextListener {
 				servletContext.setAttribute("isOpen", isOpen);
 				if (isOpen && StringUtils.hasText(wsUrl)) {
 					int index = wsUrl.lastIndexOf(':') + 1;
-					final int port = NumberUtils.toInt(wsUrl.substring(index, wsUrl.indexOf('/', index)));
+					final int slash = wsUrl.indexOf('/', index);
+					final int port = NumberUtils.toInt(wsUrl.substring(index, slash < 0 ? wsUrl.length() : slash));
 					new Thread(() -> {
 					    try {
 					    		new WebSocketServer().run(port);

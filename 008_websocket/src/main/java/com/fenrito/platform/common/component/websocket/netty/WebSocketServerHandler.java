@@ -39,7 +39,7 @@ public class WebSocketServerHandler extends SimpleChannelInboundHandler<Object> 
 	/**
 	 * <租户ID,用户ID,用户连接>
 	 */
-	private static ConcurrentHashMap<String, ConcurrentHashMap<String, CopyOnWriteArraySet<Channel>>> userChannelsMap;
+	private static ConcurrentHashMap<String, ConcurrentHashMap<String, CopyOnWriteArraySet<Channel>>> userChannelsMap = new ConcurrentHashMap<>();
 
 	private final IWebSocketService wsService = new PlatformWebSocketServiceImpl();
 	
@@ -119,6 +119,7 @@ public class WebSocketServerHandler extends SimpleChannelInboundHandler<Object> 
 	public void handlerRemoved(ChannelHandlerContext ctx) throws Exception {
 		String removeTenantId = "";
 		String removeUserId = "";
+		String removeTenantKey = "";
 		Channel channel = ctx.channel();
 		Set<Channel> removeUserChannelSet = new CopyOnWriteArraySet<>();
 		allChannels.remove(channel.id().asShortText());
@@ -127,7 +128,8 @@ public class WebSocketServerHandler extends SimpleChannelInboundHandler<Object> 
 			for (String userId : userChannels.keySet()) {
 			  	Set<Channel> channelSet = userChannels.get(userId);
 				if (channelSet.contains(channel)) {
-					removeTenantId = tenantId;
+					removeTenantKey = tenantId;
+					removeTenantId = tenantId.startsWith("TENANT_") ? tenantId.substring("TENANT_".length()) : tenantId;
 					removeUserId = userId;
 					removeUserChannelSet = channelSet;
 					break;
@@ -137,7 +139,9 @@ public class WebSocketServerHandler extends SimpleChannelInboundHandler<Object> 
 
 		WebSocketServiceListener.getWebSocketConfig().getMessageListener().beforeClose(removeTenantId, removeUserId);
 		if (removeUserChannelSet.size() < 2) {
-			userChannelsMap.get(removeTenantId).remove(removeUserId);
+			if (userChannelsMap.containsKey(removeTenantKey)) {
+				userChannelsMap.get(removeTenantKey).remove(removeUserId);
+			}
 		} else {
 			removeUserChannelSet.remove(channel);
 		}
@@ -182,7 +186,7 @@ public class WebSocketServerHandler extends SimpleChannelInboundHandler<Object> 
 					userChannelsMap.put("TENANT_" + tenant.getTenantId(), new ConcurrentHashMap<String, CopyOnWriteArraySet<Channel>>());
 				}
 			}
-			return userChannelsMap.get("TENANT_" + tenantId);
+			return userChannelsMap.computeIfAbsent("TENANT_" + tenantId, k -> new ConcurrentHashMap<String, CopyOnWriteArraySet<Channel>>());
 		}
 	}
 }

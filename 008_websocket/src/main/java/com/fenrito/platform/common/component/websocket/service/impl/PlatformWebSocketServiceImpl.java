@@ -21,12 +21,14 @@ public class PlatformWebSocketServiceImpl implements IWebSocketService {
 	@Override
 	public void bindUser(String tenantId, String fsyhid, Channel channel) throws WebSocketException {
 		try {
-			CopyOnWriteArraySet<Channel> channelSet = WebSocketServerHandler.getUserChannelSet(tenantId, fsyhid);
-			if (CollectionUtils.isEmpty(channelSet)) {
-				channelSet = new CopyOnWriteArraySet<>();
+			synchronized (PlatformWebSocketServiceImpl.class) {
+				CopyOnWriteArraySet<Channel> channelSet = WebSocketServerHandler.getUserChannelSet(tenantId, fsyhid);
+				if (CollectionUtils.isEmpty(channelSet)) {
+					channelSet = new CopyOnWriteArraySet<>();
+				}
+				channelSet.add(channel);
+				WebSocketServerHandler.putUserChannelSet(tenantId, fsyhid, channelSet);
 			}
-			channelSet.add(channel);
-			WebSocketServerHandler.putUserChannelSet(tenantId, fsyhid, channelSet);
 		} catch (Exception ex) {
 			LoggerUtil.error(PlatformWebSocketServiceImpl.class, "绑定用户异常：{} {}", new Object[]{fsyhid, channel, ex});
 			throw new WebSocketException("绑定用户异常：" + fsyhid + ", " + channel, ex);

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.ibatis.datasource.DataSourceException;
 
@@ -388,7 +389,7 @@ public class DataDAO4JDBC extends BaseDAO {
                 pkInfo.add(pk);
             } else {
                 // 不相等的是修改过值的
-                if (!MapUtils.getString(fieldData, "columns_oldvalue").equals(
+                if (!Objects.equals(MapUtils.getString(fieldData, "columns_oldvalue"),
                         MapUtils.getString(fieldData, "columns_value"))) {
                     String fildName = MapUtils.getString(fieldData, "columns_name");
                     String fildvalue = MapUtils.getString(fieldData, "columns_value");

@@ -82,6 +82,10 @@ public class DataChangeServiceImpl extends BaseService implements IDataChangeSer
 				for (Map<String, Object> order : orders) {
 					String field = MapUtils.getString(order, "field");
 					String direction = MapUtils.getString(order, "direction");
+					if (field == null || !field.matches("[A-Za-z_][A-Za-z0-9_.]*")
+							|| direction == null || !direction.matches("(?i)(ASC|DESC)?")) {
+						throw new DataChangeException("排序参数不合法");
+					}
 					orderByStr.append(field).append(" ").append(direction).append(",");
 				}
 				orderByStr.deleteCharAt(orderByStr.length() - 1);

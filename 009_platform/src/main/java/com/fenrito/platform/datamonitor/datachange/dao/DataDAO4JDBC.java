@@ -216,7 +216,7 @@ public class DataDAO4JDBC extends BaseDAO {
             String systemName = MapUtils.getString(param, "XTMC");
             LoggerUtil.error(getClass(), "查询系统：{} 的 {} 表(或视图)的数据量异常，错误信息：{}", systemName, tableName, e
                     .getMessage());
-            return 0L;
+            throw new DataSourceException("查询" + tableName + "表(或视图)的数据量异常。", e);
         }
     }
 

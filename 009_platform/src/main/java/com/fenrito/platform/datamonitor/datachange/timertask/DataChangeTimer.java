@@ -20,6 +20,7 @@ import com.fenrito.platform.datamonitor.subject.service.ISubjectService;
 import com.fenrito.platform.datamonitor.systemmanage.service.ISystemService;
 import com.fenrito.platform.rms.user.mode.UserVO;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -65,6 +66,7 @@ public class DataChangeTimer implements ApplicationListener<ContextRefreshedEven
     	//获取上次监控时间名称
 		final List<Map<String, Object>> timeNames = dataChangeDAO.findTimeName();
     	final Date now = new Date(System.currentTimeMillis());
+    	final List<Map<String, Object>> records = new ArrayList<>();
     	for (final Map<String, Object> jkdx : jkdxs) {
     		try {
     			// The stored password is decrypted before a connection is built. On failure the
@@ -75,7 +77,9 @@ public class DataChangeTimer implements ApplicationListener<ContextRefreshedEven
     			LoggerUtil.error(this.getClass(), msg, e);
     		}
 			//1.1.1 查询表数据量
-    		final Long totalCount = queryTableDataCount(jkdx,timeNames);
+    		final Long totalCount;
+    		try {
+    		totalCount = countTableRows(jkdx,timeNames);
     		//1.1.2 所有表数据量存入监控记录
     		if (!jkdx.containsKey("DQSL")) {// 首次监控,没有当前数据量
     			// Without a previous DQSL there is nothing to compare against, so every change
@@ -89,21 +93,26 @@ public class DataChangeTimer implements ApplicationListener<ContextRefreshedEven
 				// total above is taken before the key is set, and the key stays in the map as
 				// "update".
 				jkdx.put("queryType", "add");
-				final Long addCount = queryTableDataCount(jkdx,timeNames);
+				final Long addCount = countTableRows(jkdx,timeNames);
 				jkdx.put("BCXZSL", addCount);// 本次增加数量
     			jkdx.put("queryType", "update");
-    			final Long updateCount = queryTableDataCount(jkdx,timeNames);
+    			final Long updateCount = countTableRows(jkdx,timeNames);
     			jkdx.put("BCGXSL", updateCount);// 本次更新数量
     			// 本次变化 = 当前数量(现在总数，比如覆盖数据，总数不变) - 这次监控前的总数
-				final Long changingCount = totalCount - getIntFromMap(jkdx,"DQSL");
+				final Long changingCount = totalCount - getLongFromMap(jkdx,"DQSL");
 				// Example: previous DQSL 100, current total 110, added 15. That gives BCBH 10 and
-				// BCSCSL 15 - 10 = 5. The previous DQSL is read as an int.
+				// BCSCSL 15 - 10 = 5. The previous DQSL is read as a long.
 				jkdx.put("BCBH", changingCount);// 本次变化（本次增加数量—本次删除数量）
 				//这次删除数量 == 这次插入数量 - 这次变化量
 				// 本次变化 = 本次增加数量 - 本次删除数量
 				final Long delCount = Math.max(0L, addCount - changingCount);
 				jkdx.put("BCSCSL", delCount);// 本次删除数量
 			}
+    		} catch (final Exception e) {
+    			LoggerUtil.error(getClass(), "查询系统：{} 的 {} 表(或视图)的数据量异常，错误信息：{}",
+    					MapUtils.getString(jkdx, "XTMC"), MapUtils.getString(jkdx, "DXMC"), e);
+    			continue;
+    		}
     		// DQSL is overwritten only after the change counts, because they read its previous
     		// value.
     		jkdx.put("DQSL", totalCount);
@@ -112,10 +121,11 @@ public class DataChangeTimer implements ApplicationListener<ContextRefreshedEven
     		jkdx.put("JLBH", Toolkit.getID());
     		// When no session user can be read, CJR and XGR are recorded as 无登录用户.
     		createBaseInfo(jkdx, now);
+    		records.add(jkdx);
 		}
         // All records are inserted in one batched call after the loop. A table whose count failed
-        // still contributes a record, with 0 counts.
-        Toolkit.batchInsert(jkdxs, dataChangeDAO::addJkdxRecordBatch);
+        // contributes no record.
+        Toolkit.batchInsert(records, dataChangeDAO::addJkdxRecordBatch);
         //1.2 记录本次监测次数
 		dataChangeDAO.modifyMonitorTimes();
     }
@@ -185,6 +195,26 @@ public class DataChangeTimer implements ApplicationListener<ContextRefreshedEven
 		}
     	final Object numObj = map.get(key);
     	return NumberUtils.toInt(numObj == null ? "0" : numObj.toString());
+    }
+
+    private long getLongFromMap(final Map<String, Object> map, final String key) {
+    	if (CollectionUtils.isEmpty(map) || StringUtils.isEmpty(key)) {
+			return 0L;
+		}
+    	final Object numObj = map.get(key);
+    	if (numObj instanceof Number) {
+    		return ((Number) numObj).longValue();
+    	}
+    	try {
+    		return numObj == null ? 0L : Long.parseLong(numObj.toString().trim());
+    	} catch (final NumberFormatException e) {
+    		return 0L;
+    	}
+    }
+
+    private Long countTableRows(final Map<String, Object> param, final List<Map<String, Object>> timeNames) throws Exception {
+    	param.put("tableName", MapUtils.getString(param, "DXMC"));
+    	return getJDBCDao(param).queryTableDataCount(param, timeNames);
     }
 
     private void createBaseInfo(final Map<String, Object> map, final Date now) {

@@ -77,13 +77,13 @@ public class DBConnectioner {
 				conn.close();
 			
 			// If the uri already has a query string, user and password are added with '&'. That
-			// happens only when the text "user" or "password" does not already appear anywhere in
+			// happens only when a "user=" or "password=" parameter is not already present in
 			// the uri.
 			if (uri.indexOf('?') > 0) {
-				if (uri.indexOf("user") < 0) {
+				if (uri.indexOf("?user=") < 0 && uri.indexOf("&user=") < 0) {
 					dbURL.append("&user=").append(userName);
 				}
-				if (uri.indexOf("password") < 0) {
+				if (uri.indexOf("?password=") < 0 && uri.indexOf("&password=") < 0) {
 					dbURL.append("&password=").append(passWord);
 				}
 			} else {

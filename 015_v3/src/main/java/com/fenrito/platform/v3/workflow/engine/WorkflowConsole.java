@@ -1000,15 +1000,18 @@ public class WorkflowConsole
         // step in one countersign therefore shares one record.
         CountersignInfo countersignInfo = CountersignCache.getInstance()
             .getCountersignInfo(countersignStepTrace.getFirst());
-        List<String> processors = countersignInfo.getProcessors();
-        CountersignType type = countersignInfo.getType();
-        if (CountersignType.SERIAL == type)
+        if (countersignInfo != null)
         {
-          // A serial countersign needs a processor beyond those already in the trace. With 3
-          // processors and a trace of size 2, endorsing is allowed; with a trace of size 3 it is
-          // rejected.
-          if (processors.size() <= countersignStepTrace.size())
-            throw new WorkflowException("当前会签是串行会签,已经找不到下一步的处理人,不能进行加签操作!");
+          List<String> processors = countersignInfo.getProcessors();
+          CountersignType type = countersignInfo.getType();
+          if (CountersignType.SERIAL == type)
+          {
+            // A serial countersign needs a processor beyond those already in the trace. With 3
+            // processors and a trace of size 2, endorsing is allowed; with a trace of size 3 it is
+            // rejected.
+            if (processors.size() <= countersignStepTrace.size())
+              throw new WorkflowException("当前会签是串行会签,已经找不到下一步的处理人,不能进行加签操作!");
+          }
         }
       }
       else if ("FEEDBACK".equals(countersignCommand))

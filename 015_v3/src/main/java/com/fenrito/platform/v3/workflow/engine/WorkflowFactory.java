@@ -289,6 +289,9 @@ public class WorkflowFactory implements Serializable {
 		stepInfo.setStepDef(stepDef);
 		stepInfo.setWorkflow(workflow);
 		stepInfo.setWorkflowDef(wfDef);
+		if(workflow == null){
+			return stepInfo;
+		}
 		// 获取步骤中可用的意见类型信息
 		stepInfo.setOpinionTypes(getStepOpinionTypes(connection,lcdyid,step.getStepDefId()));
 		// 解析步骤中定义的动作地址

@@ -184,6 +184,7 @@ public class JDBCWorkflowDepartment implements IDepartment {
 
     public void setLeader(IUser leader) {
         this.leader = leader;
+        this.allUsers = null;
     }
 
     public void setDirector(IUser director) {
@@ -203,13 +204,17 @@ public class JDBCWorkflowDepartment implements IDepartment {
     }
 
     public void addOtherLeader(IUser user) {
-        if (user != null)
+        if (user != null) {
             otherLeaders.add(user);
+            allUsers = null;
+        }
     }
 
     public void addWorkder(IUser user) {
-        if (user != null)
+        if (user != null) {
             workers.add(user);
+            allUsers = null;
+        }
     }
 
     public void setParentId(String parentId) {
@@ -263,6 +268,7 @@ public class JDBCWorkflowDepartment implements IDepartment {
 
     public void addSpeaker(IUser speaker) {
         speakers.add(speaker);
+        allUsers = null;
     }
 
     @Override

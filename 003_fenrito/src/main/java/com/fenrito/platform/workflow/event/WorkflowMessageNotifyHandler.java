@@ -179,6 +179,7 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify,Runn
 	public void timeoutTaskNotify(String workflowId) {
 		if(!StringUtils.isEmpty(workflowId)){
 			IWorkflow workflow = WorkflowFactory.loadWorkflow(workflowId,true);
+			if(workflow==null)return;
 			IWorkflowDefinition workflowDefinition = workflow.getWorkflowDefinition();
 			TaskNotifyDefinition taskNotity = workflowDefinition.getTimeoutNotifyDefinition();
 			// A message is sent only when the definition's timeout-notify flag is set and the
@@ -230,6 +231,7 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify,Runn
 	public void advanceTaskNotify(String workflowId) {
 		if(!StringUtils.isEmpty(workflowId)){
 			IWorkflow workflow = WorkflowFactory.loadWorkflow(workflowId,true);
+			if(workflow==null)return;
 			IWorkflowDefinition workflowDefinition = workflow.getWorkflowDefinition();
 			TaskNotifyDefinition taskNotity = workflowDefinition.getAdvanceNotifyDefinition();
 			if (workflowDefinition.isAdvanceNotify() && WorkflowState.Finished != workflow.getWorkflowInfo().getWorkflowState()) {

@@ -1266,9 +1266,11 @@ public class WorkflowService {
 				dao.save(conn, "T_WORKFLOW_BZDYDZ", stepMap);
 			}
 			conn.commit();
+			response.getWriter().write("{\"result\":\"true\"}");
 		} catch (Exception e) {
 			LoggerUtil.error(getClass(), e.getMessage());
 			JdbcDAO.rollback(conn);
+			response.getWriter().write("{\"result\":\"false\"}");
 		} finally {
 			CloseUtils.close(conn);
 		}

@@ -380,6 +380,12 @@ public class DelegateService {
                 conn.setAutoCommit(false);
                 for (int i = 0; i < rwxhArr.length; i++) {
                     String rwxh = rwxhArr[i];
+                    NamedQueryHelper checkHelper = new NamedQueryHelper("SELECT * FROM T_ADMIN_RMS_WTRW WHERE LCBZBH = #LCBZBH# AND RWWTRBH = #WTR#");
+                    checkHelper.bindParameter("LCBZBH", 12, rwxh);
+                    checkHelper.bindParameter("WTR", 12, ActionHelper.getShareId());
+                    if (BeanUtils.emptyCollection(dao.getListValue(conn, checkHelper))) {
+                        throw new IllegalStateException("delegate task not owned by current user");
+                    }
                     String sql = "UPDATE T_ADMIN_RMS_WTRW SET SFZH = 1 , ZHRQ = ? WHERE LCBZBH = ?";
                     QueryHelper helper = new QueryHelper(sql);
                     helper.addParameter(91, new Date());

@@ -145,11 +145,15 @@ public class WorkflowEnvironment {
 			}
 		}
 		if (map.size() > 0) {
-			for (String key : map.keySet()) {
+			matcher.reset();
+			StringBuffer sb = new StringBuffer();
+			while (matcher.find()) {
 				// Each key is looked up once; a value of null from the source becomes "" through
 				// getWorkflowEnvironmentContext.
-				content = content.replaceAll(key, Matcher.quoteReplacement(map.get(key)));
+				matcher.appendReplacement(sb, Matcher.quoteReplacement(map.get(matcher.group())));
 			}
+			matcher.appendTail(sb);
+			content = sb.toString();
 		}		
 		return content;
 	}

@@ -122,9 +122,13 @@ public class FreeflowEnvironment {
 			map.put(key, getWorkflowEnvironmentContext(key));
 		}
 		if (!map.isEmpty()) {
-			for (String key : map.keySet()) {
-				content = content.replaceAll(key, Matcher.quoteReplacement(map.get(key)));
+			matcher.reset();
+			StringBuffer sb = new StringBuffer();
+			while (matcher.find()) {
+				matcher.appendReplacement(sb, Matcher.quoteReplacement(map.get(matcher.group())));
 			}
+			matcher.appendTail(sb);
+			content = sb.toString();
 		}
 		return content;
 	}

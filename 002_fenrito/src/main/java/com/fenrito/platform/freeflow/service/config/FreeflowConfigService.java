@@ -800,7 +800,7 @@ public class FreeflowConfigService {
 		JdbcDAO dao = new JdbcDAO();
 		String jsonMessage = ""; 
 		boolean ywflag = false;
-		for(String yw: ywzds){
+		for(String yw: ywzds == null ? new String[0] : ywzds){
 		    if(StringUtils.isNotEmpty(yw)){
 			   ywflag = true;
 			   break;

@@ -183,7 +183,11 @@ public class FreeflowServiceImpl extends BaseService implements IFreeflowService
 			connection.commit();
 			result.put(RESULT, true);
 			// 发送消息
-			sendMessage(connection, manager, freeflowId);
+			try {
+				sendMessage(connection, manager, freeflowId);
+			} catch (Exception e) {
+				LoggerUtil.error(getClass(), "自由流流转发送消息异常:" + info, e);
+			}
 		} catch (Exception e) {
 			JdbcDAO.rollback(connection);
 			LoggerUtil.error(getClass(), "自由流流转异常:" + info, e);
@@ -225,9 +229,13 @@ public class FreeflowServiceImpl extends BaseService implements IFreeflowService
 			result.put(RESULT, true);
 
 			// 发送信息
-			IFreeflowManager manager = FreeflowFactory.getManager();
-			String freeflowId = manager.queryFreeflowId(connection, stepId);
-			sendMessage(connection, manager, freeflowId);
+			try {
+				IFreeflowManager manager = FreeflowFactory.getManager();
+				String freeflowId = manager.queryFreeflowId(connection, stepId);
+				sendMessage(connection, manager, freeflowId);
+			} catch (Exception e) {
+				LoggerUtil.error(getClass(), "自由流退回发送消息异常:" + info, e);
+			}
 		} catch (Exception e) {
 			JdbcDAO.rollback(connection);
 			LoggerUtil.error(getClass(), "自由流退回异常:" + info, e);
@@ -302,8 +310,12 @@ public class FreeflowServiceImpl extends BaseService implements IFreeflowService
 			result.put(RESULT, true);
 
 			// 发送消息
-			String freeflowId = manager.queryFreeflowId(connection, stepId);
-			sendMessage4CopyReader(connection, manager, freeflowId, nextUsers);
+			try {
+				String freeflowId = manager.queryFreeflowId(connection, stepId);
+				sendMessage4CopyReader(connection, manager, freeflowId, nextUsers);
+			} catch (Exception e) {
+				LoggerUtil.error(getClass(), "自由流抄送发送消息异常:" + info, e);
+			}
 		} catch (Exception e) {
 			JdbcDAO.rollback(connection);
 			LoggerUtil.error(getClass(), "自由流抄送异常:" + info, e);
@@ -1190,10 +1202,13 @@ public class FreeflowServiceImpl extends BaseService implements IFreeflowService
 					// 定义自由流
 					IFreeflow freeflow = null;
 					try {
-						//流程实例加载错误，要删除业务
+						//流程实例加载错误时，若要删除业务则不能继续删除
 						freeflow = FreeflowFactory.getManager().loadFreeflow(
 								conn, bh, false);
 					} catch (Exception e) {
+						if (Boolean.valueOf(isDelBusiness)) {
+							throw e;
+						}
 						canLoadFreeflow = false;
 					}
 					if (Boolean.valueOf(isDelBusiness)) {// 判断是否勾选了删除业务表数据

@@ -42,6 +42,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.commons.beanutils.DynaBean;
 import org.apache.commons.fileupload.FileItem;
@@ -628,7 +629,7 @@ public class FreeflowService {
                 if( conn != null ) {
                     conn.rollback();
                 }
-                jsonMessage = "{'result':false,'error':" + e.getMessage() + "}";
+                jsonMessage = "{'result':false,'error':" + JSONUtils.quote(e.getMessage()) + "}";
             } finally {
                 if( conn != null ) {
                     conn.close();

@@ -172,11 +172,13 @@ public class WorkflowService {
 				Map<String,Entity> map = new LinkedHashMap<String,Entity>();
 				for(DynaBean bean:list){
 					Date bzqx = BeanUtils.getDateValue(bean,"BZQX_DATE");
-					Date cur = new Date();
-					int hour = DateUtils.getDateDiff(cur,bzqx,Calendar.HOUR);
-					bean.set("STEPREMAIN_HOUR", hour);
-					//时间转为yyyy-MM-dd HH:mm
-					bean.set("BZQX_MINUTE",df.format(bzqx));
+					if(bzqx != null){
+						Date cur = new Date();
+						int hour = DateUtils.getDateDiff(cur,bzqx,Calendar.HOUR);
+						bean.set("STEPREMAIN_HOUR", hour);
+						//时间转为yyyy-MM-dd HH:mm
+						bean.set("BZQX_MINUTE",df.format(bzqx));
+					}
                     //按流程分组
                     String workflowDefId = BeanUtils.getString(bean,"LCBH");
                     String workflowDefName = BeanUtils.getString(bean,"LCMC");
@@ -203,11 +205,13 @@ public class WorkflowService {
 			List<DynaBean> list = (List<DynaBean>)entity.get("rows");
 			for(DynaBean bean:list){
 				Date bzqx = BeanUtils.getDateValue(bean,"BZQX_DATE");
-    	    	Date cur = new Date();
-    	    	int hour = DateUtils.getDateDiff(cur,bzqx,Calendar.HOUR);
-				bean.set("STEPREMAIN_HOUR", hour);
-				//时间转为yyyy-MM-dd HH:mm
-				bean.set("BZQX_MINUTE",df.format(bzqx));
+				if(bzqx != null){
+					Date cur = new Date();
+					int hour = DateUtils.getDateDiff(cur,bzqx,Calendar.HOUR);
+					bean.set("STEPREMAIN_HOUR", hour);
+					//时间转为yyyy-MM-dd HH:mm
+					bean.set("BZQX_MINUTE",df.format(bzqx));
+				}
 			}
 			result = JSONObject.fromObject(entity).toString();
 		}

@@ -177,10 +177,12 @@ public class WorkflowService {
 				Map<String, Entity> map = new LinkedHashMap<String, Entity>();
 				for (DynaBean bean : list) {
 					Date bzqx = BeanUtils.getDateValue(bean, "BZQX_DATE");
-					Date cur = new Date();
-					int hour = DateUtils.getDateDiff(cur, bzqx, 10);
-					bean.set("STEPREMAIN_HOUR", hour);
-					bean.set("BZQX_MINUTE", df.format(bzqx));
+					if (bzqx != null) {
+						Date cur = new Date();
+						int hour = DateUtils.getDateDiff(cur, bzqx, 10);
+						bean.set("STEPREMAIN_HOUR", hour);
+						bean.set("BZQX_MINUTE", df.format(bzqx));
+					}
 
 					String workflowDefId = BeanUtils.getString(bean, "LCBH");
 					String workflowDefName = BeanUtils.getString(bean, "LCMC");
@@ -207,10 +209,12 @@ public class WorkflowService {
 			List<DynaBean> list = (List<DynaBean>) entity.get("rows");
 			for (DynaBean bean : list) {
 				Date bzqx = BeanUtils.getDateValue(bean, "BZQX_DATE");
-				Date cur = new Date();
-				int hour = DateUtils.getDateDiff(cur, bzqx, 10);
-				bean.set("STEPREMAIN_HOUR", hour);
-				bean.set("BZQX_MINUTE", df.format(bzqx));
+				if (bzqx != null) {
+					Date cur = new Date();
+					int hour = DateUtils.getDateDiff(cur, bzqx, 10);
+					bean.set("STEPREMAIN_HOUR", hour);
+					bean.set("BZQX_MINUTE", df.format(bzqx));
+				}
 			}
 			result = JSONObject.fromObject(entity).toString();
 		}

@@ -789,12 +789,14 @@ public class FreeflowManager implements IFreeflowManager {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		for (DynaBean bean : list) {
 			Date bzqx = BeanUtils.getDateValue(bean, "BZQX_DATE");
-			Date cur = new Date();
-			// Adds the derived fields STEPREMAIN_HOUR and BZQX_MINUTE to each row for display, the
-			// latter to minute precision.
-			int hour = DateUtils.getDateDiff(cur, bzqx, 10);
-			bean.set("STEPREMAIN_HOUR", hour);
-			bean.set("BZQX_MINUTE", df.format(bzqx));
+			if (bzqx != null) {
+				Date cur = new Date();
+				// Adds the derived fields STEPREMAIN_HOUR and BZQX_MINUTE to each row for display, the
+				// latter to minute precision.
+				int hour = DateUtils.getDateDiff(cur, bzqx, 10);
+				bean.set("STEPREMAIN_HOUR", hour);
+				bean.set("BZQX_MINUTE", df.format(bzqx));
+			}
 		}
 		
 		return list;

@@ -392,12 +392,14 @@ public class WorkbenchServiceImpl implements IWorkbenchService {
 				String stepId = workflow.get("BZDYBH").toString();
 				String stepName = workflow.get("BZMC").toString();
 				Date bzqx = (Date) workflow.get("BZQX_DATE");
-				Date cur = new Date();
-				int hour = DateUtils.getDateDiff(cur, bzqx, 10);
-				workflow.put("STEPREMAIN_HOUR", hour);
-				// The deadline is reformatted to minute precision. Each row must carry BZQX_DATE
-				// as a Date.
-				workflow.put("BZQX_MINUTE", df.format(bzqx));
+				if (bzqx != null) {
+					Date cur = new Date();
+					int hour = DateUtils.getDateDiff(cur, bzqx, 10);
+					workflow.put("STEPREMAIN_HOUR", hour);
+					// The deadline is reformatted to minute precision. Each row must carry BZQX_DATE
+					// as a Date.
+					workflow.put("BZQX_MINUTE", df.format(bzqx));
+				}
 				// Groups rows by step definition id and step name. LinkedHashMap keeps the groups
 				// in the order in which the DAO first returns each step.
 				String key = stepId + "###" + stepName;

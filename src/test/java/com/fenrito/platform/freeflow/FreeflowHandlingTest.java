@@ -81,6 +81,14 @@ public class FreeflowHandlingTest extends AdminMvcTestSupport {
 		assertEquals("Finished", jdbc.queryForObject("SELECT YWZT FROM T_WORKFLOW_GZLCSL WHERE BH=?", String.class, freeflowId));
 	}
 
+	/** A transition posted without the free-flow id (it is optional) is done and reported as done. */
+	@Test
+	public void transitionWithoutFreeflowIdIsDone() throws Exception {
+		String first = start();
+		assertOk(post(C + "transition", map("stepIds", first, "opinion", "ok", "nextProcessors", "admin")));
+		assertTrue(!first.equals(current()));
+	}
+
 	/** A transition with no processor chosen is refused; the step stays. */
 	@Test
 	public void transitionWithoutProcessorIsRefused() throws Exception {

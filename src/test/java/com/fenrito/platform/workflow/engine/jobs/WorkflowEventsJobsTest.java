@@ -31,6 +31,8 @@ import com.fenrito.platform.util.timer.SysHolidayCache;
 import com.fenrito.platform.workflow.definition.DefaultWorkflow;
 import com.fenrito.platform.workflow.definition.IWorkflow;
 import com.fenrito.platform.workflow.definition.WorkflowBusiness;
+import com.fenrito.platform.workflow.definition.WorkflowStepInfo;
+import com.fenrito.platform.workflow.engine.WorkflowEnvironment;
 import com.fenrito.platform.workflow.engine.WorkflowFactory;
 import com.fenrito.platform.workflow.event.WorkflowSchedulerHandler;
 import com.fenrito.platform.workflow.event.WorkflowTimeOutNotifyJob;
@@ -135,6 +137,15 @@ public class WorkflowEventsJobsTest extends WorkflowEngineTestSupport {
 		request.setParameter("SHOW", "leader");
 		WorkflowFactory.setIntoRequest(request, WorkflowFactory.getWorkflowStepInfo(step));
 		assertEquals(Boolean.TRUE, request.getAttribute("isOnlyShow"));
+	}
+
+	/** J001-WF-25: a text naming both the processor (S_CLR) and the processor's name (S_CLRMC) of the open step gets both. */
+	@Test
+	public void wf25_stepVariablesSharingAPrefix() throws Exception {
+		String workflowId = start("HJJC");
+		WorkflowStepInfo info = WorkflowFactory.getWorkflowStepInfo(current(workflowId));
+		WorkflowEnvironment environment = new WorkflowEnvironment(info.getWorkflow(), info.getWorkflow().getBusiness(), info.getStep());
+		assertEquals("admin 系统管理员", environment.parse("S_CLR S_CLRMC"));
 	}
 
 	/** J001-WF-26: a definition naming the default business class starts it and sends it straight on to 审核. */

@@ -43,6 +43,15 @@ public class WorkflowRecordJobsTest extends WorkflowEngineTestSupport {
 		assertTrue(ajaxBody("queryFinishedWorkflowCount").contains("\"HJJC\""));
 	}
 
+	/** J001-WF-11: an open task whose step has no deadline is still listed among my open tasks. */
+	@Test
+	public void wf11_openTaskWithoutDeadline() throws Exception {
+		String workflowId = start("HJJC");
+		jdbc.update("UPDATE T_WORKFLOW_DQBZ SET QX = NULL WHERE LCSLBH = ?", workflowId);
+		String underway = ajaxBody("queryUnderwayWorkflow", "type", "more", "RWXX", workflowId, "rows", "10", "page", "1");
+		assertEquals(underway, 1, JSONObject.fromObject(underway).getJSONArray("rows").size());
+	}
+
 	/** J001-WF-12: an attachment definition saved for a step (T_WORKFLOW_BZFJDY), then deleted. */
 	@Test
 	public void wf12_stepAttachmentDefinition() throws Exception {

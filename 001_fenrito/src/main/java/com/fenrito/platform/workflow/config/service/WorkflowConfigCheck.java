@@ -341,8 +341,14 @@ public class WorkflowConfigCheck implements IWorkflowCheck {
 	 * @return
 	 */
 	public boolean isEndSteps(TWorkflowLcbzdy bzdy) {
-		// listendSteps is only filled by checkStepsInfo, so that must run before this is called.
+		// listendSteps is filled by checkStepsInfo, or here when that has not run yet.
 		// contains depends on how TWorkflowLcbzdy defines equals.
+		if (listendSteps == null) {
+			if (BeanUtils.emptyCollection(listSteps)) {
+				return false;
+			}
+			listendSteps = getEndSteps();
+		}
 		return listendSteps.contains(bzdy);
 	}
 }

@@ -47,8 +47,8 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify, Run
 	private IWorkflow workflow;
 
 	@Override
-	public void newTaskNotify(WorkflowTransPersInfo wtpInfo, IWorkflowDefinition workflowDefinition) {
-		// Fields must be assigned before invoke(), because run() reads them on the new thread.
+	public synchronized void newTaskNotify(WorkflowTransPersInfo wtpInfo, IWorkflowDefinition workflowDefinition) {
+		// Fields must be assigned before invoke(), which hands them to the new thread.
 		// Thread.start makes these writes visible to that thread.
 		this.wtpInfo = wtpInfo;
 		this.workflowDefinition = workflowDefinition;
@@ -57,14 +57,14 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify, Run
 	}
 
 	@Override
-	public void sendBackNotify(WorkflowStep workflowStep) {
+	public synchronized void sendBackNotify(WorkflowStep workflowStep) {
 		currentworkflowStep = workflowStep;
 		runFlag = "BACK";
 		invoke();
 	}
 
 	@Override
-	public void revokeNotify(WorkflowTransPersInfo wtpInfo, IWorkflowDefinition workflowDefinition) {
+	public synchronized void revokeNotify(WorkflowTransPersInfo wtpInfo, IWorkflowDefinition workflowDefinition) {
 		this.wtpInfo = wtpInfo;
 		this.workflowDefinition = workflowDefinition;
 		runFlag = "REVOKE";
@@ -72,7 +72,7 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify, Run
 	}
 
 	@Override
-	public void finishNotify(IWorkflow workflow, WorkflowStep workflowStep) {
+	public synchronized void finishNotify(IWorkflow workflow, WorkflowStep workflowStep) {
 		this.workflow = workflow;
 		currentworkflowStep = workflowStep;
 		runFlag = "FINISH";
@@ -142,13 +142,12 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify, Run
 	}
 
 	/**
-	 * The finish reason is taken from the currentworkflowStep field, which finishNotify sets to
-	 * the same step it passes in.
+	 * The finish reason is taken from the step passed in.
 	 */
 	public void runFinishNotify(IWorkflow workflow, WorkflowStep workflowStep) {
 		if (workflowStep.getDefinition().isFinishNotify()) {
 			TaskNotifyDefinition taskNotity = workflowStep.getDefinition().getFinishNotifyDefinition();
-			String finishReason = "结束原因:" + currentworkflowStep.getDescription();
+			String finishReason = "结束原因:" + workflowStep.getDescription();
 			String content = taskNotity.getContent() + "[" + finishReason + "]";
 			log.info("执行结束提醒：" + workflowStep.getStepId());
 			List<WorkflowStep> steps = workflow.getWorkflowSteps();
@@ -161,7 +160,7 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify, Run
 					users.add(step.getProcesser());
 				}
 			}
-			senderContent(taskNotity, workflowStep, WorkflowMessageType.GeneralMessage, users, content, currentworkflowStep);
+			senderContent(taskNotity, workflowStep, WorkflowMessageType.GeneralMessage, users, content, workflowStep);
 		}
 	}
 
@@ -423,9 +422,30 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify, Run
 	}
 
 	protected void invoke() {
-		// Each call starts a new thread that runs this same instance.
-		Thread thread = new Thread(this);
+		// Each call starts a new thread with the values this call set, so a later call on this
+		// instance does not change what that thread sends.
+		final String flag = runFlag;
+		final WorkflowTransPersInfo info = wtpInfo;
+		final IWorkflowDefinition definition = workflowDefinition;
+		final IWorkflow wf = workflow;
+		final WorkflowStep step = currentworkflowStep;
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				dispatch(flag, info, definition, wf, step);
+			}
+		});
 		thread.start();
+	}
+
+	private void dispatch(String flag, WorkflowTransPersInfo info, IWorkflowDefinition definition, IWorkflow wf, WorkflowStep step) {
+		if ("NEW".equals(flag))
+			runNewTaskNotify(info, definition);
+		else if ("REVOKE".equals(flag))
+			runRevokeNotify(info, definition);
+		else if ("FINISH".equals(flag))
+			runFinishNotify(wf, step);
+		else
+			runSendBackNotify(step);
 	}
 
 	@Override

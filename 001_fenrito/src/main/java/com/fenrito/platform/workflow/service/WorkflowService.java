@@ -611,7 +611,7 @@ public class WorkflowService {
 			throw new PlatformException("当前登录人为["+loginUser+"],待抄送步骤的处理人为["+stepInfo.getProcesser()+"],非流程处理人不允许进行抄送操作!");
 		}
 		//被抄送人员
-		String[] strReader=copyReaderUserId.split(",");
+		String[] strReader=StringUtils.isEmpty(copyReaderUserId)?null:copyReaderUserId.split(",");
 		WorkflowConsole console = WorkflowConsole.getInstance();
 		WorkflowCommand command = new WorkflowCommand();
 		command.setCommandType(WorkflowCommandType.PREPARE_COPYREADER);
@@ -1295,13 +1295,13 @@ public class WorkflowService {
 				conn.setAutoCommit(false);
 				IWorkflowAttachmentHandler workflowAttachmentHandler = workflowHandlerAdapter.getWorkflowAttachmentHandler();
 				WorkflowAttachment workflowAttachment=workflowAttachmentHandler.selectWorkflowAttachments(workflowAttachmentBh);
-				//删除附件文件
-				FileUtils.deleteFile(SystemListener.getSysApplication().getRealPath("")+File.separator+FileUtils.controlPath(workflowAttachment.getAttachmentPath()));
 				//删除附件
 				Map<String,String> map = new HashMap<String ,String>();
 				map.put("BH", workflowAttachmentBh);
 				dao.delete(conn, "T_WORKFLOW_BZFJ", map);
 				conn.commit();
+				//删除附件文件
+				FileUtils.deleteFile(SystemListener.getSysApplication().getRealPath("")+File.separator+FileUtils.controlPath(workflowAttachment.getAttachmentPath()));
 				response.getWriter().write("{\"result\":\"true\"}");
 			}catch (Exception e) {
 				response.getWriter().write("{\"result\":\"false\"}");

@@ -215,6 +215,9 @@ public class WorkflowActionServiceImpl extends BaseService implements IWorkflowA
 		try {
 			Map<String, Object> result = new HashMap<String, Object>();
 			WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(info.get("currentStepId"));
+			if (!canOperate(stepInfo.getProcesser())) {
+				throw new WorkflowException("当前登录人为[" + info.get("loginUser") + "],待抄送步骤的处理人为[" + stepInfo.getProcesser() + "],非流程处理人不允许进行抄送操作!");
+			}
 			WorkflowConsole console = WorkflowConsole.getInstance();
 			WorkflowCommand command = new WorkflowCommand();
 			command.setCommandType(WorkflowCommandType.PREPARE_COPYREADER);
@@ -248,7 +251,11 @@ public class WorkflowActionServiceImpl extends BaseService implements IWorkflowA
 			} else {
 				result.put("result", "false");
 			}
-			sendMessage(stepList);// 发流程消息
+			try {
+				sendMessage(stepList);// 发流程消息
+			} catch (Exception e) {
+				LoggerUtil.error(getClass(), "流程消息发送异常:" + info, e);
+			}
 			return result;
 		} catch (Exception e) {
 			LoggerUtil.error(getClass(), "流程抄送异常:" + info, e);
@@ -310,7 +317,11 @@ public class WorkflowActionServiceImpl extends BaseService implements IWorkflowA
 			WorkflowConsole console = WorkflowConsole.getInstance();
 			List<WorkflowStep> stepList = console.sendback(command);
 			result.put("result", "true");
-			sendMessage(stepList);// 发流程消息
+			try {
+				sendMessage(stepList);// 发流程消息
+			} catch (Exception e) {
+				LoggerUtil.error(getClass(), "流程消息发送异常:" + info, e);
+			}
 			return result;
 		} catch (Exception e) {
 			LoggerUtil.error(getClass(), "流程退回异常:" + info, e);
@@ -918,13 +929,13 @@ public class WorkflowActionServiceImpl extends BaseService implements IWorkflowA
 						.getWorkflowAttachmentHandler();
 				WorkflowAttachment workflowAttachment = workflowAttachmentHandler
 						.selectWorkflowAttachments(workflowAttachmentBh);
-				FileUtils.deleteFile(SystemListener.getSysApplication().getRealPath("")
-						+ File.separator + FileUtils.controlPath(workflowAttachment.getAttachmentPath()));
 				// 删除数据库记录
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("BH", workflowAttachmentBh);
 				dao.delete(conn, "T_WORKFLOW_BZFJ", map);
 				conn.commit();
+				FileUtils.deleteFile(SystemListener.getSysApplication().getRealPath("")
+						+ File.separator + FileUtils.controlPath(workflowAttachment.getAttachmentPath()));
 				result.put("result", true);
 			} catch (Exception e) {
 				result.put("result", false);

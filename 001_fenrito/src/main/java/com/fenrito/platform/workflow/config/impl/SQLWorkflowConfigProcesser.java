@@ -256,7 +256,9 @@ public class SQLWorkflowConfigProcesser implements IWorkflowConfigProcesser {
 			throw new RuntimeException("查询表【"+table+"】数据出错！",e);
 		}finally{
 			try {
-				set.close();
+				if(set!=null){
+					set.close();
+				}
 				prepared.close();
 			} catch (Exception e) {}
 		}

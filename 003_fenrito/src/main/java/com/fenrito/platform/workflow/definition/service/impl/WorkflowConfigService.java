@@ -691,7 +691,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
 		    return workflowConfigDAO.queryOrgUserList(param);
         } catch (Exception e) {
             LoggerUtil.error(this.getClass(), "已选择的组织用户列表获取 param:" + param.toString(), e);
-            return new ArrayList<Map<String,Object>>();
+            throw new DefinitionException("已选择的组织用户列表获取失败", e);
         }
 	}
 

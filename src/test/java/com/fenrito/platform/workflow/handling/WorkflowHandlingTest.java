@@ -83,6 +83,30 @@ public class WorkflowHandlingTest extends AdminMvcTestSupport {
 		assertTrue(String.valueOf(open), open == null || open.isEmpty());
 	}
 
+	/** J003-01: two open steps sent on in one call each give the next step's handler a to-do message. */
+	@Test
+	public void batchSendOnNotifiesEachNextStep() throws Exception {
+		String first = start(), firstFlow = workflowId;
+		String second = start();
+		try {
+			assertEquals("true", sendOn(first + "," + second, "[{\"stepId\":\"HJJC_02\",\"masterUser\":\"admin\"}]").get("result"));
+			for (String flow : Arrays.asList(firstFlow, workflowId)) {
+				String next = WorkflowFactory.getCurrentStepId(flow).get(0);
+				assertEquals(next, 1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_PLATFORM_XX WHERE XXLX = 'platform_flow_fix' AND LJ LIKE ?",
+						Integer.class, "%&bzbh=" + next));
+			}
+		} finally {
+			for (String flow : Arrays.asList(firstFlow, workflowId)) {
+				for (String step : WorkflowFactory.getCurrentStepId(flow)) {
+					jdbc.update("DELETE FROM T_PLATFORM_XXJS WHERE XXXH IN (SELECT XH FROM T_PLATFORM_XX WHERE LJ LIKE ?)", "%&bzbh=" + step);
+					jdbc.update("DELETE FROM T_PLATFORM_XX WHERE LJ LIKE ?", "%&bzbh=" + step);
+				}
+			}
+			assertSuccess(post("/platform/workflow/deleteflow/deleteflowcontroller/deleteflowinstance",
+					map("delEntity", Arrays.asList(map("workflowId", firstFlow, "workflowDefId", "HJJC")))));
+		}
+	}
+
 	/** J003-02: a step sent on is taken back by its sender while the next one is untouched. */
 	@Test
 	public void takeBack() throws Exception {

@@ -140,6 +140,15 @@ public class WorkflowJobsTest extends PlatformTestSupport {
 				Integer.class, workflowId));
 	}
 
+	/** Rule of J001-WF-08: copying with no reader chosen is answered as not done; no reader step is added. */
+	@Test
+	public void copyReaderWithoutReaderIsRefused() throws Exception {
+		String workflowId = start();
+		JSONObject copied = ajax("copyReader", "currentStepId", step(workflowId, "HJJC_01"), "opinion", "fyi");
+		assertEquals(copied.toString(), "fail", copied.getString("result"));
+		assertEquals(1, count("T_WORKFLOW_DQBZ", workflowId));
+	}
+
 	/** J001-WF-15: the definitions looked up by name through WorkflowConfigService (named SQL, paged JSON). */
 	@Test
 	public void wf15_queryWorkflowDefs() throws Exception {

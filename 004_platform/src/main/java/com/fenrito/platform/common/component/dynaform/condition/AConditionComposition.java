@@ -36,6 +36,11 @@ public abstract class AConditionComposition {
 		List<Map<String, Object>> querys = (List<Map<String, Object>>) dynaform.get("query");
 		for (Map<String, Object> query : querys) {
 			Map<String, String> tables = (Map<String, String>) query.get("tables");
+			if (null == tables) {
+				tables = new HashMap<String, String>();
+				tables.put(dynaform.get("table").toString(), "");
+				query.put("tables", tables);
+			}
 			// 表及字段处理
 			String tableAlis = null;
 			List<String> columns = new LinkedList<String>();

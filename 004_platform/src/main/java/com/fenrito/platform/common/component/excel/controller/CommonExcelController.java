@@ -453,11 +453,11 @@ public class CommonExcelController extends BaseController {
 		getResponse().setContentType("application/octet-stream;charset=UTF-8");  
 		getResponse().setHeader("Content-Disposition","attachment; filename=\""+downloadFileName+"\"");
 		String webRootPath=Toolkit.getWebRootPath();
-		File baseDir=new File(webRootPath+"WEB-INF\\views\\templete\\excel");
+		File baseDir=new File(webRootPath+"WEB-INF/views/templete/excel");
 		if(!isInFolder(baseDir, templatePath) || !isInFolder(baseDir, fileName)){
 			throw new IOException("模板文件路径不正确！");
 		}
-		templatePath=webRootPath+"WEB-INF\\views\\templete\\excel\\"+templatePath;
+		templatePath=webRootPath+"WEB-INF/views/templete/excel/"+templatePath;
 		File file = new File(templatePath);
 		InputStream is=null;
 		if(file.exists()){

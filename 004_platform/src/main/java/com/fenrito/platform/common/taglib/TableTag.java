@@ -61,7 +61,7 @@ public class TableTag extends BodyTagSupport {
       out.write(sb.toString());
     }
     catch (IOException e) {
-      e.printStackTrace();
+      throw new JspException(e);
     }
     // 0 is SKIP_BODY, so any tag body is not evaluated.
     return 0;

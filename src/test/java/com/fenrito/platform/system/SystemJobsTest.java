@@ -285,6 +285,18 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals(0, count("SELECT COUNT(*) FROM T_PLATFORM_WJXX WHERE WJID = ?", id));
 	}
 
+	/** J004-25: a list of one table named only by "table" (no "tables" in the query) is read by JSON. */
+	@Test
+	public void rowsOfOneTableNamedByTableAreListed() throws Exception {
+		MockHttpSession admin = admin();
+		String id = unique();
+		write(admin, FORM + "add", "dynaform", map("table", "T_PLATFORM_WJXX", "info", map("WJID", id, "WJMC", "a.doc", "WJLX", "doc", "WJDX", "100", "SCRID", "admin")));
+		List<Map<String, Object>> found = rows(call(admin, FORM + "getlist", "dynaform", map("table", "T_PLATFORM_WJXX",
+				"query", Arrays.asList(map("conditions", Arrays.asList(map("logic", "AND", "column", "WJID", "operate", "=", "value", id)))))));
+		assertEquals(1, found.size());
+		assertEquals("a.doc", found.get(0).get("WJMC"));
+	}
+
 	/** J004-26: a message sent through MessageSendHelper reaches the receiver's list, unread, and is then read. */
 	@Test
 	public void messagesAreSentAndRead() throws Exception {

@@ -297,6 +297,21 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals("a.doc", found.get(0).get("WJMC"));
 	}
 
+	/** J004-25: a list over two tables without a column list shows the columns of both tables. */
+	@Test
+	public void rowsOfTwoTablesShowBothTablesColumns() throws Exception {
+		MockHttpSession admin = admin();
+		String id = unique();
+		write(admin, FORM + "add", "dynaform", map("table", "T_PLATFORM_WJXX", "info", map("WJID", id, "WJMC", "a.doc", "WJLX", "doc", "WJDX", "100", "SCRID", "admin")));
+		List<Map<String, Object>> found = rows(call(admin, FORM + "getlist", "dynaform", map("query", Arrays.asList(map(
+				"tables", map("T_PLATFORM_WJXX", "A", "T_ADMIN_RMS_YH", "B"),
+				"conditions", Arrays.asList(map("logic", "AND", "column", "A.WJID", "operate", "=", "value", id),
+						map("logic", "AND", "column", "B.YHID", "operate", "=", "value", "admin")))))));
+		assertEquals(1, found.size());
+		assertEquals("a.doc", found.get(0).get("WJMC"));
+		assertEquals(jdbc.queryForObject("SELECT YHMC FROM T_ADMIN_RMS_YH WHERE YHID = 'admin'", String.class), found.get(0).get("YHMC"));
+	}
+
 	/** J004-26: a message sent through MessageSendHelper reaches the receiver's list, unread, and is then read. */
 	@Test
 	public void messagesAreSentAndRead() throws Exception {

@@ -312,6 +312,26 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals(jdbc.queryForObject("SELECT YHMC FROM T_ADMIN_RMS_YH WHERE YHID = 'admin'", String.class), found.get(0).get("YHMC"));
 	}
 
+	/** J004-23: an extend parameter given as a number fills its #{name} in the designed SQL. */
+	@Test
+	public void designedQueryTakesANumberAsExtendParameter() throws Exception {
+		MockHttpSession admin = admin();
+		String d = "/common/component/queryservice/design/controller/dynamicquerycontroller/";
+		String config = new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(map("targeDatatType", "sql",
+				"targetData", map("select", "YHID, YHMC FROM T_ADMIN_RMS_YH", "where", "SFYX = #{sfyx}", "orderBy", "YHID"),
+				"isPageable", true, "idField", "YHID", "pageSize", 10,
+				"columns", Arrays.asList(map("name", "YHID", "displayName", "账号", "index", 1, "type", "string")), "buttons", Arrays.asList()));
+		String name = unique();
+		String xh = (String) write(admin, d + "saveformconfig", "MC", name, "BH", name, "LX", "list", "PZLB", config, "PZCX", "[]", "JB", "", "YS", "", "TBXX", "", "WBXX", "").get("XH");
+		try {
+			Map<String, Object> result = call(admin, "/platform/component/queryservice/analysis/analysiscontroller/query", "xh", xh, "pageNum", 1, "pageSize", 50,
+					"urlParams", map(), "extendParam", map("sfyx", 1));
+			assertTrue(result.toString(), result.toString().contains("YHID=admin"));
+		} finally {
+			write(admin, d + "deldynamicqueryinfo", "XH", xh);
+		}
+	}
+
 	/** J004-26: a message sent through MessageSendHelper reaches the receiver's list, unread, and is then read. */
 	@Test
 	public void messagesAreSentAndRead() throws Exception {

@@ -102,7 +102,7 @@ public class CommonExcelController extends BaseController {
 		if(null==MapUtils.getString(param,"templetePath") || "".equals(MapUtils.getString(param,"templetePath"))){
 			templeteType=1;
 			try {
-				IExcelTempleteService templeteService=(IExcelTempleteService) Toolkit.getSpringBean(Class.forName(clazz));
+				IExcelTempleteService templeteService=(IExcelTempleteService) Toolkit.getSpringBean(Class.forName(clazz, false, CommonExcelController.class.getClassLoader()));
 				titlelist=templeteService.getExcelTemplete(param);
 				if(CollectionUtils.isEmpty(titlelist)){
 					resultInfo.put(MSG, "模版服务获取异常！");
@@ -133,7 +133,7 @@ public class CommonExcelController extends BaseController {
 			templeteType=0;
 		}
 		try {
-			IExcelService excelService=(IExcelService) Toolkit.getSpringBean(Class.forName(clazz));
+			IExcelService excelService=(IExcelService) Toolkit.getSpringBean(Class.forName(clazz, false, CommonExcelController.class.getClassLoader()));
 			List<Map<String, Object>> dataList=excelService.getExcelData(param);
 			String downloadFileName=(String)param.get("downloadFileName");
 			if(StringUtils.isNotEmpty(MapUtils.getString(param, "templetePath"))){
@@ -493,7 +493,7 @@ public class CommonExcelController extends BaseController {
 						Map<String,Object> param =  JsonHelper.jsonString2Map(request.getParameter("param"));
 						String serviceName = request.getParameter("importExcelService");
 						
-						ABaseImportExcelService importExcelService = (ABaseImportExcelService) Toolkit.getSpringBean(Class.forName(serviceName));
+						ABaseImportExcelService importExcelService = (ABaseImportExcelService) Toolkit.getSpringBean(Class.forName(serviceName, false, CommonExcelController.class.getClassLoader()));
 						Map<String,Object> processResult = importExcelService.process(is,jsonFilePath,myFileName,param);
 						processResult.put("importExcelService", serviceName);
 						return processResult;
@@ -531,7 +531,7 @@ public class CommonExcelController extends BaseController {
 		List<List<Map<String,Object>>> columnLists = (List<List<Map<String,Object>>>)param.get("columnLists");
 		List<List<Map<String,Object>>> correctLists = (List<List<Map<String,Object>>>)param.get("correctLists");
 		List<List<Map<String,Object>>> inCorrectLists = (List<List<Map<String,Object>>>)param.get("inCorrectLists");
-		ABaseImportExcelService importExcelService = (ABaseImportExcelService)Toolkit.getSpringBean(Class.forName((String)param.get("importExcelService")));
+		ABaseImportExcelService importExcelService = (ABaseImportExcelService)Toolkit.getSpringBean(Class.forName((String)param.get("importExcelService"), false, CommonExcelController.class.getClassLoader()));
 		List<List<Map<String,Object>>> validateLists = importExcelService.validateData(inCorrectLists, columnLists);
 		Map<String,Object> result = new HashMap<String,Object>();
 		if(ExcelUtils.isEmpty(validateLists)){

@@ -9,7 +9,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 
@@ -235,9 +234,8 @@ public final class IDGenerator {
                 }
             } else {
                 List<Map<String, Object>> seq = getXtcsgs(fileNumberService, bhmc, orgid);
-                // Only null is rejected here. An empty list makes seq.get(0) throw
-                // IndexOutOfBoundsException.
-                if (seq == null) {
+                // Both null and empty results stop here with a configuration error.
+                if (null == seq || 0 == seq.size()) {
                     throw new BaseException("不能获得名称是【" + bhmc + "】的序列号定义,请确认已经完成了正确的配置!");
                 }
                 String qz = (String) seq.get(0).get("QZGS");
@@ -295,7 +293,7 @@ public final class IDGenerator {
             } else {
 
                 List<Map<String, Object>> seq = getXtcsgs(fileNumberService, bhmc, orgid);
-                if (seq == null) {
+                if (null == seq || 0 == seq.size()) {
                     throw new BaseException("不能获得名称是【" + bhmc + "】的序列号定义,请确认已经完成了正确的配置!");
                 }
                 String qz = (String) seq.get(0).get("QZGS");
@@ -387,10 +385,9 @@ public final class IDGenerator {
         prefix = formatPrefix(prefix, orgId);
         if ((null != replaceMap) && (replaceMap.size() > 0)) {
             for (Map.Entry<String, String> entry : replaceMap.entrySet()) {
-                // Keys are matched against the upper-cased template, so only upper-case keys can
-                // match. replaceAll treats the key as a regular expression; the value is inserted
-                // literally.
-                prefix = prefix.replaceAll("#" + entry.getKey() + "#", Matcher.quoteReplacement(entry.getValue()));
+                // Keys are upper-cased to match the upper-cased template. Keys and values are
+                // used literally.
+                prefix = prefix.replace("#" + entry.getKey().toUpperCase() + "#", entry.getValue());
             }
         }
         return prefix;
@@ -529,9 +526,9 @@ public final class IDGenerator {
         if (sfgx) {
             try {
                 Map<String, Object> param = null;
-                // A value equal to ZXZ means the counter starts at its minimum, so a counter row
-                // with BHLX "0" is inserted before the update below.
-                if (dqz == Integer.parseInt(seq.get(0).get("ZXZ") + "")) {
+                // A value equal to the larger of 1 and ZXZ means the counter starts at its minimum,
+                // so a counter row with BHLX "0" is inserted before the update below.
+                if (dqz == Math.max(1, Integer.parseInt(seq.get(0).get("ZXZ") + ""))) {
                     param = new HashMap<String, Object>();
                     param.put("XH", Toolkit.getID());
                     param.put("SXBH", seq.get(0).get("SXBH"));
@@ -565,7 +562,7 @@ public final class IDGenerator {
                 param.put("ORGID", seq.get(0).get("ORGID"));
                 fileNumberService.updateFileNumber4ID(param);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new BaseException(e.getMessage(), e);
             }
         }
     
@@ -640,7 +637,7 @@ public final class IDGenerator {
             } else {
                 try {
                     List<Map<String, Object>> seq = getXtcsgs(fileNumberService, bhmc, orgid);
-                    if (seq == null) {
+                    if (null == seq || 0 == seq.size()) {
                         throw new BaseException("不能获得名称是【" + bhmc + "】的序列号定义,请确认已经完成了正确的配置!");
                     }
                     String qz = (String) seq.get(0).get("QZGS");
@@ -706,7 +703,7 @@ public final class IDGenerator {
             } else {
                 try {
                     List<Map<String, Object>> seq = getXtcsgs(fileNumberService, bhmc, orgid);
-                    if (seq == null) {
+                    if (null == seq || 0 == seq.size()) {
                         throw new BaseException("不能获得名称是【" + bhmc + "】的序列号定义,请确认已经完成了正确的配置!");
                     }
                     String qz = (String) seq.get(0).get("QZGS");

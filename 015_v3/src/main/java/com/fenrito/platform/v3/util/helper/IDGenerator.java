@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.UUID;
+import java.util.regex.Matcher;
 
 import org.apache.commons.beanutils.DynaBean;
 import org.apache.log4j.Logger;
@@ -120,10 +121,9 @@ public class IDGenerator {
 	 * 
 	 */
 	public String generate(Connection c, String orgid, String xlhmc, boolean sfgx) {
-		// The lock is the String object passed in. Calls exclude each other only when they pass
-		// the same instance, as with one string literal; equal strings built at run time do not
-		// share a lock.
-		synchronized(xlhmc) {
+		// The lock is the interned name, so calls for the same name exclude each other in this
+		// JVM.
+		synchronized(xlhmc.intern()) {
 			String val = "";
 			// With no connection given, this opens one, turns off auto-commit, recurses with it
 			// and commits, so the lookup and the counter or release-record changes land in one
@@ -317,7 +317,7 @@ public class IDGenerator {
 					ps.executeUpdate();
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					return minVal;
+					throw new PlatformException(ex.getMessage(), ex);
 				} finally {
 					CloseUtils.closeStatements(ps);
 				}
@@ -404,7 +404,7 @@ public class IDGenerator {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return currVal;
+			throw new PlatformException(ex.getMessage(), ex);
 		} finally {
 			CloseUtils.closeResultSets(rs);
 			CloseUtils.closeStatements(ps);
@@ -467,7 +467,7 @@ public class IDGenerator {
 				updatePs.executeUpdate();
 			} catch (Exception e) {
 				e.printStackTrace();
-				return dqz;
+				throw new PlatformException(e.getMessage(), e);
 			} finally {
 				CloseUtils.closeStatements(insertPs, updatePs);
 			}
@@ -596,7 +596,7 @@ public class IDGenerator {
 	 * 
 	 */
 	public String generate(Connection c, String orgid, String xlhmc, Map<String, String> replaceMap, boolean sfgx) {
-		synchronized(xlhmc) {
+		synchronized(xlhmc.intern()) {
 			String val = "";
 			if (c == null) {
 				try {
@@ -668,8 +668,9 @@ public class IDGenerator {
 				Entry<String, String> entry=it.next();
 				// Map entries are applied after the built-in placeholders, so a key such as YEAR
 				// has no effect. Keys become part of a regular expression, and the prefix was
-				// upper-cased beforehand, so only upper-case keys match in it.
-				prefix = prefix.replaceAll("#" + entry.getKey() + "#", entry.getValue());
+				// upper-cased beforehand, so only upper-case keys match in it. Values are
+				// inserted literally.
+				prefix = prefix.replaceAll("#" + entry.getKey() + "#", Matcher.quoteReplacement(entry.getValue()));
 			}
 		}
 		return prefix;
@@ -688,7 +689,7 @@ public class IDGenerator {
 	public String generate(Connection c, String orgid, String xlhmc, Date date, boolean sfgx) {
 		// Same steps as the overload without a date, except that placeholders expand from the
 		// given date; null means the current time.
-		synchronized(xlhmc) {
+		synchronized(xlhmc.intern()) {
 			String val = "";
 			if ( c == null ) {
 				try {

@@ -373,6 +373,9 @@ public class DBConnectioner {
         // The DM URL has no database part, so dbname is not passed on.
         getJDBCConn4Dm(ip, port,
             userName, password);
+      } else {
+        conn = null;
+        throw new SystemException("不支持的数据库类型！");
       }
     } catch (Exception e) {
       throw e;

@@ -44,14 +44,13 @@ public class DBConnectioner {
 			// 关闭已经存在的连接
 			if (null != conn)
 				conn.close();
-			// jdbc:mysql://127.0.0.1:3306/db_name?user=root&password=root
+			// jdbc:mysql://127.0.0.1:3306/db_name?useUnicode=true&characterEncoding=utf-8
 			dbURL = "jdbc:mysql://" + ip + ":" + port + "/" + dbName + 
-					"?user=" + userName + "&password=" + passWord +
-					"&useUnicode=true&characterEncoding=utf-8";
+					"?useUnicode=true&characterEncoding=utf-8";
 			// Loading the driver class registers it with DriverManager so the URL below can be
 			// resolved.
 			Class.forName("com.mysql.jdbc.Driver");
-			conn = DriverManager.getConnection(dbURL);
+			conn = DriverManager.getConnection(dbURL, userName, passWord);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -209,14 +208,17 @@ public class DBConnectioner {
 			if (null != conn)
 				conn.close();
 			// Only the exact upper-case names ORACLE, MYSQL and SQLSERVER open anything. Any other
-			// type returns null on a fresh instance, or the connection just closed above.
+			// type throws SystemException.
 			if ("ORACLE".equals(dbtype)) {
 				getJDBCConn4Oracle(uri, userName, password);
 			} else if ("MYSQL".equals(dbtype)) {
 				getJDBCConn4Mysql(uri, userName, password);
 			} else if("SQLSERVER".equals(dbtype)){
 				getJDBCConn4SQLServer(uri, userName,password);
-			} 
+			} else {
+				conn = null;
+				throw new SystemException("不支持的数据库类型！");
+			}
 		} catch (Exception e) {
 			throw e;
 		}
@@ -250,6 +252,9 @@ public class DBConnectioner {
 				
 			}  else if("SQLSERVER".equals(dbtype)) {
 				 getJDBCConn4SQLServer(ip, port, dbname, userName, password);
+			} else {
+				conn = null;
+				throw new SystemException("不支持的数据库类型！");
 			}
 		} catch (Exception e) {
 			throw e;
@@ -290,6 +295,9 @@ public class DBConnectioner {
 					getJDBCConn4Mysql(uri, userName, password);
 				} else if("SQLSERVER".equals(dbtype)){
 					getJDBCConn4SQLServer(uri,userName,password);
+				} else {
+					conn = null;
+					throw new SystemException("不支持的数据库类型！");
 				}
 			}
 		} catch (Exception e) {

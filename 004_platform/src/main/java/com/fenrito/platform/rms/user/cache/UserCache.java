@@ -57,12 +57,20 @@ public class UserCache extends CacheTemplate<Map<String, Object>> {
      * */
     @Override
     public boolean reload() {
-        // All three caches are deleted first and then rebuilt by
-        // loadData.
+        // The users are queried first; the three caches are only deleted and rebuilt once they
+        // are loaded. If loading fails, the error is logged, the caches are kept and this method
+        // returns false.
+        List<Map<String, Object>> lstUsers;
+        try {
+            lstUsers = userService.getAllUser(1 , Integer.MAX_VALUE ,null).getList();
+        } catch (Exception ex) {
+            LoggerUtil.error(this.getClass() , "缓存用户列表失败。" ,ex );
+            return false;
+        }
         cache.deleteCache(CACHE_NAME);
         cache.deleteCache(CACHE_NAME_LOGIN);
         cache.deleteCache(CACHE_USER_ACCOUNT_REL);
-        loadData();
+        saveData(lstUsers);
         //添加v3用户缓存
         try {
             // The 001 cache class is looked up by name, so its absence is caught and logged and reload
@@ -84,7 +92,13 @@ public class UserCache extends CacheTemplate<Map<String, Object>> {
     private void loadData() {
         try{
             // Page 1 with page size Integer.MAX_VALUE loads every user in a single page.
-            List<Map<String, Object>> lstUsers = userService.getAllUser(1 , Integer.MAX_VALUE ,null).getList();
+            saveData(userService.getAllUser(1 , Integer.MAX_VALUE ,null).getList());
+        }catch (Exception ex){
+            LoggerUtil.error(this.getClass() , "缓存用户列表失败。" ,ex );
+        }
+    }
+
+    private void saveData(List<Map<String, Object>> lstUsers) {
             //用户缓存，以YHID为key
             Map<String, String> userCache = new HashMap<String, String>();
             //登录缓存
@@ -107,14 +121,10 @@ public class UserCache extends CacheTemplate<Map<String, Object>> {
                 userAccountRelCache.put(xtzh, yhid);
             }
 
-            // The three caches are written only after the loop; an exception before this point
-            // leaves all three unwritten, and it is logged, not rethrown.
+            // The three caches are written only after the loop.
             cache.saveCache(CACHE_NAME, userCache);
             cache.saveCache(CACHE_NAME_LOGIN, userLoginCache);
             cache.saveCache(CACHE_USER_ACCOUNT_REL, userAccountRelCache);
-        }catch (Exception ex){
-            LoggerUtil.error(this.getClass() , "缓存用户列表失败。" ,ex );
-        }
     }
 
     public String getKey() {

@@ -145,8 +145,8 @@ public class MenuAccessRecordServiceImpl extends BaseService implements IMenuAcc
 	}
 
 	/**
-	 * Same YHMC and date preparation as queryRecords, but with no paging, so the export holds
-	 * every matching row.
+	 * Same YHMC, date and sort preparation as queryRecords, but with no page limit, so the export
+	 * holds every matching row.
 	 */
 	@Override
 	public List<Map<String, Object>> getExcelData(Map<String, Object> modelInfo) throws Exception {
@@ -156,8 +156,19 @@ public class MenuAccessRecordServiceImpl extends BaseService implements IMenuAcc
          	for (Map<String,Object> order :orders) {
          		String field = MapUtils.getString(order, "field");
          		String direction = MapUtils.getString(order, "direction");
+         		// 只接受合法的列名和排序方向，防止 SQL 注入
+         		if (field == null || !field.matches("[A-Za-z0-9_.]+")
+         				|| direction == null || !direction.matches("(?i)(asc|desc)?")) {
+         			continue;
+         		}
+         		if (orderByStr.length() > 0) {
+         			orderByStr.append(", ");
+         		}
          		orderByStr.append(field).append(" ").append(direction);
          	}
+         }
+         if (orderByStr.length() > 0) {
+         	DataHelper.startPage(1, Integer.MAX_VALUE, orderByStr.toString());
          }
          
          String[] likeFields = {"YHMC"};

@@ -73,6 +73,8 @@ public class SsoInterceptor implements HandlerInterceptor {
 			request.getSession().setAttribute("SESSION_USER", new UserUtil().map2UserVO(user));
 			request.getSession().setAttribute("SESSION_USER_ID", userId);
 			request.getSession().setAttribute("SESSION_TOKEN", token);
+			// 登录时更换会话ID，原有属性保留
+			request.changeSessionId();
 			return true;
 		}
 		return false;

@@ -3,6 +3,7 @@ package com.fenrito.platform.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import javax.servlet.http.Cookie;
 
@@ -34,6 +35,19 @@ public class LoginJobsTest extends PlatformTestSupport {
 
 		assertEquals(LOGIN_PAGE, page(session, "/platform/login/logincontroller/logout").getRedirectedUrl());
 		assertTrue(session.isInvalid());
+	}
+
+	/** J004-31: a login gives the session opened before it a new id and keeps what it held. */
+	@Test
+	public void loginRenewsTheSessionId() throws Exception {
+		String account = unique();
+		addUser(admin(), account, account);
+		MockHttpSession session = new MockHttpSession();
+		session.setAttribute(MARK, "kept");
+		String before = session.getId();
+		assertEquals(HOME_PAGE, perform(post(LOGIN).session(session).param("XTZH", account).param("YHMM", "1")).getRedirectedUrl());
+		assertNotEquals(before, session.getId());
+		assertEquals("kept", session.getAttribute(MARK));
 	}
 
 	/** J004-34: a logged-in request passes login, menu-link and XSS checks and gets a fresh session token. */

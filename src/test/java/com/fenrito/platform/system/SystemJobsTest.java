@@ -19,6 +19,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockPageContext;
 
 import com.fenrito.platform.common.taglib.DatePickerTag;
+import com.fenrito.platform.common.utils.IDGenerator;
 import com.fenrito.platform.message.model.MessageVO;
 import com.fenrito.platform.message.utils.MessageSendHelper;
 import com.fenrito.platform.rms.PlatformTestSupport;
@@ -165,6 +166,16 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals(added.get("success"), rows(call(admin, NUMBERS + "findfilenumberrules", "pageNum", 1, "pageSize", 5, "BHMC", name)).get(0).get("SXBH"));
 		write(admin, NUMBERS + "deletefilenumberrules", "SXBHList", Arrays.asList(added.get("success")));
 		assertEquals(0, count("SELECT COUNT(*) FROM T_ADMIN_XTGL_SXHDY WHERE BHMC = ?", name));
+	}
+
+	/** J004-15: numbers of a rule whose minimum is 0 count on from one call to the next. */
+	@Test
+	public void documentNumbersOfARuleFromZeroCountOn() throws Exception {
+		MockHttpSession admin = admin();
+		String name = unique();
+		write(admin, NUMBERS + "addfilenumberrule", "BHMC", name, "QZGS", "SW", "HZGS", "", "LSHGS", "0000", "ZXZ", 0, "ZDZ", 9999, "ORGID", "1001");
+		assertEquals("SW0001", IDGenerator.getInstance().generate("1001", name, true));
+		assertEquals("SW0002", IDGenerator.getInstance().generate("1001", name, true));
 	}
 
 	/** J004-16: a user's own column layout of a list is saved and read back. */

@@ -190,6 +190,12 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals("[{\"field\":\"B\"}]", layout.get("LBPZ"));
 	}
 
+	/** J004-16: a list that has no layout yet answers with its name. */
+	@Test
+	public void gridWithoutLayoutAnswersItsName() throws Exception {
+		assertEquals("t004nogrid", call(admin(), GRID + "findgrid", "LBMC", "t004nogrid").get("LBMC"));
+	}
+
 	/** J004-17: a data permission is added and found. */
 	@Test
 	public void dataPermissionsAreAdded() throws Exception {

@@ -179,9 +179,11 @@ public class AuthenticationAction extends DispatchAction {
 				//是否强制登录
 				String forcelogin=request.getParameter("forcelogin");
 				if("true".equalsIgnoreCase(forcelogin)){
-					String loginID=SystemOnlineUserLoader.getOnlineUserByYhid(user).get("LOGINID").toString();
-					SystemOnlineUserLoader.exitUserMap.put(loginID, user);
-					SystemOnlineUserLoader.updateUserLoginStateByLoginID(loginID);
+					if(SystemOnlineUserLoader.getOnlineUserByYhid(user) != null){
+						String loginID=SystemOnlineUserLoader.getOnlineUserByYhid(user).get("LOGINID").toString();
+						SystemOnlineUserLoader.exitUserMap.put(loginID, user);
+						SystemOnlineUserLoader.updateUserLoginStateByLoginID(loginID);
+					}
 				}else{
 					if(SystemOnlineUserLoader.checkLoginUser(user)){
 						String validateCode = request.getParameter("valicode");

@@ -197,9 +197,11 @@ public class AuthenticationAction extends DispatchAction {
 				if("true".equalsIgnoreCase(Configuration.getProperty("login.limit.moreusers", "FALSE"))){//如果不允许用户多点登录
 					String forcelogin=request.getParameter("forcelogin");
 					if("true".equalsIgnoreCase(forcelogin)){
-						String loginID=SystemOnlineUserLoader.getOnlineUserByYhid(user).get("LOGINID").toString();
-						SystemOnlineUserLoader.exitUserMap.put(loginID, user);
-						SystemOnlineUserLoader.updateUserLoginStateByLoginID(loginID);
+						if(SystemOnlineUserLoader.getOnlineUserByYhid(user) != null){
+							String loginID=SystemOnlineUserLoader.getOnlineUserByYhid(user).get("LOGINID").toString();
+							SystemOnlineUserLoader.exitUserMap.put(loginID, user);
+							SystemOnlineUserLoader.updateUserLoginStateByLoginID(loginID);
+						}
 					}else if(SystemOnlineUserLoader.checkLoginUser(user)){
 						String validateCode = request.getParameter("valicode");
 						String token = request.getParameter("org.apache.struts.taglib.html.TOKEN");

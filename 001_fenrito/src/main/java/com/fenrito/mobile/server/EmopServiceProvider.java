@@ -165,7 +165,7 @@ public class EmopServiceProvider extends HttpServlet {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			message=e.getMessage();
+			message=e.getMessage() == null ? "{\"MSG\":\"请求处理出错！\"}" : e.getMessage();
 			continueflag=false;
 		}
 		int responseSize=0;

@@ -155,7 +155,7 @@ public class InvokeController extends BaseController {
 
 		} catch (Exception e) {
 			SysLog.error(this.getClass(), e.getMessage());
-			message=e.getMessage();
+			message=e.getMessage() == null ? "{\"MSG\":\"请求处理出错！\"}" : e.getMessage();
 			continueflag=false;
 		}
 

@@ -108,7 +108,7 @@ public class MobileClientCheck {
 				// Only the exact lowercase "true" turns on case-insensitive comparison; "TRUE"
 				// does not.
 				if("true".equals(caseTag))
-					tag = mobileClient.getYhbh() != null && mobileClient.getYhbh().toUpperCase().equals(userNo.toUpperCase());
+					tag = mobileClient.getYhbh() != null && userNo != null && mobileClient.getYhbh().toUpperCase().equals(userNo.toUpperCase());
 				else
 					tag = mobileClient.getYhbh() != null && mobileClient.getYhbh().equals(userNo);
 				
@@ -132,7 +132,7 @@ public class MobileClientCheck {
 				json.append("设备编号:"+deviceNo+"不在白名单中");
 			}else{
 				if("true".equals(caseTag))
-					tag = mobileClient.getYhbh() != null && mobileClient.getYhbh().toUpperCase().equals(userNo.toUpperCase());
+					tag = mobileClient.getYhbh() != null && userNo != null && mobileClient.getYhbh().toUpperCase().equals(userNo.toUpperCase());
 				else
 					tag = mobileClient.getYhbh() != null && mobileClient.getYhbh().equals(userNo);
 				
@@ -155,7 +155,7 @@ public class MobileClientCheck {
 				json.append("SIM卡号:"+simNo+"不在白名单中");
 			}else{
 				if("true".equals(caseTag))
-					tag = mobileClient.getYhbh() != null && mobileClient.getYhbh().toUpperCase().equals(userNo.toUpperCase());
+					tag = mobileClient.getYhbh() != null && userNo != null && mobileClient.getYhbh().toUpperCase().equals(userNo.toUpperCase());
 				else
 					tag = mobileClient.getYhbh() != null && mobileClient.getYhbh().equals(userNo);
 				

@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.sql.JDBCType;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +60,8 @@ public class FileDownloadController extends BaseController implements IServerCon
 				String wdlj = (String) row.get("MLSY");
 				String fileName = wdlj.substring(wdlj.lastIndexOf("/") + 1);
 				response.setContentType(request.getSession().getServletContext().getMimeType(wdlj));
-				response.setHeader("Content-Disposition", "attachment;filename=" + fileName);
+				String encodedName = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
+				response.setHeader("Content-Disposition", "attachment;filename=" + encodedName + ";filename*=UTF-8''" + encodedName);
 				// 上传（/webapp/uploadFile）存放在文件存储目录，isSaveProject 上传的存放在项目路径
 				String webRoot = request.getSession().getServletContext().getRealPath("");
 				String realPath = Configuration.getProperty("emop.server.webroot", Toolkit.getConfigValue("bd.sys.platform.config.systemConfig.file.storeLocation", webRoot));

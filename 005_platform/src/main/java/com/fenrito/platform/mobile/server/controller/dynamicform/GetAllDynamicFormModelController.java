@@ -68,6 +68,8 @@ public class GetAllDynamicFormModelController extends BaseController implements 
             result.put("status_code", "0");
         } catch (Exception ex) {
             LoggerUtil.error(getClass(), "获取表单信息数据异常:" + ex.getMessage());
+            result.put("status_code", "-1");
+            result.put("error_msg", ex.getMessage());
         }
         return result;
     }

@@ -63,7 +63,7 @@ public class WorkflowJointProcessActionController extends BaseController impleme
 
 		try {
 			String stepId = MapUtils.getString(params, "stepId"); // 当前步骤ID
-			StringBuffer opinion = new StringBuffer(MapUtils.getString(params, "opinion")); // 办理意见
+			StringBuffer opinion = new StringBuffer(MapUtils.getString(params, "opinion", "")); // 办理意见
 			String opinionType = MapUtils.getString(params, "opinionType"); // 意见类型
 			String selectSteps = MapUtils.getString(params, "selectSteps"); // 选择的步骤
 			String selectUsers = MapUtils.getString(params, "selectUsers"); // 选择的流转人员

@@ -217,6 +217,7 @@ public class WorkflowJointProcessTransitionActionController extends BaseControll
 			}
 		} catch (Exception e) {
 			SysLog.error(this.getClass(), e.getMessage());
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 		return attrs;
 	}

@@ -56,7 +56,7 @@ public class SaveBeanController extends BaseController implements IServerControl
 			JsonConfig jsonConfig = JsonBaseConfig.getConfig();
 			JSONObject jsonObject = JSONObject.fromObject(beanStr, jsonConfig);
 			Map<String, Object> beanMap = jsonObject;
-			if (exist(table, primaryKey, (String) beanMap.get(primaryKey))) {
+			if (exist(table, primaryKey, beanMap.get(primaryKey) == null ? null : beanMap.get(primaryKey).toString())) {
 				update(table, beanMap);
 			} else {
 				insert(table, primaryKey, beanMap);

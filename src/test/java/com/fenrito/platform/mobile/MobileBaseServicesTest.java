@@ -113,6 +113,19 @@ public class MobileBaseServicesTest extends MobileTestSupport {
 		}
 	}
 
+	/** J005-07: the newest version of the client's own platform is answered while the other platform has a newer one. */
+	@Test
+	public void latestVersionOfTheClientsPlatform() throws Exception {
+		String android = "t005" + unique(), ios = "t005" + unique();
+		jdbc.update("INSERT INTO T_EMOP_FBBBXX(XH,BBMC,BBH,XZCS,TYPE,XGSJ) VALUES(?,'t005','99998.0',0,'0',NOW())", android);
+		jdbc.update("INSERT INTO T_EMOP_FBBBXX(XH,BBMC,BBH,XZCS,TYPE,XGSJ) VALUES(?,'t005','99999.0',0,'2',NOW())", ios);
+		try {
+			assertTrue(String.valueOf(ok("SEARCH_BBXX_DETAIL", "os", "Android").get("data_json")).contains(android));
+		} finally {
+			jdbc.update("DELETE FROM T_EMOP_FBBBXX WHERE XH IN (?, ?)", android, ios);
+		}
+	}
+
 	/** J005-08: my own tiles are saved and come back on the home screen with the to-do count. */
 	@Test
 	public void homeTilesAndTodoCount() throws Exception {

@@ -67,6 +67,15 @@ public class MobileFixedFlowTest extends MobileTestSupport {
 		assertTrue(String.valueOf(users), String.valueOf(users).contains("admin"));
 	}
 
+	/** J005-12: a flow just started from the phone is reported at its first step. */
+	@Test
+	public void newFlowIsAtItsFirstStep() throws Exception {
+		String flowId = start();
+		String businessId = jdbc.queryForObject("SELECT RWBH FROM T_HJJC_WTJCGZDJ WHERE BWBH = ?", String.class, flowId);
+		String info = String.valueOf(ok("LOAD_FLOW_INFO", "businessId", businessId, "stepId", step(flowId, "HJJC_02", "admin")).get("data_json"));
+		assertTrue(info, info.contains("isFirstStep=true"));
+	}
+
 	/**
 	 * J005-13: the started flow waits at 审核; it is sent back, sent on, taken back, sent on again and finished; another
 	 * flow is handed over to wfleader.

@@ -153,6 +153,8 @@ public class GeneratorAction extends DispatchAction {
 					value = IDGenerator.getInstance().generate(conn, orgid, pkSeq, true);
 				}
 				bean.set(ky, value);
+			}else if(!b){
+				value = (String)bean.get(ky);
 			}
 			if(!StringUtils.isEmpty(bh.toString())){
 				bh.append(',');
@@ -191,8 +193,8 @@ public class GeneratorAction extends DispatchAction {
 			if(!"ZB".equals(bgzt)){
 				i = dao.update(conn,tableName,bean);
 			}
-			//数据库更新成功后，如果启用了数据变更功能，或者changeLog参数设置为true，更新的数据需要记录数据变更
-			if(i > 0){
+			//数据库更新成功后（或仅记录变更时），如果启用了数据变更功能，或者changeLog参数设置为true，更新的数据需要记录数据变更
+			if(i > 0 || "ZB".equals(bgzt)){
 				String dataChangeControl  = Configuration.getProperty("data_change_control","false");
 				if("true".equalsIgnoreCase(dataChangeControl) || (StringUtils.isNotEmpty(changeLog) && "true".equalsIgnoreCase(changeLog))){
 					bean.set("SJZT", "UPDATE");
@@ -202,7 +204,7 @@ public class GeneratorAction extends DispatchAction {
 			}
 			
 			conn.commit();
-			if(i>0){
+			if(i>0 || "ZB".equals(bgzt)){
 				message = "{result:true}";
 			}else{
 				message = "{result:false}";

@@ -136,6 +136,8 @@ public class GeneratorAction extends DispatchAction{
 					value1 = IDGenerator.getInstance().generate();
 				}
 				bean.set(ky, value1);
+			} else if (!b) {
+				value1 = (String) bean.get(ky);
 			}
 			if(!StringUtils.isEmpty(bh))
 				bh+=",";

@@ -68,7 +68,7 @@ public class GeneratorAction extends DispatchAction {
 			JdbcDAO.rollback(conn);
 			e.printStackTrace();
 			log.error("ajax插入记录出错:" + e.getMessage());
-			message = "{result:false,error:'"+e.getMessage()+"'}";
+			message = "{result:false,error:'"+com.fenrito.platform.util.StringUtils.escapeLiteral(e.getMessage())+"'}";
 		} finally {
 			CloseUtils.close(conn);
 		}
@@ -128,6 +128,8 @@ public class GeneratorAction extends DispatchAction {
 						value = IDGenerator.getInstance().generate();
 					}
 					bean.set(ky, value);
+				} else {
+					value = (String) bean.get(ky);
 				}
 			} 
 			if (!StringUtils.isEmpty(bh)) {
@@ -163,7 +165,7 @@ public class GeneratorAction extends DispatchAction {
 			if (!"ZB".equals(bgzt)) {
 				i = dao.update(conn, tableName, bean);
 			}
-			if (i > 0) {
+			if (i > 0 || "ZB".equals(bgzt)) {
 				String data_change_control =  Configuration.getProperty(
 						"data_change_control", "false");
 				if ("true".equalsIgnoreCase(data_change_control)|| (StringUtils.isNotEmpty(changeLog)&&"true".equalsIgnoreCase(changeLog))) {
@@ -172,7 +174,7 @@ public class GeneratorAction extends DispatchAction {
 				}
 			}
 			conn.commit();
-			if (i > 0) {
+			if (i > 0 || "ZB".equals(bgzt)) {
 				message = "{result:true}";
 			} else {
 				message = "{result:false}";
@@ -183,7 +185,7 @@ public class GeneratorAction extends DispatchAction {
 			}
 			e.printStackTrace();
 			log.error("ajax更新记录出错:" + e.getMessage());
-			message = "{result:false,error:'"+e.getMessage()+"'}";
+			message = "{result:false,error:'"+com.fenrito.platform.util.StringUtils.escapeLiteral(e.getMessage())+"'}";
 		} finally {
 			if (null != conn) {
 				CloseUtils.close(conn);
@@ -235,7 +237,7 @@ public class GeneratorAction extends DispatchAction {
 			}
 			e.printStackTrace();
 			log.error("ajax删除记录出错:" + e.getMessage());
-			jsonMessage = "{result:false,error:'"+e.getMessage()+"'}";
+			jsonMessage = "{result:false,error:'"+com.fenrito.platform.util.StringUtils.escapeLiteral(e.getMessage())+"'}";
 		} finally {
 			try {
 				if (conn != null) {

@@ -116,6 +116,8 @@ public class InvokeController extends BaseController {
 					}
 					InvokeController.USER_CACHE.put(userid, password);
 					continueflag=false; //登录请求不再调用服务
+					responseException(response, rmexh, strServiceType, userid, starttime, message);
+					return ;
 				}
 
 				//设备不允许请求时拒绝
@@ -145,6 +147,7 @@ public class InvokeController extends BaseController {
 					InvokeController.USER_CACHE.put(userid, password);
 				} catch (Exception e) {
 					SysLog.info(this.getClass(), message);
+					throw e;
 				}
 
 				boolean isNeedActionHelper=Boolean.valueOf(Configuration.getProperty("semop.build.actionhelper.flag", "true"));

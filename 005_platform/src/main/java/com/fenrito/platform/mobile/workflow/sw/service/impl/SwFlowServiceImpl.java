@@ -124,13 +124,20 @@ public class SwFlowServiceImpl extends BaseService implements ISwFlowService {
 				.append("   BZ,JBXX.ORGID,JBXX.CJR,JBXX.XGR \n")
 				.append(" FROM T_DEMO_SWGL JBXX \n")
 				.append(" LEFT JOIN T_ADMIN_RMS_YH YH ON YH.YHID=JBXX.SWDJR \n")
-				.append("  WHERE JBXX.XH=#XH#  \n")
+				.append("  WHERE JBXX.XH=#XH# "+SqlUtils.sjqkUtilString("JBXX")+" \n")
 				.toString();
 			queryHelper.setUsql(detailSql);
 			queryHelper.bindParameter("XH", Types.VARCHAR, key);
+			queryHelper.bindParameter("USERID", Types.VARCHAR, ActionHelper.getShareId());
 			
 			JdbcDAO dao = new JdbcDAO();
 			DynaBean detail = dao.getSingleRow(null, queryHelper);
+			if (detail == null) {
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("status_code", "-1");
+				map.put("error_msg", "记录不存在或无权查看");
+				return map;
+			}
 			jbxxObject = JSONObject.fromObject(detail, JsonBaseConfig.getConfig());
 			
 			

@@ -58,6 +58,13 @@ public class MobileGatewayTest extends MobileTestSupport {
 		assertEquals("无法通JWT验证", refused.get("text"));
 	}
 
+	/** J005-01: SYSTEM_USER_LOGIN through /invoke logs the device's user in; it needs no JWT yet. */
+	@Test
+	public void loginThroughInvoke() throws Exception {
+		Map<String, Object> answer = invoke("SYSTEM_USER_LOGIN", "user_login_id", "admin", "password", "Admin@123", "jwtToken", "");
+		assertEquals(String.valueOf(answer), "", answer.get("text"));
+	}
+
 	/** J005-17: the task lists answer through /invoke; the calls are then in the request log (T_EMOP_QQJLB) once flushed. */
 	@Test
 	public void taskListsAndRequestLog() throws Exception {

@@ -101,4 +101,15 @@ public class MobileGatewayTest extends MobileTestSupport {
 		Map<String, Object> detail = invoke("SEARCH_FEEDBACK_DETAIL", "XH", xh);
 		assertTrue(String.valueOf(detail), String.valueOf(detail.get("data_object")).contains(text));
 	}
+
+	/** J005-19: feedback changed from the app keeps its creator and creation time. */
+	@Test
+	public void feedbackEditKeepsCreator() throws Exception {
+		String xh = "t005" + unique(), text = "t005" + unique();
+		jdbc.update("INSERT INTO T_KIT_FEEDBACK(XH,QCONTENT,CJR,CJSJ) VALUES(?,?,'t005creator','2026-01-02 03:04:05')", xh, text);
+		Map<String, Object> saved = invoke("FEEDBACK_SAVE", "XH", xh, "WTMS", text + "b", "FKRNAME", "t005", "PHONE", SIM);
+		assertEquals(String.valueOf(saved), "0", saved.get("status_code"));
+		assertEquals(text + "b|t005creator|2026-01-02 03:04:05", jdbc.queryForObject("SELECT CONCAT(QCONTENT, '|', CJR, '|', "
+				+ "DATE_FORMAT(CJSJ, '%Y-%m-%d %H:%i:%s')) FROM T_KIT_FEEDBACK WHERE XH = ?", String.class, xh));
+	}
 }

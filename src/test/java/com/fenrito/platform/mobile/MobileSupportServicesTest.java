@@ -49,4 +49,17 @@ public class MobileSupportServicesTest extends MobileTestSupport {
 			jdbc.update("DELETE FROM T_DEMO WHERE XM = ?", name);
 		}
 	}
+
+	/** J005-20: a demo record whose age is not a whole number is answered with status -1 and not saved. */
+	@Test
+	public void demoRecordWithDecimalAgeIsRefused() throws Exception {
+		String name = "t005" + unique();
+		try {
+			Map<String, Object> answer = invoke("DEMO_SAVE", "XM", name, "AGE", "30.5", "SFYX", "1");
+			assertEquals(String.valueOf(answer), "-1", answer.get("status_code"));
+			assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM T_DEMO WHERE XM = ?", Integer.class, name));
+		} finally {
+			jdbc.update("DELETE FROM T_DEMO WHERE XM = ?", name);
+		}
+	}
 }

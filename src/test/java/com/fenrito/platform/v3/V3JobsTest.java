@@ -123,4 +123,23 @@ public class V3JobsTest extends ConfigAjaxTestSupport {
 		jdbc.update("DELETE FROM T_COMN_BGLS WHERE PCBH = ?", batch);
 		jdbc.update("DELETE FROM T_WRY_JBXX WHERE WRYBH = ?", id);
 	}
+
+	/** J015-04: a change of a row on the mobile generated page with the change log and BGZT=ZB is staged in T_COMN_BGLS and answered as saved. */
+	@Test
+	public void j04_stagedUpdateIsSaved() throws Exception {
+		String id = unique("V3WRY"), batch = unique("V3PC");
+		jdbc.update("INSERT INTO T_WRY_JBXX(WRYBH,WRYMC) VALUES(?,'before')", id);
+		try {
+			String answer = struts(post("/platform/mobile/devtools/generator.do", new MockHttpSession(context), "method", "ajaxUpdate",
+					"bean.databaseTableName", "T_WRY_JBXX", "bean.databaseTablePk", "WRYBH", "bean.WRYBH", id, "bean.WRYMC", "staged",
+					"bean.changeLog", "true", "bean.PCBH", batch, "bean.BGZT", "ZB")).getContentAsString();
+			assertEquals("{result:true}", answer);
+			assertEquals("WRYMC:before>staged", jdbc.queryForObject("SELECT GROUP_CONCAT(ZD, ':', IFNULL(BGQ, ''), '>', BGH) FROM T_COMN_BGLS "
+					+ "WHERE PCBH = ?", String.class, batch));
+			assertEquals("before", jdbc.queryForObject("SELECT WRYMC FROM T_WRY_JBXX WHERE WRYBH = ?", String.class, id));
+		} finally {
+			jdbc.update("DELETE FROM T_COMN_BGLS WHERE PCBH = ?", batch);
+			jdbc.update("DELETE FROM T_WRY_JBXX WHERE WRYBH = ?", id);
+		}
+	}
 }

@@ -103,7 +103,7 @@ public final class Cache4MapImpl implements ICache {
 		// The value is saved first and the timeout scheduled afterwards. setTimeout takes no lock.
 		saveCache(key, filed, value);
 		setTimeout(key, timeout);
-		return false;
+		return true;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -121,14 +121,14 @@ public final class Cache4MapImpl implements ICache {
 		} finally {
 			writeLock.unlock();
 		}
-		return false;
+		return true;
 	}
 
 	@Override
 	public <T> boolean saveCache(String key, Map<String, T> data, int timeout) {
 		saveCache(key, data);
 		setTimeout(key, timeout);
-		return false;
+		return true;
 	}
 
 	@Override

@@ -265,6 +265,6 @@ public class WordReportCache4MapImpl implements IWordReportCache {
 		} finally {
 			writeLock.unlock();
 		}
-		return false;
+		return true;
 	}
 }

@@ -168,6 +168,18 @@ public class DataMonitorJobsTest extends AdminMvcTestSupport {
 		assertEquals(map("DQSL", 3L, "BCXZSL", 0L, "BCGXSL", 0L, "BCBH", 2L, "BCSCSL", 0L), counts(night));
 	}
 
+	/** A monitored table that can no longer be counted (here: dropped) gets no record, so its last count stays the baseline. */
+	@Test
+	public void nightlyRunSkipsATableItCannotCount() throws Exception {
+		String system = system(MARK + unique()), table = table(new int[] { 3, 3 }, new int[] { 3, 3 });
+		String bh = monitor(system, table);
+		jdbc.execute("DROP TABLE " + SCHEMA + "." + table);
+		timer.doTask();
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM T_PLATFORM_SJJK_JKJL WHERE BH = ? AND JLRQ = ?", Integer.class,
+				bh, java.sql.Date.valueOf(LocalDate.now().minusDays(1))).intValue());
+		assertEquals(2L, number(object(system, table).get("DQSL")));
+	}
+
 	private static Map<String, Object> counts(Map<String, Object> record) {
 		Map<String, Object> c = map();
 		for (String k : new String[] { "DQSL", "BCXZSL", "BCGXSL", "BCBH", "BCSCSL" }) {

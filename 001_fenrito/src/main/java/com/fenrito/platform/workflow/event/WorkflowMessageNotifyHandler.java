@@ -438,6 +438,7 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify, Run
 	}
 
 	private void dispatch(String flag, WorkflowTransPersInfo info, IWorkflowDefinition definition, IWorkflow wf, WorkflowStep step) {
+		// Any flag other than NEW, REVOKE or FINISH falls through to the send-back path.
 		if ("NEW".equals(flag))
 			runNewTaskNotify(info, definition);
 		else if ("REVOKE".equals(flag))
@@ -454,14 +455,6 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify, Run
 		// them fails here.
 		if (StringUtils.isEmpty(runFlag))
 			throw new PlatformException("该方法只适用于内部调用,外不无法调用");
-		// Any flag other than NEW, REVOKE or FINISH falls through to the send-back path.
-		if ("NEW".equals(runFlag))
-			runNewTaskNotify(wtpInfo, workflowDefinition);
-		else if ("REVOKE".equals(runFlag))
-			runRevokeNotify(wtpInfo, workflowDefinition);
-		else if ("FINISH".equals(runFlag))
-			runFinishNotify(workflow, currentworkflowStep);
-		else
-			runSendBackNotify(currentworkflowStep);
+		dispatch(runFlag, wtpInfo, workflowDefinition, workflow, currentworkflowStep);
 	}
 }

@@ -470,15 +470,7 @@ public class WorkflowMessageNotifyHandler implements IWorkflowMessageNotify,Runn
 		if(StringUtils.isEmpty(runFlag)){
 			throw new PlatformException("该方法只适用于内部调用,外不无法调用");
 		}
-		if("NEW".equals(runFlag)){
-			runNewTaskNotify(this.wtpInfo, this.workflowDefinition);
-		}else if("REVOKE".equals(runFlag)){
-			runRevokeNotify(this.wtpInfo, this.workflowDefinition);
-		}else if("FINISH".equals(runFlag)){
-			runFinishNotify(this.workflow,this.currentworkflowStep);
-		}else{
-			runSendBackNotify(this.currentworkflowStep);
-		}
+		dispatch(runFlag, wtpInfo, workflowDefinition, workflow, currentworkflowStep);
 		
 	}
 

@@ -27,6 +27,13 @@ public final class NumberUtils {
 	}
 
 	/**
+	 * 转 long，失败返回 0
+	 */
+	public static long toLong(String str) {
+		return org.apache.commons.lang3.math.NumberUtils.toLong(str == null ? null : str.trim(), 0L);
+	}
+
+	/**
 	 * 转 double，失败返回 0.0
 	 */
 	public static double toDouble(String str) {

@@ -79,7 +79,7 @@ public class DataChangeTimer implements ApplicationListener<ContextRefreshedEven
 			//1.1.1 查询表数据量
     		final Long totalCount;
     		try {
-    		totalCount = countTableRows(jkdx,timeNames);
+    		totalCount = queryTableDataCount(jkdx,timeNames);
     		//1.1.2 所有表数据量存入监控记录
     		if (!jkdx.containsKey("DQSL")) {// 首次监控,没有当前数据量
     			// Without a previous DQSL there is nothing to compare against, so every change
@@ -93,10 +93,10 @@ public class DataChangeTimer implements ApplicationListener<ContextRefreshedEven
 				// total above is taken before the key is set, and the key stays in the map as
 				// "update".
 				jkdx.put("queryType", "add");
-				final Long addCount = countTableRows(jkdx,timeNames);
+				final Long addCount = queryTableDataCount(jkdx,timeNames);
 				jkdx.put("BCXZSL", addCount);// 本次增加数量
     			jkdx.put("queryType", "update");
-    			final Long updateCount = countTableRows(jkdx,timeNames);
+    			final Long updateCount = queryTableDataCount(jkdx,timeNames);
     			jkdx.put("BCGXSL", updateCount);// 本次更新数量
     			// 本次变化 = 当前数量(现在总数，比如覆盖数据，总数不变) - 这次监控前的总数
 				final Long changingCount = totalCount - getLongFromMap(jkdx,"DQSL");
@@ -187,34 +187,14 @@ public class DataChangeTimer implements ApplicationListener<ContextRefreshedEven
     
     /**
      * Returns 0 for an empty map, an empty key or a missing value. Any other value is parsed from
-     * its toString text.
+     * its toString text as a long.
      */
-    private int getIntFromMap(final Map<String, Object> map, final String key) {
-    	if (CollectionUtils.isEmpty(map) || StringUtils.isEmpty(key)) {
-			return 0;
-		}
-    	final Object numObj = map.get(key);
-    	return NumberUtils.toInt(numObj == null ? "0" : numObj.toString());
-    }
-
     private long getLongFromMap(final Map<String, Object> map, final String key) {
     	if (CollectionUtils.isEmpty(map) || StringUtils.isEmpty(key)) {
 			return 0L;
 		}
     	final Object numObj = map.get(key);
-    	if (numObj instanceof Number) {
-    		return ((Number) numObj).longValue();
-    	}
-    	try {
-    		return numObj == null ? 0L : Long.parseLong(numObj.toString().trim());
-    	} catch (final NumberFormatException e) {
-    		return 0L;
-    	}
-    }
-
-    private Long countTableRows(final Map<String, Object> param, final List<Map<String, Object>> timeNames) throws Exception {
-    	param.put("tableName", MapUtils.getString(param, "DXMC"));
-    	return getJDBCDao(param).queryTableDataCount(param, timeNames);
+    	return NumberUtils.toLong(numObj == null ? "0" : numObj.toString());
     }
 
     private void createBaseInfo(final Map<String, Object> map, final Date now) {
@@ -237,23 +217,12 @@ public class DataChangeTimer implements ApplicationListener<ContextRefreshedEven
     }
 
     /**
-     * Never fails on a query error. The exception is logged and 0 is returned, which the nightly
-     * comparison then treats as a real count. It also writes tableName, taken from DXMC, into
-     * param.
+     * A query error is passed on to the caller, which skips that table. It also writes
+     * tableName, taken from DXMC, into param.
      */
     public Long queryTableDataCount(final Map<String, Object> param,final List<Map<String, Object>> timeNames) throws DataChangeException {
-    	final String tableName = MapUtils.getString(param, "DXMC");
-    	try {
-    		final DataDAO4JDBC dataDao4Jdbc = getJDBCDao(param);
-	    	param.put("tableName", tableName);
-    		final Long count = dataDao4Jdbc.queryTableDataCount(param,timeNames);
-    		return count;
-		} catch (final Exception e) {
-			final String systemName = MapUtils.getString(param, "XTMC");
-			LoggerUtil.error(getClass(), "查询系统：{} 的 {} 表(或视图)的数据量异常，错误信息：{}", systemName,tableName,e);
-			// 查询此表异常，直接返回0;
-			return 0L;
-		}
+    	param.put("tableName", MapUtils.getString(param, "DXMC"));
+    	return getJDBCDao(param).queryTableDataCount(param,timeNames);
     }
 
 	/**

@@ -67,6 +67,7 @@ public class DBHandler {
 			String order = getSqlServerOrder(newsql);
 
 			if(StringUtils.isNotBlank(order)) {
+				newsql = newsql.substring(0, newsql.lastIndexOf(order)).trim();
 				// Both patterns are anchored at the start and are case-sensitive. Together they
 				// cover "SELECT" and "select", and any other casing is left unchanged.
 				newsql = newsql.replaceFirst("^SELECT", String.format("SELECT row_number () OVER (%s) row_number,", order));
@@ -194,6 +195,7 @@ public class DBHandler {
 			// has none). Statements past params.size() are not run.
 			for (int i = 0; i < params.size(); i++) {
 				if( null == sqls.get(i)) continue;
+				if(null != preparedStatement) preparedStatement.close();
 				preparedStatement = connection.prepareStatement(sqls.get(i));
 				if(params.get(i) != null){
 					for (int j = 0; j < params.get(i).length; j++) {
@@ -209,7 +211,7 @@ public class DBHandler {
 		} catch (SQLException e) {
 			try {
 				// If rollback itself fails, the rollback exception becomes the cause.
-				connection.rollback();
+				if(null != connection) connection.rollback();
 			} catch (SQLException e1) {
 				throw new SystemException("sql=" + sqls.toString() +"param"+toString(params),e1);
 			}
@@ -366,7 +368,7 @@ public class DBHandler {
 		}else if("MYSQL".equals(dbtype)){
 			return curDate;
 		}else if("SQLSERVER".equals(dbtype)){
-			return new java.sql.Date(curDate.getTime());
+			return new Timestamp(curDate.getTime());
 		}else{
 			return curDate;
 		}

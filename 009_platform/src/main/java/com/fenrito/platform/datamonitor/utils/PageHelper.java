@@ -17,9 +17,9 @@ public class PageHelper {
 
 	public static String getServiceCode(HttpServletRequest request) {
 		String serviceUrl = request.getRequestURI();
-		// getRequestURI excludes the query string. When no '?' is present, lastIndexOf returns -1
-		// and the whole URI is returned.
-		String serviceCode = serviceUrl.substring(serviceUrl.lastIndexOf('?') + 1);
+		// getRequestURI excludes the query string. The service code is the last path segment,
+		// after the final '/'.
+		String serviceCode = serviceUrl.substring(serviceUrl.lastIndexOf('/') + 1);
 		if (serviceCode.indexOf('?') != -1) {
 			serviceCode = serviceCode.substring(0, serviceCode.indexOf('?'));
 		}

@@ -159,7 +159,7 @@ public class FileManageController extends BaseController {
                 if(CollectionUtils.isNotEmpty(fjlxList)){
                 	boolean flag = false;
 			        for (String s : fjlxList) {
-			        	if(name.endsWith(s) || name.endsWith(s.toLowerCase())){
+			        	if(name.toUpperCase().endsWith(s)){
 			        		flag = true;
 			        		break;
 			        	}
@@ -274,15 +274,18 @@ public class FileManageController extends BaseController {
 	private void outPutFileStream(String id) throws Exception {
 		InputStream input = fileService.getFileInputStream(id);
         BufferedInputStream bis = new BufferedInputStream(input);
-        BufferedOutputStream bos = new BufferedOutputStream(getResponse().getOutputStream());
-        int c = 0;
-        byte[] b = new byte[4096];
-        while ((c = bis.read(b)) != -1) {
-        	bos.write(b, 0, c);
+        try {
+	        BufferedOutputStream bos = new BufferedOutputStream(getResponse().getOutputStream());
+	        int c = 0;
+	        byte[] b = new byte[4096];
+	        while ((c = bis.read(b)) != -1) {
+	        	bos.write(b, 0, c);
+	        }
+	        bos.flush();
+	        bos.close();
+        } finally {
+        	bis.close();
         }
-        bos.flush();
-        bos.close();
-        bis.close();
 	}
 	
 	/**

@@ -78,9 +78,9 @@ public class BigClassifyServiceImpl implements IBigClassifyService{
 	            String oldLxdm = MapUtils.getString(model, "OLD_LXDM");
 
 	            // If the new code belongs to another record, the save is blocked and -1 is
-	            // returned. When LXDM names an existing record, OLD_LXDM must be present for this
-	            // comparison.
-	            if(isExist(MapUtils.getString(model, LXDM))&& !oldLxdm.equals(model.get(LXDM))){
+	            // returned. When OLD_LXDM is absent this comparison is skipped and an existing
+	            // LXDM is updated by its current code.
+	            if(isExist(MapUtils.getString(model, LXDM))&& null != oldLxdm && !oldLxdm.equals(model.get(LXDM))){
 	                // 新代码已被其他记录占用，不做修改
 	                count = -1;
 	            }else if(isExist(oldLxdm)){

@@ -1,6 +1,5 @@
 package com.fenrito.platform.file.service.impl;
 
-import com.github.pagehelper.PageInfo;
 import com.fenrito.platform.common.utils.LoggerUtil;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.Toolkit;
@@ -69,8 +68,6 @@ public class FileService4LocalDiskImpl implements IFileService {
 			if (!isStorePath(fileInfo, fileDirPath, filePath)) {
 				throw new FileException("保存文件失败:" + fileInfo.toString());
 			}
-			// 保存文件基本信息
-			fileInfoService.saveFileInfo(fileInfo);
 			// 文件目录
 			File storePath = new File(fileDirPath);
 			if (!storePath.exists()) {// 目录不存在则，创建目录
@@ -78,6 +75,8 @@ public class FileService4LocalDiskImpl implements IFileService {
 			}
 			// 创建文件
 			FileUtils.createFile(input, filePath);
+			// 保存文件基本信息
+			fileInfoService.saveFileInfo(fileInfo);
 		} catch (Exception ex) {
 			LoggerUtil.error(getClass(), "保存文件失败:" + fileInfo.toString(), ex);
 			throw new FileException("保存文件失败:" + fileInfo.toString(), ex);
@@ -98,7 +97,15 @@ public class FileService4LocalDiskImpl implements IFileService {
 		}
 		try {
 			InputStream input = new FileInputStream(file);
-			return addFile(input, fileInfo);
+			try {
+				return addFile(input, fileInfo);
+			} finally {
+				try {
+					input.close();
+				} catch (IOException ce) {
+					LoggerUtil.error(getClass(), errMsg, ce);
+				}
+			}
 			
 		} catch (FileNotFoundException e) {
 			LoggerUtil.error(getClass(), errMsg,e);
@@ -129,8 +136,6 @@ public class FileService4LocalDiskImpl implements IFileService {
 			if (!isStorePath(fileInfo, fileDirPath, filePath)) {
 				throw new FileException("保存文件失败:" + fileInfo.toString());
 			}
-			// 保存文件基本信息
-			fileInfoService.saveFileInfo(fileInfo);
 			// 文件目录
 			File storePath = new File(fileDirPath);
 			if (!storePath.exists()) {// 目录不存在则，创建目录
@@ -138,6 +143,8 @@ public class FileService4LocalDiskImpl implements IFileService {
 			}
 			// 创建文件
 			FileUtils.createFile(bytes, filePath);
+			// 保存文件基本信息
+			fileInfoService.saveFileInfo(fileInfo);
 		} catch (Exception ex) {
 			LoggerUtil.error(getClass(), "保存文件失败:" + fileInfo.toString(), ex);
 			throw new FileException("保存文件失败:" + fileInfo.toString(), ex);
@@ -227,21 +234,17 @@ public class FileService4LocalDiskImpl implements IFileService {
 		Map<String, Object> modelInfo = new HashMap<String, Object>();
 		modelInfo.put(ZLXDM, zlxdm);
 		modelInfo.put(YWSJID, ywsjId);
-		// 只取第一页，最多100条文件信息
-		int pageNum = 1;
-		int pageSize = 100;
 		// 删除文件
 		try {
 			// This is queried before the delete, because the records holding MLSY are gone
-			// afterwards. Only files listed on this first page of up to 100 are removed from disk.
+			// afterwards. All matching files are removed from disk.
 			// The returned count is whatever deleteFileInfo reports.
-			PageInfo<Map<String, Object>> filePage = fileInfoService.queryFileInfos(pageNum, pageSize, modelInfo);
+			List<Map<String, Object>> lstFile = fileInfoService.queryFileInfos(modelInfo);
 			//删除表里的信息
 			int count = fileInfoService.deleteFileInfo(modelInfo);
 			//删除本地硬盘
 			if(count>0){
 				//取出所有的文件
-				List<Map<String,Object>> lstFile = filePage.getList();
 				for(Map<String,Object> map:lstFile){
 					String filePath = MapUtils.getString(map, MLSY);
 					deletelocalDisk(filePath);
@@ -284,6 +287,9 @@ public class FileService4LocalDiskImpl implements IFileService {
 	public File downloadFile(String id) throws FileException {
 		
 		Map<String,Object> fileInfo = getFileInfo(id);
+		if (null == fileInfo) {
+			throw new FileException("文件不存在文件id=" + id);
+		}
 		String mlsy = MapUtils.getString(fileInfo,MLSY);
 		return new File(mlsy);
 	}
@@ -333,8 +339,8 @@ public class FileService4LocalDiskImpl implements IFileService {
 					String dir = filePath.substring(0, filePath.lastIndexOf('/'));
 					File dirFile = new File(dir);
 					if(!dirFile.exists()){
-						// mkdir creates only the last directory level.
-						dirFile.mkdir();
+						// mkdirs also creates any missing parent levels.
+						dirFile.mkdirs();
 					}
 					targetFile.createNewFile();
 				}

@@ -1,6 +1,5 @@
 package com.fenrito.platform.file.service.impl;
 
-import com.github.pagehelper.PageInfo;
 import com.fenrito.platform.common.utils.LoggerUtil;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.Toolkit;
@@ -166,20 +165,16 @@ public class FileServiceMongoImpl implements IFileService {
 		Map<String, Object> modelInfo = new HashMap<String, Object>();
 		modelInfo.put(ZLXDM, zlxdm);
 		modelInfo.put(YWSJID, ywsjId);
-		// 只取第一页，最多100条文件信息
-		int pageNum = 1;
-		int pageSize = 100;
 		// 删除文件
 		try {
-			// This is queried before the delete so the WJIDs are still readable. Only GridFS
-			// entries listed on this first page of up to 100 are removed.
-			PageInfo<Map<String, Object>> filePage = fileInfoService.queryFileInfos(pageNum, pageSize, modelInfo);
+			// This is queried before the delete so the WJIDs are still readable. All matching
+			// GridFS entries are removed.
+			List<Map<String,Object>> lstFile = fileInfoService.queryFileInfos(modelInfo);
 			//删除表里的信息
 			int count = fileInfoService.deleteFileInfo(modelInfo);
 			//删除mongo文件
 			if(count>0){
 				//取出所有的文件
-				List<Map<String,Object>> lstFile = filePage.getList();
 				for(Map<String,Object> map:lstFile){
 					String fileId = MapUtils.getString(map, WJID);
 					gridDAO.delete(fileId);

@@ -637,9 +637,7 @@ public class DemoController extends BaseController {
 							new String[] { "yyyy-MM-dd" }));
 		}
 
-		// 设置uuid做主键
 		HashMap<String, Object> user = new HashMap<String, Object>();
-		user.put("YHID", Toolkit.getUUID());
 
 		// 传进来的参数都作为实体字段进行保存
 		if (param != null && !param.isEmpty()) {
@@ -647,6 +645,9 @@ public class DemoController extends BaseController {
 				user.put(key, param.get(key));
 			}
 		}
+
+		// 设置uuid做主键
+		user.put("YHID", Toolkit.getUUID());
 
 		// 密码进行加密处理
 		if (user.get("YHMM") != null) {
@@ -738,6 +739,9 @@ public class DemoController extends BaseController {
 	@ResponseBody
 	public Map<String, Object> deleteUserById(
 			@RequestBody Map<String, Object> param) throws Exception {
+		if (!validToken(param)) {
+			return getFailMap();
+		}
 		if (param.get("YHID") == null) {
 			throw new DemoException("删除时用户ID为空");
 		}

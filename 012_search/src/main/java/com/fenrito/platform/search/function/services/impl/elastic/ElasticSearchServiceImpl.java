@@ -372,6 +372,7 @@ public class ElasticSearchServiceImpl extends BaseService implements ISearchServ
 			
 		}catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "封装搜索查询异常\n\nerrot={}", e);
+			return null;
 		}
 		return dataList;
 	}
@@ -446,6 +447,7 @@ public class ElasticSearchServiceImpl extends BaseService implements ISearchServ
 			
 		}catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "封装搜索查询异常\n\nerrot={}", e);
+			return new Page<Map<String, Object>>();
 		}
 		return page;
 	}

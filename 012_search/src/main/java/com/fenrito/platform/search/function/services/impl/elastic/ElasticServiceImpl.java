@@ -74,7 +74,7 @@ public class ElasticServiceImpl implements ISearchEngineService {
 		try {
 			indexRequest.source(mapper.writeValueAsString(filed), XContentType.JSON);
 			IndexResponse indexResponse = ESClientFactory.getClient().index(indexRequest, new Header[0]);
-			if(indexResponse.status() != RestStatus.OK) 
+			if(indexResponse.status() != RestStatus.OK && indexResponse.status() != RestStatus.CREATED) 
 				log.info("创建文档失败，状态为：" + indexResponse.status());			
 		} catch (Exception e) {
 			log.info("创建文档异常：", e);
@@ -92,7 +92,7 @@ public class ElasticServiceImpl implements ISearchEngineService {
 		try {
 			indexRequest.source(mapper.writeValueAsString(doc), XContentType.JSON);
 			IndexResponse indexResponse = ESClientFactory.getClient().index(indexRequest, new Header[0]);
-			if(indexResponse.status() != RestStatus.OK) 
+			if(indexResponse.status() != RestStatus.OK && indexResponse.status() != RestStatus.CREATED) 
 				log.info("创建文档失败，状态为：" + indexResponse.status());			
 		} catch (Exception e) {
 			log.info("创建文档异常：", e);
@@ -127,8 +127,8 @@ public class ElasticServiceImpl implements ISearchEngineService {
 				bulkRequest.add(indexRequest);
 			}
 			BulkResponse response = ESClientFactory.getClient().bulk(bulkRequest, new Header[0]);
-			if (response.status() != RestStatus.OK)
-				log.info("批量创建文档失败，状态为：" + response.status());
+			if (response.status() != RestStatus.OK || response.hasFailures())
+				log.info("批量创建文档失败，状态为：" + response.status() + ";" + response.buildFailureMessage());
 		} catch (Exception e) {
 			log.info("批量创建文档异常：", e);
 			// Unlike the single-document methods, this rethrows. A failed batch in createDocuments
@@ -228,7 +228,7 @@ public class ElasticServiceImpl implements ISearchEngineService {
 						// The attachment is looked up by the row's ID used as the file id.
 						searchInfo.put("WJID", map.get("ID"));
 						Map<String, Object> fileInfo = fileInfoService.getFileInfo(searchInfo);
-						String relativePath = MapUtils.getString(fileInfo, "MLSY");
+						String relativePath = fileInfo == null ? null : MapUtils.getString(fileInfo, "MLSY");
 						
 						if (!isCreateIndexByFilePath(relativePath))
 							continue;
@@ -386,7 +386,7 @@ public class ElasticServiceImpl implements ISearchEngineService {
 	}
 	
 	private Boolean isCreateIndexByFilePath(String filePath){
-		File file = new File(filePath);
+		File file = filePath == null ? null : new File(filePath);
 		if(file == null || !file.exists() || !file.isFile()){
 			log.info("文件不存在："+filePath);
 			return false;
@@ -398,11 +398,13 @@ public class ElasticServiceImpl implements ISearchEngineService {
 		// Suffix after the last dot, upper-cased; a name without a dot yields the whole name
 		// (lastIndexOf gives -1, so substring starts at 0).
 		String fileSuffix = file.getName().substring(file.getName().lastIndexOf('.') + 1).toUpperCase();
-		// Each configured suffix must be upper case and followed by a comma. With "PDF,DOC," the
-		// file "a.pdf" matches, but with "PDF,DOC" the file "b.doc" does not.
-		if (INDEX_FILETYPE.indexOf(fileSuffix + ",") >= 0) {
-			return true;
-		} 
+		// Each configured suffix must be upper case; entries are comma-separated and matched
+		// whole. With "PDF,DOC," or "PDF,DOC" the file "b.doc" matches.
+		for (String suffix : INDEX_FILETYPE.split(",")) {
+			if (fileSuffix.equals(suffix.trim())) {
+				return true;
+			}
+		}
 		return false;
 	}
 	/**

@@ -182,8 +182,8 @@ public class SearchServiceImpl extends BaseService implements ISearchService {
 					sb.append(" AND text:(").append(queryStr).append(")");
 				}
 			}
-			// The range is added only when sDate is set, and eDate must then parse in the same
-			// format.
+			// The range is added only when sDate is set, and eDate, when set, must then parse in
+			// the same format.
 			if (StringUtils.isNotEmpty(sDate)) {
 				Date sdt = sdf.parse(sDate);
 				Calendar rightNow = Calendar.getInstance();
@@ -192,16 +192,16 @@ public class SearchServiceImpl extends BaseService implements ISearchService {
 				// 10:00:00 is sent as 02:00:00Z.
 				rightNow.add(Calendar.HOUR, -8);
 				sDate = sdf1.format(rightNow.getTime());
-				Date edt = sdf.parse(eDate);
-				rightNow.setTime(edt);
-				rightNow.add(Calendar.HOUR, -8);
-				eDate = sdf1.format(rightNow.getTime());
 				if (StringUtils.isNotEmpty(eDate)) {
+					Date edt = sdf.parse(eDate);
+					rightNow.setTime(edt);
+					rightNow.add(Calendar.HOUR, -8);
+					eDate = sdf1.format(rightNow.getTime());
 					sb.append(" AND createdate:[").append(sDate)
 							.append(" TO ").append(eDate).append("]");
 				} else {
 					sb.append(" AND createdate:[").append(sDate)
-							.append(" TO ").append(eDate).append("]");
+							.append(" TO *]");
 				}
 			}
 			if (StringUtils.isNotEmpty(mklx)) {
@@ -254,7 +254,7 @@ public class SearchServiceImpl extends BaseService implements ISearchService {
 			// No clause at all means match every document.
 			sb.append("*:*");
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid date format", e);
 		}
 		return sb.toString();
 	}
@@ -310,12 +310,12 @@ public class SearchServiceImpl extends BaseService implements ISearchService {
 		// 分组查询
 		sQuery.setFacet(true).setFacetMinCount(1).addFacetField(new String[] {
 			"mklx" });
-		// Stays null if the query throws SolrServerException.
+		// A SolrServerException from the query is rethrown as an unchecked exception.
 		QueryResponse response = null;
 		try {
 			response = solrServer.query(sQuery);
 		} catch (SolrServerException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Solr query failed", e);
 		}
 		return response;
 	}

@@ -112,8 +112,10 @@ public class SolrServiceImpl implements ISearchEngineService {
             }
         } catch (SolrServerException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -216,10 +218,11 @@ public class SolrServiceImpl implements ISearchEngineService {
                         searchInfo.put("WJID", map1.get("ID"));
                         Map<String, Object> fileInfo = fileInfoService
                             .getFileInfo(searchInfo);
-                        String relativePath = MapUtils.getString(fileInfo,
-                            "MLSY");
+                        String relativePath = fileInfo == null ? null
+                            : MapUtils.getString(fileInfo, "MLSY");
                         // 读取附件文件内容
-                        if (!isCreateIndexByFilePath(relativePath)) {
+                        if (relativePath == null
+                            || !isCreateIndexByFilePath(relativePath)) {
                             continue;
                         }
                         value = SearchTool.fileToString(relativePath);

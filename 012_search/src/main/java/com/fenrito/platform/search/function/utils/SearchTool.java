@@ -55,13 +55,13 @@ public class SearchTool {
 		}
 		StringBuffer sb = new StringBuffer();
 		// Each Solr operator character gets a backslash in front of it, e.g. a+b becomes a\+b.
-		String regex = "[+\\-&|!(){}\\[\\]^\"~*?:(\\)]";
+		String regex = "[+\\-&|!(){}\\[\\]^\"~*?:(\\)\\\\/]";
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(input);
 		while (matcher.find()) {
 			// The four-backslash literal gives a two-backslash replacement string, which
 			// appendReplacement reads as one literal backslash.
-			matcher.appendReplacement(sb, "\\\\" + matcher.group());
+			matcher.appendReplacement(sb, "\\\\" + Matcher.quoteReplacement(matcher.group()));
 		}
 		matcher.appendTail(sb);
 		return sb.toString();
@@ -122,19 +122,17 @@ public class SearchTool {
 				rightNow.add(Calendar.HOUR, -8);// 时间减8个小时
 				sDate = sdf1.format(rightNow.getTime());
 
-				// eDate is parsed whenever sDate is given. A ParseException skips the rest and
-				// returns the partly built string without the leading " AND " removed.
-				Date edt = sdf.parse(eDate);
-				rightNow.setTime(edt);
-				rightNow.add(Calendar.HOUR, -8);// 时间减8个小时
-				eDate = sdf1.format(rightNow.getTime());
-
+				// eDate is parsed when given; without it the range is open-ended. A date that does
+				// not parse is refused rather than leaving a partly built query.
 				if (StringUtils.isNotEmpty(eDate)) {
+					Date edt = sdf.parse(eDate);
+					rightNow.setTime(edt);
+					rightNow.add(Calendar.HOUR, -8);// 时间减8个小时
+					eDate = sdf1.format(rightNow.getTime());
 					sb.append(" AND createdate:[").append(sDate).append(" TO ")
 							.append(eDate).append("]");
 				} else {
-					sb.append(" AND createdate:[").append(sDate).append(" TO ")
-							.append(eDate).append("]");
+					sb.append(" AND createdate:[").append(sDate).append(" TO *]");
 				}
 			}
 			if (StringUtils.isNotEmpty(dataRange)) {
@@ -151,7 +149,7 @@ public class SearchTool {
 				sb.append("*:*");
 			}
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid date format", e);
 		}
 
 		return sb.toString();
@@ -224,6 +222,8 @@ public class SearchTool {
 				i = Integer.valueOf(dataRange.substring(0, 10));
 				i += 1;
 				eRange = i + "00";
+			} else {
+				eRange = transformSolrMetacharactor(dataRange);
 			}
 			sQuery.append(" AND datarange:[").append(transformSolrMetacharactor(dataRange)).append(" TO ").append(eRange).append("]");
 

@@ -183,14 +183,16 @@ public class TPowerSearcherConfigServiceImpl extends BaseService implements ITPo
 		String sysql = (String) params.get("SYSQL");
 		if (StringUtils.isNotEmpty(sysql)) {
 			SqlSession sqlSession = null;
+			PreparedStatement pre = null;
+			ResultSet rs = null;
 			try {
 				sysql = sysql.replaceAll("&#39;", "'").replaceAll("&gt;", ">").replaceAll("&lt;", "<");
 				sysql = SearchTool.replaceSysqlVariable(sysql);
 				Connection con = null;
 				sqlSession = ((SqlSessionFactory)Toolkit.getSpringBean("sessionFactory4jdbc/default")).openSession();
 				con = sqlSession.getConnection();
-				PreparedStatement pre = con.prepareStatement(sysql);
-		        ResultSet rs =pre.executeQuery();
+				pre = con.prepareStatement(sysql);
+		        rs =pre.executeQuery();
 		        RowSetDynaClass bean = new RowSetDynaClass(rs, false, -1, true);
 				if (bean != null) {
 					if (null==bean.getDynaProperty("ID")) {
@@ -225,6 +227,18 @@ public class TPowerSearcherConfigServiceImpl extends BaseService implements ITPo
 				result.put("count", 0);
 				result.put("msg", "无效索引SQL语句");
 			} finally {
+				if (rs != null) {
+					try {
+						rs.close();
+					} catch (Exception ignore) {
+					}
+				}
+				if (pre != null) {
+					try {
+						pre.close();
+					} catch (Exception ignore) {
+					}
+				}
 				/** 释放会话及其数据库连接 */
 				if (sqlSession != null) {
 					sqlSession.close();

@@ -114,8 +114,12 @@ public class CommonSearchTools extends Toolkit {
     			char[] ac = new char[4096];
 
     			reader = ((Clob)clob).getCharacterStream();
-    			while ((y = reader.read(ac, 0, 4096)) != -1) {
-    				clobString.append(new String(ac, 0, y));
+    			try {
+    				while ((y = reader.read(ac, 0, 4096)) != -1) {
+    					clobString.append(new String(ac, 0, y));
+    				}
+    			} finally {
+    				reader.close();
     			}
     		}else if(clob instanceof Blob){
     			InputStream instream = null;
@@ -128,7 +132,11 @@ public class CommonSearchTools extends Toolkit {
     				// 确定大小数组
     				byte[] b = new byte[size];
     				// 开始读取，每次读取的大小读取的实际大小
-    				int length = instream.read(b);
+    				int length = 0;
+    				int n;
+    				while (length < size && (n = instream.read(b, length, size - length)) != -1) {
+    					length += n;
+    				}
     				// 将读到的数据转换显示
     				clobString.append(new String(b, 0, length));
     			} catch (Exception e) {

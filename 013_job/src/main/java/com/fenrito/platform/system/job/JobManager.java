@@ -323,6 +323,7 @@ public class JobManager {
 			jobManagerLogService.addJobManageLog(jobManageInfo);
 		} catch (ClassNotFoundException e) {
 			jobManageInfo.put(ACTION_CONTEXT, jobManageInfo.get(ACTION_CONTEXT) + STATUS_FAIL + e.getMessage());
+			jobManagerLogService.addJobManageLog(jobManageInfo);
 			String msg = "Job删除异常";
 			LoggerUtil.error(getClass(), msg + jobManageInfo, e);
 			throw new JobException(msg + jobManageInfo, e);

@@ -69,8 +69,12 @@ public class JobController extends BaseController {
 			result.put("token", setToken());
 			result.put("JOB_NAME", jobName);
 		}
-		 catch (Exception ex) {
+		 catch (ClassNotFoundException ex) {
 		result = this.getFailMap("没找到JOB_CLASS对应的class文件");
+	 }
+		 catch (Exception ex) {
+		LoggerUtil.error(this.getClass(), "增加任务异常", ex);
+		result = this.getFailMap("增加任务异常");
 	 }
 	 return result;
    }
@@ -96,8 +100,11 @@ public class JobController extends BaseController {
 					List.class);
 			method.invoke(clss.newInstance(), null, null);
 			result = this.getSuccessMap("方法成功执行一次");
-		}catch(Exception e){
+		}catch(ClassNotFoundException e){
 			result = this.getFailMap("没找到JOB_CLASS对应的class文件");
+		}catch(Exception e){
+			LoggerUtil.error(this.getClass(), "任务执行异常", e.getCause() != null ? e.getCause() : e);
+			result = this.getFailMap("任务执行异常");
 		}
 		return result;
 	}
@@ -140,9 +147,11 @@ public class JobController extends BaseController {
 			int i = this.jobService.startJob(data);
 			result = this.getResultMap(i);
 			result.put("token", setToken());
-        } catch(Exception ex) {
-	    	LoggerUtil.error(this.getClass(), "启动任务异常"+data);
+        } catch(ClassNotFoundException ex) {
 	    	result = this.getFailMap("没找到JOB_CLASS对应的class文件");
+        } catch(Exception ex) {
+	    	LoggerUtil.error(this.getClass(), "启动任务异常"+data, ex);
+	    	result = this.getFailMap("启动任务异常");
         }
 		return result;
 	}
@@ -194,8 +203,12 @@ public class JobController extends BaseController {
 			result = this.getResultMap(count);
 			result.put("token", setToken());
 			return result;
-		} catch (Exception ex) {
+		} catch (ClassNotFoundException ex) {
 			result = this.getFailMap("没找到JOB_CLASS对应的class文件");
+			return result;
+		} catch (Exception ex) {
+			LoggerUtil.error(this.getClass(), "修改任务异常", ex);
+			result = this.getFailMap("修改任务异常");
 			return result;
 		}
       }

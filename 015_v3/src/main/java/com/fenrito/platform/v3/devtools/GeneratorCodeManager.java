@@ -99,9 +99,8 @@ public class GeneratorCodeManager {
            GeneratorHandler.appendProject(codesMap);
         } else {
             codesMap.put(newjspPath, subClassJsp);
-            // The zip is named from getConfig().getJspName(), not from getConfigQuery(), so config
-            // must be set even in this branch.
-            downloadCode(tableMode, response);
+            // The zip is named from getConfigQuery().getJspName(), the page generated here.
+            downloadCode(tableMode.getConfigQuery().getJspName(), response);
         }
     }
 
@@ -112,10 +111,20 @@ public class GeneratorCodeManager {
      * @throws PlatformException
      */
     private void downloadCode(ModelTable modelTable, HttpServletResponse response) throws PlatformException {
+        downloadCode(modelTable.getConfig().getJspName(), response);
+    }
+
+    /**
+     * 代码下载
+     * @param zipName
+     * @param response
+     * @throws PlatformException
+     */
+    private void downloadCode(String zipName, HttpServletResponse response) throws PlatformException {
         try {
             response.setContentType("text/zip");
             // The file name is quoted so that a name containing spaces stays whole.
-            response.setHeader("Content-Disposition", "attachment;filename=" + "\"" + modelTable.getConfig().getJspName() + ".zip" + "\"");
+            response.setHeader("Content-Disposition", "attachment;filename=" + "\"" + zipName + ".zip" + "\"");
             GeneratorHandler.zipCodeDownland(codesMap, response.getOutputStream());
         } catch (Exception e) {
             log.error(e);

@@ -414,6 +414,9 @@ public class GeneratorHandler {
                         
                 }               
             }
+            if(jsonconext.charAt(jsonconext.length()-1)==','){
+                jsonconext.setLength(jsonconext.length()-1);
+            }
             jsonconext.append("]");
         }
     return jsonconext.toString();
@@ -441,12 +444,14 @@ public class GeneratorHandler {
      */
     private static String getInfoFromXml(String filepath,String node,String attribvalue,String value,String attrib){
         String info = null;
+        InputStream in = null;
         try {
             SAXReader saxReader = new SAXReader();
             saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             saxReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            Document document = saxReader.read(new FileInputStream(filepath));
+            in = new FileInputStream(filepath);
+            Document document = saxReader.read(in);
             List<Document> list = document.selectNodes("//"+node); 
             Iterator<Document> iter = list.iterator(); 
             while (iter.hasNext()) {
@@ -458,6 +463,8 @@ public class GeneratorHandler {
             }
         }  catch (Exception e) {
             e.printStackTrace();
+       } finally {
+            CloseUtils.closeInputStream(in);
        }
        return info;
     }
@@ -465,17 +472,21 @@ public class GeneratorHandler {
     
     public static String getXmlRootInfo(String filepath,String attribute){
         String info=null;
+        InputStream in = null;
         try {      
             SAXReader saxReader = new SAXReader();
             saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             saxReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            Document document = saxReader.read(new FileInputStream(filepath));
+            in = new FileInputStream(filepath);
+            Document document = saxReader.read(in);
             Element root = document.getRootElement();
             info=root.attributeValue(attribute);
             }  catch (Exception e) {
                e.printStackTrace();
-           }        
+           } finally {
+               CloseUtils.closeInputStream(in);
+           }
        return info;
     }
     

@@ -73,7 +73,8 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 				return btyeContext;
 			}
 		
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "UTF-8"));
+			ins = new FileInputStream(filePath);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(ins, "UTF-8"));
 			int n;
 			while ((n = reader.read()) != -1) {
 				buffer.append((char) n);
@@ -124,7 +125,7 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 		
 		String parentPath = null;
 		if(filePath != null){
-			boolean spty =  filePath.indexOf("/") > 0;
+			boolean spty =  filePath.indexOf("/") >= 0;
 			int lastSp = filePath.lastIndexOf(spty?"/":"\\");
 			int firstsp = filePath.indexOf(spty?"/":"\\");
 			if(lastSp > firstsp){
@@ -251,18 +252,23 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 	 * @throws PlatformException
 	 */
 	public static List<ModelProperty> getQueryTableFields(List<ModelProperty> fields) throws PlatformException {
-		Map<Integer, ModelProperty> map = new TreeMap<Integer, ModelProperty>();
+		Map<Integer, List<ModelProperty>> map = new TreeMap<Integer, List<ModelProperty>>();
 		List<ModelProperty> list =  new ArrayList<ModelProperty>();
 		for (ModelProperty model : fields) {
 			if (model.getQuery()) {
-				map.put(model.getTpxh(), model);
+				List<ModelProperty> same = map.get(model.getTpxh());
+				if (same == null) {
+					same = new ArrayList<ModelProperty>();
+					map.put(model.getTpxh(), same);
+				}
+				same.add(model);
 			}
 		}
 		Iterator<Integer> it = map.keySet().iterator();
 		while (it.hasNext()) {
 			Integer one = it.next();
-			ModelProperty pmodel = map.get(one);
-			list.add(pmodel);
+			List<ModelProperty> pmodel = map.get(one);
+			list.addAll(pmodel);
 		}
 		return list;
 	}
@@ -301,12 +307,17 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 	 * 对集合数据进行排序
 	 */
 	public static List getSortList(List listObject, String sortField){
-		Map<Integer, Object> map = new TreeMap<Integer, Object>();
+		Map<Integer, List<Object>> map = new TreeMap<Integer, List<Object>>();
 		for (Object model : listObject) {
 			try {
 				Object obj = BeanUtils.getProperty(model, sortField);
 				Integer pxh = obj == null ?  0 : Integer.valueOf(obj.toString());
-				map.put(pxh, model);
+				List<Object> same = map.get(pxh);
+				if (same == null) {
+					same = new ArrayList<Object>();
+					map.put(pxh, same);
+				}
+				same.add(model);
 			} catch(Exception e){
 				e.printStackTrace();
 			}
@@ -316,8 +327,8 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 		Iterator<Integer> it = map.keySet().iterator();
 		while (it.hasNext()) {
 			Integer one = it.next();
-			Object object = map.get(one);
-			list.add(object);
+			List<Object> object = map.get(one);
+			list.addAll(object);
 		}
 		return list;
 	}

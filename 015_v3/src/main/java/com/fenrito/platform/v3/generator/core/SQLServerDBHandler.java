@@ -49,7 +49,7 @@ public class SQLServerDBHandler implements ISystemDBHandler {
      */
     @Override
     public List<String> getPrimaryKey(String owner, String tableName) {
-        JdbcDAO jdbc = new JdbcDAO();
+        JdbcDAO jdbc = new JdbcDAO(getJndi());
         Connection conn = null;
         ResultSet rs = null;
         // Stays empty when the table has no primary key.

@@ -45,9 +45,10 @@ public class LoginListenerImpl implements ApplicationListener<ContextRefreshedEv
 
     @Override
     public void handle(final String type, Map<String, Object> message) {
-        // The request is bound to the calling thread, so it is captured here for the worker
+        // The request is bound to the calling thread, so its session is captured here for the worker
         // thread. This must be called on a thread that is serving an HTTP request.
         final HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
+        final HttpSession session = ("LoginSuccess".equals(type) || "success".equals(type)) ? request.getSession() : null;
         // Authentication runs on its own named thread so that handle returns immediately. An
         // exception thrown in run ends only this thread.
         new Thread(new Runnable() {
@@ -55,7 +56,6 @@ public class LoginListenerImpl implements ApplicationListener<ContextRefreshedEv
             public void run() {
                 // Only "LoginSuccess" and "success" are handled. Other types are ignored.
                 if ("LoginSuccess".equals(type) || "success".equals(type)) {
-                    HttpSession session = request.getSession();
 
                     //加载平台登录凭证实现类
                     String className = Configuration.getProperty("authentication.credential", "com.fenrito.platform.util.authentication.UserPasswordCredentails");

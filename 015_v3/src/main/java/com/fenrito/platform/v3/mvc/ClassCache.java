@@ -5,6 +5,7 @@ import com.fenrito.platform.v3.util.exception.PlatformException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -20,7 +21,7 @@ public class ClassCache {
 	/**
 	 * 类所对应的方法集合
 	 */
-	private Map<String, Method> methodsMap = new HashMap<String, Method>();
+	private Map<String, Method> methodsMap = new ConcurrentHashMap<String, Method>();
 
 	/**
 	 * 方法的参数类型
@@ -77,7 +78,7 @@ public class ClassCache {
 		try {
 			if (!isExistMethod(methodName)) {
 				// 同步代码块
-				synchronized (methodName) {
+				synchronized (methodsMap) {
 					// 双重检测
 					if (!isExistMethod(methodName)) {
 						// 判断方法的存在

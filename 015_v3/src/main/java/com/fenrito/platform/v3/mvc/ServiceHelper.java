@@ -675,8 +675,8 @@ public class ServiceHelper
                 Float           f = Float.valueOf(value);
                 return this.bindWhereValue(column, f, logicSymbol, connectSymbol, bracketType);
             }
-            // Any other type code binds nothing and returns the trimmed value itself.
-            return value;
+            // Any other type code binds the trimmed value as a string.
+            return this.bindWhereValue(column, value, logicSymbol, connectSymbol, bracketType);
         }
         return "";
     }

@@ -45,7 +45,7 @@ public class SqlCache
      */
     public void putToCache(String packageName, String sqlId, ConfigSql sql)
     {
-        synchronized (packageName)
+        synchronized (this.CACHE)
         {
             if(!this.CACHE.containsKey(packageName))
             {

@@ -208,9 +208,8 @@ public class SchedulerManager implements ISchedulerManager{
 		QueryHelper helper = new QueryHelper(sql.toString());
 		helper.addParameter(Types.VARCHAR, jobName);
 		helper.addParameter(Types.VARCHAR, groupName);
-		// Any exception is printed and swallowed. The result is then null if the row was never
-		// reached, or the item only as far as it was filled, for example when loading the job
-		// class fails.
+		// Any exception is printed and rethrown as a PlatformException, for example when loading
+		// the job class fails.
 		try {
 			DynaBean bean = dao.getSingleRow(null, helper);
 			if(bean != null){
@@ -242,6 +241,7 @@ public class SchedulerManager implements ISchedulerManager{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new PlatformException(e);
 		}
 		return item;
 	}

@@ -56,10 +56,21 @@ public class UserLoginRecordAdapter implements
 		}
 		
 	}
+	private static long lastBHTime = 0L;
+
+	private static synchronized Date nextBHTime(){
+		long now = System.currentTimeMillis() / 1000L * 1000L;
+		if(now <= lastBHTime){
+			now = lastBHTime + 1000L;
+		}
+		lastBHTime = now;
+		return new Date(now);
+	}
+
 	protected String getGeneratBH(){
 		// "DL" followed by 14 digits: four-digit year, then two digits each for month, day, hour,
 		// minute and second.
-		return "DL"+DateUtils.stringFormat(new Date(), "%1$tY%1$tm%1$td%1$tH%1$tM%1$tS");
+		return "DL"+DateUtils.stringFormat(nextBHTime(), "%1$tY%1$tm%1$td%1$tH%1$tM%1$tS");
 	}
 
 	@Override

@@ -111,7 +111,16 @@ public class UserSystemConfigHandler implements ISystemLoginAdapter {
 		}
 	}
 	protected String getGeneratBH(){
-		// "US" followed by 14 digits, in the same timestamp format as the login record number.
-		return "US"+DateUtils.stringFormat(new Date(), "%1$tY%1$tm%1$td%1$tH%1$tM%1$tS");
+		// "US" followed by 14 digits, taken from the login record timestamp format and kept increasing within this process.
+		return "US"+nextBhNumber(DateUtils.stringFormat(new Date(), "%1$tY%1$tm%1$td%1$tH%1$tM%1$tS"));
+	}
+	private static long lastBhNumber = 0L;
+	private static synchronized String nextBhNumber(String stamp){
+		long value = Long.parseLong(stamp);
+		if(value <= lastBhNumber){
+			value = lastBhNumber + 1;
+		}
+		lastBhNumber = value;
+		return String.valueOf(value);
 	}
 }

@@ -111,6 +111,9 @@ public class SystemFileFactory {
 						 new NameValuePair(FILE_PATH, URLEncoder.encode(fileName, DEFAULT_ENCODING))
 				  });				 
 				  client.executeMethod(postMethod);			 
+				  if(postMethod.getStatusCode() >= 400){
+					  throw new PlatformException("没有找到服务器上的文件");
+				  }
 				  InputStream ins = postMethod.getResponseBodyAsStream();
 				  if(ins == null){
 					  throw new PlatformException("没有找到服务器上的文件");
@@ -157,6 +160,7 @@ public class SystemFileFactory {
 	public static void sendRemoteURLFile(String requestUrl,String filePath,String serverPath) throws PlatformException{
 	    
 		try {
+			PostMethod filePost = null;
 			try{
 			     if(!FileUtils.isExists(filePath)){
 			    	 throw new PlatformException("找不到["+filePath+"]文件");
@@ -170,7 +174,7 @@ public class SystemFileFactory {
 			     // The 5000 ms limit applies only to opening the connection.
 			     client.getHttpConnectionManager().getParams().setConnectionTimeout(5000);
 			     //创建POST请求方法		    
-			     PostMethod filePost = new PostMethod(requestUrl);
+			     filePost = new PostMethod(requestUrl);
 			     //设置请求参数	            
 			     Part[] parts = {
 			    		  new FilePart(CONNTENT, file),
@@ -186,6 +190,9 @@ public class SystemFileFactory {
 				 e.printStackTrace();
 				 throw new PlatformException(e);
 			}finally{
+				if(filePost != null){
+					filePost.releaseConnection();
+				}
 				
 			}
 		}finally{
@@ -226,8 +233,8 @@ public class SystemFileFactory {
 		
 	}
 	/**
-	 * Reads one byte at a time until end of stream. On a read error, the bytes read so far are
-	 * returned. The stream is always closed.
+	 * Reads one byte at a time until end of stream. On a read error, an exception is thrown.
+	 * The stream is always closed.
 	 */
 	protected static byte[] getInputStreamData(InputStream ins){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -238,6 +245,7 @@ public class SystemFileFactory {
 			}
 		} catch (Exception e) {
 		     e.printStackTrace();
+		     throw new PlatformException("读取文件数据出错！", e);
 		}finally{
 			CloseUtils.closeInputStream(ins);
 		}

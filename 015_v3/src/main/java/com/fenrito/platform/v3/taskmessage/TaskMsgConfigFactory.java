@@ -39,7 +39,7 @@ public class TaskMsgConfigFactory {
 		loadMsgConfig();
 	}
 	
-	public void loadMsgConfig(){
+	public synchronized void loadMsgConfig(){
 		// The map is cleared first, so entries added through putMsgConfig are dropped on every
 		// reload.
 		this.configMap.clear();
@@ -62,12 +62,12 @@ public class TaskMsgConfigFactory {
 	 * @param businessId 业务id
 	 * @return <li>1.存在：返回配置对象 2.不存在，以空对象返回。
 	 */
-	public TaskMessageConfig getMsgConfig(String businessId){
+	public synchronized TaskMessageConfig getMsgConfig(String businessId){
 		// Returns null when no cached configuration exists for businessId.
 		return configMap.get(businessId);
 	}
 	
-	public void putMsgConfig(String businessId, TaskMessageConfig config){
+	public synchronized void putMsgConfig(String businessId, TaskMessageConfig config){
 		// The key is taken from config.getBusinessId(). The businessId argument is not used.
 		configMap.put(config.getBusinessId(), config);
 	}
@@ -77,7 +77,7 @@ public class TaskMsgConfigFactory {
 	 * @param businessId 业务标识
 	 * @return boolean
 	 */
-	public boolean hasMsgConfig(String businessId){
+	public synchronized boolean hasMsgConfig(String businessId){
 		return configMap.containsKey(businessId);
 	}
 

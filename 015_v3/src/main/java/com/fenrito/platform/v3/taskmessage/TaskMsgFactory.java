@@ -145,7 +145,7 @@ public class TaskMsgFactory {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("XH", message.getId());
 		if (message.getJobRunDetailId() != null) {
-			map.put("JOBNAME", message.getJobRunDetailId());
+			map.put("DETAILID", message.getJobRunDetailId());
 		}
 		if (message.getBusinessId() != null) {
 			map.put("YWXH", message.getBusinessId());

@@ -272,8 +272,11 @@ public class TaskMsgService {
     	SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 		
 		Connection conn = dao.getConnection();
-		Statement sm = conn.createStatement();
-		ResultSet rs = sm.executeQuery("SELECT * FROM T_XTGL_TASKMSG_CONFIG");
+		Statement sm = null;
+		ResultSet rs = null;
+		try {
+		sm = conn.createStatement();
+		rs = sm.executeQuery("SELECT * FROM T_XTGL_TASKMSG_CONFIG");
 		ResultSetMetaData rsmd = rs.getMetaData();
 		int columnCount = rsmd.getColumnCount();
 		List<String> sqlList = new ArrayList<String>();
@@ -305,5 +308,16 @@ public class TaskMsgService {
 			sqlList.add(sql.toString());
 		}
 		return sqlList;
+		} finally {
+			try {
+				if (rs != null) rs.close();
+			} finally {
+				try {
+					if (sm != null) sm.close();
+				} finally {
+					conn.close();
+				}
+			}
+		}
     }
 }

@@ -157,7 +157,7 @@ public class BuildTree {
 	 * @throws Exception
 	 */
 	public PermissionsMenu findParentNode(List<PermissionsMenu> cdxxList) throws Exception {
-		if (cdxxList == null && cdxxList.size() <= 0) {
+		if (cdxxList == null || cdxxList.size() <= 0) {
 			throw new Exception("菜单信息列表为空");
 		}
 		for (PermissionsMenu cdxx : cdxxList) {

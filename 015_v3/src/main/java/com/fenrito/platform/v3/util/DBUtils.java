@@ -101,9 +101,11 @@ public class DBUtils {
 	 */
 	public static List<String> findPkList(String table, String jndi) {
         List<String> pkList = new ArrayList<String>();
+        Connection conn = null;
+        ResultSet set = null;
         try {
             JdbcDAO dao = new JdbcDAO(jndi);
-            Connection conn = dao.getConnection();
+            conn = dao.getConnection();
             DatabaseType dbType = dao.getDatabaseType();
           //获取数据库的元数据 
             DatabaseMetaData dbmd = conn.getMetaData();
@@ -115,13 +117,16 @@ public class DBUtils {
             }
             // The name is upper-cased before the metadata lookup, so mixed-case input still
             // matches an upper-case stored name.
-            ResultSet set = dbmd.getPrimaryKeys(null, schame, table.toUpperCase());
+            set = dbmd.getPrimaryKeys(null, schame, table.toUpperCase());
             while(set.next()){ 
                 // Column 4 of getPrimaryKeys is COLUMN_NAME.
                 pkList.add(set.getString(4));
             } 
         } catch (Exception e) {
             throw new PlatformException("获取指定的数据表主键出错 :" + e.getMessage(), e);
+        } finally {
+            close(set);
+            close(conn);
         }
         // Kept outside the try so this message is not wrapped into the generic lookup error.
         if(pkList.size()==0) {

@@ -19,6 +19,10 @@ import org.apache.commons.beanutils.DynaBean;
  */
 public class ImportUserInfo {
   
+    // 最近一次插入的用户名称与用户ID
+    private String lastUserName;
+    private String lastUserId;
+
     /** 获取Excel中的内容 */
     public List<ArrayList<String>> getExcelList(String path,int workb,int startr, int cols) throws PlatformException {
         List<ArrayList<String>> lists = ChineseToSpell.jxExcelMain(path, workb, startr, cols);
@@ -168,6 +172,8 @@ public class ImportUserInfo {
             query.addParameter(Types.VARCHAR, "系统管理员");// XGR
             query.addParameter(Types.DATE, new Date());// XGSJ
             fla = dao.executeSQL(null, query);
+            lastUserName = name;
+            lastUserId = yhid;
             return fla > 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,10 +194,12 @@ public class ImportUserInfo {
         try {
             //用户的姓名,去掉字符串中的空格
             name = userName.replaceAll("\\s*", "");
-            // This looks the user up by the whitespace-stripped name, so it must run after
-            // insertUsers. A missing user or default role fails here and becomes a
-            // PlatformException.
-            DynaBean user = this.getSingleRow("SELECT * FROM V_ADMIN_RMS_YH WHERE YHMC = ?", name);
+            // The user just inserted by insertUsers is looked up by its id, so a namesake is not
+            // taken; any other name is looked up by the whitespace-stripped name. A missing user
+            // or default role fails here and becomes a PlatformException.
+            DynaBean user = name.equals(lastUserName)
+                    ? this.getSingleRow("SELECT * FROM V_ADMIN_RMS_YH WHERE YHID = ?", lastUserId)
+                    : this.getSingleRow("SELECT * FROM V_ADMIN_RMS_YH WHERE YHMC = ?", name);
             DynaBean bean = this.getSingleRow("SELECT * FROM T_ADMIN_RMS_JS WHERE JSMC = '系统默认角色'");
             JdbcDAO dao = new JdbcDAO();
             QueryHelper query = new QueryHelper(sql);

@@ -94,9 +94,15 @@ public class IKeyAuthenticationAction extends AuthenticationAction {
 				}
 			}
 			if(flag&&isValid){
-				josnMessage="{result:true}";
 				//登陆系统
+				Object oldHelper = request.getSession().getAttribute("helper");
 				loginSystem(StringUtils.trim(user), password, mapping, request, response);
+				Object newHelper = request.getSession().getAttribute("helper");
+				if(newHelper!=null&&newHelper!=oldHelper){
+					josnMessage="{result:true}";
+				}else{
+					josnMessage="{result:false,error:'用户认证失败'}";
+				}
 			}
 		}
 		try {
@@ -124,7 +130,7 @@ public class IKeyAuthenticationAction extends AuthenticationAction {
 		DynaBean bean = new JdbcDAO().getSingleRow(null, query);
 		String josnMessage="{result:false,error:'系统无法找到该密钥的用户信息,请联系管理员初始化你的密钥,使之与系统信息对应',errorcode:140}";
 		if(bean!=null){
-			josnMessage = "{result:true,yhmc:'"+BeanUtils.getString(bean, "YHMC")+"'}";
+			josnMessage = "{result:true,yhmc:'"+escapeJs(BeanUtils.getString(bean, "YHMC"))+"'}";
 		}else{
 			log.error("无法找到用户["+user+"]的用户信息");
 		}
@@ -134,6 +140,26 @@ public class IKeyAuthenticationAction extends AuthenticationAction {
 			e.printStackTrace();
 		}
 		return null;
+	}
+	private static String escapeJs(String s){
+		if(s==null){
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for(int i=0;i<s.length();i++){
+			char c = s.charAt(i);
+			switch(c){
+				case '\\': sb.append("\\\\"); break;
+				case '\'': sb.append("\\'"); break;
+				case '"': sb.append("\\\""); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '<': sb.append("\\u003c"); break;
+				case '>': sb.append("\\u003e"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	/**
 	 * 找回默认PIN

@@ -76,6 +76,7 @@ public class NoNeedRightsAuthenticationHandler implements IAuthenticationHandler
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new AuthenticationException(e.getMessage());
 		}finally{
 			CloseUtils.closeResultSets(rs);
 			CloseUtils.closeStatements(ps);

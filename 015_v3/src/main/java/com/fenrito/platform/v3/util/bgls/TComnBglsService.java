@@ -333,6 +333,7 @@ public class TComnBglsService extends BaseMaintService
 				String sjzt =map.get("SJZT")==null?"UPDATE":String.valueOf(map.get("SJZT"));
 				String wjz = map.get("XTXH")==null?(map.get("WRYBH")==null?"":String.valueOf(map.get("WRYBH"))):String.valueOf(map.get("XTXH"));
 				for(DataTableColumn columnTemp:columnsList){
+					sjzt =map.get("SJZT")==null?"UPDATE":String.valueOf(map.get("SJZT"));
 					String columnDataType = columnTemp.getType().toString();
 					String columnName = columnTemp.getName();
 					log.info("变更历史的字段为:"+columnName);
@@ -360,7 +361,7 @@ public class TComnBglsService extends BaseMaintService
 									BigDecimal bef = new BigDecimal(berforValue);
 									if(StringUtils.isNotEmpty(afterValue)&&!"null".equals(afterValue)){
 										BigDecimal aft = new BigDecimal(afterValue);
-										if(bef.floatValue()!=aft.floatValue()){
+										if(bef.compareTo(aft)!=0){
 											match = true;
 										}
 									}else{
@@ -413,11 +414,11 @@ public class TComnBglsService extends BaseMaintService
 									DynaBean bean = bgLists.get(0);
 									String bgh = BeanUtils.getString(bean, "BGH");
 									if(DataType.BigDecimal.toString().equals(columnDataType)){
-										if(!"null".equals(afterValue)){
+										if(StringUtils.isNotEmpty(afterValue)&&!"null".equals(afterValue)){
 											BigDecimal aft = new BigDecimal(afterValue);
 											if(StringUtils.isNotEmpty(bgh)&&!"null".equals(bgh)){
 												BigDecimal bghb = new BigDecimal(bgh);
-												if(bghb.floatValue()!=aft.floatValue()){
+												if(bghb.compareTo(aft)!=0){
 													match = true;
 													//获取变更前的值
 													bgq = bgh;
@@ -451,7 +452,7 @@ public class TComnBglsService extends BaseMaintService
 											BigDecimal aft = new BigDecimal(afterValue);
 											if(StringUtils.isNotEmpty(berforValue)&&!"null".equals(berforValue)){
 												BigDecimal bef = new BigDecimal(berforValue);
-												if(bef.floatValue()!=aft.floatValue()){
+												if(bef.compareTo(aft)!=0){
 													match = true;
 												}
 											}else{
@@ -604,6 +605,7 @@ public class TComnBglsService extends BaseMaintService
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new PlatformException("保存变更历史出错："+e.getMessage(),e);
 		}
 	}
 	public static Field getField(Object obj,String fieldName){
@@ -637,7 +639,7 @@ public class TComnBglsService extends BaseMaintService
 	 */
 	public static void updateChangeDataToReal(String pcbh,Connection conn){
 		try {
-			String sql =" SELECT BM,ZD,ZJ,ZJZ, (SELECT BGH FROM T_COMN_BGLS WHERE PCBH=A.PCBH AND BM=A.BM AND ZD=A.ZD AND BGSJ=MAX(A.BGSJ))  BGH FROM T_COMN_BGLS A WHERE PCBH=#PCBH# AND SJZT<>'DELETE' " +
+			String sql =" SELECT BM,ZD,ZJ,ZJZ, (SELECT BGH FROM T_COMN_BGLS WHERE PCBH=A.PCBH AND BM=A.BM AND ZD=A.ZD AND ZJZ=A.ZJZ AND BGSJ=MAX(A.BGSJ))  BGH FROM T_COMN_BGLS A WHERE PCBH=#PCBH# AND SJZT<>'DELETE' " +
 					" GROUP BY PCBH,BM,ZD,ZJ,ZJZ";
 			NamedQueryHelper helper = new NamedQueryHelper(sql);
 			helper.bindParameter("PCBH", Types.VARCHAR, pcbh);
@@ -816,6 +818,9 @@ public class TComnBglsService extends BaseMaintService
 		if(null!=zbinfos&&zbinfos.size()>0){
 			for(DynaBean bean:zbinfos){
 				String bm = BeanUtils.getString(bean, "PARENTTABLE");
+				if(zbm.equalsIgnoreCase(bm)){
+					continue;
+				}
 				serachUpTable(bm, parentList);
 				parentList.add(bm);
 			}
@@ -842,6 +847,9 @@ public class TComnBglsService extends BaseMaintService
 		if(null!=zbinfos&&zbinfos.size()>0){
 			for(DynaBean bean:zbinfos){
 				String bm = BeanUtils.getString(bean, "CHILDTABLE");
+				if(zbm.equalsIgnoreCase(bm)){
+					continue;
+				}
 				serachDownTable(bm, childrenList);
 				childrenList.add(bm);
 			}

@@ -120,7 +120,7 @@ public class DataTable {
 	/**
 	 * 查找数据库表对应的元数据
 	 */
-	public static DataTable findDataTable(String dsJndi,String table) {
+	public static synchronized DataTable findDataTable(String dsJndi,String table) {
 		// Upper-casing makes "app.users" and "APP.USERS" share one entry, and a null table throws
 		// NullPointerException here. The stored key uses getTable(), which reload normalises the
 		// same way, so it matches the lookup key.
@@ -139,7 +139,7 @@ public class DataTable {
 	 * @param table table
 	 * @return 表定义
 	 */
-	public static DataTable findDataTable(String dsJndi,Connection connection,String table) {
+	public static synchronized DataTable findDataTable(String dsJndi,Connection connection,String table) {
 		table = table.trim().toUpperCase();
 		if(!ALL_TABLES.containsKey(table+dsJndi)) {
 			DataTable dt = reload(dsJndi,connection,table);
@@ -154,7 +154,7 @@ public class DataTable {
 	 * @param table table
 	 * @return 表定义
 	 */
-	public static DataTable findDataTable(Connection connection,String table) {
+	public static synchronized DataTable findDataTable(Connection connection,String table) {
 		table = table.trim().toUpperCase();
 		// The key always uses "jdbc/default" while reload receives an empty jndi, so this shares
 		// entries with calls that pass "jdbc/default" explicitly. getJndi() later reports
@@ -193,6 +193,7 @@ public class DataTable {
 		// 数据库结构根据数据库类型不同进行分类
 		if(!hasConnection)
 			connection = dao.getConnection();
+		try {
 		DatabaseType type = dao.getDatabaseType(connection);
 		if(DatabaseType.ORACLE==type) {
 			loadOracleMetaData(connection,dao,dataTable);
@@ -215,8 +216,10 @@ public class DataTable {
 		dataTable.getSelectString();
 		dataTable.getExistsByKeyString();
 		dataTable.getDeleteString();
-		if(!hasConnection)
-			CloseUtils.close(connection);
+		} finally {
+			if(!hasConnection)
+				CloseUtils.close(connection);
+		}
 		return dataTable;
 	}
 
@@ -239,7 +242,7 @@ public class DataTable {
 	/**
 	 * Drops all cached definitions, so the next findDataTable reloads from the database.
 	 */
-	public static void clear(){
+	public static synchronized void clear(){
 		ALL_TABLES.clear();
 	}
 
@@ -933,6 +936,8 @@ public class DataTable {
 		}else if(DatabaseType.DM==type) {
 		    sql = "SELECT USERNAME AS DBUSERNAME FROM USER_USERS";
         }else{
+			if(conn == null)
+				CloseUtils.close(connection);
 			throw new PlatformException("暂不支持数据库类型["+type+"]");
 		}
 		try{

@@ -247,6 +247,8 @@ public class DatabaseAdapter {
 			orderString += "asc".equalsIgnoreCase(info.getWay()) ? " ASC " : " DESC ";
 		} else if (!StringUtils.isEmpty(info.getOrderByAndWay())) {
 			orderString = " ORDER BY " + info.getOrderByAndWay();
+		} else {
+			orderString = " ORDER BY (SELECT NULL) ";
 		}
 
 		int selectIndex = sql.trim().toUpperCase().indexOf("SELECT");
@@ -281,7 +283,7 @@ public class DatabaseAdapter {
 		} else if (!StringUtils.isEmpty(info.getOrderByAndWay())) {
 			orderString = " ORDER BY " + info.getOrderByAndWay();
 		} else {
-			orderString = "ORDER BY 1 ";
+			orderString = " ORDER BY 1 ";
 		}
 		if (buffer.toString().contains(P_ORDERSTRING)) {
 			sql = buffer.toString().replaceAll(P_ORDERSTRING, orderString);

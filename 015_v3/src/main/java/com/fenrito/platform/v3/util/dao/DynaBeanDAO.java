@@ -7,6 +7,7 @@ import com.fenrito.platform.v3.util.generator.TableAnnotation;
 import com.fenrito.platform.v3.util.helper.QueryHelper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.apache.commons.beanutils.DynaBean;
 
@@ -130,7 +131,7 @@ public class DynaBeanDAO {
 		table.setSrcObj(bean);
 		for (Field tempField : fieldtemps) {
 			NonMappingField nonMappingField = tempField.getAnnotation(NonMappingField.class);
-			if(nonMappingField != null){
+			if(nonMappingField != null || Modifier.isStatic(tempField.getModifiers())){
 				continue;
 			}
 			

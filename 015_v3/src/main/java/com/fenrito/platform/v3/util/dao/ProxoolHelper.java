@@ -239,6 +239,7 @@ public class ProxoolHelper {
 		System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl");
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		Document doc = null;
+		InputStream fis = null;
 		try {
 			//禁止解析外部实体
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -247,13 +248,16 @@ public class ProxoolHelper {
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
-			InputStream fis = FileLoader.loadFile(CONFIG_PATH);
+			fis = FileLoader.loadFile(CONFIG_PATH);
 
 			doc = db.parse(fis);
 			Element root = doc.getDocumentElement();
 			NodeList nodelist = root.getChildNodes();
 			//默认连接
-			defaultJndi = nodeNameGetAttributeValue(root,"default-jndi");
+			String defaultAttr = nodeNameGetAttributeValue(root,"default-jndi");
+			if(defaultAttr.length()>0){
+				defaultJndi = defaultAttr;
+			}
 			for (int i = 0; i < nodelist.getLength(); i++) {
 				Node node = nodelist.item(i);
 				// Every child element of the root becomes a config, whatever its tag name. Text
@@ -288,6 +292,13 @@ public class ProxoolHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new PlatformException("解析配置services文件时发生异常："+e.getMessage());
+		} finally {
+			if(fis != null){
+				try{
+					fis.close();
+				}catch(Exception ignore){
+				}
+			}
 		}
 		doc = null;
 	}

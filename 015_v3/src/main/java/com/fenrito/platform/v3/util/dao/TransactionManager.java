@@ -100,7 +100,7 @@ public class TransactionManager {
 			if (conn == null || conn.isClosed()) {
 				try {
 					// Uses the ConnectionHelper connection first and falls back to a new JdbcDAO
-					// connection if that throws. Errors are only printed, so null can be returned.
+					// connection if that throws. A failure there is thrown as a PlatformException.
 					conn = ConnectionHelper.getConnection();
 					conSourcePool.set(ConnectionSource.SPRING_MANAGER);
 				} catch (Exception e) {
@@ -113,6 +113,8 @@ public class TransactionManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			log.error("获取连接出错：" + e.getMessage());
+			throw new PlatformException("获取连接出错：", e);
 		}
 
 		return conPool.get();

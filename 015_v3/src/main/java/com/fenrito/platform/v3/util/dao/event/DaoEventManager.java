@@ -34,6 +34,7 @@ public class DaoEventManager {
 			// method must name a public method taking exactly one DaoEvent, for example
 			// "beforeInsert", found on the listener's runtime class.
 			Method m = listener.getClass().getMethod(method, DaoEvent.class);
+			m.setAccessible(true);
 			valid = (Boolean)m.invoke(listener, event);
 		} catch(Exception e) {
 			if (listener.throwException(method)){
@@ -56,6 +57,7 @@ public class DaoEventManager {
 		}
 		try {
 			Method m = listener.getClass().getMethod(method, DaoEvent.class);
+			m.setAccessible(true);
 			m.invoke(listener, event);
 		} catch(Exception e) {
 			if (listener.throwException(method))

@@ -159,10 +159,17 @@ public class PlatformEventManager<T extends IEventListener> {
 			// needs eventName(FooEvent); otherwise the lookup fails and a wrapped
 			// PlatformException is thrown.
 			method = interfaces.getDeclaredMethod(eventName, new Class[] { event.getClass() });
+			List<T> impls = null;
+			synchronized (this) {
+				List<T> current = this.listeners.get(interfaces);
+				if (current != null) {
+					impls = new ArrayList<T>(current);
+				}
+			}
 			if (synchronizedInvoke) {
-				this.syncInvoke(method, event, this.listeners.get(interfaces));
+				this.syncInvoke(method, event, impls);
 			} else {
-				this.asyncInvoke(method, event, this.listeners.get(interfaces));
+				this.asyncInvoke(method, event, impls);
 			}
 		} catch (NoSuchMethodException e) {
 			throw new PlatformException("触发事件，调用事件处理程序时发生异常：" + e.getMessage(), e);

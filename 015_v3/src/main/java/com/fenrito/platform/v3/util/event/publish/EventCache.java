@@ -149,11 +149,11 @@ public class EventCache {
 	}
 
 	
-	public EventDefinition getEvent(String eventName){
+	public synchronized EventDefinition getEvent(String eventName){
 		return eventsMap.get(eventName);
 	}
 	
-	public EventDefinition getEventById(String eventId){
+	public synchronized EventDefinition getEventById(String eventId){
 		if(eventsList != null && eventsList.size() > 0){
 			for(EventDefinition event : eventsList){
 				if(event.getId().equals(eventId)){
@@ -164,12 +164,12 @@ public class EventCache {
 		return null;
 	}
 	
-	public List<EventDefinition> getEventsList(){
+	public synchronized List<EventDefinition> getEventsList(){
 		// Returns the cached list itself, so callers' changes alter the cache.
 		return this.eventsList;
 	}
 	
-	public boolean containsEvent(String name){
+	public synchronized boolean containsEvent(String name){
 		return this.eventsMap.containsKey(name);
 	}
 	

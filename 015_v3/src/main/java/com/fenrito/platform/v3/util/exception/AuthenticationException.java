@@ -12,12 +12,10 @@ public class AuthenticationException extends PlatformException {
 	 */
 	public AuthenticationException() {
 		super("不能通过认证");
-		initCause(AuthenticationException.this);
 	}
 
 	public AuthenticationException(String message) {
 		super(message);
-		initCause(AuthenticationException.this);
 	}
 
 	public AuthenticationException(Throwable cause) {

@@ -15,12 +15,10 @@ public class CanNotFindNeedInPropertiesException extends PlatformException {
 	 */
 	public CanNotFindNeedInPropertiesException() {
 		super("找不到指定的配置信息");
-		initCause(CanNotFindNeedInPropertiesException.this);
 	}
 
 	public CanNotFindNeedInPropertiesException(String message) {
 		super(message);
-		initCause(CanNotFindNeedInPropertiesException.this);
 	}
 
 	public CanNotFindNeedInPropertiesException(Throwable cause) {

@@ -32,7 +32,12 @@ public class ActionHelperFilter implements Filter {
 		// run before them; a null helper counts as not logged in.
 		auditor.setAuditorInfo(getActionHelper(request));
 		auditor.setRequestInfo(request);
-		chain.doFilter(servletRequest, servletResponse);
+		try {
+			chain.doFilter(servletRequest, servletResponse);
+		} finally {
+			auditor.setAuditorInfo(null);
+			auditor.setRequestInfo(null);
+		}
 	}
 
 	public void init(FilterConfig arg0) throws ServletException {

@@ -81,6 +81,7 @@ public class PerformanceAuditFilter implements Filter {
 	private void save(boolean force){
 		if(vector.size() > 100 || force){
 			Connection connection = null;
+			PreparedStatement ptst = null;
 			try{
 				JdbcDAO dao = new JdbcDAO();
 				connection = dao.getConnection();
@@ -88,11 +89,12 @@ public class PerformanceAuditFilter implements Filter {
 				connection.setAutoCommit(false);
 				
 				// All buffered rows go into one transaction, with one execute per row.
-				PreparedStatement ptst = connection.prepareStatement("" +
+				ptst = connection.prepareStatement("" +
 						" INSERT INTO T_ADMIN_XTFWRZ(FWSJ,URI,HS,IP,SXW)" +
 						"VALUES(?,?,?,?,?)");
 				
-				for(Entity entity : vector){
+				Entity[] batch = vector.toArray(new Entity[0]);
+				for(Entity entity : batch){
 					ptst.setTimestamp(1, new Timestamp(entity.getDate("FWSJ").getTime()));
 					ptst.setString(2,entity.getString("URI"));
 					ptst.setLong(3,entity.getLong("HS",0L));
@@ -106,11 +108,18 @@ public class PerformanceAuditFilter implements Filter {
 				connection.commit();
 				
 				// 保存完毕，清空数组
-				vector.clear();
+				vector.subList(0, batch.length).clear();
 			}catch(Exception e){
 				log.error(e);
 				JdbcDAO.rollback(connection);
 			}finally{
+				if(ptst != null){
+					try{
+						ptst.close();
+					}catch(Exception e){
+						log.error(e);
+					}
+				}
 				CloseUtils.close(connection);
 			}
 		}
@@ -136,6 +145,6 @@ public class PerformanceAuditFilter implements Filter {
 		String uri = request.getRequestURI();
 		// Drops the first path segment, the context path: "/app/a/b.do" becomes "/a/b.do".
 		int index = uri.indexOf('/', 1);
-		return uri.substring(index);
+		return index < 0 ? uri : uri.substring(index);
 	}
 }

@@ -59,9 +59,9 @@ public class ValidationFilter implements Filter {
 	 */
 	private String parseRequestUri(HttpServletRequest request){
 		String uri = request.getRequestURI();
-		// Drops the first path segment, taken as the context path: "/app/login.do" becomes
+		// Drops the context path: "/app/login.do" becomes
 		// "/login.do".
-		int index = uri.indexOf('/', 1);
+		int index = request.getContextPath().length();
 		return uri.substring(index);
 	}
 

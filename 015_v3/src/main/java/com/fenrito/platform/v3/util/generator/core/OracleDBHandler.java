@@ -246,9 +246,8 @@ public class OracleDBHandler implements ISystemDBHandler
     }
 
     /**
-     * Every key column is created as VARCHAR2(100). With keys ID and CODE on T_A the statements
-     * are "CREATE TABLE T_A(ID VARCHAR2(100),CODE VARCHAR2(100))" and "ALTER TABLE T_A ADD
-     * CONSTRAINT PRIMARY_KEY_GENERATE_T_A PRIMARY KEY(ID,CODE)". With no keys the CREATE has an
+     * Every key column is created as VARCHAR2(100). With keys ID and CODE on T_A the statement
+     * is "CREATE TABLE T_A(ID VARCHAR2(100),CODE VARCHAR2(100),PRIMARY KEY(ID,CODE))". With no keys the CREATE has an
      * empty column list and fails.
      */
     @Override
@@ -273,13 +272,11 @@ public class OracleDBHandler implements ISystemDBHandler
                 first = false;
             }
             // 生成创建表语句
-            String sql1 = "CREATE TABLE " + table + "(" + columns + ")";
-            String sql2 = "ALTER TABLE " + table + " ADD CONSTRAINT PRIMARY_KEY_GENERATE_" + table + " PRIMARY KEY(" + pks + ")";
+            String sql1 = "CREATE TABLE " + table + "(" + columns + ",PRIMARY KEY(" + pks + "))";
             connection = new JdbcDAO(this.getJndi()).getConnection();
             connection.setAutoCommit(false);
             stat = connection.createStatement();
             stat.executeUpdate(sql1);
-            stat.executeUpdate(sql2);
             connection.commit();
         }
         catch (Exception e)

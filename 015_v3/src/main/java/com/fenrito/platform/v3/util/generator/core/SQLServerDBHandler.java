@@ -53,7 +53,7 @@ public class SQLServerDBHandler implements ISystemDBHandler
     @Override
     public List<String> getPrimaryKey(String owner, String tableName)
     {
-        JdbcDAO jdbc = new JdbcDAO();
+        JdbcDAO jdbc = new JdbcDAO(this.getJndi());
         Connection conn = null;
         ResultSet rs = null;
         List<String> keys = new java.util.ArrayList<String>();

@@ -9,6 +9,7 @@ import com.fenrito.platform.v3.util.permissions.IUserPermissions;
 import com.fenrito.platform.v3.util.permissions.PermissionsMenu;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +23,7 @@ public class ActionHelper implements Serializable {
 	 * Static map shared by every ActionHelper instance and every caller, so a value set for one
 	 * request is visible to all others until it is overwritten.
 	 */
-	private static Map<String, Object> CACHE = new HashMap<String, Object>();
+	private static Map<String, Object> CACHE = Collections.synchronizedMap(new HashMap<String, Object>());
 	private IUserPermissions userPermissions = null;
 	private String ip = null;
 

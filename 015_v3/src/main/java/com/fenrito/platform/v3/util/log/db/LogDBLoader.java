@@ -13,11 +13,15 @@ public class LogDBLoader {
 	/**
 	 * Built on the first request and reused afterwards.
 	 */
-	private static ILogDBHandler logDBHandler = null;
+	private static volatile ILogDBHandler logDBHandler = null;
 	
 	public static ILogDBHandler getLogDBHander(){
 		if(logDBHandler == null){
-			initDBHandler();
+			synchronized(LogDBLoader.class){
+				if(logDBHandler == null){
+					initDBHandler();
+				}
+			}
 		}
 		return logDBHandler;
 	}

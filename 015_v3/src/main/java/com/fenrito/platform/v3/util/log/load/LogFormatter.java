@@ -113,6 +113,7 @@ public class LogFormatter {
                                 RelativeDateFormat.format(businessLog.getOperaTime()));
             } else {
                 pattern = pattern.replaceAll("[{]S[}]", "");
+                pattern = pattern.replaceAll("[{]X[}]", "");
             }
             if (StringUtils.isNotEmpty(businessLog.getOperaContent())) {
                 pattern = pattern.replaceAll("[{]N[}]", Matcher.quoteReplacement(businessLog.getOperaContent()));

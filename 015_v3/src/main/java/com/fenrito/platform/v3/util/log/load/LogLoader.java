@@ -41,7 +41,7 @@ public class LogLoader {
     /**
      * <li>说明：日志读取器单例方法
      */
-    public static LogLoader getInstance() {
+    public static synchronized LogLoader getInstance() {
         if (logLoader == null) {
             logLoader = new LogLoader();
         }

@@ -160,7 +160,8 @@ public class FormAction extends Action {
 			JdbcDAO dao = new JdbcDAO();
 			String actionId = request.getParameter("actionId");
 			String bzbh = request.getParameter("BZBH");
-			if(StringUtils.isNotEmpty(actionId) && StringUtils.isNotEmpty(bzbh)){
+			if(StringUtils.isNotEmpty(actionId) && StringUtils.isNotEmpty(bzbh)
+					&& !FAIL.equals(result.getOperateResult()) && !EXCEPTION.equals(result.getOperateResult())){
 				String sql = " DELETE FROM T_WORKFLOW_DZWCQK WHERE BZBH = ? AND DZGXBH = ? ";
 				QueryHelper helper = new QueryHelper(sql);
 				helper.addParameter(Types.VARCHAR, bzbh);
@@ -335,7 +336,7 @@ public class FormAction extends Action {
 				}
 			} catch (Exception ex) {
 				result.setOperateResult(EXCEPTION);
-				result.setMessage("调用页面[" + path + "]处理程序[" + config.getProcesser() + "]的[" + methodName + "]方法时发生异常：" + ex.getMessage());
+				result.setMessage("调用页面[" + path + "]处理程序[" + config.getProcesser() + "]的[" + methodName + "]方法时发生异常：" + (ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage()));
 				result.setExStack(parseExcetion(ex));
 			}
 		} else {

@@ -91,6 +91,7 @@ public class FormConfig {
 		this.inits.clear();			//字段初始化
 		this.gens.clear();			//字段生成
 		this.queryDatas.clear();	//字段查询
+		this.logs.clear();			//日志配置
 	}
 	
 	public Map<String, FormInitConfig> getInitConfig() {

@@ -199,7 +199,8 @@ public class NamedQueryTag extends BodyTagSupport{
 		//查询sql
 		namedQuery = (NamedQueryHelper) pageContext.getRequest().getAttribute(this.query);
 		this.sql =namedQuery.getUsql();
-		this.sql =this.sql.replaceAll(P_WHERESTRING, StringUtils.isEmpty(this.sqlWhere)?"": this.sqlWhere);
+		this.sql =this.sql.replaceAll(P_WHERESTRING, Matcher.quoteReplacement(StringUtils.isEmpty(this.sqlWhere)?"": this.sqlWhere));
+		namedQuery.setUsql(this.sql);
 	}
 	/**
 	 * 标记结束

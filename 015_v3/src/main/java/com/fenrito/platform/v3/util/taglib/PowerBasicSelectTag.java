@@ -6,6 +6,7 @@ import com.fenrito.platform.v3.util.BeanUtils;
 import com.fenrito.platform.v3.util.StringUtils;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -113,7 +114,7 @@ public class PowerBasicSelectTag extends BodyTagSupport {
 					coll = TagDataSupport.find(this.sql, this.jndi);
 				}
 				if (null == coll)
-					return EVAL_PAGE;
+					coll = Collections.EMPTY_LIST;
 				if (coll.size() > 0) {
 					Iterator iterate = coll.iterator();
 					while (iterate.hasNext()) {
@@ -142,7 +143,7 @@ public class PowerBasicSelectTag extends BodyTagSupport {
 			String htmlStr = html.toString();
 			// 这个Value是传入的Value，优先级最大。
 			if (null != value) {
-				htmlStr = htmlStr.replaceAll(
+				htmlStr = htmlStr.replace(
 							"value=\"" + StringUtils.rtrim(value)+ "\"", 
 							"value=\"" + StringUtils.rtrim(value)+ "\" selected=\"selected\"");
 			} else if (findAncestorWithClass(this, Class.forName("org.apache.struts.taglib.html.FormTag")) != null) {
@@ -152,7 +153,7 @@ public class PowerBasicSelectTag extends BodyTagSupport {
 				if (bean != null && !StringUtils.isEmpty(this.name)) {
 					Object objValue = BeanUtils.getProperty(bean, this.name);
 					if(null != objValue){
-						htmlStr = htmlStr.replaceAll(
+						htmlStr = htmlStr.replace(
 							"value=\"" + StringUtils.rtrim(objValue.toString()) + "\"", 
 							"value=\"" + StringUtils.rtrim(objValue.toString()) + "\" selected=\"selected\"");
 					}

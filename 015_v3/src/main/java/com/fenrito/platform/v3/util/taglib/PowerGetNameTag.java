@@ -43,7 +43,7 @@ public class PowerGetNameTag extends TagSupport
 	 */
 	public int doEndTag() throws JspException {
 		if(StringUtils.isEmpty(id)){
-			return Tag.SKIP_BODY;
+			return Tag.EVAL_PAGE;
 		}
 		// A type other than user or department leaves the name empty.
 		String name = "";
@@ -68,7 +68,7 @@ public class PowerGetNameTag extends TagSupport
 				e.printStackTrace();
 			}
 		}
-		return Tag.SKIP_BODY;
+		return Tag.EVAL_PAGE;
 	}
 	
 	/**

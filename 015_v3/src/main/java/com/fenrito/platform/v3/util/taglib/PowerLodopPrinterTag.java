@@ -143,6 +143,14 @@ public class PowerLodopPrinterTag extends TagSupport{
 	public void setHeight(String height) {
 		this.height = height;
 	}	
+
+	public String getPrinter() {
+		return this.printer;
+	}
+
+	public void setPrinter(String printer) {
+		this.printer = printer;
+	}
 	
 	/**
 	 * Only null or empty counts as missing; whitespace-only values are kept.

@@ -187,7 +187,7 @@ public class PowerPagedTag extends TagSupport {
 	}
 
 	/**
-	 * The footer is written only when showOrder is true. Errors while writing it are swallowed.
+	 * The footer is written only when showOrder is true. Errors while writing it are thrown as JspException.
 	 */
 	public int doEndTag() throws JspException {
 		if(showOrder){
@@ -198,6 +198,7 @@ public class PowerPagedTag extends TagSupport {
 				}
 				out.flush();
 			} catch(Exception e) {			
+				throw new JspException("PowerPageTag生成标记时发生异常[" + e.getMessage() + "]", e);
 			}
 		}
 		return Tag.EVAL_PAGE;

@@ -156,6 +156,7 @@ public class PowerSearchCriteriaTag extends TagSupport {
 			Iterator<Object> it = optionsJsonArray.iterator(); // 遍历每个搜索逻辑
 			while (it.hasNext()) {
 				index++; // 当前下标加一
+				try {
 				optionJson = (JSONObject) it.next();
 				// isDate 不存在或者读取不到，设置isDate为false
 				if (isExistAttribute(optionJson, "isDate")) {
@@ -172,10 +173,14 @@ public class PowerSearchCriteriaTag extends TagSupport {
 				// 字段代码 存在时读取
 				if (isExistAttribute(optionJson, "dmjbh")) {
 					dmjbh = optionJson.getString("dmjbh");
+				} else {
+					dmjbh = "";
 				}
 				// 代码集名称 存在时读取
 				if (isExistAttribute(optionJson, "name")) {
 					name = optionJson.getString("name");
+				} else {
+					name = "";
 				}
 				// 字段名称/时间范围名称 不存在或者读取不到，设置elementName为 "q_" + dmjbh
 				if (isExistAttribute(optionJson, "elementName")) {
@@ -207,8 +212,12 @@ public class PowerSearchCriteriaTag extends TagSupport {
 				} else {
 					multipleChoice = false;
 				}
-				htmlStr = bulidSearchOptionByType(htmlStr);	// 根据选型对象构建搜索选项html
+				htmlStr.append(bulidSearchOptionByType(new StringBuffer()));	// 根据选型对象构建搜索选项html
 				log.info("当前是第" + index + "个搜索选项完成构建HTML\n");
+				} catch (Exception e) {
+					e.printStackTrace();
+					log.error("当前是第" + index + "个搜索选项，options的值缺少或错误！");
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -271,7 +280,7 @@ public class PowerSearchCriteriaTag extends TagSupport {
 			if (!(isXzqh || isHylx)) {
 				//④、获取代码集（行政区划和行业类型不用）
 				if(StringUtils.isNotEmpty(sql)){// 配置了自定义sql
-					helper = new NamedQueryHelper(sql.toUpperCase());
+					helper = new NamedQueryHelper(upperOutsideLiterals(sql));
 					try {
 						dao = new JdbcDAO();
 						List<DynaBean> listBean = dao.getListValue(null, helper); // 泛型：K键名V键值<DynaBean>
@@ -455,6 +464,19 @@ public class PowerSearchCriteriaTag extends TagSupport {
 				case '\'': sb.append("&#39;"); break;
 				default: sb.append(c);
 			}
+		}
+		return sb.toString();
+	}
+
+	private static String upperOutsideLiterals(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		boolean inLiteral = false;
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\'') {
+				inLiteral = !inLiteral;
+			}
+			sb.append(inLiteral ? c : Character.toUpperCase(c));
 		}
 		return sb.toString();
 	}

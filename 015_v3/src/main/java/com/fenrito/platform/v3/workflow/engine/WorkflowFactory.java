@@ -544,9 +544,8 @@ public class WorkflowFactory implements Serializable {
 		if(StringUtils.isEmpty(stepId)){
 			throw new PlatformException("进行自动流转时，没有获取到步骤编号！");
 		}
-		// Step info is read on a connection this call opens and closes itself, not on the caller's
-		// connection; only the transition below runs on the caller's connection.
-		WorkflowStepInfo stepInfo =  getWorkflowStepInfo(stepId);
+		// Step info is read on the caller's connection, the same one the transition below runs on.
+		WorkflowStepInfo stepInfo =  getWorkflowStepInfo(connection, stepId);
 		String workflowId =  stepInfo.getWorkflowId();
 		String workflowDefineId = stepInfo.getWorkflowDefId();
 		String stepDefineId = stepInfo.getStepDefId();

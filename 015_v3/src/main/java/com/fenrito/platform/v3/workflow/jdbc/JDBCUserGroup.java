@@ -109,7 +109,7 @@ public class JDBCUserGroup implements IUserGroup {
         QueryHelper helper = new QueryHelper(" SELECT GX.YHBH FROM V_WORKFLOW_YHZ YHZ  INNER JOIN V_WORKFLOW_YHZHYH GX ON YHZ.ZBH = GX.ZBH  WHERE YHZ.ZBH = ? ORDER BY GX.PXH ASC ");
         helper.addParameter("1", 12, groupId);
         List<String> tusers = new ArrayList<String>();
-        List<DynaBean> beans = dao.getListValue(null, helper);
+        List<DynaBean> beans = dao.getListValue(conn, helper);
         if (beans != null && beans.size() > 0) {
             for (DynaBean bean : beans) {
                 tusers.add(BeanUtils.getString(bean, "YHBH"));

@@ -29,10 +29,14 @@ public class BaseService {
 
 		for (Map<String, Object> data : datas) {
 			Date cjsj = MapUtils.getUtilDate(data, "CJSJ");
-			data.put("CJSJ", sdf.format(cjsj));
+			if (cjsj != null) {
+				data.put("CJSJ", sdf.format(cjsj));
+			}
 
 			Date xgsj = MapUtils.getUtilDate(data, "XGSJ");
-			data.put("XGSJ", sdf.format(xgsj));
+			if (xgsj != null) {
+				data.put("XGSJ", sdf.format(xgsj));
+			}
 		}
 	}
 }

@@ -4,6 +4,7 @@ import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.platform.wordreport.engine.domain.exception.EngineException;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Clob;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -79,10 +80,9 @@ public class MapUtils {
 		if (CollectionUtils.isEmpty(map) || StringUtils.isEmpty(key)) {
 			return new BigDecimal(0).setScale(scale);
 		}
-		// The double is converted exactly and setScale has no rounding mode, so a value like 0.1
-		// with scale 2 throws ArithmeticException.
+		// The double is converted exactly, so it is rounded half up to the requested scale.
 		BigDecimal bd = new BigDecimal(getDouble(map, key));
-		return bd.setScale(scale);
+		return bd.setScale(scale, RoundingMode.HALF_UP);
 	}
 
 	/**
@@ -147,16 +147,15 @@ public class MapUtils {
 			return null;
 		}
 		if (value instanceof String) {
-			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				// parse reads only the leading part of the text, so a value with date and time
-				// matches this pattern and its time is dropped; the second pattern is tried only
-				// when this one fails.
+				// parse reads only the leading part of the text, so the date-time pattern is tried
+				// first; a date-only value fails it and is parsed by the second pattern.
 				return dateFormat.parse((String) value);
 			} catch (ParseException exception) {
 
 				try {
-					dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 					return dateFormat.parse((String) value);
 				} catch (ParseException innerException) {
 					SysLog.error(CollectionUtils.class, "字符串转化日期异常，格式只能为：yyyy-MM-dd、yyyy-MM-dd HH:mm:ss");

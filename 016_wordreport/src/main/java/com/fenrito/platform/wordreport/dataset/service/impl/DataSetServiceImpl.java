@@ -328,7 +328,7 @@ public class DataSetServiceImpl extends BaseService implements IDataSetService {
 			DataSetVO dataSet = new DataSetVO();
 			dataSet.setXh(MapUtils.getString(m, "XH"));// 数据集编号
 			dataSet.setBs(MapUtils.getString(m, "BS"));// 数据集标识
-			dataSet.setSjjjj(MapUtils.getString(m, "BS"));//数据集简介
+			dataSet.setSjjjj(MapUtils.getString(m, "SJJJJ"));//数据集简介
 			dataSet.setCclx(MapUtils.getInt(m, "CCLX"));// 保存类型（0：临时，1：公有）
 			dataSet.setDtfubs(MapUtils.getString(m, "DTFUBS"));// 动态服务标识
 			dataSet.setSfyx(MapUtils.getInt(m, "SFYX"));// 是否有效

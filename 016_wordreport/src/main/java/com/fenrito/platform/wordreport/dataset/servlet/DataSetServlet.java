@@ -305,7 +305,7 @@ public class DataSetServlet extends BaseServlet {
         int startIndex = serviceUrl.indexOf("datasetservice") + "datasetservice".length() + 1;
         // Takes everything after "datasetservice/". For "/ctx/datasetservice/querydata", indexOf
         // is 5, and 5 + 14 + 1 = 20, so the route is "querydata".
-        String route = serviceUrl.substring(startIndex); // scgrdb/test
+        String route = serviceUrl.substring(Math.min(startIndex, serviceUrl.length())); // scgrdb/test
         // Anything from a "?" onward is dropped, so "querydata?x=1" yields "querydata".
         if(route.indexOf("?") != -1){
 			route = route.substring(0, route.indexOf("?"));

@@ -31,10 +31,10 @@ public class EnterPlaceholderHandler implements PlaceholderHandler {
 				// Braces are escaped because split takes a regex. "{ph:enter}" becomes
 				// "\{ph:enter\}", so "a{ph:enter}b" splits into "a" and "b".
 				String splitStr = find.replace("{", "\\{").replace("}", "\\}");
-				String[] arr = repl.split(splitStr);
+				String[] arr = repl.split(splitStr, -1);
 				if(null != arr && arr.length > 0) {
 					int arrLen = arr.length;
-					int pos = run.getTextPosition() > -1 ? run.getTextPosition() : 0;
+					int pos = 0;
 					// The last piece stays in the original run. Earlier pieces go into new
 					// paragraphs inserted in reverse, each above the previous one, so the text
 					// keeps its order.
@@ -45,13 +45,16 @@ public class EnterPlaceholderHandler implements PlaceholderHandler {
 						newPar.setVerticalAlignment(vAlignment);
 						XWPFRun newRun = newPar.createRun();
 						newRun.setText(arr[i]); 
+						cursor.dispose();
 						cursor = newPar.getCTP().newCursor();
                      }
                 }
+				cursor.dispose();
 				return;
 			}
 			run.setText(repl, 0);
 			XWPFParagraph newPar = parBody.insertNewParagraph(cursor);
+			cursor.dispose();
 			newPar.setAlignment(hAlignment);      // 设置对齐方式
 			newPar.setVerticalAlignment(vAlignment);
 			// When the placeholder spans runs, the text of the runs before it is copied into one

@@ -40,6 +40,9 @@ public class SubscriptPlaceholderHandler implements PlaceholderHandler {
 			} else if (SUPERSCRIPT.equals(find)) {
 				foundEnd = par.searchText(SUPERSCRIPT_END, new PositionInParagraph());
 			}
+			if (null == foundEnd) {
+				return;
+			}
 			int startIndex = found.getBeginRun();
 			int endIndex = foundEnd.getEndRun();
 			// Text of runs startIndex to endIndex, with the tags still included.
@@ -52,11 +55,11 @@ public class SubscriptPlaceholderHandler implements PlaceholderHandler {
 				text = StringUtils.isEmpty(originalText) ? 
 						"" : originalText.replaceAll(this.exchangeRegex(SUPERSCRIPT), "").replaceAll(this.exchangeRegex(SUPERSCRIPT_END), "");
 			}
-			// 开始标签和结束标签位于同一个run中
-			if (startIndex == endIndex) {
+			// 开始标签前和结束标签后的文本拆分到单独的run中
+			if (startIndex <= endIndex) {
 				// 执行非上下标占位符前有文本的格式控制
 				if (originalText.indexOf(find) > 0) {
-					// When text precedes the start tag in the same run, a run holding that prefix
+					// When text precedes the start tag in the first run, a run holding that prefix
 					// is inserted before it, and both indexes shift by one. For
 					// "H{ph:subscript}2{/ph:subscript}O", the inserted run holds "H".
 					XWPFRun newRun = par.insertNewRun(startIndex);
@@ -86,8 +89,6 @@ public class SubscriptPlaceholderHandler implements PlaceholderHandler {
 					XWPFRun newRun = par.insertNewRun(endIndex + 1);
 					String newText = originalText.substring(textLastIndex);
 					newRun.setText(newText);
-					startIndex ++;
-					endIndex ++;
 				}
 			}
 			if (SUBSCRIPT.equals(find)) {

@@ -92,6 +92,8 @@ public class PoiReportGenerator implements IGenerator {
         
         // 输出文件
         FileOutputStream out = null;
+        OPCPackage opcPack = null;
+        OPCPackage parseOpcPack = null;
 
         // 指定DOM解析器工厂的实现类
 		System.setProperty("javax.xml.parsers.DocumentBuilderFactory",  
@@ -110,7 +112,7 @@ public class PoiReportGenerator implements IGenerator {
             // Parsing runs on a per-thread copy, so the stored template file itself is never
             // modified.
             FileUtils.copyFile(path, tempParsePath);
-            OPCPackage opcPack = POIXMLDocument.openPackage(tempParsePath);
+            opcPack = POIXMLDocument.openPackage(tempParsePath);
             
             XWPFDocument doc = new CustomXWPFDocument(opcPack);
             List<ContentElementRelation> relations = preParseDoc(doc);
@@ -123,6 +125,7 @@ public class PoiReportGenerator implements IGenerator {
             tempOut = new FileOutputStream(new File(tempTeplate));
             doc.write(tempOut);
             doc.close();
+            opcPack = null;
             
             // 删除解析文件
             FileUtils.deleteFile(tempParsePath);
@@ -137,7 +140,7 @@ public class PoiReportGenerator implements IGenerator {
              * 2、根据数据填充方式、数据集合填充内容
              * 3、导出文件
              */
-            OPCPackage parseOpcPack = POIXMLDocument.openPackage(tempTeplate);
+            parseOpcPack = POIXMLDocument.openPackage(tempTeplate);
             XWPFDocument parseDoc = new CustomXWPFDocument(parseOpcPack);
             processContent(parseDoc, dataset);
             
@@ -153,6 +156,7 @@ public class PoiReportGenerator implements IGenerator {
             parseDoc.write(out);
             
             parseDoc.close();
+            parseOpcPack = null;
             // 删除临时文件
             FileUtils.deleteFile(tempTeplate);
             
@@ -171,6 +175,12 @@ public class PoiReportGenerator implements IGenerator {
             // wrapped in a new EngineException.
             throw new EngineException("导出报表内容出错", e);
         } finally {
+        	if (null != opcPack) {
+        		opcPack.revert();
+        	}
+        	if (null != parseOpcPack) {
+        		parseOpcPack.revert();
+        	}
         	// The streams are flushed and closed here, so the output file is complete only after
         	// this block has run.
         	if (null != tempOut) {
@@ -400,7 +410,7 @@ public class PoiReportGenerator implements IGenerator {
 	            IContentProcessor processor = ProcessorManagerService.getInstances().getProcessor(processorType);
 	            // Every processor that asks for preparation must be an ATableProcessor, or this
 	            // cast fails. Only relations that pass checkMyself are prepared.
-	            if (processor.needPrepareProcess()) {
+	            if (null != processor && processor.needPrepareProcess()) {
 	            	((ATableProcessor)processor).prepare(doc, relation, dataset);
 	            }
 	        }

@@ -37,6 +37,7 @@ public class DefaultReportParser implements IParser {
 			// A default of 0 is passed for "copyindex" when it is absent or not a number.
 			content.setCopyIndex(NumberUtils.toInt(MapUtils.getString(map, "copyindex"), 0));
 		} catch (Exception e) {
+			content = null;
 			System.err.println(e.getMessage());
 		}
 		return content;

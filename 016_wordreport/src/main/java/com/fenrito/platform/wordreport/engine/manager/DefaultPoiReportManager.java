@@ -140,7 +140,7 @@ public class DefaultPoiReportManager implements IReportManager {
 	      }
 	      //解析模板
 	      List<String> result = new ArrayList<String>();
-	      OPCPackage opcPack;
+	      OPCPackage opcPack = null;
 		try {
 			opcPack = POIXMLDocument.openPackage(filePath);
 			XWPFDocument doc = new XWPFDocument(opcPack);
@@ -184,6 +184,10 @@ public class DefaultPoiReportManager implements IReportManager {
 		} catch (IOException e) {
 			// Logged only; the method still returns the messages collected so far.
 			SysLog.error(getClass(), "检查报告数据异常reportId=%s,params=%v\ne=%v",new Object[] {reportId,params,e});
+		} finally {
+			if (null != opcPack) {
+				opcPack.revert();
+			}
 		}
 	      return result;
 	}

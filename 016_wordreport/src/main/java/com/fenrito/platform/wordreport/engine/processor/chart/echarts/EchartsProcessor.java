@@ -62,6 +62,9 @@ public class EchartsProcessor extends AChartProcessor {
 		// Throws EngineException when the content defines no dataset keys.
 		List<Map<String, Object>> data = this.getData(content, dataset);
 		ChartInfo info = this.parseChartConfig(content, data);
+		if (null == info) {
+			throw new EngineException("echarts图表的配置信息或数据集数据为空(处理器:" + getAlias() + ")");
+		}
 		this.processOtherInfo(doc, currTable, info);
 		String imgFile = this.createImageFile(info);
 		this.insertImage(doc, currTable, imgFile, info);
@@ -186,13 +189,14 @@ public class EchartsProcessor extends AChartProcessor {
 		info.setHeight(MapUtils.getInt(configMap, "height"));
 		info.setTheme(MapUtils.getString(configMap, "theme"));
 		info.setTitle(MapUtils.getString(configMap, "title"));
-		// A failure here is only logged. info is still returned, and its options path may already
-		// be set.
+		// A failure here is logged and then thrown, so no chart is rendered without a valid
+		// options file.
 		try {
 			this.createDataFile(info, data);
 		} catch (Exception e) {
 			SysLog.error(getClass(), "穿件数据文件异常infor=%v,data=%v",
 					new Object[] { info, data, e });
+			throw new EngineException("生成echarts数据文件时出现异常", e);
 		}
 		return info;
 	}
@@ -215,9 +219,9 @@ public class EchartsProcessor extends AChartProcessor {
 			String fileContent = "";
 			try {
 				if (option instanceof String) {
-					// Strips all whitespace, including inside string values, e.g. {"n": "A B"}
-					// becomes {"n":"AB"}.
-					String optionStr = ((String)option).replaceAll("\\s*|\t|\r|\n", "");
+					// Strips tabs and line breaks only; spaces, including those inside string
+					// values, are kept.
+					String optionStr = ((String)option).replaceAll("[\t\r\n]", "");
 					// Parsed only to check that it is JSON; the stripped text itself is what gets
 					// written.
 					JSONObject.fromObject(optionStr);

@@ -19,6 +19,7 @@ import com.fenrito.platform.wordreport.engine.utils.PoiTableUtils;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -52,10 +53,12 @@ public class CellConfigTableProcessor extends ATableProcessor {
 			errors.add("配置信息中未定义需要的数据集，请检查ds对应配置(处理器:" + this.getAlias() + ")");
 			return errors;
 		}
+		Set<String> trimmedKeys = new HashSet<String>();
 		for (String dataKey : dataKeys) {
 			// Keys are trimmed before lookup, so surrounding spaces in the ds configuration are
 			// ignored.
 			dataKey = dataKey.trim();
+			trimmedKeys.add(dataKey);
 			if (!dataset.containsKey(dataKey)) {
 				errors.add("配置信息中数据集[" + dataKey + "]未在模板使用的数据集中定义(处理器:" + this.getAlias() + ")");
 			}
@@ -84,7 +87,7 @@ public class CellConfigTableProcessor extends ATableProcessor {
 				break;
 			}
 			String dataSetKey = ConfigAssister.getDataSetKey(dataKey);
-			if (StringUtils.isNotEmpty(dataSetKey) && !dataKeys.contains(dataSetKey)) {
+			if (StringUtils.isNotEmpty(dataSetKey) && !trimmedKeys.contains(dataSetKey)) {
 				errors.add("配置信息中未定义数据集[" + dataSetKey + "]进行使用");
 				break;
 			}

@@ -156,7 +156,7 @@ public class CellProcessor {
 			PoiTableUtils.setCellContent(cell, content);
 			// 调整表格
 			BigInteger addWidth = PoiTableUtils.getCellWidth(cell).multiply(
-					new BigInteger((expandNum - 1) + ""));
+					new BigInteger((end - begin - 1) + ""));
 			PoiTableUtils.addTableWidth(table, addWidth);
 		} else if (ExpandType.FIXED.equals(config.getExpand())) {
 			// 处理默认的固定表头,只插入一个固定标签
@@ -230,7 +230,7 @@ public class CellProcessor {
 			// One table row per left parent value, starting at this cell's row. dynamicDatas holds
 			// one list per left value in the same order.
 			for (i = 0; i < leftParentData.size(); i++) {
-				List<Object> dynamicData = dynamicDatas.get(i);
+				List<Object> dynamicData = null == dynamicDatas ? null : dynamicDatas.get(i);
 				XWPFTableRow cellOfRow = table.getRow(rowJumpLength + i); // 拿到要插入列的行
 				if (ExpandType.HORIZONTAL.equals(upParentConfig.getExpand())) {
 					// Copies go to the right of the template cell, one per remaining item in the
@@ -249,12 +249,12 @@ public class CellProcessor {
 					// 计算跳列的长度
 					int colJumpNum = countJumpCol(cellPosition);
 					// colJumpNum sums the data sizes of row-0 cells left of this one, and the
-					// value goes to column colJumpLength + colJumpNum - 1. Example: two head cells
+					// value goes to column colJumpLength + colJumpNum - 1 (colJumpLength if zero). Example: two head cells
 					// with 3 and 2 items give 5, so the column is colJumpLength + 4.
 					content = getStringFromObjectList(dynamicData, 0);
 					PoiTableUtils
 							.setCellContent(cellOfRow.getCell(colJumpLength
-									+ colJumpNum - 1), content); // 设置子元素的值
+									+ (colJumpNum > 0 ? (colJumpNum - 1) : colJumpNum)), content); // 设置子元素的值
 				}
 			}
 		} else {
@@ -309,7 +309,7 @@ public class CellProcessor {
 		} else {
 			data = this.cellData;
 		}
-		for (int i = 0; i < data.size(); i++) {
+		for (int i = 0; null != data && i < data.size(); i++) {
 			XWPFTableCell replaceCell = null;
 			String content = null;
 			try {

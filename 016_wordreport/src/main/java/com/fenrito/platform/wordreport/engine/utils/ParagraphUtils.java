@@ -125,7 +125,9 @@ public class ParagraphUtils {
 	 * 在表格之前插入一个指定对齐方式的段落
 	 */
 	public static XWPFParagraph insertParInTableTop(XWPFDocument doc, XWPFTable table, String text, ParagraphAlignment alignment) {
-		XWPFParagraph par = doc.insertNewParagraph(table.getCTTbl().newCursor());
+		XmlCursor cursor = table.getCTTbl().newCursor();
+		XWPFParagraph par = doc.insertNewParagraph(cursor);
+		cursor.dispose();
 		if (null == par) {
 			return null;
 		}

@@ -114,8 +114,10 @@ public class PictureUtils {
 		if (imageType == 0) {
 			return;
 		}
-		String blipId = para.getDocument().addPictureData(new FileInputStream(new File(imgFile)), imageType);
-		doc.createPicture(blipId, imageType, width, height, para);
+		try (FileInputStream in = new FileInputStream(new File(imgFile))) {
+			String blipId = para.getDocument().addPictureData(in, imageType);
+			doc.createPicture(blipId, imageType, width, height, para);
+		}
 	}
 
 	/**
@@ -133,7 +135,9 @@ public class PictureUtils {
 			return;
 		}
 		XWPFRun r = para.createRun();
-		r.addPicture(new FileInputStream(imgFile), imageType, imgFile, Units.toEMU(width), Units.toEMU(height));
+		try (FileInputStream in = new FileInputStream(imgFile)) {
+			r.addPicture(in, imageType, imgFile, Units.toEMU(width), Units.toEMU(height));
+		}
 
 	}
 
@@ -215,8 +219,8 @@ public class PictureUtils {
 
 			int imageType = getImageType(imgFile);
 			XWPFRun newR = par.createRun();
-			try {
-				newR.addPicture(new FileInputStream(imgFile), imageType, imgFile, Units.toEMU(width), Units.toEMU(height));
+			try (FileInputStream in = new FileInputStream(imgFile)) {
+				newR.addPicture(in, imageType, imgFile, Units.toEMU(width), Units.toEMU(height));
 			} catch (Exception e) {
 				throw new EngineException("插入图片[" + imgFile + "]失败", e);
 			}
@@ -267,6 +271,9 @@ public class PictureUtils {
 			srcImage = ImageIO.read(new File(imagePath));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		}
+		if (null == srcImage) {
 			return null;
 		}
 		imageInfo.put("path", imagePath);

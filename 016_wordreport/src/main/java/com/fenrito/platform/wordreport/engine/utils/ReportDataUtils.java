@@ -239,17 +239,16 @@ public class ReportDataUtils
     private static Object getData(Map<String, Object> params, DataBean dataBean)
     {
         IData data = null;
-        // The type is trimmed only for the "sql" comparison. The "java" and "constant" checks
-        // compare the raw value.
+        // The type is trimmed before each comparison.
         if ("sql".equals(dataBean.getSjlx().trim()))
         {
             data = new SqlDataImpl();
         }
-        else if ("java".equals(dataBean.getSjlx()))
+        else if ("java".equals(dataBean.getSjlx().trim()))
         {
             data = new JavaDataImpl();
         }
-        else if ("constant".equals(dataBean.getSjlx()))
+        else if ("constant".equals(dataBean.getSjlx().trim()))
         {
             data = new ConstantDataImpl();
         }

@@ -14,8 +14,10 @@ import com.fenrito.platform.wordreport.templete.exception.ReportTempleteExceptio
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -129,10 +131,11 @@ public class MappingServiceImpl extends BaseService implements IMappingService {
 			String mbid = request.getParameter("MBID");
 			try {
 				List<MappingVO> mappingVOList = new ArrayList<MappingVO>();
+				Set<String> seenSjjbs = new HashSet<String>();
 				for (String sjjbs : sjjbss) {
 					// Pairs already in the table are skipped. The check runs against the database
 					// before any insert from this request.
-					if (!isExistMapping(mbid, sjjbs)) {
+					if (seenSjjbs.add(sjjbs) && !isExistMapping(mbid, sjjbs)) {
 						MappingVO mappingVO = new MappingVO();
 						mappingVO.setMbbh(request.getParameter("MBID"));
 						mappingVO.addMapping(sjjbs);

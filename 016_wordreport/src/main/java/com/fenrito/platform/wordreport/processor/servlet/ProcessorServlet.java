@@ -113,7 +113,7 @@ public class ProcessorServlet extends BaseServlet {
 		// The +1 skips the slash after the marker: "/app/processorservice/query4page" gives
 		// "query4page". Anything from "?" onward is dropped.
 		int startIndex = serviceUrl.indexOf("processorservice") + "processorservice".length() + 1;
-		String route = serviceUrl.substring(startIndex);
+		String route = startIndex > serviceUrl.length() ? "" : serviceUrl.substring(startIndex);
 		if (route.indexOf("?") != -1) {
 			route = route.substring(0, route.indexOf("?"));
 		}

@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -218,12 +219,15 @@ public class ReportTempleteServlet extends BaseServlet {
         } catch (IOException e) {
             SysLog.error(this.getClass(), "下载报告模版异常！", e);
         } finally {
-            // Output is closed before input. If os.close throws, is is not closed.
-            if (os != null) {
-                os.close();
-            }
-            if (is != null) {
-                is.close();
+            // Output is closed before input; input is closed even if os.close throws.
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
             }
         }
     }
@@ -239,9 +243,9 @@ public class ReportTempleteServlet extends BaseServlet {
         mbmc = mbmc.concat(".docx");
         Map<String,Object> params = JsonHelper.jsonString2Map(paramsStr);
         IReportManager reportManager = new DefaultPoiReportManager();
-        // Every call writes the same file under the classpath root, so concurrent test exports
-        // share one output path. A null resource for "." throws at getPath.
-        String outputFile = "/output_export.docx";
+        // Every call writes its own file under the classpath root, so concurrent test exports
+        // do not share an output path. A null resource for "." throws at getPath.
+        String outputFile = "/output_export_" + UUID.randomUUID().toString() + ".docx";
         String path = this.getClass().getClassLoader().getResource(".").getPath();
         outputFile = path+outputFile;
         BaseExportRecord record = reportManager.exportReport(mbbh, outputFile, params, new IScriptResutProcessor() {
@@ -280,11 +284,15 @@ public class ReportTempleteServlet extends BaseServlet {
         } catch (Exception e) {
             SysLog.error(this.getClass(), "测试导出异常！", e);
         } finally {
-            if (os != null) {
-                os.close();
-            }
-            if (is != null) {
-                is.close();
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+                new File(outputFile).delete();
             }
         }        
     }

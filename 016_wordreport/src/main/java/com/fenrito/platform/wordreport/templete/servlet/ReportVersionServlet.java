@@ -192,11 +192,14 @@ public class ReportVersionServlet extends BaseServlet {
 			SysLog.error(this.getClass(), "下载报表模版异常！", e);
 		} finally{
 			// Both streams are closed on every path, including after a logged IOException.
-			if(os != null){
-				os.close();
-			}
-			if(is != null){
-				is.close();
+			try {
+				if(os != null){
+					os.close();
+				}
+			} finally {
+				if(is != null){
+					is.close();
+				}
 			}
 		}
 	}

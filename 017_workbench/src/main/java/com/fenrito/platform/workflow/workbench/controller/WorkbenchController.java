@@ -152,7 +152,7 @@ public class WorkbenchController extends BaseController {
         String workflowType = param.get("LCLXBH");
         String workflowInfo = param.get("RWXX");
         String wtyhid = param.get(WTYHID);
-        String userId = StringUtils.hasText(wtyhid) ? wtyhid : getCurrUser().getYhid();
+        String userId = resolveUserId(wtyhid);
         param.put("userId", userId);
         Map<String, Object> map = new HashMap<>();
         try {
@@ -184,7 +184,7 @@ public class WorkbenchController extends BaseController {
                 pageSize = Integer.parseInt(param.get(PAGESIZE).toString());
             }
             String wtyhid = MapUtils.getString(param, WTYHID);
-            String userId = StringUtils.hasText(wtyhid) ? wtyhid : getCurrUser().getYhid();
+            String userId = resolveUserId(wtyhid);
             Date now = new Date(System.currentTimeMillis());
             param.put("CURRENTTIME", now);
             List<Map<String, Object>> lstMap = this.workbenchService.queryUnderwayWorkflow(param, userId);
@@ -222,6 +222,7 @@ public class WorkbenchController extends BaseController {
             }
         } catch (Exception e) {
             LoggerUtil.error(this.getClass(), "查询代办任务失败", e);
+            throw new UserException("查询代办任务失败", e);
         }
         return result;
     }
@@ -231,7 +232,7 @@ public class WorkbenchController extends BaseController {
     public PageInfo<Map<String, Object>> queryFinishedWorkflow(@RequestBody Map<String, Object> param)
             throws WorkbenchException {
         String wtyhid = MapUtils.getString(param, WTYHID);
-        String userId = StringUtils.hasText(wtyhid) ? wtyhid : getCurrUser().getYhid();
+        String userId = resolveUserId(wtyhid);
         param.put("USER_ID", userId);
         return this.workbenchService.queryFinishedWorkflow(param, MapUtils.getInt(param, PAGENUM),
                 MapUtils.getInt(param, PAGESIZE));
@@ -242,7 +243,7 @@ public class WorkbenchController extends BaseController {
     public PageInfo<Map<String, Object>> queryProcessedWorkflow(@RequestBody Map<String, Object> param)
             throws WorkbenchException {
         String wtyhid = MapUtils.getString(param, WTYHID);
-        String userId = StringUtils.hasText(wtyhid) ? wtyhid : getCurrUser().getYhid();
+        String userId = resolveUserId(wtyhid);
         param.put("USER_ID", userId);
         return this.workbenchService.queryProcessedWorkflow(param, MapUtils.getInt(param, PAGENUM),
                 MapUtils.getInt(param, PAGESIZE));
@@ -254,7 +255,7 @@ public class WorkbenchController extends BaseController {
         String wtyhid = getRequest().getParameter(WTYHID);
         if (StringUtils.hasText(wtyhid)) {
             Map<String, Object> queryParam = new HashMap<>();
-            queryParam.put("USER_ID", wtyhid);
+            queryParam.put("USER_ID", resolveUserId(wtyhid));
             formatDate(queryParam);
             return this.workbenchService.queryFinishedWorkflowCount(queryParam);
         } else {
@@ -269,7 +270,7 @@ public class WorkbenchController extends BaseController {
         String wtyhid = getRequest().getParameter(WTYHID);
         if (StringUtils.hasText(wtyhid)) {
             Map<String, Object> queryParam = new HashMap<>();
-            queryParam.put("USER_ID", wtyhid);
+            queryParam.put("USER_ID", resolveUserId(wtyhid));
             formatDate(queryParam);
             return this.workbenchService.queryProcessedWorkflowCount(queryParam);
         } else {
@@ -289,7 +290,7 @@ public class WorkbenchController extends BaseController {
     public Map<String, List<Map<String, Object>>> queryBTUnderwayWorkflow(@RequestBody Map<String, Object> map)
             throws WorkbenchException {
         String wtyhid = MapUtils.getString(map, WTYHID);
-        String userId = StringUtils.hasText(wtyhid) ? wtyhid : getCurrUser().getYhid();
+        String userId = resolveUserId(wtyhid);
         map.put("CURRENTYHID", userId);
         return workbenchService.queryBTUnderwayWorkflow(map);
     }
@@ -304,7 +305,7 @@ public class WorkbenchController extends BaseController {
     @ResponseBody
     public List<Map<String, Object>> queryBTUnderwayWorkflowTypes() throws WorkbenchException {
         String wtyhid = getRequest().getParameter(WTYHID);
-        String userId = StringUtils.hasText(wtyhid) ? wtyhid : getCurrUser().getYhid();
+        String userId = resolveUserId(wtyhid);
         Map<String, Object> map = new HashMap<>();
         map.put("CURRENTYHID", userId);
         return workbenchService.queryBTUnderwayWorkflowTypes(map);
@@ -334,7 +335,7 @@ public class WorkbenchController extends BaseController {
     @ResponseBody
     public Map<String, Object> findWorkflowInfo(@RequestBody Map<String, Object> map) throws WorkbenchException {
         String wtyhid = MapUtils.getString(map, WTYHID);
-        String userId = StringUtils.hasText(wtyhid) ? wtyhid : getCurrUser().getYhid();
+        String userId = resolveUserId(wtyhid);
         map.put("CURRENTYHID", userId);
         map.put("webRoot", getRequest().getContextPath());
         return workbenchService.findWorkflowInfo(map);
@@ -381,7 +382,7 @@ public class WorkbenchController extends BaseController {
         List<Map<String, Object>> finishedTask = null;
         List<Map<String, Object>> processedTask = null;
         if (StringUtils.hasText(wtyhid)) {
-            yhid = wtyhid;
+            yhid = resolveUserId(wtyhid);
             Map<String, Object> queryParam = new HashMap<>();
             queryParam.put("USER_ID", yhid);
             formatDate(queryParam);
@@ -448,6 +449,26 @@ public class WorkbenchController extends BaseController {
                 task.put("flowType", "workflow");
             }
         }
+    }
+
+    private String resolveUserId(String wtyhid) {
+        String yhid = getCurrUser().getYhid();
+        if (!StringUtils.hasText(wtyhid) || wtyhid.equals(yhid)) {
+            return yhid;
+        }
+        Map<String, Object> param = new HashMap<>();
+        param.put("BWTYHID", yhid);
+        param.put("SFYX", '1');
+        param.put("TODAY", DateUtils.truncate(new Date(), Calendar.DAY_OF_MONTH));
+        List<Map<String, Object>> entrustments = userService.findUserEntrustment(param);
+        if (!CollectionUtils.isEmpty(entrustments)) {
+            for (Map<String, Object> row : entrustments) {
+                if (wtyhid.equals(MapUtils.getString(row, WTYHID))) {
+                    return wtyhid;
+                }
+            }
+        }
+        throw new UserException("无权查看该用户的流程");
     }
 
     private void formatDate(Map<String, Object> queryParam) {

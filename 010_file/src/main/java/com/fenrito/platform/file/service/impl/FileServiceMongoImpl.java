@@ -2,6 +2,7 @@ package com.fenrito.platform.file.service.impl;
 
 import com.fenrito.platform.common.utils.LoggerUtil;
 import com.fenrito.platform.common.utils.MapUtils;
+import com.fenrito.platform.common.utils.StringUtils;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.file.exception.FileException;
 import com.fenrito.platform.file.service.IFileInfoService;
@@ -59,16 +60,18 @@ public class FileServiceMongoImpl implements IFileService {
 		try {
 			//文件存储地址
 			fileInfo.put(MLSY, backName);
-			// 保存文件基本信息
-			fileInfoService.saveFileInfo(fileInfo);
+			// The WJID becomes the GridFS key, and getFileInputStream and deleteFileById look
+			// content up by the same id. The record is saved only after the content is stored.
+			if (StringUtils.isEmpty(fileInfo.get(WJID))) {
+				fileInfo.put(WJID, Toolkit.getID());
+			}
 			//文件名称
 			String fileName = MapUtils.getString(fileInfo, WJMC);
-			// Unlike the disk variant, no WJID is generated here. The value read after
-			// saveFileInfo becomes the GridFS key, and getFileInputStream and deleteFileById look
-			// content up by the same id.
 			String fileId = MapUtils.getString(fileInfo, WJID);
 			//保存文件到mongo
 			gridDAO.save(input, fileId, fileName);
+			// 保存文件基本信息
+			fileInfoService.saveFileInfo(fileInfo);
 		} catch (Exception ex) {
 			LoggerUtil.error(getClass(), "保存文件失败:" + fileInfo.toString(), ex);
 			throw new FileException("保存文件失败:" + fileInfo.toString(), ex);
@@ -85,13 +88,16 @@ public class FileServiceMongoImpl implements IFileService {
 		try {
 			//文件存储地址
 			fileInfo.put(MLSY, backName);
-			// 保存文件基本信息
-			fileInfoService.saveFileInfo(fileInfo);
 			// These are the same steps as the stream variant; only the content source differs.
+			if (StringUtils.isEmpty(fileInfo.get(WJID))) {
+				fileInfo.put(WJID, Toolkit.getID());
+			}
 			String fileName = MapUtils.getString(fileInfo, WJMC);
 			//保存文件到mongo
 			String fileId = MapUtils.getString(fileInfo, WJID);
 			gridDAO.save(file, fileId, fileName);
+			// 保存文件基本信息
+			fileInfoService.saveFileInfo(fileInfo);
 		} catch (Exception ex) {
 			LoggerUtil.error(getClass(), "保存文件失败:" + fileInfo.toString(), ex);
 			throw new FileException("保存文件失败:" + fileInfo.toString(), ex);
@@ -108,13 +114,16 @@ public class FileServiceMongoImpl implements IFileService {
 		try {
 			//文件存储地址
 			fileInfo.put(MLSY, backName);
-			// 保存文件基本信息
-			fileInfoService.saveFileInfo(fileInfo);
+			if (StringUtils.isEmpty(fileInfo.get(WJID))) {
+				fileInfo.put(WJID, Toolkit.getID());
+			}
 			//文件名称
 			String fileName = MapUtils.getString(fileInfo, WJMC);
 			//保存文件到mongo
 			String fileId = MapUtils.getString(fileInfo, WJID);
 			gridDAO.save(bytes, fileId, fileName);
+			// 保存文件基本信息
+			fileInfoService.saveFileInfo(fileInfo);
 			
 		} catch (Exception ex) {
 			LoggerUtil.error(getClass(), "保存文件失败:" + fileInfo.toString(), ex);

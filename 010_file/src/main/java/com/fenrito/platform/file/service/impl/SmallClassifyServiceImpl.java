@@ -104,8 +104,9 @@ public class SmallClassifyServiceImpl implements ISmallClassifyService {
 				}
 			}
 			// A record found for this model whose ZLXDM differs from OLD_ZLXDM makes the save
-			// return -1 and write nothing.
-			if (isExist(model) && !oldzLxdm.equals(model.get(ZLXDM))) {
+			// return -1 and write nothing. Without OLD_ZLXDM an existing ZLXDM is updated by its
+			// current code.
+			if (isExist(model) && null != oldzLxdm && !oldzLxdm.equals(model.get(ZLXDM))) {
 				count = -1;
 			} else if (isExist(model) || isExist(oldModel)) {
 				// Creator fields are dropped on update, since CJR and CJSJ are only set on the

@@ -100,7 +100,7 @@ public class DemoJobsTest extends DemoTestSupport {
 		assertEquals(account + "x", call(admin, DEMO + "finduserbyid", "YHID", yhid).get("YHMC"));
 		String exported = exportedText(export(admin, account));
 		assertTrue(exported, exported.contains(account + "x") && exported.contains("部门工作人员,部门主要领导"));
-		assertEquals("操作成功", call(admin, DEMO + "deleteuserbyid", "YHID", yhid).get("success"));
+		assertEquals("操作成功", write(admin, DEMO + "deleteuserbyid", "YHID", yhid).get("success"));
 		assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_PLATFORM_DEMO WHERE YHID = ?", Integer.class, yhid));
 	}
 

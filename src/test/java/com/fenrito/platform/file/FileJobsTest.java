@@ -117,11 +117,12 @@ public class FileJobsTest extends AdminMvcTestSupport {
 		assertTrue(fileService.queryFileInfoByYwsjid(record).isEmpty());
 	}
 
-	/** Blocked types are refused where no types are listed (da), unlisted ones where they are (zp); nothing is stored. */
+	/** Blocked types, in any letter case, are refused where no types are listed (da), unlisted ones where they are (zp); nothing is stored. */
 	@Test
 	public void forbiddenFileTypesAreRefused() throws Exception {
 		String record = MARK + unique();
 		assertEquals("文件类型不正确", refusal(() -> upload("da", record, "setup.exe", "MZ")));
+		assertEquals("文件类型不正确", refusal(() -> upload("da", record, "Setup.Exe", "MZ")));
 		assertEquals("文件类型不正确", refusal(() -> upload("zp", record, "notes.txt", "text")));
 		assertTrue(fileService.queryFileInfoByYwsjid(record).isEmpty());
 		assertEquals("success", upload("zp", record, "FACE.JPG", "jpeg").get("resp_msg"));

@@ -104,6 +104,15 @@ public class DemoJobsTest extends DemoTestSupport {
 		assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_PLATFORM_DEMO WHERE YHID = ?", Integer.class, yhid));
 	}
 
+	/** A user added from the edit page, which also posts the YHID of the user shown, gets a key of its own. */
+	@Test
+	public void addedDemoUserGetsItsOwnKey() throws Exception {
+		MockHttpSession admin = admin();
+		String shown = addDemoUser(admin, demoAccount()), account = demoAccount();
+		assertEquals("操作成功", write(admin, DEMO + "adduser", "YHID", shown, "XTZH", account, "YHMC", account, "BMBH", "1001").get("success"));
+		assertNotEquals(shown, jdbc.queryForObject("SELECT YHID FROM T_PLATFORM_DEMO WHERE XTZH = ?", String.class, account));
+	}
+
 	/** J011-03: the demo flow is started for a demo user (sent to admin, leader of 1001) and its step form opens. */
 	@Test
 	public void demoFlowStartsAndItsStepFormOpens() throws Exception {

@@ -3,10 +3,14 @@ package com.fenrito.example.workflow.controller;
 import com.fenrito.example.workflow.exception.WorkflowExampleException;
 import com.fenrito.example.workflow.service.IWorkflowHjjcService;
 import com.fenrito.platform.common.base.BaseController;
+import com.fenrito.platform.common.utils.DateUtils;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.StringUtils;
+import com.fenrito.platform.rms.user.service.IUserService;
 import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +32,9 @@ public class WorkflowHjjcController extends BaseController {
 
 	@Autowired
 	private IWorkflowHjjcService workflowHjjcService;
+
+	@Autowired
+	private IUserService userService;
 	/** 
 	 *@Title: startPage 
 	 *@Description: 启动工作流的跳转页面
@@ -53,7 +60,7 @@ public class WorkflowHjjcController extends BaseController {
 	public Map<String,Object> startWorkflow(@RequestBody Map<String,Object> params) throws WorkflowExampleException,Exception{
 		Map<String,Object> result = new HashMap<String,Object>();
 		String wtyhid = MapUtils.getString(params, "WTYHID");
-		String userId =( StringUtils.hasText(wtyhid) ? wtyhid : this.getCurrUser().getYhid() );
+		String userId =( StringUtils.hasText(wtyhid) && isEntrusted(wtyhid) ? wtyhid : this.getCurrUser().getYhid() );
 		// 获取当前登录人
 		params.put("loginUser", userId);
 		// 开始创建工作流
@@ -111,5 +118,17 @@ public class WorkflowHjjcController extends BaseController {
 		HttpServletRequest request = this.getRequest();
 		request.getParameter("xh");
 		return "/example/workflow/hjjc/testaction";
+	}
+
+	/**
+	 * 委托人当天是否仍有效地委托了当前登录人
+	 */
+	private boolean isEntrusted(String wtyhid) {
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("WTYHID", wtyhid);
+		param.put("BWTYHID", this.getCurrUser().getYhid());
+		param.put("SFYX", '1');
+		param.put("TODAY", DateUtils.truncate(new Date(), Calendar.DATE));
+		return !userService.findUserEntrustment(param).isEmpty();
 	}
 }

@@ -3,11 +3,15 @@ package com.fenrito.example.freeflow.controller;
 import com.fenrito.example.freeflow.exception.FreeflowExampleException;
 import com.fenrito.example.freeflow.service.IFreeflowHjjcService;
 import com.fenrito.platform.common.base.BaseController;
+import com.fenrito.platform.common.utils.DateUtils;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.StringUtils;
+import com.fenrito.platform.rms.user.service.IUserService;
 import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 import java.sql.SQLException;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +36,9 @@ public class FreeflowHjjcController extends BaseController {
 
 	@Autowired
 	private IFreeflowHjjcService freeflowHjjcService;
+
+	@Autowired
+	private IUserService userService;
 
 	/**
 	 * 环境监测开始
@@ -76,7 +83,7 @@ public class FreeflowHjjcController extends BaseController {
 		// 获取委托用户ID
 		String wtyhid = MapUtils.getString(params, "WTYHID");
 		// 流程启动人
-		String userId = StringUtils.hasText(wtyhid) ? wtyhid : this.getCurrUser().getYhid();
+		String userId = StringUtils.hasText(wtyhid) && isEntrusted(wtyhid) ? wtyhid : this.getCurrUser().getYhid();
 		params.put("loginUser", userId);
 		String freeflowId = this.freeflowHjjcService.saveAndStart(params);
 		if (StringUtils.isNotEmpty(freeflowId)) {
@@ -117,4 +124,15 @@ public class FreeflowHjjcController extends BaseController {
 		return "/example/freeflow/hjjc/actiontest";
 	}
 
+	/**
+	 * 委托人当天是否仍有效地委托了当前登录人
+	 */
+	private boolean isEntrusted(String wtyhid) {
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("WTYHID", wtyhid);
+		param.put("BWTYHID", this.getCurrUser().getYhid());
+		param.put("SFYX", '1');
+		param.put("TODAY", DateUtils.truncate(new Date(), Calendar.DATE));
+		return !userService.findUserEntrustment(param).isEmpty();
+	}
 }

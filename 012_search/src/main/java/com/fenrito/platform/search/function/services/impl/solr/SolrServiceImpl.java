@@ -395,13 +395,14 @@ public class SolrServiceImpl implements ISearchEngineService {
                     // without a dot uses the whole name.
                     String fileSuffix = file.getName().substring(
                         file.getName().lastIndexOf('.') + 1).toUpperCase();
-                    // Matches the suffix plus a comma. INDEX_FILETYPE must list upper-case
-                    // suffixes each followed by a comma, including the last, as in "PDF,DOC,".
-                    if (INDEX_FILETYPE.indexOf(fileSuffix + ",") >= 0) {
-                        return true;
-                    } else {
-                        return false;
+                    // INDEX_FILETYPE lists upper-case suffixes separated by commas, matched
+                    // whole: "PDF,DOC," and "PDF,DOC" both allow "b.doc".
+                    for (String suffix : INDEX_FILETYPE.split(",")) {
+                        if (fileSuffix.equals(suffix.trim())) {
+                            return true;
+                        }
                     }
+                    return false;
                 }
             } else {// 文件不存在
                 log.info("文件不存在：" + filePath);

@@ -174,6 +174,15 @@ public class SearchJobsTest extends AdminMvcTestSupport {
 		assertEquals(0, query().get("totalRecord"));
 	}
 
+	/** With attachments on, re-indexing a configuration whose rows have no attachment still indexes them (without summary). */
+	@Test
+	public void rowsWithoutAttachmentAreIndexed() throws Exception {
+		configService.saveTPowerSearcherConfig(map("SYLX", type, "SYHM", type, "MKLX", "tongzhi", "SFFJ", "1", "SJLY", "SYSQL", "SYSQL", sql()));
+		page(CONFIGS + "/list", "/platform/search/tpowersearcherconfig/tpowersearcherconfiglist");
+		assertSuccess(post(CONFIGS + "/reloadindex", map("models", Arrays.asList(map("SYLX", type, "SYHM", type)))));
+		assertEquals(Arrays.asList("年度计划 " + keyword), titles(query()));
+	}
+
 	/** J012-03: an index configuration is checked, saved, changed on its edit page after the page's get, listed, re-indexed and
 	 * deleted from the list page after its search, with its documents. */
 	@Test

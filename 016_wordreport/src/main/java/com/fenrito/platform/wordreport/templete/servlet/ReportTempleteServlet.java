@@ -331,10 +331,9 @@ public class ReportTempleteServlet extends BaseServlet {
      */
     private String getServiceRoute(String serviceUrl) {
         // For "/app/reporttempleteservice/query4page" the route is "query4page". Without the
-        // marker, indexOf gives -1 and the route starts at index 21, so shorter URIs throw
-        // StringIndexOutOfBoundsException.
+        // marker, indexOf gives -1 and the route starts at index 21, or is empty for shorter URIs.
         int startIndex = serviceUrl.indexOf("reporttempleteservice") + "reporttempleteservice".length() + 1;
-        String route = serviceUrl.substring(startIndex);
+        String route = serviceUrl.substring(Math.min(startIndex, serviceUrl.length()));
         if (route.indexOf("?") != -1) {
             route = route.substring(0, route.indexOf("?"));
         }

@@ -229,7 +229,7 @@ public class ReportVersionServlet extends BaseServlet {
 		// The extra 1 skips the slash after "versionservice", so "/app/versionservice/saveversion"
 		// yields "saveversion".
 		int startIndex = serviceUrl.indexOf("versionservice") + "versionservice".length()+1;
-		String route = serviceUrl.substring(startIndex);
+		String route = serviceUrl.substring(Math.min(startIndex, serviceUrl.length()));
 		if(route.indexOf("?")!=-1){
 			route = route.substring(0,route.indexOf("?"));
 		}

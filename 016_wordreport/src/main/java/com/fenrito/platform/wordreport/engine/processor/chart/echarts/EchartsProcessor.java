@@ -135,8 +135,10 @@ public class EchartsProcessor extends AChartProcessor {
 	private void processOtherInfo(XWPFDocument doc, XWPFTable table, ChartInfo info) {
 		String chartTitle = info.getTitle();
 		if (StringUtils.isNotEmpty(chartTitle)) {
-			ParagraphUtils.insertPrabyCursor(doc, table.getCTTbl().newCursor(), chartTitle,
+			XmlCursor cursor = table.getCTTbl().newCursor();
+			ParagraphUtils.insertPrabyCursor(doc, cursor, chartTitle,
 					POIReportConstants.FontType.ST.getKey(), POIReportConstants.FontSize.SH.getKey());
+			cursor.dispose();
 		}
 	}
 	
@@ -157,6 +159,7 @@ public class EchartsProcessor extends AChartProcessor {
 	private void insertImage(XWPFDocument doc, XWPFTable table, String imgFile, ChartInfo info) {
 		XmlCursor cursor = table.getCTTbl().newCursor();
 		XWPFParagraph par = doc.insertNewParagraph(cursor);
+		cursor.dispose();
 		try {
 			// Width and height come from the "width" and "height" config entries.
 			PictureUtils.insertPicture(par, imgFile, info.getWidth(), info.getHeight());

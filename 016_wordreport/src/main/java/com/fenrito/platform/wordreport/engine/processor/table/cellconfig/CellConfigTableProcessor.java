@@ -29,6 +29,7 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
+import org.apache.xmlbeans.XmlCursor;
 
 /**
  * 单元格配置表格处理器
@@ -264,7 +265,9 @@ public class CellConfigTableProcessor extends ATableProcessor {
 			// For example, an index of 1 turns "表@" into "表2    ".
 			String tName = tableName.replaceAll("@", (tableIndx + 1) + "    ");
 			if (StringUtils.isNotEmpty(tName)){
-				ParagraphUtils.insertPrabyCursor(doc, table.getCTTbl().newCursor(), tName, POIReportConstants.FontType.ST.getKey(), POIReportConstants.FontSize.SH.getKey());
+				XmlCursor cursor = table.getCTTbl().newCursor();
+				ParagraphUtils.insertPrabyCursor(doc, cursor, tName, POIReportConstants.FontType.ST.getKey(), POIReportConstants.FontSize.SH.getKey());
+				cursor.dispose();
 			}
 		}
 		String leftRemark = tableInfo.getLeftRemark();

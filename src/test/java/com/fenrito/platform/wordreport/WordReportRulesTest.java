@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Collections;
 
 import net.sf.json.JSONObject;
 
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Test;
 
 import com.fenrito.platform.wordreport.mapping.cache.MappingCache;
@@ -100,4 +102,19 @@ public class WordReportRulesTest extends WordReportTestSupport {
 				Integer.class, notStored.getString("ID")));
 		assertEquals("fail", json("datasetservice/gettestdata").getString("result"));
 	}
+
+	/** A table whose content type has no processor is skipped, as checkReportData skips it, and the report is still exported. */
+	@Test
+	public void tableOfUnknownContentTypeIsLeftInTheExport() throws Exception {
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		try (XWPFDocument doc = new XWPFDocument()) {
+			doc.createParagraph().createRun().setText("Report body");
+			doc.createTable(1, 1).getRow(0).getCell(0).setText("{\"cttype\":\"notes\",\"ds\":\"sales\",\"config\":{}}");
+			doc.write(file);
+		}
+		String id = json(upload("reporttempleteservice/savebaseinfo", "notes.docx", file.toByteArray(), "MBMC", MARK + "-" + unique(),
+				"MBFL", MARK)).getString("ID");
+		assertTrue(exportText(id).contains("Report body"));
+	}
+
 }

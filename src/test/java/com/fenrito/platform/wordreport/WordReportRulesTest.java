@@ -117,4 +117,13 @@ public class WordReportRulesTest extends WordReportTestSupport {
 		assertTrue(exportText(id).contains("Report body"));
 	}
 
+	/** A public dataset named twice in one request is mapped to the template once. */
+	@Test
+	public void publicDatasetNamedTwiceIsMappedOnce() throws Exception {
+		String id = uploadTemplate(false);
+		String xh = addPublicDataset(MARK + unique()).getString("XH");
+		assertEquals("success", json("datasetservice/addmapping4public", "MBID", id, "SJJXHS", xh + "," + xh).getString("result"));
+		assertEquals(Collections.singletonList(xh),
+				jdbc.queryForList("SELECT SJJXH FROM T_PLATFORM_BGDC_MBYSJJGX WHERE MBBH = ?", String.class, id));
+	}
 }

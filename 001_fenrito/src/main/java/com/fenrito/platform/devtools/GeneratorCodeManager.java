@@ -60,7 +60,7 @@ public class GeneratorCodeManager {
 			GeneratorHandler.appendProject(codesMap);//统一插入项目文件中
 		}else{
 			codesMap.put(jspPath, jsp);
-			downloadCode(model,response);//下载
+			downloadCode(model.getConfig().getJspName(),response);//下载
 		}
 
 	}
@@ -86,7 +86,7 @@ public class GeneratorCodeManager {
 			GeneratorHandler.appendProject(codesMap);//统一插入项目文件中
 		}else{
 			codesMap.put(newjspPath, subClassJsp);
-			downloadCode(tableMode,response);//下载
+			downloadCode(tableMode.getConfigQuery().getJspName(),response);//下载
 		}
 
 		
@@ -116,11 +116,11 @@ public class GeneratorCodeManager {
 	 * @param response
 	 * @throws PlatformException
 	 */
-	private void downloadCode(ModelTable model,HttpServletResponse response) throws PlatformException{
+	private void downloadCode(String jspName,HttpServletResponse response) throws PlatformException{
 		try {
 			response.setContentType("text/zip");
 			// The archive is named after the JSP name, e.g. "userList" gives "userList.zip".
-			response.setHeader("Content-Disposition", "attachment;filename=\""+ model.getConfig().getJspName()+".zip\"");
+			response.setHeader("Content-Disposition", "attachment;filename=\""+ jspName+".zip\"");
 			GeneratorHandler.zipCodeDownland(codesMap,response.getOutputStream());
 		} catch (Exception e) {
 			log.error(e);

@@ -83,9 +83,9 @@ public class SystemDbLoader
                     dbtype = 2;
                 else if (currentNumber != null && currentNumber.indexOf(vernumber2005) != -1)
                     dbtype = 4;
-                else if (currentNumber != null && currentNumber.indexOf(vernumber2012Prefix) > -1)
+                else if (currentNumber != null && currentNumber.startsWith(vernumber2012Prefix))
                     dbtype = 8;
-                else if (currentNumber != null && currentNumber.indexOf(vernumber2014Prefix) > -1)
+                else if (currentNumber != null && currentNumber.startsWith(vernumber2014Prefix))
                     dbtype = 12;
             }
             else if (dbName.startsWith("MYSQL"))

@@ -111,6 +111,16 @@ public class UserSystemConfigHandler implements ISystemLoginAdapter {
 	}
 	
 	protected String getGeneratBH(){
-		return "US"+DateUtils.stringFormat(new Date(), "%1$tY%1$tm%1$td%1$tH%1$tM%1$tS");
+		// "US" followed by 14 digits, kept increasing within this process so that two numbers taken in one second differ.
+		return "US"+nextBhNumber(DateUtils.stringFormat(new Date(), "%1$tY%1$tm%1$td%1$tH%1$tM%1$tS"));
+	}
+	private static long lastBhNumber = 0L;
+	private static synchronized String nextBhNumber(String stamp){
+		long value = Long.parseLong(stamp);
+		if(value <= lastBhNumber){
+			value = lastBhNumber + 1;
+		}
+		lastBhNumber = value;
+		return String.valueOf(value);
 	}
 }

@@ -94,6 +94,14 @@ public class V3JobsTest extends ConfigAjaxTestSupport {
 		clean(biz, "admin");
 	}
 
+	/** J015-03: the message types are written out as INSERT statements over /ajax again and again; each call gives its connection back. */
+	@Test
+	public void j03_configSqlGivesBackItsConnection() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			assertEquals("", ajax(SERVICE, "importSql"));
+		}
+	}
+
 	private void clean(String biz, String user) {
 		jdbc.update("DELETE FROM T_XTGL_TASKMSG_XXYH WHERE XXBXH IN (SELECT XH FROM T_XTGL_TASKMSG_XXB WHERE YWXH = ?)", biz);
 		jdbc.update("DELETE FROM T_XTGL_TASKMSG_XXB WHERE YWXH = ?", biz);

@@ -93,9 +93,15 @@ public class IKeyAuthenticationAction extends AuthenticationAction {
 				josnMessage = "{result:false,error:'您的密钥可能尚未激活或者已经被禁用！',errorcode:130}";
 			}
 			if(flag && isValid){
-				josnMessage = "{result:true}";
 				//用户登录
+				Object oldHelper = request.getSession().getAttribute("helper");
 				loginSystem(StringUtils.trim(user),password, mapping, request, response);
+				Object newHelper = request.getSession().getAttribute("helper");
+				if(newHelper != null && newHelper != oldHelper){
+					josnMessage = "{result:true}";
+				}else{
+					josnMessage = "{result:false,error:'用户认证失败'}";
+				}
 			}	
 		}
 		try {
@@ -120,7 +126,7 @@ public class IKeyAuthenticationAction extends AuthenticationAction {
 		//无法找到该用户的密钥信息
 		String josnMessage = "{result:false,error:'系统无法找到该密钥的用户信息,请联系管理员初始化你的密钥,使之与系统信息对应',errorcode:140}";
 		if(obj != null){
-			josnMessage = "{result:true,yhmc:'" + BeanUtils.getString(obj, "YHMC") + "'}";
+			josnMessage = "{result:true,yhmc:'" + StringUtils.escapeLiteral(BeanUtils.getString(obj, "YHMC")) + "'}";
 		}else{
 			log.error("无法找到用户["+user+"]的用户信息");
 		}

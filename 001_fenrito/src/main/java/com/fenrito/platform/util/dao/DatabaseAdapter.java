@@ -202,15 +202,14 @@ public class DatabaseAdapter {
         }
 
         String backsql = null;
-        
+        //无排序时用ORDER BY (SELECT 1)
+        if(StringUtils.isEmpty(orderString)) {
+        	orderString = "ORDER BY (SELECT 1)";
+        }
         if(sql.contains("#ORDERSTRING#")) {
         	sql = sqlserver2005addOrderString(sql, orderString);
         	backsql =  "SELECT T.* FROM ("+sql.trim()+") T";
         }else {
-        	 //不含表达式且无排序时用ORDER BY (SELECT 1)
-        	if(StringUtils.isEmpty(orderString)) {
-        		orderString = "ORDER BY (SELECT 1)";
-        	}        	
         	backsql = "SELECT ROW_NUMBER() OVER("+orderString+") AS ROWNUMBER, T.* FROM ("+sql.trim()+") T";
         }
         sqladapte.append("SELECT * FROM ");

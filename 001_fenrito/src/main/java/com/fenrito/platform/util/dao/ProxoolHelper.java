@@ -198,8 +198,11 @@ public class ProxoolHelper {
 			}
 			Element root = doc.getDocumentElement();
 			NodeList nodelist = root.getChildNodes();
-			// A missing default-jndi attribute yields "", which replaces "jdbc/default".
-			this.defaultJndi = nodeNameGetAttributeValue(root, "default-jndi");
+			// A missing default-jndi attribute keeps "jdbc/default".
+			String defaultAttr = nodeNameGetAttributeValue(root, "default-jndi");
+			if (defaultAttr.length() > 0) {
+				this.defaultJndi = defaultAttr;
+			}
 			for (int i = 0; i < nodelist.getLength(); i++) {
 				Node node = nodelist.item(i);
 				// 1 is Node.ELEMENT_NODE, so whitespace and comment nodes are skipped. A repeated

@@ -25,6 +25,7 @@ public class DaoEventManager {
 
 		try {
 			Method m = listener.getClass().getMethod(method, new Class[] { DaoEvent.class });
+			m.setAccessible(true);
 			// A null or non-Boolean result fails here and counts as a failure of the call.
 			valid = (Boolean) m.invoke(listener, new Object[] { event });
 		} catch (Exception e) {
@@ -42,6 +43,7 @@ public class DaoEventManager {
 		}
 		try {
 			Method m = listener.getClass().getMethod(method, new Class[] { DaoEvent.class });
+			m.setAccessible(true);
 			m.invoke(listener, new Object[] { event });
 		} catch (Exception e) {
 			if (listener.throwException(method))

@@ -28,6 +28,7 @@ public class ActionHelperFilter implements Filter {
 		HttpServletRequest request = (HttpServletRequest) servletRequest;
 		ActionHelperAuditor quditor = ActionHelperAuditor.getInstance();
 		ActionHelper h = quditor.getActionHelper();
+		HttpServletRequest before = quditor.getRequest();
 
 		if (null == h && logger.isDebugEnabled()) {
 			logger.debug("过滤器[ActionHelperFilter]过滤中，发现[ActionHelperAuditor]中的[ActionHelper]为空");
@@ -36,7 +37,12 @@ public class ActionHelperFilter implements Filter {
 		quditor.setAuditorInfo(getActionHelper(request));
 		quditor.setRequestInfo(request);
 
-		chain.doFilter(servletRequest, servletResponse);
+		try {
+			chain.doFilter(servletRequest, servletResponse);
+		} finally {
+			quditor.setAuditorInfo(h);
+			quditor.setRequestInfo(before);
+		}
 	}
 
 	public void init(FilterConfig config) throws ServletException {

@@ -132,6 +132,24 @@ public class V3JobsTest extends ConfigAjaxTestSupport {
 		jdbc.update("DELETE FROM T_WRY_JBXX WHERE WRYBH = ?", id);
 	}
 
+	/** J015-04: a batch that staged the same field of two rows at the same time writes each row its own value. */
+	@Test
+	public void j04_twoRowsOfOneBatchAppliedEach() throws Exception {
+		String one = unique("V3WRY"), two = unique("V3WRY"), batch = unique("V3PC");
+		for (String id : new String[] { one, two }) {
+			jdbc.update("INSERT INTO T_COMN_BGLS (XH, BM, ZJ, ZJZ, ZD, BGH, BGSJ, PCBH, SJZT) "
+					+ "VALUES (?, 'T_WRY_JBXX', 'WRYBH', ?, 'WRYMC', ?, '2024-01-02 03:04:05', ?, 'UPDATE')", unique("V3XH"), id, "name" + id, batch);
+		}
+		try {
+			TComnBglsService.updateChangeDataToReal(batch, null);
+			assertEquals("name" + one, jdbc.queryForObject("SELECT WRYMC FROM T_WRY_JBXX WHERE WRYBH = ?", String.class, one));
+			assertEquals("name" + two, jdbc.queryForObject("SELECT WRYMC FROM T_WRY_JBXX WHERE WRYBH = ?", String.class, two));
+		} finally {
+			jdbc.update("DELETE FROM T_COMN_BGLS WHERE PCBH = ?", batch);
+			jdbc.update("DELETE FROM T_WRY_JBXX WHERE WRYBH IN (?, ?)", one, two);
+		}
+	}
+
 	/** J015-04: a change of a row on the mobile generated page with the change log and BGZT=ZB is staged in T_COMN_BGLS and answered as saved. */
 	@Test
 	public void j04_stagedUpdateIsSaved() throws Exception {

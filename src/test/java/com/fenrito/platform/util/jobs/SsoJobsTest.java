@@ -113,6 +113,18 @@ public class SsoJobsTest extends AppContextTestSupport {
 		assertEquals(id, ((ActionHelper) WebXml.lastSession.getAttribute("helper")).getId());
 	}
 
+	/** J001-UTL-02: a key whose password is no longer the user's login password is not answered as logged in. */
+	@Test
+	public void utl02_ikeyLoginRefusedByHandler() throws Exception {
+		String id = user("key123");
+		jdbc.update("UPDATE T_ADMIN_RMS_YH SET YHMM = MD5('changed') WHERE YHID = ?", id);
+		String random = "r" + System.nanoTime();
+		MockHttpServletResponse answer = WebXml.struts(new MockHttpSession(WebXml.context), "/ikeyLogin.do", "method", "loginByKey",
+				"userid", id, "password", "key123", "keyRandom", random, "digestPass", new HmacMD5().generateDigest(random, "key123").trim());
+		assertTrue(answer.getContentAsString(), answer.getContentAsString().startsWith("{result:false"));
+		assertNull(WebXml.lastSession.getAttribute("helper"));
+	}
+
 	/** J001-UTL-08: a login is an online user; once idle past offline.time.interval the timer logs it off. */
 	@Test
 	public void utl08_onlineUsersAndIdleLogOff() throws Exception {

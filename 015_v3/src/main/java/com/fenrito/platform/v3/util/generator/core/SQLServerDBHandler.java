@@ -230,7 +230,7 @@ public class SQLServerDBHandler implements ISystemDBHandler
             }
             // 生成创建表语句
             String sql1 = "CREATE TABLE " + table + "(" + columns + ")";
-            String sql2 = "ALTER TABLE " + table + " ADD CONSTRAINT PRIMARY_KEY_GENERATE_" + table + " PRIMARY KEY(" + pks + ")";
+            String sql2 = "ALTER TABLE " + table + " ADD PRIMARY KEY(" + pks + ")";
             connection = new JdbcDAO(this.getJndi()).getConnection();
             connection.setAutoCommit(false);
             stat = connection.createStatement();

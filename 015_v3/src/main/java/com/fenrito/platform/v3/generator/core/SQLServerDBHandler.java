@@ -208,10 +208,7 @@ public class SQLServerDBHandler implements ISystemDBHandler {
                 first = false;
             }
             String sql1 = "CREATE TABLE " + table + "(" + columns + ")";
-            // The constraint name is derived from the table name. Table T gets
-            // PRIMARY_KEY_GENERATE_T.
-            String sql2 = "ALTER TABLE " + table + " ADD CONSTRAINT PRIMARY_KEY_GENERATE_" + table
-                    + " PRIMARY KEY(" + pks
+            String sql2 = "ALTER TABLE " + table + " ADD PRIMARY KEY(" + pks
                     + ")";
             connection = new JdbcDAO(getJndi()).getConnection();
             // Auto-commit is off so both statements commit together. SQL Server runs DDL inside

@@ -15,7 +15,7 @@ import com.fenrito.platform.util.resources.Configuration;
  */
 public class LogDBLoader {
 
-    private static ILogDBHandler logDBHandler = null;
+    private static volatile ILogDBHandler logDBHandler = null;
 
     /**
      * Builds the handler on first use. If initDBHandler throws, the field stays null and the next
@@ -23,7 +23,11 @@ public class LogDBLoader {
      */
     public static ILogDBHandler getLogDBHander() {
         if (logDBHandler == null) {
-            initDBHandler();
+            synchronized (LogDBLoader.class) {
+                if (logDBHandler == null) {
+                    initDBHandler();
+                }
+            }
         }
         return logDBHandler;
     }

@@ -40,7 +40,7 @@ public class LogLoader {
 	/********************************************************************************************
 	 * @描述 获取实例
 	 */
-	public static LogLoader getInstance() {
+	public static synchronized LogLoader getInstance() {
 		if(logLoader == null) {
 			logLoader = new LogLoader();
 		}

@@ -71,10 +71,11 @@ public class FormConfig {
 		// 3.初始化表单主键
 		dataTable = DataTable.findDataTable(dataSource, table);
 		keys = dataTable.getKeys();
-		// 4.清空表单字段初始化、主键生成及查询配置
+		// 4.清空表单字段初始化、主键生成、查询及日志配置
 		inits.clear();
 		gens.clear();
 		queryDatas.clear();
+		logs.clear();
 	}
 
 	/**

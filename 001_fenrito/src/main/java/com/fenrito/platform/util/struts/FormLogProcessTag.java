@@ -16,8 +16,8 @@ public class FormLogProcessTag extends TagSupport {
 	private String method;
 
 	/**
-	 * Needs an enclosing FormConfigTag and the config in the request. Rules are keyed by type, and
-	 * since init does not clear them they stay in the config across renders.
+	 * Needs an enclosing FormConfigTag and the config in the request. Rules are keyed by type; init
+	 * clears them, so nested tags rebuild them on every render.
 	 */
 	public int doStartTag() throws JspException {
 		HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();

@@ -235,7 +235,8 @@ public class NamedQueryTag extends BodyTagSupport
         
         namedQuery = (NamedQueryHelper) pageContext.getRequest().getAttribute(query);
         sql = namedQuery.getUsql();
-        this.sql = this.sql.replaceAll(P_WHERESTRING, StringUtils.isEmpty(sqlWhere) ? "" : sqlWhere);
+        this.sql = this.sql.replaceAll(P_WHERESTRING, Matcher.quoteReplacement(StringUtils.isEmpty(sqlWhere) ? "" : sqlWhere));
+        namedQuery.setUsql(this.sql);
         
     }
 

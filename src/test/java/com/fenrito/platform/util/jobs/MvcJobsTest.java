@@ -123,6 +123,22 @@ public class MvcJobsTest extends AppContextTestSupport {
 		assertEquals(3, request.getAttribute("count"));
 	}
 
+	/** J001-UTL-17: a where text given to the tag in its body (#WHERESTRING#) filters a paged query's count and rows. */
+	@Test
+	public void utl17_namedQueryTagPagesFilteredRows() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(WebXml.context);
+		NamedQueryHelper query = new NamedQueryHelper("SELECT XZQHDM, XZQH FROM T_COMN_XZQHDM WHERE FDM = #FDM# #WHERESTRING#");
+		query.bindParameter("FDM", Types.VARCHAR, "440300");
+		request.setAttribute("query", query);
+		NamedQueryTag tag = new NamedQueryTag();
+		tag.setPageContext(new MockPageContext(WebXml.context, request));
+		tag.setKey("XZQHDM");
+		tag.doStartTag();
+		tag.setSqlWhere("AND XZQHDM <> '440301'");
+		tag.doEndTag();
+		assertEquals(2, request.getAttribute("count"));
+	}
+
 	/** J001-MVC-02: the rows of the grid wryGrid.jsp registers with its table-info tag are inserted, updated and deleted through /ajax. */
 	@Test
 	public void mvc02_sublistRowsAreInsertedUpdatedAndDeleted() throws Exception {

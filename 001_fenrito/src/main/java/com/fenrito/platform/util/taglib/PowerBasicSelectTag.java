@@ -6,6 +6,7 @@ import com.fenrito.platform.util.BeanUtils;
 import com.fenrito.platform.util.StringUtils;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -145,10 +146,10 @@ public class PowerBasicSelectTag extends BodyTagSupport {
 				else if (null != sql) {
 					coll = TagDataSupport.find(sql, jndi);
 				}
-				// When no collection is found, nothing is written at all, not even the opening
-				// select built in doStartTag or the body.
+				// When no collection is found, the select is written with one empty option, as for
+				// an empty collection.
 				if( null == coll )
-					return BodyTagSupport.EVAL_PAGE;
+					coll = Collections.EMPTY_LIST;
 				if(coll.size() > 0){
 					for (Iterator iterate = coll.iterator(); iterate.hasNext();) {
 						lbBean = null;

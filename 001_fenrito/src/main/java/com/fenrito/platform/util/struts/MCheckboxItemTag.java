@@ -37,7 +37,7 @@ public class MCheckboxItemTag extends TagSupport {
 			coll.add(bean);
 		}
 		
-		return SKIP_BODY;
+		return EVAL_PAGE;
 	}
 
 	public String getLabel() {

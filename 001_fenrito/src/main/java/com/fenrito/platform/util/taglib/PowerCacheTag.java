@@ -106,7 +106,7 @@ public class PowerCacheTag extends TagSupport {
 				}
 			}
 		}
-		return SKIP_BODY;
+		return EVAL_PAGE;
 	}
 
 	private void setValue(String scope, String var, Object value) {

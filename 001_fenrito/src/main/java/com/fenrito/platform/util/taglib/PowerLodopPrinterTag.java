@@ -145,6 +145,20 @@ public class PowerLodopPrinterTag extends TagSupport {
 	public void setHeight(String height) {
 		this.height = height;
 	}
+
+	/**
+	 * @return the printer
+	 */
+	public String getPrinter() {
+		return printer;
+	}
+
+	/**
+	 * @param printer the printer to set
+	 */
+	public void setPrinter(String printer) {
+		this.printer = printer;
+	}
 	/**
 	 * 当属性为空时，设置默认值，否则返回自身属性值
 	 * @param value

@@ -191,6 +191,7 @@ public class PowerPagedTag extends TagSupport {
 	            }
 	            out.flush();
 	        } catch (Exception e) {
+	            throw new JspException("PowerPageTag生成标记时发生异常[" + e.getMessage() + "]", e);
 	        }
         }
         return EVAL_PAGE;

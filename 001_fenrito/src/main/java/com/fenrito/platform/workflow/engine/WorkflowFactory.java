@@ -401,9 +401,8 @@ public class WorkflowFactory implements Serializable{
 		if(StringUtils.isEmpty(stepId)){
 			throw new PlatformException("进行自动流转时，没有获取到步骤编号！");
 		}
-		// Step info is read through the connection held by TransactionManager, not the connection
-		// passed in, so both must see the same step rows.
-		WorkflowStepInfo stepInfo=WorkflowFactory.getWorkflowStepInfo(stepId);
+		// Step info is read on the connection passed in, the same one the transition below runs on.
+		WorkflowStepInfo stepInfo=WorkflowFactory.getWorkflowStepInfo(connection,stepId);
 		String workflowId=stepInfo.getWorkflowId();//流程实例编号
 		String workflowDefineId=stepInfo.getWorkflowDefId();//流程定义编号
 		String stepDefineId=stepInfo.getStepDefId();//步骤定义编号

@@ -123,7 +123,7 @@ public class JDBCUserGroup implements IUserGroup {
 		QueryHelper helper = new QueryHelper(hql.toString());
 		helper.addParameter("1", Types.VARCHAR, groupId);
 		List<String> tusers = new ArrayList<String>();
-		List<DynaBean> beans = dao.getListValue(null,helper);
+		List<DynaBean> beans = dao.getListValue(conn,helper);
 		if(beans!=null&&beans.size()>0){
 			for(DynaBean bean:beans){
 				tusers.add(BeanUtils.getString(bean,"YHBH"));

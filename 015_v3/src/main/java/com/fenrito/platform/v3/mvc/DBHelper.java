@@ -81,7 +81,8 @@ public class DBHelper {
 		ConfigSql sql = null;
 		Element element = null;
 		try {
-			String path = clazz.getResource(SQL_FILE).toString();
+			java.net.URL url = clazz.getResource(SQL_FILE);
+			String path = (url != null ? url : clazz.getResource("/" + SQL_FILE)).toString();
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document doc = builder.parse(path);
 			XPath xpath = XPathFactory.newInstance().newXPath();
@@ -117,7 +118,8 @@ public class DBHelper {
 			return sql;
 		}
 		try {
-			String path = clazz.getResource(SQL_FILE).toString();
+			java.net.URL url = clazz.getResource(SQL_FILE);
+			String path = (url != null ? url : clazz.getResource("/" + SQL_FILE)).toString();
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document doc = builder.parse(path);
 			XPath xpath = XPathFactory.newInstance().newXPath();

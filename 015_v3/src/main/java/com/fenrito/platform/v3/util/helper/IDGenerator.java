@@ -235,8 +235,8 @@ public class IDGenerator {
 		prefix = prefix.replaceAll("#SECOND#", String.format("%1$02d", cal.get(Calendar.SECOND)));
 		prefix = prefix.replaceAll("#MS#", String.format("%1$03d", cal.get(Calendar.MILLISECOND)));
 		
-		// replaceAll reads its second argument as a replacement pattern, so a "$" or "\" in orgId,
-		// the user code or a map value is interpreted rather than copied.
+		// replaceAll reads its second argument as a replacement pattern, so a "$" or "\" in orgId
+		// or the user code is interpreted rather than copied.
 		prefix = prefix.replaceAll("#ORGID#", orgId);
 		
 		// #USERCODE# is replaced only when a current user id is set and found in the cache;
@@ -433,9 +433,9 @@ public class IDGenerator {
 			// With sfgx false nothing is written and the computed value is only returned.
 			try {
 				// 第一次取值，则插入新的当前值记录
-				if (dqz == 1) {  
-					// Only a value of exactly 1 creates the counter row; any other value relies on
-					// that row existing, since the UPDATE below inserts nothing.
+				if (getCurrValue(bean, c) == 0) {  
+					// The counter row is created when none exists yet, since the UPDATE below
+					// inserts nothing.
 					insertPs = c.prepareStatement(String.format(insertSql, CURRENT_TAB,cols, params));
 					insertPs.setString(1, UUID.randomUUID().toString());
 					insertPs.setString(2, BeanUtils.getString(bean, "SXBH"));
@@ -783,7 +783,7 @@ public class IDGenerator {
 					
 					// 参数获取处理
 					String qz = BeanUtils.getString(seq, "QZGS").toUpperCase();
-					String hz = BeanUtils.getString(seq, "HZGS").toUpperCase();
+					String hz = BeanUtils.getString(seq, "HZGS");
 					
 					if(date != null) {
 						qz = formatPrefix(qz, orgid,date);

@@ -111,6 +111,9 @@ public class LogAjaxService {
                 String catalogName = "";
                 while (menu != null && StringUtils.isNotEmpty(menu.getParentId())) {
                     menu = logHelper.getMenu(menu.getParentId());
+                    if (menu == null) {
+                        break;
+                    }
                     catalog = menu.getMenuId() + catalog;
                     catalogName = menu.getMenuName() + catalogName;
                     if (StringUtils.isNotEmpty(menu.getParentId())) {

@@ -62,6 +62,7 @@ public class UserFactory {
 		 Map<String,IDepartment> depts = new LinkedHashMap<String, IDepartment>();
 		 sortDepartment(depts);
 		 sortDepts = depts;
+		 load = true;
 	}	 	 
 	
 	public void clear(){
@@ -154,8 +155,8 @@ public class UserFactory {
 		IDepartment dept = null;
 		for(String key : depts.keySet()){
 			dept = depts.get(key);
-			// The exclusion check applies to root departments only; iterateDept adds every
-			// descendant of a kept root.
+			// Excluded roots are skipped here; excluded departments that iterateDept adds under a
+			// kept root are removed after the walk.
 			if(isRemoveSomeDept && deptIds.contains(dept.getDeptId())){
 				continue;
 			} else if(!"ROOT".equals(dept.getParentId())){
@@ -168,6 +169,9 @@ public class UserFactory {
 					iterateDept(sortDepts, dept.getChildrens(), level + 1);
 				}
 			}
+		}
+		if(isRemoveSomeDept){
+			sortDepts.values().removeIf(d -> deptIds.contains(d.getDeptId()));
 		}
 	}
 	

@@ -449,6 +449,9 @@ public class DefaultProcesser implements IProcesserListener
             connection.setAutoCommit(false);
             // 执行before delete fire 如果返回为false则跳过删除操作
             boolean go = this.fireBeforeEvent("beforeDelete", mapping, form, request, response, connection);
+            String needIndex = sdf.getString("NEEDINDEX");
+            String jsmk = sdf.getString("JSMK");
+            String xh = sdf.getString("XH");
             if (go)
             {
                 // 首先，判断表单是否为指定的所有主键都提供了有效值
@@ -473,7 +476,7 @@ public class DefaultProcesser implements IProcesserListener
                 {
                     sdf.reset(mapping, request);
                 }
-                request.setAttribute("DELETE_RESULT", result);
+                request.setAttribute("DELETE_RESULT", i);
             }
             fireAfterEvent("afterDelete", mapping, form, request, response, connection);
             // 成功，提交
@@ -486,16 +489,14 @@ public class DefaultProcesser implements IProcesserListener
             result.setOperateResult("success");
             result.setMessage(message);
             result.setData(sdf.getMap());
-            String needIndex = sdf.getString("NEEDINDEX");
             if (StringUtils.isNotEmpty(needIndex) && "true".equals(needIndex))
             { // 如果表单中有  NEEDINDEX  且等于 true，则同时执行solr索引
-                String jsmk = sdf.getString("JSMK");
                 if (StringUtils.isNotEmpty(jsmk))
                 {
                     try
                     {
                         Class<?> excuteSolr = Class.forName("com.fenrito.common.kit.solr.professer.ExcuteSolr");
-                        excuteSolr.getMethod("excute", new Class[] { String.class, String.class, String.class }).invoke(null, new Object[] { sdf.getString("XH"), jsmk, "DELETE" });
+                        excuteSolr.getMethod("excute", new Class[] { String.class, String.class, String.class }).invoke(null, new Object[] { xh, jsmk, "DELETE" });
                     }
                     catch (Exception e)
                     {

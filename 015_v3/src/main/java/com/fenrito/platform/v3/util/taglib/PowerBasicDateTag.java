@@ -50,7 +50,7 @@ public class PowerBasicDateTag extends TagSupport {
 					if (val != null) strValue = val.toString();
 				}
 			}
-			input = input.replace("#VALUE#", strValue);
+			input = input.replace("#VALUE#", TagUtils.getInstance().filter(strValue));
 			// 默认格式
 			String ondblclick = "calendar(this)";
 			String onchange = "return checkValid(this, 'DATE')";

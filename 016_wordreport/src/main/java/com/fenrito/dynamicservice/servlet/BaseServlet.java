@@ -29,6 +29,19 @@ public class BaseServlet extends HttpServlet {
 	}
 
 	/**
+	 * 请求路径中服务标识之后、"?"之前的部分："/app/versionservice/saveversion" 得 "saveversion"；
+	 * 路径止于服务标识（或更短）时为空串
+	 */
+	protected String getServiceRoute(String serviceUrl, String serviceName) {
+		int startIndex = serviceUrl.indexOf(serviceName) + serviceName.length() + 1;
+		String route = serviceUrl.substring(Math.min(startIndex, serviceUrl.length()));
+		if (route.indexOf("?") != -1) {
+			route = route.substring(0, route.indexOf("?"));
+		}
+		return route;
+	}
+
+	/**
 	 * 向客户端输出JSON对象（Map 或 Bean，如 Pager）
 	 */
 	protected void outPutJson(HttpServletResponse response, Object data) {

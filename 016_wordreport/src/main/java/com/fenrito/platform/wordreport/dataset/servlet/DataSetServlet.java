@@ -35,7 +35,7 @@ public class DataSetServlet extends BaseServlet {
      */
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         //获取到请求的action
-        String actionType = getServiceRoute(request.getRequestURI());
+        String actionType = getServiceRoute(request.getRequestURI(), "datasetservice");
         // Set before any handler reads a parameter, so form values are decoded as UTF-8. Setting
         // it after the first getParameter call has no effect.
         request.setCharacterEncoding("UTF-8");
@@ -294,22 +294,4 @@ public class DataSetServlet extends BaseServlet {
         this.outPutJson(response, resp);
     }
     
-    /**
-     * 获取action的标识
-     * @Title:DataSetServlet.java
-     * @param serviceUrl
-     * @return
-     */
-    private String getServiceRoute(String serviceUrl) {
-        //截取到?之前的作为该链接的映射
-        int startIndex = serviceUrl.indexOf("datasetservice") + "datasetservice".length() + 1;
-        // Takes everything after "datasetservice/". For "/ctx/datasetservice/querydata", indexOf
-        // is 5, and 5 + 14 + 1 = 20, so the route is "querydata".
-        String route = serviceUrl.substring(Math.min(startIndex, serviceUrl.length())); // scgrdb/test
-        // Anything from a "?" onward is dropped, so "querydata?x=1" yields "querydata".
-        if(route.indexOf("?") != -1){
-			route = route.substring(0, route.indexOf("?"));
-		}
-        return route;
-    }
 }

@@ -26,7 +26,7 @@ public class ProcessorServlet extends BaseServlet {
 	
 	@Override
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		String actionType = getServiceRoute(request.getRequestURI());
+		String actionType = getServiceRoute(request.getRequestURI(), "processorservice");
 		// Must run before query4Page calls getParameter, because the encoding only affects
 		// parameters decoded after it is set.
 		request.setCharacterEncoding("UTF-8");
@@ -109,14 +109,4 @@ public class ProcessorServlet extends BaseServlet {
 		outPutJson(response, resp);
 	}
 
-	private String getServiceRoute(String serviceUrl) {
-		// The +1 skips the slash after the marker: "/app/processorservice/query4page" gives
-		// "query4page". Anything from "?" onward is dropped.
-		int startIndex = serviceUrl.indexOf("processorservice") + "processorservice".length() + 1;
-		String route = startIndex > serviceUrl.length() ? "" : serviceUrl.substring(startIndex);
-		if (route.indexOf("?") != -1) {
-			route = route.substring(0, route.indexOf("?"));
-		}
-		return route;
-	}
 }

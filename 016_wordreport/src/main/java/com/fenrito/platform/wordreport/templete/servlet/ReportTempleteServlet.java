@@ -44,7 +44,7 @@ public class ReportTempleteServlet extends BaseServlet {
 
     @Override
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        String actionType = this.getServiceRoute(request.getRequestURI());
+        String actionType = this.getServiceRoute(request.getRequestURI(), "reporttempleteservice");
         if ("savebaseinfo".equals(actionType)) {
             this.saveBaseInfo(request, response);
         } else if ("deletereporttemplete".equals(actionType)) {
@@ -323,20 +323,4 @@ public class ReportTempleteServlet extends BaseServlet {
         this.outPutJson(response, resp);
     }
 
-    /**
-     * 获取服务路由
-     * 
-     * @param serviceUrl 服务url
-     * @return String 路由
-     */
-    private String getServiceRoute(String serviceUrl) {
-        // For "/app/reporttempleteservice/query4page" the route is "query4page". Without the
-        // marker, indexOf gives -1 and the route starts at index 21, or is empty for shorter URIs.
-        int startIndex = serviceUrl.indexOf("reporttempleteservice") + "reporttempleteservice".length() + 1;
-        String route = serviceUrl.substring(Math.min(startIndex, serviceUrl.length()));
-        if (route.indexOf("?") != -1) {
-            route = route.substring(0, route.indexOf("?"));
-        }
-        return route;
-    }
 }

@@ -38,7 +38,7 @@ public class ReportVersionServlet extends BaseServlet {
 	@Override
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
 		// Unknown routes fall through to toPage, and "queryall" writes no response at all.
-		String actionType = getServiceRoute(request.getRequestURI());
+		String actionType = getServiceRoute(request.getRequestURI(), "versionservice");
 		if("saveversion".equals(actionType)){
 			saveVersion(request, response);
 		}else if("deleteversion".equals(actionType)){
@@ -220,20 +220,5 @@ public class ReportVersionServlet extends BaseServlet {
 		}
 	}
 	
-	/**
-	 * 获取请求中服务路由的url
-	 * @param serviceUrl
-	 * @return
-	 */
-	private String getServiceRoute(String serviceUrl){
-		// The extra 1 skips the slash after "versionservice", so "/app/versionservice/saveversion"
-		// yields "saveversion".
-		int startIndex = serviceUrl.indexOf("versionservice") + "versionservice".length()+1;
-		String route = serviceUrl.substring(Math.min(startIndex, serviceUrl.length()));
-		if(route.indexOf("?")!=-1){
-			route = route.substring(0,route.indexOf("?"));
-		}
-		return route;
-	}
 
 }

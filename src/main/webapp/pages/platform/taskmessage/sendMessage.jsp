@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="com.fenrito.platform.v3.taskmessage.TaskMsgFactory,com.fenrito.platform.v3.taskmessage.TaskMsgUtils,com.fenrito.platform.v3.taskmessage.bean.TaskMessage" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
-<%-- 发送任务消息（J015-02）：TaskMsgUtils.sendMessage 把消息写入 T_XTGL_TASKMSG_XXB 并发给接收人（T_XTGL_TASKMSG_XXYH），
+<%-- 发送任务消息：TaskMsgUtils.sendMessage 把消息写入 T_XTGL_TASKMSG_XXB 并发给接收人（T_XTGL_TASKMSG_XXYH），
      业务编号第一次使用时按缺省提醒设置保存其配置（T_XTGL_TASKMSG_CONFIG）。参数 businessId 业务编号、message 消息、
      userIds 接收人（逗号分隔）、messageType 消息类型（1 普通、2 警告、3 报警）、path 详情路径、sms=1 同时发短信。
      参数 sendSms=1：把要发短信的消息放入短信待发表 T_SHORTMESSAGE_TEMP（TaskMsgFactory.sendShortMessage）。

@@ -1,4 +1,4 @@
--- 001_fenrito, module fenrito, version 4: tables, views and seed rows of the util jobs of issue 6
+-- 001_fenrito, module fenrito, version 4: tables, views and seed rows of the util jobs
 -- (com.fenrito.platform.util: USB-key login, single sign-on server, short messages, task deadlines).
 -- Every statement may run on a database that already has the object; the tables of V1 (logs, events,
 -- seals, revisions, holidays, work times) serve the other util jobs unchanged.

@@ -51,7 +51,7 @@ import com.fenrito.platform.util.jobs.WebXml;
 import com.fenrito.platform.util.permissions.NewRmsPermissionsLoader;
 
 /**
- * 001 mobile server jobs (J001-MOB-01 … 10) through the servlet, the push server and the services, on MariaDB.
+ * 001 mobile server jobs through the servlet, the push server and the services, on MariaDB.
  * Data: user MOBTEST (password 1) on the whitelisted device DEV-MOB-1.
  */
 public class MobileJobsTest extends AppContextTestSupport {
@@ -131,7 +131,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 	}
 
 	/**
-	 * J001-MOB-01: a whitelisted device reaches the configured service (a JSP forward) and the mobile page of flow QJSQ;
+	 * A whitelisted device reaches the configured service (a JSP forward) and the mobile page of flow QJSQ;
 	 * another device is refused, except for the service of IGNORE_SERVICES.
 	 */
 	@Test
@@ -146,7 +146,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 				"password", "1", "version", "1", "LCBH", "QJSQ", "LCSLBH", "S1", "BZDYBH", "QJSQ_02", "BZBH", "B1", "businessId", "X1").getForwardedUrl());
 	}
 
-	/** J001-MOB-02: login returns the user and the menu sync; a wrong password is refused. */
+	/** Login returns the user and the menu sync; a wrong password is refused. */
 	@Test
 	public void loginReturnsUserAndMenus() throws Exception {
 		JSONObject json = JSONObject.fromObject(call("service", "SYSTEM_USER_LOGIN", "imei", "DEV-MOB-1", "userid", "MOBTEST",
@@ -160,7 +160,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 				"user_login_id", "MOBTEST", "password", "x", "version", "1").getContentAsString());
 	}
 
-	/** J001-MOB-03: the whitelist rule: device or SIM (B|S), and device with its own SIM (B+S). */
+	/** The whitelist rule: device or SIM (B|S), and device with its own SIM (B+S). */
 	@Test
 	public void whitelistRules() {
 		assertEquals("", MobileClientCheck.checkByType("DEV-MOB-1", "MOBTEST", null, "B|S", "false"));
@@ -170,14 +170,14 @@ public class MobileJobsTest extends AppContextTestSupport {
 		assertEquals("TRUE", MobileClientCheck.checkByType("X", "Y", "Z", "FALSE", "false"));
 	}
 
-	/** J001-MOB-03: device and user (B&U) refuses a user that no whitelist record names. */
+	/** Device and user (B&U) refuses a user that no whitelist record names. */
 	@Test
 	public void deviceAndUserRuleNeedsListedUser() {
 		assertEquals("", MobileClientCheck.checkByType("DEV-MOB-1", "MOBTEST", null, "B&U", "false"));
 		assertFalse(MobileClientCheck.checkByType("DEV-MOB-1", "NOBODY", null, "B&U", "false").isEmpty());
 	}
 
-	/** J001-MOB-04: a sync request goes to the table's provider, which writes the data-sync blocks. */
+	/** A sync request goes to the table's provider, which writes the data-sync blocks. */
 	@Test
 	public void dataSyncGoesToTableProvider() throws Exception {
 		assertEquals("/pages/mobile/datasync/organization.jsp", call("service", "DATASYNC_REQUEST", "table", "T_ADMIN_RMS_ZZJG",
@@ -196,7 +196,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 		}
 	}
 
-	/** J001-MOB-05: offline SQL records are executed and logged; an empty record is reported as failed. */
+	/** Offline SQL records are executed and logged; an empty record is reported as failed. */
 	@Test
 	public void offlineCommitExecutesAndLogs() throws Exception {
 		exec("CREATE TABLE IF NOT EXISTS T_TEST_MOB_COMMIT (ID VARCHAR(32) PRIMARY KEY, NR VARCHAR(100))");
@@ -213,7 +213,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 		assertEquals(2, new JdbcDAO().getListValue(null, new QueryHelper("SELECT XH FROM T_EMOP_COMMIT_QUEUE WHERE SBUUID IN ('mob-u1', 'mob-u2')")).size());
 	}
 
-	/** J001-MOB-05: an indented commit, with a line break before the CDATA of its item, is executed. */
+	/** An indented commit, with a line break before the CDATA of its item, is executed. */
 	@Test
 	public void offlineCommitReadsIndentedItem() throws Exception {
 		exec("CREATE TABLE IF NOT EXISTS T_TEST_MOB_COMMIT (ID VARCHAR(32) PRIMARY KEY, NR VARCHAR(100))");
@@ -227,7 +227,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 		assertEquals("缩进", row("SELECT NR FROM T_TEST_MOB_COMMIT WHERE ID = '2'").get("NR"));
 	}
 
-	/** J001-MOB-06: requests are logged and written to T_EMOP_QQJLB. */
+	/** Requests are logged and written to T_EMOP_QQJLB. */
 	@Test
 	public void requestsAreLogged() throws Exception {
 		exec("DELETE FROM T_EMOP_QQJLB WHERE KHDBH = ?", "DEV-MOB-1");
@@ -236,7 +236,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 		assertTrue(((Number) row("SELECT COUNT(*) N FROM T_EMOP_QQJLB WHERE KHDBH = ? AND FWMC = 'QUERY_LAST_VERSION_INFO'", "DEV-MOB-1").get("N")).intValue() > 0);
 	}
 
-	/** J001-MOB-07: a device logs in over TCP, receives its unread message and acknowledges it; an unknown device is answered DU. */
+	/** A device logs in over TCP, receives its unread message and acknowledges it; an unknown device is answered DU. */
 	@Test(timeout = 60000)
 	public void pushServerDeliversUnreadMessage() throws Exception {
 		exec("DELETE FROM T_ADMIN_MSG_USER_GXB WHERE YHXH = ?", "MOBTEST");
@@ -274,7 +274,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 		w.flush();
 	}
 
-	/** J001-MOB-08: a published version is stored and read back. */
+	/** A published version is stored and read back. */
 	@Test
 	public void publishVersionIsStored() {
 		PublishVersionService service = new PublishVersionService();
@@ -291,7 +291,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 		assertEquals("2.0.1", ((PublishVersion) service.selected(query)).getBbh());
 	}
 
-	/** J001-MOB-09 (J001-MOB-03): a device is added to and removed from the whitelist, which the device check sees at once. */
+	/** A device is added to and removed from the whitelist, which the device check sees at once. */
 	@Test
 	public void whitelistMaintenance() {
 		asAdmin();
@@ -310,7 +310,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 		assertFalse(MobileClientCheck.loginCheck("DEV-MOB-2", "MOBTEST", null).isEmpty());
 	}
 
-	/** J001-MOB-09: a client login record is added, changed, read and removed by its device on its screen. */
+	/** A client login record is added, changed, read and removed by its device on its screen. */
 	@Test
 	public void clientLoginLogMaintenance() throws Exception {
 		String screen = "/mobile/system/clientLoginLog.do", token = "org.apache.struts.taglib.html.TOKEN";
@@ -326,7 +326,7 @@ public class MobileJobsTest extends AppContextTestSupport {
 		assertNull(row("SELECT KHDBH FROM T_EMOP_KHDLDJL WHERE KHDBH = ?", "DEV-MOB-3"));
 	}
 
-	/** J001-MOB-10: pollutant formats are loaded and applied (precision, unit, over-limit mark). */
+	/** Pollutant formats are loaded and applied (precision, unit, over-limit mark). */
 	@Test
 	public void pollutantFormats() throws Exception {
 		exec("REPLACE INTO T_EMOP_SJGS (DM, DMMC, HJYSLX, YXWS, JDWS, DW, AUNIT, MAX, MIN) VALUES ('W01018', '化学需氧量', 'WATER', 6, 2, 'mg/L', 'kg', '100', NULL)");

@@ -34,7 +34,7 @@ import com.fenrito.platform.util.dao.JdbcDAO;
 import com.fenrito.platform.util.helper.QueryHelper;
 
 /**
- * 001 messaging jobs (J001-MQ-01 … 06): the embedded broker from MessageResourceLoader, the seeded NOTICE topic
+ * 001 messaging jobs: the embedded broker from MessageResourceLoader, the seeded NOTICE topic
  * and WORKFLOW queue, the read API, the admin actions and the queue configuration, on MariaDB.
  */
 public class MessageJobsTest extends AppContextTestSupport {
@@ -95,7 +95,7 @@ public class MessageJobsTest extends AppContextTestSupport {
 		}
 	}
 
-	/** J001-MQ-01: the loader starts the broker on the configured address with the topic listener and queue consumer. */
+	/** The loader starts the broker on the configured address with the topic listener and queue consumer. */
 	@Test
 	public void loaderStartsBroker() {
 		broker();
@@ -125,7 +125,7 @@ public class MessageJobsTest extends AppContextTestSupport {
 		}
 	}
 
-	/** J001-MQ-02/03: a topic message reaches the subscriber, a queue message the named users; unread counts and reads follow; a type outside the topic is refused. */
+	/** A topic message reaches the subscriber, a queue message the named users; unread counts and reads follow; a type outside the topic is refused. */
 	@Test
 	public void publishAndProduceReachUsers() throws Exception {
 		broker();
@@ -143,7 +143,7 @@ public class MessageJobsTest extends AppContextTestSupport {
 		assertEquals(before1 + 2, factory.getAllUnreadMessage("MQTEST1").size());
 	}
 
-	/** J001-MQ-04: a topic is saved through the edit action and read back. */
+	/** A topic is saved through the edit action and read back. */
 	@Test
 	public void topicEditAction() throws Exception {
 		exec("DELETE FROM T_ADMIN_MSG_TOPIC WHERE ZTBZ = ?", "TESTTOPIC");
@@ -160,7 +160,7 @@ public class MessageJobsTest extends AppContextTestSupport {
 		assertEquals("测试主题", row("SELECT ZTMC FROM T_ADMIN_MSG_TOPIC WHERE ZTBZ = ?", "TESTTOPIC").get("ZTMC"));
 	}
 
-	/** J001-MQ-05: a message is marked read and its attachment downloaded. */
+	/** A message is marked read and its attachment downloaded. */
 	@Test
 	public void markReadAndDownload() throws Exception {
 		broker();
@@ -181,7 +181,7 @@ public class MessageJobsTest extends AppContextTestSupport {
 		assertEquals("附件内容", new String(res.getContentAsByteArray(), "UTF-8"));
 	}
 
-	/** J001-MQ-06: a queue is configured with its message type; the same flag again is refused. */
+	/** A queue is configured with its message type; the same flag again is refused. */
 	@Test
 	public void queueConfiguration() {
 		exec("DELETE FROM T_ADMIN_MSG_QUEUE WHERE DLBZ = ?", "TESTQUEUE");
@@ -201,7 +201,7 @@ public class MessageJobsTest extends AppContextTestSupport {
 		}
 	}
 
-	/** J001-MQ-06: a queue whose flag is changed keeps its message type, under the new flag. */
+	/** A queue whose flag is changed keeps its message type, under the new flag. */
 	@Test
 	public void queueFlagChangeMovesItsType() {
 		exec("DELETE FROM T_ADMIN_MSG_QUEUE WHERE DLBZ IN (?, ?)", "TESTQUEUE2", "TESTQUEUE3");

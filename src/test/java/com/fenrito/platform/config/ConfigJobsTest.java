@@ -28,13 +28,13 @@ import com.fenrito.platform.util.jobs.UtilLayerJobsTest;
 import com.fenrito.platform.util.jobs.WebXml;
 import com.fenrito.platform.util.listener.DefaultSystemResourceLoader;
 
-/** 001 jobs J001-CFG-01, 02, 03, 05, 06, 08, 12, 13 through the /ajax servlet, the EDIT services and actions and the form pages on MariaDB. */
+/** 001 jobs through the /ajax servlet, the EDIT services and actions and the form pages on MariaDB. */
 public class ConfigJobsTest extends ConfigAjaxTestSupport {
 
 	private static final String CODES = "com.fenrito.platform.config.CommCodeService";
 
 	/**
-	 * J001-CFG-01: a code set with two codes is listed, a taken code is refused, codes and set are deleted; the code saved
+	 * A code set with two codes is listed, a taken code is refused, codes and set are deleted; the code saved
 	 * on the code screen (maintTComnGgdmz.do) is in the cached code list of the select tags at once.
 	 */
 	@Test
@@ -68,7 +68,7 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-CFG-02: a holiday posted as its edit page sends the date is found in its range only; rest times are saved and read back for a year. */
+	/** A holiday posted as its edit page sends the date is found in its range only; rest times are saved and read back for a year. */
 	@Test
 	public void workingCalendarKeepsHolidaysAndRestTimes() throws Exception {
 		exec("DELETE FROM T_PD_HOLIDAY WHERE RQ = '2091-10-01'");
@@ -94,7 +94,7 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-CFG-03: a serial-number rule shows its current number, and is deleted. */
+	/** A serial-number rule shows its current number, and is deleted. */
 	@Test
 	public void serialNumberRulesAreListedAndDeleted() throws Exception {
 		String sxbh = unique("SX");
@@ -117,7 +117,7 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-CFG-05: a business setting saved from its page is read back (the hook reloads the settings, unescapes Y3); an unknown one gives the default. */
+	/** A business setting saved from its page is read back (the hook reloads the settings, unescapes Y3); an unknown one gives the default. */
 	@Test
 	public void businessSettingsAreWrittenAndReadBack() throws Exception {
 		String module = unique("M");
@@ -136,7 +136,7 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-CFG-06: a version registered from its page (SQL unescaped) is listed after an earlier one, its number again is refused, an empty major number is refused with the processor's reason on the page; an unreleased version is reported. */
+	/** A version registered from its page (SQL unescaped) is listed after an earlier one, its number again is refused, an empty major number is refused with the processor's reason on the page; an unreleased version is reported. */
 	@Test
 	public void platformVersionsAreListed() throws Exception {
 		String v1 = unique("V"), mark = unique("W"), page = "/pages/platform/config/platformVersionForm.jsp";
@@ -164,7 +164,7 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-CFG-12: an industry type is kept and read back; a second one with the same code is refused. */
+	/** An industry type is kept and read back; a second one with the same code is refused. */
 	@Test
 	public void dictionariesAreMaintained() throws Exception {
 		String code = unique("H");
@@ -189,7 +189,7 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 			exec("DELETE FROM T_COMN_HYLX WHERE HYLXDM = ?", code);
 		}
 	}
-	/** J001-CFG-13: a per-function query setting is kept; /maintTPdSysFunctionQuery.do?method=isExist finds it and no other. */
+	/** A per-function query setting is kept; /maintTPdSysFunctionQuery.do?method=isExist finds it and no other. */
 	@Test
 	public void functionQuerySettingsAreChecked() throws Exception {
 		String func = unique("F");
@@ -204,7 +204,7 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 			exec("DELETE FROM T_PD_SYS_FUNCTION_QUERY WHERE XH = ?", fq.getXh());
 		}
 	}
-	/** J001-CFG-08: a software function gets its number from the seeded rule 系统功能编号; an exception text is found by its class, an unknown class gives none. */
+	/** A software function gets its number from the seeded rule 系统功能编号; an exception text is found by its class, an unknown class gives none. */
 	@Test
 	public void exceptionTextsAreLookedUp() throws Exception {
 		String bh = unique("EX"), ecbh = unique("EC"), name = unique("功能"), edit = "/platform/config/xtgl/maintTAdminSoftFunction.do";

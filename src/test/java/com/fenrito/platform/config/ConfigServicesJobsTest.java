@@ -15,8 +15,8 @@ import com.fenrito.platform.util.jobs.FormPage;
 import com.fenrito.platform.util.jobs.UtilLayerJobsTest;
 
 /**
- * 001 jobs J001-CFG-04 (the user form saves extended fields through UserProcesser), J001-CFG-10 and J001-CFG-11 (the
- * xtpz SystemConfigService that pages/platform/config/xtpz/systemConfig.jsp calls by name with the request on the thread).
+ * 001 jobs: the user form saves extended fields through UserProcesser; the xtpz SystemConfigService that
+ * pages/platform/config/xtpz/systemConfig.jsp calls by name with the request on the thread.
  */
 public class ConfigServicesJobsTest extends ConfigAjaxTestSupport {
 
@@ -34,7 +34,7 @@ public class ConfigServicesJobsTest extends ConfigAjaxTestSupport {
 		new FormPage(session, USER_PAGE).save(session, kv);
 	}
 
-	/** J001-CFG-04: a user saved through the user form keeps its extended field; a second save keeps the changed value; unknown fields are dropped. */
+	/** A user saved through the user form keeps its extended field; a second save keeps the changed value; unknown fields are dropped. */
 	@Test
 	public void userFormSavesExtendedFields() throws Exception {
 		MockHttpSession admin = UtilLayerJobsTest.login("admin", "Admin@123");
@@ -56,7 +56,7 @@ public class ConfigServicesJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-CFG-10: standards are listed local first; a taken code and an unknown one are told apart; ordering is saved; a session without login has timed out. */
+	/** Standards are listed local first; a taken code and an unknown one are told apart; ordering is saved; a session without login has timed out. */
 	@Test
 	public void environmentalLookupsAndChecks() throws Exception {
 		String lb = unique("LB"), code = unique("H");
@@ -78,7 +78,7 @@ public class ConfigServicesJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-CFG-11: a change of a pollution source is logged; its persons, coordinates and invoices are read; an invoice is marked printed. */
+	/** A change of a pollution source is logged; its persons, coordinates and invoices are read; an invoice is marked printed. */
 	@Test
 	public void pollutionSourceRecordsAreMaintained() throws Exception {
 		String wry = unique("WRY"), user = unique("cfgz"), fp = unique("FP"), dl = unique("DL");

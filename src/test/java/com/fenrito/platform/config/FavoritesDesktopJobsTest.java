@@ -23,7 +23,7 @@ import com.fenrito.platform.webdesktop.service.impl.AppServiceImpl;
 import com.fenrito.platform.webdesktop.service.impl.ThemeServiceImpl;
 import com.fenrito.platform.webdesktop.service.impl.WebDesktopServiceImpl;
 
-/** 001 jobs J001-FAV-01 (personal favourites) and J001-WD-01 (a web desktop's apps and theme) for a user of its own. */
+/** 001 jobs of personal favourites and of a web desktop's apps and theme, for a user of its own. */
 public class FavoritesDesktopJobsTest extends ConfigAjaxTestSupport {
 
 	private String user;
@@ -46,7 +46,7 @@ public class FavoritesDesktopJobsTest extends ConfigAjaxTestSupport {
 		return row("SELECT XH FROM T_FAVORITES_YHSCJ WHERE YHXH = ? AND PXH = ?", user, String.valueOf(pxh)).get("XH").toString();
 	}
 
-	/** J001-FAV-01: folders are made, a page is stowed and rendered, folders reordered and renamed, content and folder (with its links) deleted; a folder without name is refused. */
+	/** Folders are made, a page is stowed and rendered, folders reordered and renamed, content and folder (with its links) deleted; a folder without name is refused. */
 	@Test
 	public void favouritesAreKept() throws Exception {
 		try {
@@ -80,7 +80,7 @@ public class FavoritesDesktopJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-WD-01: a desktop gets the two seeded apps, lists and reorders them, loses one, takes the seeded theme, and is deleted. */
+	/** A desktop gets the two seeded apps, lists and reorders them, loses one, takes the seeded theme, and is deleted. */
 	@Test
 	public void webDesktopKeepsAppsAndTheme() throws Exception {
 		String cd1 = "YZMCD_SC", cd2 = "YZMCD_JS", zt = "YZMZT_DEFAULT";

@@ -15,7 +15,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** 001 jobs J001-SYS-01 and J001-SYS-02: portal layouts, links and windows through the Struts portal actions. */
+/** 001 jobs: portal layouts, links and windows through the Struts portal actions. */
 public class PortalLayoutJobsTest extends ConfigAjaxTestSupport {
 
 	private static final String RSS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>t</title><link>http://localhost/</link>"
@@ -63,7 +63,7 @@ public class PortalLayoutJobsTest extends ConfigAjaxTestSupport {
 		exec("DELETE FROM T_PORTAL_LJLXB WHERE BH = ?", type);
 	}
 
-	/** J001-SYS-01: a template layout is saved and loaded; a user's own layout is saved, its RSS address changed and loaded. */
+	/** A template layout is saved and loaded; a user's own layout is saved, its RSS address changed and loaded. */
 	@Test
 	public void layoutsPerTemplateAndUser() throws Exception {
 		String[] window = { "ckbhs", rss, "ckmcs", "新闻订阅", "ckhs", "1", "ckpxhs", "2" };
@@ -80,7 +80,7 @@ public class PortalLayoutJobsTest extends ConfigAjaxTestSupport {
 		assertTrue(mine, mine.contains("result:true") && mine.contains("\"ljdz\":\"http://localhost/my.xml\"") && mine.contains("mbbh:'" + mbbh + "'"));
 	}
 
-	/** J001-SYS-02: the links of a template's types not yet placed are found; an RSS window's items are read from its host; a link without address is refused. */
+	/** The links of a template's types not yet placed are found; an RSS window's items are read from its host; a link without address is refused. */
 	@Test
 	public void linksAndWindows() throws Exception {
 		String found = portal("maintPortalUrl", "method", "ajaxFindUrls", "ssxt", ssxt, "mbbh", mbbh, "ljbhs", rss);
@@ -92,7 +92,7 @@ public class PortalLayoutJobsTest extends ConfigAjaxTestSupport {
 		assertFalse(refused.contains("环保快讯"));
 	}
 
-	/** J001-SYS-01: a template whose name holds an apostrophe is loaded into a reply that keeps the name as one quoted string. */
+	/** A template whose name holds an apostrophe is loaded into a reply that keeps the name as one quoted string. */
 	@Test
 	public void templateNameWithApostropheStaysOneString() throws Exception {
 		exec("UPDATE T_PORTAL_CKMB SET MBMC = ? WHERE MBBH = ?", "Tom's 模板", mbbh);

@@ -16,8 +16,8 @@ import com.fenrito.platform.util.jobs.FormPage;
 import com.fenrito.platform.util.jobs.UtilLayerJobsTest;
 
 /**
- * 001 jobs J001-SCH-02 (a defined job started and stopped by its administrator) and J001-SCH-03 (a job registered
- * from code keeps its run status rows). The scheduler the loader starts is shared: it is started here when it is
+ * 001 jobs: a defined job started and stopped by its administrator; a job registered
+ * from code keeps its run status rows. The scheduler the loader starts is shared: it is started here when it is
  * not running, and never stopped.
  */
 public class SchedulerAdminJobsTest extends ConfigAjaxTestSupport {
@@ -50,7 +50,7 @@ public class SchedulerAdminJobsTest extends ConfigAjaxTestSupport {
 		new SchedulerHandler().onSystemStart(new ServletContextEvent(context));
 	}
 
-	/** J001-SCH-02: a job defined on its page (inactive) does not run; started through /ajax it runs and is active, stopped it is not. */
+	/** A job defined on its page (inactive) does not run; started through /ajax it runs and is active, stopped it is not. */
 	@Test
 	public void definedJobIsStartedAndStopped() throws Exception {
 		String mark = unique("SCH2"), title = unique("定义任务");
@@ -75,7 +75,7 @@ public class SchedulerAdminJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-SCH-02: a started job whose time expression is changed on its page is rescheduled with the new one. */
+	/** A started job whose time expression is changed on its page is rescheduled with the new one. */
 	@Test
 	public void editedJobIsRescheduled() throws Exception {
 		String title = unique("修改任务");
@@ -96,7 +96,7 @@ public class SchedulerAdminJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-SCH-03: a job registered from code runs; each run's status row is listed under its run-detail id. */
+	/** A job registered from code runs; each run's status row is listed under its run-detail id. */
 	@Test
 	public void jobFromCodeKeepsRunStatus() throws Exception {
 		String mark = unique("SCH3");

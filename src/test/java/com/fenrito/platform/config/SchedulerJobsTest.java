@@ -11,7 +11,7 @@ import com.fenrito.platform.scheduler.SchedulerFactory;
 import com.fenrito.platform.scheduler.SchedulerHandler;
 import com.fenrito.platform.scheduler.bean.JobDetailItem;
 
-/** 001 jobs J001-SCH-01..03: Quartz on its MariaDB job store, a script job run, stopped, deleted. */
+/** 001 jobs: Quartz on its MariaDB job store, a script job run, stopped, deleted. */
 public class SchedulerJobsTest extends ConfigAjaxTestSupport {
 
 	private static final String SVC = "com.fenrito.platform.scheduler.service.AjaxService";

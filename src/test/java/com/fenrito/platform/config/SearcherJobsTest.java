@@ -24,7 +24,7 @@ import com.fenrito.platform.util.listener.SeachSystemResourceLoader;
 import com.fenrito.platform.util.resources.Configuration;
 
 /**
- * 001 jobs J001-SRC-01, 02: the Lucene 2.4 index of the document centre, built at start by SeachSystemResourceLoader with the
+ * 001 jobs: the Lucene 2.4 index of the document centre, built at start by SeachSystemResourceLoader with the
  * data loader of fenrito-config.xml, kept up to date and searched as pages/platform/search/search.jsp does.
  */
 public class SearcherJobsTest extends ConfigAjaxTestSupport {
@@ -50,7 +50,7 @@ public class SearcherJobsTest extends ConfigAjaxTestSupport {
 		return DocumentFactory.getInstance().uploadFile(Collections.singletonList(item), null, null, "ROOT").get(0).getId();
 	}
 
-	/** J001-SRC-01: a stored document is indexed with its text by the configured loader; deleted from the index it is no longer found. */
+	/** A stored document is indexed with its text by the configured loader; deleted from the index it is no longer found. */
 	@Test
 	public void documentsAreIndexed() throws Exception {
 		String word = unique("idx").toLowerCase(), id = store("索引.txt", "quartz " + word);
@@ -66,7 +66,7 @@ public class SearcherJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-SRC-02: a search over title and text finds the document with the word highlighted and keeps the search in the user's history. */
+	/** A search over title and text finds the document with the word highlighted and keeps the search in the user's history. */
 	@Test
 	public void searchIsHighlightedAndKept() throws Exception {
 		String word = unique("hit").toLowerCase(), id = store("报告.txt", "环保 report " + word);

@@ -25,7 +25,7 @@ import com.fenrito.platform.util.resources.SystemParamConfig;
 import com.fenrito.platform.util.resources.SystemParamConfigCache;
 import com.sun.net.httpserver.HttpServer;
 
-/** 001 jobs J001-SYS-07 (skins) and J001-SYS-08 (a file fetched from a sibling system) under a web root of their own. */
+/** 001 jobs of skins and of a file fetched from a sibling system, under a web root of their own. */
 public class SkinAndFileJobsTest extends ConfigAjaxTestSupport {
 
 	private String phyPath;
@@ -48,7 +48,7 @@ public class SkinAndFileJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-SYS-07: skins are listed from skin-config.xml; a skin gets the default images it lacks; a name outside skins is refused; the chosen skin is saved. */
+	/** Skins are listed from skin-config.xml; a skin gets the default images it lacks; a name outside skins is refused; the chosen skin is saved. */
 	@Test
 	public void skinsAreListedSyncedAndChanged() throws Exception {
 		Path skins = Files.createDirectories(web.resolve("skins"));
@@ -84,7 +84,7 @@ public class SkinAndFileJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-SYS-08: a file is fetched from the address of a sibling system (T_ADMIN_RMS_XT, added while the program runs) and kept; a missing file is refused. */
+	/** A file is fetched from the address of a sibling system (T_ADMIN_RMS_XT, added while the program runs) and kept; a missing file is refused. */
 	@Test
 	public void fileIsFetchedFromSiblingSystem() throws Exception {
 		HttpServer sibling = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -114,7 +114,7 @@ public class SkinAndFileJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-SYS-08: a file the sibling answers with an error status (its not-found page) is refused, not kept as the file. */
+	/** A file the sibling answers with an error status (its not-found page) is refused, not kept as the file. */
 	@Test
 	public void errorPageOfSiblingIsNotKeptAsFile() throws Exception {
 		HttpServer sibling = HttpServer.create(new InetSocketAddress("localhost", 0), 0);

@@ -19,10 +19,10 @@ import com.fenrito.platform.util.filter.ActionHelperAuditor;
 import com.fenrito.platform.util.jobs.WebXml;
 import com.fenrito.platform.util.resources.Configuration;
 
-/** 001 jobs J001-SYS-03, 04, 05, 06 and J001-CFG-07, 09 through Struts, /ajax and the login hooks on MariaDB. */
+/** 001 jobs through Struts, /ajax and the login hooks on MariaDB. */
 public class SystemJobsTest extends ConfigAjaxTestSupport {
 
-	/** J001-SYS-03: before login the captcha image is served and its code is accepted (case ignored); a wrong one is refused. */
+	/** Before login the captcha image is served and its code is accepted (case ignored); a wrong one is refused. */
 	@Test
 	public void captchaIsChecked() throws Exception {
 		WebXml.start();
@@ -34,7 +34,7 @@ public class SystemJobsTest extends ConfigAjaxTestSupport {
 		assertEquals("{\"result\":false}", WebXml.struts(session, page, "method", "ajaxValidaCode", "valicode", "zz99").getContentAsString());
 	}
 
-	/** J001-SYS-05: login and logout are recorded; failed logins are counted and reset. */
+	/** Login and logout are recorded; failed logins are counted and reset. */
 	@Test
 	public void loginHistoryAndFailedLoginsAreRecorded() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(context);
@@ -65,7 +65,7 @@ public class SystemJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-SYS-06: the desktop settings are put in the session at login and a changed skin is saved. */
+	/** The desktop settings are put in the session at login and a changed skin is saved. */
 	@Test
 	public void desktopSettingsAreLoadedAndSaved() throws Exception {
 		DynaBean before = row("SELECT XTPF FROM T_USER_SYS_CONFIG WHERE YHBH = 'admin'");
@@ -89,7 +89,7 @@ public class SystemJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-CFG-07: a system parameter is saved, saved again and reloaded through /ajax; data that is no JSON is refused. */
+	/** A system parameter is saved, saved again and reloaded through /ajax; data that is no JSON is refused. */
 	@Test
 	public void systemParametersAreSaved() throws Exception {
 		String key = unique("cfg.key.").toLowerCase();
@@ -105,7 +105,7 @@ public class SystemJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-CFG-09: the scout page starts at the newest log line; lines after a number are read in 24-hour time. */
+	/** The scout page starts at the newest log line; lines after a number are read in 24-hour time. */
 	@Test
 	public void logScoutReadsTheNewestLines() throws Exception {
 		String b1 = "ZZZCFG" + unique("A"), b2 = b1 + "B";
@@ -120,7 +120,7 @@ public class SystemJobsTest extends ConfigAjaxTestSupport {
 			exec("DELETE FROM T_PD_XTRZXX WHERE BH IN (?, ?)", b1, b2);
 		}
 	}
-	/** J001-SYS-04: a user's shortcut menu is saved through /ajax and read back; saving an empty list saves nothing. */
+	/** A user's shortcut menu is saved through /ajax and read back; saving an empty list saves nothing. */
 	@Test
 	public void shortcutMenusAreKept() throws Exception {
 		String user = unique("cfgs");

@@ -19,10 +19,10 @@ import com.fenrito.platform.tools.dbcompare.utils.DbCompareUtils;
 import com.fenrito.platform.util.resources.SystemParamConfig;
 import com.fenrito.platform.util.resources.SystemParamConfigCache;
 
-/** 001 jobs J001-TE-01 (enterprise news generated from business data) and J001-TLS-01 (schema compare on MariaDB, pages/platform/tools/dbCompare.jsp). */
+/** 001 jobs: enterprise news generated from business data; schema compare on MariaDB (pages/platform/tools/dbCompare.jsp). */
 public class TaskAndToolsJobsTest extends ConfigAjaxTestSupport {
 
-	/** J001-TE-01: the console command (EventListener.main) runs the generators of task.events (fenrito-config.xml): a source that
+	/** The console command (EventListener.main) runs the generators of task.events (fenrito-config.xml): a source that
 	 *  has declared on one day of this month gets one reminder of the days still missing in the enterprise news. */
 	@Test
 	public void generatorsWriteEnterpriseNews() throws Exception {
@@ -42,7 +42,7 @@ public class TaskAndToolsJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-TLS-01: with the settings saved as dbCompare.jsp saves them, a table that differs is found and its sync SQL made and applied
+	/** With the settings saved as dbCompare.jsp saves them, a table that differs is found and its sync SQL made and applied
 	 *  to the target; a table missing there is told apart. */
 	@Test
 	public void schemasAreComparedAndSynchronized() throws Exception {

@@ -36,7 +36,7 @@ public class CoreJobsTest extends AppContextTestSupport {
 	@Resource(name = "DatabaseConfig")
 	private DatabaseConfig db;
 
-	/** J006-04: the upgrader ran the platform scripts and recorded their versions. */
+	/** The upgrader ran the platform scripts and recorded their versions. */
 	@Test
 	public void upgraderRecordsAppliedVersions() throws Exception {
 		try (Connection conn = DriverManager.getConnection(db.getUrl(), db.getUsername(), db.getPassword());
@@ -47,7 +47,7 @@ public class CoreJobsTest extends AppContextTestSupport {
 		}
 	}
 
-	/** J006-01: values go to Redis under the system prefix, once; timed values stay readable; field deletes happen. */
+	/** Values go to Redis under the system prefix, once; timed values stay readable; field deletes happen. */
 	@Test
 	public void cacheKeepsValuesInRedis() {
 		cache.saveCache("TEST_CACHE", "k1", "v1");
@@ -64,7 +64,7 @@ public class CoreJobsTest extends AppContextTestSupport {
 		assertTrue(cache.isNotExists("TEST_CACHE"));
 	}
 
-	/** J006-05: only GET and POST pass, and a password may not travel in a GET. */
+	/** Only GET and POST pass, and a password may not travel in a GET. */
 	@Test
 	public void securityFilterRefusesUnsafeRequests() throws Exception {
 		SecurityFilter filter = new SecurityFilter();

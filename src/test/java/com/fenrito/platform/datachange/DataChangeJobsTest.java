@@ -34,7 +34,7 @@ import com.fenrito.platform.util.helper.QueryHelper;
 import com.fenrito.platform.util.permissions.NewRmsPermissionsLoader;
 
 /**
- * 001 data exchange jobs (J001-DCH-01, 02): the SOAP operations change and delete on a configured table, and the
+ * 001 data exchange jobs: the SOAP operations change and delete on a configured table, and the
  * definition maintenance with its cache reload, on MariaDB.
  */
 public class DataChangeJobsTest extends AppContextTestSupport {
@@ -89,7 +89,7 @@ public class DataChangeJobsTest extends AppContextTestSupport {
 				+ "</INFO><INFO COLUMN=\"RQ\">" + rq + "</INFO><INFO COLUMN=\"SL\">" + sl + "</INFO></ITEM></ITEMS>";
 	}
 
-	/** J001-DCH-01: change inserts then updates a row (24-hour time kept), delete marks it invalid; a record failing the checks is reported by id. */
+	/** Change inserts then updates a row (24-hour time kept), delete marks it invalid; a record failing the checks is reported by id. */
 	@Test
 	public void changeAndDeleteOverTheService() throws Exception {
 		DataChangeService service = service();
@@ -105,7 +105,7 @@ public class DataChangeJobsTest extends AppContextTestSupport {
 		assertEquals("0", row("SELECT SFYX FROM T_TEST_SJJH WHERE ID = ?", "R1").get("SFYX"));
 	}
 
-	/** J001-DCH-01: on a table none of whose fields is flagged as condition, a second change of an id updates its row by the key. */
+	/** On a table none of whose fields is flagged as condition, a second change of an id updates its row by the key. */
 	@Test
 	public void changeByKeyWhenNoFieldIsFlagged() throws Exception {
 		exec("CREATE TABLE IF NOT EXISTS T_TEST_SJJH2 (ID VARCHAR(64) PRIMARY KEY, MC VARCHAR(100), SFYX CHAR(1) DEFAULT '1')");
@@ -123,7 +123,7 @@ public class DataChangeJobsTest extends AppContextTestSupport {
 		assertEquals("乙", row("SELECT MC FROM T_TEST_SJJH2 WHERE ID = ?", "K1").get("MC"));
 	}
 
-	/** J001-DCH-01: a record with a date that does not exist (month 13) is refused, not stored as a rolled-over date. */
+	/** A record with a date that does not exist (month 13) is refused, not stored as a rolled-over date. */
 	@Test
 	public void changeRefusesImpossibleDate() throws Exception {
 		String refused = service().change(item("R3", "甲", "2020-13-45 12:00:00", "3.50"));
@@ -131,7 +131,7 @@ public class DataChangeJobsTest extends AppContextTestSupport {
 		assertNull(row("SELECT ID FROM T_TEST_SJJH WHERE ID = ?", "R3"));
 	}
 
-	/** J001-DCH-01: the class publishes as the JAX-WS service dataservice with the operations change and delete. */
+	/** The class publishes as the JAX-WS service dataservice with the operations change and delete. */
 	@Test
 	public void publishesAsSoapService() throws Exception {
 		int port;
@@ -148,7 +148,7 @@ public class DataChangeJobsTest extends AppContextTestSupport {
 		}
 	}
 
-	/** J001-DCH-02: a definition saved through its service is found after the cache reload. */
+	/** A definition saved through its service is found after the cache reload. */
 	@Test
 	public void definitionMaintenanceAndReload() {
 		exec("DELETE FROM T_COMN_SJJH_DEFINE WHERE TKEY = ?", "TESTKEY2");

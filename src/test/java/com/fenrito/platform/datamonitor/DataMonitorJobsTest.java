@@ -111,13 +111,13 @@ public class DataMonitorJobsTest extends AdminMvcTestSupport {
 		return ((Number) value).longValue();
 	}
 
-	/** J009-01: the database monitor page opens. */
+	/** The database monitor page opens. */
 	@Test
 	public void databaseMonitorPageOpens() throws Exception {
 		page("/platform/databasemonitor/databasemonitorcontroller/databasemonitorlist", "/platform/databasemonitor/databasemonitorlist");
 	}
 
-	/** J009-02: a table of the system's schema is picked, monitored with its history, edited (twice from one load of the edit page,
+	/** A table of the system's schema is picked, monitored with its history, edited (twice from one load of the edit page,
 	 * a get between) and dropped from monitoring by the list page after its search and a refused delete. */
 	@Test
 	public void tablesOfASystemBecomeMonitoredObjects() throws Exception {
@@ -142,7 +142,7 @@ public class DataMonitorJobsTest extends AdminMvcTestSupport {
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM T_PLATFORM_SJJK_JKJL WHERE BH = ?", Integer.class, bh).intValue());
 	}
 
-	/** J009-03: the nightly run records yesterday's count: rows now, added, updated, the change and the deletions. */
+	/** The nightly run records yesterday's count: rows now, added, updated, the change and the deletions. */
 	@Test
 	public void nightlyRunCountsYesterdaysChanges() throws Exception {
 		String system = system(MARK + unique()), table = table(new int[] { 3, 3 }, new int[] { 3, 3 });
@@ -188,7 +188,7 @@ public class DataMonitorJobsTest extends AdminMvcTestSupport {
 		return c;
 	}
 
-	/** J009-04: the dashboard sums the week per system and per day, charts one object and exports the object list. */
+	/** The dashboard sums the week per system and per day, charts one object and exports the object list. */
 	@Test
 	public void dashboardShowsTheWeeksChanges() throws Exception {
 		String system = system(MARK + unique()), table = table(new int[] { 3, 3 }, new int[] { 3, 2 }, new int[] { 2, 2 });
@@ -244,7 +244,7 @@ public class DataMonitorJobsTest extends AdminMvcTestSupport {
 		assertEquals(totals, post(CHANGES + "/getfileandapptotal", map()));
 	}
 
-	/** J009-05: monitored objects are grouped into a subject (saving the same choice twice keeps one link each), which totals their rows. */
+	/** Monitored objects are grouped into a subject (saving the same choice twice keeps one link each), which totals their rows. */
 	@Test
 	public void subjectsGroupMonitoredObjects() throws Exception {
 		String system = system(MARK + unique());

@@ -39,7 +39,7 @@ import com.fenrito.platform.util.jobs.UtilLayerJobsTest;
 import com.fenrito.platform.util.permissions.NewRmsPermissionsLoader;
 
 /**
- * 001 document centre jobs (J001-DOC-01 … 06) on MariaDB with files under the configured document root
+ * 001 document centre jobs on MariaDB with files under the configured document root
  * (T_COMN_YWPZ WDZX/DRP). Data: user DOCTEST, folders TESTF1 (everyone may look and download) and TESTF2, business type TESTZP;
  * the form pages (businessTypeForm.jsp, folderForm.jsp) save through FormAction /platform/document/form.do.
  */
@@ -130,7 +130,7 @@ public class DocumentJobsTest extends ConfigAjaxTestSupport {
 		return request;
 	}
 
-	/** J001-DOC-01: a business type saved on its page (BusinessTypeProcessor) takes uploads of that type into its folder; the thumbnail page lists them with their thumbnail size. */
+	/** A business type saved on its page (BusinessTypeProcessor) takes uploads of that type into its folder; the thumbnail page lists them with their thumbnail size. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void businessTypePageAndThumbnails() throws Exception {
@@ -147,7 +147,7 @@ public class DocumentJobsTest extends ConfigAjaxTestSupport {
 		assertEquals("90", thumbnail.get("WIDTH"));
 	}
 
-	/** J001-DOC-02: a folder made on its page (CreateFolderProcessor) gets its directory and the rights ticked there; a later save takes them back. */
+	/** A folder made on its page (CreateFolderProcessor) gets its directory and the rights ticked there; a later save takes them back. */
 	@Test
 	public void folderPageGrantsRights() throws Exception {
 		String page = "/pages/platform/document/folderForm.jsp", name = "TESTDIR" + System.nanoTime();
@@ -162,7 +162,7 @@ public class DocumentJobsTest extends ConfigAjaxTestSupport {
 		assertFalse(rights.canLook("DOCTEST", "folder", id));
 	}
 
-	/** J001-DOC-03: a stored document is moved, deleted into the recycle bin and recovered, in one transaction each as recycleBin.jsp runs them. */
+	/** A stored document is moved, deleted into the recycle bin and recovered, in one transaction each as recycleBin.jsp runs them. */
 	@Test
 	public void storeMoveDeleteRecover() throws Exception {
 		DocumentFactory factory = DocumentFactory.getInstance();
@@ -183,7 +183,7 @@ public class DocumentJobsTest extends ConfigAjaxTestSupport {
 		assertNotNull(row("SELECT XH FROM T_XTGL_WDZX_WJ WHERE XH = ?", file.getId()));
 	}
 
-	/** J001-DOC-04: an uploaded BMP is stored as JPG with a thumbnail; the upload page is shown again and lists an image of a
+	/** An uploaded BMP is stored as JPG with a thumbnail; the upload page is shown again and lists an image of a
 	 *  business type added after the types were loaded; showImage.jsp finds no file for an unknown id. */
 	@Test
 	public void imageUploadWithThumbnail() throws Exception {
@@ -213,7 +213,7 @@ public class DocumentJobsTest extends ConfigAjaxTestSupport {
 		assertNull(factory.getFile("NONE" + System.nanoTime()));
 	}
 
-	/** J001-DOC-05: the raw upload servlet stores a file in the document centre; a business type without folder is refused with 400 and
+	/** The raw upload servlet stores a file in the document centre; a business type without folder is refused with 400 and
 	 *  stores nothing; without the upload flag it shows the upload page. */
 	@Test
 	public void rawUploadServlet() throws Exception {
@@ -227,7 +227,7 @@ public class DocumentJobsTest extends ConfigAjaxTestSupport {
 		assertEquals("/fileupload.jsp", redirect.getRedirectedUrl());
 	}
 
-	/** J001-DOC-05: the raw upload servlet stores a file whose name has no extension under that name. */
+	/** The raw upload servlet stores a file whose name has no extension under that name. */
 	@Test
 	public void rawUploadWithoutExtension() throws Exception {
 		rawUpload("README", "RAWDATA".getBytes("UTF-8"), "folderId", "TESTF1", "id", "TESTB9", "type", "TESTZP");
@@ -235,7 +235,7 @@ public class DocumentJobsTest extends ConfigAjaxTestSupport {
 		assertEquals("README", row("SELECT WJMC FROM T_XTGL_WDZX_WJ WHERE XH = ?", fileId).get("WJMC"));
 	}
 
-	/** J001-DOC-06: a stored Word 2007 document is converted, as preview.jsp does, to PDF by the headless office on WDZX/ZXYL's port, then to SWF (pdf2swf on PATH). */
+	/** A stored Word 2007 document is converted, as preview.jsp does, to PDF by the headless office on WDZX/ZXYL's port, then to SWF (pdf2swf on PATH). */
 	@Test
 	public void onlinePreviewConversion() throws Exception {
 		ByteArrayOutputStream docx = new ByteArrayOutputStream();

@@ -45,7 +45,7 @@ import com.fenrito.platform.util.jobs.WebXml;
 import com.fenrito.platform.util.struts.FormConfigTag;
 import com.fenrito.platform.util.struts.KeyGenerateTag;
 
-/** 001 jobs J001-DYF-03, DYF-04, EXT-02, PRT-01 and DEV-02: form design, Word print templates, extended fields, code generator. */
+/** 001 jobs: form design, Word print templates, extended fields, code generator. */
 public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 
 	private static final String TOKEN = "org.apache.struts.taglib.html.TOKEN";
@@ -67,7 +67,7 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 	}
 
 	/**
-	 * J001-DYF-03 and GEN-01: a form designed through the form page gets its version row and hook script; a changed script text is
+	 * A form designed through the form page gets its version row and hook script; a changed script text is
 	 * stored on the next save; released as formRelease.jsp does, its business table gets the FORM_VERSION_ID column (MySQL handler).
 	 */
 	@Test
@@ -117,7 +117,7 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-DYF-04: the bookmarks of a form's Word template are bound to its columns (XM_1 to XM as well); deleting the template removes file and rows. */
+	/** The bookmarks of a form's Word template are bound to its columns (XM_1 to XM as well); deleting the template removes file and rows. */
 	@Test
 	public void printTemplateBookmarksAreBoundToColumns() throws Exception {
 		exec("CREATE TABLE IF NOT EXISTS T_TDYF_P (XH VARCHAR(64) NOT NULL, XM VARCHAR(100) COMMENT '姓名', DW VARCHAR(100) COMMENT '单位', PRIMARY KEY(XH))");
@@ -145,7 +145,7 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 	}
 
 	/**
-	 * J001-PRT-01: a Word template put into the model folder (where print.jsp stores an upload) is registered with its bookmarks
+	 * A Word template put into the model folder (where print.jsp stores an upload) is registered with its bookmarks
 	 * (a second time refused), then filled with data by the print tool and sent.
 	 */
 	@Test
@@ -173,7 +173,7 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-EXT-02: after the definition is saved its field is shown with a business record; its value saved a second time is updated, not added; an unknown field is dropped. */
+	/** After the definition is saved its field is shown with a business record; its value saved a second time is updated, not added; an unknown field is dropped. */
 	@Test
 	public void extendedFieldValuesAreShownAndSaved() throws Exception {
 		String def = unique("K"), type = unique("YW"), biz = unique("B");
@@ -213,7 +213,7 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 	}
 
 	/**
-	 * J001-DEV-02: from a table, generateCode.jsp's templates give an edit page (zip) that opens and saves a record through its
+	 * From a table, generateCode.jsp's templates give an edit page (zip) that opens and saves a record through its
 	 * form tags, and a list page on the program's data source whose edit action (GeneratorAction) deletes it; an unknown table is refused.
 	 */
 	@Test

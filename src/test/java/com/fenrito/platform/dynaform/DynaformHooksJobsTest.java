@@ -42,7 +42,7 @@ import com.fenrito.platform.workflow.definition.WorkflowBusiness;
 import com.fenrito.platform.workflow.engine.WorkflowFactory;
 import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
-/** 001 jobs J001-DYF-02, DYF-05, DYF-06, DYF-08 and DT-01: form hook scripts, record history, old-style forms, form workflows, editable grids. */
+/** 001 jobs: form hook scripts, record history, old-style forms, form workflows, editable grids. */
 public class DynaformHooksJobsTest extends ConfigAjaxTestSupport {
 
 	private static final String TOKEN = "org.apache.struts.taglib.html.TOKEN";
@@ -80,7 +80,7 @@ public class DynaformHooksJobsTest extends ConfigAjaxTestSupport {
 		return new String[] { v, e, f };
 	}
 
-	/** J001-DYF-02: the form renders its header script and the value its init script set; a save its before-save script vetoes is not written. */
+	/** The form renders its header script and the value its init script set; a save its before-save script vetoes is not written. */
 	@Test
 	public void formRendersAndRunsItsHookScripts() throws Exception {
 		String[] ids = form("bean.put('MC', 'init' + (1 + 1))", "var dyf02 = 1;", "if (String(item.getEntity().get('MC')) == '否') throw '不可保存'");
@@ -97,7 +97,7 @@ public class DynaformHooksJobsTest extends ConfigAjaxTestSupport {
 		assertNull(row("SELECT XH FROM T_TDYF_H WHERE FORM_VERSION_ID = ? AND MC = '否'", ids[0]));
 	}
 
-	/** J001-DYF-02: a checkbox element checks the boxes of its stored codes only, not the box of a code that ends another (1 in 11). */
+	/** A checkbox element checks the boxes of its stored codes only, not the box of a code that ends another (1 in 11). */
 	@Test
 	public void checkboxChecksOnlyItsStoredCodes() throws Exception {
 		CheckboxElement element = new CheckboxElement();
@@ -123,7 +123,7 @@ public class DynaformHooksJobsTest extends ConfigAjaxTestSupport {
 		assertFalse(html, html.contains("value='1' field=\"MC\" checked='checked'"));
 	}
 
-	/** J001-DYF-05: the change history of a record lists the form table's other rows, not the record itself. */
+	/** The change history of a record lists the form table's other rows, not the record itself. */
 	@Test
 	public void historyOfARecordIsListed() throws Exception {
 		String[] ids = form("", "", "");
@@ -135,7 +135,7 @@ public class DynaformHooksJobsTest extends ConfigAjaxTestSupport {
 		assertFalse(list, list.contains(a));
 	}
 
-	/** J001-DYF-06: an old-style form inserts a row with a generated key by method=insert; the same page token again is refused. */
+	/** An old-style form inserts a row with a generated key by method=insert; the same page token again is refused. */
 	@Test
 	public void oldStyleFormInsertsByMethod() throws Exception {
 		exec("CREATE TABLE IF NOT EXISTS T_TDYF_O (XH VARCHAR(64) NOT NULL, MC VARCHAR(100), CJR VARCHAR(64), CJSJ DATETIME, XGR VARCHAR(64), XGSJ DATETIME, ORGID VARCHAR(64), PRIMARY KEY(XH))");
@@ -162,7 +162,7 @@ public class DynaformHooksJobsTest extends ConfigAjaxTestSupport {
 		assertNull(row("SELECT XH FROM T_TDYF_O WHERE MC = ?", name + "2"));
 	}
 
-	/** J001-DT-01: a grid shows the row its condition's named parameter selects and adds a field from its view; without the parameter it is refused. */
+	/** A grid shows the row its condition's named parameter selects and adds a field from its view; without the parameter it is refused. */
 	@Test
 	public void editableGridShowsAndDesignsFields() throws Exception {
 		exec("CREATE TABLE IF NOT EXISTS T_TDT_G (XH VARCHAR(64) NOT NULL, MC VARCHAR(100), PRIMARY KEY(XH))");
@@ -203,7 +203,7 @@ public class DynaformHooksJobsTest extends ConfigAjaxTestSupport {
 	}
 
 	/**
-	 * J001-DYF-08: a form saved with "save and start workflow" starts a copy of the sample flow HJJC whose business class is
+	 * A form saved with "save and start workflow" starts a copy of the sample flow HJJC whose business class is
 	 * DynamicFormWorkflow and whose content is the form; the loaded flow builds its business (unit name) from the form row
 	 * through T_WORKFLOW_YWZDGX, and the task's form, opened from the task page's 任务详情, shows that row.
 	 */

@@ -29,7 +29,7 @@ import com.fenrito.platform.dynaquery.entity.DynaQueryResult;
 import com.fenrito.platform.dynaquery.exec.DynaQueryExecutor;
 import com.fenrito.platform.util.filter.ActionHelperAuditor;
 
-/** 001 jobs J001-DYF-01, DYF-06, DQ-02, EXT-01, DTS-01, DQ-01, DQ-03, DYF-07, DEV-01 through the Struts ActionServlet, /ajax and the helpers. */
+/** 001 jobs through the Struts ActionServlet, /ajax and the helpers. */
 public class DynaformJobsTest extends ConfigAjaxTestSupport {
 
 	@AfterClass
@@ -39,7 +39,7 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-DYF-01: a form designed after the form cache was loaded is saved through /basicForm.do; a post without the page token is refused. */
+	/** A form designed after the form cache was loaded is saved through /basicForm.do; a post without the page token is refused. */
 	@Test
 	public void dynamicFormIsSavedThroughStrutsWithItsToken() throws Exception {
 		exec("CREATE TABLE IF NOT EXISTS T_TDYF_BD (XH VARCHAR(64) NOT NULL, MC VARCHAR(100) COMMENT '名称', FORM_VERSION_ID VARCHAR(64), PRIMARY KEY(XH))");
@@ -78,7 +78,7 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 	}
 
 	/**
-	 * J001-DQ-01, DQ-02 and DYF-06: a list definition loads its fields and condition; a view query runs with a condition
+	 * A list definition loads its fields and condition; a view query runs with a condition
 	 * (an unknown field refused); an old-style form loads with its default input component.
 	 */
 	@Test
@@ -131,7 +131,7 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-DQ-01: text typed into a numeric search field of a list does not break building the list's query. */
+	/** Text typed into a numeric search field of a list does not break building the list's query. */
 	@Test
 	public void listQueryTakesTextInNumericCondition() throws Exception {
 		String dx = unique("DX"), z = unique("Z"), q = unique("Q"), qt = unique("QT");
@@ -152,7 +152,7 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-DQ-02: an operator given in lower case, as "like", still does a contains match. */
+	/** An operator given in lower case, as "like", still does a contains match. */
 	@Test
 	public void viewQueryTakesLowerCaseOperator() throws Exception {
 		exec("CREATE TABLE IF NOT EXISTS T_TDYF_Q (XH VARCHAR(64) NOT NULL, MC VARCHAR(100), SL DECIMAL(10,2), PRIMARY KEY(XH))");
@@ -170,7 +170,7 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-EXT-01: an extended field is listed for its business type and a second field with its mark is refused. */
+	/** An extended field is listed for its business type and a second field with its mark is refused. */
 	@Test
 	public void extendedFieldsAreDefined() throws Exception {
 		String xh = unique("K"), type = unique("YW");
@@ -186,7 +186,7 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-DTS-01: a parent row with a child is exported and imported; a second import updates, not duplicates. */
+	/** A parent row with a child is exported and imported; a second import updates, not duplicates. */
 	@Test
 	public void dataPackageIsExportedAndImported() throws Exception {
 		exec("CREATE TABLE IF NOT EXISTS T_TDTS_P (XH VARCHAR(64) NOT NULL, MC VARCHAR(100), PRIMARY KEY(XH))");
@@ -212,7 +212,7 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 		assertEquals("父2", row("SELECT MC FROM T_TDTS_P WHERE XH = ?", p).get("MC"));
 		assertEquals("1", row("SELECT COUNT(*) N FROM T_TDTS_P WHERE XH = ?", p).get("N").toString());
 	}
-	/** J001-DEV-01: a generated page inserts, updates and deletes a row through /generator.do; an unknown table is refused. */
+	/** A generated page inserts, updates and deletes a row through /generator.do; an unknown table is refused. */
 	@Test
 	public void generatedPageWritesAnyTable() throws Exception {
 		exec("CREATE TABLE IF NOT EXISTS T_TDEV_ROW (XH VARCHAR(64) NOT NULL, MC VARCHAR(100), PRIMARY KEY(XH))");
@@ -235,7 +235,7 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 			exec("DROP TABLE IF EXISTS T_TDEV_ROW");
 		}
 	}
-	/** J001-DYF-07: a code added to a code set is supplied after a reload; an unknown code gives none. */
+	/** A code added to a code set is supplied after a reload; an unknown code gives none. */
 	@Test
 	public void cachedCodeListsAreSupplied() throws Exception {
 		String set = unique("CS");
@@ -250,7 +250,7 @@ public class DynaformJobsTest extends ConfigAjaxTestSupport {
 			exec("DELETE FROM T_COMN_GGDMZ WHERE DMJBH = ?", set);
 		}
 	}
-	/** J001-DQ-03: a saved condition set posted with a list becomes its WHERE part; a quote in a value stays a literal. */
+	/** A saved condition set posted with a list becomes its WHERE part; a quote in a value stays a literal. */
 	@Test
 	public void locationQueryConditionsApply() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(context);

@@ -25,7 +25,7 @@ public class FileCategoryJobsTest extends AdminMvcTestSupport {
 		jdbc.update("DELETE FROM T_PLATFORM_WJ_LX WHERE LXDM LIKE ?", MARK + "%");
 	}
 
-	/** J010-03: a category is added, listed, shown, re-coded and deleted (from the list page after a search) together with its sub-categories. */
+	/** A category is added, listed, shown, re-coded and deleted (from the list page after a search) together with its sub-categories. */
 	@Test
 	public void categoriesAreManaged() throws Exception {
 		String code = MARK + unique(), recoded = code + "b";
@@ -47,7 +47,7 @@ public class FileCategoryJobsTest extends AdminMvcTestSupport {
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM T_PLATFORM_WJ_ZLX WHERE LXDM = ?", Integer.class, recoded).intValue());
 	}
 
-	/** J010-04: a sub-category keeps its allowed types, size (capped at the upload limit, 100 MB) and count; re-coding keeps one row;
+	/** A sub-category keeps its allowed types, size (capped at the upload limit, 100 MB) and count; re-coding keeps one row;
 	 * the list page deletes after a search. */
 	@Test
 	public void subCategoriesAreManaged() throws Exception {

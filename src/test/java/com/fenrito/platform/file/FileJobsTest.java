@@ -65,7 +65,7 @@ public class FileJobsTest extends AdminMvcTestSupport {
 		jdbc.update("DELETE FROM T_PLATFORM_WJ_ZZWD WHERE YWSJID LIKE ?", MARK + "%");
 	}
 
-	/** J010-01: the files of one upload each get a record of the business id and a file on disk. */
+	/** The files of one upload each get a record of the business id and a file on disk. */
 	@Test
 	public void uploadAttachesEveryFileToTheRecord() throws Exception {
 		String record = MARK + unique();
@@ -81,7 +81,7 @@ public class FileJobsTest extends AdminMvcTestSupport {
 		}
 	}
 
-	/** J010-02: files of two sub-categories are listed by category, downloaded, streamed, zipped, renamed and deleted. */
+	/** Files of two sub-categories are listed by category, downloaded, streamed, zipped, renamed and deleted. */
 	@Test
 	public void attachmentsAreListedDownloadedZippedRenamedAndDeleted() throws Exception {
 		String record = MARK + unique();
@@ -138,7 +138,7 @@ public class FileJobsTest extends AdminMvcTestSupport {
 		assertTrue(((List<?>) post(FILES + "/validatefile", map("LXDM", "RYJL", "YWSJID", record))).isEmpty());
 	}
 
-	/** J010-06: the GridFS file service stores, reads, replaces and deletes content under the record's WJID. */
+	/** The GridFS file service stores, reads, replaces and deletes content under the record's WJID. */
 	@Test
 	public void mongoFileServiceKeepsFilesInGridFs() throws Exception {
 		IFileService mongo = root.getAutowireCapableBeanFactory().createBean(FileServiceMongoImpl.class);
@@ -162,7 +162,7 @@ public class FileJobsTest extends AdminMvcTestSupport {
 		replacement.delete();
 	}
 
-	/** A virtual file (paper only, J010-06) needs its sub-category and business id; it is recorded without content. */
+	/** A virtual file (paper only) needs its sub-category and business id; it is recorded without content. */
 	@Test
 	public void virtualFilesNeedSubCategoryAndRecord() throws Exception {
 		String record = MARK + unique();
@@ -172,7 +172,7 @@ public class FileJobsTest extends AdminMvcTestSupport {
 		assertEquals("VITUAL_FILE", row.get("MLSY"));
 	}
 
-	/** J010-05: a default paper document takes the first FILE_PAPER code; it is listed, renamed and deleted (by the list page after
+	/** A default paper document takes the first FILE_PAPER code; it is listed, renamed and deleted (by the list page after
 	 * its search and a refused delete). */
 	@Test
 	public void paperDocumentsAreRecorded() throws Exception {

@@ -14,8 +14,8 @@ import com.fenrito.platform.file.AdminMvcTestSupport;
 
 /**
  * 002 free-flow configuration through /platform/freeflow/freeflowconfigcontroller on a definition made for each test:
- * definitions and starters (J002-08), processors, opinion types, signatures, actions, attachments and form variables
- * (J002-10), business-field mapping (J002-11).
+ * definitions and starters, processors, opinion types, signatures, actions, attachments and form variables,
+ * business-field mapping.
  */
 public class FreeflowConfigTest extends AdminMvcTestSupport {
 
@@ -43,7 +43,7 @@ public class FreeflowConfigTest extends AdminMvcTestSupport {
 		assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_WORKFLOW_ZYLC_LCDY WHERE LCBH=?", Integer.class, lcbh));
 	}
 
-	/** J002-08: the definition is listed, checked, given a starting role, reloaded; deleting it takes the starters too. */
+	/** The definition is listed, checked, given a starting role, reloaded; deleting it takes the starters too. */
 	@Test
 	public void keepDefinitionAndStarters() throws Exception {
 		page(C + "freeflowlcdylist", "/platform/freeflow/config/freeflowlcdylist");
@@ -69,7 +69,7 @@ public class FreeflowConfigTest extends AdminMvcTestSupport {
 		assertEquals(String.valueOf(r), "未继承或实现Freeflow", r.get("error"));
 	}
 
-	/** J002-10: each kind of step definition is added, found, changed and deleted. */
+	/** Each kind of step definition is added, found, changed and deleted. */
 	@Test
 	public void keepStepDefinitions() throws Exception {
 		Object[][] kinds = { { "freeflowclr", "T_WORKFLOW_ZYLC_CLRDY", "QXDW", "WorkingDay" }, { "freeflowyjlx", "T_WORKFLOW_ZYLC_YJLXDY", "YJLXMC", "意见" },
@@ -89,7 +89,7 @@ public class FreeflowConfigTest extends AdminMvcTestSupport {
 		}
 	}
 
-	/** J002-11: business fields are mapped to flow fields (replacing the old set), listed with their comments and deleted. */
+	/** Business fields are mapped to flow fields (replacing the old set), listed with their comments and deleted. */
 	@Test
 	public void mapBusinessFields() throws Exception {
 		assertOk(post(C + "reloadfreeflow", map("LCBH", lcbh)));

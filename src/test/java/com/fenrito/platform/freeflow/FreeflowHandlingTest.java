@@ -14,9 +14,9 @@ import com.fenrito.platform.file.AdminMvcTestSupport;
 import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 /**
- * 002 jobs on the seeded free flow ZYLC_HJJC (role JS_DEMO: admin, wfleader): the demo starts it for a monitoring task
- * (J002-12), its pages open (J002-01), it is signed and a processor found by name (J002-05), sent on (J002-03), sent
- * back, copied and finished (J002-04), and the instance is deleted (J002-07).
+ * 002 jobs on the seeded free flow ZYLC_HJJC (role JS_DEMO: admin, wfleader): the demo starts it for a monitoring task,
+ * its pages open, it is signed and a processor found by name, sent on, sent
+ * back, copied and finished, and the instance is deleted.
  */
 public class FreeflowHandlingTest extends AdminMvcTestSupport {
 
@@ -51,7 +51,7 @@ public class FreeflowHandlingTest extends AdminMvcTestSupport {
 	}
 
 	/**
-	 * J002-01/03/04/05: signed, a processor found by name, sent on to admin, sent back, sent on again, copied to wfleader
+	 * Signed, a processor found by name, sent on to admin, sent back, sent on again, copied to wfleader
 	 * and finished.
 	 */
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.fenrito.platform.file.AdminMvcTestSupport;
 
-/** J002-09: a free-flow role is saved with its users and deleted with them; a delete naming no role is refused. */
+/** A free-flow role is saved with its users and deleted with them; a delete naming no role is refused. */
 public class FreeflowRoleTest extends AdminMvcTestSupport {
 
 	private static final String C = "/platform/freeflow/freeflowconfigcontroller/";

@@ -16,7 +16,7 @@ import org.springframework.mock.web.MockMultipartFile;
 import com.fenrito.platform.file.AdminMvcTestSupport;
 import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
-/** 002 handling page model (J002-02) and attachment upload (J002-06) on a ZYLC_HJJC instance started by the demo. */
+/** 002 handling page model and attachment upload on a ZYLC_HJJC instance started by the demo. */
 public class FreeflowStepTest extends AdminMvcTestSupport {
 
 	private static final String C = "/platform/freeflow/freeflowcontroller/";
@@ -36,7 +36,7 @@ public class FreeflowStepTest extends AdminMvcTestSupport {
 		}
 	}
 
-	/** J002-02: the handling page model of the open step: its id, the send-on button and the role's users to send to. */
+	/** The handling page model of the open step: its id, the send-on button and the role's users to send to. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void stepButtonsAndNextUsers() throws Exception {
@@ -48,7 +48,7 @@ public class FreeflowStepTest extends AdminMvcTestSupport {
 		assertEquals(column((List<?>) r.get("stepUsers"), "userId").toString(), "[admin, wfleader]");
 	}
 
-	/** J002-06: a file uploaded to the open step (multipart, as the browser sends it) is stored and recorded for the step. */
+	/** A file uploaded to the open step (multipart, as the browser sends it) is stored and recorded for the step. */
 	@Test
 	public void uploadAttachment() throws Exception {
 		String step = start();

@@ -60,7 +60,7 @@ public class JobJobsTest extends AdminMvcTestSupport {
 		assertTrue("runs of " + name + ": " + runs(name), runs(name) >= atLeast);
 	}
 
-	/** J013-01: a job is added inactive, started (it runs on its cron), stopped, edited, test-run, read back and deleted. */
+	/** A job is added inactive, started (it runs on its cron), stopped, edited, test-run, read back and deleted. */
 	@Test
 	public void jobsAreAddedStartedStoppedEditedAndDeleted() throws Exception {
 		String realName = MARK + unique();
@@ -107,7 +107,7 @@ public class JobJobsTest extends AdminMvcTestSupport {
 		assertTrue(jdbc.queryForList("SELECT JOB_NAME FROM T_PLATFORM_JOB WHERE JOB_NAME = ?", name).isEmpty());
 	}
 
-	/** J013-02: the active jobs are scheduled at start; each run is counted, and a failed run is logged with its error. */
+	/** The active jobs are scheduled at start; each run is counted, and a failed run is logged with its error. */
 	@Test
 	public void activeJobsAreScheduledAtStartAndFailedRunsLogged() throws Exception {
 		String name = MARK + unique();

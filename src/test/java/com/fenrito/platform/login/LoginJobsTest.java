@@ -15,11 +15,11 @@ import com.fenrito.platform.rms.PlatformTestSupport;
 import com.fenrito.platform.rms.user.mode.UserVO;
 
 /**
- * 004 jobs J004-31 and J004-34 through the login controller and the MVC request pipeline on MariaDB and Redis.
+ * 004 jobs through the login controller and the MVC request pipeline on MariaDB and Redis.
  */
 public class LoginJobsTest extends PlatformTestSupport {
 
-	/** J004-31: a password login fills the session, is recorded with the login time, and logout ends the session. */
+	/** A password login fills the session, is recorded with the login time, and logout ends the session. */
 	@Test
 	public void passwordLoginFillsSessionAndIsRecorded() throws Exception {
 		String account = unique();
@@ -37,7 +37,7 @@ public class LoginJobsTest extends PlatformTestSupport {
 		assertTrue(session.isInvalid());
 	}
 
-	/** J004-31: a login gives the session opened before it a new id and keeps what it held. */
+	/** A login gives the session opened before it a new id and keeps what it held. */
 	@Test
 	public void loginRenewsTheSessionId() throws Exception {
 		String account = unique();
@@ -50,7 +50,7 @@ public class LoginJobsTest extends PlatformTestSupport {
 		assertEquals("kept", session.getAttribute(MARK));
 	}
 
-	/** J004-34: a logged-in request passes login, menu-link and XSS checks and gets a fresh session token. */
+	/** A logged-in request passes login, menu-link and XSS checks and gets a fresh session token. */
 	@Test
 	public void guardedRequestPassesAndRenewsToken() throws Exception {
 		MockHttpSession admin = admin();

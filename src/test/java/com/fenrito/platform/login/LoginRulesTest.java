@@ -18,7 +18,7 @@ import com.fenrito.platform.rms.PlatformTestSupport;
 import com.fenrito.platform.rms.user.cache.UserCache;
 
 /**
- * Rules that login (J004-31) and the request guards (J004-34) rest on: refused logins, error counting and lock-out,
+ * Rules that login and the request guards rest on: refused logins, error counting and lock-out,
  * requests without a user, menu links without the right, dangerous parameters, writes without the session token.
  */
 public class LoginRulesTest extends PlatformTestSupport {

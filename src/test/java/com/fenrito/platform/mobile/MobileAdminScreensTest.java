@@ -18,7 +18,7 @@ public class MobileAdminScreensTest extends AdminMvcTestSupport {
 
 	private static final String S = "/platform/mobile/settings/";
 
-	/** J005-21: the app-home pages open; the category page seeds the home category; the home count answers. */
+	/** The app-home pages open; the category page seeds the home category; the home count answers. */
 	@Test
 	public void appHomePages() throws Exception {
 		for (String view : new String[] { "apphomemanage", "apphomeedit", "appconfigsm", "apptypemanage", "muiiconselect", "sysiconselect", "apptoroles" }) {
@@ -30,7 +30,7 @@ public class MobileAdminScreensTest extends AdminMvcTestSupport {
 		assertTrue(count, count.contains("\"count\"") && count.contains("\"dzCount\""));
 	}
 
-	/** J005-22: the whitelist pages open; the device check is switched off and on again (table and cached setting). */
+	/** The whitelist pages open; the device check is switched off and on again (table and cached setting). */
 	@Test
 	public void whitelistPagesAndCheckSwitch() throws Exception {
 		page(S + "imeicontroller/imeimanage", "platform/mobile/settings/imei/imeimanage");
@@ -46,7 +46,7 @@ public class MobileAdminScreensTest extends AdminMvcTestSupport {
 		assertEquals("TRUE", Toolkit.getConfigValue(key));
 	}
 
-	/** J005-23: the version pages open with the device types; an installer is copied under the web root for download. */
+	/** The version pages open with the device types; an installer is copied under the web root for download. */
 	@Test
 	public void versionPagesAndInstallerCopy() throws Exception {
 		assertTrue(String.valueOf(page(S + "versioncontroller/versionmanage", "platform/mobile/settings/version/versionmanage").get("mobileTypes")).contains("iPad"));
@@ -67,7 +67,7 @@ public class MobileAdminScreensTest extends AdminMvcTestSupport {
 		}
 	}
 
-	/** J005-24: the signature pages open; a signature name is found taken or free; a signature without image is not copied. */
+	/** The signature pages open; a signature name is found taken or free; a signature without image is not copied. */
 	@Test
 	public void signaturePagesAndUniqueName() throws Exception {
 		page(S + "signaturecontroller/signaturemanage", "platform/mobile/settings/signature/signaturemanage");
@@ -83,7 +83,7 @@ public class MobileAdminScreensTest extends AdminMvcTestSupport {
 		}
 	}
 
-	/** J005-25: the feedback pages and the flow-mapping page open. */
+	/** The feedback pages and the flow-mapping page open. */
 	@Test
 	public void feedbackAndFlowMappingPages() throws Exception {
 		page(S + "feedbackcontroller/feedbackmanage", "platform/mobile/settings/feedback/feedbackmanage");
@@ -91,7 +91,7 @@ public class MobileAdminScreensTest extends AdminMvcTestSupport {
 		page(S + "flowmappincontroller/flowmappingmanage", "platform/mobile/settings/flowmapping/flowmappingmanage");
 	}
 
-	/** J005-26: the API page opens and the API description lists the mobile services. */
+	/** The API page opens and the API description lists the mobile services. */
 	@Test
 	public void apiDocumentation() throws Exception {
 		page("/platform/mobile/swagger/swaggercontoller/index", "platform/mobile/swagger/index");

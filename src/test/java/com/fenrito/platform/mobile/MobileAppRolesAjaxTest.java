@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.fenrito.platform.config.ConfigAjaxTestSupport;
 
-/** J005-28: the app-role screen grants and withdraws roles of a mobile app through /ajax RolesManagerService. */
+/** The app-role screen grants and withdraws roles of a mobile app through /ajax RolesManagerService. */
 public class MobileAppRolesAjaxTest extends ConfigAjaxTestSupport {
 
 	private static final String SERVICE = "com.fenrito.platform.mobile.server.services.rms.RolesManagerService";

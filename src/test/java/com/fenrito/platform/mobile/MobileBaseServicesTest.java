@@ -17,7 +17,7 @@ import com.fenrito.mobile.server.MobileClientCheck;
 /** 005 base services of the app through POST /invoke (and the file servlets of the app), as admin's device. */
 public class MobileBaseServicesTest extends MobileTestSupport {
 
-	/** J005-03: a file is uploaded, listed, downloaded (also by FILE_DOWNLOAD) and deleted (row and stored file). */
+	/** A file is uploaded, listed, downloaded (also by FILE_DOWNLOAD) and deleted (row and stored file). */
 	@Test
 	public void uploadListDownloadDeleteFile() throws Exception {
 		String name = "t005" + unique() + ".txt";
@@ -39,7 +39,7 @@ public class MobileBaseServicesTest extends MobileTestSupport {
 		assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM T_PLATFORM_WJ_WJXX WHERE WJID = ?", Integer.class, wjid));
 	}
 
-	/** J005-05: the cache fingerprints, code table, departments, users, contacts and address book answer. */
+	/** The cache fingerprints, code table, departments, users, contacts and address book answer. */
 	@Test
 	public void referenceData() throws Exception {
 		assertTrue(String.valueOf(ok("IS_UPDATE_CACHE", "isCacheHylx", "true", "isCacheXzqh", "true").get("data_json")).contains("yhUpdateFlag="));
@@ -52,7 +52,7 @@ public class MobileBaseServicesTest extends MobileTestSupport {
 		ok("SEARCH_XZQH");
 	}
 
-	/** J005-06: a device applies for the whitelist (with its user's name and department; checked at once), the push client id is stored, a message is queued for push. */
+	/** A device applies for the whitelist (with its user's name and department; checked at once), the push client id is stored, a message is queued for push. */
 	@Test
 	public void accountAndDeviceSelfService() throws Exception {
 		String device = "t005" + unique(), client = "t005" + unique(), title = "t005" + unique();
@@ -76,7 +76,7 @@ public class MobileBaseServicesTest extends MobileTestSupport {
 		}
 	}
 
-	/** J005-06: a user changes his password on the phone and then logs in with the new one; a wrong old password is refused. */
+	/** A user changes his password on the phone and then logs in with the new one; a wrong old password is refused. */
 	@Test
 	public void modifyPassword() throws Exception {
 		String user = "t005" + unique().substring(0, 8), device = "t005" + unique();
@@ -99,7 +99,7 @@ public class MobileBaseServicesTest extends MobileTestSupport {
 		}
 	}
 
-	/** J005-07: the newest app version is answered and its download counted. */
+	/** The newest app version is answered and its download counted. */
 	@Test
 	public void latestVersionAndDownloadCount() throws Exception {
 		String xh = "t005" + unique();
@@ -113,7 +113,7 @@ public class MobileBaseServicesTest extends MobileTestSupport {
 		}
 	}
 
-	/** J005-07: the newest version of the client's own platform is answered while the other platform has a newer one. */
+	/** The newest version of the client's own platform is answered while the other platform has a newer one. */
 	@Test
 	public void latestVersionOfTheClientsPlatform() throws Exception {
 		String android = "t005" + unique(), ios = "t005" + unique();
@@ -126,7 +126,7 @@ public class MobileBaseServicesTest extends MobileTestSupport {
 		}
 	}
 
-	/** J005-08: my own tiles are saved and come back on the home screen with the to-do count. */
+	/** My own tiles are saved and come back on the home screen with the to-do count. */
 	@Test
 	public void homeTilesAndTodoCount() throws Exception {
 		String app = "t005" + unique();
@@ -143,7 +143,7 @@ public class MobileBaseServicesTest extends MobileTestSupport {
 		}
 	}
 
-	/** J005-09: a query designed in 004 is found by its name and run from the app. */
+	/** A query designed in 004 is found by its name and run from the app. */
 	@Test
 	public void configuredQuery() throws Exception {
 		String config = JSON.writeValueAsString(map("targeDatatType", "sql", "targetData", map("select", "YHID, YHMC FROM T_ADMIN_RMS_YH", "orderBy", "YHID"),
@@ -160,7 +160,7 @@ public class MobileBaseServicesTest extends MobileTestSupport {
 		}
 	}
 
-	/** J005-10: a dynamic form template is listed and loaded, a record of it saved and read back. */
+	/** A dynamic form template is listed and loaded, a record of it saved and read back. */
 	@Test
 	public void dynamicForms() throws Exception {
 		jdbc.execute("CREATE TABLE IF NOT EXISTS T_TEST_MOB_DTBD (RECORDERID VARCHAR(64) PRIMARY KEY, MC VARCHAR(100))");

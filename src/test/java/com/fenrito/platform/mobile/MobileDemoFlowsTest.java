@@ -20,7 +20,7 @@ import com.fenrito.platform.file.AdminMvcTestSupport;
 import com.fenrito.platform.util.filter.ActionHelperFilter;
 import com.fenrito.platform.util.jobs.WebXml;
 
-/** J005-27: the demo leave (QJSQ) and incoming-document (SWDJ) flows of /platform/mobile/flow/{qj,sw}, as admin. */
+/** The demo leave (QJSQ) and incoming-document (SWDJ) flows of /platform/mobile/flow/{qj,sw}, as admin. */
 public class MobileDemoFlowsTest extends AdminMvcTestSupport {
 
 	private static final String QJ = "/platform/mobile/flow/qj/", SW = "/platform/mobile/flow/sw/";

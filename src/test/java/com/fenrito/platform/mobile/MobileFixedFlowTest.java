@@ -53,7 +53,7 @@ public class MobileFixedFlowTest extends MobileTestSupport {
 		ok("WORKFLOW_TRANSITION_ACTION", "stepId", stepId, "opinion", "t005 on", "selectSteps", "HJJC_02", "selectUsers", "admin");
 	}
 
-	/** J005-12: a step's buttons and info, its steps to send back to and the candidate handlers are loaded. */
+	/** A step's buttons and info, its steps to send back to and the candidate handlers are loaded. */
 	@Test
 	public void stepInfoAndCandidates() throws Exception {
 		String flowId = start();
@@ -67,7 +67,7 @@ public class MobileFixedFlowTest extends MobileTestSupport {
 		assertTrue(String.valueOf(users), String.valueOf(users).contains("admin"));
 	}
 
-	/** J005-12: a flow just started from the phone is reported at its first step. */
+	/** A flow just started from the phone is reported at its first step. */
 	@Test
 	public void newFlowIsAtItsFirstStep() throws Exception {
 		String flowId = start();
@@ -77,7 +77,7 @@ public class MobileFixedFlowTest extends MobileTestSupport {
 	}
 
 	/**
-	 * J005-13: the started flow waits at 审核; it is sent back, sent on, taken back, sent on again and finished; another
+	 * The started flow waits at 审核; it is sent back, sent on, taken back, sent on again and finished; another
 	 * flow is handed over to wfleader.
 	 */
 	@Test
@@ -96,7 +96,7 @@ public class MobileFixedFlowTest extends MobileTestSupport {
 		step(other, "HJJC_02", "wfleader");
 	}
 
-	/** J005-16: I follow a flow, keep a user group and a quick opinion. */
+	/** I follow a flow, keep a user group and a quick opinion. */
 	@Test
 	public void attentionGroupsAndQuickOpinions() throws Exception {
 		String flowId = start(), group = "t005" + unique(), opinion = "t005" + unique();

@@ -15,7 +15,7 @@ import com.fenrito.platform.workflow.engine.jobs.WorkflowEngineTestSupport;
 import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 /**
- * J005-14: countersign, joint handling, copy to a reader and reading on the phone, through POST /invoke, on copies of
+ * Countersign, joint handling, copy to a reader and reading on the phone, through POST /invoke, on copies of
  * the sample flow HJJC whose 审核 step is a countersign (SFHQBZ) or joint-process (SFHBBZ) step, started at 拟稿 by the
  * example controller.
  */

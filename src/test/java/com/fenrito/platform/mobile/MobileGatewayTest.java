@@ -26,7 +26,7 @@ public class MobileGatewayTest extends MobileTestSupport {
 		}
 	}
 
-	/** J005-02: a whitelisted device logs in and gets a JWT; an unknown device and a wrong password are refused. */
+	/** A whitelisted device logs in and gets a JWT; an unknown device and a wrong password are refused. */
 	@Test
 	public void mobileLogin() throws Exception {
 		assertEquals(3, token().split("\\.").length);
@@ -36,7 +36,7 @@ public class MobileGatewayTest extends MobileTestSupport {
 		assertEquals("-1", wrong.get("status_code"));
 	}
 
-	/** J005-01 + J005-04: /invoke runs SAVE_BEAN, QUERY_BEAN, DELETE_BEAN on T_DEMO; a bad JWT is refused. */
+	/** /invoke runs SAVE_BEAN, QUERY_BEAN, DELETE_BEAN on T_DEMO; a bad JWT is refused. */
 	@Test
 	public void invokeRecordCrud() throws Exception {
 		String xh = "t005" + unique();
@@ -58,14 +58,14 @@ public class MobileGatewayTest extends MobileTestSupport {
 		assertEquals("无法通JWT验证", refused.get("text"));
 	}
 
-	/** J005-01: SYSTEM_USER_LOGIN through /invoke logs the device's user in; it needs no JWT yet. */
+	/** SYSTEM_USER_LOGIN through /invoke logs the device's user in; it needs no JWT yet. */
 	@Test
 	public void loginThroughInvoke() throws Exception {
 		Map<String, Object> answer = invoke("SYSTEM_USER_LOGIN", "user_login_id", "admin", "password", "Admin@123", "jwtToken", "");
 		assertEquals(String.valueOf(answer), "", answer.get("text"));
 	}
 
-	/** J005-17: the task lists answer through /invoke; the calls are then in the request log (T_EMOP_QQJLB) once flushed. */
+	/** The task lists answer through /invoke; the calls are then in the request log (T_EMOP_QQJLB) once flushed. */
 	@Test
 	public void taskListsAndRequestLog() throws Exception {
 		Map<String, Object> all = invoke("QUERY_ALL_TASK_LIST", "pageNum", "1", "pageSize", "5");
@@ -75,7 +75,7 @@ public class MobileGatewayTest extends MobileTestSupport {
 				Integer.class, imei) > 0);
 	}
 
-	/** J005-11 + J005-15: SAVE_START_FLOW saves the business row and starts free flow ZYLC_HJJC; FREEFLOW_FINISH_ACTION ends it. */
+	/** SAVE_START_FLOW saves the business row and starts free flow ZYLC_HJJC; FREEFLOW_FINISH_ACTION ends it. */
 	@Test
 	public void freeFlowStartAndFinish() throws Exception {
 		String name = "t005" + unique();
@@ -91,7 +91,7 @@ public class MobileGatewayTest extends MobileTestSupport {
 		assertEquals(String.valueOf(finished), "0", finished.get("status_code"));
 	}
 
-	/** J005-19: feedback sent from the app is stored and read back by SEARCH_FEEDBACK_DETAIL. */
+	/** Feedback sent from the app is stored and read back by SEARCH_FEEDBACK_DETAIL. */
 	@Test
 	public void feedbackSaveAndDetail() throws Exception {
 		String text = "t005" + unique();
@@ -102,7 +102,7 @@ public class MobileGatewayTest extends MobileTestSupport {
 		assertTrue(String.valueOf(detail), String.valueOf(detail.get("data_object")).contains(text));
 	}
 
-	/** J005-19: feedback changed from the app keeps its creator and creation time. */
+	/** Feedback changed from the app keeps its creator and creation time. */
 	@Test
 	public void feedbackEditKeepsCreator() throws Exception {
 		String xh = "t005" + unique(), text = "t005" + unique();

@@ -49,7 +49,7 @@ public class MobileSettingsFormTest extends ConfigAjaxTestSupport {
 		struts(post(FORM, session, all));
 	}
 
-	/** J005-22: a device is put on the whitelist from its edit page; the device check sees it at once (ImeiProcesser). */
+	/** A device is put on the whitelist from its edit page; the device check sees it at once (ImeiProcesser). */
 	@Test
 	public void whitelistDeviceIsSaved() throws Exception {
 		String device = unique("T005DEV");
@@ -64,7 +64,7 @@ public class MobileSettingsFormTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J005-21: a changed tile limit of a category removes the tiles of users holding more (AppConfigProcesser). */
+	/** A changed tile limit of a category removes the tiles of users holding more (AppConfigProcesser). */
 	@Test
 	public void categoryLimitPrunesTiles() throws Exception {
 		String category = unique("T005FL"), user = unique("T005U");
@@ -82,7 +82,7 @@ public class MobileSettingsFormTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J005-23: a saved iPad version with its installer gets its install plist under the web root (EmopFbbbxxProcesser). */
+	/** A saved iPad version with its installer gets its install plist under the web root (EmopFbbbxxProcesser). */
 	@Test
 	public void iPadVersionGetsPlist() throws Exception {
 		String xh = unique("T005V");

@@ -11,7 +11,7 @@ import org.junit.Test;
 /** 005 signatures and demo records on the phone, through POST /invoke as admin's device. */
 public class MobileSupportServicesTest extends MobileTestSupport {
 
-	/** J005-18: admin's signature is offered, put on a step of a document, listed for the document and found as e-seal. */
+	/** Admin's signature is offered, put on a step of a document, listed for the document and found as e-seal. */
 	@Test
 	public void signatures() throws Exception {
 		String xh = "t005" + unique(), document = "t005" + unique();
@@ -28,7 +28,7 @@ public class MobileSupportServicesTest extends MobileTestSupport {
 		}
 	}
 
-	/** J005-20: a demo record with a project is saved, listed, read, its project deleted and then the record. */
+	/** A demo record with a project is saved, listed, read, its project deleted and then the record. */
 	@Test
 	public void demoRecords() throws Exception {
 		String name = "t005" + unique();
@@ -50,7 +50,7 @@ public class MobileSupportServicesTest extends MobileTestSupport {
 		}
 	}
 
-	/** J005-20: a demo record whose age is not a whole number is answered with status -1 and not saved. */
+	/** A demo record whose age is not a whole number is answered with status -1 and not saved. */
 	@Test
 	public void demoRecordWithDecimalAgeIsRefused() throws Exception {
 		String name = "t005" + unique();

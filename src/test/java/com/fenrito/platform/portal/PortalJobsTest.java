@@ -58,7 +58,7 @@ public class PortalJobsTest extends AdminMvcTestSupport {
 		return list;
 	}
 
-	/** J014-01: a module is added, found by title, changed twice (the second time with the answer's token) and deleted; a
+	/** A module is added, found by title, changed twice (the second time with the answer's token) and deleted; a
 	 * stale token changes nothing. */
 	@Test
 	public void portalModulesAreManaged() throws Exception {
@@ -77,7 +77,7 @@ public class PortalJobsTest extends AdminMvcTestSupport {
 		assertTrue(((List<?>) post(MODULES + "/findportalmodules", map("STMKBT", title))).isEmpty());
 	}
 
-	/** J014-02: a portal is added and changed; saving its module list adds and removes relations to match the list. */
+	/** A portal is added and changed; saving its module list adds and removes relations to match the list. */
 	@Test
 	public void portalsShowTheModulesChosen() throws Exception {
 		String name = MARK + unique();
@@ -100,7 +100,7 @@ public class PortalJobsTest extends AdminMvcTestSupport {
 		assertTrue(((List<?>) ((Map<?, ?>) post(PORTALS + "/findportal", map("MHMC", name, "pageNum", 1, "pageSize", 10))).get("list")).isEmpty());
 	}
 
-	/** J014-03: my portal shows the portal's modules until I save my own layout, which shows some and hides others. */
+	/** My portal shows the portal's modules until I save my own layout, which shows some and hides others. */
 	@Test
 	public void myPortalIsPersonalised() throws Exception {
 		String name = MARK + unique();
@@ -128,7 +128,7 @@ public class PortalJobsTest extends AdminMvcTestSupport {
 		assertTrue(!portals.containsKey(other + "_" + name + "b"));
 	}
 
-	/** J014-04: a login and a menu click today show in today's figures, the usage per user, per browser and per day. */
+	/** A login and a menu click today show in today's figures, the usage per user, per browser and per day. */
 	@Test
 	public void systemUsageIsCounted() throws Exception {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

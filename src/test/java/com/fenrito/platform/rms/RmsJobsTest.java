@@ -20,7 +20,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.fenrito.platform.rms.menu.menuCache.MenuCache;
 
 /**
- * 004 jobs J004-01..08 (users, own profile, tree dialogs, delegation, departments, Excel import, menus, roles)
+ * 004 jobs (users, own profile, tree dialogs, delegation, departments, Excel import, menus, roles)
  * through their controllers, logged in as the seeded administrator, on MariaDB and Redis.
  */
 public class RmsJobsTest extends PlatformTestSupport {
@@ -42,7 +42,7 @@ public class RmsJobsTest extends PlatformTestSupport {
 		return (List<Map<String, Object>>) page.get(key);
 	}
 
-	/** J004-01: a user is added, listed, searched, edited and given back the initial password. */
+	/** A user is added, listed, searched, edited and given back the initial password. */
 	@Test
 	public void usersAreAddedListedEditedAndReset() throws Exception {
 		MockHttpSession admin = admin();
@@ -62,7 +62,7 @@ public class RmsJobsTest extends PlatformTestSupport {
 		login(account, "1");
 	}
 
-	/** J004-02: the logged-in user sees and edits his profile, his logins, menus and buttons. */
+	/** The logged-in user sees and edits his profile, his logins, menus and buttons. */
 	@Test
 	public void ownProfileMenusAndButtonsAreShown() throws Exception {
 		MockHttpSession admin = admin();
@@ -82,7 +82,7 @@ public class RmsJobsTest extends PlatformTestSupport {
 		eventually(() -> list(user, USERS + "findlogininfo").size(), 1);
 	}
 
-	/** J004-03: the user and department picker dialogs open with their options. */
+	/** The user and department picker dialogs open with their options. */
 	@Test
 	public void treeDialogsOpen() throws Exception {
 		MockHttpSession admin = admin();
@@ -93,7 +93,7 @@ public class RmsJobsTest extends PlatformTestSupport {
 		assertEquals("administrator", result(get(USERS + "usertreev/0/f1/administrator/Z1").session(admin)).getModelAndView().getModel().get("roles"));
 	}
 
-	/** J004-04: a user delegates his work to another for a period, edits and withdraws it. */
+	/** A user delegates his work to another for a period, edits and withdraws it. */
 	@Test
 	public void workIsDelegatedEditedAndWithdrawn() throws Exception {
 		MockHttpSession admin = admin();
@@ -115,7 +115,7 @@ public class RmsJobsTest extends PlatformTestSupport {
 		assertTrue(list(user, USERS + "finduserentrustment", "WTYHID", yhid).isEmpty());
 	}
 
-	/** J004-05: a department is added under 1001, found, renamed and deleted (made invalid). */
+	/** A department is added under 1001, found, renamed and deleted (made invalid). */
 	@Test
 	public void departmentsAreAddedFoundEditedAndDeleted() throws Exception {
 		MockHttpSession admin = admin();
@@ -136,7 +136,7 @@ public class RmsJobsTest extends PlatformTestSupport {
 		assertFalse(contains(list(admin, DEPTS + "searchdept", "name", name), "XH", xh));
 	}
 
-	/** J004-06: an Excel sheet of departments and users is imported through the excel component's import URL with the
+	/** An Excel sheet of departments and users is imported through the excel component's import URL with the
 	 * user map the program ships, whose template the import page offers. */
 	@Test
 	public void usersAndDepartmentsAreImportedFromExcel() throws Exception {
@@ -157,7 +157,7 @@ public class RmsJobsTest extends PlatformTestSupport {
 		assertEquals(root + "/" + dept, user.get("ZZQC"));
 	}
 
-	/** J004-07: a menu with a button is added, listed, edited, clicked (recorded) and deleted; the menu cache follows. */
+	/** A menu with a button is added, listed, edited, clicked (recorded) and deleted; the menu cache follows. */
 	@Test
 	public void menusAreManagedAndClicksRecorded() throws Exception {
 		MockHttpSession admin = admin();
@@ -183,7 +183,7 @@ public class RmsJobsTest extends PlatformTestSupport {
 		assertTrue(list(admin, MENUS + "findmenubuttonrel", "CDXH", xh).isEmpty());
 	}
 
-	/** J004-08: a role is added, granted a user, a menu, a button and a department role, then deleted with its grants. */
+	/** A role is added, granted a user, a menu, a button and a department role, then deleted with its grants. */
 	@Test
 	public void rolesAreManagedAndGranted() throws Exception {
 		MockHttpSession admin = admin();
@@ -215,7 +215,7 @@ public class RmsJobsTest extends PlatformTestSupport {
 		assertTrue(list(admin, ROLES + "findroleuser", "JSBH", xh).isEmpty());
 	}
 
-	/** J004-08: menus and buttons granted to a department role (department 1001, role WORKER). */
+	/** Menus and buttons granted to a department role (department 1001, role WORKER). */
 	@Test
 	public void departmentRolesAreGrantedMenus() throws Exception {
 		MockHttpSession admin = admin();

@@ -114,7 +114,7 @@ public class SearchJobsTest extends AdminMvcTestSupport {
 		return titles;
 	}
 
-	/** J012-01: a keyword finds business rows and attachment text, with counts per module; module and field narrow it. */
+	/** A keyword finds business rows and attachment text, with counts per module; module and field narrow it. */
 	@Test
 	public void keywordSearchCountsPerModule() throws Exception {
 		configure();
@@ -142,7 +142,7 @@ public class SearchJobsTest extends AdminMvcTestSupport {
 		assertTrue(((List<?>) none.get("datas")).isEmpty());
 	}
 
-	/** J012-02: rows are indexed, a changed row is re-indexed through ExcuteSearch, a deleted one leaves the index. */
+	/** Rows are indexed, a changed row is re-indexed through ExcuteSearch, a deleted one leaves the index. */
 	@Test
 	public void documentsAreRebuiltUpdatedAndDeleted() throws Exception {
 		configure();
@@ -183,7 +183,7 @@ public class SearchJobsTest extends AdminMvcTestSupport {
 		assertEquals(Arrays.asList("年度计划 " + keyword), titles(query()));
 	}
 
-	/** J012-03: an index configuration is checked, saved, changed on its edit page after the page's get, listed, re-indexed and
+	/** An index configuration is checked, saved, changed on its edit page after the page's get, listed, re-indexed and
 	 * deleted from the list page after its search, with its documents. */
 	@Test
 	public void indexConfigurationsAreMaintained() throws Exception {

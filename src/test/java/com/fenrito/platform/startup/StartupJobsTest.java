@@ -38,7 +38,7 @@ public class StartupJobsTest extends PlatformTestSupport {
 
 	private static final String CACHES = "/platform/cache/cachecontroller/";
 
-	/** J004-11: the caches hold the seeded rows after start, are listed, and reload what was lost. */
+	/** The caches hold the seeded rows after start, are listed, and reload what was lost. */
 	@Test
 	public void cachesAreLoadedListedAndReloaded() throws Exception {
 		UserCache users = rootBean("UserCache", UserCache.class);
@@ -60,7 +60,7 @@ public class StartupJobsTest extends PlatformTestSupport {
 		assertEquals("admin", users.getCache("admin").get("XTZH"));
 	}
 
-	/** J006-02: add, update and delete notices of the user notice service keep the user caches in step. */
+	/** Add, update and delete notices of the user notice service keep the user caches in step. */
 	@Test
 	public void noticesKeepCachesInStep() {
 		@SuppressWarnings("unchecked")
@@ -82,7 +82,7 @@ public class StartupJobsTest extends PlatformTestSupport {
 		assertNull(cache.getCache("CACHE_USER_LOGIN", id + "#1"));
 	}
 
-	/** J006-03: the @AutoLoadDAO interfaces are found with their data source, and each has a mapper bean. */
+	/** The @AutoLoadDAO interfaces are found with their data source, and each has a mapper bean. */
 	@Test
 	public void autoLoadDaosAreFound() throws Exception {
 		Map<String, String> daos = new LoadDaoClasses(Collections.singletonList("com.fenrito")).getClassMap();
@@ -93,7 +93,7 @@ public class StartupJobsTest extends PlatformTestSupport {
 		}
 	}
 
-	/** J004-21: mappers run on the default pool from start, and a data source saved later gets its pool and mappers. */
+	/** Mappers run on the default pool from start, and a data source saved later gets its pool and mappers. */
 	@Test
 	public void dataSourcesAndMappersAreRegistered() throws Exception {
 		ApplicationContext context = SpringContextHolder.getApplicationContext();
@@ -118,7 +118,7 @@ public class StartupJobsTest extends PlatformTestSupport {
 		}
 	}
 
-	/** J004-35: a table without the common columns gets CJSJ, XGSJ (date) and CJR, XGR (text) on context refresh. */
+	/** A table without the common columns gets CJSJ, XGSJ (date) and CJR, XGR (text) on context refresh. */
 	@Test
 	public void commonColumnsAreAdded() {
 		jdbc.execute("CREATE TABLE IF NOT EXISTS T_TEST_004_COLUMNS (ID INT)");

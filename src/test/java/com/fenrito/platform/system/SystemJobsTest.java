@@ -25,7 +25,7 @@ import com.fenrito.platform.message.utils.MessageSendHelper;
 import com.fenrito.platform.rms.PlatformTestSupport;
 
 /**
- * 004 jobs J004-09..33 of issue 4 (codes, configuration, regions, industry types, holidays, document numbers, grids,
+ * 004 jobs (codes, configuration, regions, industry types, holidays, document numbers, grids,
  * data permissions, audit records, slow SQL, data sources, row snapshots, dynamic forms, tools, home pages,
  * dictionary/tree/autocomplete, simple SSO) through their controllers, logged in as the seeded administrator.
  */
@@ -83,7 +83,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		return jdbc.queryForObject(sql, Integer.class, args);
 	}
 
-	/** J004-09: a code type and its code are saved, read from the cache, checked for clashes and deleted. */
+	/** A code type and its code are saved, read from the cache, checked for clashes and deleted. */
 	@Test
 	public void commonCodesAreKeptAndCached() throws Exception {
 		MockHttpSession admin = admin();
@@ -99,7 +99,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertTrue(list(admin, CODES + "getCommonCodesFromCache", "DMJBH", type).isEmpty());
 	}
 
-	/** J004-10: a configuration entry is added, changed (the effective value follows) and deleted. */
+	/** A configuration entry is added, changed (the effective value follows) and deleted. */
 	@Test
 	public void configEntriesChangeTheEffectiveValue() throws Exception {
 		MockHttpSession admin = admin();
@@ -114,7 +114,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals("", send(admin, TOOLS + "getconfigvalue", "configKey", key).getContentAsString());
 	}
 
-	/** J004-12: regions form a tree; a region with valid children cannot be deleted. */
+	/** Regions form a tree; a region with valid children cannot be deleted. */
 	@Test
 	public void regionsFormATree() throws Exception {
 		MockHttpSession admin = admin();
@@ -127,7 +127,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals(0, count("SELECT COUNT(*) FROM T_PLATFORM_XZQHDM WHERE XZQHDM IN ('980000', '980100')"));
 	}
 
-	/** J004-13: industry types form a tree; a type with valid children cannot be deleted. */
+	/** Industry types form a tree; a type with valid children cannot be deleted. */
 	@Test
 	public void industryTypesFormATree() throws Exception {
 		MockHttpSession admin = admin();
@@ -140,7 +140,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals(0, count("SELECT COUNT(*) FROM T_PLATFORM_HYLX WHERE HYLXDM IN ('Y', 'Y98')"));
 	}
 
-	/** J004-14: a holiday is added, listed by period and deleted. */
+	/** A holiday is added, listed by period and deleted. */
 	@Test
 	public void holidaysAreKept() throws Exception {
 		MockHttpSession admin = admin();
@@ -154,7 +154,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals(0, count("SELECT COUNT(*) FROM T_PLATFORM_JJR WHERE XH = ?", added.get("XH")));
 	}
 
-	/** J004-15: a document-number rule is defined (with a preview of its first number), listed and deleted. */
+	/** A document-number rule is defined (with a preview of its first number), listed and deleted. */
 	@Test
 	public void documentNumberRulesPreviewTheirNumbers() throws Exception {
 		MockHttpSession admin = admin();
@@ -168,7 +168,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals(0, count("SELECT COUNT(*) FROM T_ADMIN_XTGL_SXHDY WHERE BHMC = ?", name));
 	}
 
-	/** J004-15: numbers of a rule whose minimum is 0 count on from one call to the next. */
+	/** Numbers of a rule whose minimum is 0 count on from one call to the next. */
 	@Test
 	public void documentNumbersOfARuleFromZeroCountOn() throws Exception {
 		MockHttpSession admin = admin();
@@ -178,7 +178,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals("SW0002", IDGenerator.getInstance().generate("1001", name, true));
 	}
 
-	/** J004-16: a user's own column layout of a list is saved and read back. */
+	/** A user's own column layout of a list is saved and read back. */
 	@Test
 	public void gridColumnsArePersonalised() throws Exception {
 		MockHttpSession admin = admin();
@@ -190,13 +190,13 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals("[{\"field\":\"B\"}]", layout.get("LBPZ"));
 	}
 
-	/** J004-16: a list that has no layout yet answers with its name. */
+	/** A list that has no layout yet answers with its name. */
 	@Test
 	public void gridWithoutLayoutAnswersItsName() throws Exception {
 		assertEquals("t004nogrid", call(admin(), GRID + "findgrid", "LBMC", "t004nogrid").get("LBMC"));
 	}
 
-	/** J004-17: a data permission is added and found. */
+	/** A data permission is added and found. */
 	@Test
 	public void dataPermissionsAreAdded() throws Exception {
 		MockHttpSession admin = admin();
@@ -206,7 +206,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals(clazz, rows(call(admin, PERMS + "findpermission", "pageNum", 1, "pageSize", 5, "CLASS_NAME", clazz)).get(0).get("CLASS_NAME"));
 	}
 
-	/** J004-18, 19: the login record of this login is listed; the slow-SQL lists answer pages. */
+	/** The login record of this login is listed; the slow-SQL lists answer pages. */
 	@Test
 	public void auditRecordsAndSlowSqlAreListed() throws Exception {
 		MockHttpSession admin = admin();
@@ -221,7 +221,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertNotNull(call(admin, sql + "findslowsqlgroup", "pageNum", 1, "pageSize", 2).get("list"));
 	}
 
-	/** J004-20: the program's own data source is listed; a connection test with an unreadable password is refused. */
+	/** The program's own data source is listed; a connection test with an unreadable password is refused. */
 	@Test
 	public void dataSourcesAreListed() throws Exception {
 		MockHttpSession admin = admin();
@@ -231,7 +231,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		refused(admin, c + "conntest", "XH", "jdbc/t004", "oldXh", "", "SJKQD", "no.such.Driver", "SJKLX", "MYSQL", "SJKYHM", "x", "SJKMM", "x", "dbinfo", map());
 	}
 
-	/** J004-22: an edit of a department leaves row snapshots that the record list shows. */
+	/** An edit of a department leaves row snapshots that the record list shows. */
 	@Test
 	public void editsLeaveRowSnapshots() throws Exception {
 		MockHttpSession admin = admin();
@@ -246,7 +246,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertTrue(records.toString(), records.toString().contains(name + "x"));
 	}
 
-	/** J004-29: a list is exported to Excel and a template downloaded. */
+	/** A list is exported to Excel and a template downloaded. */
 	@Test
 	public void listsAreExportedAndTemplatesDownloaded() throws Exception {
 		MockHttpSession admin = admin();
@@ -260,14 +260,14 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertTrue(template.getContentAsByteArray().length > 512);
 	}
 
-	/** J004-32: a CAS account is mapped to the platform account. */
+	/** A CAS account is mapped to the platform account. */
 	@Test
 	public void casAccountsAreMapped() throws Exception {
 		MockHttpSession admin = admin();
 		assertEquals("admin", perform(get("/cassso/getuseraccount").session(admin).param("account", "admin")).getContentAsString());
 	}
 
-	/** J004-23, 24: a query is designed (SQL, columns), run with a URL parameter and deleted. */
+	/** A query is designed (SQL, columns), run with a URL parameter and deleted. */
 	@Test
 	public void designedQueriesRun() throws Exception {
 		MockHttpSession admin = admin();
@@ -289,7 +289,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertTrue(rows(call(admin, d + "getformconfig", "pageNum", 1, "pageSize", 5, "MC", name)).isEmpty());
 	}
 
-	/** J004-25: a row of any table is added, read, updated and deleted by JSON. */
+	/** A row of any table is added, read, updated and deleted by JSON. */
 	@Test
 	public void rowsOfAnyTableAreEditedByJson() throws Exception {
 		MockHttpSession admin = admin();
@@ -302,7 +302,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals(0, count("SELECT COUNT(*) FROM T_PLATFORM_WJXX WHERE WJID = ?", id));
 	}
 
-	/** J004-25: a list of one table named only by "table" (no "tables" in the query) is read by JSON. */
+	/** A list of one table named only by "table" (no "tables" in the query) is read by JSON. */
 	@Test
 	public void rowsOfOneTableNamedByTableAreListed() throws Exception {
 		MockHttpSession admin = admin();
@@ -314,7 +314,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals("a.doc", found.get(0).get("WJMC"));
 	}
 
-	/** J004-25: a list over two tables without a column list shows the columns of both tables. */
+	/** A list over two tables without a column list shows the columns of both tables. */
 	@Test
 	public void rowsOfTwoTablesShowBothTablesColumns() throws Exception {
 		MockHttpSession admin = admin();
@@ -329,7 +329,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals(jdbc.queryForObject("SELECT YHMC FROM T_ADMIN_RMS_YH WHERE YHID = 'admin'", String.class), found.get(0).get("YHMC"));
 	}
 
-	/** J004-23: an extend parameter given as a number fills its #{name} in the designed SQL. */
+	/** An extend parameter given as a number fills its #{name} in the designed SQL. */
 	@Test
 	public void designedQueryTakesANumberAsExtendParameter() throws Exception {
 		MockHttpSession admin = admin();
@@ -349,7 +349,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		}
 	}
 
-	/** J004-26: a message sent through MessageSendHelper reaches the receiver's list, unread, and is then read. */
+	/** A message sent through MessageSendHelper reaches the receiver's list, unread, and is then read. */
 	@Test
 	public void messagesAreSentAndRead() throws Exception {
 		MockHttpSession admin = admin();
@@ -368,7 +368,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals(String.valueOf(unread), send(admin, m + "getcuruserunreadmsgcount").getContentAsString());
 	}
 
-	/** J004-36: the date-picker tag writes the AngularJS directive with its model. */
+	/** The date-picker tag writes the AngularJS directive with its model. */
 	@Test
 	public void datePickerTagWritesItsDirective() throws Exception {
 		MockPageContext context = new MockPageContext();
@@ -383,7 +383,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertTrue(html, html.startsWith("<div date-picker ") && html.contains("divid=\"t004div\"") && html.contains("form.KSSJ"));
 	}
 
-	/** J004-27: pinyin initials, uniqueness of a value, a config value; a table name with SQL in it is refused. */
+	/** Pinyin initials, uniqueness of a value, a config value; a table name with SQL in it is refused. */
 	@Test
 	public void toolsAnswer() throws Exception {
 		MockHttpSession admin = admin();
@@ -395,7 +395,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		refused(admin, TOOLS + "checkisunique", "TABLENAME", "T_ADMIN_RMS_YH; drop", "COLUMNNAME", "XTZH", "VALUE", "admin");
 	}
 
-	/** J004-28: the default and the portal home page are shown. */
+	/** The default and the portal home page are shown. */
 	@Test
 	public void homePagesAreShown() throws Exception {
 		MockHttpSession admin = admin();
@@ -403,7 +403,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertView("platform/home/portalhomepage", page(admin, "/platform/home/homecontroller/portalhomepage"));
 	}
 
-	/** J004-30: a dictionary, tree data and autocomplete entries by bean. */
+	/** A dictionary, tree data and autocomplete entries by bean. */
 	@Test
 	public void dictionaryTreeAndAutocompleteAnswer() throws Exception {
 		MockHttpSession admin = admin();
@@ -418,7 +418,7 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertTrue(users.stream().anyMatch(u -> "admin".equals(u.get("YHID"))));
 	}
 
-	/** J004-33: a simple-SSO token signs a new session in; a wrong token does not. */
+	/** A simple-SSO token signs a new session in; a wrong token does not. */
 	@Test
 	public void simpleSsoTokenSignsIn() throws Exception {
 		MockHttpSession admin = admin();

@@ -15,7 +15,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.fenrito.platform.rms.PlatformTestSupport;
 
-/** Mistakes that the issue-4 system jobs refuse, leaving nothing behind. */
+/** Mistakes that the 004 system jobs refuse, leaving nothing behind. */
 public class SystemRulesTest extends PlatformTestSupport {
 
 	@AfterClass

@@ -37,8 +37,8 @@ import com.fenrito.platform.system.permission.service.IDataPermissionService;
 import com.fenrito.platform.util.jobs.WebXml;
 
 /**
- * 004 jobs of issue 4 that run below the screens (data permissions on queries, slow SQL, configured query pages, CAS
- * sign-in) and 006's BaseToolkit (J006-06), through the program's own beans, filters and controllers.
+ * 004 jobs that run below the screens (data permissions on queries, slow SQL, configured query pages, CAS
+ * sign-in) and 006's BaseToolkit, through the program's own beans, filters and controllers.
  */
 public class SystemServicesJobsTest extends PlatformTestSupport {
 
@@ -58,7 +58,7 @@ public class SystemServicesJobsTest extends PlatformTestSupport {
 		return (List<Map<String, Object>>) ((Map<String, Object>) page).get("list");
 	}
 
-	/** J004-17: admin is given department 01 for a business class; a paged query under that class then sees only 01's rows. */
+	/** Admin is given department 01 for a business class; a paged query under that class then sees only 01's rows. */
 	@Test
 	public void dataPermissionsRestrictQueries() throws Exception {
 		MockHttpSession admin = admin();
@@ -75,7 +75,7 @@ public class SystemServicesJobsTest extends PlatformTestSupport {
 		assertTrue(granted.toString(), granted.stream().allMatch(d -> d.get("ZZDH").toString().startsWith("01")));
 	}
 
-	/** J004-19: a statement slower than the Druid stat filter's limit is collected, saved by the timer and listed. */
+	/** A statement slower than the Druid stat filter's limit is collected, saved by the timer and listed. */
 	@Test
 	public void slowSqlIsCollectedAndListed() throws Exception {
 		StatFilter filter = rootBean("statFilter", StatFilter.class);
@@ -94,7 +94,7 @@ public class SystemServicesJobsTest extends PlatformTestSupport {
 		assertTrue(Long.parseLong(found.get(0).get("ZXSC").toString()) >= 300);
 	}
 
-	/** J004-24: a configured query opens as its page and as HTML with its columns. */
+	/** A configured query opens as its page and as HTML with its columns. */
 	@Test
 	public void configuredQueryPagesAreShown() throws Exception {
 		MockHttpSession admin = admin();
@@ -115,7 +115,7 @@ public class SystemServicesJobsTest extends PlatformTestSupport {
 		}
 	}
 
-	/** J004-32: CAS round trip: no user → CAS sign-in (stubs/cas), ticket validated by web.xml's CAS filter, account mapped. */
+	/** CAS round trip: no user → CAS sign-in (stubs/cas), ticket validated by web.xml's CAS filter, account mapped. */
 	@Test
 	public void casSignInMapsTheAccount() throws Exception {
 		CasSsoInterceptor cas = mvcContext.getBean(CasSsoInterceptor.class);
@@ -152,7 +152,7 @@ public class SystemServicesJobsTest extends PlatformTestSupport {
 		return request;
 	}
 
-	/** J006-06: BaseToolkit finds beans, settings and the current request, and inserts a list in batches of 50. */
+	/** BaseToolkit finds beans, settings and the current request, and inserts a list in batches of 50. */
 	@Test
 	public void toolkitLooksUpAndInsertsInBatches() throws Exception {
 		assertTrue(BaseToolkit.getBean(IDataPermissionService.class) != null);

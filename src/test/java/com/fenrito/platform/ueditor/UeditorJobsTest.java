@@ -16,7 +16,7 @@ public class UeditorJobsTest extends AdminMvcTestSupport {
 
 	private static final String DEMO = "/platform/udeitor/demo/democontroller";
 
-	/** J007-01: both editor demo pages open; they answer GET only, and not without a login. */
+	/** Both editor demo pages open; they answer GET only, and not without a login. */
 	@Test
 	public void editorDemoPagesOpen() throws Exception {
 		page(DEMO + "/ueditor", "/platform/ueditor/index");

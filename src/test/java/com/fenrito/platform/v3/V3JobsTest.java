@@ -37,7 +37,7 @@ public class V3JobsTest extends ConfigAjaxTestSupport {
 		jdbc = new JdbcTemplate(dataSource);
 	}
 
-	/** J015-01: a Spring login publishes a login notice; LoginListenerImpl authenticates the user on the 001 side into the session. */
+	/** A Spring login publishes a login notice; LoginListenerImpl authenticates the user on the 001 side into the session. */
 	@Test
 	public void j01_loginNoticeLoadsHelper() throws Exception {
 		MockHttpSession session = new MockHttpSession(mvcContext.getServletContext());
@@ -50,7 +50,7 @@ public class V3JobsTest extends ConfigAjaxTestSupport {
 	}
 
 	/**
-	 * J015-02: a task message goes to a user (a default type configuration is saved on first use); one asking for
+	 * A task message goes to a user (a default type configuration is saved on first use); one asking for
 	 * SMS is put in the outbox for the user's mobile and marked sent; a message without receivers is refused.
 	 */
 	@Test
@@ -74,7 +74,7 @@ public class V3JobsTest extends ConfigAjaxTestSupport {
 		jdbc.update("DELETE FROM T_SHORTMESSAGE_TEMP WHERE CONTENT = ?", text + "sms");
 	}
 
-	/** J015-03: my messages through /ajax: listed, opened (count), confirmed (leaves the shown list); the type is configured. */
+	/** My messages through /ajax: listed, opened (count), confirmed (leaves the shown list); the type is configured. */
 	@Test
 	public void j03_readAndConfirmMessagesOverAjax() throws Exception {
 		String biz = unique("V3BIZ"), text = unique("v3msg");
@@ -94,7 +94,7 @@ public class V3JobsTest extends ConfigAjaxTestSupport {
 		clean(biz, "admin");
 	}
 
-	/** J015-03: the message types are written out as INSERT statements over /ajax again and again; each call gives its connection back. */
+	/** The message types are written out as INSERT statements over /ajax again and again; each call gives its connection back. */
 	@Test
 	public void j03_configSqlGivesBackItsConnection() throws Exception {
 		for (int i = 0; i < 20; i++) {
@@ -112,7 +112,7 @@ public class V3JobsTest extends ConfigAjaxTestSupport {
 	}
 
 	/**
-	 * J015-04: a row added on the mobile generated page with the change log and BGZT=ZB is only staged in T_COMN_BGLS
+	 * A row added on the mobile generated page with the change log and BGZT=ZB is only staged in T_COMN_BGLS
 	 * under its batch; the page then applies the batch to the real table.
 	 */
 	@Test
@@ -132,7 +132,7 @@ public class V3JobsTest extends ConfigAjaxTestSupport {
 		jdbc.update("DELETE FROM T_WRY_JBXX WHERE WRYBH = ?", id);
 	}
 
-	/** J015-04: a batch that staged the same field of two rows at the same time writes each row its own value. */
+	/** A batch that staged the same field of two rows at the same time writes each row its own value. */
 	@Test
 	public void j04_twoRowsOfOneBatchAppliedEach() throws Exception {
 		String one = unique("V3WRY"), two = unique("V3WRY"), batch = unique("V3PC");
@@ -150,7 +150,7 @@ public class V3JobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J015-04: a change of a row on the mobile generated page with the change log and BGZT=ZB is staged in T_COMN_BGLS and answered as saved. */
+	/** A change of a row on the mobile generated page with the change log and BGZT=ZB is staged in T_COMN_BGLS and answered as saved. */
 	@Test
 	public void j04_stagedUpdateIsSaved() throws Exception {
 		String id = unique("V3WRY"), batch = unique("V3PC");

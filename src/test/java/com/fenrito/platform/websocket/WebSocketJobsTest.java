@@ -43,7 +43,7 @@ import com.fenrito.platform.message.model.WebSocketConfigVO;
 import com.fenrito.platform.rms.PlatformTestSupport;
 
 /**
- * 008 jobs J008-01..03: WebSocketServiceListener started as web.xml declares it (context-param webSocketConfigImpl)
+ * 008 jobs: WebSocketServiceListener started as web.xml declares it (context-param webSocketConfigImpl)
  * after the root context, and WebSocket clients on the configured wsUrl. The listener is never destroyed here: its
  * contextDestroyed ends the JVM.
  */
@@ -144,7 +144,7 @@ public class WebSocketJobsTest extends PlatformTestSupport {
 		return client;
 	}
 
-	/** J008-01: the listener reads its config class from web.xml, publishes the URL and opens the server on its port. */
+	/** The listener reads its config class from web.xml, publishes the URL and opens the server on its port. */
 	@Test
 	public void serverRunsOnConfiguredUrl() throws Exception {
 		assertEquals(wsUrl, servletContext.getAttribute("wsUrl"));
@@ -154,7 +154,7 @@ public class WebSocketJobsTest extends PlatformTestSupport {
 		client.close();
 	}
 
-	/** J008-02: two clients bind two users; one sends a message to the other, which receives it, stored first. */
+	/** Two clients bind two users; one sends a message to the other, which receives it, stored first. */
 	@Test
 	public void boundUsersExchangeMessages() throws Exception {
 		String u1 = unique();
@@ -175,7 +175,7 @@ public class WebSocketJobsTest extends PlatformTestSupport {
 		}
 	}
 
-	/** J008-03: server code sees the online users and pushes to one user, to a list, and to all. */
+	/** Server code sees the online users and pushes to one user, to a list, and to all. */
 	@Test
 	public void serverCodePushesToOnlineUsers() throws Exception {
 		String user = unique();

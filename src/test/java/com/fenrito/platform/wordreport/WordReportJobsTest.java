@@ -18,11 +18,11 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * 016 jobs J016-01..06 through the WordReportDispatcherServlet of web.xml on MariaDB.
+ * 016 jobs through the WordReportDispatcherServlet of web.xml on MariaDB.
  */
 public class WordReportJobsTest extends WordReportTestSupport {
 
-	/** J016-01: a .docx template is uploaded as version V1.0, listed, downloaded, given a script, and deleted. */
+	/** A .docx template is uploaded as version V1.0, listed, downloaded, given a script, and deleted. */
 	@Test
 	public void templatesAreUploadedListedDownloadedAndDeleted() throws Exception {
 		String name = MARK + "-" + unique();
@@ -48,7 +48,7 @@ public class WordReportJobsTest extends WordReportTestSupport {
 		assertTrue(json("reporttempleteservice/queryscript", "MBXH", id).getJSONArray("data").isEmpty());
 	}
 
-	/** J016-02: a second version is uploaded, made current, downloaded and deleted. */
+	/** A second version is uploaded, made current, downloaded and deleted. */
 	@Test
 	public void versionsAreAddedMadeCurrentAndDeleted() throws Exception {
 		String id = uploadTemplate(false);
@@ -74,7 +74,7 @@ public class WordReportJobsTest extends WordReportTestSupport {
 		assertEquals(1, json("versionservice/query4page", "MBXH", id).getInt("total"));
 	}
 
-	/** J016-03: a SQL dataset over MariaDB rows is added to a template, tried with a parameter, and deleted. */
+	/** A SQL dataset over MariaDB rows is added to a template, tried with a parameter, and deleted. */
 	@Test
 	public void templateDatasetsAreDefinedTriedAndDeleted() throws Exception {
 		String id = uploadTemplate(false);
@@ -99,7 +99,7 @@ public class WordReportJobsTest extends WordReportTestSupport {
 		assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM T_PLATFORM_DTCXFW_SJX WHERE XH = ?", Integer.class, dtfubs));
 	}
 
-	/** J016-04: a public dataset is kept, attached to a template, counted, and deleted. */
+	/** A public dataset is kept, attached to a template, counted, and deleted. */
 	@Test
 	public void publicDatasetsAreKeptAndAttached() throws Exception {
 		String id = uploadTemplate(false);
@@ -119,7 +119,7 @@ public class WordReportJobsTest extends WordReportTestSupport {
 		assertEquals(0, json("datasetservice/querypublic4page", "condition", bs).getInt("total"));
 	}
 
-	/** J016-05: the built-in processors are listed (all, or by a condition) and each opens its help page. */
+	/** The built-in processors are listed (all, or by a condition) and each opens its help page. */
 	@Test
 	public void processorsAreListedWithTheirHelpPages() throws Exception {
 		JSONArray processors = json("processorservice/query4page").getJSONArray("data");
@@ -136,7 +136,7 @@ public class WordReportJobsTest extends WordReportTestSupport {
 	}
 
 	/**
-	 * J016-06: a template with a field, a table and a chart placeholder, given datasets over MariaDB rows, checks out
+	 * A template with a field, a table and a chart placeholder, given datasets over MariaDB rows, checks out
 	 * and is exported as a Word report holding the field value, the table rows the parameter selects and one chart.
 	 */
 	@Test

@@ -26,7 +26,7 @@ import com.fenrito.platform.maintain.demo.service.IDemoService;
 import com.fenrito.platform.maintain.demo.service.impl.DemoImportExcelServiceImpl;
 
 /**
- * 011 jobs J011-01..04 (demo pages, demo users kept and exported, a demo flow started with its step form, Excel
+ * 011 jobs (demo pages, demo users kept and exported, a demo flow started with its step form, Excel
  * import) through DemoController and 004's excel component, logged in as admin, on MariaDB.
  */
 public class DemoJobsTest extends DemoTestSupport {
@@ -78,7 +78,7 @@ public class DemoJobsTest extends DemoTestSupport {
 		return jdbc.queryForObject("SELECT ZZDH FROM T_ADMIN_RMS_ZZJG WHERE XH = '1001'", String.class);
 	}
 
-	/** J011-01: the component demo pages open. */
+	/** The component demo pages open. */
 	@Test
 	public void demoPagesOpen() throws Exception {
 		MockHttpSession admin = admin();
@@ -87,7 +87,7 @@ public class DemoJobsTest extends DemoTestSupport {
 		}
 	}
 
-	/** J011-02: a demo user is added, listed, found, edited, exported (roles by name) and deleted. */
+	/** A demo user is added, listed, found, edited, exported (roles by name) and deleted. */
 	@Test
 	public void demoUsersAreKeptAndExported() throws Exception {
 		MockHttpSession admin = admin();
@@ -113,7 +113,7 @@ public class DemoJobsTest extends DemoTestSupport {
 		assertNotEquals(shown, jdbc.queryForObject("SELECT YHID FROM T_PLATFORM_DEMO WHERE XTZH = ?", String.class, account));
 	}
 
-	/** J011-03: the demo flow is started for a demo user (sent to admin, leader of 1001) and its step form opens. */
+	/** The demo flow is started for a demo user (sent to admin, leader of 1001) and its step form opens. */
 	@Test
 	public void demoFlowStartsAndItsStepFormOpens() throws Exception {
 		MockHttpSession admin = admin();
@@ -127,7 +127,7 @@ public class DemoJobsTest extends DemoTestSupport {
 		assertEquals("DEMO_03", form.getModelAndView().getModel().get("nextstep"));
 	}
 
-	/** J011-04: demo users are imported from Excel; roles written with "#" in any case are kept and exported by name. */
+	/** Demo users are imported from Excel; roles written with "#" in any case are kept and exported by name. */
 	@Test
 	public void demoUsersAreImportedAndTheirRolesExported() throws Exception {
 		MockHttpSession admin = admin();

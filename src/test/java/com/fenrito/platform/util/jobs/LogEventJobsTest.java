@@ -29,7 +29,7 @@ import com.fenrito.platform.util.record.InsertRecordDetail;
 import com.fenrito.platform.util.record.OperateRecord;
 
 /**
- * 001 util jobs of logs, operation records and events (J001-UTL-20 to -24): the Struts login and the /ajax services of
+ * 001 util jobs of logs, operation records and events: the Struts login and the /ajax services of
  * web.xml, log tables T_XTGL_XTRZ_* on MariaDB, MongoDB (stubs/mongo) and event scripts through javax.script.
  */
 public class LogEventJobsTest extends ConfigAjaxTestSupport {
@@ -60,7 +60,7 @@ public class LogEventJobsTest extends ConfigAjaxTestSupport {
 		return rows.size();
 	}
 
-	/** J001-UTL-20: the Struts login's login log reaches T_XTGL_XTRZ_DLJLB, a system error T_PD_XTRZXX; a business log MongoDB. */
+	/** The Struts login's login log reaches T_XTGL_XTRZ_DLJLB, a system error T_PD_XTRZXX; a business log MongoDB. */
 	@Test
 	public void utl20_loginLogToTableAndBusinessLogToMongo() throws Exception {
 		WebXml.start();
@@ -84,7 +84,7 @@ public class LogEventJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-UTL-21: a menu click is recorded through /ajax; getLogs reads the new menu and business logs live. */
+	/** A menu click is recorded through /ajax; getLogs reads the new menu and business logs live. */
 	@Test
 	public void utl21_menuLogSavedAndLogsReadLive() throws Exception {
 		String loader = unique("L"), now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
@@ -99,7 +99,7 @@ public class LogEventJobsTest extends ConfigAjaxTestSupport {
 		eventually(() -> read.append(ajax(LOGS, "getLogs", "loaderId", loader)).indexOf(message) >= 0 && read.indexOf("{\"id\":\"" + menu + "\",\"content\":\"\"") >= 0, true);
 	}
 
-	/** J001-UTL-21: a menu click on a page served over https is recorded under the page's path in the application. */
+	/** A menu click on a page served over https is recorded under the page's path in the application. */
 	@Test
 	public void utl21_menuLogOfHttpsPage() throws Exception {
 		String title = unique("menu");
@@ -108,7 +108,7 @@ public class LogEventJobsTest extends ConfigAjaxTestSupport {
 		eventually(() -> count("T_XTGL_XTRZ_CDFWB WHERE YMBT = ? AND XDLJ = '/pages/platform/demo/wryForm.jsp'", title), 1);
 	}
 
-	/** J001-UTL-22: an operation record and its detail are written to MongoDB T_COMN_CZJL / T_COMN_CZJLZB. */
+	/** An operation record and its detail are written to MongoDB T_COMN_CZJL / T_COMN_CZJLZB. */
 	@Test
 	public void utl22_operationRecordToMongo() throws Exception {
 		InsertRecordDetail detail = new InsertRecordDetail();
@@ -136,7 +136,7 @@ public class LogEventJobsTest extends ConfigAjaxTestSupport {
 	private static final String SET_MODULE = "var ps = connection.prepareStatement('UPDATE T_XTGL_SJFB_SJDY SET MKMC = ? WHERE XH = ?');"
 			+ "ps.setString(1, module); ps.setString(2, eventId); ps.executeUpdate(); ps.close();";
 
-	/** J001-UTL-23: the handler scripts run in one transaction and are logged; a failing script rolls all back. */
+	/** The handler scripts run in one transaction and are logged; a failing script rolls all back. */
 	@Test
 	public void utl23_eventScriptsRunInOneTransaction() throws Exception {
 		String name = unique("evt");
@@ -161,7 +161,7 @@ public class LogEventJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-UTL-23: a synchronous event without handlers is complete once published. */
+	/** A synchronous event without handlers is complete once published. */
 	@Test
 	public void utl23_eventWithoutHandlersCompletes() {
 		String name = unique("evt");
@@ -176,7 +176,7 @@ public class LogEventJobsTest extends ConfigAjaxTestSupport {
 		void done(BaseEvent event);
 	}
 
-	/** J001-UTL-23: a fired listener event reaches each registered listener; a listener's failure reaches the caller. */
+	/** A fired listener event reaches each registered listener; a listener's failure reaches the caller. */
 	@Test
 	public void utl23_listenerEventsFired() {
 		java.util.List<BaseEvent> seen = new java.util.ArrayList<>();
@@ -205,7 +205,7 @@ public class LogEventJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
-	/** J001-UTL-24: handlers are switched to async, their log queried and a handler deleted through /ajax. */
+	/** Handlers are switched to async, their log queried and a handler deleted through /ajax. */
 	@Test
 	public void utl24_eventAdministration() throws Exception {
 		String name = unique("evt");

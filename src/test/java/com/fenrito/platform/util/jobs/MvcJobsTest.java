@@ -39,7 +39,7 @@ import com.fenrito.platform.util.helper.QueryHelper;
 import com.fenrito.platform.util.taglib.NamedQueryTag;
 
 /**
- * 001 jobs of issue 5 on the data side: thread-bound transactions, named queries on pages, the sub-list grid, named
+ * 001 jobs on the data side: thread-bound transactions, named queries on pages, the sub-list grid, named
  * SQL of AJAX services, the demo services, and the database metadata the generator reads.
  */
 public class MvcJobsTest extends AppContextTestSupport {
@@ -64,7 +64,7 @@ public class MvcJobsTest extends AppContextTestSupport {
 		}
 	}
 
-	/** J001-UTL-16: a thread-bound transaction is rolled back or committed; the table metadata knows the key. */
+	/** A thread-bound transaction is rolled back or committed; the table metadata knows the key. */
 	@Test
 	public void utl16_threadBoundTransactionsAndMetadata() throws Exception {
 		TransactionManager tx = DaoFactory.getInstance().getTransactionManager();
@@ -88,7 +88,7 @@ public class MvcJobsTest extends AppContextTestSupport {
 		}
 	}
 
-	/** J001-UTL-17: a named query with a bound parameter is paged by the tag: page 1 of 2 rows, 3 rows in all. */
+	/** A named query with a bound parameter is paged by the tag: page 1 of 2 rows, 3 rows in all. */
 	@Test
 	public void utl17_namedQueryTagPagesResults() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(WebXml.context);
@@ -106,7 +106,7 @@ public class MvcJobsTest extends AppContextTestSupport {
 		assertEquals(3, ((PagedHelper) request.getAttribute(PagedHelper.P_PAGEINFO_VAR)).getCount());
 	}
 
-	/** J001-UTL-17: the tag's "count" variable holds all rows of a paged query, not the rows of the page. */
+	/** The tag's "count" variable holds all rows of a paged query, not the rows of the page. */
 	@Test
 	public void utl17_namedQueryTagCountsAllRows() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(WebXml.context);
@@ -123,7 +123,7 @@ public class MvcJobsTest extends AppContextTestSupport {
 		assertEquals(3, request.getAttribute("count"));
 	}
 
-	/** J001-UTL-17: a where text given to the tag in its body (#WHERESTRING#) filters a paged query's count and rows. */
+	/** A where text given to the tag in its body (#WHERESTRING#) filters a paged query's count and rows. */
 	@Test
 	public void utl17_namedQueryTagPagesFilteredRows() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(WebXml.context);
@@ -139,7 +139,7 @@ public class MvcJobsTest extends AppContextTestSupport {
 		assertEquals(2, request.getAttribute("count"));
 	}
 
-	/** J001-MVC-02: the rows of the grid wryGrid.jsp registers with its table-info tag are inserted, updated and deleted through /ajax. */
+	/** The rows of the grid wryGrid.jsp registers with its table-info tag are inserted, updated and deleted through /ajax. */
 	@Test
 	public void mvc02_sublistRowsAreInsertedUpdatedAndDeleted() throws Exception {
 		MockHttpServletRequest render = new MockHttpServletRequest(WebXml.context);
@@ -164,7 +164,7 @@ public class MvcJobsTest extends AppContextTestSupport {
 		assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_WRY_JBXX WHERE WRYBH = ?", Integer.class, id));
 	}
 
-	/** J001-MVC-03: named SQL of a service is paged by the grid's page/rows and filtered by a request parameter. */
+	/** Named SQL of a service is paged by the grid's page/rows and filtered by a request parameter. */
 	@Test
 	public void mvc03_namedSqlIsPagedAndFiltered() throws Exception {
 		JSONObject page2 = JSONObject.fromObject(WebXml.ajax(login("guest", "guest"), DEMO + "AjaxService", "queryXzqh",
@@ -174,7 +174,7 @@ public class MvcJobsTest extends AppContextTestSupport {
 		assertEquals("440301", page2.getJSONArray("rows").getJSONObject(0).getString("XZQHDM"));
 	}
 
-	/** J001-MVC-04: the demo lists systems and monitoring types and saves the sample form. */
+	/** The demo lists systems and monitoring types and saves the sample form. */
 	@Test
 	public void mvc04_demoListsCodesAndSavesTheForm() throws Exception {
 		MockHttpSession guest = login("guest", "guest");
@@ -187,7 +187,7 @@ public class MvcJobsTest extends AppContextTestSupport {
 		assertEquals(1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_WRY_JBXX WHERE WRYMC = ?", Integer.class, name));
 	}
 
-	/** J001-GEN-01: the generator's handler for this database reads tables, keys and column comments, creates a table and adds a column; a bean names its table key. */
+	/** The generator's handler for this database reads tables, keys and column comments, creates a table and adds a column; a bean names its table key. */
 	@Test
 	public void gen01_databaseMetadataIsRead() {
 		ISystemDBHandler handler = SystemDbLoader.getDBHandler();
@@ -205,7 +205,7 @@ public class MvcJobsTest extends AppContextTestSupport {
 		jdbc.execute("DROP TABLE T_TGEN_C");
 	}
 
-	/** J001-GEN-01: a column with its own unique index is not taken into the table's key. */
+	/** A column with its own unique index is not taken into the table's key. */
 	@Test
 	public void gen01_indexedColumnIsNotAKey() {
 		jdbc.execute("DROP TABLE IF EXISTS T_TGEN_K");

@@ -53,8 +53,8 @@ import com.fenrito.platform.util.sso.server.AuthenticationServerFacade;
 import com.fenrito.platform.util.sso.server.RMSSyncServlet;
 
 /**
- * 001 util jobs of logging in (J001-UTL-02 iKey, -08 online users) and single sign-on (J001-UTL-09 client filter
- * against the CAS stand-in on localhost:9300, -10 the SOAP server, -11 the RMS sync servlet).
+ * 001 util jobs of logging in (iKey, online users) and single sign-on (client filter
+ * against the CAS stand-in on localhost:9300, the SOAP server, the RMS sync servlet).
  */
 public class SsoJobsTest extends AppContextTestSupport {
 
@@ -97,7 +97,7 @@ public class SsoJobsTest extends AppContextTestSupport {
 		return id;
 	}
 
-	/** J001-UTL-02: the key's digest and PIN log the user in; a digest from another key password is refused. */
+	/** The key's digest and PIN log the user in; a digest from another key password is refused. */
 	@Test
 	public void utl02_ikeyLogin() throws Exception {
 		String id = user("key123");
@@ -113,7 +113,7 @@ public class SsoJobsTest extends AppContextTestSupport {
 		assertEquals(id, ((ActionHelper) WebXml.lastSession.getAttribute("helper")).getId());
 	}
 
-	/** J001-UTL-02: a key whose password is no longer the user's login password is not answered as logged in. */
+	/** A key whose password is no longer the user's login password is not answered as logged in. */
 	@Test
 	public void utl02_ikeyLoginRefusedByHandler() throws Exception {
 		String id = user("key123");
@@ -125,7 +125,7 @@ public class SsoJobsTest extends AppContextTestSupport {
 		assertNull(WebXml.lastSession.getAttribute("helper"));
 	}
 
-	/** J001-UTL-08: a login is an online user; once idle past offline.time.interval the timer logs it off. */
+	/** A login is an online user; once idle past offline.time.interval the timer logs it off. */
 	@Test
 	public void utl08_onlineUsersAndIdleLogOff() throws Exception {
 		String id = user("pw");
@@ -144,7 +144,7 @@ public class SsoJobsTest extends AppContextTestSupport {
 				Integer.class, loginId, id));
 	}
 
-	/** J001-UTL-10: a Java client reads the signed user, its roles and menus over SOAP; an unknown user gets a fault. */
+	/** A Java client reads the signed user, its roles and menus over SOAP; an unknown user gets a fault. */
 	@Test
 	public void utl10_ssoSoapServer() throws Exception {
 		Properties props = new Properties();
@@ -163,7 +163,7 @@ public class SsoJobsTest extends AppContextTestSupport {
 		}
 	}
 
-	/** J001-UTL-09: the SSO filter sends a stranger to the CAS sign-in, takes the ticket back and logs the user on. */
+	/** The SSO filter sends a stranger to the CAS sign-in, takes the ticket back and logs the user on. */
 	@Test
 	public void utl09_ssoFilterLogsOnWithCasTicket() throws Exception {
 		byte[] config = new String(Files.readAllBytes(Paths.get("src/main/webapp" + SSO_CONFIG)), StandardCharsets.UTF_8)
@@ -213,7 +213,7 @@ public class SsoJobsTest extends AppContextTestSupport {
 		return response;
 	}
 
-	/** J001-UTL-11: a listed client gets the user and department lists and single rows; another address is refused. */
+	/** A listed client gets the user and department lists and single rows; another address is refused. */
 	@Test
 	public void utl11_rmsSyncServlet() throws Exception {
 		MockServletConfig config = new MockServletConfig(WebXml.context, "rmsSync");
@@ -228,7 +228,7 @@ public class SsoJobsTest extends AppContextTestSupport {
 		assertTrue(refused.getContentAsString().contains("reject"));
 	}
 
-	/** J001-UTL-11: the allowed-server list written with a space after each comma still lets its clients in. */
+	/** The allowed-server list written with a space after each comma still lets its clients in. */
 	@Test
 	public void utl11_rmsSyncServletListWithSpaces() throws Exception {
 		MockServletConfig config = new MockServletConfig(WebXml.context, "rmsSync");

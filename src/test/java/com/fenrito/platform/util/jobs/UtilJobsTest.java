@@ -71,7 +71,7 @@ public class UtilJobsTest extends AppContextTestSupport {
 		return WebXml.lastSession;
 	}
 
-	/** J001-UTL-01: the seeded user logs in through the Struts login; a wrong password is refused and counted. */
+	/** The seeded user logs in through the Struts login; a wrong password is refused and counted. */
 	@Test
 	public void utl01_strutsLoginPassAndFail() throws Exception {
 		MockHttpSession session = guest();
@@ -83,14 +83,14 @@ public class UtilJobsTest extends AppContextTestSupport {
 		assertEquals(errors + 1, (int) jdbc.queryForObject("SELECT CWCS FROM T_ADMIN_RMS_YH WHERE YHID = 'guest'", Integer.class));
 	}
 
-	/** J001-UTL-01: a login post without the user id is refused as a failed login. */
+	/** A login post without the user id is refused as a failed login. */
 	@Test
 	public void utl01_loginWithoutUserIdFails() throws Exception {
 		assertEquals("/pages/platform/login/login.jsp?result=fail",
 				post(new MockHttpSession(WebXml.context), "/login.do", "method", "authenticate", "password", "guest").getForwardedUrl());
 	}
 
-	/** J001-UTL-03: an unauthenticated /ajax request or page of the added jobs goes to the login page, an authenticated one passes (pages that only a forward should reach included); the sibling systems' /requestFile.jsp, the captcha page system/login.jsp and the chart renderer's echartsImg stay open. */
+	/** An unauthenticated /ajax request or page of the added jobs goes to the login page, an authenticated one passes (pages that only a forward should reach included); the sibling systems' /requestFile.jsp, the captcha page system/login.jsp and the chart renderer's echartsImg stay open. */
 	@Test
 	public void utl03_validationFilterSendsStrangersToLogin() throws Exception {
 		MockHttpServletResponse refused = WebXml.ajax(new MockHttpSession(WebXml.context), AJAX_DEMO, "queryXzqh",
@@ -117,7 +117,7 @@ public class UtilJobsTest extends AppContextTestSupport {
 		assertNull(WebXml.gate(new MockHttpSession(WebXml.context), "/wordreport/processorservice/echartsImg").getForwardedUrl());
 	}
 
-	/** J001-MVC-01 / MVC-03 / MVC-04: /ajax calls a service by class and method name; it runs named SQL and returns JSON. */
+	/** /ajax calls a service by class and method name; it runs named SQL and returns JSON. */
 	@Test
 	public void mvc01_ajaxServiceReturnsJson() throws Exception {
 		MockHttpServletResponse response = WebXml.ajax(guest(), AJAX_DEMO, "queryXzqh", "FDM", "440300");
@@ -131,14 +131,14 @@ public class UtilJobsTest extends AppContextTestSupport {
 		return WebXml.lastSession;
 	}
 
-	/** J001-UTL-12 / UTL-13: the rights loaded at login: admin (role R0001) holds the demo menu M0201, guest is refused it. */
+	/** The rights loaded at login: admin (role R0001) holds the demo menu M0201, guest is refused it. */
 	@Test
 	public void utl13_rightsLoadedAtLoginGrantAndRefuse() throws Exception {
 		assertTrue(((ActionHelper) admin().getAttribute("helper")).getUserPermissions().hasMenu("M0201"));
 		assertFalse(((ActionHelper) guest().getAttribute("helper")).getUserPermissions().hasMenu("M0201"));
 	}
 
-	/** J001-UTL-14: wryForm.jsp opened saves a row with the token its form printed, the same post again is refused, one without the required name is refused with the page's message; then deleted. */
+	/** WryForm.jsp opened saves a row with the token its form printed, the same post again is refused, one without the required name is refused with the page's message; then deleted. */
 	@Test
 	public void utl14_formActionSavesAndDeletes() throws Exception {
 		String page = "/pages/platform/demo/wryForm.jsp", name = "utltest" + System.nanoTime();
@@ -156,7 +156,7 @@ public class UtilJobsTest extends AppContextTestSupport {
 		assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_WRY_JBXX WHERE WRYMC = ?", Integer.class, name));
 	}
 
-	/** J001-UTL-05: the anti-XSS wrapper escapes a script in a request parameter; plain text passes unchanged. */
+	/** The anti-XSS wrapper escapes a script in a request parameter; plain text passes unchanged. */
 	@Test
 	public void utl05_antiXssEscapesParameters() {
 		MockHttpServletRequest request = new MockHttpServletRequest(WebXml.context, "POST", "/x.do");
@@ -167,14 +167,14 @@ public class UtilJobsTest extends AppContextTestSupport {
 		assertEquals("abc", safe.getParameter("plain"));
 	}
 
-	/** J001-UTL-18: settings from fenrito-config.xml; a missing key gives the default. */
+	/** Settings from fenrito-config.xml; a missing key gives the default. */
 	@Test
 	public void utl18_configurationReadsSettings() {
 		assertEquals("false", Configuration.getProperty("authentication.needvalicode", "x"));
 		assertEquals("dflt", Configuration.getProperty("no.such.key." + System.nanoTime(), "dflt"));
 	}
 
-	/** J001-UTL-19: unique keys differ from call to call. */
+	/** Unique keys differ from call to call. */
 	@Test
 	public void utl19_idGeneratorMakesUniqueKeys() {
 		String a = IDGenerator.getInstance().generate();
@@ -184,7 +184,7 @@ public class UtilJobsTest extends AppContextTestSupport {
 	}
 
 	/**
-	 * J001-SCR-01: a global function with a comparison and quotes (which the page filter escapes) and a script calling
+	 * A global function with a comparison and quotes (which the page filter escapes) and a script calling
 	 * it are saved on their Struts pages; the script page's run (run=id) shows the script's result, the page's request
 	 * bound.
 	 */

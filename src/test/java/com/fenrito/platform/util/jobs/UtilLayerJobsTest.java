@@ -42,7 +42,7 @@ import com.fenrito.platform.util.resources.Configuration;
 import com.fenrito.platform.util.taglib.PowerPermissionsMenuTag;
 
 /**
- * More jobs of the 001 util layer (issue 5): login records, request timing, start-up loaders, rights and edit actions.
+ * More jobs of the 001 util layer: login records, request timing, start-up loaders, rights and edit actions.
  */
 public class UtilLayerJobsTest extends AppContextTestSupport {
 
@@ -89,7 +89,7 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 		return WebXml.lastSession;
 	}
 
-	/** J001-UTL-01 (login adapters): two logins of one user in quick succession each get their login record. */
+	/** Two logins of one user in quick succession each get their login record. */
 	@Test
 	public void utl01_quickLoginsAreEachRecorded() throws Exception {
 		String sql = "SELECT COUNT(*) FROM T_PD_SYS_HISTORY WHERE SH_LOGID = 'guest'";
@@ -99,7 +99,7 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 		assertEquals(before + 2, (int) jdbc.queryForObject(sql, Integer.class));
 	}
 
-	/** J001-UTL-04: in development mode web.xml's audit filter times each request and writes the batch to T_ADMIN_XTFWRZ. */
+	/** In development mode web.xml's audit filter times each request and writes the batch to T_ADMIN_XTFWRZ. */
 	@Test
 	public void utl04_performanceAuditTimesRequests() throws Exception {
 		String uri = "/t001util/" + unique() + ".do";
@@ -139,7 +139,7 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 		void run(ServletContext application) throws Exception;
 	}
 
-	/** J001-UTL-06: the listener starts the configured loaders and stops them; a loader class that is missing stops the start. */
+	/** The listener starts the configured loaders and stops them; a loader class that is missing stops the start. */
 	@Test
 	public void utl06_systemListenerStartsAndStopsLoaders() throws Exception {
 		String pkg = "com.fenrito.platform.util.";
@@ -154,7 +154,7 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 		}
 	}
 
-	/** J001-UTL-07: codes, parameters and system parameters are put in application scope; page views are counted and kept. */
+	/** Codes, parameters and system parameters are put in application scope; page views are counted and kept. */
 	@Test
 	public void utl07_loadersFillApplicationScope() throws Exception {
 		String subject = "T001UTIL" + Long.toString(System.nanoTime(), 36).toUpperCase();
@@ -173,7 +173,7 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 		assertTrue(new File(application.getRealPath("/WEB-INF/config/pv_count/fenrito-pv-count.xml")).length() > 0);
 	}
 
-	/** J001-UTL-07: the codes of one subject whose org id the database gives with trailing spaces are all kept. */
+	/** The codes of one subject whose org id the database gives with trailing spaces are all kept. */
 	@Test
 	public void utl07_codesOfOneSubjectAreAllKeptWithAPaddedOrgId() throws Exception {
 		String subject = "T001UTIL" + Long.toString(System.nanoTime(), 36).toUpperCase();
@@ -183,7 +183,7 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 				app -> assertEquals(2, com.fenrito.platform.util.resources.SystemCodesCache.getInstance().getAllCahe().get(subject + "T001").size()));
 	}
 
-	/** J001-UTL-13: rights in code and on a page: admin may save on menu M0201 and sees the tag body; guest does not. */
+	/** Rights in code and on a page: admin may save on menu M0201 and sees the tag body; guest does not. */
 	@Test
 	public void utl13_rightsAreCheckedInCodeAndTags() throws Exception {
 		PowerPermissionsMenuTag tag = new PowerPermissionsMenuTag();
@@ -208,7 +208,7 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 		}
 	}
 
-	/** J001-UTL-13: two roles of guest grant menu M0201, one with save and one with delete; guest holds both powers. */
+	/** Two roles of guest grant menu M0201, one with save and one with delete; guest holds both powers. */
 	@Test
 	public void utl13_powersOfTwoRolesOnOneMenuAreCombined() throws Exception {
 		String role = "T001UTIL" + Long.toString(System.nanoTime(), 36).toUpperCase();
@@ -231,7 +231,7 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 	}
 
 	/**
-	 * J001-UTL-15: a Struts edit action (BaseEidtAction + the service of its mapping) inserts, reads and deletes a code
+	 * A Struts edit action (BaseEidtAction + the service of its mapping) inserts, reads and deletes a code
 	 * set by AJAX, also after another mapping of the same action class ran; a second insert of the key is refused.
 	 */
 	@Test

@@ -30,7 +30,7 @@ import com.fenrito.platform.util.pageoffice.SealFactory;
 import com.fenrito.platform.util.pageoffice.SealGrant;
 import com.fenrito.platform.util.soaoffice.SoaOfficeSaveFileHandler;
 
-/** Online editing and seals of 001: PageOffice (J001-UTL-28, -29) and SOAOffice (J001-UTL-30, stand-in of stubs/java). */
+/** Online editing and seals of 001: PageOffice and SOAOffice (stand-in of stubs/java). */
 public class UtilOfficeJobsTest extends ConfigAjaxTestSupport {
 
 	private static final String TLD = "fenrito-util.tld";
@@ -47,7 +47,7 @@ public class UtilOfficeJobsTest extends ConfigAjaxTestSupport {
 	}
 
 	/**
-	 * J001-UTL-28: the Word edit page's pageWord tag opens a document with the real PageOffice control: the control's
+	 * The Word edit page's pageWord tag opens a document with the real PageOffice control: the control's
 	 * state (its encoded settings and document) is kept for the page's po:PageOfficeCtrl tag, and the hidden fields the
 	 * save page reads are written (the browser plug-in that would load it does not run here); seal and signature images
 	 * are served.
@@ -79,7 +79,7 @@ public class UtilOfficeJobsTest extends ConfigAjaxTestSupport {
 		exec("DELETE FROM T_XTGL_WDZX_WDXX WHERE YWXH IN (?, ?)", seal, user);
 	}
 
-	/** J001-UTL-29: a seal is listed, granted to a user (then usable by that user), and deleted with its grants over /ajax. */
+	/** A seal is listed, granted to a user (then usable by that user), and deleted with its grants over /ajax. */
 	@Test
 	public void utl29_sealGrantedAndDeleted() throws Exception {
 		String yz = unique("V3YZ");
@@ -100,7 +100,7 @@ public class UtilOfficeJobsTest extends ConfigAjaxTestSupport {
 		assertFalse(sealsOf("admin").contains(yz));
 	}
 
-	/** J001-UTL-29: a department grant adds the role rows still missing for a seal and department that hold one already. */
+	/** A department grant adds the role rows still missing for a seal and department that hold one already. */
 	@Test
 	public void utl29_departmentGrantAddsMissingRoles() throws Exception {
 		String yz = unique("V3YZ"), bm = unique("BM");
@@ -121,7 +121,7 @@ public class UtilOfficeJobsTest extends ConfigAjaxTestSupport {
 	}
 
 	/**
-	 * J001-UTL-30: the soaWord tag writes the SOAOffice control's settings (document, save page); the document the control
+	 * The soaWord tag writes the SOAOffice control's settings (document, save page); the document the control
 	 * posts back (multipart, as SaveDoc.jsp receives it) is saved under the page's file_path and file_name.
 	 */
 	@Test

@@ -56,7 +56,7 @@ public class UtilServiceJobsTest extends AppContextTestSupport {
 		return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
 	}
 
-	/** J001-UTL-31: the configured sender writes one outbox row per recipient; a message without content is refused. */
+	/** The configured sender writes one outbox row per recipient; a message without content is refused. */
 	@Test
 	public void utl31_smsGoesToOutboxTable() {
 		String text = unique("v3sms");
@@ -68,7 +68,7 @@ public class UtilServiceJobsTest extends AppContextTestSupport {
 		jdbc.update("DELETE FROM T_SHORTMESSAGE_TEMP WHERE CONTENT = ?", text);
 	}
 
-	/** J001-UTL-32: a mail with an attachment goes through SMTP over SSL (465) and arrives in the recipient's box. */
+	/** A mail with an attachment goes through SMTP over SSL (465) and arrives in the recipient's box. */
 	@Test
 	public void utl32_mailArrivesOverSmtp() throws Exception {
 		String to = unique("v3mail") + "@localhost";
@@ -93,7 +93,7 @@ public class UtilServiceJobsTest extends AppContextTestSupport {
 	}
 
 	/**
-	 * J001-UTL-33: a task type's deadline definition is loaded from T_WORKFLOW_ZDYB/BZDYB, an instance and a step are
+	 * A task type's deadline definition is loaded from T_WORKFLOW_ZDYB/BZDYB, an instance and a step are
 	 * timed (rows in T_WORKFLOW_JSSLB and u_admin.T_WORKFLOW_BZB), a running natural-day step counts a day, the task
 	 * finishes; working days skip the weekend.
 	 */
@@ -136,7 +136,7 @@ public class UtilServiceJobsTest extends AppContextTestSupport {
 		jdbc.update("DELETE FROM T_WORKFLOW_ZDYB WHERE RWLX = ?", type);
 	}
 
-	/** J001-UTL-34: an Excel sheet (department, post, name, sex, mobile, phone) adds the department, the user and the default role link. */
+	/** An Excel sheet (department, post, name, sex, mobile, phone) adds the department, the user and the default role link. */
 	@Test
 	public void utl34_excelImportsUsers() throws Exception {
 		String dept = unique("v3dept"), name = unique("v3imp");
@@ -165,7 +165,7 @@ public class UtilServiceJobsTest extends AppContextTestSupport {
 		xlsx.delete();
 	}
 
-	/** J001-UTL-34: a person whose name an existing user already has is added as a new user, and the default role goes to that new user. */
+	/** A person whose name an existing user already has is added as a new user, and the default role goes to that new user. */
 	@Test
 	public void utl34_sameNamedPersonGetsTheDefaultRole() throws Exception {
 		String dept = unique("v3dept"), name = unique("v3imp"), older = name;

@@ -24,7 +24,7 @@ import com.fenrito.platform.util.helper.ActionHelper;
 import com.fenrito.platform.util.permissions.NewRmsPermissionsLoader;
 import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
-/** Tags of fenrito-util.tld on a page (J001-UTL-25 to -27), run through their TLD entries on a page context. */
+/** Tags of fenrito-util.tld on a page, run through their TLD entries on a page context. */
 public class UtilTagJobsTest extends AdminMvcTestSupport {
 
 	private static final String TLD = "fenrito-util.tld";
@@ -47,7 +47,7 @@ public class UtilTagJobsTest extends AdminMvcTestSupport {
 		return page(context, new MockHttpServletRequest(context, "GET", "/pages/test.jsp"));
 	}
 
-	/** J001-UTL-25: a select from the XB code table with the value chosen, the regions under Guangdong, a date field, a user's name. */
+	/** A select from the XB code table with the value chosen, the regions under Guangdong, a date field, a user's name. */
 	@Test
 	public void utl25_selectsLabelsAndDates() throws Exception {
 		MockPageContext page = page();
@@ -63,7 +63,7 @@ public class UtilTagJobsTest extends AdminMvcTestSupport {
 		assertTrue(html, html.trim().endsWith(String.valueOf(jdbc.queryForObject("SELECT YHMC FROM T_ADMIN_RMS_YH WHERE YHID = 'admin'", String.class))));
 	}
 
-	/** J001-UTL-25: the regions under Guangdong sorted by an orderBy that names its own direction. */
+	/** The regions under Guangdong sorted by an orderBy that names its own direction. */
 	@Test
 	public void utl25_divisionOrderByWithDirection() throws Exception {
 		MockPageContext page = page();
@@ -72,7 +72,7 @@ public class UtilTagJobsTest extends AdminMvcTestSupport {
 		assertTrue(html, html.matches("(?s).*<option value=\"440300\"[^>]*>深圳市</option>.*"));
 	}
 
-	/** J001-UTL-25: a multiple select whose value lists the chosen XB codes with a dot as separator. */
+	/** A multiple select whose value lists the chosen XB codes with a dot as separator. */
 	@Test
 	public void utl25_multiSelectWithDotSeparator() throws Exception {
 		MockPageContext page = page();
@@ -82,7 +82,7 @@ public class UtilTagJobsTest extends AdminMvcTestSupport {
 		assertTrue(html, html.matches("(?s).*value=\"2\"[^>]*checked=\"checked\".*"));
 	}
 
-	/** J001-UTL-26: on the first step of a started HJJC flow, its send-on and history buttons are shown from the request's stepInfo. */
+	/** On the first step of a started HJJC flow, its send-on and history buttons are shown from the request's stepInfo. */
 	@Test
 	public void utl26_workflowButtonsOnForm() throws Exception {
 		page("/example/workflow/hjjccontroller/startpage/HJJC", "/example/workflow/hjjc/start");
@@ -107,7 +107,7 @@ public class UtilTagJobsTest extends AdminMvcTestSupport {
 	}
 
 	/**
-	 * J001-UTL-27: the page includes a stylesheet of the default skin and the Lodop print plug-in, and logs a message to
+	 * The page includes a stylesheet of the default skin and the Lodop print plug-in, and logs a message to
 	 * T_PD_XTRZXX; a list page asked to export (EXPORT_FLAG=true) hands its fields to the Excel export page.
 	 */
 	@Test

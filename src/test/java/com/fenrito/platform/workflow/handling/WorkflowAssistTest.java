@@ -8,13 +8,13 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** 003 opinion phrases and user names (J003-08); the generic start of any workflow for a business row (J003-09). */
+/** 003 opinion phrases and user names; the generic start of any workflow for a business row. */
 public class WorkflowAssistTest extends WorkflowDesignSupport {
 
 	private static final String A = "/platform/workflowassistcontroller/";
 	private static final String G = "/platform/workflow/usergroup/usergroupcontroller/";
 
-	/** J003-08: an opinion phrase is added, listed, changed and deleted; a user id is shown with its name. */
+	/** An opinion phrase is added, listed, changed and deleted; a user id is shown with its name. */
 	@Test
 	public void keepOpinionPhrases() throws Exception {
 		String set = "WFYJ" + unique();
@@ -40,7 +40,7 @@ public class WorkflowAssistTest extends WorkflowDesignSupport {
 	}
 
 	/**
-	 * J003-09: a definition with the business class DefaultWorkflow, which the user group of the system user (the
+	 * A definition with the business class DefaultWorkflow, which the user group of the system user (the
 	 * generic start runs as SYSTEM) may start, is started by the generic start for a business row; the row gets the id.
 	 */
 	@Test

@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
- * 003 configuration of a drawn definition: start rights, notices and flow variables (J003-14), a step's processors and
- * processor groups (J003-15), flow listeners (J003-17).
+ * 003 configuration of a drawn definition: start rights, notices and flow variables, a step's processors and
+ * processor groups, flow listeners.
  */
 public class WorkflowConfigTest extends WorkflowDesignSupport {
 
@@ -20,7 +20,7 @@ public class WorkflowConfigTest extends WorkflowDesignSupport {
 	private static final String B = "/platform/workflow/workflowbzcontroller/";
 	private static final String L = "/platform/workflow/listener/listenercontroller/";
 
-	/** J003-14: steps and flow actions are listed, start rights by role kept and deleted, an advance notice saved for the flow. */
+	/** Steps and flow actions are listed, start rights by role kept and deleted, an advance notice saved for the flow. */
 	@Test
 	public void configureStartAndNotices() throws Exception {
 		page(CFG + "workflowparamter", "/platform/workflow/definition/workflowParamter");
@@ -45,7 +45,7 @@ public class WorkflowConfigTest extends WorkflowDesignSupport {
 		jdbc.update("DELETE FROM T_WORKFLOW_TZCL WHERE DYBH=?", notice);
 	}
 
-	/** J003-15: the first step gets a processor definition with chosen users and a processor group with a default user. */
+	/** The first step gets a processor definition with chosen users and a processor group with a default user. */
 	@Test
 	public void configureStepProcessors() throws Exception {
 		String step = design().get("起草");
@@ -67,7 +67,7 @@ public class WorkflowConfigTest extends WorkflowDesignSupport {
 		}
 	}
 
-	/** J003-17: a listener is registered, found, given to the flow and shown on its pages, then removed. */
+	/** A listener is registered, found, given to the flow and shown on its pages, then removed. */
 	@Test
 	public void manageListeners() throws Exception {
 		page(L + "listenermain", "platform/workflow/listener/listenermain");

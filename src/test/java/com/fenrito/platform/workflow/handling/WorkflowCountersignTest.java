@@ -21,7 +21,7 @@ import com.fenrito.platform.workflow.engine.WorkflowFactory;
 import com.fenrito.platform.workflow.engine.jobs.WorkflowEngineTestSupport;
 
 /**
- * 003 countersign (J003-04) and joint handling (J003-05) through /platform/workflowactioncontroller on copies of the
+ * 003 countersign and joint handling through /platform/workflowactioncontroller on copies of the
  * sample flow HJJC whose 审核 step is a countersign (SFHQBZ) or joint-handling (SFHBBZ) step.
  */
 public class WorkflowCountersignTest extends AdminMvcTestSupport {
@@ -29,7 +29,7 @@ public class WorkflowCountersignTest extends AdminMvcTestSupport {
 	private static final String C = "/platform/workflowactioncontroller/";
 	private String flow, workflowId;
 
-	/** The instance goes by the admin screen (J003-16), then the countersign/joint rows of its steps and the copied definition. */
+	/** The instance goes by the admin screen, then the countersign/joint rows of its steps and the copied definition. */
 	@After
 	public void deleteFlow() throws Exception {
 		ActionHelperAuditor.getInstance().setAuditorInfo(null);
@@ -85,7 +85,7 @@ public class WorkflowCountersignTest extends AdminMvcTestSupport {
 		assertEquals(String.valueOf(r), "true", String.valueOf(r.get("result")));
 	}
 
-	/** J003-04: 拟稿 starts a countersign on 审核, the countersigner hands it on (endorse), the last one gives feedback. */
+	/** 拟稿 starts a countersign on 审核, the countersigner hands it on (endorse), the last one gives feedback. */
 	@Test
 	public void countersign() throws Exception {
 		String first = start("SFHQBZ");
@@ -99,7 +99,7 @@ public class WorkflowCountersignTest extends AdminMvcTestSupport {
 		assertTrue(!only(flow + "_02", "Underway").equals(endorsed));
 	}
 
-	/** J003-05: 拟稿 starts a joint handling on 审核, its handler passes it on to a helper, who answers back. */
+	/** 拟稿 starts a joint handling on 审核, its handler passes it on to a helper, who answers back. */
 	@Test
 	public void jointHandling() throws Exception {
 		String first = start("SFHBBZ");

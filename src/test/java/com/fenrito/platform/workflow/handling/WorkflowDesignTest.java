@@ -13,14 +13,14 @@ import org.junit.Test;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * 003 definitions in the designer: drawn, listed, read, reloaded and deleted (J003-11), exported and imported (J003-12),
- * checked and their rows read, saved and deleted (J003-13).
+ * 003 definitions in the designer: drawn, listed, read, reloaded and deleted, exported and imported,
+ * checked and their rows read, saved and deleted.
  */
 public class WorkflowDesignTest extends WorkflowDesignSupport {
 
 	private static final String CFG = "/platform/workflow/workflowConfigController/";
 
-	/** J003-11: the drawn definition is renamed, listed, read back with its link and positions, and reloaded. */
+	/** The drawn definition is renamed, listed, read back with its link and positions, and reloaded. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void designDefinition() throws Exception {
@@ -37,7 +37,7 @@ public class WorkflowDesignTest extends WorkflowDesignSupport {
 		assertEquals("成功加载流程定义", ((Map<?, ?>) post(D + "reload", map("LCBH", Arrays.asList(lcbh)))).get("resp_msg"));
 	}
 
-	/** J003-12: an exported definition, once deleted, comes back by importing the file. */
+	/** An exported definition, once deleted, comes back by importing the file. */
 	@Test
 	public void exportAndImport() throws Exception {
 		design();
@@ -63,7 +63,7 @@ public class WorkflowDesignTest extends WorkflowDesignSupport {
 		return map("message", JSON.readValue(answer, Map.class).get("message"));
 	}
 
-	/** J003-13: the check names what the drawn definition lacks; a row of it is read, changed and deleted generically. */
+	/** The check names what the drawn definition lacks; a row of it is read, changed and deleted generically. */
 	@Test
 	public void checkAndKeepRows() throws Exception {
 		Map<String, String> steps = design();

@@ -17,15 +17,15 @@ import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 /**
  * 003 jobs through /platform/workflowactioncontroller on the seeded sample flow HJJC (拟稿 HJJC_01 → 审核 HJJC_02 → 办结
- * HJJC_03): started from the example (J003-10), sent on (J003-01), sent back and taken back (J003-02), finished
- * (J003-03), copied and handed over (J003-06), its pages opened (J003-07), its open task found for a processor change
- * (J003-18) and the instance deleted by the admin screen (J003-16).
+ * HJJC_03): started from the example, sent on, sent back and taken back, finished,
+ * copied and handed over, its pages opened, its open task found for a processor change
+ * and the instance deleted by the admin screen.
  */
 public class WorkflowHandlingTest extends AdminMvcTestSupport {
 
 	private String workflowId;
 
-	/** J003-10: the example page starts HJJC for a new monitoring task; the first step waits for the starter. */
+	/** The example page starts HJJC for a new monitoring task; the first step waits for the starter. */
 	private String start() throws Exception {
 		page("/example/workflow/hjjccontroller/startpage/HJJC", "/example/workflow/hjjc/start");
 		Map<String, Object> r = post("/example/workflow/hjjccontroller/startworkflow", map("LCBH", "HJJC", "SJCDWMC", "wf-" + unique()));
@@ -52,7 +52,7 @@ public class WorkflowHandlingTest extends AdminMvcTestSupport {
 	@After
 	public void deleteInstance() throws Exception {
 		if (workflowId != null) {
-			// J003-16: the admin screen deletes the running (or finished) instance
+			// The admin screen deletes the running (or finished) instance
 			page("/platform/workflow/deleteflow/deleteflowcontroller/deleteflowmain", "platform/workflow/deleteflow/deleteflowmain");
 			assertSuccess(post("/platform/workflow/deleteflow/deleteflowcontroller/deleteflowinstance",
 					map("delEntity", Arrays.asList(map("workflowId", workflowId, "workflowDefId", "HJJC")))));
@@ -60,7 +60,7 @@ public class WorkflowHandlingTest extends AdminMvcTestSupport {
 		}
 	}
 
-	/** J003-01/02/03/07: sent on to 审核, sent back to 拟稿, sent on again and finished. */
+	/** Sent on to 审核, sent back to 拟稿, sent on again and finished. */
 	@Test
 	public void sendOnBackAndFinish() throws Exception {
 		String first = start();
@@ -83,7 +83,7 @@ public class WorkflowHandlingTest extends AdminMvcTestSupport {
 		assertTrue(String.valueOf(open), open == null || open.isEmpty());
 	}
 
-	/** J003-01: two open steps sent on in one call each give the next step's handler a to-do message. */
+	/** Two open steps sent on in one call each give the next step's handler a to-do message. */
 	@Test
 	public void batchSendOnNotifiesEachNextStep() throws Exception {
 		String first = start(), firstFlow = workflowId;
@@ -107,7 +107,7 @@ public class WorkflowHandlingTest extends AdminMvcTestSupport {
 		}
 	}
 
-	/** J003-02: a step sent on is taken back by its sender while the next one is untouched. */
+	/** A step sent on is taken back by its sender while the next one is untouched. */
 	@Test
 	public void takeBack() throws Exception {
 		String first = start();
@@ -121,7 +121,7 @@ public class WorkflowHandlingTest extends AdminMvcTestSupport {
 		assertEquals("HJJC_01", stepDef(current()));
 	}
 
-	/** J003-06: the step is copied to a reader (a second open step, for wfleader). */
+	/** The step is copied to a reader (a second open step, for wfleader). */
 	@Test
 	public void copyToReader() throws Exception {
 		String first = start();
@@ -134,7 +134,7 @@ public class WorkflowHandlingTest extends AdminMvcTestSupport {
 		assertEquals("wfleader", WorkflowFactory.getWorkflowStepInfo(open.get(0)).getProcesser());
 	}
 
-	/** J003-06: the task is handed over to wfleader, who then holds it. */
+	/** The task is handed over to wfleader, who then holds it. */
 	@Test
 	public void handOver() throws Exception {
 		String first = start();
@@ -143,7 +143,7 @@ public class WorkflowHandlingTest extends AdminMvcTestSupport {
 		assertEquals("wfleader", WorkflowFactory.getWorkflowStepInfo(current()).getProcesser());
 	}
 
-	/** J003-18: the open task of the new instance is found by flow type to change its processor. */
+	/** The open task of the new instance is found by flow type to change its processor. */
 	@Test
 	public void findOpenTaskByFlowType() throws Exception {
 		String first = start();

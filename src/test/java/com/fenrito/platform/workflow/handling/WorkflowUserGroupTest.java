@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.fenrito.platform.file.AdminMvcTestSupport;
 
-/** J003-19: a workflow user group is added, found, given a member, renamed and deleted with its members. */
+/** A workflow user group is added, found, given a member, renamed and deleted with its members. */
 public class WorkflowUserGroupTest extends AdminMvcTestSupport {
 
 	private static final String C = "/platform/workflow/usergroup/usergroupcontroller/";

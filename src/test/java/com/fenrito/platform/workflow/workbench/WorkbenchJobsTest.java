@@ -15,7 +15,7 @@ import com.fenrito.platform.maintain.demo.DemoTestSupport;
 import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 /**
- * 017 jobs J017-01..04 (to-do tasks with counts, finished and processed tasks, a task opened with its buttons and
+ * 017 jobs (to-do tasks with counts, finished and processed tasks, a task opened with its buttons and
  * next users, the flows admin may start) through WorkbenchController, on a demo flow DEMO started for a t011 demo
  * user and sent to admin (leader of department 1001), on MariaDB.
  */
@@ -33,7 +33,7 @@ public class WorkbenchJobsTest extends DemoTestSupport {
 		return ((List<?>) rows).stream().anyMatch(row -> value.equals(((Map<?, ?>) row).get(key)));
 	}
 
-	/** J017-01: the to-do task shows under its flow with counts; opening it marks it read. */
+	/** The to-do task shows under its flow with counts; opening it marks it read. */
 	@Test
 	public void toDoTasksAreShownWithCounts() throws Exception {
 		MockHttpSession admin = admin();
@@ -52,7 +52,7 @@ public class WorkbenchJobsTest extends DemoTestSupport {
 		assertEquals("1", jdbc.queryForObject("SELECT SFYD FROM T_WORKFLOW_DQBZ WHERE BZBH = ?", String.class, flow[1]));
 	}
 
-	/** J017-02: the step admin sent is among his processed tasks and counts; the finished list answers. */
+	/** The step admin sent is among his processed tasks and counts; the finished list answers. */
 	@Test
 	public void finishedAndProcessedTasksAreListedWithCounts() throws Exception {
 		MockHttpSession admin = admin();
@@ -65,7 +65,7 @@ public class WorkbenchJobsTest extends DemoTestSupport {
 		list(admin, WB + "queryFinishedWorkflowCount");
 	}
 
-	/** J017-03: a task opens with its step info, buttons, next users, content page and detail URL. */
+	/** A task opens with its step info, buttons, next users, content page and detail URL. */
 	@Test
 	public void aTaskOpensWithButtonsAndNextUsers() throws Exception {
 		MockHttpSession admin = admin();
@@ -83,7 +83,7 @@ public class WorkbenchJobsTest extends DemoTestSupport {
 		assertTrue(detail.toString(), detail.toString().contains("/platform/maintain/demo/democontroller/workflow/DEMO/" + flow[0] + "/DEMO_02/" + flow[1]));
 	}
 
-	/** J017-04: admin sees the demo flow among those he may start, his start record (kept by the engine) and start types. */
+	/** Admin sees the demo flow among those he may start, his start record (kept by the engine) and start types. */
 	@Test
 	public void startableFlowsAndStartRecordsAreListed() throws Exception {
 		MockHttpSession admin = admin();

@@ -19,9 +19,9 @@ import com.fenrito.platform.util.jobs.WebXml;
 
 /**
  * Jobs of the 001 free-flow engine on the seeded free flow ZYLC_HJJC (role JS_DEMO: admin, wfleader; opinion type BLYJ),
- * through /ajax FreeflowService and FreeflowConfigService calls as the admin: send on, back, copy and finish
- * (J001-FF-02), sign, file upload, deadlines (the role is named "JS_" + its id: JS_JS_DEMO), step list, user look-up and delete
- * (J001-FF-03), configuration look-ups and starters (J001-FF-04) and the opinion tag (J001-FF-05).
+ * through /ajax FreeflowService and FreeflowConfigService calls as the admin: send on, back, copy and finish,
+ * sign, file upload, deadlines (the role is named "JS_" + its id: JS_JS_DEMO), step list, user look-up and delete,
+ * configuration look-ups and starters and the opinion tag.
  */
 public class FreeflowServiceJobsTest extends WorkflowEngineTestSupport {
 
@@ -49,7 +49,7 @@ public class FreeflowServiceJobsTest extends WorkflowEngineTestSupport {
 		return jdbc.queryForList("SELECT BZBH FROM T_WORKFLOW_DQBZ WHERE LCSLBH = ? AND CLR = ?", String.class, freeflowId, user);
 	}
 
-	/** J001-FF-02: sent on to admin with an opinion, sent back, copied to wfleader and finished; the instance is Finished. */
+	/** Sent on to admin with an opinion, sent back, copied to wfleader and finished; the instance is Finished. */
 	@Test
 	public void ff02_sendOnBackCopyFinish() throws Exception {
 		String freeflowId = startFreeflow();
@@ -67,7 +67,7 @@ public class FreeflowServiceJobsTest extends WorkflowEngineTestSupport {
 		assertEquals("Finished", jdbc.queryForObject("SELECT YWZT FROM T_WORKFLOW_GZLCSL WHERE BH = ?", String.class, freeflowId));
 	}
 
-	/** J001-FF-03: the step is signed, a deadline computed, the steps and a processor found, and the instance deleted. */
+	/** The step is signed, a deadline computed, the steps and a processor found, and the instance deleted. */
 	@Test
 	public void ff03_signDeadlineLookUpAndDelete() throws Exception {
 		String freeflowId = startFreeflow();
@@ -84,14 +84,14 @@ public class FreeflowServiceJobsTest extends WorkflowEngineTestSupport {
 		assertEquals(0, count("SELECT COUNT(*) FROM T_WORKFLOW_DQBZ WHERE LCSLBH = ?", freeflowId));
 	}
 
-	/** J001-FF-03: the first user look-up, with nobody selected yet, sends no selectbhs and still finds the processor. */
+	/** The first user look-up, with nobody selected yet, sends no selectbhs and still finds the processor. */
 	@Test
 	public void ff03_lookUpWithNothingSelected() throws Exception {
 		JSONArray users = JSONArray.fromObject(call(FREEFLOW, "autoComplete", "q", "系统", "KEY", "", "LCLXBH", "ZYLC_HJJC"));
 		assertTrue(users.toString(), users.toString().contains("\"id\":\"admin\""));
 	}
 
-	/** J001-FF-03: a file posted to the open step is stored under the document root (system.wdlj) with its T_WORKFLOW_BZFJ row. */
+	/** A file posted to the open step is stored under the document root (system.wdlj) with its T_WORKFLOW_BZFJ row. */
 	@Test
 	public void ff03_uploadAttachment() throws Exception {
 		File folder = documentRoot();
@@ -110,7 +110,7 @@ public class FreeflowServiceJobsTest extends WorkflowEngineTestSupport {
 		}
 	}
 
-	/** J001-FF-04: the free flows and roles are listed; starters saved for a definition, listed, and cleared again. */
+	/** The free flows and roles are listed; starters saved for a definition, listed, and cleared again. */
 	@Test
 	public void ff04_configuration() throws Exception {
 		assertTrue(call(CONFIG, "queryFreeflows", "LCMC", "").contains("\"ZYLC_HJJC\""));
@@ -128,7 +128,7 @@ public class FreeflowServiceJobsTest extends WorkflowEngineTestSupport {
 	}
 
 	/**
-	 * J001-FF-05: the example free flow's content page, as its handler renders it for the open step, shows with the
+	 * The example free flow's content page, as its handler renders it for the open step, shows with the
 	 * opinion tag the BLYJ opinion given on sending on, with the processor's name, and the opinion input.
 	 */
 	@Test

@@ -28,9 +28,9 @@ import com.fenrito.platform.workflow.engine.WorkflowFactory;
 
 /**
  * Jobs of the 001 workflow configuration through its Struts actions (/workflow/maintTWorkflow*.do, as the admin) and
- * services: a definition (J001-WF-16) gets steps, a relation and a step action (J001-WF-17), processors and starters
- * (J001-WF-18), SQL-script parameters (J001-WF-19), a user group with a member (J001-WF-20), a variable on the 003 screen
- * (J001-WF-21), and the seeded HJJC is checked and exported (J001-WF-22). All rows of the new definition are removed.
+ * services: a definition gets steps, a relation and a step action, processors and starters,
+ * SQL-script parameters, a user group with a member, a variable on the 003 screen,
+ * and the seeded HJJC is checked and exported. All rows of the new definition are removed.
  */
 public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 
@@ -62,7 +62,7 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 		jdbc.update("DELETE FROM T_WORKFLOW_YWLCDY WHERE LCBH = ?", flow);
 	}
 
-	/** J001-WF-16: a definition inserted through the edit action, which redirects to its index view; that view opens; its advance and timeout notices are set. */
+	/** A definition inserted through the edit action, which redirects to its index view; that view opens; its advance and timeout notices are set. */
 	@Test
 	public void wf16_definition() throws Exception {
 		MockHttpServletResponse inserted = insert("maintTWorkflowYwlcdy", "bean.lcbh", flow, "bean.lcmc", "t " + flow,
@@ -78,7 +78,7 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 				+ "(SELECT TQTXFS FROM T_WORKFLOW_YWLCDY WHERE LCBH = ?)", String.class, flow));
 	}
 
-	/** J001-WF-17: two steps inserted, related as parent and child, read back; an action bound to the first and unbound. */
+	/** Two steps inserted, related as parent and child, read back; an action bound to the first and unbound. */
 	@Test
 	public void wf17_stepsRelationsAndActions() throws Exception {
 		for (String step : new String[] { "_01", "_02" }) {
@@ -97,7 +97,7 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 		assertEquals(0, count("SELECT COUNT(*) FROM T_WORKFLOW_BZDYDZ WHERE GXBH = ?", id));
 	}
 
-	/** J001-WF-18: a processor definition given the demo user group, and the group allowed to start the flow. */
+	/** A processor definition given the demo user group, and the group allowed to start the flow. */
 	@Test
 	public void wf18_processorsAndStarters() throws Exception {
 		insert("maintTWorkflowClrdy", "bean.dybh", flow, "bean.csmc", "processors " + flow);
@@ -110,14 +110,14 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 		assertEquals("WFG_DEMO", jdbc.queryForObject("SELECT YHZBH FROM T_WORKFLOW_QDQX WHERE LCBH = ?", String.class, flow));
 	}
 
-	/** J001-WF-19: the parameters of a step's SQL script are split out of its text. */
+	/** The parameters of a step's SQL script are split out of its text. */
 	@Test
 	public void wf19_sqlScriptParameters() throws Exception {
 		assertEquals("['ZT ','BJR','BH ']", body("maintTWorkflowSqlScript", "method", "ajaxSplitSqlContext",
 				"sql", "UPDATE T_X SET ZT = ?, BJR=? WHERE BH = ?"));
 	}
 
-	/** J001-WF-20: a user group inserted, wfleader added to it and removed again. */
+	/** A user group inserted, wfleader added to it and removed again. */
 	@Test
 	public void wf20_userGroupMembers() throws Exception {
 		insert("maintTWorkflowYhz", "bean.yhzmc", flow, "bean.yhzms", "test");
@@ -135,7 +135,7 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 	}
 
 	/**
-	 * J001-WF-21: a flow variable defined on the designer's variable screen (003 workflowParamter.jsp, which does the work of
+	 * A flow variable defined on the designer's variable screen (003 workflowParamter.jsp, which does the work of
 	 * 001's TWorkflowLcbldyService) and a sub-flow saved on the step screen's 子流程 form (workflowconfig.jsp, its lists as
 	 * first shown) reach the engine's definition of a copy of HJJC once it is reloaded.
 	 */
@@ -164,7 +164,7 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 	}
 
 	/**
-	 * J001-WF-22: the check of the seeded HJJC finds its start and steps sound and reports only that its steps have no
+	 * The check of the seeded HJJC finds its start and steps sound and reports only that its steps have no
 	 * processors in the configuration's own table (the seed names them in T_WORKFLOW_LCBZCLR); HJJC is exported as SQL.
 	 */
 	@Test
@@ -178,7 +178,7 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 		assertTrue(script, script.contains("T_WORKFLOW_YWLCDY") && script.contains("HJJC_02"));
 	}
 
-	/** J001-WF-23: a step opened on its edit form and saved with the countersign flag (SFHQBZ) set keeps the flag. */
+	/** A step opened on its edit form and saved with the countersign flag (SFHQBZ) set keeps the flag. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void wf23_stepUpdateKeepsCountersignFlag() throws Exception {
@@ -190,7 +190,7 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 		assertEquals("1", jdbc.queryForObject("SELECT SFHQBZ FROM T_WORKFLOW_LCBZDY WHERE BZBH = ?", String.class, flow + "_01"));
 	}
 
-	/** J001-WF-24: a notice loaded and saved again keeps its recipient, recipient type, time and unit. */
+	/** A notice loaded and saved again keeps its recipient, recipient type, time and unit. */
 	@Test
 	public void wf24_noticeKeepsRecipient() throws Exception {
 		String notice = flow + "_TZ";
@@ -207,7 +207,7 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 		}
 	}
 
-	/** J001-WF-25: the check of a flow none of whose steps may finish it says so. */
+	/** The check of a flow none of whose steps may finish it says so. */
 	@Test
 	public void wf25_checkFindsNoFinishingStep() throws Exception {
 		jdbc.update("INSERT INTO T_WORKFLOW_LCBZDY (BZBH, LCBH, BZMC, SFKYJSLC) VALUES (?, ?, 'step', '0')", flow + "_01", flow);

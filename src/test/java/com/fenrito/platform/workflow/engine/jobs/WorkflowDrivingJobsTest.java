@@ -18,9 +18,9 @@ import com.fenrito.platform.workflow.event.GlobalListenerManager;
 import com.fenrito.platform.workflow.event.WorkflowTransitionListener;
 
 /**
- * Jobs of the 001 engine that hand a step on in other ways than a plain send: turn-deal (J001-WF-05), countersign and
- * its feedback (J001-WF-06), joint process and its feedback (J001-WF-07), the console's take-back, dispatch and
- * start-time change (J001-WF-09) and a step's SQL script run on sending on (J001-WF-19); the rows are read after each.
+ * Jobs of the 001 engine that hand a step on in other ways than a plain send: turn-deal, countersign and
+ * its feedback, joint process and its feedback, the console's take-back, dispatch and
+ * start-time change and a step's SQL script run on sending on; the rows are read after each.
  */
 public class WorkflowDrivingJobsTest extends WorkflowEngineTestSupport {
 
@@ -31,7 +31,7 @@ public class WorkflowDrivingJobsTest extends WorkflowEngineTestSupport {
 		return step(workflowId, toDef, masterUser);
 	}
 
-	/** J001-WF-05: the first step handed over to wfleader; the open step is now his, admin holds none. */
+	/** The first step handed over to wfleader; the open step is now his, admin holds none. */
 	@Test
 	public void wf05_turnDeal() throws Exception {
 		String workflowId = start("HJJC");
@@ -41,7 +41,7 @@ public class WorkflowDrivingJobsTest extends WorkflowEngineTestSupport {
 		assertEquals(0, count("SELECT COUNT(*) FROM T_WORKFLOW_DQBZ WHERE LCSLBH = ? AND CLR = 'admin'", workflowId));
 	}
 
-	/** J001-WF-06: a countersign to admin and wfleader records its info and opinions; admin's feedback closes his step. */
+	/** A countersign to admin and wfleader records its info and opinions; admin's feedback closes his step. */
 	@Test
 	public void wf06_countersignAndFeedback() throws Exception {
 		String flow = copyOfHjjc("HQ", "SFHQBZ");
@@ -59,7 +59,7 @@ public class WorkflowDrivingJobsTest extends WorkflowEngineTestSupport {
 		step(workflowId, "_02", "wfleader");
 	}
 
-	/** J001-WF-07: a joint process with wfleader as master and admin as co-handler; admin's feedback closes his step. */
+	/** A joint process with wfleader as master and admin as co-handler; admin's feedback closes his step. */
 	@Test
 	public void wf07_jointProcessAndFeedback() throws Exception {
 		String flow = copyOfHjjc("HB", "SFHBBZ");
@@ -82,7 +82,7 @@ public class WorkflowDrivingJobsTest extends WorkflowEngineTestSupport {
 		return command;
 	}
 
-	/** J001-WF-09: a sent step taken back by its sender; the start time of the open step changed. */
+	/** A sent step taken back by its sender; the start time of the open step changed. */
 	@Test
 	public void wf09_revokeAndStartTime() throws Exception {
 		String workflowId = start("HJJC");
@@ -101,7 +101,7 @@ public class WorkflowDrivingJobsTest extends WorkflowEngineTestSupport {
 		assertEquals(1, count("SELECT COUNT(*) FROM T_WORKFLOW_DQBZ WHERE BZBH = ? AND SCYDSJ IS NOT NULL", again));
 	}
 
-	/** J001-WF-09: a finished flow dispatched to a receiver (instance and T_WORKFLOW_FWXX row), then the dispatch cancelled. */
+	/** A finished flow dispatched to a receiver (instance and T_WORKFLOW_FWXX row), then the dispatch cancelled. */
 	@Test
 	public void wf09_dispatchAndCancel() throws Exception {
 		String workflowId = start("HJJC");
@@ -124,7 +124,7 @@ public class WorkflowDrivingJobsTest extends WorkflowEngineTestSupport {
 	}
 
 	/**
-	 * J001-WF-19: with the transition listener registered as its loader (WorkflowResourceLoader) does at start, the SQL
+	 * With the transition listener registered as its loader (WorkflowResourceLoader) does at start, the SQL
 	 * script bound to the first step of a flow copy on the script screen (/workflow/maintTWorkflowSqlScript.do), quotes
 	 * and {@code <>} as typed, runs when the step is sent on, bound to the flow's business id. The listener is removed afterwards, since this JVM runs no
 	 * loaders.
@@ -149,7 +149,7 @@ public class WorkflowDrivingJobsTest extends WorkflowEngineTestSupport {
 		}
 	}
 
-	/** Rule of J001-WF-06: a countersign to a step that is not a countersign step is refused; the step stays. */
+	/** A countersign to a step that is not a countersign step is refused; the step stays. */
 	@Test
 	public void countersignToAPlainStepIsRefused() throws Exception {
 		String workflowId = start("HJJC");

@@ -39,9 +39,9 @@ import com.fenrito.platform.workflow.event.WorkflowTimeOutNotifyJob;
 import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 /**
- * Jobs of the 001 engine around a flow rather than on it: notices to processors (J001-WF-23), the Quartz reminder job
- * (J001-WF-24), the step info put into a form request (J001-WF-25), the default business class (J001-WF-26) and the 004
- * users, session and holidays the engine takes over (J001-WF-27).
+ * Jobs of the 001 engine around a flow rather than on it: notices to processors, the Quartz reminder job,
+ * the step info put into a form request, the default business class and the 004
+ * users, session and holidays the engine takes over.
  */
 public class WorkflowEventsJobsTest extends WorkflowEngineTestSupport {
 
@@ -50,7 +50,7 @@ public class WorkflowEventsJobsTest extends WorkflowEngineTestSupport {
 	}
 
 	/**
-	 * J001-WF-23: a copy of HJJC whose 审核 step asks on its notice screen (003 editworkflownoticeconfig.jsp: a notice
+	 * A copy of HJJC whose 审核 step asks on its notice screen (003 editworkflownoticeconfig.jsp: a notice
 	 * setting saved, the step's new-task notice pointed at it) for mail, SMS and MQ; sending on to a user with a mail
 	 * address and a mobile records the message, puts the SMS in the outbox, the mail in the user's mailbox (GreenMail) and
 	 * the MQ message (queue WORKFLOW, broker as its loader starts it) in the user's messages.
@@ -94,7 +94,7 @@ public class WorkflowEventsJobsTest extends WorkflowEngineTestSupport {
 	}
 
 	/**
-	 * J001-WF-24: a copy of HJJC given, on its notice screen (J003-14 saveNoticeSetEntitys), an overdue notice one hour
+	 * A copy of HJJC given, on its notice screen (saveNoticeSetEntitys), an overdue notice one hour
 	 * after its deadline gets, when started with the scheduler running as its loader starts it, its reminder job in Quartz
 	 * firing then; the job as the scheduler stored it, run, records the notice for the open step.
 	 */
@@ -121,7 +121,7 @@ public class WorkflowEventsJobsTest extends WorkflowEngineTestSupport {
 		}
 	}
 
-	/** J001-WF-25: the open step's info, business and flow ids and actions are put into the request of its form page. */
+	/** The open step's info, business and flow ids and actions are put into the request of its form page. */
 	@Test
 	public void wf25_stepInfoIntoRequest() throws Exception {
 		String workflowId = start("HJJC");
@@ -139,7 +139,7 @@ public class WorkflowEventsJobsTest extends WorkflowEngineTestSupport {
 		assertEquals(Boolean.TRUE, request.getAttribute("isOnlyShow"));
 	}
 
-	/** J001-WF-25: a text naming both the processor (S_CLR) and the processor's name (S_CLRMC) of the open step gets both. */
+	/** A text naming both the processor (S_CLR) and the processor's name (S_CLRMC) of the open step gets both. */
 	@Test
 	public void wf25_stepVariablesSharingAPrefix() throws Exception {
 		String workflowId = start("HJJC");
@@ -148,7 +148,7 @@ public class WorkflowEventsJobsTest extends WorkflowEngineTestSupport {
 		assertEquals("admin 系统管理员", environment.parse("S_CLR S_CLRMC"));
 	}
 
-	/** J001-WF-26: a definition naming the default business class starts it and sends it straight on to 审核. */
+	/** A definition naming the default business class starts it and sends it straight on to 审核. */
 	@Test
 	public void wf26_defaultBusinessClass() throws Exception {
 		String flow = copyOfHjjc("DF", "SFYX");
@@ -174,7 +174,7 @@ public class WorkflowEventsJobsTest extends WorkflowEngineTestSupport {
 	}
 
 	/**
-	 * J001-WF-27: the Spring login is carried to the 001 side by the workflow filter; a user added in 004 reaches the
+	 * The Spring login is carried to the 001 side by the workflow filter; a user added in 004 reaches the
 	 * engine's user cache, and a holiday added in 004 its holiday cache (and leaves it when deleted).
 	 */
 	@Test

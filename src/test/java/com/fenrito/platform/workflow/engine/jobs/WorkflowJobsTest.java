@@ -49,7 +49,7 @@ public class WorkflowJobsTest extends PlatformTestSupport {
 		jdbc.update("DELETE FROM T_HJJC_WTJCGZDJ WHERE SJCDWMC = ?", FLOW_MARK);
 	}
 
-	/** J001-WF-01: a flow started for a new business row; its instance and first step (拟稿, admin) are stored. */
+	/** A flow started for a new business row; its instance and first step (拟稿, admin) are stored. */
 	@SuppressWarnings("unchecked")
 	private String start() throws Exception {
 		Map<String, Object> started = write(admin, "/example/workflow/hjjccontroller/startworkflow", "LCBH", "HJJC",
@@ -84,7 +84,7 @@ public class WorkflowJobsTest extends PlatformTestSupport {
 		return step(workflowId, toDef);
 	}
 
-	/** J001-WF-01 and J001-WF-02: started, then sent on to 审核; the first step moves to the history rows. */
+	/** Started, then sent on to 审核; the first step moves to the history rows. */
 	@Test
 	public void wf01_02_startAndSendOn() throws Exception {
 		String workflowId = start();
@@ -94,7 +94,7 @@ public class WorkflowJobsTest extends PlatformTestSupport {
 		assertEquals(1, count("T_WORKFLOW_DQBZ", workflowId));
 	}
 
-	/** J001-WF-03: 审核 sent back to 拟稿. */
+	/** 审核 sent back to 拟稿. */
 	@Test
 	public void wf03_sendBack() throws Exception {
 		String workflowId = start();
@@ -106,7 +106,7 @@ public class WorkflowJobsTest extends PlatformTestSupport {
 		step(workflowId, "HJJC_01");
 	}
 
-	/** J001-WF-04: the flow finished from its current step; no current step is left. */
+	/** The flow finished from its current step; no current step is left. */
 	@Test
 	public void wf04_finish() throws Exception {
 		String workflowId = start();
@@ -115,7 +115,7 @@ public class WorkflowJobsTest extends PlatformTestSupport {
 		assertEquals(0, count("T_WORKFLOW_DQBZ", workflowId));
 	}
 
-	/** J001-FF-01: a free flow started for a business row through the free-flow manager; instance and first step stored. */
+	/** A free flow started for a business row through the free-flow manager; instance and first step stored. */
 	@SuppressWarnings("unchecked")
 	@Test
 	public void ff01_startFreeflow() throws Exception {
@@ -129,7 +129,7 @@ public class WorkflowJobsTest extends PlatformTestSupport {
 		assertEquals(1, count("T_WORKFLOW_DQBZ", freeflowId));
 	}
 
-	/** J001-WF-08: the current step copied to a reader; the reader's step row is added. */
+	/** The current step copied to a reader; the reader's step row is added. */
 	@Test
 	public void wf08_copyReader() throws Exception {
 		String workflowId = start();
@@ -140,7 +140,7 @@ public class WorkflowJobsTest extends PlatformTestSupport {
 				Integer.class, workflowId));
 	}
 
-	/** Rule of J001-WF-08: copying with no reader chosen is answered as not done; no reader step is added. */
+	/** Copying with no reader chosen is answered as not done; no reader step is added. */
 	@Test
 	public void copyReaderWithoutReaderIsRefused() throws Exception {
 		String workflowId = start();
@@ -149,7 +149,7 @@ public class WorkflowJobsTest extends PlatformTestSupport {
 		assertEquals(1, count("T_WORKFLOW_DQBZ", workflowId));
 	}
 
-	/** J001-WF-15: the definitions looked up by name through WorkflowConfigService (named SQL, paged JSON). */
+	/** The definitions looked up by name through WorkflowConfigService (named SQL, paged JSON). */
 	@Test
 	public void wf15_queryWorkflowDefs() throws Exception {
 		String body = WebXml.ajax(admin, "com.fenrito.platform.workflow.service.config.WorkflowConfigService", "queryWorkflowDefs",
@@ -157,7 +157,7 @@ public class WorkflowJobsTest extends PlatformTestSupport {
 		assertTrue(body, JSONObject.fromObject(body).getJSONArray("rows").toString().contains("\"HJJC\""));
 	}
 
-	/** J001-WF-10: a started flow deleted; its instance and step rows are gone. */
+	/** A started flow deleted; its instance and step rows are gone. */
 	@Test
 	public void wf10_delete() throws Exception {
 		String workflowId = start();
@@ -166,7 +166,7 @@ public class WorkflowJobsTest extends PlatformTestSupport {
 		assertEquals(0, count("T_WORKFLOW_DQBZ", workflowId));
 	}
 
-	/** Rule of J001-WF-02: sending on with no processor for the next step is refused; the step stays where it was. */
+	/** Sending on with no processor for the next step is refused; the step stays where it was. */
 	@Test
 	public void sendingOnWithoutProcessorIsRefused() throws Exception {
 		String workflowId = start();

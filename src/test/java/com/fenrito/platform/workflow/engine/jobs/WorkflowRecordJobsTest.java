@@ -16,14 +16,14 @@ import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 /**
  * Jobs of the 001 engine around a running flow, through /ajax WorkflowService and DelegateService calls as the admin:
- * the task lists and counts (J001-WF-11), step attachment definitions and files (J001-WF-12), the actions a step must finish
- * (J001-WF-13) and delegating a task (J001-WF-14).
+ * the task lists and counts, step attachment definitions and files, the actions a step must finish
+ * and delegating a task.
  */
 public class WorkflowRecordJobsTest extends WorkflowEngineTestSupport {
 
 	private static final String DELEGATE = "com.fenrito.platform.workflow.service.DelegateService";
 
-	/** J001-WF-11: the new flow is in my start records, startable types, open tasks, counts and (once sent on) finished steps. */
+	/** The new flow is in my start records, startable types, open tasks, counts and (once sent on) finished steps. */
 	@Test
 	public void wf11_myWorkflowLists() throws Exception {
 		String workflowId = start("HJJC");
@@ -43,7 +43,7 @@ public class WorkflowRecordJobsTest extends WorkflowEngineTestSupport {
 		assertTrue(ajaxBody("queryFinishedWorkflowCount").contains("\"HJJC\""));
 	}
 
-	/** J001-WF-11: an open task whose step has no deadline is still listed among my open tasks. */
+	/** An open task whose step has no deadline is still listed among my open tasks. */
 	@Test
 	public void wf11_openTaskWithoutDeadline() throws Exception {
 		String workflowId = start("HJJC");
@@ -52,7 +52,7 @@ public class WorkflowRecordJobsTest extends WorkflowEngineTestSupport {
 		assertEquals(underway, 1, JSONObject.fromObject(underway).getJSONArray("rows").size());
 	}
 
-	/** J001-WF-12: an attachment definition saved for a step (T_WORKFLOW_BZFJDY), then deleted. */
+	/** An attachment definition saved for a step (T_WORKFLOW_BZFJDY), then deleted. */
 	@Test
 	public void wf12_stepAttachmentDefinition() throws Exception {
 		JSONObject saved = ajax("saveStepAttachment", "LCBH", "HJJC", "LCFJBH", BUSINESS_MARK, "BZDYBH", "HJJC_01", "SFBXSC", "0", "SFKYCK", "1");
@@ -64,7 +64,7 @@ public class WorkflowRecordJobsTest extends WorkflowEngineTestSupport {
 	}
 
 	/**
-	 * J001-WF-12: a file posted to the open step is stored under cfg workflow.upload.fj.path of the document root with its
+	 * A file posted to the open step is stored under cfg workflow.upload.fj.path of the document root with its
 	 * T_WORKFLOW_BZFJ row; delAttachment removes the row.
 	 */
 	@Test
@@ -88,7 +88,7 @@ public class WorkflowRecordJobsTest extends WorkflowEngineTestSupport {
 	}
 
 	/**
-	 * J001-WF-13: an action defined for the first step of a flow copy (T_WORKFLOW_LCDYDZ, _BZDYDZ) is listed; once it
+	 * An action defined for the first step of a flow copy (T_WORKFLOW_LCDYDZ, _BZDYDZ) is listed; once it
 	 * must be done and the flow checks actions, the open step reports it unfinished and sending on is refused.
 	 */
 	@Test
@@ -117,7 +117,7 @@ public class WorkflowRecordJobsTest extends WorkflowEngineTestSupport {
 	}
 
 	/**
-	 * J001-WF-14: a (past, so inactive) delegation to wfleader is saved and listed; my open task is delegated to him and
+	 * A (past, so inactive) delegation to wfleader is saved and listed; my open task is delegated to him and
 	 * taken back, then the delegation is cancelled and deleted; admin's own row is restored.
 	 */
 	@Test

@@ -161,7 +161,7 @@ public class EmopServiceProvider extends HttpServlet {
 			
 			boolean isNeedActionHelper=Boolean.valueOf(Configuration.getProperty("semop.build.actionhelper.flag", "true"));
 			if(isNeedActionHelper){
-				MobileClientFactory.buildActionHelperEve(userid, (HttpServletRequest)th_request);
+				MobileClientFactory.buildActionHelperEve(userid, th_request);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -63,7 +63,7 @@ public class IKeyAuthenticationAction extends AuthenticationAction {
 			String password = BeanUtils.getString(obj, "YHMM"),epassword;
 			boolean isValid = false;
 			//检查密钥有效标识字段是否存在
-			DynaBean dynaBean = (DynaBean) obj;
+			DynaBean dynaBean = obj;
 			if(dynaBean.getDynaClass().getDynaProperty("IKEYSFYX") != null){
 				isValid = "1".equals(BeanUtils.getString(obj, "IKEYSFYX"));
 			}

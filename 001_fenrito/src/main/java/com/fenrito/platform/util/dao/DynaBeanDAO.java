@@ -83,7 +83,7 @@ public class DynaBeanDAO {
 	 */
 	@SuppressWarnings("unchecked")
 	public <E> E load(String keys,Class<E> clas){
-		return (E)load(new String[]{keys}, clas);
+		return load(new String[]{keys}, clas);
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class DynaBeanDAO {
 	 */
 	protected DynaTable parseClassProperty(Class<?> clas){
 		DynaTable table = new DynaTable();
-		TableAnnotation annotation = (TableAnnotation)clas.getAnnotation(TableAnnotation.class);
+		TableAnnotation annotation = clas.getAnnotation(TableAnnotation.class);
 		if(annotation == null ||  StringUtils.isEmpty(annotation.tableName()) || StringUtils.isEmpty(annotation.key())){
 			throw new RuntimeException("无法获取["+clas.getSimpleName()+"]的映射的表名 或者 表的主键！");
 		}
@@ -142,11 +142,11 @@ public class DynaBeanDAO {
 			throw new RuntimeException("["+bean.getClass().getSimpleName()+"]没有变量可以进行操作！");
 		table.setSrcObj(bean);
 		for (Field tempField : fieldtemps) {
-			NonMappingField nonMappingField = (NonMappingField) tempField.getAnnotation(NonMappingField.class);
+			NonMappingField nonMappingField = tempField.getAnnotation(NonMappingField.class);
 			if(nonMappingField != null || Modifier.isStatic(tempField.getModifiers()))
 				continue;
 			String columnName = tempField.getName();
-			ColumnAnnotation columnNotation = (ColumnAnnotation)tempField.getAnnotation(ColumnAnnotation.class);
+			ColumnAnnotation columnNotation = tempField.getAnnotation(ColumnAnnotation.class);
 			if(columnNotation != null && !StringUtils.isEmpty(columnNotation.columnName()))
 				columnName = columnNotation.columnName();
 			try {

@@ -32,7 +32,7 @@ public class HibernateFactory implements IHibernateFactory {
 	 *             Session
 	 */
 	public static Session currentSession() throws HibernateException {
-		Session session = (Session) threadLocal.get();
+		Session session = threadLocal.get();
 		// A closed session is replaced, so callers may close it without clearing the thread-local.
 		if (session == null || !session.isOpen()) {
 			createSessionFactory();
@@ -78,7 +78,7 @@ public class HibernateFactory implements IHibernateFactory {
 	 * @return Session
 	 */
 	public static Session openSession() throws HibernateException {
-		Session session = (Session) threadLocal2.get();
+		Session session = threadLocal2.get();
 		if (session == null || !session.isOpen()) {
 			createSessionFactory();
 			if (sessionFactory != null) {
@@ -109,7 +109,7 @@ public class HibernateFactory implements IHibernateFactory {
 	}
 
 	public static void closeSession() throws HibernateException {
-		Session session = (Session) threadLocal.get();
+		Session session = threadLocal.get();
 		// Cleared before closing so that a failing close leaves no stale session bound.
 		threadLocal.set(null);
 		if (session != null) {
@@ -118,7 +118,7 @@ public class HibernateFactory implements IHibernateFactory {
 	}
 
 	public static void closeSession2() throws HibernateException {
-		Session session = (Session) threadLocal2.get();
+		Session session = threadLocal2.get();
 		threadLocal2.set(null);
 		if (session != null) {
 			session.close();

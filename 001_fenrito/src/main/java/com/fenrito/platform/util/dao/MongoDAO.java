@@ -335,7 +335,7 @@ public class MongoDAO  {
 		List<Entity> list = new ArrayList<Entity>();
 		// Every matching document is copied into memory before returning.
 		for (MongoCursor<Document> cursor = results.iterator(); cursor.hasNext();) {
-			Document document = (Document) cursor.next();
+			Document document = cursor.next();
 			list.add(new Entity(document));
 		}		
 		

@@ -215,14 +215,14 @@ public class MailSender {
 			if(null != mm.getTo() && 0 < mm.getTo().size()) {
 				toAdd = new InternetAddress[mm.getTo().size()];
 				for(int i = 0; i < mm.getTo().size(); i++){
-					toAdd[i] = new InternetAddress((String) mm.getTo().get(i));
+					toAdd[i] = new InternetAddress(mm.getTo().get(i));
 				}
 				message.setRecipients(Message.RecipientType.TO, toAdd);
 			}
 			if(null != mm.getCc() && 0 < mm.getCc().size()) {
 				ccAdd = new InternetAddress[mm.getCc().size()];
 				for(int i = 0; i < mm.getCc().size(); i++){
-					ccAdd[i] = new InternetAddress((String) mm.getCc().get(i));
+					ccAdd[i] = new InternetAddress(mm.getCc().get(i));
 				}
 				message.setRecipients(Message.RecipientType.CC, ccAdd);
 			}

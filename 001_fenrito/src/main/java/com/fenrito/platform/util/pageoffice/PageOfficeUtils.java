@@ -395,7 +395,7 @@ public class PageOfficeUtils {
         try {
             File file = new File(path);
             Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName(path.substring((path.lastIndexOf(".") + 1)));
-            ImageReader reader = (ImageReader) readers.next();
+            ImageReader reader = readers.next();
             ImageInputStream iis = ImageIO.createImageInputStream(file);
             reader.setInput(iis, true);
             BigDecimal oldWidth;

@@ -113,7 +113,7 @@ public class NewRmsPermissionsLoader implements IPermissionsLoader {
 			return null;
 		}
 		PermissionsUser user = null;
-		user = (PermissionsUser) BeanUtils.convertDybeanToModel(bean,
+		user = BeanUtils.convertDybeanToModel(bean,
 				PermissionsUser.class, false);
 		return user;
 	}
@@ -291,7 +291,7 @@ public class NewRmsPermissionsLoader implements IPermissionsLoader {
 		if (beans != null && beans.size() > 0) {
 			for (DynaBean bean : beans) {
 				PermissionsMenu menu = null;
-				menu = (PermissionsMenu) BeanUtils.convertDybeanToModel(bean,
+				menu = BeanUtils.convertDybeanToModel(bean,
 						PermissionsMenu.class, false);
 				try {
 					boolean[] p = powers.get(menu.getMenuId());
@@ -375,7 +375,7 @@ public class NewRmsPermissionsLoader implements IPermissionsLoader {
 		if (beans != null && beans.size() > 0) {
 			for (DynaBean bean : beans) {
 				PermissionsRole role = null;
-				role = (PermissionsRole) BeanUtils.convertDybeanToModel(bean,
+				role = BeanUtils.convertDybeanToModel(bean,
 						PermissionsRole.class, false);
 				roles.put(role.getRoleId(), role);
 			}

@@ -39,7 +39,7 @@ public class NewRmsUserPermissions implements IUserPermissions {
 		Iterator<String> iter = roles.keySet().iterator();
 		// 根据角色的序列号判断是否存在
 		while (iter.hasNext()) {
-			String id = (String) iter.next();
+			String id = iter.next();
 			PermissionsRole role = roles.get(id);
 			if (roleId.equals(role.getRoleSeq())) {
 				return true;
@@ -99,7 +99,7 @@ public class NewRmsUserPermissions implements IUserPermissions {
 		List<PermissionsMenu> list = this.getMenuList();
 		if (list != null) {
 			try {
-				return (PermissionsMenu) buildTree.buildTree(list, rootId);
+				return buildTree.buildTree(list, rootId);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				throw new PlatformException("构建菜单出现错误!!", ex);
@@ -241,7 +241,7 @@ public class NewRmsUserPermissions implements IUserPermissions {
 		BuildTree buildTree = new BuildTree();
 		if (list != null) {
 			try {
-				return (PermissionsMenu) buildTree.buildTree(list, rootId);
+				return buildTree.buildTree(list, rootId);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				throw new PlatformException("构建菜单出现错误!!", ex);

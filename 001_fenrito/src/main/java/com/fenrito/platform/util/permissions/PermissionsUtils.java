@@ -104,7 +104,7 @@ public class PermissionsUtils
 		if(up instanceof NewRmsUserPermissions)
 		{
 			// A menuId the user has no menu for throws instead of returning false.
-			PermissionsMenu menu = (PermissionsMenu) ((NewRmsUserPermissions)up).getMenus().get(menuId);
+			PermissionsMenu menu = ((NewRmsUserPermissions)up).getMenus().get(menuId);
 			if(menu==null)
 				throw new PlatformException("用户不具有该菜单->["+menuId+"]的权限!");
 			return authenticate(type, menu, parse);
@@ -195,7 +195,7 @@ public class PermissionsUtils
 		{
 			// Same lookup as authenticate, but a source other than NewRmsUserPermissions gives
 			// null here rather than full rights.
-			PermissionsMenu menu = (PermissionsMenu) ((NewRmsUserPermissions)up).getMenus().get(menuId);
+			PermissionsMenu menu = ((NewRmsUserPermissions)up).getMenus().get(menuId);
 			if(menu==null)
 				throw new PlatformException("用户不具有该菜单->["+menuId+"]的权限!");
 			Right right = new Right();

@@ -196,7 +196,7 @@ public class Configuration {
 	 */
 	public static String getProperty(String name, String defaultValue){
 		// An empty value counts as missing. A key set to "" returns defaultValue.
-		String s =(String)PROPERTIES.getProperty(name);
+		String s =PROPERTIES.getProperty(name);
 		if(StringUtils.isEmpty(s)){
 			s = defaultValue;
 		}

@@ -591,7 +591,7 @@ public abstract class AbstractBaseEditAction extends BaseAction {
 			e.printStackTrace();
 		}
 		if (callMethod != null) {
-			PermissionsMapping persissionMapping = (PermissionsMapping) callMethod
+			PermissionsMapping persissionMapping = callMethod
 					.getAnnotation(PermissionsMapping.class);
 			if (persissionMapping != null) {
 				String functionId = persissionMapping.functionID();

@@ -903,7 +903,7 @@ public class DefaultProcesser implements IProcesserListener {
     private void processKeyGenerate(StrutsDynaForm sdf, DataTable.DataTableColumn dtc, 
             FormConfig config, Connection connection){
         String column = dtc.getName();
-        FormConfig.KeyGenerateConfig kgc = (FormConfig.KeyGenerateConfig) config.getKeyGenerateConfigs().get(column);
+        FormConfig.KeyGenerateConfig kgc = config.getKeyGenerateConfigs().get(column);
         if (kgc == null) {
             throw new PlatformException("表[" + config.getTable() + "]的主键["
                     + column + "]在插入时没有值，也没有为其指定生成规则!");

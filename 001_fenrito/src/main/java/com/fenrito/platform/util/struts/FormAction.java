@@ -424,7 +424,7 @@ public class FormAction extends Action {
 	protected String getMethodName(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response,
 			String parameter) throws Exception {
-		String methodName = (String) request.getParameter(parameter);
+		String methodName = request.getParameter(parameter);
 		return methodName;
 	}
 

@@ -43,7 +43,7 @@ public class MCheckboxTag extends CheckboxTag {
 		pageContext.setAttribute(M_CHECKBOX_TAG, checkboxs);
 		// 优先从缓存中获取数据 如果获取不到才进行值栈中查找
 		if (!StringUtils.isEmpty(collection)) {
-			List<SystemCode> list = (List<SystemCode>)SystemCodesCache.getInstance().getAllCahe().get(collection);
+			List<SystemCode> list = SystemCodesCache.getInstance().getAllCahe().get(collection);
 			if (list != null) {
 				for (SystemCode code : list) {
 					if (code != null) {

@@ -209,7 +209,7 @@ public class StrutsDynaForm extends ActionForm implements DynaBean, Serializable
 	@SuppressWarnings("unchecked")
 	public void copyProperties(DynaBean bean){
 		if(bean == null) return;
-		DynaBeanMapDecorator dbmd = new DynaBeanMapDecorator((DynaBean) bean);
+		DynaBeanMapDecorator dbmd = new DynaBeanMapDecorator(bean);
 		copyProperties((Map) dbmd);
 	}
 	

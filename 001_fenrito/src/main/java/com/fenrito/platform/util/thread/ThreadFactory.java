@@ -40,7 +40,7 @@ public class ThreadFactory {
 		if(StringUtils.isEmpty(threadFlag)) {
 			execute(runnable);
 		}else {
-			Future<Boolean> f = (Future<Boolean>) POOL.submit(runnable, true);
+			Future<Boolean> f = POOL.submit(runnable, true);
 			results.put(threadFlag, f);
 		}
 	}

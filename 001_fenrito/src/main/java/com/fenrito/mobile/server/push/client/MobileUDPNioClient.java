@@ -187,7 +187,7 @@ public class MobileUDPNioClient {
 						if(eventsCount > 0) {
 							selectedIter = selector.selectedKeys().iterator();
 							while(selectedIter.hasNext()) {
-								key = (SelectionKey)selectedIter.next();
+								key = selectedIter.next();
 								selectedIter.remove();//立即删除，否则select还会检测到
 								if(key.isReadable()){
 									receiveByteBuffer.clear();

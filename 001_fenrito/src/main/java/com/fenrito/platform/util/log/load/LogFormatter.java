@@ -251,7 +251,7 @@ public class LogFormatter {
 		Enumeration<String> e = request.getParameterNames();
 		StringBuffer buffer = new StringBuffer();
 		while (e.hasMoreElements()) {
-			String param = (String) e.nextElement();
+			String param = e.nextElement();
 			// Only the first value of a repeated parameter is kept, nothing is encoded, and every
 			// pair ends with "&", e.g. "a=1&b=2&". No parameters gives "".
 			buffer.append(param + "=" + request.getParameter(param) + "&");

@@ -571,7 +571,7 @@ public class PowerPageWordTag extends PowerBasePageOfficeTag{
 				boolean isNotValue = BeanUtils.emptyCollection(noValueList);
 				Iterator<DocBookMark> itBookMark = listBookMark.iterator();
 				while (itBookMark.hasNext()) {
-					DocBookMark mark= (DocBookMark) itBookMark.next();
+					DocBookMark mark= itBookMark.next();
 					if((isNotDate || (dateFilemap !=null && dateFilemap.get(mark.getName()) == null))
 						 || (!isNotValue && noValueList.contains(mark.getName()))){ //没有查询数据结果集则清空书签
 						dataRegion = docWriter.openDataRegion(mark.getName());
@@ -602,7 +602,7 @@ public class PowerPageWordTag extends PowerBasePageOfficeTag{
 			boolean isNotDate = BeanUtils.emptyCollection(resultMap);
 			DataTag dataTag = null;
 			if(!isNotDate){
-				dateFilemap = (Map) resultMap.get(0);
+				dateFilemap = resultMap.get(0);
 				for(Map map:resultMap){
 					Iterator it = map.keySet().iterator();
 					while(it.hasNext()){
@@ -622,7 +622,7 @@ public class PowerPageWordTag extends PowerBasePageOfficeTag{
 				boolean isNotValue = BeanUtils.emptyCollection(noValueList);
 				Iterator<DocBookMark> itBookMark = listBookMark.iterator();
 				while (itBookMark.hasNext()) {
-					DocBookMark mark= (DocBookMark) itBookMark.next();
+					DocBookMark mark= itBookMark.next();
 					// A bookmark is cleared when there is no data at all, when the first row holds
 					// no non-null value for it, or when it was recorded as empty. Clearing runs
 					// after all rows are written, so a name missing from the first row ends blank

@@ -291,7 +291,7 @@ public class BaseSSOFilter implements Filter {
 					throw new ServletException("当前页面不支持代理");
 				} else {
 					boolean authorized = false;
-					final String proxy = (String) pv.getProxyList().get(0);
+					final String proxy = pv.getProxyList().get(0);
 					final StringTokenizer casProxies = new StringTokenizer(this.casAuthorizedProxy);
 					while (casProxies.hasMoreTokens()) {
 						if (proxy.equals(casProxies.nextToken())) {
@@ -471,12 +471,12 @@ public class BaseSSOFilter implements Filter {
 	
 	public static String getLogoutURL() {
 		if(INSTANCE != null) {
-			return ((BaseSSOFilter)INSTANCE).defaultSsoServer + ((BaseSSOFilter)INSTANCE).casLogout;
+			return INSTANCE.defaultSsoServer + INSTANCE.casLogout;
 		}
 		return "";
 	}
 	public static String getLogoutURL(HttpServletRequest request) {
-		return ((BaseSSOFilter)INSTANCE).chooseRealSsoServer(request)+((BaseSSOFilter)INSTANCE).casLogout;
+		return INSTANCE.chooseRealSsoServer(request)+INSTANCE.casLogout;
 	}
 
 }

@@ -37,7 +37,7 @@ public class SSOFilter extends BaseSSOFilter {
 			HttpServletRequest httpRequest = (HttpServletRequest) req;
 			final HttpServletResponse response = (HttpServletResponse) rsp;
 			if (this.wrapRequest) {
-				httpRequest = new CASFilterRequestWrapper((HttpServletRequest) httpRequest);
+				httpRequest = new CASFilterRequestWrapper(httpRequest);
 			}
 			if(!flag) {
 				this.initIgnorePages(httpRequest.getContextPath());

@@ -73,6 +73,6 @@ public class AuthenticationServerFacadeService extends Service
 	@WebEndpoint(name = "AuthenticationServerFacadePort")
 	public AuthenticationServerFacade getAuthenticationServerFacadePort()
 	{
-		return (AuthenticationServerFacade) super.getPort(new QName("http://www.fenrito.com/platform/util/sso/client/jws", "AuthenticationServerFacadePort"), AuthenticationServerFacade.class);
+		return super.getPort(new QName("http://www.fenrito.com/platform/util/sso/client/jws", "AuthenticationServerFacadePort"), AuthenticationServerFacade.class);
 	}
 }

@@ -472,8 +472,7 @@ public class BeanUtils {
 			java.math.BigDecimal nu = (java.math.BigDecimal) o;
 			return nu.intValueExact();
 		} else {
-			Integer i = new Integer(o.toString().trim());
-			return i;
+			return new Integer(o.toString().trim());
 		}
 
 	}
@@ -516,8 +515,7 @@ public class BeanUtils {
 			java.math.BigDecimal nu = (java.math.BigDecimal) o;
 			return nu.longValueExact();
 		} else {
-			Long i = new Long(o.toString().trim());
-			return i;
+			return new Long(o.toString().trim());
 		}
 
 	}
@@ -613,9 +611,7 @@ public class BeanUtils {
 		if (object != null && object instanceof String) {
 			return DateUtils.parseDate((String) object, "yyyy-MM-dd");
 		}
-		Date date = (Date) object;
-
-		return date;
+		return (Date) object;
 	}
 
 	/**

@@ -251,8 +251,7 @@ public class SyncMenusDataProcess
 		QueryHelper helper = new QueryHelper( sql );
 		helper.addParameter( Types.VARCHAR, yhid );
 		helper.addParameter( Types.VARCHAR ,ssxtXh );
-		List<DynaBean> list = dao.getListValue(null, helper);
-		return list;
+		return dao.getListValue(null, helper);
 	}
 	
 	/**

@@ -52,8 +52,7 @@ public class DecimalUtils {
 	 */
 	public static String format(double values, String format) {
 		DecimalFormat df = new DecimalFormat(format);
-		String result = df.format(values);
-		return result;
+		return df.format(values);
 	}
 
 	/**

@@ -549,8 +549,7 @@ public class HbmDAO implements Serializable, Cloneable {
                 query.setFirstResult(start);
                 query.setMaxResults(end);
             }
-            List<E> result = query.list();
-            return result;
+            return query.list();
         } else {
             // A null session returns null, not an empty list.
             return null;

@@ -119,22 +119,19 @@ public class MetaDynadao extends DynaDao {
 		// table. An empty list fails here before any SQL is built.
 		Object o = list.get(0);
 		String[] infos = getTableInfo(o);
-		int[] rows = batchInsert(list, infos[0], con);
-		return rows;
+		return batchInsert(list, infos[0], con);
 	}
 
 	public int update(Connection con, Object o) {
 		String[] infos = getTableInfo(o);
-		int row = update(o, infos[0], infos[1], con);
-		return row;
+		return update(o, infos[0], infos[1], con);
 	}
 
 	public int[] batchUpdate(Connection con, List<Object> list) {
 		// As in batchInsert, the first element decides the table and key for the whole list.
 		Object o = list.get(0);
 		String[] infos = getTableInfo(o);
-		int[] rows = batchUpdate(list, infos[0], infos[1], con);
-		return rows;
+		return batchUpdate(list, infos[0], infos[1], con);
 	}
 
 	public int delete(Connection con, Object o) {
@@ -148,8 +145,7 @@ public class MetaDynadao extends DynaDao {
 		// As in batchInsert, the first element decides the table and key for the whole list.
 		Object o = list.get(0);
 		String[] infos = getTableInfo(o);
-		int[] rows = batchDelete(list, infos[0], infos[1], con);
-		return rows;
+		return batchDelete(list, infos[0], infos[1], con);
 	}
 
 	@Override

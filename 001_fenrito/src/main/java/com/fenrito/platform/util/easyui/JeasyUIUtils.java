@@ -52,8 +52,7 @@ public class JeasyUIUtils {
 				}
 			}
         }
-        JSONArray arr = JSONArray.fromObject(dynaBeans);
-		return arr;
+        return JSONArray.fromObject(dynaBeans);
     }
 
     @SuppressWarnings("rawtypes")

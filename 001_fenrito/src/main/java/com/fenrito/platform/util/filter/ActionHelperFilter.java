@@ -54,8 +54,7 @@ public class ActionHelperFilter implements Filter {
 	 */
 	private ActionHelper getActionHelper(HttpServletRequest request) {
 		String key = "helper";
-		ActionHelper h = (ActionHelper) request.getSession().getAttribute(key);
-		return h;
+		return (ActionHelper) request.getSession().getAttribute(key);
 	}
 
 }

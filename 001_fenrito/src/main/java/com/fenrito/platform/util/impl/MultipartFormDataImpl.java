@@ -64,8 +64,7 @@ public class MultipartFormDataImpl implements IMultipartFormData {
 				FileItemFactory factory = new DiskFileItemFactory();
 				ServletFileUpload upload = new ServletFileUpload(factory);
 				// 调用parseRequest（request）方法 获得上传文件 FileItem 的集合list 可实现多文件上传
-				List<FileItem> items = upload.parseRequest(request);
-				return items;
+				return upload.parseRequest(request);
 			} catch (FileUploadException e) {
 				e.printStackTrace();
 			}

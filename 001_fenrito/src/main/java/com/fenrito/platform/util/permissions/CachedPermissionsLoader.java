@@ -203,8 +203,7 @@ public class CachedPermissionsLoader implements IPermissionsLoader{
 		if(bean == null){
 			return null;
 		}
-		PermissionsUser user = BeanUtils.convertDybeanToModel(bean, PermissionsUser.class, false );
-		return user;
+		return BeanUtils.convertDybeanToModel(bean, PermissionsUser.class, false );
 	}
 
 	@Override

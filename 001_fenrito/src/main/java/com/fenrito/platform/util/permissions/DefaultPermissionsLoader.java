@@ -197,8 +197,7 @@ public class DefaultPermissionsLoader implements IPermissionsLoader {
 		if(bean == null){
 			return null;
 		}
-		PermissionsUser user = BeanUtils.convertDybeanToModel(bean, PermissionsUser.class, false);
-		return user;
+		return BeanUtils.convertDybeanToModel(bean, PermissionsUser.class, false);
 	}
 
 	@Override

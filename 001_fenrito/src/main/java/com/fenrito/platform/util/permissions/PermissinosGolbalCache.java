@@ -164,7 +164,6 @@ public class PermissinosGolbalCache {
 		if(groupIds == null){
 			return false;
 		}
-		boolean flag = groupIds.contains(id);
-		return flag;
+		return groupIds.contains(id);
 	}
 }

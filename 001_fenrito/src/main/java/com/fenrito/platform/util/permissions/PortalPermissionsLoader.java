@@ -104,8 +104,7 @@ public class PortalPermissionsLoader {
 		helper.bindParameter("USERID", Types.VARCHAR, userId);
 		helper.bindParameter("MBBH", Types.VARCHAR, mbbh);
 		helper.bindParameter("SYSTEMID", Types.VARCHAR, systemId);
-		List<PortalUrl> portals = BeanUtils.convertDybeanToList(dao.getListValue(null, helper),PortalUrl.class,false);
-		return portals;
+		return BeanUtils.convertDybeanToList(dao.getListValue(null, helper),PortalUrl.class,false);
 	}
 	
 	/**

@@ -173,8 +173,7 @@ public class TreeItem implements Serializable{
 	 * <p>Description: 判断是否有下级的目录 </p>
 	 */
 	public boolean hasChildrens(){
-		boolean has = (childrens != null && childrens.size()>0);
-		return has;
+		return childrens != null && childrens.size()>0;
 	}
 
 }

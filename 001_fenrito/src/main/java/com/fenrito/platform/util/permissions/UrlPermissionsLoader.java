@@ -44,8 +44,7 @@ public class UrlPermissionsLoader implements IPermissionsLoader{
 					return super.resolveClass( desc );
 				}
 			};
-			IUserPermissions user = (IUserPermissions)ois.readObject();
-			return user;
+			return (IUserPermissions)ois.readObject();
 		}catch(Exception e){
 			e.printStackTrace();
 			throw new RuntimeException("userId->[ "+userId+" ],systemId->[ "+systemId+" ]加载用户权限失败!"+e.getMessage(),e);			

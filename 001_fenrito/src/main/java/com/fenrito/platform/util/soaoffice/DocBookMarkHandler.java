@@ -48,8 +48,7 @@ public class DocBookMarkHandler {
 						fileName));
 			}
 		}
-		List<DocBookMark> bookMarks = parseDocFieldXML(filePath);
-		return bookMarks;
+		return parseDocFieldXML(filePath);
 	}
 
 	/**

@@ -424,8 +424,7 @@ public class FormAction extends Action {
 	protected String getMethodName(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response,
 			String parameter) throws Exception {
-		String methodName = request.getParameter(parameter);
-		return methodName;
+		return request.getParameter(parameter);
 	}
 
 	public FormAction() {

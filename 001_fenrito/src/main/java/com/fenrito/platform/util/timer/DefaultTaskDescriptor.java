@@ -196,8 +196,7 @@ public class DefaultTaskDescriptor implements ITaskDescriptor {
 		if(this.taskTimer != null) {
 			return this.taskTimer;
 		}
-		ITaskTimer taskTimeInstance = new DefaultTaskTimerImpl(this);
-		return taskTimeInstance;
+		return new DefaultTaskTimerImpl(this);
 	}
 
 	/**

@@ -76,8 +76,7 @@ public class RevisionUtils {
 		}
 		QueryHelper helper =new QueryHelper(sql);
 		helper.addParameter(Types.VARCHAR,id);
-		DynaBean bean = dao.getSingleRow(connection, helper);
-		return bean;
+		return dao.getSingleRow(connection, helper);
 	}
 	
 	public static List<DynaBean> queryRevisionContentByrevisionId(Connection connection,String xdxh  ) {
@@ -87,8 +86,7 @@ public class RevisionUtils {
 		QueryHelper helper =new QueryHelper(sql);
 		helper.addParameter(Types.VARCHAR,xdxh);
 	
-		List<DynaBean> list = dao.getListValue(connection, helper);
-		return list;
+		return dao.getListValue(connection, helper);
 	}
 	
 	public static List<DynaBean> queryRevisionContentByBusinessId(Connection connection,String id  ) {
@@ -101,8 +99,7 @@ public class RevisionUtils {
 		sble.append(" WHERE HJ.YWXH = ? ");
 		QueryHelper helper =new QueryHelper(sble.toString());
 		helper.addParameter(Types.VARCHAR,id);
-		List<DynaBean> list = dao.getListValue(connection, helper);
-		return list;
+		return dao.getListValue(connection, helper);
 	}
 	
 }

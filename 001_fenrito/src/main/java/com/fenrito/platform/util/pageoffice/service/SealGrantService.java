@@ -130,8 +130,7 @@ public class SealGrantService {
 		QueryHelper helper = new QueryHelper(hql);
 		helper.addParameter(Types.VARCHAR, yzxh);
 		helper.addParameter(Types.VARCHAR, yhid);
-		DynaBean bean = dao.getSingleRow(conn, helper);
-		return bean;
+		return dao.getSingleRow(conn, helper);
 	}
 
 	/**
@@ -442,8 +441,7 @@ public class SealGrantService {
 		QueryHelper helper = new QueryHelper(hql);
 		helper.addParameter(Types.VARCHAR, yzxh);
 		helper.addParameter(Types.VARCHAR, bmbh);
-		DynaBean bean = dao.getSingleRow(conn, helper);
-		return bean;
+		return dao.getSingleRow(conn, helper);
 	}
 
 	/***
@@ -468,8 +466,7 @@ public class SealGrantService {
 		helper.addParameter(Types.VARCHAR, yzxh);
 		helper.addParameter(Types.VARCHAR, bmbh);
 		helper.addParameter(Types.VARCHAR, bmjs);
-		DynaBean bean = dao.getSingleRow(conn, helper);
-		return bean;
+		return dao.getSingleRow(conn, helper);
 	}
 
 	/**
@@ -540,8 +537,7 @@ public class SealGrantService {
 		QueryHelper helper = new QueryHelper(hql);
 		helper.addParameter(Types.VARCHAR, yzxh);
 		helper.addParameter(Types.VARCHAR, sysjs);
-		DynaBean bean = dao.getSingleRow(conn, helper);
-		return bean;
+		return dao.getSingleRow(conn, helper);
 	}
 
 }

@@ -133,8 +133,7 @@ public class SealService {
 	public List<DynaBean> queryAllJgyzInfos() {
 		JdbcDAO dao = new JdbcDAO();
 		QueryHelper helper = new QueryHelper("SELECT * FROM T_XTGL_WDZX_JGYZ");
-		List<DynaBean> beanList = dao.getListValue(null, helper);
-		return beanList;
+		return dao.getListValue(null, helper);
 	}
 
 	/**
@@ -145,8 +144,7 @@ public class SealService {
 	public List<DynaBean> queryAllJgyzGrantInfos() {
 		JdbcDAO dao = new JdbcDAO();
 		QueryHelper helper = new QueryHelper("SELECT * FROM T_XTGL_WDZX_JGYZSQSYR");
-		List<DynaBean> beanList = dao.getListValue(null, helper);
-		return beanList;
+		return dao.getListValue(null, helper);
 	}
 
 	/**

@@ -122,8 +122,7 @@ public class CachedPermissionsLoader implements IPermissionsLoader {
 		if(bean ==null){
 			return null;
 		}else{
-			PermissionsUser user = BeanUtils.convertDybeanToModel(bean, PermissionsUser.class,false);
-			return user;
+			return BeanUtils.convertDybeanToModel(bean, PermissionsUser.class,false);
 		}
 	}
 	

@@ -295,8 +295,8 @@ public class BeanUtils {
 							BeanUtils.class.getClassLoader().getParent());
 
 					cls = loader.loadClass(className);
-				} catch (Exception mf) {
-					mf.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -838,8 +838,8 @@ public class BeanUtils {
 		} else {
 			try {
 				return json.getString(field);
-			} catch (Exception ff) {
-				ff.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				return "";
 			}
 		}

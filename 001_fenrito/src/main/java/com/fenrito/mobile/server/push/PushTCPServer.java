@@ -44,13 +44,13 @@ public class PushTCPServer extends PushServer {
 				startTask();
 				this.status = "RUNNING";
 				logger.info("启动Push TCP Server成功！");
-			} catch (Exception ff) {
-				logger.error("Push TCP Server启动失败！", ff);
+			} catch (Exception e) {
+				logger.error("Push TCP Server启动失败！", e);
 				if (acceptor != null) {
 					acceptor.dispose();
 					acceptor = null;
 				}
-				throw new PlatformException(ff);
+				throw new PlatformException(e);
 			}
 		}
 	}

@@ -38,13 +38,13 @@ public class PushUDPServer extends PushServer {
                 startTask();
                 this.status = "RUNNING";
                 logger.info("启动Push UDP Server成功！");
-			} catch (Exception ff) {
-				logger.error("Push UDP Server启动失败！", ff);
+			} catch (Exception e) {
+				logger.error("Push UDP Server启动失败！", e);
 				if (acceptor != null) {
 					acceptor.dispose();
 					acceptor = null;
 				}
-				throw new PlatformException(ff);
+				throw new PlatformException(e);
 			}
 		}
 	}

@@ -72,8 +72,8 @@ public class ProxoolHelper {
 		if (ds != null)
 			try {
 				return ds.getConnection();
-			} catch (Exception ff) {
-				log.error("无法获取到jndi名称为[" + jndi + "]的数据源", ff);
+			} catch (Exception e) {
+				log.error("无法获取到jndi名称为[" + jndi + "]的数据源", e);
 			}
 		return null;
 	}
@@ -121,13 +121,13 @@ public class ProxoolHelper {
 						createSubcontexts(currentContext, jndi);
 
 						currentContext.bind(jndi, config.getDs());
-					} catch (Exception fff) {
-						log.error("绑定DataSource[" + jndi + "]到JNDI时发生异常", fff);
+					} catch (Exception e) {
+						log.error("绑定DataSource[" + jndi + "]到JNDI时发生异常", e);
 					}
 				}
 			}
-		} catch (Exception ff) {
-			log.error("初始化jndi上下文时发生异常，无法绑定DataSource", ff);
+		} catch (Exception e) {
+			log.error("初始化jndi上下文时发生异常，无法绑定DataSource", e);
 		}
 	}
 
@@ -165,8 +165,8 @@ public class ProxoolHelper {
 					// connects gets stored, and the others stay null.
 					dataSource.getConnection().close();
 					config.setDs(dataSource);
-				} catch (Exception ff) {
-					log.error("根据szboanda-proxool-config.xml配置构建数据库连接池时发生异常!", ff);
+				} catch (Exception e) {
+					log.error("根据szboanda-proxool-config.xml配置构建数据库连接池时发生异常!", e);
 				}
 			}
 	}

@@ -127,8 +127,8 @@ public class MobileTcpMinaClient extends IoHandlerAdapter {
     		buffer.putString(message, this.charset.newEncoder());
     		buffer.flip();// 切换读写模式
     		return message;
-		} catch (Exception ff) {
-			ff.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
     	// Any failure while encoding is printed and null is returned.
     	return null;

@@ -144,8 +144,8 @@ public class MobileUDPMinaClient extends IoHandlerAdapter {
 			// those bytes.
 			byteBuffer.flip();
 			return byteBuffer;
-		}catch(Exception ff) {
-			ff.printStackTrace();
+		}catch(Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}

@@ -152,10 +152,10 @@ public class BaseSSOFilter implements Filter {
 				final String server=j.getString("server");
 				this.ssoServerMaps.put(key, server);
 			}
-			}catch(Exception ff) {
+			}catch(Exception e) {
 				// "others" 为可选配置
 			}
-		}catch(Exception f) {
+		}catch(Exception e) {
 			throw new RuntimeException("解析参数["+FENRITO_SSO_SERVER_EXTRACT+"]时发生异常！");
 		}
 	}
@@ -387,11 +387,11 @@ public class BaseSSOFilter implements Filter {
 							this.maps.put(obj.getString("ip"), obj.getString("server"));
 						}
 					}
-				} catch (Exception fff) {
-					fff.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception ff) {
-				ff.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 			final String[] relations = redirectExtract.split("[;]");

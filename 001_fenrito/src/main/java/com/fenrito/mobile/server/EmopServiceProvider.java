@@ -86,7 +86,7 @@ public class EmopServiceProvider extends HttpServlet {
 		String userid   = th_request.getParameter("userid");
 		String password  =   th_request.getParameter("password");
 		String strServiceType = th_request.getParameter("service");
-		String rmexh    =  th_request.getParameter("imei");
+		String imei    =  th_request.getParameter("imei");
 		int version =   NumericUtils.parseInteger(th_request.getParameter("version"));
 		String clientType   =  th_request.getParameter("clientType");
 		String sim  =  th_request.getParameter("sim");
@@ -99,13 +99,13 @@ public class EmopServiceProvider extends HttpServlet {
 		try{
 			if(!isCanRequest){
 				//校验终端，不允许请求的终端直接拦截
-				MobileClient client=clientService.getObjectById(rmexh);
-				message=MobileClientCheck.loginCheck(rmexh,userid,sim);
+				MobileClient client=clientService.getObjectById(imei);
+				message=MobileClientCheck.loginCheck(imei,userid,sim);
 				isCanRequest=  (message.length() == 0 || "TRUE".equalsIgnoreCase(message)) && client.isCanRequest();
 				if(!isCanRequest && !ignoreServicsLists.contains(strServiceType)){
 					log.info(message);
 					json.append("{\"MSG\":\"").append(message).append("\"}");
-					responseException(response,rmexh,strServiceType,userid,starttime, json.toString());
+					responseException(response,imei,strServiceType,userid,starttime, json.toString());
 					return;
 				}
 			}
@@ -114,7 +114,7 @@ public class EmopServiceProvider extends HttpServlet {
 				String userLoginId=th_request.getParameter("user_login_id");
 				message=authenticate(userLoginId,password,syncDate,clientType);
 				if(message.indexOf("MSG")>0){
-					responseException(response,rmexh,strServiceType,userid,starttime,message);
+					responseException(response,imei,strServiceType,userid,starttime,message);
 					return ;
 				}
 				
@@ -125,9 +125,9 @@ public class EmopServiceProvider extends HttpServlet {
 			}
 			
 			if(!isCanRequest && !ignoreServicsLists.contains(strServiceType)){
-				log.info("机器编号["+rmexh+"]进行数据请求被拒绝！");
-				json.append("{\"MSG\":\"机器编号["+rmexh+"]进行数据请求被拒绝！\"}");
-				responseException(response,rmexh,strServiceType,userid,starttime,json.toString());
+				log.info("机器编号["+imei+"]进行数据请求被拒绝！");
+				json.append("{\"MSG\":\"机器编号["+imei+"]进行数据请求被拒绝！\"}");
+				responseException(response,imei,strServiceType,userid,starttime,json.toString());
 				return ;
 			}
 			
@@ -140,7 +140,7 @@ public class EmopServiceProvider extends HttpServlet {
 				message = authenticate(userid, password,syncDate,clientType);//根据用户编号和密码认证
 				if(message.indexOf("MSG")>0){
 					json.append(message);
-					responseException(response,rmexh,strServiceType,userid,starttime,json.toString());
+					responseException(response,imei,strServiceType,userid,starttime,json.toString());
 					return ;
 				}else{
 					USER_CACHE.put(userid, password);
@@ -155,7 +155,7 @@ public class EmopServiceProvider extends HttpServlet {
 			if(!StringUtils.isEmpty(oldPass) && !oldPass.equals(password) && !QUERY_VERSION.equals(strServiceType)){
 				log.info("请求认证不通过，拒绝请求！");
 				json.append("{\"MSG\":\"请求认证不通过，拒绝请求！\"}");
-				responseException(response,rmexh,strServiceType,userid,starttime,json.toString());
+				responseException(response,imei,strServiceType,userid,starttime,json.toString());
 				return ;
 			}
 			
@@ -178,13 +178,13 @@ public class EmopServiceProvider extends HttpServlet {
 			response.setContentType(serv.getMimeType());
 			serv.process(th_request, responseWrapper);
 			responseSize=responseWrapper.getData().length;
-			HttpClientRequestLogger.getIntance().log(rmexh, strServiceType, userid, starttime, responseSize);
+			HttpClientRequestLogger.getIntance().log(imei, strServiceType, userid, starttime, responseSize);
 			response.setContentLength(responseWrapper.getData().length);
 			ServletOutputStream output = response.getOutputStream();
 			output.write(responseWrapper.getData());
 			output.flush();		
 		} else {
-			responseException(response,rmexh,strServiceType,userid,starttime,message);
+			responseException(response,imei,strServiceType,userid,starttime,message);
 		}
 	}
 
@@ -197,13 +197,13 @@ public class EmopServiceProvider extends HttpServlet {
 		return MobileClientFactory.getClientLoginObject().authenticate(userId, password,syncDate,clientType);
 	}
 	
-	protected void responseException(HttpServletResponse response,String rmexh, String strServiceType,String userid,Date starttime,String message){
+	protected void responseException(HttpServletResponse response,String imei, String strServiceType,String userid,Date starttime,String message){
 		try {
 			int responseSize=0;
 			if(StringUtils.isNotEmpty(message)){
 				responseSize=message.getBytes().length;
 			}
-			HttpClientRequestLogger.getIntance().log(rmexh, strServiceType, userid, starttime, responseSize);
+			HttpClientRequestLogger.getIntance().log(imei, strServiceType, userid, starttime, responseSize);
 			response.getWriter().print(message);
 		} catch (IOException e) {
 			e.printStackTrace();

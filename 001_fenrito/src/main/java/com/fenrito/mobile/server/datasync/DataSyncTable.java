@@ -176,9 +176,9 @@ public class DataSyncTable implements IEmopService
             {
                 // An empty or unset method name falls back to "process". The target must be public
                 // and take (HttpServletRequest, HttpServletResponse).
-                String mmethod = StringUtils.isEmpty(method) ? "process" : method;
+                String methodName = StringUtils.isEmpty(method) ? "process" : method;
 
-                Method invokeMethod = clsService.getMethod(mmethod, new Class[] { HttpServletRequest.class,
+                Method invokeMethod = clsService.getMethod(methodName, new Class[] { HttpServletRequest.class,
                         HttpServletResponse.class });
                 invokeMethod.invoke(obj, new Object[] { request, response });
             }

@@ -100,7 +100,7 @@ public class EmopServiceProvider extends HttpServlet{
 		String userid  = request.getParameter("userid");
 		String password  = request.getParameter("password");
 		String strServiceType = request.getParameter("service");
-		String rmexh = request.getParameter("imei");
+		String imei = request.getParameter("imei");
 		int version = NumericUtils.parseInteger(request.getParameter("version"));
 		String clientType = request.getParameter("clientType");
 		String sim = request.getParameter("sim");
@@ -115,13 +115,13 @@ public class EmopServiceProvider extends HttpServlet{
 		try {
 			if(!ignoreServicsLists.contains(strServiceType)){
 				if(!isCanRequest){
-					MobileClient client = clientService.getObjectById(rmexh);
-					message = MobileClientCheck.loginCheck(rmexh, userid, sim);
+					MobileClient client = clientService.getObjectById(imei);
+					message = MobileClientCheck.loginCheck(imei, userid, sim);
 					isCanRequest = (message.length() == 0 || "TRUE".equalsIgnoreCase(message)) && client.isCanRequest();
 					if(!isCanRequest){
 						log.info(message);
 						json.append("{\"MSG\":\"").append(message).append("\"}");
-						responseException(response,rmexh,strServiceType,userid,starttime,json.toString());
+						responseException(response,imei,strServiceType,userid,starttime,json.toString());
 						return ;
 					}
 				}
@@ -132,7 +132,7 @@ public class EmopServiceProvider extends HttpServlet{
 					message = authenticate(userLoginId, password,syncDate,clientType);
 					if(message.indexOf("MSG") > 0){
 						//登录认证出错提示错误消息
-						responseException(response,rmexh,strServiceType,userid,starttime,message);
+						responseException(response,imei,strServiceType,userid,starttime,message);
 						return ;
 					} else {
 						USER_CACHE.put(userLoginId, password);
@@ -142,9 +142,9 @@ public class EmopServiceProvider extends HttpServlet{
 
 				//如果机器无法发送请求，则拒绝请求
 				if(!isCanRequest && !ignoreServicsLists.contains(strServiceType)){
-					log.info("机器编号[" + rmexh + "]进行数据请求被拒绝！");
-					json.append("{\"MSG\":\"机器编号[" + rmexh + "]进行数据请求被拒绝！\"}");
-					responseException(response,rmexh,strServiceType,userid,starttime,json.toString());
+					log.info("机器编号[" + imei + "]进行数据请求被拒绝！");
+					json.append("{\"MSG\":\"机器编号[" + imei + "]进行数据请求被拒绝！\"}");
+					responseException(response,imei,strServiceType,userid,starttime,json.toString());
 					return ;
 				}
 
@@ -155,7 +155,7 @@ public class EmopServiceProvider extends HttpServlet{
 						message = authenticate(userid, password,syncDate,clientType);
 						if(message.indexOf("MSG") > 0){
 							json.append(message);
-							responseException(response,rmexh,strServiceType,userid,starttime,json.toString());
+							responseException(response,imei,strServiceType,userid,starttime,json.toString());
 							return ;
 						} else {
 							USER_CACHE.put(userid, password);
@@ -169,7 +169,7 @@ public class EmopServiceProvider extends HttpServlet{
 				if(isCanRequest  && !StringUtils.isEmpty(oldPass)&& !oldPass.equals(password) && !queryVersion.equals(strServiceType)){
 					log.info("请求认证不通过，拒绝请求！");
 					json.append("{\"MSG\":\"请求认证不通过，拒绝请求！\"}");
-					responseException(response,rmexh,strServiceType,userid,starttime,json.toString());
+					responseException(response,imei,strServiceType,userid,starttime,json.toString());
 					return ;
 				}
 				boolean isNeedActionHelper = Boolean.valueOf(Configuration.getProperty("semop.build.actionhelper.flag", "true"));
@@ -193,13 +193,13 @@ public class EmopServiceProvider extends HttpServlet{
 			response.setContentType(serv.getMimeType());
 			serv.process(request, responseWrapper);
 			responseSize = responseWrapper.getData().length;
-			HttpClientRequestLogger.getIntance().log(rmexh, strServiceType, userid, starttime, responseSize);
+			HttpClientRequestLogger.getIntance().log(imei, strServiceType, userid, starttime, responseSize);
 			response.setContentLength(responseWrapper.getData().length);
 			ServletOutputStream output = response.getOutputStream();
 			output.write(responseWrapper.getData());
 			output.flush();
 		} else {
-			responseException(response,rmexh,strServiceType,userid,starttime,message);
+			responseException(response,imei,strServiceType,userid,starttime,message);
 		}
 	}
 
@@ -215,13 +215,13 @@ public class EmopServiceProvider extends HttpServlet{
 		return MobileClientFactory.getClientLoginObject().authenticate(userId, password,syncDate,clientType);
 	}
 
-	protected void responseException(HttpServletResponse response,String rmexh,String strServiceType,String userid,Date starttime,String message){
+	protected void responseException(HttpServletResponse response,String imei,String strServiceType,String userid,Date starttime,String message){
 		try {
 			int responseSize=0;
 			if (StringUtils.isNotEmpty(message)){
 				responseSize = message.getBytes().length;
 			}
-			HttpClientRequestLogger.getIntance().log(rmexh, strServiceType, userid, starttime, responseSize);
+			HttpClientRequestLogger.getIntance().log(imei, strServiceType, userid, starttime, responseSize);
 			response.getWriter().print(message);
 		} catch (IOException e) {
 			SysLog.error(getClass(), e.getMessage());

@@ -136,8 +136,8 @@ public class DataSyncTable implements IEmopService{
 		try {
 			// The method name defaults to "process". getMethod finds only a public method taking
 			// exactly (HttpServletRequest, HttpServletResponse).
-			String mmethod = StringUtils.isEmpty(method)?"process":method;
-			Method invokeMethod = this.clsService.getMethod(mmethod,HttpServletRequest.class,HttpServletResponse.class);			
+			String methodName = StringUtils.isEmpty(method)?"process":method;
+			Method invokeMethod = this.clsService.getMethod(methodName,HttpServletRequest.class,HttpServletResponse.class);			
 			invokeMethod.invoke(obj, request,response);
 		} catch (Exception e) {
 			// Lookup failures and exceptions thrown by the provider method are both rewrapped as

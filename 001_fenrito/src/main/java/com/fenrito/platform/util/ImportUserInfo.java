@@ -26,8 +26,8 @@ public class ImportUserInfo {
 	/**
 	 * 得到excel当前文件下的内容
 	 */
-	public List<ArrayList<String>> getExcelList(String path, int workb, int startr, int cols) throws PlatformException {
-		return ChineseToSpell.jxExcelMain(path, workb, startr, cols);
+	public List<ArrayList<String>> getExcelList(String path, int sheetIndex, int startRow, int cols) throws PlatformException {
+		return ChineseToSpell.jxExcelMain(path, sheetIndex, startRow, cols);
 
 	}
 
@@ -77,7 +77,7 @@ public class ImportUserInfo {
 	 * 插入部门信息
 	 */
 	public Boolean insertDept(String zzjc) {
-		int fla = 0;
+		int affectedRows = 0;
 		String sql = "INSERT INTO T_ADMIN_RMS_ZZJG"
 				+ "(XH,ZZBH,ZZJC,ZZQC,ZZDH,SFYX,PYJX,CJR,CJSJ,XGR,XGSJ)" + "VALUES(?,?,?,?,?,?,?,?,?,?,?)";
 		try {
@@ -111,10 +111,10 @@ public class ImportUserInfo {
 			// 修改时间
 			query.addParameter(Types.DATE, new Date());
 
-			fla = dao.executeSQL(null, query);
+			affectedRows = dao.executeSQL(null, query);
 			// This is true only when the insert reports at least one affected row. Any failure is
 			// printed and rethrown as PlatformException.
-			return fla > 0 ? true : false;
+			return affectedRows > 0 ? true : false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new PlatformException("导入部门信息失败！");
@@ -154,7 +154,7 @@ public class ImportUserInfo {
 	 * 插入人员信息
 	 */
 	public Boolean insertUsers(String deptName, String yhzw, String userName, String sex, String phone, String bgdh) {
-		int fla = 0;
+		int affectedRows = 0;
 		String name = "";
 		String sql = "INSERT INTO T_ADMIN_RMS_YH"
 				+ "(YHID,YHMC,YHMM,YHZW,YHSJ,PYJX,BMBH,XB,SFYX,SFZG,BGDH,ORGID,CJR,CJSJ,XGR,XGSJ) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -202,10 +202,10 @@ public class ImportUserInfo {
 			// 修改时间
 			query.addParameter(Types.DATE, new Date());
 
-			fla = dao.executeSQL(null, query);
+			affectedRows = dao.executeSQL(null, query);
 			lastUserName = name;
 			lastUserId = yhid;
-			return fla > 0 ? true : false;
+			return affectedRows > 0 ? true : false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new PlatformException("导入用户信息失败！");
@@ -217,7 +217,7 @@ public class ImportUserInfo {
 	 */
 	public Boolean insertPower(String userName) {
 		String name = "";
-		int fla = 0;
+		int affectedRows = 0;
 		String sql = "INSERT INTO T_ADMIN_RMS_YHYJSGXB" + "(XH,YHID,JSBH,CJR,CJSJ,XGR,XGSJ) VALUES(?,?,?,?,?,?,?)";
 		try {
 			name = userName.replaceAll("\\s*", "");
@@ -242,8 +242,8 @@ public class ImportUserInfo {
 			query.addParameter(Types.VARCHAR, "系统管理员");
 			// 修改时间
 			query.addParameter(Types.DATE, new Date());
-			fla = dao.executeSQL(null, query);
-			return fla > 0 ? true : false;
+			affectedRows = dao.executeSQL(null, query);
+			return affectedRows > 0 ? true : false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new PlatformException("导入用户权限信息失败！");

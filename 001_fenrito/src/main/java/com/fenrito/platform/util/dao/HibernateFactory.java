@@ -15,11 +15,11 @@ public class HibernateFactory implements IHibernateFactory {
 	public static String paths = "";
 	private static String CONFIG_FILE_LOCATION = "/hibernate.cfg.xml";
 	/**
-	 * Two independent per-thread sessions: threadLocal backs currentSession and threadLocal2 backs
-	 * openSession.
+	 * Two independent per-thread sessions: currentSessionHolder backs currentSession and
+	 * openSessionHolder backs openSession.
 	 */
-	private final static ThreadLocal<Session> threadLocal = new ThreadLocal<Session>();
-	private final static ThreadLocal<Session> threadLocal2 = new ThreadLocal<Session>();
+	private final static ThreadLocal<Session> currentSessionHolder = new ThreadLocal<Session>();
+	private final static ThreadLocal<Session> openSessionHolder = new ThreadLocal<Session>();
 
 	private static final Configuration cfg = new Configuration();
 	private static SessionFactory sessionFactory;
@@ -32,7 +32,7 @@ public class HibernateFactory implements IHibernateFactory {
 	 *             Session
 	 */
 	public static Session currentSession() throws HibernateException {
-		Session session = threadLocal.get();
+		Session session = currentSessionHolder.get();
 		// A closed session is replaced, so callers may close it without clearing the thread-local.
 		if (session == null || !session.isOpen()) {
 			createSessionFactory();
@@ -41,7 +41,7 @@ public class HibernateFactory implements IHibernateFactory {
 			} else {
 				session = null;
 			}
-			threadLocal.set(session);
+			currentSessionHolder.set(session);
 		}
 		return session;
 	}
@@ -78,7 +78,7 @@ public class HibernateFactory implements IHibernateFactory {
 	 * @return Session
 	 */
 	public static Session openSession() throws HibernateException {
-		Session session = threadLocal2.get();
+		Session session = openSessionHolder.get();
 		if (session == null || !session.isOpen()) {
 			createSessionFactory();
 			if (sessionFactory != null) {
@@ -86,7 +86,7 @@ public class HibernateFactory implements IHibernateFactory {
 			} else {
 				session = null;
 			}
-			threadLocal2.set(session);
+			openSessionHolder.set(session);
 		}
 		return session;
 	}
@@ -109,17 +109,17 @@ public class HibernateFactory implements IHibernateFactory {
 	}
 
 	public static void closeSession() throws HibernateException {
-		Session session = threadLocal.get();
+		Session session = currentSessionHolder.get();
 		// Cleared before closing so that a failing close leaves no stale session bound.
-		threadLocal.set(null);
+		currentSessionHolder.set(null);
 		if (session != null) {
 			session.close();
 		}
 	}
 
 	public static void closeSession2() throws HibernateException {
-		Session session = threadLocal2.get();
-		threadLocal2.set(null);
+		Session session = openSessionHolder.get();
+		openSessionHolder.set(null);
 		if (session != null) {
 			session.close();
 		}

@@ -26,22 +26,22 @@ public class ActionHelperFilter implements Filter {
 
 	public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain chain) throws IOException, ServletException {
 		HttpServletRequest request = (HttpServletRequest) servletRequest;
-		ActionHelperAuditor quditor = ActionHelperAuditor.getInstance();
-		ActionHelper h = quditor.getActionHelper();
-		HttpServletRequest before = quditor.getRequest();
+		ActionHelperAuditor auditor = ActionHelperAuditor.getInstance();
+		ActionHelper h = auditor.getActionHelper();
+		HttpServletRequest before = auditor.getRequest();
 
 		if (null == h && logger.isDebugEnabled()) {
 			logger.debug("过滤器[ActionHelperFilter]过滤中，发现[ActionHelperAuditor]中的[ActionHelper]为空");
 		}
 
-		quditor.setAuditorInfo(getActionHelper(request));
-		quditor.setRequestInfo(request);
+		auditor.setAuditorInfo(getActionHelper(request));
+		auditor.setRequestInfo(request);
 
 		try {
 			chain.doFilter(servletRequest, servletResponse);
 		} finally {
-			quditor.setAuditorInfo(h);
-			quditor.setRequestInfo(before);
+			auditor.setAuditorInfo(h);
+			auditor.setRequestInfo(before);
 		}
 	}
 

@@ -109,15 +109,15 @@ public class LabelValueBean implements Serializable, Cloneable {
 	 * Construct a new instance with specified values.
 	 *
 	 * @param label Label to be rendered to the user
-	 * @param va1 Value1 to be returned to the server
-	 * @param va2 Value2 to be returned to the server
+	 * @param value1 Value1 to be returned to the server
+	 * @param value2 Value2 to be returned to the server
 	 */
-	public LabelValueBean(String label, String va1, String va2) {
+	public LabelValueBean(String label, String value1, String value2) {
 
 		this.label = label;
 		// Both parts are trimmed and joined with '#', and a null part becomes empty. For example,
 		// ("a ", null) gives "a#".
-		this.value = (va1 == null ? "" : va1.trim()) + "#" + (va2 == null ? "" : va2.trim());
+		this.value = (value1 == null ? "" : value1.trim()) + "#" + (value2 == null ? "" : value2.trim());
 
 	}
 

@@ -325,16 +325,16 @@ public class SystemKjjCache {
 	 * 
 	 * 系统代码排序
 	 * 
-	 * @param tagert
+	 * @param sortAll
 	 *            [true 全量排序 | false 指定subject排序]
 	 * @param subject
 	 *            针对主题和系统代码数据列表进行排序
 	 */
-	private void sortCode(boolean tagert, String subject) {
+	private void sortCode(boolean sortAll, String subject) {
 		// true sorts every subject list; false sorts only the list for subject.
-		if (tagert) {
-			Set savePathSet = KJJCACHE.keySet();
-			for (Object key : savePathSet) {
+		if (sortAll) {
+			Set subjects = KJJCACHE.keySet();
+			for (Object key : subjects) {
 				List<SystemCode> codeList = KJJCACHE.get(key);
 				Collections.sort(codeList, new CodeComparator());
 			}

@@ -797,12 +797,12 @@ public class DefaultProcesser implements IProcesserListener {
 	 * @return
 	 */
 	private boolean allKeyHasValue(StrutsDynaForm sdf, FormConfig config) {
-		boolean flag1 = true;
+		boolean allHaveValue = true;
 		for (DataTable.DataTableColumn key : config.getKeys()) {
-			flag1 = flag1
+			allHaveValue = allHaveValue
 					&& !StringUtils.isEmpty(sdf.getString(key.getName()));
 		}
-		return flag1;
+		return allHaveValue;
 	}
 
 	/**
@@ -813,13 +813,13 @@ public class DefaultProcesser implements IProcesserListener {
 	 */
 	private boolean allKeyHasValue(HttpServletRequest request,
 			FormConfig config) {
-		boolean flag2 = true;
+		boolean allHaveValue = true;
 		for (DataTable.DataTableColumn key : config.getKeys()) {
-			flag2 = flag2
+			allHaveValue = allHaveValue
 					&& !StringUtils
 							.isEmpty(request.getParameter(key.getName()));
 		}
-		return flag2;
+		return allHaveValue;
 	}
 
 	/**

@@ -24,8 +24,8 @@ public class ImportUserInfo {
     private String lastUserId;
 
     /** 获取Excel中的内容 */
-    public List<ArrayList<String>> getExcelList(String path,int workb,int startr, int cols) throws PlatformException {
-        List<ArrayList<String>> lists = ChineseToSpell.jxExcelMain(path, workb, startr, cols);
+    public List<ArrayList<String>> getExcelList(String path,int sheetIndex,int startRow, int cols) throws PlatformException {
+        List<ArrayList<String>> lists = ChineseToSpell.jxExcelMain(path, sheetIndex, startRow, cols);
         return lists;
     }
 
@@ -74,7 +74,7 @@ public class ImportUserInfo {
     public Boolean insertDept(String zzjc) {
         // Returns true when a row was inserted. Any failure becomes a PlatformException whose
         // cause is only printed.
-        int fla = 0;
+        int affectedRows = 0;
         String sql = "INSERT INTO T_ADMIN_RMS_ZZJG(XH,ZZBH,ZZJC,ZZQC,ZZDH,SFYX,PYJX,CJR,CJSJ,XGR,XGSJ)VALUES(?,?,?,?,?,?,?,?,?,?,?)";
         try {
             String zzbh = this.getDeptMaxId();// 组织编号
@@ -94,8 +94,8 @@ public class ImportUserInfo {
             query.addParameter(Types.DATE, new Date());// CJSJ
             query.addParameter(Types.VARCHAR, "系统管理员");// XGR
             query.addParameter(Types.DATE, new Date());// XGSJ
-            fla = dao.executeSQL(null, query);
-            return fla > 0;
+            affectedRows = dao.executeSQL(null, query);
+            return affectedRows > 0;
         } catch (Exception e) {
             e.printStackTrace();
             throw new PlatformException("导入部门信息失败！");
@@ -143,7 +143,7 @@ public class ImportUserInfo {
     public Boolean insertUsers(String deptName,String yhzw,String userName,String sex,String phone,String bgdh) {
         // The user id is stored both as YHID and as PYJX. BMBH is "" when the dept name is not
         // found.
-        int fla = 0;
+        int affectedRows = 0;
         String name = "";
         String sql = "INSERT INTO T_ADMIN_RMS_YH(YHID,YHMC,YHMM,YHZW,YHSJ,PYJX,BMBH,XB,SFYX,SFZG,BGDH,ORGID,CJR,CJSJ,XGR,XGSJ) "
                    + "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -171,10 +171,10 @@ public class ImportUserInfo {
             query.addParameter(Types.DATE, new Date());// CJSJ
             query.addParameter(Types.VARCHAR, "系统管理员");// XGR
             query.addParameter(Types.DATE, new Date());// XGSJ
-            fla = dao.executeSQL(null, query);
+            affectedRows = dao.executeSQL(null, query);
             lastUserName = name;
             lastUserId = yhid;
-            return fla > 0;
+            return affectedRows > 0;
         } catch (Exception e) {
             e.printStackTrace();
             throw new PlatformException("导入用户信息失败！");
@@ -189,7 +189,7 @@ public class ImportUserInfo {
      */
     public Boolean insertPower(String userName) {
         String name = "";
-        int fla = 0;
+        int affectedRows = 0;
         String sql = "INSERT INTO T_ADMIN_RMS_YHYJSGXB(XH,YHID,JSBH,CJR,CJSJ,XGR,XGSJ) VALUES(?,?,?,?,?,?,?)";
         try {
             //用户的姓名,去掉字符串中的空格
@@ -210,8 +210,8 @@ public class ImportUserInfo {
             query.addParameter(Types.DATE, new Date());// CJSJ
             query.addParameter(Types.VARCHAR, "系统管理员");// XGR
             query.addParameter(Types.DATE, new Date());// XGSJ
-            fla = dao.executeSQL(null, query);
-            return fla > 0;
+            affectedRows = dao.executeSQL(null, query);
+            return affectedRows > 0;
         } catch (Exception e) {
             e.printStackTrace();
             throw new PlatformException("导入用户权限信息失败！");

@@ -30,10 +30,10 @@ public class AuthenticationServerStater extends HttpServlet implements ISystemRe
 		log.info("..Web服务发布地址[" + address + "]");
 		log.info("..使用的证书文件路径[" + path + "]");
 		log.info("..证书别名[" + alias + "]");
-		boolean valid2 = !StringUtils.isBlank(path);
-		boolean valid3 = !StringUtils.isBlank(alias);
-		boolean valid1 = !StringUtils.isBlank(password);
-		if(valid1 && valid2 && valid3){			
+		boolean hasPath = !StringUtils.isBlank(path);
+		boolean hasAlias = !StringUtils.isBlank(alias);
+		boolean hasPassword = !StringUtils.isBlank(password);
+		if(hasPassword && hasPath && hasAlias){			
 			AuthenticationServerFacade asf = new AuthenticationServerFacade(basePath + path, alias, password, null);
 			endpoint = Endpoint.publish(address, asf);
 		}else{

@@ -822,22 +822,22 @@ public class DefaultProcesser implements IProcesserListener
 
     private boolean allKeyHasValue(StrutsDynaForm sdf, FormConfig config)
     {
-        boolean flag1 = true;
+        boolean allHaveValue = true;
         for (DataTable.DataTableColumn key : config.getKeys())
         {
-            flag1 = flag1 && !StringUtils.isEmpty(sdf.getString(key.getName()));
+            allHaveValue = allHaveValue && !StringUtils.isEmpty(sdf.getString(key.getName()));
         }
-        return flag1;
+        return allHaveValue;
     }
 
     private boolean allKeyHasValue(HttpServletRequest request, FormConfig config)
     {
-        boolean flag2 = true;
+        boolean allHaveValue = true;
         for (DataTable.DataTableColumn key : config.getKeys())
         {
-            flag2 = flag2 && !StringUtils.isEmpty(request.getParameter(key.getName()));
+            allHaveValue = allHaveValue && !StringUtils.isEmpty(request.getParameter(key.getName()));
         }
-        return flag2;
+        return allHaveValue;
     }
 
     protected String generateToken(HttpServletRequest request)

@@ -91,8 +91,8 @@ public class PermissionsMenu {
     	return this.parent;
     }
     
-    public void setParent(PermissionsMenu ment){
-    	this.parent = ment;
+    public void setParent(PermissionsMenu parent){
+    	this.parent = parent;
     }
     
     public String getParentId(){

@@ -545,11 +545,11 @@ public class PowerPageWordTag extends PowerBasePageOfficeTag{
 			DocBookMarkHandler bookMarkHandler = new DocBookMarkHandler();
 			listBookMark = bookMarkHandler.getBookMarksByFileName(source, pageOfficeSource);
 			List<String> noValueList = new ArrayList<String>();
-			Map dateFilemap = null;
-			boolean isNotDate = BeanUtils.emptyCollection(resultMap);
+			Map dataMap = null;
+			boolean isNotData = BeanUtils.emptyCollection(resultMap);
 			DataRegion dataRegion = null;
-			if(!isNotDate){
-				dateFilemap = resultMap.get(0);
+			if(!isNotData){
+				dataMap = resultMap.get(0);
 				// Every row is written in turn, so a later row overwrites an earlier one for the
 				// same name. Only the last key of a row is recorded as empty when its value is
 				// null.
@@ -572,7 +572,7 @@ public class PowerPageWordTag extends PowerBasePageOfficeTag{
 				Iterator<DocBookMark> itBookMark = listBookMark.iterator();
 				while (itBookMark.hasNext()) {
 					DocBookMark mark= itBookMark.next();
-					if((isNotDate || (dateFilemap !=null && dateFilemap.get(mark.getName()) == null))
+					if((isNotData || (dataMap !=null && dataMap.get(mark.getName()) == null))
 						 || (!isNotValue && noValueList.contains(mark.getName()))){ //没有查询数据结果集则清空书签
 						dataRegion = docWriter.openDataRegion(mark.getName());
 						dataRegion.setEditing(true);
@@ -598,11 +598,11 @@ public class PowerPageWordTag extends PowerBasePageOfficeTag{
 			DocBookMarkHandler bookMarkHandler = new DocBookMarkHandler();
 			listBookMark = bookMarkHandler.getBookMarksByFileName(source, pageOfficeSource);
 			List<String> noValueList = new ArrayList<String>();
-			Map dateFilemap = null;
-			boolean isNotDate = BeanUtils.emptyCollection(resultMap);
+			Map dataMap = null;
+			boolean isNotData = BeanUtils.emptyCollection(resultMap);
 			DataTag dataTag = null;
-			if(!isNotDate){
-				dateFilemap = resultMap.get(0);
+			if(!isNotData){
+				dataMap = resultMap.get(0);
 				for(Map map:resultMap){
 					Iterator it = map.keySet().iterator();
 					while(it.hasNext()){
@@ -627,7 +627,7 @@ public class PowerPageWordTag extends PowerBasePageOfficeTag{
 					// no non-null value for it, or when it was recorded as empty. Clearing runs
 					// after all rows are written, so a name missing from the first row ends blank
 					// even if a later row sets it.
-					if((isNotDate || (dateFilemap !=null && dateFilemap.get(mark.getName()) == null))
+					if((isNotData || (dataMap !=null && dataMap.get(mark.getName()) == null))
 						 || (!isNotValue && noValueList.contains(mark.getName()))){ //没有查询数据结果集则清空书签
 						dataTag = docWriter.openDataTag("@PO_"+mark.getName()+"_E");
 						dataTag.setValue("");

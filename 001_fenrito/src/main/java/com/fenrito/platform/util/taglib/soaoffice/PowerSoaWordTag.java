@@ -390,13 +390,13 @@ public class PowerSoaWordTag extends PowerBaseSoaOfficeTag {
 			e.printStackTrace();
 		}
 		List<String> noValueList=new ArrayList<String>();
-		Map dateFilemap=null;
-		boolean isNotDate=BeanUtils.emptyCollection(resultMap);
+		Map dataMap=null;
+		boolean isNotData=BeanUtils.emptyCollection(resultMap);
 		WordResDataRegion dataRegion= null;
 		// Regions are marked for submission only in S mode.
 		boolean isNeedSubmit="S".equals(type);
-	    if(!isNotDate){
-	    	dateFilemap = resultMap.get(0);
+	    if(!isNotData){
+	    	dataMap = resultMap.get(0);
 	      for (Map map : resultMap) {
 	        Iterator it = map.keySet().iterator();
 	        while (it.hasNext()) {
@@ -420,8 +420,8 @@ public class PowerSoaWordTag extends PowerBaseSoaOfficeTag {
 	    		DocBookMark mark=itBookMark.next();
 	    		// A bookmark is blanked when there are no rows, when it is absent or null in the
 	    		// first row, or when it is in noValueList.
-	    		if(isNotDate||
-	    				((dateFilemap!=null)&&(dateFilemap.get(mark.getName())==null))||(!isNotValue&&noValueList.contains(mark.getName()))){
+	    		if(isNotData||
+	    				((dataMap!=null)&&(dataMap.get(mark.getName())==null))||(!isNotValue&&noValueList.contains(mark.getName()))){
 	    			dataRegion = wordResponse.openDataRegion(mark.getName());
 	    			dataRegion.setValue("");
 	    		}

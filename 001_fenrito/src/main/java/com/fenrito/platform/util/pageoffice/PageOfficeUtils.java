@@ -409,59 +409,59 @@ public class PageOfficeUtils {
                     iis.close();
                 }
             }
-            BigDecimal b1 = new BigDecimal(0);
-            BigDecimal b2 = new BigDecimal(0);
-            BigDecimal width1 = new BigDecimal(0);
-            BigDecimal height1 = new BigDecimal(0);
+            BigDecimal widthScale = new BigDecimal(0);
+            BigDecimal heightScale = new BigDecimal(0);
+            BigDecimal newWidth = new BigDecimal(0);
+            BigDecimal newHeight = new BigDecimal(0);
             if (StringUtils.isNotEmpty(signWidth) && StringUtils.isEmpty(signHeight)) {//传入宽度不传高度
                 if (oldWidth.compareTo(new BigDecimal(signWidth)) >= 0) {
-                    width1 = new BigDecimal(signWidth);
-                    b1 = width1.divide(oldWidth, 10, BigDecimal.ROUND_HALF_UP);//保留10位小数
-                    height1 = oldHeight.multiply(b1);
+                    newWidth = new BigDecimal(signWidth);
+                    widthScale = newWidth.divide(oldWidth, 10, BigDecimal.ROUND_HALF_UP);//保留10位小数
+                    newHeight = oldHeight.multiply(widthScale);
                 } else {
-                    width1 = oldWidth;
-                    height1 = oldHeight;
+                    newWidth = oldWidth;
+                    newHeight = oldHeight;
                 }
             } else if (StringUtils.isEmpty(signWidth) && StringUtils.isNotEmpty(signHeight)) {//传入高度不传宽度
                 if (oldHeight.compareTo(new BigDecimal(signHeight)) >= 0) {
-                    height1 = new BigDecimal(signHeight);
-                    b2 = height1.divide(oldHeight, 10, BigDecimal.ROUND_HALF_UP);//保留10位小数
-                    width1 = oldWidth.multiply(b2);
+                    newHeight = new BigDecimal(signHeight);
+                    heightScale = newHeight.divide(oldHeight, 10, BigDecimal.ROUND_HALF_UP);//保留10位小数
+                    newWidth = oldWidth.multiply(heightScale);
                 } else {
-                    width1 = oldWidth;
-                    height1 = oldHeight;
+                    newWidth = oldWidth;
+                    newHeight = oldHeight;
                 }
             } else if (StringUtils.isNotEmpty(signWidth) && StringUtils.isNotEmpty(signHeight)) {//传入宽度，传入高度
-                width1 = new BigDecimal(signWidth);
-                height1 = new BigDecimal(signHeight);
-                if (oldWidth.compareTo(width1) >= 0 && oldHeight.compareTo(height1) >= 0) {
-                    b1 = width1.divide(oldWidth, 10, BigDecimal.ROUND_HALF_UP);//保留10位小数
-                    b2 = height1.divide(oldHeight, 10, BigDecimal.ROUND_HALF_UP);//保留10位小数
+                newWidth = new BigDecimal(signWidth);
+                newHeight = new BigDecimal(signHeight);
+                if (oldWidth.compareTo(newWidth) >= 0 && oldHeight.compareTo(newHeight) >= 0) {
+                    widthScale = newWidth.divide(oldWidth, 10, BigDecimal.ROUND_HALF_UP);//保留10位小数
+                    heightScale = newHeight.divide(oldHeight, 10, BigDecimal.ROUND_HALF_UP);//保留10位小数
                     //只减不放
-                    if (b1.compareTo(b2) == -1) {
-                        width1 = oldWidth.multiply(b1);
-                        height1 = oldHeight.multiply(b1);
+                    if (widthScale.compareTo(heightScale) == -1) {
+                        newWidth = oldWidth.multiply(widthScale);
+                        newHeight = oldHeight.multiply(widthScale);
                     } else {
-                        width1 = oldWidth.multiply(b2);
-                        height1 = oldHeight.multiply(b2);
+                        newWidth = oldWidth.multiply(heightScale);
+                        newHeight = oldHeight.multiply(heightScale);
                     }
-                } else if (oldWidth.compareTo(width1) <= 0 && oldHeight.compareTo(height1) >= 0) {//按高度缩放
-                    b2 = height1.divide(oldHeight, 10, BigDecimal.ROUND_HALF_UP);//保留10位小数
-                    width1 = oldWidth.multiply(b2);
-                    height1 = oldHeight.multiply(b2);
-                } else if (oldWidth.compareTo(width1) >= 0 && oldHeight.compareTo(height1) <= 0) {//按宽度缩放
-                    b1 = width1.divide(oldWidth, 10, BigDecimal.ROUND_HALF_UP);//保留10位小数
-                    width1 = oldWidth.multiply(b1);
-                    height1 = oldHeight.multiply(b1);
+                } else if (oldWidth.compareTo(newWidth) <= 0 && oldHeight.compareTo(newHeight) >= 0) {//按高度缩放
+                    heightScale = newHeight.divide(oldHeight, 10, BigDecimal.ROUND_HALF_UP);//保留10位小数
+                    newWidth = oldWidth.multiply(heightScale);
+                    newHeight = oldHeight.multiply(heightScale);
+                } else if (oldWidth.compareTo(newWidth) >= 0 && oldHeight.compareTo(newHeight) <= 0) {//按宽度缩放
+                    widthScale = newWidth.divide(oldWidth, 10, BigDecimal.ROUND_HALF_UP);//保留10位小数
+                    newWidth = oldWidth.multiply(widthScale);
+                    newHeight = oldHeight.multiply(widthScale);
                 } else {
-                    width1 = oldWidth;
-                    height1 = oldHeight;
+                    newWidth = oldWidth;
+                    newHeight = oldHeight;
                 }
             } else {//什么都不传
-                width1 = oldWidth;
-                height1 = oldHeight;
+                newWidth = oldWidth;
+                newHeight = oldHeight;
             }
-            return width1.intValue() + "###" + height1.intValue();
+            return newWidth.intValue() + "###" + newHeight.intValue();
         } catch (Exception e) {
             e.printStackTrace();
             throw new PlatformException(e);

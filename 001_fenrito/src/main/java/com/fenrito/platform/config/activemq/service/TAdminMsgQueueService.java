@@ -211,11 +211,11 @@ public class TAdminMsgQueueService extends BaseMaintService {
 		//队列消息组是否已经存在
 		helper.setHql(sql1);
 		helper.addParameter(Types.VARCHAR, value);
-		List<DynaBean> lst = (List<DynaBean>) dao.getListValue(null, helper);
+		List<DynaBean> lst = dao.getListValue(null, helper);
 		boolean exists1 = (null != lst && 0 < lst.size()) ? true : false;
 		//消息类型是否已经存在
 		helper.setHql(sql2);
-		lst = (List<DynaBean>) dao.getListValue(null, helper);
+		lst = dao.getListValue(null, helper);
 		boolean exists2 = (null != lst && 0 < lst.size()) ? true : false;
 		
 		return exists1 || exists2;

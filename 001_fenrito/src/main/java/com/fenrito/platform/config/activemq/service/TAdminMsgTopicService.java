@@ -136,7 +136,7 @@ public class TAdminMsgTopicService extends BaseMaintService {
 		helper.setHql(sql);
 		helper.addParameter(Types.VARCHAR, value);
 		
-		List<DynaBean> lst = (List<DynaBean>) dao.getListValue(null, helper);
+		List<DynaBean> lst = dao.getListValue(null, helper);
 		return (null != lst && 0 < lst.size()) ? true : false;
 	}
 

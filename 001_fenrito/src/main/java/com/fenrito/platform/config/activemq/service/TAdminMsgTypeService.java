@@ -86,7 +86,7 @@ public class TAdminMsgTypeService extends BaseMaintService {
 		query.addParameter(12, type.getXh());
 		BasicDynaBean bean =  (BasicDynaBean)this.dao.getSingleRow(null, query);
 		if (bean != null) {
-			type = (TAdminMsgType)BeanUtils.convertDybeanToModel(bean, TAdminMsgType.class);
+			type = BeanUtils.convertDybeanToModel(bean, TAdminMsgType.class);
 		}
 		return type;
 	}

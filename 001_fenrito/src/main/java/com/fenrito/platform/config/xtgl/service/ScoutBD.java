@@ -58,7 +58,7 @@ public class ScoutBD {
 		if(!isTime(time)){
 			helper.addParameter(12, time);
 		}
-		DynaBean bean = (DynaBean)dao
+		DynaBean bean = dao
 				.getSingleRow(null, helper);
 		if(bean!=null) {
 			CWNR=(String)bean.get("BH");

@@ -114,7 +114,7 @@ public class TAdminExceptionsService extends BaseMaintService {
 		BasicDynaBean bean = (BasicDynaBean) dao.getSingleRow(null, query);
 		// When no row has this BH, the argument object is returned unchanged instead of null.
 		if (bean != null) {
-			tmpTAdminExceptions = (TAdminExceptions) BeanUtils
+			tmpTAdminExceptions = BeanUtils
 					.convertDybeanToModel(bean, TAdminExceptions.class);
 		}
 		return tmpTAdminExceptions;
@@ -139,7 +139,7 @@ public class TAdminExceptionsService extends BaseMaintService {
 		// No matching ECBH returns null, unlike selected(), which returns its argument.
 		BasicDynaBean bean = (BasicDynaBean) dao.getSingleRow(null, query);
 		if (bean != null) {
-			tmpTAdminExceptions = (TAdminExceptions) BeanUtils
+			tmpTAdminExceptions = BeanUtils
 					.convertDybeanToModel(bean, TAdminExceptions.class);
 			
 			if(tmpTAdminExceptions!=null){

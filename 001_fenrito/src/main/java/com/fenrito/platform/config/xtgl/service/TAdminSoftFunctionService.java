@@ -106,7 +106,7 @@ public class TAdminSoftFunctionService extends BaseMaintService {
 		query.addParameter(Types.VARCHAR,tmpTAdminSoftFunction.getBh());
 		BasicDynaBean bean = (BasicDynaBean) dao.getSingleRow(null, query);
 		if(bean!=null){
-			tmpTAdminSoftFunction=(TAdminSoftFunction)BeanUtils.convertDybeanToModel(bean, TAdminSoftFunction.class);
+			tmpTAdminSoftFunction=BeanUtils.convertDybeanToModel(bean, TAdminSoftFunction.class);
 		}
         return tmpTAdminSoftFunction;
 	}

@@ -84,7 +84,7 @@ public class TAdminSoftModuleService extends BaseMaintService {
 		query.addParameter(Types.VARCHAR,tmpTAdminSoftModule.getBh());
 		BasicDynaBean bean = (BasicDynaBean) dao.getSingleRow(null, query);
 		if(bean!=null){
-			tmpTAdminSoftModule=(TAdminSoftModule)BeanUtils.convertDybeanToModel(bean, TAdminSoftModule.class);
+			tmpTAdminSoftModule=BeanUtils.convertDybeanToModel(bean, TAdminSoftModule.class);
 		}
         return tmpTAdminSoftModule;
 	}

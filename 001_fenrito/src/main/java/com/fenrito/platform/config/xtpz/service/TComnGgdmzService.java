@@ -111,7 +111,7 @@ public class TComnGgdmzService extends BaseMaintService{
 		BasicDynaBean bean=(BasicDynaBean)dao.getSingleRow(null,query);
 		// If no row matches, the caller's own object comes back unchanged, never null.
 		if(bean!=null){
-			tmpTComnGgdmz = (TComnGgdmz) BeanUtils.convertDybeanToModel(bean, TComnGgdmz.class);
+			tmpTComnGgdmz = BeanUtils.convertDybeanToModel(bean, TComnGgdmz.class);
 		}
 		return tmpTComnGgdmz;
 	}
@@ -139,7 +139,7 @@ public class TComnGgdmzService extends BaseMaintService{
 		List<TComnGgdmz> list = new ArrayList<TComnGgdmz>();
 		for(DynaBean bean : listvo) {
 			TComnGgdmz tmpTComnGgdmzvo = new TComnGgdmz();
-			tmpTComnGgdmzvo= (TComnGgdmz) BeanUtils.convertDybeanToModel(bean, TComnGgdmz.class);
+			tmpTComnGgdmzvo= BeanUtils.convertDybeanToModel(bean, TComnGgdmz.class);
 			list.add(tmpTComnGgdmzvo);
 		}
 		return list;

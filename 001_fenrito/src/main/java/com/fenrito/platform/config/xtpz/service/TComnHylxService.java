@@ -107,7 +107,7 @@ public class TComnHylxService extends BaseMaintService{
 		BasicDynaBean bean=(BasicDynaBean)dao.getSingleRow(null,query);
 		// If no row matches, the caller's object is returned as passed in.
 		if(bean!=null){
-			tmpTComnHylx = (TComnHylx) BeanUtils.convertDybeanToModel(bean, TComnHylx.class);
+			tmpTComnHylx = BeanUtils.convertDybeanToModel(bean, TComnHylx.class);
 		}
 		return tmpTComnHylx;
 	}

@@ -102,7 +102,7 @@ public class TComnSpbzyjService extends BaseMaintService{
 		BasicDynaBean bean=(BasicDynaBean)dao.getSingleRow(null,query);
 		// If no row matches, the caller's object is returned unchanged rather than null.
 		if(bean!=null){
-			tmpTComnSpbzyj = (TComnSpbzyj) BeanUtils.convertDybeanToModel(bean, TComnSpbzyj.class);
+			tmpTComnSpbzyj = BeanUtils.convertDybeanToModel(bean, TComnSpbzyj.class);
 		}
 		return tmpTComnSpbzyj;
 	}

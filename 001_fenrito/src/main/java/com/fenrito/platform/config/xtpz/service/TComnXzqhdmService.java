@@ -132,7 +132,7 @@ public class TComnXzqhdmService extends BaseMaintService {
         
         if (bean != null) {
             // 将BasicDynaBean信息转换到Model对象中
-            model = (TComnXzqhdm) BeanUtils.convertDybeanToModel(bean, TComnXzqhdm.class);
+            model = BeanUtils.convertDybeanToModel(bean, TComnXzqhdm.class);
         }
         
         return model;

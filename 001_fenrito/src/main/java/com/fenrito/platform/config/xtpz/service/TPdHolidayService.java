@@ -110,7 +110,7 @@ public class TPdHolidayService extends BaseMaintService {
         
         if (bean != null) {
             // 将BasicDynaBean信息转换到Model对象中
-            model = (TPdHoliday) BeanUtils.convertDybeanToModel(bean, TPdHoliday.class);
+            model = BeanUtils.convertDybeanToModel(bean, TPdHoliday.class);
         }
         
         return model;

@@ -143,7 +143,7 @@ public class TPdSysFunctionQueryService extends BaseMaintService {
         
         if (bean != null) {
             // 将BasicDynaBean信息转换到Model对象中
-            model = (TPdSysFunctionQuery) BeanUtils.convertDybeanToModel(bean, TPdSysFunctionQuery.class);
+            model = BeanUtils.convertDybeanToModel(bean, TPdSysFunctionQuery.class);
         }
         
         return model;

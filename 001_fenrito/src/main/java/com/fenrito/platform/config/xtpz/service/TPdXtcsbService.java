@@ -125,7 +125,7 @@ public class TPdXtcsbService extends BaseMaintService {
 
         if (bean != null) {
             // 将BasicDynaBean信息转换到Model对象中
-            model = (TPdXtcsb) BeanUtils.convertDybeanToModel(bean, TPdXtcsb.class);
+            model = BeanUtils.convertDybeanToModel(bean, TPdXtcsb.class);
         }
 
         return model;

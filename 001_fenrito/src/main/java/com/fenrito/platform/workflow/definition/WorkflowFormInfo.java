@@ -226,7 +226,7 @@ public class WorkflowFormInfo {
 			if(field.equals(info.getWorkflowField())){
 				// The first column mapped to the field wins; if its column id is missing from the
 				// form table's column map, null is returned.
-				FormColumn column = (FormColumn) form.getTable().getColumnsMap().get(info.getColumnId());
+				FormColumn column = form.getTable().getColumnsMap().get(info.getColumnId());
 				return column == null ? null : column.getName();
 			}
 		}

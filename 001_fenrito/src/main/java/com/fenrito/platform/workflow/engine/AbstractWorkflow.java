@@ -848,7 +848,7 @@ public abstract class AbstractWorkflow extends WorkflowListenerAdapter implement
                     throw new WorkflowException("需要撤销的历史步骤[" + sendbackStep.getStepId() + "]不是当前步骤[" + command.getStepId() + "]的父步骤，无法完成撤销动作!");
                 }
                 //退回的处理人可以通过命令属性重新指定,未指定时退回给原处理人
-                String strPostUsers = StringUtils.trim((String) command.getAttributes().get(sendbackStep.getStepId()));
+                String strPostUsers = StringUtils.trim(command.getAttributes().get(sendbackStep.getStepId()));
                 String[] userArr = null;
                 if (!StringUtils.isEmpty(strPostUsers)) {
                     userArr = strPostUsers.split(",");
@@ -2204,7 +2204,7 @@ public abstract class AbstractWorkflow extends WorkflowListenerAdapter implement
 					+ "]并没有被定义，不允许设置没有被定义的变量!");
 		}
 		parameter.setWorkflow(this);
-		parameter.setParameterDefinition((WorkflowParameterDefinition) workflowDefinition.getParameters().get(name));
+		parameter.setParameterDefinition(workflowDefinition.getParameters().get(name));
 		parameters.put(name, parameter);
 		parameterUpdated = true;
 	}
@@ -2234,7 +2234,7 @@ public abstract class AbstractWorkflow extends WorkflowListenerAdapter implement
 			WorkflowParameter parameter = parameters.get(paramName);
 			parameter.setWorkflow(this);
 			// A stored name with no matching definition gets a null definition.
-			parameter.setParameterDefinition((WorkflowParameterDefinition) getWorkflowDefinition().getParameters()
+			parameter.setParameterDefinition(getWorkflowDefinition().getParameters()
 					.get(paramName));
 		}
 		parameterLoaded = true;

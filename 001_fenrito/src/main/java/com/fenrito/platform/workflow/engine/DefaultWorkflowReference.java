@@ -521,7 +521,7 @@ public class DefaultWorkflowReference implements IWorkflowReference
                     startWorkflow.init(business);
                     // The sub-workflow starter is the first processer of this transition entry, so
                     // each entry needs at least one processer.
-                    startWorkflow.start(connection, ((WorkflowProcesser) workflowTransition.getProcessers().get(0)).getUserId());
+                    startWorkflow.start(connection, workflowTransition.getProcessers().get(0).getUserId());
 
                     //加载下步骤
                     startWorkflow = WorkflowFactory.getWorkflowManager().loadWorkflow(connection, startWorkflow.getWorkflowInfo().getWorkflowId(), true);

@@ -399,7 +399,7 @@ public class WorkflowConsole {
 	WorkflowTransition first = null;
 	// 属性中的键是步骤编号，值是流程编号
 	for (String stepId : bcommand.getAttributes().keySet()) {
-	    String workflowId = (String) bcommand.getAttributes().get(stepId);
+	    String workflowId = bcommand.getAttributes().get(stepId);
 	    WorkflowCommand command = new WorkflowCommand();
 	    command.setCommandType(bcommand.getCommandType());
 	    command.setWorkflowDefineId(bcommand.getWorkflowDefineId());
@@ -679,7 +679,7 @@ public class WorkflowConsole {
 	// without a definition skips the check.
 	if (workflow.getWorkflowDefinition() != null && workflow.getWorkflowDefinition().isCheckActionProcess()) {
 	    // Actions are looked up by step id and step definition id, with no connection.
-	    List<String> actions = (List<String>) WorkflowFactory.getWorkflowManager().getUnfinishedActions(null,
+	    List<String> actions = WorkflowFactory.getWorkflowManager().getUnfinishedActions(null,
 		    command.getStepId(), command.getStepDefineId());
 	    if (actions != null && actions.size() > 0) {
 		// The message is HTML with one span per unfinished action. It is thrown as
@@ -708,11 +708,11 @@ public class WorkflowConsole {
 	// The COUNTERSIGN_COMMAND attribute must be present and non-empty. It selects COUNTERSIGN,
 	// ENDORSE or FEEDBACK; any other value is refused.
 	if (!command.getAttributes().containsKey("COUNTERSIGN_COMMAND")
-		|| StringUtils.isEmpty((String) command.getAttribute("COUNTERSIGN_COMMAND"))) {
+		|| StringUtils.isEmpty(command.getAttribute("COUNTERSIGN_COMMAND"))) {
 	    //不存在当前命令，或者有命令但是未设置值
 	    throw new WorkflowException("不存在会签命令参数COUNTERSIGN_COMMAND,或者没有为COUNTERSIGN_COMMAND设置值!");
 	}
-	String countersignCommand = (String) command.getAttribute("COUNTERSIGN_COMMAND");
+	String countersignCommand = command.getAttribute("COUNTERSIGN_COMMAND");
 	if ("COUNTERSIGN".equals(countersignCommand)) {
 	    // Starting a countersign needs exactly one transition target. That target must be a
 	    // countersign step, and the current step must be SINGLE_MASTER.
@@ -734,14 +734,14 @@ public class WorkflowConsole {
 		throw new WorkflowException("当前步骤不是主办操作,不能发起会签操作!");
 	    }
 	    // 检查意见汇总人
-	    String opinionProcessor = (String) command.getAttribute("OPINION_PROCESSOR");
+	    String opinionProcessor = command.getAttribute("OPINION_PROCESSOR");
 	    // When no opinion collector is given, the current processor becomes the collector. A
 	    // different collector, compared after trimming, is accepted only when STATUS is FINISH.
 	    if (StringUtils.isEmpty(opinionProcessor)) {
 		// 如果没有设置意见处理人，默认当前处理人为意见处理人
 		command.setAttribute("OPINION_PROCESSOR", current.getProcesser());
 	    } else if (!opinionProcessor.trim().equals(current.getProcesser().trim())
-		    && !"FINISH".equals((String) command.getAttribute("STATUS"))) {
+		    && !"FINISH".equals(command.getAttribute("STATUS"))) {
 		// This refusal is thrown as PlatformException, unlike the others here.
 		throw new PlatformException("意见汇总人不为当前处理人时,只能设置结束当前步骤!");
 	    }
@@ -836,11 +836,11 @@ public class WorkflowConsole {
 	    throw new WorkflowException("无法进行流转操作，只有当前正在办理的步骤才能进行处理，步骤[" + command.getStepId() + "]已经办理结束!");
 	}
 	if (!command.getAttributes().containsKey("JOINT_PROCESS_COMMAND")
-		|| StringUtils.isEmpty((String) command.getAttribute("JOINT_PROCESS_COMMAND"))) {
+		|| StringUtils.isEmpty(command.getAttribute("JOINT_PROCESS_COMMAND"))) {
 	    //不存在当前命令，或者有命令但是未设置值
 	    throw new WorkflowException("不存在会办命令参数JOINT_PROCESS_COMMAND,或者没有为JOINT_PROCESS_COMMAND设置值!");
 	}
-	String jointProcessCommand = (String) command.getAttribute("JOINT_PROCESS_COMMAND");
+	String jointProcessCommand = command.getAttribute("JOINT_PROCESS_COMMAND");
 	if ("JOINT_PROCESS".equals(jointProcessCommand)) {
 	    if (command.getTransitionInfo() == null || command.getTransitionInfo().size() == 0) {
 		throw new WorkflowException("不存在下一步骤的流转信息!");
@@ -867,7 +867,7 @@ public class WorkflowConsole {
 		throw new WorkflowException("当前步骤是并行主办操作,但不是一人办理即可的情况,不能发起会办操作!");
 	    }
 	    // 检查意见汇总人
-	    String opinionProcessor = (String) command.getAttribute("OPINION_PROCESSOR");
+	    String opinionProcessor = command.getAttribute("OPINION_PROCESSOR");
 	    // The opinion collector defaults to the current processor. Unlike countersign, a different
 	    // collector is not tied to STATUS.
 	    if (StringUtils.isEmpty(opinionProcessor)) {

@@ -94,7 +94,7 @@ public class WorkflowSchedulerHandler {
 				}
 				// All jobs are registered in one call. There is no call when the list is empty.
 				if (!BeanUtils.emptyCollection(jobs))
-					SchedulerHandler.addJob((JobDetailItem[]) jobs
+					SchedulerHandler.addJob(jobs
 							.toArray(new JobDetailItem[jobs.size()]));
 
 			} else {
@@ -162,7 +162,7 @@ public class WorkflowSchedulerHandler {
 					}
 				}
 				if (!BeanUtils.emptyCollection(jobs))
-					SchedulerHandler.addJob((JobDetailItem[]) jobs
+					SchedulerHandler.addJob(jobs
 							.toArray(new JobDetailItem[jobs.size()]));
 
 			} catch (Exception e) {

@@ -1156,13 +1156,13 @@ public class WorkflowService {
 			//当流程附件的id为空时，，需要把新增的流程附件的id保存到流程附件记录表中
 			if(StringUtils.isEmpty(workflowAttachmentBh)){
 				//只对单个附件有效,，，多附件情况后续需要循环
-				((WorkflowAttachment) command.getWorkflowAttachments().get(0)).setAttachmentDefineId(attachmentDefBH);
+				command.getWorkflowAttachments().get(0).setAttachmentDefineId(attachmentDefBH);
 				workfHanler.getWorkflowAttachmentHandler().saveWorkflowAttachmentRecord(null, command.getWorkflowAttachments());			
 			}else{
 				//非空，则更新记录表中的附件信息
 				workfHanler.getWorkflowAttachmentHandler().updateWorkflowAttachments(null, command.getWorkflowAttachments());
 			}
-			WorkflowAttachment attachment=(WorkflowAttachment) command.getWorkflowAttachments().get(0);
+			WorkflowAttachment attachment=command.getWorkflowAttachments().get(0);
 			response.getWriter().print(JSONObject.fromObject(workfHanler.getWorkflowAttachmentHandler().selectWorkflowAttachments(attachment.getBh())));
 		} catch (Exception e) {
 			e.printStackTrace();

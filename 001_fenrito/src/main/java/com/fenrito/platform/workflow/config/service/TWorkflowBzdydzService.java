@@ -83,7 +83,7 @@ public class TWorkflowBzdydzService extends BaseMaintService {
 		// returned unchanged.
 		BasicDynaBean bean = (BasicDynaBean) dao.getSingleRow(this.transactionManager.getConnection(), query);
 		if(bean != null){
-			tmpTWorkflowBzdydz = (TWorkflowBzdydz) BeanUtils.convertDybeanToModel(bean, TWorkflowBzdydz.class);
+			tmpTWorkflowBzdydz = BeanUtils.convertDybeanToModel(bean, TWorkflowBzdydz.class);
 		}
 		return tmpTWorkflowBzdydz;
 	}

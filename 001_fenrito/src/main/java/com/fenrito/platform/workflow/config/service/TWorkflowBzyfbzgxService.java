@@ -229,7 +229,7 @@ public class TWorkflowBzyfbzgxService extends BaseMaintService {
 		QueryHelper query = new QueryHelper(sql.toString());
 		query.addParameter(Types.VARCHAR, lcbh); // 流程编号
 
-		List<DynaBean> beans = (List<DynaBean>)dao.getListValue(transactionManager.getConnection(), query);
+		List<DynaBean> beans = dao.getListValue(transactionManager.getConnection(), query);
 		
 		return BeanUtils.convertDybeanToList(beans, TWorkflowBzyfbzgx.class);
 	}

@@ -170,7 +170,7 @@ public class TWorkflowLcbzclryService extends BaseMaintService {
 		QueryHelper query = new QueryHelper(sql.toString());
 		query.addParameter(Types.VARCHAR, dybh); // 定义编号
 		
-		List<DynaBean> bean = (List<DynaBean>) dao.getListValue(transactionManager.getConnection(), query);
+		List<DynaBean> bean = dao.getListValue(transactionManager.getConnection(), query);
 		
 		if(bean != null && bean.size() > 0) {
 			tmpTWorkflowLcbzclry = new TWorkflowLcbzclry[bean.size()];

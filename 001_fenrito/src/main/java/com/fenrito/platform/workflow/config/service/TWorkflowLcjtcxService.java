@@ -76,7 +76,7 @@ public class TWorkflowLcjtcxService extends BaseMaintService {
         // When no row matches, the input object is returned as is, never null.
         BasicDynaBean bean = (BasicDynaBean) dao.getSingleRow(this.transactionManager.getConnection(), query);
         if (bean != null) {
-            tmpTWorkflowLcjtcx = (TWorkflowLcjtcx) BeanUtils.convertDybeanToModel(bean, TWorkflowLcjtcx.class);
+            tmpTWorkflowLcjtcx = BeanUtils.convertDybeanToModel(bean, TWorkflowLcjtcx.class);
         }
         return tmpTWorkflowLcjtcx;
     }

@@ -77,8 +77,7 @@ public class DocumentAuthorityFactory {
 	 */
 	public IDocumentManager getDocumentManager() {
 		// A new manager is created on every call; nothing here keeps it.
-		IDocumentManager documentManager = new RdbmsDocumentManager();
-		return documentManager;
+		return new RdbmsDocumentManager();
 	}
 	
 	/**
@@ -1347,8 +1346,7 @@ public class DocumentAuthorityFactory {
 		map.put("YD", creatorPermission.indexOf("move") != -1 ? "1" : "0");
 		map.put("ECFQ", creatorPermission.indexOf("second") != -1 ? "1" : "0");
 		map.put("FQZ", ActionHelper.getShareId());
-		String xh = this.getDocumentManager().insertYhqx(connection, map);
-		return xh;
+		return this.getDocumentManager().insertYhqx(connection, map);
 	}
 	
 	/**

@@ -342,8 +342,7 @@ public class DocumentFactory {
 		String id = partFormadate.getParameter("id");
 		String type = partFormadate.getParameter("type");
 		String folderId = partFormadate.getParameter("folderId");
-		List<FileEntity> files = uploadFile(items, id, type, folderId);
-		return files;
+		return uploadFile(items, id, type, folderId);
 	}
 
 	/**
@@ -747,8 +746,7 @@ public class DocumentFactory {
 		// 读取文件记录
 		FileEntity fileEntity = getFile(fileId);
 		if (fileEntity != null) {
-			String path = fileEntity.getAbslotePath();
-			return path;
+			return fileEntity.getAbslotePath();
 		}
 		return null;
 	}
@@ -1293,8 +1291,7 @@ public class DocumentFactory {
 		if (bean == null) {
 			return null;
 		}
-		FileEntity fileEntity = renderFile(bean);
-		return fileEntity;
+		return renderFile(bean);
 	}
 
 	/**

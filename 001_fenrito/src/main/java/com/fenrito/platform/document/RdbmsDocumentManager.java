@@ -28,8 +28,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         // Folders come back ordered by PXH, and within an equal PXH by upload time, oldest first.
         String sql = "SELECT * FROM T_XTGL_WDZX_WJJ ORDER BY PXH,SCSJ ASC";
         QueryHelper helper = new QueryHelper(sql);
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -53,8 +52,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         // The same folderId is bound twice, once for the "?" in each half, in that order.
         helper.addParameter(Types.VARCHAR, folderId);
         helper.addParameter(Types.VARCHAR, folderId);
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -63,8 +61,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         String sql = "SELECT * FROM T_XTGL_WDZX_WJ WHERE WJJXH = ? ORDER BY CJSJ DESC";
         QueryHelper helper = new QueryHelper(sql);
         helper.addParameter(Types.VARCHAR, folderId);
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -73,8 +70,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         String sql = "SELECT * FROM T_XTGL_WDZX_WJJ WHERE SJWJJXH = ? ORDER BY CJSJ DESC";
         QueryHelper helper = new QueryHelper(sql);
         helper.addParameter(Types.VARCHAR, folderId);
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -85,8 +81,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         helper.addParameter(Types.VARCHAR, folderId);
         // Returns null when no folder has this XH. saveFile, updateFilePathById and
         // saveHistoryOperation all check for that.
-        DynaBean bean = dao.getSingleRow(conn, helper);
-        return bean;
+        return dao.getSingleRow(conn, helper);
     }
 
     @Override
@@ -145,8 +140,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         FormBeanDAO dao = new FormBeanDAO();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("XH", fileId);
-        DynaBean bean = dao.select(conn, "T_XTGL_WDZX_WJ", map);
-        return bean;
+        return dao.select(conn, "T_XTGL_WDZX_WJ", map);
     }
 
     @Override
@@ -251,8 +245,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         JdbcDAO jdbcDAO = new JdbcDAO();
         QueryHelper query = new QueryHelper("SELECT WDXH FROM T_XTGL_WDZX_WDXX WHERE XH = ?");
         query.addParameter(Types.VARCHAR, xh);
-        DynaBean bean = jdbcDAO.getSingleRow(connection, query);
-        return bean;
+        return jdbcDAO.getSingleRow(connection, query);
     }
 
     @Override
@@ -297,8 +290,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         QueryHelper helper = new QueryHelper(buffer.toString());
         helper.addParameter(Types.VARCHAR, ywxh);
         helper.addParameter(Types.VARCHAR, ywlx);
-        List<DynaBean> list = dao.getListValue(connection, helper);
-        return list;
+        return dao.getListValue(connection, helper);
     }
 
 
@@ -315,8 +307,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         helper.addParameter(Types.VARCHAR, ywxh);
         helper.addParameter(Types.VARCHAR, ywlx);
         helper.addParameter(Types.VARCHAR, userId);
-        List<DynaBean> list = dao.getListValue(connection, helper);
-        return list;
+        return dao.getListValue(connection, helper);
     }
 
     @Override
@@ -330,8 +321,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         helper.addParameter(Types.VARCHAR, ywxh);
         helper.addParameter(Types.VARCHAR, ywlx);
         helper.addParameter(Types.VARCHAR, zywlx);
-        List<DynaBean> list = dao.getListValue(connection, helper);
-        return list;
+        return dao.getListValue(connection, helper);
     }
 
     @Override
@@ -347,8 +337,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         helper.addParameter(Types.VARCHAR, ywlx);
         helper.addParameter(Types.VARCHAR, zywlx);
         helper.addParameter(Types.VARCHAR,userId);
-        List<DynaBean> list = dao.getListValue(connection, helper);
-        return list;
+        return dao.getListValue(connection, helper);
     }
 
     @Override
@@ -436,8 +425,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         JdbcDAO dao = new JdbcDAO();
         String sql = "SELECT * FROM T_XTGL_WDZX_WDTB";
         QueryHelper helper = new QueryHelper(sql);
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -445,8 +433,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         JdbcDAO dao = new JdbcDAO();
         String sql = "SELECT * FROM T_XTGL_WDZX_YWLX ORDER BY PXH";
         QueryHelper helper = new QueryHelper(sql);
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -455,8 +442,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         String sql = "SELECT * FROM T_XTGL_WDZX_YWLX WHERE LXBH = ?";
         QueryHelper helper = new QueryHelper(sql);
         helper.addParameter(Types.VARCHAR, ywlx);
-        DynaBean bean = dao.getSingleRow(conn, helper);
-        return bean;
+        return dao.getSingleRow(conn, helper);
     }
 
     @Override
@@ -465,8 +451,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         String sql = "SELECT * FROM T_XTGL_WDZX_YWLX WHERE FLXBH = ? ORDER BY PXH";
         QueryHelper helper = new QueryHelper(sql);
         helper.addParameter(Types.VARCHAR, parentYwlx);
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -569,8 +554,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         helper.addParameter(Types.VARCHAR, wjxh);
         helper.addParameter(Types.VARCHAR, bmbh);
         helper.addParameter(Types.VARCHAR, bmjsbh);
-        DynaBean bean = dao.getSingleRow(conn, helper);
-        return bean;
+        return dao.getSingleRow(conn, helper);
     }
 
     @Override
@@ -583,8 +567,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         QueryHelper helper = new QueryHelper(buffer.toString());
         helper.addParameter(Types.VARCHAR, wjxh);
         helper.addParameter(Types.VARCHAR, jsxh);
-        DynaBean bean = dao.getSingleRow(conn, helper);
-        return bean;
+        return dao.getSingleRow(conn, helper);
     }
 
     @Override
@@ -595,8 +578,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
                 "WHERE 1=1 AND YHQX.WJXH=? AND YHQX.YHID=? ");
         helper.addParameter(Types.VARCHAR, wjxh);
         helper.addParameter(Types.VARCHAR, yhid);
-        DynaBean bean = dao.getSingleRow(conn, helper);
-        return bean;
+        return dao.getSingleRow(conn, helper);
     }
 
     @Override
@@ -604,40 +586,35 @@ public class RdbmsDocumentManager implements IDocumentManager {
         JdbcDAO dao = new JdbcDAO();
         QueryHelper helper = new QueryHelper(" SELECT * FROM T_XTGL_WDZX_WJJQX WHERE WJJXH = ? ");
         helper.addParameter(Types.VARCHAR, folderId);
-        DynaBean bean = dao.getSingleRow(conn, helper);
-        return bean;
+        return dao.getSingleRow(conn, helper);
     }
 
     @Override
     public List<DynaBean> queryAllFolderAuthority(Connection conn) {
         JdbcDAO dao = new JdbcDAO();
         QueryHelper helper = new QueryHelper(" SELECT * FROM T_XTGL_WDZX_WJJQX ");
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
     public List<DynaBean> queryAllUserAuthority(Connection conn) {
         JdbcDAO dao = new JdbcDAO();
         QueryHelper helper = new QueryHelper(" SELECT * FROM T_XTGL_WDZX_YHQX ");
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
     public List<DynaBean> queryAllDepartmentAuthority(Connection conn) {
         JdbcDAO dao = new JdbcDAO();
         QueryHelper helper = new QueryHelper(" SELECT * FROM T_XTGL_WDZX_BMQX ");
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
     public List<DynaBean> queryAllRoleAuthority(Connection conn) {
         JdbcDAO dao = new JdbcDAO();
         QueryHelper helper = new QueryHelper(" SELECT * FROM T_XTGL_WDZX_XTJSQX ");
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -645,8 +622,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         JdbcDAO dao = new JdbcDAO();
         QueryHelper helper = new QueryHelper(" SELECT * FROM T_XTGL_WDZX_YHQX WHERE XH = ? ");
         helper.addParameter(Types.VARCHAR, yhqxxh);
-        DynaBean bean = dao.getSingleRow(conn, helper);
-        return bean;
+        return dao.getSingleRow(conn, helper);
     }
 
     @Override
@@ -654,8 +630,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         JdbcDAO dao = new JdbcDAO();
         QueryHelper helper = new QueryHelper(" SELECT * FROM T_XTGL_WDZX_XTJSQX WHERE XH = ? ");
         helper.addParameter(Types.VARCHAR, jsqxxh);
-        DynaBean bean = dao.getSingleRow(conn, helper);
-        return bean;
+        return dao.getSingleRow(conn, helper);
     }
 
     @Override
@@ -663,8 +638,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         JdbcDAO dao = new JdbcDAO();
         QueryHelper helper = new QueryHelper(" SELECT * FROM T_XTGL_WDZX_BMQX WHERE XH = ? ");
         helper.addParameter(Types.VARCHAR, bmqxxh);
-        DynaBean bean = dao.getSingleRow(conn, helper);
-        return bean;
+        return dao.getSingleRow(conn, helper);
     }
 
     @Override
@@ -704,8 +678,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         JdbcDAO dao = new JdbcDAO();
         QueryHelper helper = new QueryHelper( " SELECT * FROM T_XTGL_WDZX_BMQX WHERE WJXH = ? " );
         helper.addParameter(Types.VARCHAR, wjxh);
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -713,8 +686,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         JdbcDAO dao = new JdbcDAO();
         QueryHelper helper = new QueryHelper( " SELECT * FROM T_XTGL_WDZX_YHQX WHERE WJXH = ? " );
         helper.addParameter(Types.VARCHAR, wjxh);
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -722,8 +694,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         JdbcDAO dao = new JdbcDAO();
         QueryHelper helper = new QueryHelper( " SELECT * FROM T_XTGL_WDZX_XTJSQX WHERE WJXH = ? " );
         helper.addParameter(Types.VARCHAR, wjxh);
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -733,8 +704,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         // caller includes % itself.
         QueryHelper helper = new QueryHelper( " SELECT * FROM T_XTGL_WDZX_WJJ WHERE WJJLJ LIKE ? " );
         helper.addParameter(Types.VARCHAR, wjjxh);
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -748,8 +718,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         buffer.append(" WHERE YH.YHID = ? ");
         QueryHelper helper = new QueryHelper( buffer.toString() );
         helper.addParameter(Types.VARCHAR, yhid);
-        List<DynaBean> list = dao.getListValue(connection, helper);
-        return list;
+        return dao.getListValue(connection, helper);
     }
 
     @Override
@@ -758,8 +727,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         QueryHelper helper = new QueryHelper( " SELECT * FROM T_XTGL_WDZX_BMQX WHERE WJXH = ? AND BMBH = ? " );
         helper.addParameter(Types.VARCHAR, wjxh);
         helper.addParameter(Types.VARCHAR, bmbh);
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -775,8 +743,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         QueryHelper helper = new QueryHelper( buffer.toString() );
         helper.addParameter(Types.VARCHAR, yymwid);
         helper.addParameter(Types.VARCHAR, ywspyjid);
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -788,8 +755,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         buffer.append("     INNER JOIN T_ADMIN_RMS_YH YH ON YH.YHID = GX.YHID");
         buffer.append("     INNER JOIN T_ADMIN_RMS_JS JS ON JS.XH = GX.JSBH");
         QueryHelper helper = new QueryHelper( buffer.toString() );
-        List<DynaBean> list = dao.getListValue(connection, helper);
-        return list;
+        return dao.getListValue(connection, helper);
     }
 
     @Override
@@ -804,8 +770,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         QueryHelper helper = new QueryHelper( buffer.toString() );
         helper.addParameter(Types.VARCHAR, ymlj);
         helper.addParameter(Types.VARCHAR, ywspyjid);
-        List<DynaBean> list = dao.getListValue(conn, helper);
-        return list;
+        return dao.getListValue(conn, helper);
     }
 
     @Override
@@ -813,8 +778,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         JdbcDAO dao = new JdbcDAO();
         QueryHelper query = new QueryHelper(" SELECT * FROM T_XTGL_WDZX_HSZ WHERE XH = ?");
         query.addParameter(Types.VARCHAR, hsxh);
-        DynaBean bean = dao.getSingleRow(conn, query);
-        return bean;
+        return dao.getSingleRow(conn, query);
     }
 
     @Override
@@ -915,8 +879,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         JdbcDAO dao = new JdbcDAO();
         QueryHelper query = new QueryHelper(" SELECT * FROM T_XTGL_WDZX_WJ_HSZ WHERE HSXH = ?");
         query.addParameter(Types.VARCHAR, xh);
-        DynaBean bean = dao.getSingleRow(conn, query);
-        return bean;
+        return dao.getSingleRow(conn, query);
     }
 
     @Override
@@ -957,8 +920,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         JdbcDAO dao = new JdbcDAO();
         QueryHelper query = new QueryHelper("SELECT * FROM T_XTGL_WDZX_SKWDYLCGXB WHERE GLXH = ?");
         query.addParameter(Types.VARCHAR,businessId);
-        List<DynaBean> list = dao.getListValue(connection,query);
-        return list;
+        return dao.getListValue(connection,query);
     }
 
     @Override
@@ -971,8 +933,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         QueryHelper helper = new QueryHelper(buffer.toString());
         helper.addParameter(Types.VARCHAR, ywxh);
         helper.addParameter(Types.VARCHAR,ywlx);
-        List<DynaBean> list = dao.getListValue(connection, helper);
-        return list;
+        return dao.getListValue(connection, helper);
     }
 
     @Override
@@ -985,8 +946,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         helper.addParameter(Types.VARCHAR, skbh);
         helper.addParameter(Types.VARCHAR, oldFileId);
 
-        List<DynaBean> list = dao.getListValue(connection, helper);
-        return list;
+        return dao.getListValue(connection, helper);
     }
 
     @Override
@@ -1052,8 +1012,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         QueryHelper helper = new QueryHelper(buffer.toString());
         helper.addParameter(Types.VARCHAR, ywxh);
         helper.addParameter(Types.VARCHAR, ywlx);
-        List<DynaBean> list = dao.getListValue(connection, helper);
-        return list;
+        return dao.getListValue(connection, helper);
     }
 
     @Override
@@ -1084,8 +1043,7 @@ public class RdbmsDocumentManager implements IDocumentManager {
         if (StringUtils.isNotEmpty(endTime)) {
             helper.addParameter(Types.VARCHAR, endTime);
         }
-        List<DynaBean> list = dao.getListValue(connection, helper);
-        return list;
+        return dao.getListValue(connection, helper);
     }
 
     /**

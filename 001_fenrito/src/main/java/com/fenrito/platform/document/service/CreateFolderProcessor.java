@@ -174,7 +174,6 @@ public class CreateFolderProcessor extends DefaultProcesser {
 		JdbcDAO jdbcDAO = new JdbcDAO();
 		QueryHelper helper = new QueryHelper("SELECT * FROM T_XTGL_WDZX_WJJQX WHERE WJJXH = ?");
 		helper.addParameter(Integer.valueOf(Types.VARCHAR), wjjxh);
-		DynaBean dbWjjqx = jdbcDAO.getSingleRow(null,helper);
-		return dbWjjqx;
+		return jdbcDAO.getSingleRow(null,helper);
 	}
 }

@@ -326,8 +326,7 @@ public class FreeflowDAO{
 		query.addParameter("32", Types.INTEGER, freeflow.getWorkDay());
 		//SFZYLC
 		query.addParameter("33", Types.VARCHAR, "1");
-		int row = dao.executeSQL(connection, query);
-		return row;
+		return dao.executeSQL(connection, query);
 	}
 	/**
 	 * 保存流程步骤
@@ -378,8 +377,7 @@ public class FreeflowDAO{
 		}
 		query.addParameter(Types.VARCHAR, step.getProcessDepartment());
 		query.addParameter(Types.VARCHAR, step.getGenerateType());
-		int row = dao.executeSQL(connection, query);
-		return row;
+		return dao.executeSQL(connection, query);
 	}
 	/**
 	 * 查询工作流程
@@ -655,8 +653,7 @@ public class FreeflowDAO{
 		Map<String, String> map = new HashMap<String, String>();
 		// The key column name is upper-cased before lookup, so callers may pass it in any case.
 		map.put(businessColumn.toUpperCase(), businessId);
-		DynaBean bean = dao.select(connection, tableName, map);
-		return bean;
+		return dao.select(connection, tableName, map);
 	}
 	
 	/**

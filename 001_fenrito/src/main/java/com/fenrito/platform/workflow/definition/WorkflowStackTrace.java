@@ -189,8 +189,7 @@ public class WorkflowStackTrace {
 	public WorkflowStackTrace clone() {
 		// A new instance parses the string again, so the copy never shares its stack with this
 		// one.
-		WorkflowStackTrace stackTrace = new WorkflowStackTrace(this.strStack);
-		return stackTrace;
+		return new WorkflowStackTrace(this.strStack);
 	}
 
 	/**

@@ -141,7 +141,6 @@ public class WorkflowStepPreTransition {
 	public List<IUser> listProcessers(){
 		// The first argument is always null. workflow and current are whatever setWorkflow and
 		// setWorkflowStep stored, and they are null if those setters were never called.
-		List<IUser> users=this.definition.getProcDefinition().listProcesser(null, this.workflow, this.current);
-		return users;
+		return this.definition.getProcDefinition().listProcesser(null, this.workflow, this.current);
 	}
 }

@@ -85,9 +85,7 @@ public class WorkflowConsole {
 	    throw new WorkflowException("不存在流程编号是[" + command.getWorkflowId() + "]的流程信息");
 	}
 	//返回所有的可能的收回步骤类型在流程步骤
-	List<WorkflowStep> steps = workflow.beforeSendback(command);
-
-	return steps;
+	return workflow.beforeSendback(command);
     }
 
     /**
@@ -118,9 +116,7 @@ public class WorkflowConsole {
 	if (workflow == null) {
 	    throw new WorkflowException("不存在流程编号是[" + command.getWorkflowId() + "]的流程信息");
 	}
-	WorkflowStep step = workflow.beforeCopyReader(command);
-
-	return step;
+	return workflow.beforeCopyReader(command);
     }
 
     /**
@@ -162,9 +158,7 @@ public class WorkflowConsole {
 	workflow.checkWorkflowAttachments();
 	//根据实际情况,是否需要检查是否有未完成的处理事项
 	this.checkActions(workflow, command);
-	List<WorkflowStep> steps = workflow.beforeFinish(command);
-
-	return steps;
+	return workflow.beforeFinish(command);
     }
 
     public List<WorkflowStep> finish(WorkflowCommand command) {
@@ -199,9 +193,7 @@ public class WorkflowConsole {
 	workflow.checkWorkflowAttachments();
 	//根据实际情况,是否需要检查是否有未完成的处理事项
 	this.checkActions(workflow, command);
-	List<WorkflowStep> steps = workflow.finish(command);
-
-	return steps;
+	return workflow.finish(command);
     }
 
     /**
@@ -232,9 +224,7 @@ public class WorkflowConsole {
 	if (workflow == null) {
 	    throw new WorkflowException("不存在流程编号是[" + command.getWorkflowId() + "]的流程信息");
 	}
-	List<WorkflowStep> steps = workflow.copyReader(command);
-
-	return steps;
+	return workflow.copyReader(command);
     }
 
     /**
@@ -345,9 +335,7 @@ public class WorkflowConsole {
 	    throw new WorkflowException("不存在流程编号是[" + command.getWorkflowId() + "]的流程信息");
 	}
 
-	List<WorkflowStep> steps = workflow.sendback(command);
-
-	return steps;
+	return workflow.sendback(command);
     }
 
     /**

@@ -2222,8 +2222,7 @@ public class JDBCWorkflowManager implements IWorkflowManager {
 									"WHERE BZXX.BZBH = ? ";
 		QueryHelper query = new QueryHelper(sql);
 		query.addParameter(Types.VARCHAR, stepId);
-		DynaBean bean = dao.getSingleRow(connection, query);
-		return bean;
+		return dao.getSingleRow(connection, query);
 	}
 
 	/**

@@ -350,8 +350,7 @@ public class WorkflowUtils {
 		command.setStepDefineId(stepDefId);
 		command.setProcesser(processer);
 		command.setProcessType(ProcessType.valueOf(processType));
-		WorkflowTransition workflowTransition = console.prepareTransition(command);
-		return workflowTransition;
+		return console.prepareTransition(command);
 	}
 	
 	/**
@@ -747,8 +746,7 @@ public class WorkflowUtils {
 		command.setProcesser(processer);
 		command.setProcessType(ProcessType.valueOf(processType));
 		command.setAttribute("childId", nextStepDefId);
-		WorkflowTransition workflowTransition = console.prepareUserDefinedTransition(null,command);
-		return workflowTransition;
+		return console.prepareUserDefinedTransition(null,command);
 	}
 	/**
 	 * 退回到指定步骤

@@ -168,8 +168,7 @@ public class TWorkflowBzdydzService extends BaseMaintService {
 			QueryHelper query = new QueryHelper("SELECT BZBH,BZMC FROM T_WORKFLOW_LCBZDY WHERE LCBH = ? AND SFYX=? ");
 			query.addParameter(Types.VARCHAR, lcbh);
 			query.addParameter(Types.VARCHAR,"1");
-			List<DynaBean> dybeans = new JdbcDAO().getListValue(null, query);
-			return dybeans;
+			return new JdbcDAO().getListValue(null, query);
 		}catch(Exception e){
 			throw new PlatformException("获取工作流步骤出错!",e);
 		}
@@ -181,8 +180,7 @@ public class TWorkflowBzdydzService extends BaseMaintService {
 			// filter.
 			QueryHelper query = new QueryHelper("SELECT DZBH,DZMC FROM T_WORKFLOW_LCDYDZ WHERE LCBH = ? ");
 			query.addParameter(Types.VARCHAR, lcbh);
-			List<DynaBean> dybeans = new JdbcDAO().getListValue(null, query);
-			return dybeans;
+			return new JdbcDAO().getListValue(null, query);
 		}catch(Exception e){
 			throw new PlatformException("获取工作动作出错！",e);
 		}

@@ -9,6 +9,7 @@ import com.fenrito.platform.util.helper.QueryHelper;
 import com.fenrito.platform.util.struts.BaseMaintService;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.UUID;
 
 import org.apache.commons.beanutils.BasicDynaBean;
@@ -41,12 +42,12 @@ public class TAdminMsgTypeService extends BaseMaintService {
 		sql.append("INSERT INTO T_ADMIN_MSG_TYPE(XH,MC,FLBXH,PXH,HANDLER,XXLXMS) ");
 		sql.append("VALUES(?,?,?,?,?,?) ");
 		QueryHelper query = new QueryHelper(sql.toString());
-		query.addParameter(12, type.getXh());
-		query.addParameter(12, type.getMc());
-		query.addParameter(12, type.getFlbxh());
-		query.addParameter(4, type.getPxh());
-		query.addParameter(12, type.getHandler());
-		query.addParameter(12, type.getXxlxms());
+		query.addParameter(Types.VARCHAR, type.getXh());
+		query.addParameter(Types.VARCHAR, type.getMc());
+		query.addParameter(Types.VARCHAR, type.getFlbxh());
+		query.addParameter(Types.INTEGER, type.getPxh());
+		query.addParameter(Types.VARCHAR, type.getHandler());
+		query.addParameter(Types.VARCHAR, type.getXxlxms());
 		dao.executeSQL(c, query);
 	}
 
@@ -63,12 +64,12 @@ public class TAdminMsgTypeService extends BaseMaintService {
 		sql.append("UPDATE T_ADMIN_MSG_TYPE SET MC=?,FLBXH=?,PXH=?,HANDLER=?,XXLXMS=? ");
 		sql.append("WHERE XH=?  ");
 		QueryHelper query = new QueryHelper(sql.toString());
-		query.addParameter(12, type.getMc());
-		query.addParameter(12, type.getFlbxh());
-		query.addParameter(4, type.getPxh());
-		query.addParameter(12, type.getHandler());
-		query.addParameter(12, type.getXxlxms());
-		query.addParameter(12, type.getXh());
+		query.addParameter(Types.VARCHAR, type.getMc());
+		query.addParameter(Types.VARCHAR, type.getFlbxh());
+		query.addParameter(Types.INTEGER, type.getPxh());
+		query.addParameter(Types.VARCHAR, type.getHandler());
+		query.addParameter(Types.VARCHAR, type.getXxlxms());
+		query.addParameter(Types.VARCHAR, type.getXh());
 		dao.executeSQL(c, query);
 	}
 
@@ -83,7 +84,7 @@ public class TAdminMsgTypeService extends BaseMaintService {
 		sql.append("FROM T_ADMIN_MSG_TYPE ");
 		sql.append("WHERE XH=? ");
 		QueryHelper query = new QueryHelper(sql.toString());
-		query.addParameter(12, type.getXh());
+		query.addParameter(Types.VARCHAR, type.getXh());
 		BasicDynaBean bean =  (BasicDynaBean)this.dao.getSingleRow(null, query);
 		if (bean != null) {
 			type = BeanUtils.convertDybeanToModel(bean, TAdminMsgType.class);
@@ -101,7 +102,7 @@ public class TAdminMsgTypeService extends BaseMaintService {
 		// Deletes by XH only; when a connection is given, its owner decides when the delete
 		// commits.
 		QueryHelper query = new QueryHelper("DELETE FROM T_ADMIN_MSG_TYPE WHERE XH=? ");
-		query.addParameter(12, type.getXh());
+		query.addParameter(Types.VARCHAR, type.getXh());
 		dao.executeSQL(c, query);
 	}
 }

@@ -7,6 +7,7 @@ import com.fenrito.platform.util.helper.QueryHelper;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +55,9 @@ public class ScoutBD {
 		}
 		QueryHelper helper = new QueryHelper(sql.toString());
 		// The parameter is bound only when the CZSJ filter was appended above. Both checks must
-		// match, or the placeholder count will differ. 12 is java.sql.Types.VARCHAR.
+		// match, or the placeholder count will differ.
 		if(!isTime(time)){
-			helper.addParameter(12, time);
+			helper.addParameter(Types.VARCHAR, time);
 		}
 		DynaBean bean = dao
 				.getSingleRow(null, helper);
@@ -115,7 +116,7 @@ public class ScoutBD {
 			sql += " AND RZXX IS NOT NULL ORDER BY CZSJ LIMIT 1";
 		}
 		QueryHelper helper = new QueryHelper(sql);
-		helper.addParameter(12, cwnr);
+		helper.addParameter(Types.VARCHAR, cwnr);
 
 		
 		List<DynaBean> rst = this.dao.getListValue(null, helper);

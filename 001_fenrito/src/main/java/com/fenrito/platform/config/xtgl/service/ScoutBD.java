@@ -32,7 +32,7 @@ public class ScoutBD {
 		 */
 		if ("ORACLE".equals(datatype)) {
 			sql = 	sql.append("SELECT BH FROM(SELECT * FROM T_PD_XTRZXX WHERE JB=8");
-					if(!isTime(time)) {
+					if(!isBlankTime(time)) {
 						sql.append(" AND CZSJ <= U_POWER.P_TO_DATE(?,'yyyy-mm-dd hh24:mi:ss')");
 					}
 					sql.append(" ORDER BY CZSJ DESC) A WHERE ROWNUM<2");
@@ -42,13 +42,13 @@ public class ScoutBD {
 			/**
 			 * 判断time是否有效
 			 */
-			if(!isTime(time)) {
+			if(!isBlankTime(time)) {
 				sql.append(" AND CZSJ <= U_POWER.P_TO_DATE(?,'yyyy-mm-dd hh24:mi:ss')");
 			}
 			   sql.append(" ORDER BY CZSJ DESC ");
 		}else if ("MYSQL".equals(datatype)) {
 			sql.append("SELECT BH FROM T_PD_XTRZXX WHERE JB=8");
-			if(!isTime(time)) {
+			if(!isBlankTime(time)) {
 				sql.append(" AND CZSJ <= STR_TO_DATE(?,'%Y-%m-%d %H:%i:%s')");
 			}
 			sql.append(" ORDER BY CZSJ DESC LIMIT 1");
@@ -56,7 +56,7 @@ public class ScoutBD {
 		QueryHelper helper = new QueryHelper(sql.toString());
 		// The parameter is bound only when the CZSJ filter was appended above. Both checks must
 		// match, or the placeholder count will differ.
-		if(!isTime(time)){
+		if(!isBlankTime(time)){
 			helper.addParameter(Types.VARCHAR, time);
 		}
 		DynaBean bean = dao
@@ -142,7 +142,7 @@ public class ScoutBD {
 	/**
 	 * 时间为null或空白时返回true
 	 */
-	private static boolean isTime(String time) {
+	private static boolean isBlankTime(String time) {
 		boolean flag = false;
 		time = StringUtils.trim(time);
 		flag = StringUtils.isEmpty(time);

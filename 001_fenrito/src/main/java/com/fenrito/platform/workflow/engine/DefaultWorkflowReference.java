@@ -14,7 +14,6 @@ import com.fenrito.platform.workflow.definition.IWorkflowReference;
 import com.fenrito.platform.workflow.definition.IWorkflowStepDefinition;
 import com.fenrito.platform.workflow.definition.WorkflowCommand;
 import com.fenrito.platform.workflow.definition.WorkflowCommandType;
-import com.fenrito.platform.workflow.definition.WorkflowProcesser;
 import com.fenrito.platform.workflow.definition.WorkflowReferenceDefinition;
 import com.fenrito.platform.workflow.definition.WorkflowReferenceRelation;
 import com.fenrito.platform.workflow.definition.WorkflowReferenceStatus;

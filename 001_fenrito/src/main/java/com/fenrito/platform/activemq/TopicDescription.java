@@ -88,7 +88,7 @@ public class TopicDescription {
 		QueryHelper helper = new QueryHelper(sql);
 		helper.addParameter(Types.VARCHAR, xh);
 		@SuppressWarnings("unchecked")
-		List<DynaBean> l = (List<DynaBean>) dao.getListValue(conn, helper);
+		List<DynaBean> l = dao.getListValue(conn, helper);
 		if (null != l) {
 			for (DynaBean db : l) {
 				MessageType mt = new MessageType();
@@ -107,7 +107,7 @@ public class TopicDescription {
 		QueryHelper helper = null;
 		helper = new QueryHelper("SELECT * FROM T_ADMIN_MSG_TYPE WHERE XH = ?");
 		helper.addParameter(Types.VARCHAR, typeXh);
-		DynaBean db = (DynaBean) dao.getSingleRow(conn, helper);
+		DynaBean db = dao.getSingleRow(conn, helper);
 		if(null == db){
 			log.info(String.format("主题[%1$s]中不存在类型[%2$s]", xh, typeXh));
 			return null;

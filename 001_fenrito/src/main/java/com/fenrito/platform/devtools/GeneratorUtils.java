@@ -320,7 +320,7 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 		}
 
 		for (Iterator<Integer> it = map.keySet().iterator(); it.hasNext();) {
-			Integer one = (Integer) it.next();
+			Integer one = it.next();
 			list.addAll(map.get(one));
 		}
 
@@ -340,7 +340,7 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 
 		Map<Integer, ModelProperty> map = getShowTableFields(fields);
 		for (Iterator<Integer> it = map.keySet().iterator(); it.hasNext();) {
-			Integer one = (Integer) it.next();
+			Integer one = it.next();
 			ModelProperty pmodel = map.get(one);
 			list.add(pmodel);
 		}
@@ -389,7 +389,7 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 		}
 		List list = new ArrayList();
 		for (Iterator<Integer> it = map.keySet().iterator(); it.hasNext();) {
-			Integer one = (Integer) it.next();
+			Integer one = it.next();
 			list.addAll(map.get(one));
 		}
 		return list;

@@ -347,7 +347,7 @@ public class Entity implements DynaBean, Map<String, Object>, Serializable {
                     dplist.add(new DynaProperty(name, o.getClass()));
                 }
             }
-            DynaProperty[] dpArray = (DynaProperty[]) dplist.toArray(new DynaProperty[0]);
+            DynaProperty[] dpArray = dplist.toArray(new DynaProperty[0]);
             dynaClass = null;
             dynaClass = new LazyDynaClass(Entity.class.getName(), Entity.class, dpArray);
             changed = false;

@@ -66,7 +66,7 @@ public class FavoriteBD {
         // out.
         if (scj.getFavoriteDirs().size() > 0) {
             for ( int i = 0; i < scj.getFavoriteDirs().size(); i++ ) {
-                getFavorites(tabName, (TFavoritesYhscj) scj.getFavoriteDirs().get(i));
+                getFavorites(tabName, scj.getFavoriteDirs().get(i));
             }
         }
         String sql = "SELECT * FROM " + tabName + " WHERE SCJXH = ? AND YHXH = ? ORDER BY SCSJ";

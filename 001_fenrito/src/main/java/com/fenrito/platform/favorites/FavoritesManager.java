@@ -184,7 +184,7 @@ public class FavoritesManager {
 		String sql = "SELECT COUNT(*) COUNT FROM " + getFavDirTable() + " WHERE YHXH = ?";
 		QueryHelper helper = new QueryHelper(sql);
 		helper.addParameter(Types.VARCHAR, ActionHelper.getShareId());
-		return new BigDecimal((String) BeanUtils.getString(dao.getSingleRow(
+		return new BigDecimal(BeanUtils.getString(dao.getSingleRow(
 				conn, helper), "COUNT")).intValue();
 	}
 

@@ -92,14 +92,14 @@ public class XmlParseUtil {
 			        	    		!((LazyDynaBean)bean).getMap().keySet().contains(TAB_KEY)){//记录KEY和ID
 			        	    	key = e.attributeValue(KEY);
 			        	    	id  = e.attributeValue(ID) ;
-			        	    	((DynaBean) bean).set(TAB_KEY, key);
-			        	        ((DynaBean) bean).set(DATA_ID, id);
+			        	    	bean.set(TAB_KEY, key);
+			        	        bean.set(DATA_ID, id);
 			        	        getBusinessInfo(e, getNodes(n), bean);
 			        	    }
 			        	    if(INFO.equals(infoName)){
 			        	      column  = n.attributeValue(COLUMN);
 			        	      value   = n.getTextTrim();
-			        	      ((DynaBean) bean).set(column, value);
+			        	      bean.set(column, value);
 			        	    } 
 		        	   }
         	    }

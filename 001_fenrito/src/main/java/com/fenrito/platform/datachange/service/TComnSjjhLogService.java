@@ -105,7 +105,7 @@ public class TComnSjjhLogService extends BaseMaintService {
 		BasicDynaBean bean = (BasicDynaBean) dao.getSingleRow(null, query);
 		// When no row matches, the passed object is returned unchanged rather than null.
 		if(bean!=null)
-			tComnSjjhLog = (TComnSjjhLog) BeanUtils.convertDybeanToModel(bean, TComnSjjhLog.class);
+			tComnSjjhLog = BeanUtils.convertDybeanToModel(bean, TComnSjjhLog.class);
 		return tComnSjjhLog;
 	}
 	

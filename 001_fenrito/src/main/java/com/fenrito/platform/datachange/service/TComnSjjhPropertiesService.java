@@ -125,7 +125,7 @@ public class TComnSjjhPropertiesService extends BaseMaintService {
 		BasicDynaBean bean = (BasicDynaBean) dao.getSingleRow(null, query);
 		// When no row matches, the passed object is returned unchanged rather than null.
 		if(bean!=null)
-			tmpTComnSjjhProperties = (TComnSjjhProperties) BeanUtils.convertDybeanToModel(bean, TComnSjjhProperties.class);
+			tmpTComnSjjhProperties = BeanUtils.convertDybeanToModel(bean, TComnSjjhProperties.class);
 		return tmpTComnSjjhProperties;
 	}
 	
@@ -165,7 +165,7 @@ public class TComnSjjhPropertiesService extends BaseMaintService {
 		List<DynaBean> beans = dao.getListValue(null, query);
 		for ( DynaBean bean : beans) {
 			if(bean!=null){
-				tComnSjjhProperties.add((TComnSjjhProperties) BeanUtils.convertDybeanToModel(bean, TComnSjjhProperties.class));
+				tComnSjjhProperties.add(BeanUtils.convertDybeanToModel(bean, TComnSjjhProperties.class));
 			}
 		}
 		return tComnSjjhProperties;
@@ -187,7 +187,7 @@ public class TComnSjjhPropertiesService extends BaseMaintService {
 		List<DynaBean> beans = dao.getListValue(null, query);
 		for ( DynaBean bean : beans) {
 			if(bean!=null){
-				tComnSjjhProperties.add((TComnSjjhProperties) BeanUtils.convertDybeanToModel(bean, TComnSjjhProperties.class));
+				tComnSjjhProperties.add(BeanUtils.convertDybeanToModel(bean, TComnSjjhProperties.class));
 			}
 		}
 		return tComnSjjhProperties;

@@ -288,7 +288,7 @@ public class ComplexMonthQuarterComponent extends AbstractComponent {
 				// A null date makes getTime throw, and null is stored.
 				if (Timestamp.class == cls) {
 					try {
-						list.add((T) new Timestamp(((Date) d).getTime()));
+						list.add((T) new Timestamp(d.getTime()));
 					}catch (Exception e) {
 						list.add(null);
 					}

@@ -242,7 +242,7 @@ public class ComplexQuarterComponent extends AbstractComponent {
 				// A null date stores null.
 				if (Timestamp.class == cls) {
 					try {
-						list.add((T) new Timestamp(((Date) d).getTime()));
+						list.add((T) new Timestamp(d.getTime()));
 					}catch (Exception e) {
 						list.add(null);
 					}

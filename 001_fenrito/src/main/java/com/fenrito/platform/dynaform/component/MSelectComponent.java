@@ -279,7 +279,7 @@ public class MSelectComponent extends AbstractComponent {
 		        Date date = DateUtils.parseDate(value);
 		        list.add((T) new Timestamp(date.getTime()));
 		    }else if(BigDecimal.class == cls){
-		        BigDecimal b = (BigDecimal)BDC.convert(BigDecimal.class, value);
+		        BigDecimal b = BDC.convert(BigDecimal.class, value);
 		        list.add((T)b);
 		    }else if(String.class == cls){
 		        list.add((T)value);

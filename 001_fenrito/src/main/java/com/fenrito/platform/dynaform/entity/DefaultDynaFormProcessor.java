@@ -722,7 +722,7 @@ public class DefaultDynaFormProcessor implements IDynaFormListener {
 			// parameter is kept.
 			if (key != null && key.startsWith("q_")) {
 				if (key.length() > 2) {
-					map.put(key.substring(2), (String) request.getParameter(key));
+					map.put(key.substring(2), request.getParameter(key));
 				}
 			}
 		}

@@ -452,8 +452,8 @@ public class BasicForm extends AbstractForm {
         if (isAllKeyHasValue(formData)) {
             bean = dao.getRowByKey(null, tableName, formData.getParamsMap());
         }
-        String businesssId = (String) formData.getParamsMap().get("businessId");
-        String workflowType = (String) formData.getParamsMap().get("LCBH");
+        String businesssId = formData.getParamsMap().get("businessId");
+        String workflowType = formData.getParamsMap().get("LCBH");
         if (bean == null && StringUtils.isNotEmpty(businesssId)
                 && StringUtils.isNotEmpty(workflowType)) {
             /*取得workflowForm的businessColumn*/
@@ -564,7 +564,7 @@ public class BasicForm extends AbstractForm {
             connection = dao.getConnection();
             connection.setAutoCommit(false);
             String message = "";
-            String type = (String) data.getParamsMap().get("type");
+            String type = data.getParamsMap().get("type");
             WorkflowFormType formType = null;
             WorkflowStepInfo stepInfo = null;
             IWorkflow workflow = null;
@@ -575,7 +575,7 @@ public class BasicForm extends AbstractForm {
                 formType = WorkflowFormType.valueOf(type);
                 if (WorkflowFormType.STEP_CONTENT == formType
                         || WorkflowFormType.STEP_ACTION == formType) {
-                    String stepId = (String) data.getParamsMap().get("BZBH");
+                    String stepId = data.getParamsMap().get("BZBH");
                     if (!StringUtils.isEmpty(stepId)) {
                         stepInfo = WorkflowFactory
                                 .getWorkflowStepInfo(stepId);
@@ -702,7 +702,7 @@ public class BasicForm extends AbstractForm {
      */
     private IWorkflow startWorkflow(Connection connection, FormData data,
                                     boolean start) {
-        String workflowType = (String) data.getParamsMap().get("LCBH");
+        String workflowType = data.getParamsMap().get("LCBH");
         if (!StringUtils.isEmpty(workflowType)) {
             FormDataItem item = data.getDataItems().get(0);
             IWorkflowDefinition workflowDef = WorkflowFactory.getWorkflowDefinition(workflowType);
@@ -767,7 +767,7 @@ public class BasicForm extends AbstractForm {
             request.setAttribute("ERROR_MESSAGE", "重复更新!");
             return;
         }
-        String type = (String) data.getParamsMap().get("type");
+        String type = data.getParamsMap().get("type");
         WorkflowFormType formType = null;
         WorkflowStepInfo stepInfo = null;
         IWorkflow workflow = null;
@@ -775,7 +775,7 @@ public class BasicForm extends AbstractForm {
             formType = WorkflowFormType.valueOf(type);
             if (WorkflowFormType.STEP_CONTENT == formType
                     || WorkflowFormType.STEP_ACTION == formType) {
-                String stepId = (String) data.getParamsMap().get("BZBH");
+                String stepId = data.getParamsMap().get("BZBH");
                 if (!StringUtils.isEmpty(stepId)) {
                     stepInfo = WorkflowFactory.getWorkflowStepInfo(stepId);
                     workflow = stepInfo.getWorkflow();
@@ -1629,8 +1629,8 @@ public class BasicForm extends AbstractForm {
             if (data.getRParamsMap() != null && data.getRParamsMap().size() > 0) {
                 Iterator<String> iter = data.getRParamsMap().keySet().iterator();
                 while (iter.hasNext()) {
-                    String param = (String) iter.next();
-                    String value = (String) data.getRParamsMap().get(param);
+                    String param = iter.next();
+                    String value = data.getRParamsMap().get(param);
                     String safeParam = escapeAttribute(param);
                     // Each R parameter becomes a hidden input whose id, name and field all carry
                     // the escaped name.

@@ -351,7 +351,7 @@ public class SubForm extends AbstractForm {
 			if (getFormType().hasTable()) {
 				// The table is resolved from the factory's cached table map, not read from the
 				// database.
-				FormTable table = (FormTable) FormFactory.getInstance().getTablesMap().get(tableId);
+				FormTable table = FormFactory.getInstance().getTablesMap().get(tableId);
 				setTable(table);
 			}						
 			// Runs on the same connection, so layout removal commits or rolls back together with

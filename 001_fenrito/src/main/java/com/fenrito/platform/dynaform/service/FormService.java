@@ -29,7 +29,7 @@ public class FormService {
         IForm form = FormFactory.getInstance().getForm(formVersionId); 
         String table = form.getTable().getName();
         // Only the first primary key column is used, including for paging.
-        String pk =(String) form.getTable().getPkList().get(0);
+        String pk = form.getTable().getPkList().get(0);
         // Table and key names are concatenated into the SQL. 1 = 1 gives the appended conditions a
         // clause to attach to.
         String sql = "SELECT "+pk+", XGR, U_POWER.P_TO_CHAR(XGSJ,'yyyy-MM-dd HH:mm') XGSJ FROM "+table+" WHERE 1 = 1 ";
@@ -51,7 +51,7 @@ public class FormService {
         }
         sql = sql + sqlBuilder.toString();
         serviceHelper.setSql(sql);
-        String result = serviceHelper.executePagedSQL(null,(String)form.getTable().getPkList().get(0));
+        String result = serviceHelper.executePagedSQL(null,form.getTable().getPkList().get(0));
         serviceHelper.write(result);
 	}
 }

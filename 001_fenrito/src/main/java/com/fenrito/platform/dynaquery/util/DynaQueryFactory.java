@@ -190,7 +190,7 @@ public class DynaQueryFactory {
 					field = this.renderQueryField(dynaBean);
 
 					dynaQueryId = field.getDynaQueryId();
-					dynaQuery = (DynaQuery) querysMap.get(dynaQueryId);
+					dynaQuery = querysMap.get(dynaQueryId);
 
 					field.setDynaQuery(dynaQuery);
 					dynaQuery.addField(field);
@@ -212,7 +212,7 @@ public class DynaQueryFactory {
 					conditionField = this.renderQueryConditionField(dynaBean);
 
 					dynaQueryId = conditionField.getDynaQueryId();
-					dynaQuery = (DynaQuery) querysMap.get(dynaQueryId);
+					dynaQuery = querysMap.get(dynaQueryId);
 
 					conditionField.setDynaQuery(dynaQuery);
 					dynaQuery.addConditionField(conditionField);
@@ -476,33 +476,33 @@ public class DynaQueryFactory {
 	 * @return 动态查询查询条件
 	 */
 	private QueryConditionField renderQueryConditionField(DynaBean dynaBean) {
-		String id = (String) BeanUtils.getString(dynaBean, "XH");
+		String id = BeanUtils.getString(dynaBean, "XH");
 
-		String fieldName = (String) BeanUtils.getString(dynaBean, "ZDMC");
-		String title = (String) BeanUtils.getString(dynaBean, "ZDBT");
+		String fieldName = BeanUtils.getString(dynaBean, "ZDMC");
+		String title = BeanUtils.getString(dynaBean, "ZDBT");
 		if( title==null||"".equals(title) ){
-			title = (String) BeanUtils.getString(dynaBean, "DXZDBT");
+			title = BeanUtils.getString(dynaBean, "DXZDBT");
 		}
-		String dynaQueryId = (String) BeanUtils.getProperty(dynaBean,"DYXH");
-		String align = (String) BeanUtils.getString(dynaBean, "DQFS");
-		String logic = (String) BeanUtils.getString(dynaBean, "LJGX");
+		String dynaQueryId = BeanUtils.getProperty(dynaBean,"DYXH");
+		String align = BeanUtils.getString(dynaBean, "DQFS");
+		String logic = BeanUtils.getString(dynaBean, "LJGX");
 
 		int order = BeanUtils.getIntValue(dynaBean, "PXH");
 
-		String defaultValue = (String) BeanUtils.getString(dynaBean, "MRZ");
+		String defaultValue = BeanUtils.getString(dynaBean, "MRZ");
 
-		String cjr = (String) BeanUtils.getString(dynaBean, "CJR");
-		Date cjsj = (Date) BeanUtils.getDateValue(dynaBean, "CJSJ");
-		String xgr = (String) BeanUtils.getString(dynaBean, "XGR");
-		Date xgsj = (Date) BeanUtils.getDateValue(dynaBean, "XGSJ");
+		String cjr = BeanUtils.getString(dynaBean, "CJR");
+		Date cjsj = BeanUtils.getDateValue(dynaBean, "CJSJ");
+		String xgr = BeanUtils.getString(dynaBean, "XGR");
+		Date xgsj = BeanUtils.getDateValue(dynaBean, "XGSJ");
 
-		String leftBracket = (String) BeanUtils.getString(dynaBean, "ZKH");
-		String rightBracket = (String) BeanUtils.getString(dynaBean, "YKH");
-		String operate = (String) BeanUtils.getString(dynaBean, "CZFH");
+		String leftBracket = BeanUtils.getString(dynaBean, "ZKH");
+		String rightBracket = BeanUtils.getString(dynaBean, "YKH");
+		String operate = BeanUtils.getString(dynaBean, "CZFH");
 
-		String dateType = (String) BeanUtils.getString(dynaBean, "SJLX");
+		String dateType = BeanUtils.getString(dynaBean, "SJLX");
 
-		String componentId = (String) BeanUtils.getString(dynaBean, "KJID");
+		String componentId = BeanUtils.getString(dynaBean, "KJID");
 		IDynaformComponent component = null;
 		if( componentId==null||"".equals(componentId) ){
 			component = ComponentFactory.getInstance().getComponentByParameter("TEXT");
@@ -511,7 +511,7 @@ public class DynaQueryFactory {
 			component = ComponentFactory.getInstance().getComponent(componentId);
 		}
 		
-		String parameter = (String) BeanUtils.getString(dynaBean, "KJCS");
+		String parameter = BeanUtils.getString(dynaBean, "KJCS");
 		
 		QueryConditionField queryConditionField = new QueryConditionField();
 

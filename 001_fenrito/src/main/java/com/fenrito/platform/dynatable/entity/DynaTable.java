@@ -310,7 +310,7 @@ public class DynaTable {
 	 *            DynaQueryField id
 	 */
 	public int doAddField(String fieldId) {
-		DynaQueryField field = (DynaQueryField) this.getView().getFieldsMap().get(fieldId);
+		DynaQueryField field = this.getView().getFieldsMap().get(fieldId);
 		QueryHelper query = new QueryHelper();
 		query.setHql(
 				"INSERT INTO T_ADMIN_XTGL_BGZD(XH,DYXH,ZDXH,XRQ,XRQCS,DQFS,PXH,CJR,CJSJ,XGR,XGSJ,ZDBT,CSSYS) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)");

@@ -78,7 +78,7 @@ public class HTMLFileAllParser implements IFileParser {
 		Node[] nodes = nodeList.toNodeArray();
 		StringBuffer result = new StringBuffer();
 		for (int i = 0; i < nodes.length; i++) {
-			Node nextNode = (Node) nodes[i];
+			Node nextNode = nodes[i];
 			String content = "";
 
 			if (nextNode instanceof TextNode) {

@@ -87,7 +87,7 @@ public class PortalPowerService extends BaseMaintService{
 		// When no row matches, the argument itself is returned unchanged, not null, so callers
 		// cannot tell a miss from a hit by a null check.
 		if(bean!=null){
-			tmpPortaPower=(PortalPower) BeanUtils.convertDybeanToModel(bean, PortalPower.class);
+			tmpPortaPower=BeanUtils.convertDybeanToModel(bean, PortalPower.class);
 		}
 		return tmpPortaPower;
 	}
@@ -155,8 +155,8 @@ public class PortalPowerService extends BaseMaintService{
 		QueryHelper query = new QueryHelper(sqlConfig);
 		query.addParameter(Types.VARCHAR, ljbh);
 		query.addParameter(Types.VARCHAR, type);
-		List<DynaBean> beans = (List<DynaBean>) dao.getListValue(TransactionManager.getInstance().getConnection(), query);
-		return (List<PermissionsUser>)BeanUtils.convertDybeanToList(beans, PermissionsUser.class, false);
+		List<DynaBean> beans = dao.getListValue(TransactionManager.getInstance().getConnection(), query);
+		return BeanUtils.convertDybeanToList(beans, PermissionsUser.class, false);
 	}
 	/**
 	 * 根据用户id

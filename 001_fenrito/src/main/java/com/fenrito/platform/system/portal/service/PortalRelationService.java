@@ -77,7 +77,7 @@ public class PortalRelationService extends BaseMaintService{
 		BasicDynaBean bean=(BasicDynaBean) dao.getSingleRow(null, query);
 		// When no row matches, the argument is returned as given rather than null.
 		if(bean!=null){
-			tmpPortalRelation=(PortalRelation) BeanUtils.convertDybeanToModel(bean, PortalRelation.class);
+			tmpPortalRelation=BeanUtils.convertDybeanToModel(bean, PortalRelation.class);
 		}
 		return tmpPortalRelation;
 	}
@@ -112,7 +112,7 @@ public class PortalRelationService extends BaseMaintService{
 		QueryHelper query=new QueryHelper("SELECT LXBH FROM T_PORTAL_MBYLXGXB WHERE MBBH=? ");
 		query.addParameter(Types.VARCHAR, mbbh);
 		@SuppressWarnings("unchecked")
-		List<DynaBean> beans=(List<DynaBean>) dao.getListValue(null, query);
+		List<DynaBean> beans=dao.getListValue(null, query);
 		if(!BeanUtils.emptyCollection(beans)){
 			args=new String[beans.size()];
 			for (int i = 0; i < beans.size(); i++) {

@@ -132,8 +132,7 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 	}
 
 	public static String formatPackageToPath(String packagest) {
-		String path = packagest.replace(".", "\\");
-		return path;
+		return packagest.replace(".", "\\");
 	}
 
 	/**

@@ -161,8 +161,7 @@ public class Entity implements DynaBean, Map<String, Object>, Serializable {
                 java.sql.Date s = (java.sql.Date) o;
                 return new Date(s.getTime());
             } else if (o instanceof Timestamp) {
-                Timestamp s = (Timestamp) o;
-                return s;
+                return (Timestamp) o;
             } else {
                 throw new PlatformException("字段[" + field + "]的值无法转换成日期");
             }

@@ -34,8 +34,7 @@ public class SchedulerUtils {
 				// instantiable here.
 				Object jobObj = BeanUtils.loadInstance(jobClass);
 				if(jobObj instanceof AbstractBaseJob){
-					JobAnnotation jobInfo = jobClass.getAnnotation(JobAnnotation.class);
-					return jobInfo;
+					return jobClass.getAnnotation(JobAnnotation.class);
 				}else{
 					throw new PlatformException("未继承或者实现AbstractBaseJob");
 				}

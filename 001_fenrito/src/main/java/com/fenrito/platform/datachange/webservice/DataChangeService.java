@@ -63,8 +63,7 @@ public class DataChangeService {
         // The cast holds only when the call arrives through a servlet container that puts the
         // request under SERVLET_REQUEST.
         HttpServletRequest request = (HttpServletRequest) mc.get(MessageContext.SERVLET_REQUEST);
-        String remortAddress = request.getRemoteAddr();
-        return remortAddress;
+        return request.getRemoteAddr();
     }
 
     private String process(String xml, String execFlag) {

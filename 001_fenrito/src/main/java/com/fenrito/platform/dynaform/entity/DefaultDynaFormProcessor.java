@@ -782,8 +782,7 @@ public class DefaultDynaFormProcessor implements IDynaFormListener {
 			query.setUsql(usql);
 			String jndi = form.getTable().getJndi();
 			JdbcDAO dao = new JdbcDAO(jndi);
-			DynaBean bean2 = dao.getSingleRow(null, query);
-			return bean2;
+			return dao.getSingleRow(null, query);
 		} catch (Exception e) {
 			// Any failure is reported as null, which selectedProcessor treats as "no row".
 			System.out.println(e.getMessage());

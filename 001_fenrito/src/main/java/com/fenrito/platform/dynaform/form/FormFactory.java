@@ -400,8 +400,7 @@ public class FormFactory {
 	 * @return
 	 */
 	public IForm getReleasedForm(String formId) {
-		IForm form = formDefsMap.get(formId).getReleaseForm();
-		return form;
+		return formDefsMap.get(formId).getReleaseForm();
 	}
 	
 	/**
@@ -1022,8 +1021,7 @@ public class FormFactory {
 			map.put(pk, stepInfo.getBusinessId());
 			FormBeanDAO dao = new FormBeanDAO(table.getJndi());
 			DynaBean bean = dao.getRowByKey(null, table.getName(), map);
-			Entity entity = new Entity(bean);
-			return entity;
+			return new Entity(bean);
 		}
 		
 		/**
@@ -1043,8 +1041,7 @@ public class FormFactory {
 			FormBeanDAO dao = new FormBeanDAO(table.getJndi());
 			DynaBean bean = dao.getRowByColumns(null, table.getName(), map);
 			if(bean != null){
-				Entity entity = new Entity(bean);
-				return entity;
+				return new Entity(bean);
 			}
 			return null;
 		}

@@ -116,8 +116,7 @@ public class PrintService {
 		try {
 			in = new FileInputStream(this.getModelPath(mbxh));  
 			HWPFDocument srcDoc = new HWPFDocument(in); 
-			Bookmarks bookmarks = srcDoc.getBookmarks();
-			return bookmarks;
+			return srcDoc.getBookmarks();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{

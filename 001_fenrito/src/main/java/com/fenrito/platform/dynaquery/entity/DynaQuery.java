@@ -1455,8 +1455,7 @@ public class DynaQuery {
 	public String[] getValuesByLogicSymbol(String value,String logicSymbol) {
 		String regex = "(\\s" + logicSymbol + "\\s)";
     	Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-    	String[] values = pattern.split(value);
-        return values;
+        return pattern.split(value);
 	}
 
 	public boolean isFixHeader() {

@@ -33,9 +33,8 @@ public class ExtendDAO {
 
 	public List<ExtendDefinition> queryAllExtendDefinition(Connection conn) {
 		QueryHelper helper = new QueryHelper(" SELECT * FROM T_COMN_KZZD_DYB ORDER BY PXH");
-		List<ExtendDefinition> defs = BeanUtils
+		return BeanUtils
 				.convert(this.jdbcDAO.getListValue(conn, helper), ExtendDefinition.class);
-		return defs;
 	}
 
 	public List<ExtendDefinition> queryExtendDefinitionByBusinessDefId(Connection conn, String businessDefId) {
@@ -74,8 +73,7 @@ public class ExtendDAO {
 		QueryHelper helper = new QueryHelper(sql.toString());
 		helper.addParameter(12,businessId);
 		List<DynaBean> dynaBeanList = jdbcDAO.getListValue(conn, helper);
-		List<ExtendResult> extResultList = BeanUtils.convert(dynaBeanList, ExtendResult.class);
-		return extResultList;
+		return BeanUtils.convert(dynaBeanList, ExtendResult.class);
 	}
 
 	public List<DynaBean> queryExtendResultBeanByBusinessId(Connection conn, String businessId) {

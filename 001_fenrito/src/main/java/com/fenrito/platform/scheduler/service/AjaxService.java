@@ -183,8 +183,7 @@ public class AjaxService {
 		JdbcDAO dao = new JdbcDAO();
 		QueryHelper helper = new QueryHelper(sql.toString());
 		helper.addParameter(Types.VARCHAR, id);
-		DynaBean db = dao.getSingleRow(null, helper);
-		return db;
+		return dao.getSingleRow(null, helper);
 	}
 	
 	/**
@@ -198,8 +197,7 @@ public class AjaxService {
 		JdbcDAO dao = new JdbcDAO();
 		QueryHelper helper = new QueryHelper(sql.toString());
 		helper.addParameter(Types.VARCHAR, xh);
-		DynaBean db = dao.getSingleRow(null, helper);
-		return db;
+		return dao.getSingleRow(null, helper);
 	}
 	
 	/**

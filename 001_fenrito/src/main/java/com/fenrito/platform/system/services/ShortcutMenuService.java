@@ -229,9 +229,8 @@ public class ShortcutMenuService {
 				"XGSJ" };
 		JsonConfig jsonConfigRight = new JsonConfig();
 		jsonConfigRight.setExcludes(excludeAttributesRight);
-		JSONArray jsonArrRight = JSONArray.fromObject(list == null || list.isEmpty() ? "[]" : list,
+		return JSONArray.fromObject(list == null || list.isEmpty() ? "[]" : list,
 				jsonConfigRight);
-		return jsonArrRight;
 	}
 
 	public String getFileList(String path) {

@@ -42,8 +42,7 @@ public class MaintPortalConfigAction extends BaseEidtAction {
 	public ActionForward init(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws PlatformException {
-		ActionForward forward = super.init(mapping, form, request, response);
-		return forward;
+		return super.init(mapping, form, request, response);
 	}
 	
 	@Override

@@ -59,9 +59,7 @@ public class MaintPortalUrlAction extends BaseEidtAction {
 	public ActionForward selected(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws PlatformException {
-		 ActionForward actionForward =  super.selected(mapping, form, request, response);
-		 
-		return actionForward;
+		return super.selected(mapping, form, request, response);
 	}
 	
 	@Override

@@ -40,9 +40,9 @@ public class DefaultExtendManager
     return this.dao.queryAllExtendDefinition(conn);
   }
 
-  public List<ExtendDefinition> queryExtendDefinitionByBusinessDefId(Connection conn, String businessId)
+  public List<ExtendDefinition> queryExtendDefinitionByBusinessDefId(Connection conn, String businessDefId)
   {
-    return this.dao.queryExtendDefinitionByBusinessDefId(conn, businessId);
+    return this.dao.queryExtendDefinitionByBusinessDefId(conn, businessDefId);
   }
 
   public void saveExtendResult(Connection conn, ExtendResult extendResult)

@@ -39,7 +39,7 @@ public class ExtendDAO {
 
 	public List<ExtendDefinition> queryExtendDefinitionByBusinessDefId(Connection conn, String businessDefId) {
 		QueryHelper helper = new QueryHelper("SELECT * FROM T_COMN_KZZD_DYB WHERE YWDYXH = ? ORDER BY PXH ");
-		helper.addParameter(12, businessDefId);
+		helper.addParameter(Types.VARCHAR, businessDefId);
 		return BeanUtils.convert(this.jdbcDAO.getListValue(conn, helper), ExtendDefinition.class);
 	}
 
@@ -54,15 +54,15 @@ public class ExtendDAO {
 		QueryHelper helper = new QueryHelper(
 				"SELECT XH FROM T_COMN_KZZD_DYB WHERE YWDYXH = ? AND ZDMC = ? AND SFYX = 'Y' ");
 
-		helper.addParameter(12, businessDefId);
-		helper.addParameter(12, singleMark);
+		helper.addParameter(Types.VARCHAR, businessDefId);
+		helper.addParameter(Types.VARCHAR, singleMark);
 		return this.jdbcDAO.getSingleRow(conn, helper);
 	}
 
 	public List<DynaBean> queryExtendResultBean(Connection conn, String businessId) {
 		String sql = " SELECT JGB.*,KZZD.XYGZ FROM T_COMN_KZZD_JGB JGB  LEFT JOIN T_COMN_KZZD_DYB KZZD ON JGB.KZZDXH = KZZD.XH WHERE KZZD.SFYX = 'Y' AND JGB.YWSJXH = ? ";
 		QueryHelper helper = new QueryHelper(sql);
-		helper.addParameter(12, businessId);
+		helper.addParameter(Types.VARCHAR, businessId);
 		return this.jdbcDAO.getListValue(conn, helper);
 	}
 	
@@ -71,32 +71,32 @@ public class ExtendDAO {
 		sql.append(" LEFT JOIN T_COMN_KZZD_DYB DB ON DB.XH = JGB.KZZDXH ");
 		sql.append(" WHERE JGB.YWSJXH = ? AND DB.SFYX = 'Y' ORDER BY DB.PXH ");
 		QueryHelper helper = new QueryHelper(sql.toString());
-		helper.addParameter(12,businessId);
+		helper.addParameter(Types.VARCHAR,businessId);
 		List<DynaBean> dynaBeanList = jdbcDAO.getListValue(conn, helper);
 		return BeanUtils.convert(dynaBeanList, ExtendResult.class);
 	}
 
 	public List<DynaBean> queryExtendResultBeanByBusinessId(Connection conn, String businessId) {
 		QueryHelper helper = new QueryHelper(" SELECT * FROM T_COMN_KZZD_JGB WHERE YWSJXH = ? ");
-		helper.addParameter(12, businessId);
+		helper.addParameter(Types.VARCHAR, businessId);
 		return this.jdbcDAO.getListValue(conn, helper);
 	}
 
 	public void delExtendResultById(Connection conn, String id) {
 		QueryHelper helper = new QueryHelper("DELETE FROM T_COMN_KZZD_JGB WHERE XH = ?");
-		helper.addParameter(12, id);
+		helper.addParameter(Types.VARCHAR, id);
 		this.jdbcDAO.executeSQL(conn, helper);
 	}
 
 	public int delExtendResultByBusinessId(Connection conn, String businessId) {
 		QueryHelper helper = new QueryHelper("DELETE FROM T_COMN_KZZD_JGB WHERE YWSJXH = ?");
-		helper.addParameter(12, businessId);
+		helper.addParameter(Types.VARCHAR, businessId);
 		return this.jdbcDAO.executeSQL(conn, helper);
 	}
 
 	public List<IRecordDetail> getExtendResultListRecordDetail(Connection conn, String businessId) {
 		QueryHelper helper = new QueryHelper("SELECT * FROM T_COMN_KZZD_JGB WHERE YWSJXH = ?");
-		helper.addParameter(12, businessId);
+		helper.addParameter(Types.VARCHAR, businessId);
 		return this.jdbcDAO.getListRecordDetail(conn, helper, "T_COMN_KZZD_JGB", OperateType.DELETE);
 	}
 

@@ -55,16 +55,16 @@ public class ScriptEngineBuilder {
 	private Map<String, IScript> scripts = new HashMap<String, IScript>();
 	
 	/** 脚本集合,关联类型#引用ID --> IScript **/
-	private Map<String, IScript> scriptsX = new HashMap<String, IScript>();
+	private Map<String, IScript> scriptsByRef = new HashMap<String, IScript>();
 	
 	/** 函数集合 **/
 	private Map<String, IFunction> functions = new HashMap<String, IFunction>();
 	
 	/** 函数集合,函数名 --> IFunction **/
-	private Map<String, IFunction> functionsX = new HashMap<String, IFunction>();
+	private Map<String, IFunction> functionsByName = new HashMap<String, IFunction>();
 	
 	/** 函数集合,数据域 --> List函数 **/
-	private Map<String, List<IFunction>> functionsX2 = new HashMap<String, List<IFunction>>();
+	private Map<String, List<IFunction>> functionsByDomain = new HashMap<String, List<IFunction>>();
 
 	/**
 	 * The global resources go into the shared manager's bindings before any script or function is
@@ -92,24 +92,24 @@ public class ScriptEngineBuilder {
 		// All three function indexes are cleared and rebuilt from one list, so a reload leaves no
 		// entry for a removed row.
 		this.functions.clear();
-		this.functionsX.clear();
-		this.functionsX2.clear();
+		this.functionsByName.clear();
+		this.functionsByDomain.clear();
 		List<IFunction> functionList = this.loadFunctions();
 		if(functionList != null && functionList.size() > 0) {
 			for(IFunction function:functionList) {
 				this.functions.put(function.getFunctionId(), function); // 函数ID索引
 				// A repeated id or name keeps the row that comes last in HSZYY, PXH order.
-				this.functionsX.put(function.getFunctionName(), function); // 函数名索引
+				this.functionsByName.put(function.getFunctionName(), function); // 函数名索引
 				
 				// A function whose domain is null or empty is indexed here, but getScriptEngine
 				// only looks up DOMAIN_GLOBAL or the non-empty domain passed in.
 				String domain = function.getDomain();
-				if(this.functionsX2.containsKey(domain)) {
-					this.functionsX2.get(domain).add(function);
+				if(this.functionsByDomain.containsKey(domain)) {
+					this.functionsByDomain.get(domain).add(function);
 				} else {
 					List<IFunction> funs = new ArrayList<IFunction>();
 					funs.add(function);
-					this.functionsX2.put(domain, funs);
+					this.functionsByDomain.put(domain, funs);
 				}
 			}
 		}
@@ -120,7 +120,7 @@ public class ScriptEngineBuilder {
 	 */
 	public synchronized void reloadScripts() {
 		this.scripts.clear();
-		this.scriptsX.clear();
+		this.scriptsByRef.clear();
 		List<IScript> scriptList = this.loadScripts();
 		if(scriptList != null && scriptList.size() > 0) {
 			for(IScript script : scriptList) {
@@ -128,7 +128,7 @@ public class ScriptEngineBuilder {
 				// Null parts are joined as text, so refType "A" with a null refId gives the key
 				// "A#null". getIScript(refType, refId) builds the key the same way. A repeated key
 				// keeps the last row.
-				this.scriptsX.put(script.getRefType() + SPLIT_CHAR + script.getRefId(), script);
+				this.scriptsByRef.put(script.getRefType() + SPLIT_CHAR + script.getRefId(), script);
 			}
 		}
 	}
@@ -262,8 +262,8 @@ public class ScriptEngineBuilder {
 		// added.
 		if (StringUtils.isEmpty(domain)) {
 			// 加载全局函数
-			if(this.functionsX2.containsKey(DOMAIN_GLOBAL)) {
-				List<IFunction> funs = this.functionsX2.get(DOMAIN_GLOBAL);
+			if(this.functionsByDomain.containsKey(DOMAIN_GLOBAL)) {
+				List<IFunction> funs = this.functionsByDomain.get(DOMAIN_GLOBAL);
 				this.initEngine(engine, funs);
 			}
 			
@@ -317,8 +317,8 @@ public class ScriptEngineBuilder {
 		
 		// With a domain, only that domain's functions are evaluated. The global functions are not
 		// added on this path.
-		if(this.functionsX2.containsKey(domain)) {
-			List<IFunction> funs = this.functionsX2.get(domain);
+		if(this.functionsByDomain.containsKey(domain)) {
+			List<IFunction> funs = this.functionsByDomain.get(domain);
 			this.initEngine(engine, funs);
 		}
 		
@@ -368,7 +368,7 @@ public class ScriptEngineBuilder {
 	 * @return
 	 */
 	public synchronized IScript getIScript(String refType,String refId) {
-		return this.scriptsX.get(refType + SPLIT_CHAR + refId);
+		return this.scriptsByRef.get(refType + SPLIT_CHAR + refId);
 	}
 	
 	/**

@@ -332,7 +332,7 @@ public abstract class MapUtils {
 		// Columns absent from data are left alone. Unresolved codes are skipped. The "_NO" copy is
 		// written only when at least one code resolves.
 		if (CollectionUtils.isNotEmpty(data) && (regionFormat != null) && CollectionUtils.isNotEmpty(regionFormat.getColumns())) {
-			AdministrativeRegionCache cache = (AdministrativeRegionCache) Toolkit.getBean(
+			AdministrativeRegionCache cache = Toolkit.getBean(
 					"AdministrativeRegionCache", AdministrativeRegionCache.class);
 			String separator4View = regionFormat.getSeparator4View();
 			for (String column : regionFormat.getColumns()) {
@@ -380,7 +380,7 @@ public abstract class MapUtils {
 	public static void hylxFormat(Map<String, Object> data, HylxFormat hylxFormat) {
 		// Same flow as xzqyFormat, showing the cached HYLX field for each code.
 		if (CollectionUtils.isNotEmpty(data) && (hylxFormat != null) && CollectionUtils.isNotEmpty(hylxFormat.getColumns())) {
-			HylxCache cache = (HylxCache) Toolkit.getBean("HylxCache", HylxCache.class);
+			HylxCache cache = Toolkit.getBean("HylxCache", HylxCache.class);
 			String separator4View = hylxFormat.getSeparator4View();
 			for (String column : hylxFormat.getColumns()) {
 				if (data.containsKey(column)) {
@@ -427,7 +427,7 @@ public abstract class MapUtils {
 	public static void userFormat(Map<String, Object> data, UserFormat userFormat) {
 		// Same flow as xzqyFormat, showing the cached YHMC field for each user id.
 		if (CollectionUtils.isNotEmpty(data) && (userFormat != null) && CollectionUtils.isNotEmpty(userFormat.getColumns())) {
-			UserCache cache = (UserCache) Toolkit.getBean("UserCache", UserCache.class);
+			UserCache cache = Toolkit.getBean("UserCache", UserCache.class);
 			String separator4View = userFormat.getSeparator4View();
 			for (String column : userFormat.getColumns()) {
 				if (data.containsKey(column)) {
@@ -475,7 +475,7 @@ public abstract class MapUtils {
 	 */
 	public static void deptFormat(Map<String, Object> data, DeptFormat deptFormat) {
 		if (CollectionUtils.isNotEmpty(data) && (deptFormat != null) && CollectionUtils.isNotEmpty(deptFormat.getColumns())) {
-			DeptCache cache = (DeptCache) Toolkit.getBean("DeptCache", DeptCache.class);
+			DeptCache cache = Toolkit.getBean("DeptCache", DeptCache.class);
 			String separator4View = deptFormat.getSeparator4View();
 			//处理机构名称
 			String deptNameColumn = "true".equals(deptFormat.getIsDeptFull()) ? "ZZQC" : "ZZJC";

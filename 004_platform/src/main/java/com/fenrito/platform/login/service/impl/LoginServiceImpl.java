@@ -106,7 +106,7 @@ public class LoginServiceImpl extends BaseService implements ILoginService, IQue
 					return resultMap;
 				}
 				//用户账号与yhid映射关系缓存
-				ICache cache = (ICache)Toolkit.getBean("CacheBean", ICache.class);
+				ICache cache = Toolkit.getBean("CacheBean", ICache.class);
 				String yhid = (String)cache.getCache("CACHE_USER_ACCOUNT_REL", xtzh);
 				Map<String,Object> userEntityMap = userService.findUserById(yhid);
 				//SFYX为1表示用户有效

@@ -26,7 +26,7 @@ public class PlatformValidateService implements IValidateService{
 				//按配置的算法加密输入的密码，再与缓存中的密码比较
 				String config = Toolkit.getConfigValue("bd.sys.platform.config.systemConfig.savecheck.login.algorithm","MD5");
 				String encryptPassword = PasswordHelper.encryptString(password, config);
-				ICache cache = (ICache)Toolkit.getBean("CacheBean", ICache.class);
+				ICache cache = Toolkit.getBean("CacheBean", ICache.class);
 				String key = account + "#1";
 				String realPWD = (String)cache.getCache("CACHE_USER_LOGIN",key);
 				if (StringUtils.isNotEmpty(realPWD) && encryptPassword.equals(realPWD)) {

@@ -47,7 +47,7 @@ public class AdminisDivisiontUtil {
 
 		Iterator<AdministrativeRegionVO> it = admData.iterator();
 		while(it.hasNext()){
-			AdministrativeRegionVO curDeptVO = (AdministrativeRegionVO)it.next();
+			AdministrativeRegionVO curDeptVO = it.next();
 			curDeptVO.setId(curDeptVO.getXzqhdm());
 			curDeptVO.setName(curDeptVO.getXzqh());
 			if(StringUtils.isNotEmpty(curDeptVO.getFdm())){

@@ -90,7 +90,7 @@ public class TestImportExcelServiceImpl extends AImportExcelService4Sheets {
 					
 					// The account is resolved to a user id through the cache, and existence is
 					// then checked by that id.
-					ICache cache = (ICache) Toolkit.getBean("CacheBean", ICache.class);
+					ICache cache = Toolkit.getBean("CacheBean", ICache.class);
 
 					String yhid = (String) cache.getCache("CACHE_USER_ACCOUNT_REL", account);
 

@@ -63,7 +63,7 @@ public class QueueProcessImpl<T> {
 				// The handler bean is looked up by name for every item, so items in one queue can
 				// go to different handlers.
 				IQueueProcess<T> queueProcess
-				= (IQueueProcess) Toolkit.getBean(vo.getHandleBean(), IQueueProcess.class);
+				= Toolkit.getBean(vo.getHandleBean(), IQueueProcess.class);
 				
 				if (null != queueProcess) {
 					try {

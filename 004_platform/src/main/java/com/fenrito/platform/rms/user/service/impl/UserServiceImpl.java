@@ -1145,11 +1145,11 @@ public class UserServiceImpl extends BaseService implements IUserService,ITree<O
 			// user.
 			if(result > 0){
 				//更新缓存
-				ICache cache = (ICache)Toolkit.getBean("CacheBean", ICache.class);
+				ICache cache = Toolkit.getBean("CacheBean", ICache.class);
 				String yhid = (String)cache.getCache("CACHE_USER_ACCOUNT_REL", MapUtils.getString(userMap, "XTZH"));
 				Map<String, Object> userInfo = userDao.findUserById(yhid);
 				if (null != userInfo) {
-					UserCache userCache = (UserCache) Toolkit.getBean("UserCache",UserCache.class);
+					UserCache userCache = Toolkit.getBean("UserCache",UserCache.class);
 					userCache.saveCache(userInfo);
 				}
 			}

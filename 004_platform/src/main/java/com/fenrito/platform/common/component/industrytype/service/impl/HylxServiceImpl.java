@@ -130,7 +130,7 @@ public class HylxServiceImpl extends BaseService implements IHylxService,ITree<H
 		List<Map<String, Object>> results = new ArrayList<Map<String, Object>>();
 		Iterator<Map<String, Object>> iterator = datas.iterator();
 		while (iterator.hasNext()) {
-			Map<String, Object> data = (Map<String, Object>) iterator.next();
+			Map<String, Object> data = iterator.next();
 			// Matching is exact and case-sensitive. Use filterLikeData for substring search.
 			if(MapUtils.getString(data, key).equals(value)){
 				results.add(data);
@@ -150,7 +150,7 @@ public class HylxServiceImpl extends BaseService implements IHylxService,ITree<H
 		HylxUtils hylxUtil = new HylxUtils();
 		Iterator<Map<String, Object>> iterator = results.iterator();
 		while (iterator.hasNext()) {
-			Map<String, Object> data = (Map<String, Object>) iterator.next();
+			Map<String, Object> data = iterator.next();
 			// For the key "HYLX", a row matches if the text appears in either its name or its
 			// code. For example, "01" finds code 0101 whatever its name is.
 			if ("HYLX".equals(key)) {

@@ -60,7 +60,7 @@ public class AnalysisController extends BaseController {
 		Map<String,Object> urlParams = new HashMap<String, Object>();
 		// 遍历参数
 		while (paramNames.hasMoreElements()) {
-			String paramName = (String) paramNames.nextElement();
+			String paramName = paramNames.nextElement();
 			String value = request.getParameter(paramName);
 			urlParams.put(paramName, value);
 		}

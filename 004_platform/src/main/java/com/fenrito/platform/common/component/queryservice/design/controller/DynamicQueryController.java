@@ -262,7 +262,7 @@ public class DynamicQueryController extends BaseController {
     @RequestMapping(value = "/getsql")
     @ResponseBody
     public Map<String, Object> getSql(@RequestBody Map<String, Object> param) throws DynamicQueryException {
-        IDynamicQuery4OffStaffService dtbd = (IDynamicQuery4OffStaffService) Toolkit.getBean("DynamicQuery4OffStaffServiceImpl", IDynamicQuery4OffStaffService.class);
+        IDynamicQuery4OffStaffService dtbd = Toolkit.getBean("DynamicQuery4OffStaffServiceImpl", IDynamicQuery4OffStaffService.class);
         if (null != dtbd) {
             return dtbd.getSql(param);
         }

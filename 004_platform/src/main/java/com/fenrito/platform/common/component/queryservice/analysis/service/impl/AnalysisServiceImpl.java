@@ -786,7 +786,7 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 			rows = getAnalysisDAO(targetDataSqlMap).query(listConfig, executeQuery, urlParams);
 		}else{// 调用自定义方法查询
 			//根据服务名获取服务的实现类
-			ICustomQueryService test = (ICustomQueryService) Toolkit.getBean(service, ICustomQueryService.class);
+			ICustomQueryService test = Toolkit.getBean(service, ICustomQueryService.class);
 			if(StringUtils.isNotEmpty(queryType) && "export".equals(queryType)){
 				rows = test.customQueryAll(listConfig,executeQuery, urlParams);
 			}else{
@@ -805,13 +805,13 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 			if("USER".equals(display.getType())){
 				for (Iterator<Map<String, Object>> rowIterator = ((List<Map<String, Object>>)rows).iterator(); rowIterator
 						.hasNext();) {
-					Map<String, Object> rowdata = (Map<String, Object>) rowIterator.next();
+					Map<String, Object> rowdata = rowIterator.next();
 					MapUtils.userFormat(rowdata, columnConfig.getName());
 				}
 			}else if("DEPT".equals(display.getType())){//部门转换
 				for (Iterator<Map<String, Object>> rowIterator = ((List<Map<String, Object>>)rows).iterator(); rowIterator
 						.hasNext();) {
-					Map<String, Object> rowdata = (Map<String, Object>) rowIterator.next();
+					Map<String, Object> rowdata = rowIterator.next();
 					MapUtils.deptFormat(rowdata,display.getContent(), columnConfig.getName());
 				}
 			}else if ("COMMON_CODE".equals(display.getType())) {//通用代码
@@ -838,7 +838,7 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 			}else if ("HYLX".equals(display.getType())) {//行业类型
 				for (Iterator<Map<String, Object>> rowIterator = ((List<Map<String, Object>>)rows).iterator(); rowIterator
 						.hasNext();) {
-					Map<String, Object> rowdata = (Map<String, Object>) rowIterator.next();
+					Map<String, Object> rowdata = rowIterator.next();
 					MapUtils.hylxFormat(rowdata, columnConfig.getName());
 				}
 			} else if ("XZQY".equals(display.getType())) {//行政区域
@@ -863,7 +863,7 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 				String[] columns = new String[]{sheng, shi, qu, jd};
 				
 				for (Iterator<Map<String, Object>> rowIterator = ((List<Map<String, Object>>)rows).iterator(); rowIterator.hasNext();) {
-					Map<String, Object> rowdata = (Map<String, Object>) rowIterator.next();
+					Map<String, Object> rowdata = rowIterator.next();
 					MapUtils.xzqyFormat(rowdata, columns);
 				}
 				
@@ -879,7 +879,7 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 					}
 					for (Iterator<Map<String, Object>> rowIterator = ((List<Map<String, Object>>)rows).iterator(); rowIterator
 							.hasNext();) {
-						Map<String, Object> rowdata = (Map<String, Object>) rowIterator.next();
+						Map<String, Object> rowdata = rowIterator.next();
 						MapUtils.simpleDateFormat(rowdata, columnConfig.getName(),format);
 					}
 				}

@@ -194,8 +194,7 @@ public class WorkflowBZController extends BaseController {
 	@RequestMapping(value = "/getsqllist", method = RequestMethod.POST)
 	@ResponseBody
 	public PageInfo<Map<String, Object>> getBZSqlList(@RequestBody Map<String, Object> data) throws Exception {
-		PageInfo<Map<String, Object>> sqlPageInfo = workflowBZervice.getBZSqlList(data);
-		return sqlPageInfo;
+		return workflowBZervice.getBZSqlList(data);
 	}
 
 	/**
@@ -339,8 +338,7 @@ public class WorkflowBZController extends BaseController {
 	@RequestMapping(value = "/getclrlist", method = RequestMethod.POST)
 	@ResponseBody
 	public List<Map<String, Object>> getBZClrList(@RequestBody Map<String, Object> data) throws Exception {
-		List<Map<String, Object>> sqlPageInfo = workflowBZervice.getBZClrList(data);
-		return sqlPageInfo;
+		return workflowBZervice.getBZClrList(data);
 	}
 
 	/**
@@ -354,8 +352,7 @@ public class WorkflowBZController extends BaseController {
 	@RequestMapping(value = "/getclryhz", method = RequestMethod.POST)
 	@ResponseBody
 	public List<Map<String, Object>> getClryhz(@RequestBody Map<String, Object> data) throws Exception {
-		List<Map<String, Object>> sqlPageInfo = workflowBZervice.getClryhz(data);
-		return sqlPageInfo;
+		return workflowBZervice.getClryhz(data);
 	}
 
 	/**
@@ -369,8 +366,7 @@ public class WorkflowBZController extends BaseController {
 	@RequestMapping(value = "/getclryhbyzbh", method = RequestMethod.POST)
 	@ResponseBody
 	public List<Map<String, Object>> getClryhByzbh(@RequestBody Map<String, Object> data) throws Exception {
-		List<Map<String, Object>> sqlPageInfo = workflowBZervice.getClryhByzbh(data);
-		return sqlPageInfo;
+		return workflowBZervice.getClryhByzbh(data);
 	}
 
 	/**
@@ -410,8 +406,7 @@ public class WorkflowBZController extends BaseController {
 	@RequestMapping(value = "/getZlcbzlist", method = RequestMethod.POST)
 	@ResponseBody
 	public List<Map<String, Object>> getZlcBZlist(@RequestBody Map<String, Object> data) throws Exception {
-		List<Map<String, Object>> dataInfo = workflowBZervice.getZlcBZlist(data);
-		return dataInfo;
+		return workflowBZervice.getZlcBZlist(data);
 	}
 
 	/**
@@ -424,8 +419,7 @@ public class WorkflowBZController extends BaseController {
 	@RequestMapping(value = "/getbzclrjoblist", method = RequestMethod.POST)
 	@ResponseBody
 	public PageInfo<Map<String, Object>> getBZClrJobList(@RequestBody Map<String, Object> data) throws Exception {
-		PageInfo<Map<String, Object>> sqlPageInfo = workflowBZervice.getBZClrJobList(data);
-		return sqlPageInfo;
+		return workflowBZervice.getBZClrJobList(data);
 	}
 
 	/**
@@ -514,8 +508,7 @@ public class WorkflowBZController extends BaseController {
 	@RequestMapping(value = "/getclryhzlist", method = RequestMethod.POST)
 	@ResponseBody
 	public PageInfo<Map<String, Object>> getClrYHZList(@RequestBody Map<String, Object> data) throws Exception {
-		PageInfo<Map<String, Object>> sqlPageInfo = workflowBZervice.getClrYHZList(data);
-		return sqlPageInfo;
+		return workflowBZervice.getClrYHZList(data);
 	}
 
 	/**
@@ -528,8 +521,7 @@ public class WorkflowBZController extends BaseController {
 	@RequestMapping(value = "/getbzdzlist", method = RequestMethod.POST)
 	@ResponseBody
 	public PageInfo<Map<String, Object>> getBzdzlist(@RequestBody Map<String, Object> data) throws Exception {
-		PageInfo<Map<String, Object>> sqlPageInfo = workflowBZervice.getBzdzlist(data);
-		return sqlPageInfo;
+		return workflowBZervice.getBzdzlist(data);
 	}
 
 	/**

@@ -75,8 +75,7 @@ public class WorkflowConfigController extends BaseController {
 	@RequestMapping(value="/readEntiy",method={RequestMethod.POST})
 	@ResponseBody
 	public Map<String, Object> readEntiy(@RequestBody Map<String, Object> param) {
-		Map<String, Object> mapInfo=dynamicFormService.get(param);
-		return mapInfo;
+		return dynamicFormService.get(param);
 	}
 	
 	/**
@@ -218,8 +217,7 @@ public class WorkflowConfigController extends BaseController {
 	@RequestMapping(value="/queryClrList",method={RequestMethod.POST})
 	@ResponseBody
 	public List<Map<String, Object>> queryClrList(String dybh) throws Exception {
-		List<Map<String, Object>> lstMap=this.workflowConfigService.queryClrList(dybh);
-		return lstMap;
+		return this.workflowConfigService.queryClrList(dybh);
 	}
 
 	/**
@@ -232,8 +230,7 @@ public class WorkflowConfigController extends BaseController {
 	@RequestMapping(value="/queryUserList",method={RequestMethod.POST})
 	@ResponseBody
 	public List<Map<String, Object>> queryUserList(String dybh) throws Exception {
-		List<Map<String, Object>> lstMap=this.workflowConfigService.queryUserList(dybh);
-		return lstMap;
+		return this.workflowConfigService.queryUserList(dybh);
 	}
 	
 	
@@ -246,8 +243,7 @@ public class WorkflowConfigController extends BaseController {
 	@RequestMapping(value="/queryScriptList",method={RequestMethod.POST})
 	@ResponseBody
 	public List<Map<String, Object>> queryScriptList(String jbbh) {
-		List<Map<String, Object>> lstMap=this.workflowConfigService.queryScriptList(jbbh);
-		return lstMap;
+		return this.workflowConfigService.queryScriptList(jbbh);
 	}
 	
 	/**
@@ -259,8 +255,7 @@ public class WorkflowConfigController extends BaseController {
 	@RequestMapping(value="/queryLCDYDZList",method={RequestMethod.POST})
 	@ResponseBody
 	public List<Map<String, Object>> queryLCDYDZList(String flowType) {
-		List<Map<String, Object>> lstMap=this.workflowConfigService.queryLCDYDZEntity(flowType);
-		return lstMap;
+		return this.workflowConfigService.queryLCDYDZEntity(flowType);
 	}
 	
 	/**
@@ -272,8 +267,7 @@ public class WorkflowConfigController extends BaseController {
 	@RequestMapping(value="/queryLCTYDZList",method={RequestMethod.POST})
 	@ResponseBody
 	public List<Map<String, Object>> queryLCTYDZList(@RequestBody Map<String,Object> param) throws Exception {
-		List<Map<String, Object>> lstMap=this.workflowConfigService.queryLCTYDZList(param);
-		return lstMap;
+		return this.workflowConfigService.queryLCTYDZList(param);
 	}
 	
 	/**
@@ -285,8 +279,7 @@ public class WorkflowConfigController extends BaseController {
 	@RequestMapping(value="/queryAttchemntList",method={RequestMethod.POST})
 	@ResponseBody
 	public List<Map<String, Object>> queryAttchemntList(@RequestBody Map<String,Object> param) throws Exception {
-		List<Map<String, Object>> lstMap=this.workflowConfigService.queryAttchemntList(param);
-		return lstMap;
+		return this.workflowConfigService.queryAttchemntList(param);
 	}
 
 	/**

@@ -377,8 +377,7 @@ public class WorkflowDefineController extends BaseController {
     @RequestMapping(value = "/readWorkflow/{lcbh}", method = RequestMethod.POST)
     @ResponseBody
     public Map<String, ?> readWorkflowInfo(@PathVariable("lcbh") String lcbh) throws Exception {
-        Map<String, List<Map<String, Object>>> mapLst = workflowService.readWorkflowInfo(lcbh);
-        return mapLst;
+        return workflowService.readWorkflowInfo(lcbh);
     }
 
     @RequestMapping(value = "/readworkflowstepinfo/{lcbh}/{lcslbh}", method = RequestMethod.POST)

@@ -112,8 +112,7 @@ public class WorkflowUtils {
             }
             // The cast is unchecked, so a list of another shape only fails later when its elements
             // are used.
-            List<Map<String, List<Map<String, Object>>>> list = (List<Map<String, List<Map<String, Object>>>>) o;
-            return list;
+            return (List<Map<String, List<Map<String, Object>>>>) o;
         } catch (Exception e) {
             LoggerUtil.error(WorkflowUtils.class, "导入流程定义反序列化时出错", e);
             throw new BaseException("导入流程定义反序列化时出错", e);

@@ -38,8 +38,7 @@ public class ChangingController extends BaseController {
 	@RequestMapping("/getworkflowtypelist")
 	@ResponseBody
 	public Map<String,Object> getWorkflowTypeList() throws Exception {
-		Map<String,Object> returnMap = changingService.queryFlowTypeList(new HashMap<String,Object>());
-		return returnMap;
+		return changingService.queryFlowTypeList(new HashMap<String,Object>());
 	}
 
 	/**

@@ -35,8 +35,7 @@ public class TaskController extends BaseController {
 	@ResponseBody
 	public Map<String, Object> getWorkflowTypeList() throws Exception {
 		// An empty map is passed, so no filter criteria reach the query.
-		Map<String, Object> returnMap = changingService.queryFlowTypeList(new HashMap<String, Object>());
-		return returnMap;
+		return changingService.queryFlowTypeList(new HashMap<String, Object>());
 	} 
 
 	/**

@@ -88,8 +88,7 @@ public class UserGroupController extends BaseController {
 		// NullPointerException and any other type throws ClassCastException.
 		int pageNum = (int) userGroup.get("pageNum");
 		int pageSize = (int) userGroup.get("pageSize");
-		PageInfo<Map<String, Object>> rolePageInfo = userGroupService.findUserGroup(userGroup, pageNum, pageSize);
-		return rolePageInfo;
+		return userGroupService.findUserGroup(userGroup, pageNum, pageSize);
 	}
 
 	/**

@@ -75,8 +75,7 @@ public class WorkflowBZService extends BaseService implements IWorkflowBZService
 	public int delBZClrList(Map<String,Object> data) throws DefinitionException{
 		try {
 			// Returns the affected row count from the DAO.
-			int count = this.workflowBZDAO.delBZClrList(data);
-			return count;
+			return this.workflowBZDAO.delBZClrList(data);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "删除步骤处理人异常:"+data, e);
 			throw new DefinitionException("删除步骤处理人异常:"+data,e);
@@ -94,8 +93,7 @@ public class WorkflowBZService extends BaseService implements IWorkflowBZService
 	@Override
 	public int saveBZClrList(Map<String,Object> data) throws DefinitionException{
 		try {
-			int count = this.workflowBZDAO.saveBZClrList(data);
-			return count;
+			return this.workflowBZDAO.saveBZClrList(data);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "保存步骤处理人异常:"+data, e);
 			throw new DefinitionException("保存步骤处理人异常:"+data,e);
@@ -114,8 +112,7 @@ public class WorkflowBZService extends BaseService implements IWorkflowBZService
 	@Override
 	public List<Map<String, Object>> getBZClrList(Map<String, Object> param) throws DefinitionException {
 		try {
-			List<Map<String, Object>> lstMap = workflowBZDAO.getBZClrList(param);
-			return lstMap;
+			return workflowBZDAO.getBZClrList(param);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "查询步骤处理人列表异常:"+param, e);
 			throw new DefinitionException("查询步骤处理人列表异常:"+param,e);
@@ -132,8 +129,7 @@ public class WorkflowBZService extends BaseService implements IWorkflowBZService
 	@Override
 	public List<Map<String, Object>> getClryhz(Map<String, Object> param) throws DefinitionException{
 		try {
-			List<Map<String, Object>> lstMap = workflowBZDAO.getClryhz(param);
-			return lstMap;
+			return workflowBZDAO.getClryhz(param);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "查询处理人用户组异常", e);
 			throw new DefinitionException("查询处理人用户组异常",e);
@@ -196,8 +192,7 @@ public class WorkflowBZService extends BaseService implements IWorkflowBZService
 	@Override
 	public List<Map<String, Object>> getClryhByzbh(Map<String, Object> param) throws DefinitionException {
 		try {
-			List<Map<String, Object>> lstMap = workflowBZDAO.getClryhByzbh(param);
-			return lstMap;
+			return workflowBZDAO.getClryhByzbh(param);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "查询处理人异常:"+param, e);
 			throw new DefinitionException("查询处理人异常:"+param,e);
@@ -215,8 +210,7 @@ public class WorkflowBZService extends BaseService implements IWorkflowBZService
 	@Override
 	public List<Map<String, Object>> getZlcBZlist(Map<String, Object> param) throws DefinitionException {
 		try {
-			List<Map<String, Object>> lstMap = workflowBZDAO.getZlcBZlist(param);
-			return lstMap;
+			return workflowBZDAO.getZlcBZlist(param);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "获取子流程编号异常:"+param, e);
 			throw new DefinitionException("获取子流程编号异常:"+param,e);

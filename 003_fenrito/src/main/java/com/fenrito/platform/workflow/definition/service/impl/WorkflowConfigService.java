@@ -481,8 +481,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
 	@Override
 	public List<Map<String, Object>> queryClrList(String dybh) throws DefinitionException {
 		try {
-			List<Map<String, Object>> lstMap = workflowConfigDAO.queryClrList(dybh);
-			return lstMap;
+			return workflowConfigDAO.queryClrList(dybh);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "获取处理人信息失败", e);
 			throw new DefinitionException("获取处理人信息失败");
@@ -492,8 +491,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
 	@Override
 	public List<Map<String, Object>> queryUserList(String dybh) throws DefinitionException {
 		try {
-			List<Map<String, Object>> lstMap = workflowConfigDAO.queryUserList(dybh);
-			return lstMap;
+			return workflowConfigDAO.queryUserList(dybh);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "获取处理人信息失败", e);
 			throw new DefinitionException("获取处理人信息失败");
@@ -503,8 +501,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
 	@Override
 	public List<Map<String, Object>> queryScriptList(String jbbh) throws DefinitionException {
 		try {
-			List<Map<String, Object>> lstMap = workflowConfigDAO.queryScriptList(jbbh);
-			return lstMap;
+			return workflowConfigDAO.queryScriptList(jbbh);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "查询脚本信息失败", e);
 			throw new DefinitionException("查询脚本信息失败");
@@ -514,8 +511,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
 	@Override
 	public List<Map<String, Object>> queryLCDYDZEntity(String flowType) throws DefinitionException {
 		try {
-			List<Map<String, Object>> lstMap = workflowDefineDAO.queryLCDYDZEntity(flowType);
-			return lstMap;
+			return workflowDefineDAO.queryLCDYDZEntity(flowType);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "查询动作信息", e);
 			throw new DefinitionException("查询动作信息");
@@ -525,8 +521,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
 	@Override
 	public List<Map<String, Object>> queryBZDYDZList(String bzbh) throws DefinitionException {
 		try {
-			List<Map<String, Object>> lstMap = workflowConfigDAO.queryBZDYDZList(bzbh);
-			return lstMap;
+			return workflowConfigDAO.queryBZDYDZList(bzbh);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "查询流程动作列表失败", e);
 			throw new DefinitionException("查询流程动作列表失败");
@@ -538,8 +533,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
 		try {
 			SQLUtils.fillLike(param, "DZMC");
 			SQLUtils.fillLike(param, "SFYX");
-			List<Map<String, Object>> lstMap = workflowConfigDAO.queryLCTYDZList(param);
-			return lstMap;
+			return workflowConfigDAO.queryLCTYDZList(param);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "查询流程通用动作", e);
 			throw new DefinitionException("查询流程通用动作");
@@ -549,8 +543,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
 	@Override
 	public List<Map<String, Object>> queryAttchemntList(Map<String, Object> param) throws DefinitionException {
 		try {
-			List<Map<String, Object>> lstMap = workflowConfigDAO.queryAttchemntList(param);
-			return lstMap;
+			return workflowConfigDAO.queryAttchemntList(param);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "根据流程编号查询附件信息", e);
 			throw new DefinitionException("根据流程编号查询附件信息");
@@ -560,8 +553,7 @@ public class WorkflowConfigService implements IWorkflowConfigService {
 	@Override
 	public List<Map<String, Object>> queryStepList(Map<String, Object> param) throws DefinitionException {
 		try {
-			List<Map<String, Object>> lstMap = workflowConfigDAO.queryStepList(param);
-			return lstMap;
+			return workflowConfigDAO.queryStepList(param);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "根据流程编号查询步骤列表", e);
 			throw new DefinitionException("根据流程编号查询步骤列表");

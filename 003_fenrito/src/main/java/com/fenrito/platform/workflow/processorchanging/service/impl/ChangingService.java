@@ -39,8 +39,7 @@ public class ChangingService extends BaseService implements IChangingService {
 			int pageSize = params.get("pageSize")!=null?(Integer)params.get("pageSize"):10;
 			PageHelper.startPage(pageNum, pageSize);
 			List<Map<String, Object>> lstMap = changingDao.queryTaskList(params);
-			PageInfo<Map<String, Object>> pageInfo = new PlatformPageInfo(lstMap);
-			return pageInfo;
+			return new PlatformPageInfo(lstMap);
 		}catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "获取任务列表出错params=" + params.toString(), e);
 			throw new DefinitionException("获取任务列表出错", e);

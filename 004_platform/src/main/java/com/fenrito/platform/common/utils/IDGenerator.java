@@ -409,9 +409,7 @@ public final class IDGenerator {
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("BHMC", xlhmc);
         param.put("ORGID", orgid);
-        List<Map<String, Object>> result = fileNumberService.findFileNumberRule4ID(param);
-
-        return result;
+        return fileNumberService.findFileNumberRule4ID(param);
     }
     
     /**

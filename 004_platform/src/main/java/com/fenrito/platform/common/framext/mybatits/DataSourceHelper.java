@@ -45,7 +45,6 @@ public class DataSourceHelper {
         WebApplicationContext context = ContextLoader.getCurrentWebApplicationContext();
         // The named bean must be a DruidDataSource. Spring throws if the bean is missing or has
         // another type.
-        DruidDataSource druidDataSource = context.getBean(dataSourceName,DruidDataSource.class);
-        return druidDataSource;
+        return context.getBean(dataSourceName,DruidDataSource.class);
     }
 }

@@ -69,9 +69,8 @@ public class RoleController extends BaseController {
 	public PageInfo<Map<String,Object>> findRole(@RequestBody Map<String, Object> roleMap) throws RoleException{
 		// pageNum and pageSize must arrive as JSON integers. A missing one is null and fails when
 		// unboxed into the service's int parameters. Any other type fails the cast.
-		PageInfo<Map<String,Object>> rolePageInfo =  roleService.findRole(roleMap, (Integer)roleMap.get("pageNum"), 
+		return roleService.findRole(roleMap, (Integer)roleMap.get("pageNum"), 
 				(Integer)roleMap.get("pageSize"));
-		return rolePageInfo;
 	}
 	
 	@RequestMapping( value = "/findroles")

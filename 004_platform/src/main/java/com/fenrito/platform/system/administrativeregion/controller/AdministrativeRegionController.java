@@ -132,8 +132,7 @@ public class AdministrativeRegionController extends BaseController {
     public PageInfo<Map<String, Object>> getChildListByFmd(@RequestBody Map<String, Object> param) throws AdministrativeRegionException {
         // pageNum and pageSize must arrive as JSON integers. A string or decimal value throws
         // ClassCastException, and a missing key is passed on as null.
-        PageInfo<Map<String, Object>> pageInfo = administrativeRegionService.getChildListByFmd(param, (Integer) param.get("pageNum"), (Integer) param.get("pageSize"));
-        return pageInfo;
+        return administrativeRegionService.getChildListByFmd(param, (Integer) param.get("pageNum"), (Integer) param.get("pageSize"));
     }
 
     /**

@@ -95,8 +95,7 @@ public class CommonCodeController extends BaseController{
     public PageInfo<Map<String,Object>> findCommonCodeTypes(@RequestBody Map<String,Object> data) throws CommonCodeException{
         // pageNum and pageSize are cast straight from the JSON body; non-integer values throw
         // ClassCastException, and absent ones pass null.
-        PageInfo<Map<String,Object>> pageInfo = commonCodeService.findCommonCodeTypes(data, (Integer)data.get("pageNum"), (Integer)data.get("pageSize"));
-        return pageInfo;
+        return commonCodeService.findCommonCodeTypes(data, (Integer)data.get("pageNum"), (Integer)data.get("pageSize"));
     }
     
     @RequestMapping(value = "/findcommoncodetype")
@@ -110,8 +109,7 @@ public class CommonCodeController extends BaseController{
     @ResponseBody
     public PageInfo<Map<String,Object>> findCommonCodes(@RequestBody Map<String,Object> data) throws CommonCodeException{
         // Same paging contract as findCommonCodeTypes.
-        PageInfo<Map<String,Object>> pageInfo = commonCodeService.findCommonCodes(data, (Integer)data.get("pageNum"), (Integer)data.get("pageSize"));
-        return pageInfo;
+        return commonCodeService.findCommonCodes(data, (Integer)data.get("pageNum"), (Integer)data.get("pageSize"));
     }
     
     @RequestMapping(value = "/savecommoncodetype")

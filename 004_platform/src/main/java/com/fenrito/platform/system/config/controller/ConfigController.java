@@ -185,8 +185,7 @@ public class ConfigController extends BaseController {
     @ResponseBody
     public PageInfo<Map<String, Object>> queryConfigByCondition(@RequestBody Map<String, Object> data)
             throws ConfigException {
-        PageInfo<Map<String, Object>> objPageInfo = this.configService.getConfigList(data, (Integer) data.get("pageNum"), (Integer) data.get("pageSize"));
-        return objPageInfo;
+        return this.configService.getConfigList(data, (Integer) data.get("pageNum"), (Integer) data.get("pageSize"));
     }
 
     /**

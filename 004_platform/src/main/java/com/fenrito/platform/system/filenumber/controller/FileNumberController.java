@@ -67,9 +67,8 @@ public class FileNumberController extends BaseController {
             throws FileNumberException {
         // The body must carry pageNum and pageSize as JSON integers. A missing key fails when
         // unboxed to int, and a non-Integer value fails the cast, before the service runs.
-        PageInfo<Map<String, Object>> filenumberRulePageInfo = filenumberService.findFileNumberRules(filenumberMap,
+        return filenumberService.findFileNumberRules(filenumberMap,
                 (Integer) filenumberMap.get("pageNum"), (Integer) filenumberMap.get("pageSize"));
-        return filenumberRulePageInfo;
     }
 
     /**
@@ -161,9 +160,8 @@ public class FileNumberController extends BaseController {
     public PageInfo<Map<String, Object>> findFileNumber(@RequestBody Map<String, Object> filenumberMap)
             throws FileNumberException {
         // Same rule as the rule listing: pageNum and pageSize must be present as JSON integers.
-        PageInfo<Map<String, Object>> filenumberRulePageInfo = filenumberService.findFileNumber(filenumberMap,
+        return filenumberService.findFileNumber(filenumberMap,
                 (Integer) filenumberMap.get("pageNum"), (Integer) filenumberMap.get("pageSize"));
-        return filenumberRulePageInfo;
     }
 
     /**

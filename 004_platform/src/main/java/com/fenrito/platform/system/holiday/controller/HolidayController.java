@@ -31,8 +31,7 @@ public class HolidayController extends BaseController {
     public PageInfo<Map<String, Object>> findHoliday(@RequestBody Map<String, Object> holidayMap) throws HolidayException {
         // pageNum and pageSize must arrive as JSON integers; the casts fail on other types and
         // unboxing fails when either is missing.
-        PageInfo<Map<String, Object>> holidayPageInfo = holidayService.findHolidayPaging(holidayMap, (Integer) holidayMap.get("pageNum"), (Integer) holidayMap.get("pageSize"));
-        return holidayPageInfo;
+        return holidayService.findHolidayPaging(holidayMap, (Integer) holidayMap.get("pageNum"), (Integer) holidayMap.get("pageSize"));
     }
 
     @RequestMapping("/addholiday")

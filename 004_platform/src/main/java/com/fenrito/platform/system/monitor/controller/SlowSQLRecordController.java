@@ -64,8 +64,7 @@ public class SlowSQLRecordController extends BaseController {
 		// pageNum and pageSize must arrive as JSON integers. The casts are to Integer and then
 		// unboxed to int, so a missing key throws NullPointerException and a string value throws
 		// ClassCastException. The whole body map is passed on as query conditions.
-		PageInfo<Map<String,Object>> objPageInfo=slowSQLRecordServiceImpl.findSlowSQLRecord(objData, (Integer)objData.get("pageNum"), (Integer)objData.get("pageSize"));
-		return objPageInfo;
+		return slowSQLRecordServiceImpl.findSlowSQLRecord(objData, (Integer)objData.get("pageNum"), (Integer)objData.get("pageSize"));
 	}
 
 	/**
@@ -80,7 +79,6 @@ public class SlowSQLRecordController extends BaseController {
 	{
 		// Follows the same paging rules as querySQLByCondition. A missing or non-integer page
 		// field fails before the service is called.
-		PageInfo<Map<String,Object>> objPageInfo=slowSQLRecordServiceImpl.findSlowSQLGroup(objData, (Integer)objData.get("pageNum"), (Integer)objData.get("pageSize"));
-		return objPageInfo;
+		return slowSQLRecordServiceImpl.findSlowSQLGroup(objData, (Integer)objData.get("pageNum"), (Integer)objData.get("pageSize"));
 	}
 }

@@ -95,9 +95,8 @@ public class DataPermissionController extends BaseController {
         // null fails when unboxed into the int parameters. A string such as "10" throws
         // ClassCastException, and so does a number too large for Integer, because it arrives as
         // Long.
-        PageInfo<Map<String, Object>> rolePageInfo = dataPermissionService.findObjectList(dataMap,
+        return dataPermissionService.findObjectList(dataMap,
                 (Integer) dataMap.get("pageNum"), (Integer) dataMap.get("pageSize"));
-        return rolePageInfo;
     }
 
     @RequestMapping("/delobjectpermission")
@@ -131,27 +130,24 @@ public class DataPermissionController extends BaseController {
     @ResponseBody
     public PageInfo<Map<String, Object>> findpermission(@RequestBody Map<String, Object> roleMap)
             throws DataPermissionException {
-        PageInfo<Map<String, Object>> rolePageInfo = dataPermissionService.findpermission(roleMap,
+        return dataPermissionService.findpermission(roleMap,
                 (Integer) roleMap.get("pageNum"), (Integer) roleMap.get("pageSize"));
-        return rolePageInfo;
     }
 
     @RequestMapping("/findalldept")
     @ResponseBody
     public PageInfo<Map<String, Object>> findAllDept(@RequestBody Map<String, Object> dataMap)
             throws DataPermissionException {
-        PageInfo<Map<String, Object>> deptPageInfo = dataPermissionService.findAllDept(dataMap,
+        return dataPermissionService.findAllDept(dataMap,
                 (Integer) dataMap.get("pageNum"), (Integer) dataMap.get("pageSize"));
-        return deptPageInfo;
     }
 
     @RequestMapping("/findobjectpermission")
     @ResponseBody
     public PageInfo<Map<String, Object>> findObjectPermission(@RequestBody Map<String, Object> dataMap)
             throws DataPermissionException {
-        PageInfo<Map<String, Object>> deptPageInfo = dataPermissionService.findObjectPermission(dataMap,
+        return dataPermissionService.findObjectPermission(dataMap,
                 (Integer) dataMap.get("pageNum"), (Integer) dataMap.get("pageSize"));
-        return deptPageInfo;
     }
 
     @RequestMapping("/addobjectpermission")

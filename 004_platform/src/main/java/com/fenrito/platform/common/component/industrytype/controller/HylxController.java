@@ -110,9 +110,8 @@ public class HylxController extends BaseController {
 	public PageInfo<Map<String, Object>> getChildListByFDM(@RequestBody Map<String, Object> param) throws HylxException {
 		// pageNum and pageSize must arrive as integers in the JSON body; absent values pass null
 		// to the service.
-		PageInfo<Map<String, Object>> pageInfo = hylxService.getChildListByFdm(param, (Integer) param.get("pageNum"),
+		return hylxService.getChildListByFdm(param, (Integer) param.get("pageNum"),
 				(Integer) param.get("pageSize"));
-		return pageInfo;
 	}
 
 	@RequestMapping(value = "addHylx", method = RequestMethod.POST)

@@ -328,8 +328,7 @@ public class SystemServiceImpl extends BaseService implements ISystemService {
 	@Override
 	public List<String> getDataSources() {
 		try {
-			List<String> list = systemDao.getInvalidDataSources();
-			return list;
+			return systemDao.getInvalidDataSources();
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(),"获取缓存中的数据源名称失败", e);
 			throw new SystemException("获取缓存中的数据源名称失败", e);

@@ -47,8 +47,7 @@ public class MenuServiceImpl extends BaseService implements IMenuService, ITree<
 	public List<Map<String, Object>> findMenu(Map<String, Object> menuMap) throws MenuException {
 		try {
 			SQLUtils.fillLike(menuMap, "CDMC");
-			List<Map<String, Object>> result = this.menuDAO.findMenu(menuMap);
-			return result;
+			return this.menuDAO.findMenu(menuMap);
 		} catch (Exception ex) {
 			LoggerUtil.error(this.getClass(), "查询菜单异常", ex);
 			throw new MenuException("查询菜单异常", ex);

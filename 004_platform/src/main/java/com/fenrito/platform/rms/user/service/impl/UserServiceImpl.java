@@ -788,8 +788,7 @@ public class UserServiceImpl extends BaseService implements IUserService,ITree<O
 			param.put("orgDeptRoles", orgDeptRoles);
 			param.put("deptRoles", deptRoles);
 			
-			List<Map<String, Object>> list = userDao.findUserButton(param);
-			return list;
+			return userDao.findUserButton(param);
 		} catch (Exception ex) {
 			LoggerUtil.error(this.getClass(), "重新加载用户按钮缓存异常：" + yhid, ex);
 			throw new UserException("重新加载用户按钮缓存异常：" + yhid, ex);

@@ -51,8 +51,7 @@ public class FileNumberServiceImpl extends BaseService implements IFileNumberSer
             }
             // The page wrapper is built from the list the DAO returned, after YLBH has been added
             // to each row.
-            PageInfo<Map<String, Object>> pageInfo = new PlatformPageInfo<>(filenumberMapList);
-            return pageInfo;
+            return new PlatformPageInfo<>(filenumberMapList);
         } catch (Exception e) {
             LoggerUtil.error(FileNumberServiceImpl.class,
                     "查询文号异常, filenumberMap : " + filenumberMap + ", pageNum : " + pageNum + ", pageSize : " + pagesize,
@@ -113,8 +112,7 @@ public class FileNumberServiceImpl extends BaseService implements IFileNumberSer
                 // Archived rows get a preview too; a failure leaves YLBH as "".
                 map.put("YLBH", viewFileNumberRule4ID(map));
             }
-            PageInfo<Map<String, Object>> pageInfo = new PlatformPageInfo<>(filenumberMapList);
-            return pageInfo;
+            return new PlatformPageInfo<>(filenumberMapList);
         } catch (Exception e) {
             LoggerUtil.error(getClass(),
                     "查询文号列表异常, filenumberMap : " + filenumberMap + ", pageNum : " + pageNum + ", pageSize : " + pagesize,

@@ -249,8 +249,7 @@ public class DynamicFormServiceImpl implements IDynamicFormService {
 	        DataHelper.startPage(pageNum,pageSize);
 			List<Map<String, Object>> list = dynamicFormDAO.getList(data);
 
-			PageInfo<Map<String, Object>> objPageInfo = new PlatformPageInfo<Map<String, Object>>(list);
-			return objPageInfo;
+			return new PlatformPageInfo<Map<String, Object>>(list);
 	       
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "通用查询出错" + data.toString(), e);

@@ -173,8 +173,7 @@ public class HylxServiceImpl extends BaseService implements IHylxService,ITree<H
 		 try {
 			 // The "name" parameter is searched against both the industry name and the industry
 			 // code.
-			 List<Map<String, Object>> list = this.filterLikeData("HYLX", MapUtils.getString(param, "name"));
-			 return list;
+			 return this.filterLikeData("HYLX", MapUtils.getString(param, "name"));
 		} catch (Exception ex) {
             LoggerUtil.error(getClass(), "通过行业类型名称查询部门失败 : " + param, ex);
             throw new DeptException("通过行业类型名称查询部门失败 : " + param, ex);

@@ -786,11 +786,11 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 			rows = getAnalysisDAO(targetDataSqlMap).query(listConfig, executeQuery, urlParams);
 		}else{// 调用自定义方法查询
 			//根据服务名获取服务的实现类
-			ICustomQueryService test = Toolkit.getBean(service, ICustomQueryService.class);
+			ICustomQueryService customQueryService = Toolkit.getBean(service, ICustomQueryService.class);
 			if(StringUtils.isNotEmpty(queryType) && "export".equals(queryType)){
-				rows = test.customQueryAll(listConfig,executeQuery, urlParams);
+				rows = customQueryService.customQueryAll(listConfig,executeQuery, urlParams);
 			}else{
-				rows = test.customQuery(listConfig, executeQuery, urlParams);
+				rows = customQueryService.customQuery(listConfig, executeQuery, urlParams);
 			}
 		}
 		

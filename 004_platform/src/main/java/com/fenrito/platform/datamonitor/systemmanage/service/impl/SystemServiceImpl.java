@@ -14,6 +14,7 @@ import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.SQLUtils;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.common.utils.security.PasswordHelper;
+import com.fenrito.platform.datamonitor.common.DMConstants;
 import com.fenrito.platform.datamonitor.systemmanage.dao.SystemDAO;
 import com.fenrito.platform.datamonitor.systemmanage.exception.SystemException;
 import com.fenrito.platform.datamonitor.systemmanage.service.IDataSourceManage;
@@ -160,7 +161,7 @@ public class SystemServiceImpl extends BaseService implements ISystemService {
 				//设置其他属性值
 				xh = Toolkit.getID();
 				param.put("XH", xh);
-				param.put("SFYX", 1);
+				param.put("SFYX", DMConstants.SFYX_YES);
 			}else{
 				xh = MapUtils.getString(param, "XH");
 			}
@@ -275,7 +276,7 @@ public class SystemServiceImpl extends BaseService implements ISystemService {
 	public List<Map<String, Object>> getAllTables(Map<String, Object> condition) {
 		List<Map<String,Object>> tables = new ArrayList<>();
 		try {
-			condition.put("SFYX", 1);
+			condition.put("SFYX", DMConstants.SFYX_YES);
 			List<Map<String,Object>> systems = query(condition);
 			if(CollectionUtils.isNotEmpty(systems)) {
 				Map<String, Object> ds = systems.get(0);

@@ -374,7 +374,7 @@ public class WorkflowPageController extends BaseController {
 		}
 		List<WorkflowStep> parents = workflow.loadParentSteps(null,stepId);
 		//去掉含有撤回的处理环节，会签及联合办理步骤不作为退回环节
-		List<WorkflowStep> parents2 = new ArrayList<WorkflowStep>();
+		List<WorkflowStep> goBackParents = new ArrayList<WorkflowStep>();
 		Map<String, Map<IDepartment, List<IUser>>> deptsMap = new HashMap<String, Map<IDepartment, List<IUser>>>();
 		Map<String, Integer> usersMap = new HashMap<String, Integer>();
 		String canGoBackStepDefIds = stepInfo.getStep().getDefinition().getCanGoBackStepDefIds();
@@ -385,7 +385,7 @@ public class WorkflowPageController extends BaseController {
 				continue;
 			}
 			if (StringUtils.isEmpty(canGoBackStepDefIds) || canGoBackStepDefIds.indexOf(step.getStepDefId()) != -1) {
-				parents2.add(step);
+				goBackParents.add(step);
 				if (!step.getStepDefId().equals(request.getAttribute("parentId"))) {
 					request.setAttribute("parentId", step.getStepDefId());
 				}
@@ -397,7 +397,7 @@ public class WorkflowPageController extends BaseController {
 				usersMap.put(step.getStepId(), users.size());
 			}
 		}
-		request.setAttribute("parents", parents2);
+		request.setAttribute("parents", goBackParents);
 		request.setAttribute("current", stepInfo.getStep());
 		request.setAttribute("deptsMap", deptsMap);
 		request.setAttribute("usersMap", usersMap);

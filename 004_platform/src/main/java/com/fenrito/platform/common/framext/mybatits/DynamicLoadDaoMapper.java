@@ -69,7 +69,7 @@ public class DynamicLoadDaoMapper implements ApplicationContextAware, BeanPostPr
     /**
      * 已经注册的Bean
      */
-    private Map<String,String> isExistBean = new HashMap<String, String>();
+    private Map<String,String> registeredBeans = new HashMap<String, String>();
     /**
      * 已经处理的数据源列表
      */
@@ -176,14 +176,14 @@ public class DynamicLoadDaoMapper implements ApplicationContextAware, BeanPostPr
                     // One factory per data source, id "sessionFactory4" + name, e.g.
                     // "sessionFactory4jdbc/b". It is created for the first DAO using that source
                     // and reused by later ones.
-                    if(!isExistBean.containsKey(strSessionFactoryId)){
+                    if(!registeredBeans.containsKey(strSessionFactoryId)){
                         //注册工厂类
                         Map<String,String> config = new HashMap<String,String>();
                         config.put("beanId", strSessionFactoryId);
                         config.put("dataSource", strDataSourceName);
                         new RegisterSessionFactoryBean(config, this.beanFactory).register();
                         dataSourceList.put(strDataSourceName, strSessionFactoryId);
-                        isExistBean.put(strSessionFactoryId, "T");
+                        registeredBeans.put(strSessionFactoryId, "T");
                     }
                     // Mapper bean name is "<interface>/<data source>", so the same DAO can exist
                     // once per data source.

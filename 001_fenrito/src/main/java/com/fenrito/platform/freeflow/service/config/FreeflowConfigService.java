@@ -670,10 +670,10 @@ public class FreeflowConfigService{
 		//获取对象
 		DynaBean beans = serviceHelper.getSingleRow(null);
 		JSONArray result = new JSONArray();
-		JSONObject temp1 = new JSONObject();
-		temp1.put("id", "");
-		temp1.put("text", "---");
-		result.add(temp1);
+		JSONObject blankOption = new JSONObject();
+		blankOption.put("id", "");
+		blankOption.put("text", "---");
+		result.add(blankOption);
 		if (null != beans){
 		    String q = request.getParameter("q");
 		    //获取流程主表字段注解

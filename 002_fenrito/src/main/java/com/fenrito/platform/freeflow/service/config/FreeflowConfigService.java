@@ -734,12 +734,12 @@ public class FreeflowConfigService {
         sqlBuffer.append(serviceHelper.bindWhere("LCBH","LCBH",Types.VARCHAR,LogicSymbol.Equals));
         serviceHelper.replaceSql("#WHERESTRING#",sqlBuffer.toString());
 		JSONArray result = new JSONArray();
-        JSONObject temp1 = new JSONObject();
+        JSONObject blankOption = new JSONObject();
 		// The "---" entry with an empty id is always first, even when the process row or its table
 		// comments are missing.
-		temp1.put("id", "");
-		temp1.put("text", "---");
-		result.add(temp1);
+		blankOption.put("id", "");
+		blankOption.put("text", "---");
+		result.add(blankOption);
         
        DynaBean beans =  serviceHelper.getSingleRow(null);
        if(null != beans){

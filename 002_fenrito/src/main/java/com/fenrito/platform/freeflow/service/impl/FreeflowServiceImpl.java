@@ -829,8 +829,8 @@ public class FreeflowServiceImpl extends BaseService implements IFreeflowService
 
 					List<IFreeflowStep> parents = step.getParents();
 					List<IUser> sendbackUsers = new ArrayList<IUser>();
-					for (IFreeflowStep step2 : parents) {
-						String clr = StringUtils.trim(step2.getProcessor());
+					for (IFreeflowStep parentStep : parents) {
+						String clr = StringUtils.trim(parentStep.getProcessor());
 						IUser user = JDBCUsersCache.getInstance().getUser(clr);
 						sendbackUsers.add(user);
 					}

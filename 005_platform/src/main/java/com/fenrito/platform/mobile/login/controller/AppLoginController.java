@@ -246,7 +246,7 @@ public class AppLoginController extends BaseController {
 		if (bean == null) {
 			return null;
 		}
-		PermissionsUser user = (PermissionsUser) BeanUtils.convertDybeanToModel(bean, PermissionsUser.class, false);
+		PermissionsUser user = BeanUtils.convertDybeanToModel(bean, PermissionsUser.class, false);
 		String orgid = user.getOrgid();
 		if (StringUtils.isEmpty(orgid)) {
 			user.setOrgid(Toolkit.getConfigValue("bd.sys.platform.config.systemConfig.base.orgid", ""));

@@ -88,7 +88,7 @@ public class UploadController extends BaseController {
                 Iterator<String> fileNames = multiRequest.getFileNames();
                 while (fileNames.hasNext())
                 {
-                    MultipartFile file = multiRequest.getFile((String) fileNames.next());
+                    MultipartFile file = multiRequest.getFile(fileNames.next());
                     if (file == null) {
                         continue;
                     }
@@ -193,7 +193,7 @@ public class UploadController extends BaseController {
 		try {
 			Enumeration<String> paramNames = multiRequest.getParameterNames();
 			while (paramNames.hasMoreElements()) {
-				String paramName = (String) paramNames.nextElement();
+				String paramName = paramNames.nextElement();
 				// 当文档编号存在时，从数据库读取文件信息并停止处理后续参数
 				if ("WDBH".equals(paramName)) {
 					FormBeanDAO dao = new FormBeanDAO();
@@ -203,7 +203,7 @@ public class UploadController extends BaseController {
 					if (bean == null) {
 						throw new IllegalStateException("File record not found: " + multiRequest.getParameter(paramName));
 					}
-					wjInfo = (FileInfo) BeanUtils.convertDybeanToModel(bean, FileInfo.class);
+					wjInfo = BeanUtils.convertDybeanToModel(bean, FileInfo.class);
 					isUpdate = true;
 					break;
 				}

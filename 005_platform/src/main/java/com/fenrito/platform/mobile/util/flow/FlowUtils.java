@@ -693,13 +693,13 @@ public class FlowUtils {
                     command.setAttribute("childId", pre.getDefinition().getStepId());
                     // 获取会签组内环节定义
                     WorkflowTransition trans = console.prepareCountersign(command);
-                    childDef = ((WorkflowStepPreTransition) trans.getChildrens().get(0)).getDefinition();
+                    childDef = trans.getChildrens().get(0).getDefinition();
                     break;
                 }
                 if ("HB".equals(type) && pre.getDefinition().isJointProcessStep()) {
                     command.setAttribute("childId", pre.getDefinition().getStepId());
                     WorkflowTransition trans = console.prepareJointProcess(command);
-                    childDef = ((WorkflowStepPreTransition) trans.getChildrens().get(0)).getDefinition();
+                    childDef = trans.getChildrens().get(0).getDefinition();
                     break;
                 }
             }

@@ -153,7 +153,7 @@ public class FileManageController extends BaseController {
 	        
 	        Iterator<String> fileNames = multiRequest.getFileNames();
 	        while(fileNames.hasNext()){  
-                MultipartFile file = multiRequest.getFile((String)fileNames.next());
+                MultipartFile file = multiRequest.getFile(fileNames.next());
                 String name = file.getOriginalFilename();
 
                 if(CollectionUtils.isNotEmpty(fjlxList)){

@@ -243,7 +243,7 @@ public class FileInfoServiceImpl implements IFileInfoService {
 	private List<Map<String, Object>> getAbsolutelyFilePath(List<Map<String, Object>> modelInfos) {
 		Iterator<Map<String, Object>> it = modelInfos.iterator();
 		while (it.hasNext()) {
-			Map<String, Object> modelInfo = (Map<String, Object>) it.next();
+			Map<String, Object> modelInfo = it.next();
 			modelInfo = getAbsolutelyFilePath(modelInfo);
 		}
 		return modelInfos;
@@ -252,7 +252,7 @@ public class FileInfoServiceImpl implements IFileInfoService {
 	private List<Map<String, Object>> setRelativeFilePath(List<Map<String, Object>> modelInfos) {
 		Iterator<Map<String, Object>> it = modelInfos.iterator();
 		while (it.hasNext()) {
-			Map<String, Object> modelInfo = (Map<String, Object>) it.next();
+			Map<String, Object> modelInfo = it.next();
 			modelInfo = setRelativeFilePath(modelInfo);
 		}
 		return modelInfos;

@@ -14,7 +14,6 @@ import com.fenrito.platform.common.utils.security.PasswordHelper;
 import com.fenrito.platform.file.service.IFileInfoService;
 import com.fenrito.platform.maintain.demo.exception.DemoException;
 import com.fenrito.platform.maintain.demo.service.IDemoService;
-import com.fenrito.platform.workflow.definition.WorkflowStepPreTransition;
 import com.fenrito.platform.workflow.definition.WorkflowTransition;
 import com.fenrito.platform.workflow.engine.WorkflowFactory;
 import com.fenrito.platform.workflow.exception.WorkflowException;
@@ -164,8 +163,8 @@ public class DemoController extends BaseController {
 			WorkflowTransition transition = WorkflowUtils
 					.getWorkflowTransition(bzbh);
 			if (CollectionUtils.isNotEmpty(transition.getChildrens())) {
-				String nextstep = ((WorkflowStepPreTransition) transition
-						.getChildrens().get(0)).getDefinition().getStepId();
+				String nextstep = transition
+						.getChildrens().get(0).getDefinition().getStepId();
 				modelMap.addAttribute("nextstep", nextstep);
 			}
 		}

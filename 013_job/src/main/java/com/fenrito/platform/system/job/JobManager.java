@@ -93,7 +93,7 @@ public class JobManager {
 					// initJobs does not catch.
 					CronScheduleBuilder scheduleBuilder = CronScheduleBuilder.cronSchedule(job.getCronExpression());
 
-					trigger = (CronTrigger) TriggerBuilder.newTrigger().withIdentity(job.getJobName(), job.getJobGroup())
+					trigger = TriggerBuilder.newTrigger().withIdentity(job.getJobName(), job.getJobGroup())
 							.withSchedule(scheduleBuilder).build();
 
 					scheduler.scheduleJob(jobDetail, trigger);
@@ -157,7 +157,7 @@ public class JobManager {
 
 			CronScheduleBuilder scheduleBuilder = CronScheduleBuilder.cronSchedule(job.getCronExpression());
 
-			trigger = (CronTrigger) TriggerBuilder.newTrigger().withIdentity(job.getJobName(), job.getJobGroup())
+			trigger = TriggerBuilder.newTrigger().withIdentity(job.getJobName(), job.getJobGroup())
 					.withSchedule(scheduleBuilder).build();
 
 			scheduler.scheduleJob(jobDetail, trigger);

@@ -518,7 +518,7 @@ public class TComnBglsService extends BaseMaintService
 		if(bean instanceof Map){
 			map = (Map) bean;
 		}else if(bean instanceof StrutsDynaForm){
-			map = (Map) ((StrutsDynaForm) bean).getMap();
+			map = ((StrutsDynaForm) bean).getMap();
 		}else if(bean instanceof LazyDynaBean){
 			map = ((LazyDynaBean)bean).getMap();
 		}else{
@@ -557,7 +557,7 @@ public class TComnBglsService extends BaseMaintService
 			//获取当前系统时间
 			Date now = new Date();
 			while(parameterEnum.hasMoreElements()){
-				String fieldName = (String) parameterEnum.nextElement();
+				String fieldName = parameterEnum.nextElement();
 				fieldName = fieldName.replaceAll("bean.", "").toLowerCase();
 				Field filed = getField(obj1,fieldName);
 				if(filed!=null){

@@ -62,7 +62,7 @@ public class POIUtils {
 				size = data.size();
 			}
 			for (int j = (i * limit); j < size; j++) {
-				DynaBean bean = (DynaBean) data.get(j);
+				DynaBean bean = data.get(j);
 				if(bean != null){
 					list.add(bean);
 				}
@@ -104,7 +104,7 @@ public class POIUtils {
 	public static List<DynaBean> setNum(List<DynaBean> beans, String key) {
 		if (CollectionUtils.isNotEmpty(beans)) {
 			for (int i = 0; i < beans.size(); i++) {
-				DynaBean bean = (DynaBean) beans.get(i);
+				DynaBean bean = beans.get(i);
 				bean.set(key, i+1);
 			}
 		}

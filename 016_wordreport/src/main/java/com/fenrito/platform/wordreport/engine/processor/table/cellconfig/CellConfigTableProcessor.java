@@ -171,7 +171,7 @@ public class CellConfigTableProcessor extends ATableProcessor {
 			}
 			// The table is located by its index among all tables in the document, so earlier
 			// insertions or deletions shift which table this is.
-			XWPFTable table = (XWPFTable) doc.getTables().get(content.getContentIndex());
+			XWPFTable table = doc.getTables().get(content.getContentIndex());
 			doFillTable(table, content, datas);
 			adjustTableRow(table);
 			// 需要在表格所有单元格都填充完成后执行表格的维护

@@ -340,8 +340,7 @@ public class AppLoginController extends BaseController {
 		List<DynaBean> list = dao.getListValue(null, qh);
 		if(list!=null&&list.size()>0){
 			DynaBean bean = list.get(0);
-			String xtzh = BeanUtils.getString(bean, "XTZH");
-			return xtzh;
+			return BeanUtils.getString(bean, "XTZH");
 		}
 		return "";
 	}

@@ -145,9 +145,7 @@ public class DaoQueryListManager {
 		
 		// A non-empty request parameter wins, and params is consulted only when it is empty.
 		// Either way the value passes through StringUtils.checkSQL before it is returned.
-		final String value = StringUtils.checkSQL(sqlStr);
-		
-		return value;
+		return StringUtils.checkSQL(sqlStr);
 	}
 	
 	public void bindParameter(String name,int type,Object value){

@@ -219,9 +219,7 @@ public class FlowUtils {
     }
 
     public static String getFreeFlowCanRevokeStepId(String lcslbh) {
-        String canRevokeStepId = null;
-
-        return canRevokeStepId;
+        return null;
     }
     
     /**

@@ -92,9 +92,8 @@ public class WorkflowUtils {
        	queryHelper.bindParameter("CLR", Types.VARCHAR, currentUser);
        	
        	JdbcDAO dao = new JdbcDAO();
-       	DynaBean db = dao.getSingleRow(connection, queryHelper);
     	// The result is null when no row matches.
-    	return db;
+    	return dao.getSingleRow(connection, queryHelper);
     }
     
 	/**

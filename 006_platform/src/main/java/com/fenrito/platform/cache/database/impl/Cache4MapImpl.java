@@ -60,9 +60,8 @@ public final class Cache4MapImpl implements ICache {
 	@SuppressWarnings("unchecked")
 	private <T> Map<String, T> get(String classKey) {
 		// This is an unchecked cast. It yields null when the real key has no entry.
-		Map<String, T> cacheClass = (Map) cacheSpace.get(getRealKey(classKey));
 		// 如果缓存空间存在key为classKey的值则返回，否则为null
-		return cacheClass;
+		return (Map) cacheSpace.get(getRealKey(classKey));
 	}
 
 	/**
@@ -200,8 +199,7 @@ public final class Cache4MapImpl implements ICache {
 		// per missing field.
 		if (null != realValue) {
 			CGLIBProxy proxy = new CGLIBProxy();
-			T proxyValue = (T) proxy.getProxy(realValue);
-			return proxyValue;
+			return (T) proxy.getProxy(realValue);
 		}
 		return null;
 	}

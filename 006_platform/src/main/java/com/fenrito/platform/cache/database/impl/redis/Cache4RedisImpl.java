@@ -79,8 +79,7 @@ public final class Cache4RedisImpl implements ICache {
 		// "a.b.User##{...}".
 		String className = data.getClass().getName();	//类名前缀"类名##"，后面接数据
 		String jsonStr = JSONUtil.toJsonStr(data);
-		String redisData = className + SEPARATE + jsonStr;
-		return redisData;
+		return className + SEPARATE + jsonStr;
 	}
 	/**
 	 * <p>

@@ -44,8 +44,7 @@ public class PageHelper {
 		if (StringUtils.isNotBlank(request.getParameter("pageNumber"))) {
 			pageNumber = Integer.parseInt(request.getParameter("pageNumber"));
 		}
-		Pager page = new Pager(pageNumber, pageSize);
-		return page;
+		return new Pager(pageNumber, pageSize);
 	}
 
 	public static void calculateParams(ServiceBean serviceBean) {
@@ -106,8 +105,7 @@ public class PageHelper {
 		int endIndex = serviceUrl.indexOf("managerservice");
 		// "/app/managerservice/x" gives "/app/". Without "managerservice", indexOf returns -1 and
 		// substring throws.
-		String rootPath = serviceUrl.substring(0, endIndex);
-		return rootPath;
+		return serviceUrl.substring(0, endIndex);
 	}
 
 	public static class Reflect<E> {
@@ -126,8 +124,7 @@ public class PageHelper {
 				Class<E> classObj = (Class<E>) Class.forName(className);
 				// The class needs an accessible no-argument constructor. The cast to E is
 				// unchecked, so a type mismatch only shows up where the caller uses the result.
-				E instance = classObj.newInstance();
-				return instance;
+				return classObj.newInstance();
 			} catch (ClassNotFoundException e) {
 				throw new SystemException("找不到实现类:" + className, e);
 			} catch (Exception e) {

@@ -103,8 +103,7 @@ public class DataChangeServiceImpl extends BaseService implements IDataChangeSer
 	@Override
 	public Map<String, Object> getDataChangeById(Map<String, Object> modelInfo) throws DataChangeException {
 		try {
-			Map<String, Object> map = dataChangeDAO.getDataChangeById(modelInfo);
-			return map;
+			return dataChangeDAO.getDataChangeById(modelInfo);
 		} catch(Exception e) {
 			LoggerUtil.error(this.getClass(), "根据Id查询被监控对象时异常", e);
 			throw new DataChangeException("根据Id查询被监控对象时异常", e);

@@ -303,8 +303,7 @@ public class FileService4LocalDiskImpl implements IFileService {
 			Map<String, Object> modelInfo = new HashMap<String, Object>();
 			modelInfo.put(WJID, id);
 			// 文件信息
-			Map<String, Object> fileInfo = fileInfoService.getFileInfo(modelInfo);
-			return fileInfo;
+			return fileInfoService.getFileInfo(modelInfo);
 		} catch (Exception e) {
 			LoggerUtil.error(getClass(), "获取文件信息文件id=" + id, e);
 			throw new FileException("获取文件信息文件id=" + id, e);

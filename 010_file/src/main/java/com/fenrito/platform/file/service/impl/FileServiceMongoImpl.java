@@ -249,9 +249,8 @@ public class FileServiceMongoImpl implements IFileService {
 			Map<String, Object> modelInfo = new HashMap<String, Object>();
 			modelInfo.put(WJID, id);
 			// 文件信息
-			Map<String, Object> fileInfo = fileInfoService
+			return fileInfoService
 					.getFileInfo(modelInfo);
-			return fileInfo;
 			
 		} catch (Exception e) {
 			LoggerUtil.error(getClass(), "获取文件信息文件id=" + id, e);

@@ -39,8 +39,7 @@ public class PaperInfoServiceImpl implements IPaperInfoService {
 
 	@Override
 	public Map<String, Object> getPaperInfo(Map<String, Object> modelInfo) {
-		Map<String,Object> map = paperinfoDAO.getPaperInfo(modelInfo);
-		return map;
+		return paperinfoDAO.getPaperInfo(modelInfo);
 	}
 
 	@Override

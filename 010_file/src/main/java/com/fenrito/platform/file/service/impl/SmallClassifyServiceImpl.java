@@ -44,8 +44,7 @@ public class SmallClassifyServiceImpl implements ISmallClassifyService {
 	@Override
 	public Map<String, Object> getSmallClassify(Map<String, Object> modelInfo) {
 		try {
-			Map<String, Object> model = smallclassifyDAO.getSmallClassify(modelInfo);
-			return model;
+			return smallclassifyDAO.getSmallClassify(modelInfo);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "查询某个业务信息" + modelInfo, e);
 			throw new SmallClassifyException("查询某个业务信息" + modelInfo, e);

@@ -70,8 +70,7 @@ public class TPowerSearcherConfigServiceImpl extends BaseService implements ITPo
     public Map<String, Object> getTPowerSearcherConfigById(Map<String, Object> modelInfo)
             throws TPowerSearcherConfigException {
         try {
-            Map<String, Object> map = tpowersearcherconfigDAO.getTPowerSearcherConfigById(modelInfo);
-            return map;
+            return tpowersearcherconfigDAO.getTPowerSearcherConfigById(modelInfo);
         } catch (Exception e) {
             LoggerUtil.error(this.getClass(), "查询索引配置表异常", e);
             throw new TPowerSearcherConfigException("查询索引配置表异常", e);

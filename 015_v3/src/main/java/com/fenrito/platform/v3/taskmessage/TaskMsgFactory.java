@@ -540,8 +540,7 @@ public class TaskMsgFactory {
 		QueryHelper helper = new QueryHelper(sql.toString());
 		helper.addParameter(java.sql.Types.VARCHAR, yhid);
 
-		List<DynaBean> list = dao.getListValue(null, helper);
-		return list;
+		return dao.getListValue(null, helper);
 	}
 
 	/**
@@ -584,8 +583,7 @@ public class TaskMsgFactory {
 		helper.addParameter(java.sql.Types.VARCHAR, yhid);
 		helper.addParameter(java.sql.Types.VARCHAR, startDate);
 		helper.addParameter(java.sql.Types.VARCHAR, endDate);
-		List<DynaBean> list = dao.getListValue(null, helper);
-		return list;
+		return dao.getListValue(null, helper);
 	}
 
 }

@@ -166,8 +166,7 @@ public class WordReportCache4MapImpl implements IWordReportCache {
 		try {
 			// A null field or an unknown key returns null, the same as a missing field.
 			if (isExists(key) && (null != filed)) {
-				WordReportBaseVO value = cacheSpace.get(key).get(filed);
-				return value;
+				return cacheSpace.get(key).get(filed);
 			}
 		} finally {
 			readLock.unlock();

@@ -34,14 +34,12 @@ public class POIUtils {
 
 	public static CTTrPr getRowCTTrPr(XWPFTableRow row) {
 		CTRow ctRow = row.getCtRow();
-		CTTrPr trPr = ctRow.isSetTrPr() ? ctRow.getTrPr() : ctRow.addNewTrPr();
-		return trPr;
+		return ctRow.isSetTrPr() ? ctRow.getTrPr() : ctRow.addNewTrPr();
 	}
 
 	public static CTTcPr getCellCTTcPr(XWPFTableCell cell) {
 		CTTc cttc = cell.getCTTc();
-		CTTcPr tcPr = cttc.isSetTcPr() ? cttc.getTcPr() : cttc.addNewTcPr();
-		return tcPr;
+		return cttc.isSetTcPr() ? cttc.getTcPr() : cttc.addNewTcPr();
 	}
 	/**
 	 * 按照行数分页

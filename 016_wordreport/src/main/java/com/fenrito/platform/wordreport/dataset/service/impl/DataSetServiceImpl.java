@@ -271,8 +271,7 @@ public class DataSetServiceImpl extends BaseService implements IDataSetService {
 	 */
 	@Override
 	public List<Map<String, Object>> queryByMbbh(String mbbh) {
-		List<Map<String, Object>> res = datasetDAO.queryByMbbh(mbbh);
-		return res;
+		return datasetDAO.queryByMbbh(mbbh);
 	}
 	
 	@Override

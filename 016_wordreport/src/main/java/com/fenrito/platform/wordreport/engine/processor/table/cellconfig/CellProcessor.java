@@ -550,8 +550,7 @@ public class CellProcessor {
 			// Example: matches A, B, A give "A,B", and a null item renders as "--".
 			sb.append(getStringFromObjectList(tempList, i)).append(',');
 		}
-		String result = sb.substring(0, sb.length() - 1).toString();
-		return result;
+		return sb.substring(0, sb.length() - 1).toString();
 	}
 
 	/**
@@ -639,8 +638,7 @@ public class CellProcessor {
 	}
 
 	private List<Object> initNullElementArray(int size) {
-		List<Object> result = CollectionUtils.initEmptyList(size);
-		return result;
+		return CollectionUtils.initEmptyList(size);
 	}
 
 }

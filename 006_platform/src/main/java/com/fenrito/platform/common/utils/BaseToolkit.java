@@ -1,6 +1,7 @@
 package com.fenrito.platform.common.utils;
 
 import com.fenrito.platform.common.base.SystemConfig;
+import com.fenrito.platform.common.constants.BaseConstants;
 import com.fenrito.platform.common.framext.extension.SpringContextHolder;
 import com.fenrito.platform.soa.rpc.ICache;
 import com.fenrito.platform.tenant.service.ITenantService;
@@ -244,9 +245,9 @@ public abstract class BaseToolkit {
   public static int getTenantType(){
       ITenantService tenantService = (ITenantService) BaseToolkit.getSpringBean(ITenantService.class);
       // 单租户情况：未配置ITenantService名称，配置为单租户，租户列表为空
-      if (tenantService==null || tenantService.getTenantType() == 1  ||
+      if (tenantService==null || tenantService.getTenantType() == BaseConstants.TENANT_TYPE_NON  ||
     		  CollectionUtils.isEmpty(tenantService.getAllTenant())) {
-          return 1;//单租户
+          return BaseConstants.TENANT_TYPE_NON;//单租户
       }
       return tenantService.getTenantType();//多租户：返回租户类型
   }
@@ -262,7 +263,7 @@ public abstract class BaseToolkit {
     if (tenantService != null)
     {
       // Only type 2 sets the tenant from the request; any other type leaves it unchanged.
-      if (getTenantType() == 2)
+      if (getTenantType() == BaseConstants.TENANT_TYPE_PHYSICS)
       {
         tenantService.setCurrentTenant(request);
       }
@@ -278,7 +279,7 @@ public abstract class BaseToolkit {
    * @return
    */
   public static <T> int batchInsert(List<T> list, ToIntFunction<List<T>> f) {
-    return batchInsert(list, 50, f);
+    return batchInsert(list, BaseConstants.DEFAULT_BATCH_INSERT_SIZE, f);
   }
 
   /**
@@ -318,7 +319,7 @@ public abstract class BaseToolkit {
    * @return
    */
   public static int batchInsert(Map<String, Object> map, String addListName, ToIntFunction<Map<String, Object>> f) {
-    return batchInsert(map, addListName, 50, f);
+    return batchInsert(map, addListName, BaseConstants.DEFAULT_BATCH_INSERT_SIZE, f);
   }
 
   /**

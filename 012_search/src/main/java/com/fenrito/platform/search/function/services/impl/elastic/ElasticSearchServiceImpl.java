@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.ContentType;
 import org.apache.http.nio.entity.NStringEntity;
 import org.elasticsearch.client.Response;
@@ -236,7 +237,7 @@ public class ElasticSearchServiceImpl extends BaseService implements ISearchServ
 		try{
 			HttpEntity entity = new NStringEntity(mapper.writeValueAsString(root), ContentType.APPLICATION_JSON);
 			Response response = ESClientFactory.getRestClient().performRequest("POST", endPoint, Collections.emptyMap(), entity);
-			if(response.getStatusLine().getStatusCode() != 200){
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
 				LoggerUtil.info(this.getClass(), "检索异常endPoint="+endPoint+";status="+response.getStatusLine().getStatusCode());
 			}
 			
@@ -294,7 +295,7 @@ public class ElasticSearchServiceImpl extends BaseService implements ISearchServ
 		try{
 			HttpEntity entity = new NStringEntity(mapper.writeValueAsString(root), ContentType.APPLICATION_JSON);
 			Response response = ESClientFactory.getRestClient().performRequest("POST", endPoint, Collections.emptyMap(), entity);
-			if(response.getStatusLine().getStatusCode() != 200){
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
 				LoggerUtil.info(this.getClass(), "检索异常endPoint="+endPoint+";status="+response.getStatusLine().getStatusCode());
 			}
 			return response;
@@ -321,7 +322,7 @@ public class ElasticSearchServiceImpl extends BaseService implements ISearchServ
 			
 			HttpEntity entity = new NStringEntity(mapper.writeValueAsString(root), ContentType.APPLICATION_JSON);
 			Response response = ESClientFactory.getRestClient().performRequest("POST", endPoint, Collections.emptyMap(), entity);
-			if(response.getStatusLine().getStatusCode() != 200){
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
 				LoggerUtil.info(this.getClass(), "检索异常endPoint="+endPoint+";status="+response.getStatusLine().getStatusCode());
 			}
 			return response;

@@ -31,6 +31,7 @@ import java.util.Map;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.ContentType;
 import org.apache.http.nio.entity.NStringEntity;
 import org.apache.log4j.Logger;
@@ -325,7 +326,7 @@ public class ElasticServiceImpl implements ISearchEngineService {
 			try {
 				if(keyValues.length == 1 || (keyValues.length == 2 && "type".equals(keyValues[0]))){
 					Response response = ESClientFactory.getRestClient().performRequest("DELETE", endPoint, new Header[0]);
-					if( 200 != response.getStatusLine().getStatusCode()){
+					if( HttpStatus.SC_OK != response.getStatusLine().getStatusCode()){
 						log.info("删除文档异常query=" + query + ";status=" + response.getStatusLine().getStatusCode());
 					}
 				}else if(keyValues.length == 2){
@@ -336,7 +337,7 @@ public class ElasticServiceImpl implements ISearchEngineService {
 					HttpEntity entity = new NStringEntity(jsonRoot.replace("${match}", jsonStr), ContentType.APPLICATION_JSON);
 					Response response = ESClientFactory.getRestClient().performRequest("POST", endPoint, 
 							Collections.<String, String> emptyMap(), entity, new Header[0]);
-					if( 200 != response.getStatusLine().getStatusCode()){
+					if( HttpStatus.SC_OK != response.getStatusLine().getStatusCode()){
 						log.info("删除文档异常query=" + query + ";status=" + response.getStatusLine().getStatusCode());
 						// Caught just below and only logged; callers never see this failure.
 						throw new Exception("删除文档异常query=" + query + ";status=" + response.getStatusLine().getStatusCode());
@@ -354,7 +355,7 @@ public class ElasticServiceImpl implements ISearchEngineService {
 		String endPoint = "/" + coreName;
 		try {
 			Response response = ESClientFactory.getRestClient().performRequest("DELETE", endPoint, new Header[0]);
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				log.info("删除文档异常coreName=" + coreName + ";status=" + response.getStatusLine().getStatusCode());
 			}
 		} catch (IOException e) {

@@ -4,6 +4,7 @@ import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.dynamicservice.bean.Pager;
 import com.fenrito.dynamicservice.datasource.ConnectionDB;
 import com.fenrito.platform.wordreport.common.bean.BaseService;
+import com.fenrito.platform.wordreport.common.bean.WordReportConstants;
 import com.fenrito.platform.wordreport.common.service.InfoHolder;
 import com.fenrito.platform.wordreport.common.utils.CollectionUtils;
 import com.fenrito.platform.wordreport.common.utils.ConfigUtils;
@@ -345,7 +346,7 @@ public class ReportTempleteServiceImpl extends BaseService implements IReportTem
                 param.put("XH",xh);
                 param.put("MBXH",request.getParameter("MBXH"));
                 param.put("JBNR", request.getParameter("JBNR"));
-                param.put("SFYX", 1);
+                param.put("SFYX", WordReportConstants.SFYX_YES);
 
                 reportTempleteDAO.addScript(param);
                 resMsg.put("result", "success");

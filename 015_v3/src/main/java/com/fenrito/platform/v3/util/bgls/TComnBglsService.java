@@ -529,9 +529,9 @@ public class TComnBglsService extends BaseMaintService
 	
 	public void SaveChange(Object... objects){
 		try {
-			Object obj1 = objects[0];
-			Object obj2 = objects[1];
-			TableAnnotation tableAnnotation = obj1.getClass().getAnnotation(TableAnnotation.class);
+			Object beforeObject = objects[0];
+			Object afterObject = objects[1];
+			TableAnnotation tableAnnotation = beforeObject.getClass().getAnnotation(TableAnnotation.class);
 			String tableName = tableAnnotation.tableName();
 			String keyName = tableAnnotation.key();
 			if(StringUtils.isNotEmpty(keyName)){
@@ -541,8 +541,8 @@ public class TComnBglsService extends BaseMaintService
 			Object[] keyValueArr = new Object[keyNameArr.length];
 			int i=0;
 			for(String keyNameTemp:keyNameArr){
-				Field keyField = getField(obj1, keyNameTemp);
-				Object valueObj = getValue(obj1, keyField);
+				Field keyField = getField(beforeObject, keyNameTemp);
+				Object valueObj = getValue(beforeObject, keyField);
 				keyValueArr[i++] = valueObj;
 			}
 			String keyValue = "";
@@ -559,15 +559,15 @@ public class TComnBglsService extends BaseMaintService
 			while(parameterEnum.hasMoreElements()){
 				String fieldName = parameterEnum.nextElement();
 				fieldName = fieldName.replaceAll("bean.", "").toLowerCase();
-				Field filed = getField(obj1,fieldName);
+				Field filed = getField(beforeObject,fieldName);
 				if(filed!=null){
 					ChangeAnnotation changerAnnotation = filed.getAnnotation(ChangeAnnotation.class);
 					if(changerAnnotation!=null)
 						continue;
 					//修改前的对象值
-					Object berforObj = getValue(obj1, filed);
+					Object berforObj = getValue(beforeObject, filed);
 					//修改后的对象值
-					Object afterObj = getValue(obj2, filed);
+					Object afterObj = getValue(afterObject, filed);
 					//修改前的值
 					String bgqStr = String.valueOf(berforObj);
 					//修改后的值

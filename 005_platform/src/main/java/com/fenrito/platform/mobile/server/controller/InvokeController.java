@@ -75,7 +75,7 @@ public class InvokeController extends BaseController {
 		String userid = MapUtils.getString(params, "userid");
 		String password = MapUtils.getString(params, "password");
 		String strServiceType = MapUtils.getString(params, "service");
-		String rmexh = MapUtils.getString(params, "imei");
+		String imei = MapUtils.getString(params, "imei");
 		int version = NumericUtils.parseInteger(MapUtils.getString(params, "version"));
 		String clientType = MapUtils.getString(params, "clientType");
 		String sim = MapUtils.getString(params, "sim");
@@ -95,13 +95,13 @@ public class InvokeController extends BaseController {
 				if (!isCanRequest) {
 					// 进行移动设备验证
 					// 移动设备请求时，需要针对移动设备机器判断sim卡信息是否发生变化
-					MobileClient client = this.clientService.getObjectById(rmexh);
-					message = MobileClientCheck.loginCheck(rmexh, userid, sim);
+					MobileClient client = this.clientService.getObjectById(imei);
+					message = MobileClientCheck.loginCheck(imei, userid, sim);
 					isCanRequest = (message.length() == 0 || "TRUE".equalsIgnoreCase(message)) && client.isCanRequest();
 					if (!isCanRequest) {
 						SysLog.info(this.getClass(), message);
 						json.append("{\"MSG\":\"").append(message).append("\"}");
-						responseException(response, rmexh, strServiceType, userid, starttime, json.toString());
+						responseException(response, imei, strServiceType, userid, starttime, json.toString());
 						return;
 					}
 				}
@@ -111,27 +111,27 @@ public class InvokeController extends BaseController {
 					String userLoginId = MapUtils.getString(params, "user_login_id");
 					message = authenticate(userLoginId, password, syncDate, clientType);
 					if(message.indexOf("MSG") > 0){
-						responseException(response, rmexh, strServiceType, userid, starttime, message);
+						responseException(response, imei, strServiceType, userid, starttime, message);
 						return ;
 					}
 					InvokeController.USER_CACHE.put(userid, password);
 					continueflag=false; //登录请求不再调用服务
-					responseException(response, rmexh, strServiceType, userid, starttime, message);
+					responseException(response, imei, strServiceType, userid, starttime, message);
 					return ;
 				}
 
 				//设备不允许请求时拒绝
 				if(!isCanRequest && !ignoreServicsLists.contains(strServiceType)){
-					SysLog.info(this.getClass(), "机器编号[{}]进行数据请求被拒绝！", rmexh);
-					json.append("{\"MSG\":\"机器编号["+rmexh+"]进行数据请求被拒绝！\"}");
-					responseException(response, rmexh, strServiceType, userid, starttime, json.toString());
+					SysLog.info(this.getClass(), "机器编号[{}]进行数据请求被拒绝！", imei);
+					json.append("{\"MSG\":\"机器编号["+imei+"]进行数据请求被拒绝！\"}");
+					responseException(response, imei, strServiceType, userid, starttime, json.toString());
 					return ;
 				}
 
 				//验证JWT Token有效性
 				Map<String, Object> userInfo = validJwtToken(jwtToken);
 				if(null == userInfo){
-					responseException(response, rmexh, strServiceType, userid, starttime, "无法通JWT验证");
+					responseException(response, imei, strServiceType, userid, starttime, "无法通JWT验证");
 					return ;
 				}
 				userid = MapUtils.getString(userInfo, "userid");
@@ -141,7 +141,7 @@ public class InvokeController extends BaseController {
 					message = authenticate(userid, password, syncDate, clientType);
 					if(message.indexOf("MSG") > 0){
 						json.append(message);
-						responseException(response, rmexh, strServiceType, userid, starttime, json.toString());
+						responseException(response, imei, strServiceType, userid, starttime, json.toString());
 						return ;
 					}
 					InvokeController.USER_CACHE.put(userid, password);
@@ -174,7 +174,7 @@ public class InvokeController extends BaseController {
 			Object data = serv.process(params, request, response);
 			ResponseData responseData= new ResponseData(data, serv.getMimeType(), encoding);
 			responseSize=responseData.getDataSize();
-			HttpClientRequestLogger.getIntance().log(rmexh, strServiceType, userid, starttime, responseSize);
+			HttpClientRequestLogger.getIntance().log(imei, strServiceType, userid, starttime, responseSize);
 			response.setContentLength(responseSize);
 			ServletOutputStream output = response.getOutputStream();
 			output.write(responseData.getData());
@@ -182,7 +182,7 @@ public class InvokeController extends BaseController {
 			return ;
 		}
 		
-		responseException(response, rmexh, strServiceType, userid, starttime, message);
+		responseException(response, imei, strServiceType, userid, starttime, message);
 	}
 
 	/**
@@ -203,19 +203,19 @@ public class InvokeController extends BaseController {
 	/**
 	 * 数据请求异常信息响应
 	 * @param response
-	 * @param rmexh
+	 * @param imei
 	 * @param strServiceType
 	 * @param userid
 	 * @param starttime
 	 * @param message
 	 */
-	protected void responseException(HttpServletResponse response, String rmexh, String strServiceType, String userid, Date starttime, String message){
+	protected void responseException(HttpServletResponse response, String imei, String strServiceType, String userid, Date starttime, String message){
 		try {
 			int responseSize=0;
 			if(StringUtils.isNotEmpty(message)){
 				responseSize = message.getBytes().length;
 			}
-			HttpClientRequestLogger.getIntance().log(rmexh, strServiceType, userid, starttime, responseSize);
+			HttpClientRequestLogger.getIntance().log(imei, strServiceType, userid, starttime, responseSize);
 			response.getWriter().print(message);
 		} catch (IOException e) {
 			SysLog.error(this.getClass(), e.getMessage());

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="com.fenrito.platform.util.event.publish.EventCache,com.fenrito.platform.util.event.publish.EventHelper,com.fenrito.platform.util.event.publish.EventResult" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
-<%-- 发布业务事件（J001-UTL-23）：按事件名称发布 T_XTGL_SJFB_SJDY 中的事件（启动时 EventsLoader 登记 platform.event.enum
+<%-- 发布业务事件：按事件名称发布 T_XTGL_SJFB_SJDY 中的事件（启动时 EventsLoader 登记 platform.event.enum
      所列枚举中的事件），该事件的处理程序脚本（T_XTGL_SJFB_SJCLCX）在一个事务中依次执行（异步事件放入线程池），
      执行情况记入 T_XTGL_SJFB_SJZXRZ。参数 eventName 事件名称，parameters 事件参数（每行 名称=值，脚本中按名称读取），
      trace=1 生成跟踪标识。发布前重新加载事件及其处理程序。 --%>

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="java.util.Collections,com.fenrito.platform.dts.Entity,com.fenrito.platform.util.dao.MongoDAO,com.fenrito.platform.util.record.*" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
-<%-- 操作记录（J001-UTL-22）：记下当前用户对某表某行的新增、修改或删除（OperateRecord，明细 Insert/Update/DeleteRecordDetail），
+<%-- 操作记录：记下当前用户对某表某行的新增、修改或删除（OperateRecord，明细 Insert/Update/DeleteRecordDetail），
      由线程池写入 MongoDB 的 T_COMN_CZJL（记录）和 T_COMN_CZJLZB（明细）。参数 type（INSERT|UPDATE|DELETE）、table 表名、
      pk 主键列、pkValue 主键值、field 变化的列、before/after 变化前后的值。参数 pkValue 也列出该行已有的操作明细。 --%>
 <%

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="java.io.File,org.apache.commons.fileupload.FileItem,com.fenrito.platform.util.ImportUserInfo,com.fenrito.platform.util.impl.MultipartFormDataImpl" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
-<%-- 从 Excel 导入部门、用户和角色（J001-UTL-34，ImportUserInfo.insertExcel）：上传的表格（xls/xlsx）第一行为表头，
+<%-- 从 Excel 导入部门、用户和角色（ImportUserInfo.insertExcel）：上传的表格（xls/xlsx）第一行为表头，
      以后每行依次为部门、职务、姓名、性别、手机、办公电话（部门为空时沿用上一行）。没有的部门加到组织机构，用户加到
      T_ADMIN_RMS_YH（缺省密码），并关联“系统默认角色”。 --%>
 <%

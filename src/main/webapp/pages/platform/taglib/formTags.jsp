@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://www.fenrito.com/tags/form" prefix="form" %>
-<%-- fenrito-form.tld 中没有其他页面使用的标签（J001-UTL-25）：多选框 mcheckbox。collection 为系统代码缓存的键
+<%-- fenrito-form.tld 中没有其他页面使用的标签：多选框 mcheckbox。collection 为系统代码缓存的键
      （代码集编号加机构号，缺省 XB1001）；选中值写入隐藏域 values（逗号分隔）。 --%>
 <jsp:useBean id="checked" class="java.util.HashMap" scope="request"/>
 <c:set target="${checked}" property="values" value="${param.values}"/>

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://www.fenrito.com/tags/util" prefix="fenrito" %>
-<%-- fenrito-util.tld 中没有其他页面使用的标签（J001-UTL-25、J001-UTL-27）：代码表与 SQL 下拉、多选、可输入下拉、代码名称、日期、
+<%-- fenrito-util.tld 中没有其他页面使用的标签：代码表与 SQL 下拉、多选、可输入下拉、代码名称、日期、
      行政区划、行业、流域、用户/部门名称、搜索栏；皮肤样式、Lodop 打印、页面日志、列表导出 Excel。
      参数：dmjbh 代码集（缺省 XB）、code 所选代码、codes 多选代码（逗号分隔）、RQ 日期、parentCode 上级区划（缺省 440000）、
      userId 用户ID（缺省当前用户）、logMessage 要记入系统日志的信息（logLevel 级别，缺省 ERROR）、EXPORT_FLAG=true 把下面的列表转到导出页。 --%>

@@ -2,7 +2,7 @@
 <%@ page import="java.text.SimpleDateFormat,java.util.Collections,java.util.Date,com.fenrito.platform.util.DateUtils,com.fenrito.platform.util.helper.ActionHelper,com.fenrito.platform.util.helper.UniqueIDGenerator,com.fenrito.platform.util.resources.Configuration,com.fenrito.platform.util.timer.*" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/functions" prefix="fn" %>
-<%-- 任务时限与步骤计时（J001-UTL-33）：任务类型 rwlx（缺省 XZXK）在机构 orgId（缺省 system.orgid）下的时限定义
+<%-- 任务时限与步骤计时：任务类型 rwlx（缺省 XZXK）在机构 orgId（缺省 system.orgid）下的时限定义
      （T_WORKFLOW_ZDYB 任务、T_WORKFLOW_BZDYB 步骤，QXLX 1 自然日、2 工作日）由 TaskDescriptorCache 读出；
      op=create 以 rwbh 建任务实例（T_WORKFLOW_JSSLB），op=step 为任务加一个步骤（bzdybh 步骤定义，kssj 开始日期 yyyy-MM-dd，
      写入 u_admin.T_WORKFLOW_BZB），op=finish 结束任务及其步骤。列出任务的步骤、按自然日/工作日（跳过节假日和周末）算出的

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="java.util.ArrayList,java.util.List,org.apache.commons.lang.StringEscapeUtils,com.fenrito.platform.dynaform.form.FormData,com.fenrito.platform.dynaform.form.FormFactory,com.fenrito.platform.dynaform.form.IForm,com.fenrito.platform.dynaform.form.FormDefinition,com.fenrito.platform.workflow.definition.IWorkflowAction,com.fenrito.platform.workflow.definition.WorkflowFormInfo,com.fenrito.platform.workflow.definition.WorkflowStepInfo,com.fenrito.platform.workflow.engine.WorkflowFactory" %>
 <%@ taglib uri="http://www.fenrito.com/tags/util" prefix="fenrito" %>
-<%-- 流程步骤的表单页（J001-UTL-26）：流程按钮“任务详情”（type=STEP_CONTENT，步骤的内容表单）和表单类流程动作
+<%-- 流程步骤的表单页：流程按钮“任务详情”（type=STEP_CONTENT，步骤的内容表单）和表单类流程动作
      （type=STEP_ACTION，actionId 动作）打开本页。formId 为表单定义编号（取最新版本），LCBH、LCSLBH、BZDYBH、BZBH 为流程、
      流程实例、步骤定义和步骤编号，SHOW=leader 或 view=true 时只读。有 BZBH 时把步骤信息 stepInfo 放入请求，显示处理意见、
      流程动作、会签/协办按钮和流程按钮；表单提交给 /platform/dynaform/basicForm.do。 --%>

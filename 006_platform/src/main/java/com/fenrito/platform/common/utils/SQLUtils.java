@@ -4,11 +4,12 @@ import java.io.IOException;
 import java.io.Reader;
 import java.sql.Clob;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Map;
 
 /**
  * <p>
- * 类说明：SQL 辅助工具类（LIKE 条件值、CLOB 读取）
+ * 类说明：SQL 辅助工具类（LIKE 条件值、排序子句、CLOB 读取）
  * </p>
  */
 public final class SQLUtils {
@@ -42,6 +43,33 @@ public final class SQLUtils {
 			return;
 		}
 		param.put(key, (left ? LIKE : "") + value.toString() + (right ? LIKE : ""));
+	}
+
+	/**
+	 * The ORDER BY text of a page's "order" list of {field, direction} maps, e.g. "DLSJ desc, YHMC asc".
+	 */
+	public static String orderBy(List<Map<String, Object>> orders) {
+		StringBuffer orderByStr = new StringBuffer();
+		if (CollectionUtils.isNotEmpty(orders)) {
+			for (Map<String, Object> order : orders) {
+				String field = MapUtils.getString(order, "field");
+				String direction = MapUtils.getString(order, "direction");
+				// 只接受合法的列名和排序方向，防止 SQL 注入
+				if (field == null || !field.matches("[A-Za-z0-9_.]+")
+						|| direction == null || !direction.matches("(?i)(asc|desc)?")) {
+					// A bad entry is skipped rather than failing the query. Fields may hold
+					// only letters, digits, "_" and "." (e.g. "t.DLSJ"). Direction may be asc
+					// or desc in any case, or empty, which leaves "DLSJ " with no direction.
+					continue;
+				}
+				// A comma goes only between kept entries.
+				if (orderByStr.length() > 0) {
+					orderByStr.append(", ");
+				}
+				orderByStr.append(field).append(" ").append(direction);
+			}
+		}
+		return orderByStr.toString();
 	}
 
 	/**

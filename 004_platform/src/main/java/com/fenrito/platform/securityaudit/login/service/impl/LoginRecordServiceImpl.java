@@ -6,10 +6,8 @@ import com.fenrito.platform.common.component.excel.mode.ExcelTempleteVO;
 import com.fenrito.platform.common.component.excel.service.IExcelService;
 import com.fenrito.platform.common.component.excel.service.IExcelTempleteService;
 import com.fenrito.platform.common.framext.mybatits.PlatformPageInfo;
-import com.fenrito.platform.common.utils.CollectionUtils;
 import com.fenrito.platform.common.utils.DateUtils;
 import com.fenrito.platform.common.utils.LoggerUtil;
-import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.SQLUtils;
 import com.fenrito.platform.common.utils.StringUtils;
 import com.fenrito.platform.securityaudit.login.dao.LoginRecordDAO;
@@ -52,7 +50,7 @@ public class LoginRecordServiceImpl extends BaseService implements ILoginRecordS
             
              // "order" is optional. When it is null or empty, orderByStr stays empty and no sort
              // is added.
-             String orderByStr = orderBy((List<Map<String,Object> >) modelInfo.get("order"));
+             String orderByStr = SQLUtils.orderBy((List<Map<String,Object> >) modelInfo.get("order"));
              
             // YHMC is the only key passed to fillLike, so it is the only filter given LIKE
             // treatment here.
@@ -132,7 +130,7 @@ public class LoginRecordServiceImpl extends BaseService implements ILoginRecordS
 	@Override
 	public List<Map<String, Object>> getExcelData(Map<String, Object> modelInfo) throws Exception {
 
-         String orderByStr = orderBy((List<Map<String,Object> >) modelInfo.get("order"));
+         String orderByStr = SQLUtils.orderBy((List<Map<String,Object> >) modelInfo.get("order"));
          if (orderByStr.length() > 0) {
          	DataHelper.startPage(1, Integer.MAX_VALUE, orderByStr);
          }
@@ -157,32 +155,5 @@ public class LoginRecordServiceImpl extends BaseService implements ILoginRecordS
        }         
        modelInfo.put("ENDDATE", endDate);
        return loginRecordDAO.queryRecords(modelInfo);
-	}
-
-	/**
-	 * The ORDER BY text of the "order" list, shared by queryRecords and the export.
-	 */
-	private static String orderBy(List<Map<String,Object> > orders) {
-		StringBuffer orderByStr = new StringBuffer();
-		if(CollectionUtils.isNotEmpty(orders)){
-			for (Map<String,Object> order :orders) {
-				String field = MapUtils.getString(order, "field");
-				String direction = MapUtils.getString(order, "direction");
-				// 只接受合法的列名和排序方向，防止 SQL 注入
-				if (field == null || !field.matches("[A-Za-z0-9_.]+")
-						|| direction == null || !direction.matches("(?i)(asc|desc)?")) {
-					// A bad entry is skipped rather than failing the query. Fields may hold
-					// only letters, digits, "_" and "." (e.g. "t.DLSJ"). Direction may be asc
-					// or desc in any case, or empty, which leaves "DLSJ " with no direction.
-					continue;
-				}
-				// A comma goes only between kept entries, e.g. "DLSJ desc, YHMC asc".
-				if (orderByStr.length() > 0) {
-					orderByStr.append(", ");
-				}
-				orderByStr.append(field).append(" ").append(direction);
-			}
-		}
-		return orderByStr.toString();
 	}
 }

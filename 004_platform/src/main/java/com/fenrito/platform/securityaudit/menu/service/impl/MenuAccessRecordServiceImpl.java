@@ -6,10 +6,8 @@ import com.fenrito.platform.common.component.excel.mode.ExcelTempleteVO;
 import com.fenrito.platform.common.component.excel.service.IExcelService;
 import com.fenrito.platform.common.component.excel.service.IExcelTempleteService;
 import com.fenrito.platform.common.framext.mybatits.PlatformPageInfo;
-import com.fenrito.platform.common.utils.CollectionUtils;
 import com.fenrito.platform.common.utils.DateUtils;
 import com.fenrito.platform.common.utils.LoggerUtil;
-import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.SQLUtils;
 import com.fenrito.platform.common.utils.StringUtils;
 import com.fenrito.platform.securityaudit.menu.dao.MenuAccessRecordDAO;
@@ -51,7 +49,7 @@ public class MenuAccessRecordServiceImpl extends BaseService implements IMenuAcc
             
              // "order" is optional. A null or empty list leaves orderByStr empty, so no sort
              // clause is requested.
-             String orderByStr = orderBy((List<Map<String,Object> >) modelInfo.get("order"));
+             String orderByStr = SQLUtils.orderBy((List<Map<String,Object> >) modelInfo.get("order"));
              
              // Only YHMC goes through fillLike. Every other filter reaches the DAO unchanged apart
              // from the two dates.
@@ -129,7 +127,7 @@ public class MenuAccessRecordServiceImpl extends BaseService implements IMenuAcc
 	 */
 	@Override
 	public List<Map<String, Object>> getExcelData(Map<String, Object> modelInfo) throws Exception {
-         String orderByStr = orderBy((List<Map<String,Object> >) modelInfo.get("order"));
+         String orderByStr = SQLUtils.orderBy((List<Map<String,Object> >) modelInfo.get("order"));
          if (orderByStr.length() > 0) {
          	DataHelper.startPage(1, Integer.MAX_VALUE, orderByStr);
          }
@@ -152,33 +150,5 @@ public class MenuAccessRecordServiceImpl extends BaseService implements IMenuAcc
          }         
          modelInfo.put("ENDDATE", endDate);
        return menuAccessRecordDAO.queryRecords(modelInfo);
-	}
-
-	/**
-	 * The ORDER BY text of the "order" list, shared by queryRecords and the export.
-	 */
-	private static String orderBy(List<Map<String,Object> > orders) {
-		StringBuffer orderByStr = new StringBuffer();
-		if(CollectionUtils.isNotEmpty(orders)){
-			for (Map<String,Object> order :orders) {
-				String field = MapUtils.getString(order, "field");
-				String direction = MapUtils.getString(order, "direction");
-				// 只接受合法的列名和排序方向，防止 SQL 注入
-				if (field == null || !field.matches("[A-Za-z0-9_.]+")
-						|| direction == null || !direction.matches("(?i)(asc|desc)?")) {
-					// An invalid entry is skipped and the query still runs. Field names are
-					// limited to letters, digits, "_" and "."; direction must be asc, desc
-					// (any case) or empty.
-					continue;
-				}
-				// A separator is added only after the first kept entry, giving e.g. "FWSJ
-				// desc, CDMC asc".
-				if (orderByStr.length() > 0) {
-					orderByStr.append(", ");
-				}
-				orderByStr.append(field).append(" ").append(direction);
-			}
-		}
-		return orderByStr.toString();
 	}
 }

@@ -703,18 +703,17 @@ public class FreeflowManager implements IFreeflowManager {
 			// An empty definition name falls back to the folder name default.
 			String savePath = !StringUtils.isEmpty(freeflow.getFreeflowDef().getName()) ? freeflow.getFreeflowDef().getName() : "default";
 			flodarPath = handler.buildAttachmentPath(freeflow.getFreeflowId(), savePath, "", "");
+			String folder = handler.getRelationPath(freeflow.getFreeflowId(), savePath, "", "") + File.separator;
 			for (FileItem fileItem : fileItems) {
 				WorkflowAttachment workflowAttachment = new WorkflowAttachment();
 				// Stored name is a 14-digit year-to-second timestamp, then @, then the uploaded
 				// name. It is passed through parseFileName as a whole.
 				String stamp = DateUtils.stringFormat(new Date(),"%1$tY%1$tm%1$td%1$tH%1$tM%1$tS");
-				String attachmentPath = handler.getRelationPath(freeflow.getFreeflowId(), savePath, "", "") + File.separator + FileUtils.parseFileName(
-						 stamp + "@"+ fileItem.getName());
+				String attachmentPath = folder + FileUtils.parseFileName(stamp + "@"+ fileItem.getName());
 				// A path already taken in this upload gets "_" and the file's index after the stamp.
 				for (WorkflowAttachment previous : workflowAttachmentList) {
 					if (attachmentPath.equals(previous.getAttachmentPath())) {
-						attachmentPath = handler.getRelationPath(freeflow.getFreeflowId(), savePath, "", "") + File.separator + FileUtils.parseFileName(
-								 stamp + "_" + workflowAttachmentList.size() + "@"+ fileItem.getName());
+						attachmentPath = folder + FileUtils.parseFileName(stamp + "_" + workflowAttachmentList.size() + "@"+ fileItem.getName());
 						break;
 					}
 				}

@@ -162,6 +162,7 @@ public class WorkflowAttachmentHandler implements IWorkflowAttachmentHandler {
 			// Creates the target folder for this workflow instance before any file is written.
 			flodarPath = buildAttachmentPath(workflowStep.getWorkflowId(), savePath, "", "");
 
+			String folder = getRelationPath(workflowStep.getWorkflowId(), savePath, "", "") + File.separator;
 			List<WorkflowAttachment> workflowAttachmentList = new ArrayList<WorkflowAttachment>();
 			for (FileItem fileItem : fileItems) {
 				WorkflowAttachment workflowAttachment = new WorkflowAttachment();
@@ -169,15 +170,11 @@ public class WorkflowAttachmentHandler implements IWorkflowAttachmentHandler {
 				// name, for example "<stamp>@report.doc". A path already taken in this upload gets
 				// "_" and the file's index after the stamp.
 				String stamp = DateUtils.stringFormat(new Date(), "%1$tY%1$tm%1$td%1$tH%1$tM%1$tS");
-				String attachmentPath = getRelationPath(workflowStep.getWorkflowId(), savePath, "", "")
-						+ File.separator
-						+ FileUtils.parseFileName(stamp + "@" + baseFileName(fileItem.getName()));
+				String fileName = baseFileName(fileItem.getName());
+				String attachmentPath = folder + FileUtils.parseFileName(stamp + "@" + fileName);
 				for (WorkflowAttachment previous : workflowAttachmentList) {
 					if (attachmentPath.equals(previous.getAttachmentPath())) {
-						attachmentPath = getRelationPath(workflowStep.getWorkflowId(), savePath, "", "")
-								+ File.separator
-								+ FileUtils.parseFileName(stamp + "_" + workflowAttachmentList.size() + "@"
-										+ baseFileName(fileItem.getName()));
+						attachmentPath = folder + FileUtils.parseFileName(stamp + "_" + workflowAttachmentList.size() + "@" + fileName);
 						break;
 					}
 				}

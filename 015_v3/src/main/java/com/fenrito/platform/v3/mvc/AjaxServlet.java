@@ -128,6 +128,9 @@ public class AjaxServlet extends HttpServlet {
 			} else {
 				Class clazz = ClassFactory.getInstance().getClass(className);
 				if (clazz == null) {
+					if (!className.startsWith("com.fenrito.")) {
+						throw new IllegalArgumentException("处理类[" + className + "]不是本系统的类!");
+					}
 					ClassFactory.getInstance().addClass(className);
 					clazz = ClassFactory.getInstance().getClass(className);
 				}

@@ -91,7 +91,7 @@ public class CommonExcelController extends BaseController {
 			return resultInfo;
 		}
 		Map<String,Object> param=JsonHelper.jsonString2Map(para);
-		if(null==MapUtils.getString(param,"clazz") || "".equals(MapUtils.getString(param,"clazz")) || null==MapUtils.getString(param,"downloadFileName") || "".equals(MapUtils.getString(param,"downloadFileName"))){
+		if(null==MapUtils.getString(param,"clazz") || "".equals(MapUtils.getString(param,"clazz")) || !MapUtils.getString(param,"clazz").startsWith("com.fenrito.") || null==MapUtils.getString(param,"downloadFileName") || "".equals(MapUtils.getString(param,"downloadFileName"))){
 			resultInfo.put(MSG, "参数不正确！");
 			resultInfo.put(RESULT, false);
 			return resultInfo;
@@ -493,7 +493,7 @@ public class CommonExcelController extends BaseController {
 						Map<String,Object> param =  JsonHelper.jsonString2Map(request.getParameter("param"));
 						String serviceName = request.getParameter("importExcelService");
 						
-						ABaseImportExcelService importExcelService = (ABaseImportExcelService) Toolkit.getSpringBean(Class.forName(serviceName, false, CommonExcelController.class.getClassLoader()));
+						ABaseImportExcelService importExcelService = (ABaseImportExcelService) Toolkit.getSpringBean(Class.forName(serviceName, false, CommonExcelController.class.getClassLoader()).asSubclass(ABaseImportExcelService.class));
 						Map<String,Object> processResult = importExcelService.process(is,jsonFilePath,myFileName,param);
 						processResult.put("importExcelService", serviceName);
 						return processResult;
@@ -531,7 +531,7 @@ public class CommonExcelController extends BaseController {
 		List<List<Map<String,Object>>> columnLists = (List<List<Map<String,Object>>>)param.get("columnLists");
 		List<List<Map<String,Object>>> correctLists = (List<List<Map<String,Object>>>)param.get("correctLists");
 		List<List<Map<String,Object>>> inCorrectLists = (List<List<Map<String,Object>>>)param.get("inCorrectLists");
-		ABaseImportExcelService importExcelService = (ABaseImportExcelService)Toolkit.getSpringBean(Class.forName((String)param.get("importExcelService"), false, CommonExcelController.class.getClassLoader()));
+		ABaseImportExcelService importExcelService = (ABaseImportExcelService)Toolkit.getSpringBean(Class.forName((String)param.get("importExcelService"), false, CommonExcelController.class.getClassLoader()).asSubclass(ABaseImportExcelService.class));
 		List<List<Map<String,Object>>> validateLists = importExcelService.validateData(inCorrectLists, columnLists);
 		Map<String,Object> result = new HashMap<String,Object>();
 		if(ExcelUtils.isEmpty(validateLists)){

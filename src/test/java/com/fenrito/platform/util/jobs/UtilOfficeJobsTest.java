@@ -28,6 +28,8 @@ import com.fenrito.platform.document.DocumentFactory;
 import com.fenrito.platform.util.filter.ActionHelperAuditor;
 import com.fenrito.platform.util.pageoffice.SealFactory;
 import com.fenrito.platform.util.pageoffice.SealGrant;
+import com.fenrito.platform.util.resources.SystemParamConfig;
+import com.fenrito.platform.util.resources.SystemParamConfigCache;
 import com.fenrito.platform.util.soaoffice.SoaOfficeSaveFileHandler;
 
 /** Online editing and seals of 001: PageOffice and SOAOffice (stand-in of stubs/java). */
@@ -126,6 +128,8 @@ public class UtilOfficeJobsTest extends ConfigAjaxTestSupport {
 	 */
 	@Test
 	public void utl30_soaOfficeOpensAndSaves() throws Exception {
+		File web = Files.createTempDirectory("v3soa").toFile(), dir = new File(web, "soaOffice/file"); // the web root and the page's file_path
+		SystemParamConfigCache.getInstance().setSystemParamConfig(new SystemParamConfig("system.phy.path", web.getPath()));
 		MockPageContext page = page(new MockHttpServletRequest(context, "GET", "/pages/soaoffice/newWord/openFile.jsp"));
 		TldTag.run(TldTag.of(page, null, TLD, "soaWord", "type", "E", "name", "soaOffice/file/v3.doc"));
 		String html = TldTag.output(page);
@@ -133,7 +137,6 @@ public class UtilOfficeJobsTest extends ConfigAjaxTestSupport {
 		assertTrue(html, html.contains("/app/soaOffice/file/v3.doc"));
 		assertTrue(html, html.contains("/pages/soaoffice/newWord/SaveDoc.jsp"));
 
-		File dir = Files.createTempDirectory("v3soa").toFile();
 		String b = "----v3soa";
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file_path\"\r\n\r\n" + dir.getPath() + "\r\n--" + b
@@ -147,5 +150,6 @@ public class UtilOfficeJobsTest extends ConfigAjaxTestSupport {
 		String path = handler.getSaveFilePath();
 		assertTrue(handler.saveToFile(path + handler.FileName));
 		assertEquals("v3 document", new String(Files.readAllBytes(new File(dir, "saved.doc").toPath()), "UTF-8"));
+		SystemParamConfigCache.getInstance().delSystemParamConfig("system.phy.path");
 	}
 }

@@ -248,10 +248,13 @@ public class SoaOfficeSaveFileHandler extends SaveDocObj {
 	public String getSaveFilePath() {
 		String fileName = this.getFormField("file_name");
 		if(!StringUtils.isEmpty(fileName)){
-			FileName = fileName;
+			FileName = new File(fileName).getName();
 		}
 		String filePath = this.getFormField("file_path");
 		filePath = filePath + ((filePath.endsWith("\\") || filePath.endsWith("/"))?"":File.separator);
+		if(!new File(filePath).getAbsoluteFile().toPath().normalize().startsWith(new File(SoaOfficeResourcesHandler.getInstance().getWebPyhPath()).getAbsoluteFile().toPath().normalize())){
+			throw new PlatformException("文档保存目录不在系统目录下："+filePath); //只保存到系统目录（system.phy.path）下
+		}
 		if(!FileUtils.isExists(filePath)){
 			File file = new File(filePath);
 			file.mkdirs();

@@ -25,6 +25,7 @@ import org.springframework.mock.web.MockPageContext;
 
 import com.fenrito.platform.config.ConfigAjaxTestSupport;
 import com.fenrito.platform.document.DocumentFactory;
+import com.fenrito.platform.util.exception.PlatformException;
 import com.fenrito.platform.util.filter.ActionHelperAuditor;
 import com.fenrito.platform.util.pageoffice.SealFactory;
 import com.fenrito.platform.util.pageoffice.SealGrant;
@@ -124,7 +125,8 @@ public class UtilOfficeJobsTest extends ConfigAjaxTestSupport {
 
 	/**
 	 * The soaWord tag writes the SOAOffice control's settings (document, save page); the document the control
-	 * posts back (multipart, as SaveDoc.jsp receives it) is saved under the page's file_path and file_name.
+	 * posts back (multipart, as SaveDoc.jsp receives it) is saved under the page's file_path and file_name, and only
+	 * inside the web root.
 	 */
 	@Test
 	public void utl30_soaOfficeOpensAndSaves() throws Exception {
@@ -150,6 +152,14 @@ public class UtilOfficeJobsTest extends ConfigAjaxTestSupport {
 		String path = handler.getSaveFilePath();
 		assertTrue(handler.saveToFile(path + handler.FileName));
 		assertEquals("v3 document", new String(Files.readAllBytes(new File(dir, "saved.doc").toPath()), "UTF-8"));
+		File other = new File(Files.createTempDirectory("v3out").toFile(), "file"); // a folder outside the web root is refused
+		MockHttpServletRequest outside = new MockHttpServletRequest(context, "POST", "/pages/soaoffice/newWord/SaveDoc.jsp");
+		outside.addParameter("file_path", other.getPath());
+		try {
+			new SoaOfficeSaveFileHandler(outside, new MockHttpServletResponse()).getSaveFilePath();
+		} catch (PlatformException refused) {
+		}
+		assertFalse(other.exists());
 		SystemParamConfigCache.getInstance().delSystemParamConfig("system.phy.path");
 	}
 }

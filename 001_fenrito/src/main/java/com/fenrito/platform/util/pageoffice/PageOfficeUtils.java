@@ -92,7 +92,7 @@ public class PageOfficeUtils {
      * @return
      */
     public static String getBackupFileName(String path) {
-        String fileName = path.substring(path.lastIndexOf("\\") + 1, path.lastIndexOf("."));
+        String fileName = path.substring(Math.max(path.lastIndexOf("/"), path.lastIndexOf("\\")) + 1, path.lastIndexOf("."));
         String suffix = path.substring(path.lastIndexOf("."));
         fileName = fileName + "_" + String.format("%1$tY%1$tm%1$td%1$tH%1$tM%1$tS%1$tL", Calendar.getInstance()) + suffix;
         return fileName;
@@ -120,7 +120,7 @@ public class PageOfficeUtils {
                 if (StringUtils.isNotEmpty(id)) {
                     returnPath = returnPath + File.separator + id;
                     FileUtils.createNoExists(returnPath);
-                    String fileName = path.substring(path.lastIndexOf("\\") + 1);
+                    String fileName = FileUtils.parseFileName(path);
                     returnPath = returnPath + File.separator + fileName;
                     FileUtils.copyFile(path, returnPath);
                 }
@@ -130,7 +130,7 @@ public class PageOfficeUtils {
     }
 
     public static void saveNewFile(FileSaver fileSaver, String absoultePath) {
-        String savePath = absoultePath.substring(0, absoultePath.lastIndexOf("\\"));
+        String savePath = absoultePath.substring(0, Math.max(absoultePath.lastIndexOf("/"), absoultePath.lastIndexOf("\\")));
         try {
             FileUtils.createNoExists(savePath);
             File file = new File(absoultePath);
@@ -233,6 +233,11 @@ public class PageOfficeUtils {
             String id = fs.getFormField("id");
             String content = fs.getFormField("content");
             if (StringUtils.isNotEmpty(absoultePath) && StringUtils.isNotEmpty(id)) {
+                // 文件须在文档存放目录下，业务ID只作其下备份目录的一级名称
+                if (!new File(absoultePath).getAbsoluteFile().toPath().normalize().startsWith(new File(getRootPath()).getAbsoluteFile().toPath().normalize())
+                        || !id.equals(new File(id).getName())) {
+                    throw new PlatformException("文件须在文档存放目录下！");
+                }
                 // 插入修订历史
                 RevisionHistory rBean = createRevisonBean(absoultePath, id);
                 RevisionUtils.insertRevisionHistory(connection, rBean);

@@ -109,6 +109,8 @@ public class InvokeController extends BaseController {
 				// 如果发起当前请求的是登录请求，则需要首先验证当前用户
 				if (isCanRequest && LOGIN_SERVICE.equals(strServiceType)) {
 					String userLoginId = MapUtils.getString(params, "user_login_id");
+					// 如移动端登录一样校验用户名和密码，不通过时抛出"404"
+					MobileClientFactory.getClientLoginObject().authenticate(userLoginId, password, syncDate, clientType);
 					message = authenticate(userLoginId, password, syncDate, clientType);
 					if(message.indexOf("MSG") > 0){
 						responseException(response, imei, strServiceType, userid, starttime, message);

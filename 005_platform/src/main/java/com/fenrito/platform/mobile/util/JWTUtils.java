@@ -53,16 +53,16 @@ public class JWTUtils {
      * 生成签名,过期时间取自系统配置(秒)
      *
      * @param userid: [用户id]
-     * @param password: [用户密码]
+     * @param password: [用户密码，不写入token]
      * @return java.lang.String
      */
     public static String sign(String userid, String password) {
         try {
             // 此处使用HMAC256算法进行签名
             Algorithm algorithm = Algorithm.HMAC256(getSecret());
-            // 附带userid，password信息生成签名
+            // 附带userid信息生成签名
             JWTCreator.Builder builder = JWT.create();
-            builder.withIssuer(getIssuer()).withClaim(USERID_KEY,userid).withClaim(PASSWORD_KEY,password);
+            builder.withIssuer(getIssuer()).withClaim(USERID_KEY,userid);
             // 签发时间
             long currentMillis = System.currentTimeMillis();
             Date issueAt = new Date(currentMillis);

@@ -3,13 +3,13 @@ package com.fenrito.platform.mobile.server.controller.dynamicform;
 import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.dynamicform.viewresolver.service.IViewResolverService;
 import com.fenrito.platform.common.base.BaseController;
-import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.StringUtils;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.rms.user.service.IUserService;
 import com.fenrito.platform.rms.user.utils.UserUtil;
 import com.fenrito.platform.util.dao.FormBeanDAO;
+import com.fenrito.platform.util.helper.ActionHelper;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -56,7 +56,8 @@ public class SaveBeanController extends BaseController implements IServerControl
         try {
             /******************入参定义******************/
             String ywcldybh = (String) params.get("ywlcdybh");//业务流程定义编号
-            String userId = MapUtils.getString(params, "userid");
+            String userId = ActionHelper.getShareId();
+            params.put("userid", userId);//流程以登录人启动
             
 			// 模拟web中登陆:写入用户信息到session中
 			Map<String, Object> user = new HashMap<>();// 用户信息

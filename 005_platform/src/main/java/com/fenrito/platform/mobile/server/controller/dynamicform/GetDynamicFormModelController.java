@@ -9,6 +9,7 @@ import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.mobile.util.flow.FlowUtils;
 import com.fenrito.platform.rms.user.service.IUserService;
 import com.fenrito.platform.rms.user.utils.UserUtil;
+import com.fenrito.platform.util.helper.ActionHelper;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -57,7 +58,7 @@ public class GetDynamicFormModelController extends BaseController implements ISe
         try {
             /********************入参定义**********************/
             String bbxh = MapUtils.getString(params,"bbxh");//版本号
-            String userId = MapUtils.getString(params, "userid");
+            String userId = ActionHelper.getShareId();
             
 			// 模拟web中登陆:写入用户信息到session中
 			Map<String, Object> user = new HashMap<>();// 用户信息

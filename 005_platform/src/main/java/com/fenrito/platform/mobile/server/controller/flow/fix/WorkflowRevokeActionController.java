@@ -4,6 +4,8 @@ import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.mobile.server.controller.IServerController;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.ActionHelper;
 import com.fenrito.platform.workflow.definition.WorkflowCommand;
 import com.fenrito.platform.workflow.definition.WorkflowCommandType;
 import com.fenrito.platform.workflow.definition.WorkflowStep;
@@ -44,7 +46,11 @@ public class WorkflowRevokeActionController extends BaseController implements IS
 			String message = "撤回成功！";
 
 			boolean b = true;
+			String userid = ActionHelper.getShareId();
 			WorkflowStepInfo stepInfo = WorkflowFactory.getWorkflowStepInfo(null, stepId);
+			if (!stepInfo.getProcesser().equals(userid)) {
+				throw new PlatformException("当前登录人为[" + userid + "],待撤回步骤的处理人为[" + stepInfo.getProcesser() + "],非流程处理人不允许进行撤回操作!");
+			}
 			for (WorkflowStep step : stepInfo.getStep().getChildrens()) {
 				if (step.getDefinition().isLimitRevoke()) {
 					if (WorkflowFactory.isExistRelateWorkflow(null, step.getStepId())) {

@@ -74,6 +74,8 @@ public class QueryAllTaskListController extends BaseController implements
 			if(StringUtils.isNotEmpty(isAttention)){//仅查询关注任务
 				manger.appendSql(" AND CONCAT(',',GZYH) LIKE #GZYH#");
 				manger.bindParameter("GZYH", Types.VARCHAR, "%," + userId + ",%");
+			}else{//有权限：本人办理过或正在办理的流程
+				manger.appendSql(" AND LCSLBH IN (SELECT LCSLBH FROM V_WORKFLOW_BZXX WHERE CLR = #USERID#)");
 			}
 			
 	    	if(StringUtils.isNotEmpty(searchKey)){

@@ -73,7 +73,7 @@ public class DocumentService {
 		String wjlx = request.getParameter("wjlx");
 		//是否是移动端请求，true是，从request属性里取
 		String isMobile = (String) request.getAttribute("isMobile");
-		String userid = request.getParameter("userid");
+		String userid = ActionHelper.getShareId();
 		
 		//增加查询条件(文件集合号，条件传参)
 		if (!StringUtils.isEmpty(folderId)) {

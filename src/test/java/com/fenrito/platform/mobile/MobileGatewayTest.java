@@ -63,6 +63,7 @@ public class MobileGatewayTest extends MobileTestSupport {
 	public void loginThroughInvoke() throws Exception {
 		Map<String, Object> answer = invoke("SYSTEM_USER_LOGIN", "user_login_id", "admin", "password", "Admin@123", "jwtToken", "");
 		assertEquals(String.valueOf(answer), "", answer.get("text"));
+		assertEquals("404", invoke("SYSTEM_USER_LOGIN", "user_login_id", "admin", "password", "wrong", "jwtToken", "").get("text"));
 	}
 
 	/** The task lists answer through /invoke; the calls are then in the request log (T_EMOP_QQJLB) once flushed. */

@@ -1,9 +1,11 @@
 package com.fenrito.platform.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Base64;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -30,6 +32,7 @@ public class MobileGatewayTest extends MobileTestSupport {
 	@Test
 	public void mobileLogin() throws Exception {
 		assertEquals(3, token().split("\\.").length);
+		assertFalse(new String(Base64.getUrlDecoder().decode(token().split("\\.")[1]), "UTF-8").contains("Admin@123"));
 		Map<String, Object> unknown = json("/mobileLogin", map("userid", "admin", "password", "Admin@123", "imei", imei + "x", "sim", SIM));
 		assertEquals("1", unknown.get("status_code"));
 		Map<String, Object> wrong = json("/mobileLogin", map("userid", "admin", "password", "wrong", "imei", imei, "sim", SIM));

@@ -79,6 +79,18 @@ public class MobileGatewayTest extends MobileTestSupport {
 				Integer.class, imei) > 0);
 	}
 
+	/** The all-tasks list leaves out a flow I have no step in. */
+	@Test
+	public void allTasksLeaveOutOthersFlows() throws Exception {
+		String bh = "t005" + unique();
+		jdbc.update("INSERT INTO T_WORKFLOW_GZLCSL(BH,LCLXBH,YWXTBH,B_DWMC,SLR,CJSJ) VALUES(?,'HJJC',?,'t005','wfleader',NOW())", bh, bh);
+		try {
+			assertFalse(String.valueOf(invoke("QUERY_ALL_TASK_LIST", "pageNum", "1", "pageSize", "100")).contains(bh));
+		} finally {
+			jdbc.update("DELETE FROM T_WORKFLOW_GZLCSL WHERE BH = ?", bh);
+		}
+	}
+
 	/** SAVE_START_FLOW saves the business row and starts free flow ZYLC_HJJC; FREEFLOW_FINISH_ACTION ends it. */
 	@Test
 	public void freeFlowStartAndFinish() throws Exception {

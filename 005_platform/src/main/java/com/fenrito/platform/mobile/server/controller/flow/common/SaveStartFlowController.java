@@ -46,6 +46,8 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @Api(value = "流程/公共：保存表单并发起流程", tags = {"流程/公共：保存表单并发起流程"})
 @Controller("SAVE_START_FLOW")
 public class SaveStartFlowController extends BaseController implements IServerController {
+	private static final String TABLE_NAME = "[A-Za-z_][A-Za-z0-9_$#]*(\\.[A-Za-z_][A-Za-z0-9_$#]*)?";
+	private static final String COLUMN_NAME = "[A-Za-z_][A-Za-z0-9_$#]*";
 	/**
 	 * 保存表单并发起流程
 	 */
@@ -69,6 +71,13 @@ public class SaveStartFlowController extends BaseController implements IServerCo
 		Connection conn = null;
 		String message = null;
 		try {
+			// 表名、主键名会拼入SQL（自由流回写流程编号），只接受普通标识符
+			if (table == null || !table.matches(TABLE_NAME)) {
+				throw new IllegalArgumentException("table");
+			}
+			if (primaryKey == null || !primaryKey.matches(COLUMN_NAME)) {
+				throw new IllegalArgumentException("primaryKey");
+			}
 			conn = dao.getConnection();
 			conn.setAutoCommit(false);
 			// 如果主键内容不为空，即更新状态，如果为空，进行插入操作
@@ -178,6 +187,11 @@ public class SaveStartFlowController extends BaseController implements IServerCo
 			for (Field field : fields) {
 				String name = field.getName();
 				if (obj.containsKey(name) && !StringUtils.isEmpty(obj.getString(name))) {
+					// 业务表名、列名会拼入回写流程编号的SQL
+					if (("tableName".equals(name) && !obj.getString(name).matches(TABLE_NAME))
+							|| (name.endsWith("Column") && !obj.getString(name).matches(COLUMN_NAME))) {
+						throw new IllegalArgumentException(name);
+					}
 					field.setAccessible(true);
 					field.set(business, obj.getString(name));
 				}

@@ -46,6 +46,13 @@ public final class FileUtils {
 	}
 
 	/**
+	 * 路径是否位于指定目录之下（规整".."后按整段比较，"/data/ab"不在"/data/a"之下）
+	 */
+	public static boolean isInside(String dir, String path) {
+		return new File(path).getAbsoluteFile().toPath().normalize().startsWith(new File(dir).getAbsoluteFile().toPath().normalize());
+	}
+
+	/**
 	 * 文件或目录是否存在
 	 */
 	public static boolean isExists(String path) {

@@ -234,7 +234,7 @@ public class PageOfficeUtils {
             String content = fs.getFormField("content");
             if (StringUtils.isNotEmpty(absoultePath) && StringUtils.isNotEmpty(id)) {
                 // 文件须在文档存放目录下，业务ID只作其下备份目录的一级名称
-                if (!new File(absoultePath).getAbsoluteFile().toPath().normalize().startsWith(new File(getRootPath()).getAbsoluteFile().toPath().normalize())
+                if (!FileUtils.isInside(getRootPath(), absoultePath)
                         || !id.equals(new File(id).getName())) {
                     throw new PlatformException("文件须在文档存放目录下！");
                 }

@@ -252,7 +252,7 @@ public class SoaOfficeSaveFileHandler extends SaveDocObj {
 		}
 		String filePath = this.getFormField("file_path");
 		filePath = filePath + ((filePath.endsWith("\\") || filePath.endsWith("/"))?"":File.separator);
-		if(!new File(filePath).getAbsoluteFile().toPath().normalize().startsWith(new File(SoaOfficeResourcesHandler.getInstance().getWebPyhPath()).getAbsoluteFile().toPath().normalize())){
+		if(!FileUtils.isInside(SoaOfficeResourcesHandler.getInstance().getWebPyhPath(), filePath)){
 			throw new PlatformException("文档保存目录不在系统目录下："+filePath); //只保存到系统目录（system.phy.path）下
 		}
 		if(!FileUtils.isExists(filePath)){

@@ -158,9 +158,9 @@ public class SystemCodesCache {
 			String subject = code.getSubject();
 			String orgId = code.getOrgId();
 			if(!StringUtils.isEmpty(subject)){
-				// If no list exists under subject plus org id but one exists under the subject
-				// alone, the codes are appended to the subject-only list.
-				List<SystemCode> oldList = this.CACHE.getByOrgid(subject,StringUtils.trim(orgId));
+				// Only a list under exactly subject plus org id is appended to; a subject-only list
+				// belongs to all orgs and is left alone.
+				List<SystemCode> oldList = this.CACHE.containsKey(subject+StringUtils.trim(orgId)) ? this.CACHE.getByOrgid(subject,StringUtils.trim(orgId)) : null;
 				if(oldList != null){
 					oldList.addAll(list);
 				}else{
@@ -183,10 +183,10 @@ public class SystemCodesCache {
 			String subject = code.getSubject();
 			if(!StringUtils.isEmpty(subject)){
 				
-				// The lookup falls back to the subject alone. For example, if "SEX" is already
-				// cached, a code for org "01" is appended to that list and no "SEX01" entry is
-				// created. Load order therefore decides which key a code lands under.
-				List<SystemCode> oldList = this.CACHE.getByOrgid(subject, StringUtils.trim(code.getOrgId()));
+				// Only the key subject plus org id is looked up. For example, if "SEX" is already
+				// cached, a code for org "01" starts its own "SEX01" list, so the codes of one org
+				// are not added to the list every org sees.
+				List<SystemCode> oldList = this.CACHE.containsKey(subject+StringUtils.trim(code.getOrgId())) ? this.CACHE.getByOrgid(subject, StringUtils.trim(code.getOrgId())) : null;
 				if(oldList != null){
 					oldList.add(code);
 				}else{

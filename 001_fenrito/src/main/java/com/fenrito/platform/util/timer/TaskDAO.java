@@ -193,9 +193,9 @@ public class TaskDAO {
 		// name.
 		TaskStatus status = TaskStatus.valueOf(step.getZt());
 		String processer = step.getCzz();
-		// jssj holds the step's KSSJ, and that value is what both the status update and the change
+		// jssj holds the step's JSSJ, and that value is what both the status update and the change
 		// record receive.
-		Date jssj = step.getKssj();
+		Date jssj = step.getJssj();
 		StringBuffer selectStep = new StringBuffer(100).append("select count(*)  gs")
 				.append("  from u_admin.t_workflow_bzb")
 				.append(" where bzbh=?");

@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringReader;
-import java.net.URLDecoder;
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,7 +97,6 @@ public class FileSteamUpload extends HttpServlet {
     		String type = request.getParameter("type");  //文档类型
 			String folderId = request.getParameter("folderId"); //文档目录Id
 			String fileName = request.getParameter("fileName");
-			fileName=URLDecoder.decode(fileName);//转编码
 			//工作流相关参数
 			String lcbh = request.getParameter("lcbh"); //流程编号
 			String lcslbh = request.getParameter("lcslbh"); //流程实例编号

@@ -204,7 +204,7 @@ public class ActiveMQMessageFactory {
 	
 	public IMessagePublisher getPublisher(String topicBz, String config) {
 		log.info(String.format("创建发布实例：[%1$s]", topicBz));
-		return new MessagePublisher(topicBz);
+		return new MessagePublisher(topicBz,config);
 	}
 	
 	public IMessageListener getListener(String topicBz) {

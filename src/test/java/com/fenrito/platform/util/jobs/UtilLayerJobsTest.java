@@ -183,6 +183,18 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 				app -> assertEquals(2, com.fenrito.platform.util.resources.SystemCodesCache.getInstance().getAllCahe().get(subject + "T001").size()));
 	}
 
+	/** A code of one org loaded after a code of the same subject for all orgs goes to that org's list only. */
+	@Test
+	public void utl07_codeOfOneOrgStaysOutOfTheSharedList() throws Exception {
+		String subject = "T001UTIL" + Long.toString(System.nanoTime(), 36).toUpperCase();
+		jdbc.update("INSERT INTO T_COMN_GGDMZ (DMJBH, DM, DMNR, PXM, SFYX) VALUES (?, 'R', '红', 1, '1')", subject);
+		jdbc.update("INSERT INTO T_COMN_GGDMZ (DMJBH, DM, DMNR, PXM, SFYX, ORGID) VALUES (?, 'G', '绿', 2, '1', 'T041')", subject);
+		startListener("com.fenrito.platform.util.resources.SystemCodesLoader", app -> {
+			assertEquals(1, com.fenrito.platform.util.resources.SystemCodesCache.getInstance().getAllCahe().get(subject).size());
+			assertEquals(1, com.fenrito.platform.util.resources.SystemCodesCache.getInstance().getAllCahe().get(subject + "T041").size());
+		});
+	}
+
 	/** Rights in code and on a page: admin may save on menu M0201 and sees the tag body; guest does not. */
 	@Test
 	public void utl13_rightsAreCheckedInCodeAndTags() throws Exception {

@@ -136,6 +136,35 @@ public class UtilServiceJobsTest extends AppContextTestSupport {
 		jdbc.update("DELETE FROM T_WORKFLOW_ZDYB WHERE RWLX = ?", type);
 	}
 
+	/** A timed step saved again as finished with its end time set keeps that end time, not its start time. */
+	@Test
+	public void utl33_stepSavedAsFinishedKeepsItsEndTime() throws Exception {
+		String type = unique("v3rw"), rwbh = unique("v3task"), bzbh = unique("v3bz");
+		jdbc.update("INSERT INTO T_WORKFLOW_ZDYB (RWLX, ORGID, MC, QX, QXLX) VALUES (?, '1001', 'v3', 5, '2')", type);
+		jdbc.update("INSERT INTO T_WORKFLOW_BZDYB (BZBH, BZMC, RWLX, QX, QXLX, ORGID) VALUES ('S1', 'step', ?, 2, '1', '1001')", type);
+		ITaskTimer timer = TaskDescriptorCache.getInstance().getDescriptor(null, type, "1001").getTaskTimer();
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		TaskStep step = new TaskStep();
+		step.setBzbh(bzbh);
+		step.setRwbh(rwbh);
+		step.setBzdybh("S1");
+		step.setKssj(day.parse("2021-01-04"));
+		step.setQx(2);
+		step.setClhs(0);
+		step.setZt("Underway");
+		step.setCzz("admin");
+		timer.addSteps(null, Arrays.asList(step));
+		step.setZt("Finished");
+		step.setJssj(day.parse("2021-01-06"));
+		timer.addSteps(null, Arrays.asList(step));
+		assertEquals("2021-01-06", day.format(jdbc.queryForObject("SELECT JSSJ FROM u_admin.T_WORKFLOW_BZB WHERE BZBH = ?", Date.class, bzbh)));
+
+		jdbc.update("DELETE FROM u_admin.T_WORKFLOW_BZB WHERE RWBH = ?", rwbh);
+		jdbc.update("DELETE FROM T_WORKFLOW_BZZB WHERE BZBH = ?", bzbh);
+		jdbc.update("DELETE FROM T_WORKFLOW_BZDYB WHERE RWLX = ?", type);
+		jdbc.update("DELETE FROM T_WORKFLOW_ZDYB WHERE RWLX = ?", type);
+	}
+
 	/** An Excel sheet (department, post, name, sex, mobile, phone) adds the department, the user and the default role link. */
 	@Test
 	public void utl34_excelImportsUsers() throws Exception {

@@ -235,6 +235,14 @@ public class DocumentJobsTest extends ConfigAjaxTestSupport {
 		assertEquals("README", row("SELECT WJMC FROM T_XTGL_WDZX_WJ WHERE XH = ?", fileId).get("WJMC"));
 	}
 
+	/** The raw upload servlet stores a file whose name has a plus sign under that name. */
+	@Test
+	public void rawUploadWithPlusInName() throws Exception {
+		rawUpload("a+b.txt", "RAWDATA".getBytes("UTF-8"), "folderId", "TESTF1", "id", "TESTB10", "type", "TESTZP");
+		String fileId = (String) row("SELECT WDXH FROM T_XTGL_WDZX_WDXX WHERE YWXH = ?", "TESTB10").get("WDXH");
+		assertEquals("a+b.txt", row("SELECT WJMC FROM T_XTGL_WDZX_WJ WHERE XH = ?", fileId).get("WJMC"));
+	}
+
 	/** A stored Word 2007 document is converted, as preview.jsp does, to PDF by the headless office on WDZX/ZXYL's port, then to SWF (pdf2swf on PATH). */
 	@Test
 	public void onlinePreviewConversion() throws Exception {

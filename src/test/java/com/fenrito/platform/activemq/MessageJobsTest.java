@@ -143,6 +143,18 @@ public class MessageJobsTest extends AppContextTestSupport {
 		assertEquals(before1 + 2, factory.getAllUnreadMessage("MQTEST1").size());
 	}
 
+	/** A publisher asked for a named extra configuration reads that configuration's settings, as a producer does. */
+	@Test
+	public void publisherUsesNamedConfig() {
+		broker();
+		try {
+			factory.getPublisher("NOTICE", "NOSUCHCONFIG");
+			fail("the publisher took the default configuration");
+		} catch (RuntimeException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("platform.activemq.url.NOSUCHCONFIG"));
+		}
+	}
+
 	/** A topic is saved through the edit action and read back. */
 	@Test
 	public void topicEditAction() throws Exception {

@@ -38,16 +38,15 @@ import com.fenrito.platform.system.commoncode.model.NewCommonCodeFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -738,8 +737,8 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 		 
 		@SuppressWarnings("unchecked")
 		Map<String, Object> extendParam = (Map<String, Object>) data.get("extendParam");
-		//前台页面传来的扩展参数和当前用户信息参数需要替换SQL中以#标识的参数
-		initExtendParams(listConfig, extendParam);
+		//前台页面传来的扩展参数和当前用户信息参数作为SQL参数绑定到SQL中以#标识的参数
+		extendParam = initExtendParams(listConfig, extendParam);
 		
 		@SuppressWarnings("unchecked")
 		Map<String, Object> urlParams = (Map<String, Object>) data.get("urlParams");
@@ -752,6 +751,13 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 		if(StringUtils.isNotEmpty(MapUtils.getString(urlParams, "multi"))){
 			urlParams.put("multi", true);
 		}
+		
+		//扩展参数与url参数一同作为SQL参数，同名时扩展参数优先
+		Map<String, Object> sqlParams = new HashMap<String, Object>();
+		if(urlParams != null){
+			sqlParams.putAll(urlParams);
+		}
+		sqlParams.putAll(extendParam);
 		
 		//权限渲染器
 		if(authorityRenderContext != null){
@@ -783,14 +789,14 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 		
 		Object rows;
 		if(StringUtils.isEmpty(service)){//默认方法查询
-			rows = getAnalysisDAO(targetDataSqlMap).query(listConfig, executeQuery, urlParams);
+			rows = getAnalysisDAO(targetDataSqlMap).query(listConfig, executeQuery, sqlParams);
 		}else{// 调用自定义方法查询
 			//根据服务名获取服务的实现类
 			ICustomQueryService customQueryService = Toolkit.getBean(service, ICustomQueryService.class);
 			if(StringUtils.isNotEmpty(queryType) && "export".equals(queryType)){
-				rows = customQueryService.customQueryAll(listConfig,executeQuery, urlParams);
+				rows = customQueryService.customQueryAll(listConfig,executeQuery, sqlParams);
 			}else{
-				rows = customQueryService.customQuery(listConfig, executeQuery, urlParams);
+				rows = customQueryService.customQuery(listConfig, executeQuery, sqlParams);
 			}
 		}
 		
@@ -892,11 +898,12 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 	}
 	
 	/**
-	 * 用扩展参数和当前用户信息替换配置sql中的#{参数}
+	 * 配置sql中的#{参数}按扩展参数名（忽略大小写）统一名称，其值由扩展参数和当前用户信息作为SQL参数绑定
 	 * @param listConfig
 	 * @param extendParams
+	 * @return 扩展参数（含当前用户信息）
 	 */
-	private void initExtendParams(ListConfigVO listConfig, Map<String, Object> extendParams) {
+	private Map<String, Object> initExtendParams(ListConfigVO listConfig, Map<String, Object> extendParams) {
 		try {
 			UserVO currUser = Toolkit.getCurrUser();//当前用户
 			String selSql = listConfig.getTargetDataSQL().get("select");
@@ -910,8 +917,6 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 			if(CollectionUtil.isEmpty(extendParams))
 				extendParams = new HashMap<String, Object>();
 			//加入#yhid参数替换Map
-			String[] arr = {"yhid","bmbh","orgid","sjqx"};
-			Set<String> keyWordSet = new HashSet<String>(Arrays.asList(arr));
 			if (null != currUser) {
 				extendParams.put("yhid", currUser.getYhid());
 				extendParams.put("bmbh", currUser.getBmbh());
@@ -922,11 +927,8 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 			}
 			
 			for (Map.Entry<String, Object> param : extendParams.entrySet()) {
-				formalParamIgnoreCase = "(?i)\\#\\{" + param.getKey() + "}";
-				actualParam = String.valueOf(param.getValue());
-				if (keyWordSet.contains(param.getKey())) {
-					actualParam = "'" + actualParam + "'";
-				}
+				formalParamIgnoreCase = "(?i)\\#\\{" + Pattern.quote(param.getKey()) + "}";
+				actualParam = Matcher.quoteReplacement("#{" + param.getKey() + "}");
 				//参数替换时，忽略大小写
 				if(StringUtils.isNotEmpty(selSql)){
 					selSql = selSql.replaceAll(formalParamIgnoreCase, actualParam);
@@ -941,6 +943,7 @@ public class AnalysisServiceImpl extends BaseService implements IAnalysisService
 			listConfig.getTargetDataSQL().put("select", selSql);
 			listConfig.getTargetDataSQL().put("where", whereSql);
 			listConfig.getTargetDataSQL().put("groupBy", groupSql);
+			return extendParams;
 		} catch (Exception e) {
 			SysLog.error(getClass(), "解析扩展参数异常：" + extendParams, e);
 			throw new AnalysisException(e);

@@ -58,6 +58,12 @@ public abstract class CustomJDBCQueryServiceImpl implements ICustomQueryService 
 		}else if("table".equals(listConfig.getTargeDatatType())){
 			sbSQL.append("SELECT * FROM ").append(listConfig.getTargetDataSQL().get(selectKey)).append(" ");
 		}
+		if(StringUtils.isNotEmpty(listConfig.getTargetDataSQL().get("where"))){
+			//用于界面默认值,eg: "where":"DEFAULT_STATE != '2' and 1=1 and DEFAULT_STATE != '3'",
+			sbSQL.append(" WHERE ").append(listConfig.getTargetDataSQL().get("where")).append(" ");
+		}else{
+			sbSQL.append("WHERE 1 = 1 ");
+		}
 		// 将#{name}占位替换为?,并按顺序加入对应的url参数值
 		int start = sbSQL.indexOf("#{");
 		while (start !=-1) {
@@ -66,12 +72,6 @@ public abstract class CustomJDBCQueryServiceImpl implements ICustomQueryService 
 			sqlQC.add(urlParams.get(name));
 			sbSQL = sbSQL.replace(start, end, "?");
 			start = sbSQL.indexOf("#{");
-		}
-		if(StringUtils.isNotEmpty(listConfig.getTargetDataSQL().get("where"))){
-			//用于界面默认值,eg: "where":"DEFAULT_STATE != '2' and 1=1 and DEFAULT_STATE != '3'",
-			sbSQL.append(" WHERE ").append(listConfig.getTargetDataSQL().get("where")).append(" ");
-		}else{
-			sbSQL.append("WHERE 1 = 1 ");
 		}
 		
 		//替换条件

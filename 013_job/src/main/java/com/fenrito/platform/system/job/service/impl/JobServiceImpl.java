@@ -308,8 +308,6 @@ public class JobServiceImpl implements IJobService {
 	
 	@Override
 	public PageInfo<Map<String, Object>> getJobRunDetail(Map<String, Object> condition, int pageNum, int pageSize) {
-		// Paging is set up before the query it pages, so keep no other query in between.
-		DataHelper.startPage(pageNum, pageSize);
 		try {
 			Date beginDate = null;
 			String beginStr = (String) condition.get("BEGINDATE");
@@ -327,6 +325,9 @@ public class JobServiceImpl implements IJobService {
 				endDate = DateUtils.addDays(endDate, 1);
 			}
 			condition.put("ENDDATE", endDate);
+			// Started right before getJobRunDetail, after the dates are parsed, so a bad date
+			// leaves no page bounds behind for a later query on this thread.
+			DataHelper.startPage(pageNum, pageSize);
 			List<Map<String, Object>> lstJobs = jobDAO.getJobRunDetail(condition);
 			return new PlatformPageInfo(lstJobs, "yyyy-MM-dd HH:mm:ss");
 		} catch (ParseException e) {

@@ -54,7 +54,6 @@ public class JobManageLogServiceImpl implements IJobManageLogService {
 	@Override
 	public PageInfo<Map<String, Object>> getJobManageLogList(Map<String, Object> condition, int pageNum,
 			int pageSize) {
-		DataHelper.startPage(pageNum, pageSize);
 		try {
 			// 解决时间
 			Date beginDate = null;
@@ -70,6 +69,7 @@ public class JobManageLogServiceImpl implements IJobManageLogService {
 				endDate = DateUtils.addDays(endDate, 1);
 			}
 			condition.put("ENDDATE", endDate);
+			DataHelper.startPage(pageNum, pageSize);
 			List<Map<String, Object>> lstJobs = this.jobManageLogDAO.getJobManageLogList(condition);
 			return new PlatformPageInfo<Map<String, Object>>(lstJobs);
 		} catch (ParseException e) {

@@ -27,15 +27,19 @@ public class PowerAjaxUrlTag extends BodyTagSupport
 
     private              String scope;
 
+    private              StringBuffer url;
+
     /**
      * Publishes a URL of the form "<context path>/ajax?className=<MD5 of
      * clazz>&methodName=<method>" under var in scope, followed by the parameters and the trimmed
-     * body text, each after "&". An empty clazz throws before anything is stored.
+     * body text, each after "&". An empty clazz throws before anything is stored. The body is
+     * buffered and appended in doEndTag.
      */
     @Override
     public int doStartTag() throws JspException
     {
-        StringBuffer            url     = new StringBuffer();
+        this.url = new StringBuffer();
+        this.bodyContent = null;
         HttpServletRequest      request = (HttpServletRequest) pageContext.getRequest();
         url.append(request.getContextPath()).append("/ajax?");
         if(StringUtils.isEmpty(this.clazz))
@@ -56,6 +60,12 @@ public class PowerAjaxUrlTag extends BodyTagSupport
 
         if(!StringUtils.isEmpty(this.parameters))
             url.append("&").append(this.parameters);
+        return EVAL_BODY_BUFFERED;
+    }
+
+    @Override
+    public int doEndTag() throws JspException
+    {
         if(this.bodyContent != null)
         {
             String              body    = this.bodyContent.getString().trim();
@@ -64,7 +74,7 @@ public class PowerAjaxUrlTag extends BodyTagSupport
 
         // The StringBuffer itself is stored, not a String.
         this.setValue(this.scope, this.var, url);
-        return SKIP_BODY;
+        return EVAL_PAGE;
     }
 
     public PowerAjaxUrlTag()

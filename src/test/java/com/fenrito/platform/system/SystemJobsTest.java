@@ -349,6 +349,26 @@ public class SystemJobsTest extends PlatformTestSupport {
 		}
 	}
 
+	/** An extend parameter given as text is bound as a value to its #{name} in the designed SQL. */
+	@Test
+	public void designedQueryTakesTextAsExtendParameter() throws Exception {
+		MockHttpSession admin = admin();
+		String d = "/common/component/queryservice/design/controller/dynamicquerycontroller/";
+		String config = new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(map("targeDatatType", "sql",
+				"targetData", map("select", "YHID, YHMC FROM T_ADMIN_RMS_YH", "where", "YHID = #{zh}", "orderBy", "YHID"),
+				"isPageable", true, "idField", "YHID", "pageSize", 10,
+				"columns", Arrays.asList(map("name", "YHID", "displayName", "账号", "index", 1, "type", "string")), "buttons", Arrays.asList()));
+		String name = unique();
+		String xh = (String) write(admin, d + "saveformconfig", "MC", name, "BH", name, "LX", "list", "PZLB", config, "PZCX", "[]", "JB", "", "YS", "", "TBXX", "", "WBXX", "").get("XH");
+		try {
+			Map<String, Object> result = call(admin, "/platform/component/queryservice/analysis/analysiscontroller/query", "xh", xh, "pageNum", 1, "pageSize", 50,
+					"urlParams", map(), "extendParam", map("zh", "admin"));
+			assertTrue(result.toString(), result.toString().contains("YHID=admin"));
+		} finally {
+			write(admin, d + "deldynamicqueryinfo", "XH", xh);
+		}
+	}
+
 	/** A message sent through MessageSendHelper reaches the receiver's list, unread, and is then read. */
 	@Test
 	public void messagesAreSentAndRead() throws Exception {

@@ -3,6 +3,7 @@ package com.fenrito.platform.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +19,7 @@ import org.quartz.JobKey;
 import org.quartz.Scheduler;
 
 import com.fenrito.platform.file.AdminMvcTestSupport;
+import com.fenrito.platform.system.job.exception.JobException;
 import com.fenrito.platform.system.job.jobs.PlatformMoitorJob;
 import com.fenrito.platform.system.job.service.impl.JobServiceImpl;
 
@@ -139,5 +141,22 @@ public class JobJobsTest extends AdminMvcTestSupport {
 		assertEquals("0", job(name).get("IS_ACTIVE"));
 		assertFalse(scheduler.checkExists(JobKey.jobKey(name, GROUP)));
 		assertFailed(post(JOBS + "/testjob", map("JOB_CLASS_NAME", String.class.getName())));
+	}
+
+	/** A run-detail search with a malformed date is refused and leaves the next query of the thread unpaged. */
+	@Test
+	public void malformedRunDetailDatesLeaveTheNextQueryUnpaged() throws Exception {
+		String realName = MARK + unique();
+		for (int i = 0; i < 2; i++) {
+			jdbc.update("INSERT INTO T_PLATFORM_JOB (JOB_NAME, GROUP_NAME, JOB_REAL_NAME, JOB_CLASS_NAME, CRON, IS_ACTIVE, CREATE_DATE) "
+					+ "VALUES (?, ?, ?, ?, ?, '0', NOW())", realName + i, GROUP, realName + i, MONITOR, EVERY_SECOND);
+		}
+		try {
+			jobService.getJobRunDetail(map("BEGINDATE", "2024/01/01"), 1, 1);
+			fail("a malformed date was taken");
+		} catch (JobException e) {
+			// refused as expected
+		}
+		assertEquals(2, jobService.getJobByKey(map("JOB_REAL_NAME", realName)).size());
 	}
 }

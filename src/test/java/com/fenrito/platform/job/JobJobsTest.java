@@ -21,6 +21,7 @@ import org.quartz.Scheduler;
 import com.fenrito.platform.file.AdminMvcTestSupport;
 import com.fenrito.platform.system.job.exception.JobException;
 import com.fenrito.platform.system.job.jobs.PlatformMoitorJob;
+import com.fenrito.platform.system.job.service.IJobManageLogService;
 import com.fenrito.platform.system.job.service.impl.JobServiceImpl;
 
 /**
@@ -36,6 +37,8 @@ public class JobJobsTest extends AdminMvcTestSupport {
 	private Scheduler scheduler;
 	@Resource
 	private JobServiceImpl jobService;
+	@Resource(name = "JobManageLogServiceImpl")
+	private IJobManageLogService jobManageLogService;
 
 	@After
 	public void removeTestJobs() throws Exception {
@@ -153,6 +156,23 @@ public class JobJobsTest extends AdminMvcTestSupport {
 		}
 		try {
 			jobService.getJobRunDetail(map("BEGINDATE", "2024/01/01"), 1, 1);
+			fail("a malformed date was taken");
+		} catch (JobException e) {
+			// refused as expected
+		}
+		assertEquals(2, jobService.getJobByKey(map("JOB_REAL_NAME", realName)).size());
+	}
+
+	/** A manage-log search with a malformed date is refused and leaves the next query of the thread unpaged. */
+	@Test
+	public void malformedManageLogDatesLeaveTheNextQueryUnpaged() throws Exception {
+		String realName = MARK + unique();
+		for (int i = 0; i < 2; i++) {
+			jdbc.update("INSERT INTO T_PLATFORM_JOB (JOB_NAME, GROUP_NAME, JOB_REAL_NAME, JOB_CLASS_NAME, CRON, IS_ACTIVE, CREATE_DATE) "
+					+ "VALUES (?, ?, ?, ?, ?, '0', NOW())", realName + i, GROUP, realName + i, MONITOR, EVERY_SECOND);
+		}
+		try {
+			jobManageLogService.getJobManageLogList(map("MBEGINDATE", "2024/01/01"), 1, 1);
 			fail("a malformed date was taken");
 		} catch (JobException e) {
 			// refused as expected

@@ -130,6 +130,10 @@ public class UploadController extends BaseController {
                             if (!isInsideFolder(baseDir, newfile)) {
                                 throw new IOException("Invalid upload path: " + fileSavePath);
                             }
+                            //项目路径由容器对外提供，其中不保存容器会执行的页面文件（jsp等）
+                            if (newfile.getName().toLowerCase().matches(".*\\.(jspx?|jspf|xsp)") && isInsideFolder(new File(request.getSession().getServletContext().getRealPath("")), newfile)) {
+                                throw new IOException("Invalid upload file type: " + fileSavePath);
+                            }
                             //建立上传文件的存放文件夹
                             newfile.getParentFile().mkdirs();
                             newfile.createNewFile();

@@ -39,6 +39,23 @@ public class MobileBaseServicesTest extends MobileTestSupport {
 		assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM T_PLATFORM_WJ_WJXX WHERE WJID = ?", Integer.class, wjid));
 	}
 
+	/** A page file (.jsp) uploaded to the project path is refused and not written into the web root. */
+	@Test
+	public void uploadToProjectPathRefusesPageFile() throws Exception {
+		String appbh = "t005" + unique();
+		File dir = new File(WEBAPP + "/UPLOAD_FILE/WEBAPP/" + appbh);
+		try {
+			Map<?, ?> up = JSON.readValue(mvc.perform(MockMvcRequestBuilders.fileUpload("/webapp/uploadFile")
+					.file(new MockMultipartFile("file", appbh + ".jsp", "text/plain", "t005 file".getBytes())).param("APPBH", appbh)
+					.param("isSaveProject", "true")).andReturn().getResponse().getContentAsString(), Map.class);
+			assertEquals(String.valueOf(up), "fail", up.get("result"));
+			assertFalse(new File(dir, appbh + ".jsp").exists());
+		} finally {
+			deleteFileAndEmptyDirs(new File(dir, appbh + ".jsp").getPath(), 3);
+			jdbc.update("DELETE FROM T_PLATFORM_WJ_WJXX WHERE YWSJID = ?", appbh);
+		}
+	}
+
 	/** The cache fingerprints, code table, departments, users, contacts and address book answer. */
 	@Test
 	public void referenceData() throws Exception {

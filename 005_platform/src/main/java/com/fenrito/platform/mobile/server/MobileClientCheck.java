@@ -38,7 +38,7 @@ public class MobileClientCheck {
 	/**
 	 * Returns "" when the check passes, "TRUE" when checking is off, and otherwise a message. The
 	 * type must be one of the exact spellings below. Any other value, such as "b|s", "U" or
-	 * "S+B+U" written with spaces, adds nothing and returns "".
+	 * "S+B+U" written with spaces, is refused with a message that the type is not supported.
 	 */
 	public static String checkByType(String imei, String userCode, String sim, String type, String caseType) {
 		StringBuffer json = new StringBuffer();
@@ -168,6 +168,8 @@ public class MobileClientCheck {
 			} else {
 				json.append("");
 			}
+		}else{
+			json.append("登录验证类型："+type+"不支持。 ");
 		}
 		log.info("验证类型 "+ type +"\t设备编号： "+imei+"\t用户编号： "+userCode+"\tSIM卡号："+sim+"\t验证结果："+json.toString());
 		// Runs on every check and costs two more full cache scans (by SIM and by user).

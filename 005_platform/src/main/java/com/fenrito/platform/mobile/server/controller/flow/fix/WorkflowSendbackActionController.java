@@ -5,6 +5,8 @@ import com.fenrito.platform.common.base.BaseController;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.mobile.server.controller.IServerController;
 import com.fenrito.platform.util.StringUtils;
+import com.fenrito.platform.util.exception.PlatformException;
+import com.fenrito.platform.util.helper.ActionHelper;
 import com.fenrito.platform.workflow.definition.ProcessType;
 import com.fenrito.platform.workflow.definition.WorkflowCommand;
 import com.fenrito.platform.workflow.definition.WorkflowCommandType;
@@ -57,6 +59,10 @@ public class WorkflowSendbackActionController extends BaseController implements 
 			String stepDefId = stepInfo.getStepDefId();
 			String workflowId = stepInfo.getWorkflowId();
 			String processer = stepInfo.getProcesser();
+			String userid = ActionHelper.getShareId();
+			if (!processer.equals(userid)) {
+				throw new PlatformException("当前登录人为[" + userid + "],待退回步骤的处理人为[" + processer + "],非流程处理人不允许进行退回操作!");
+			}
 			String processType = stepInfo.getProcessType().toString();
 			String backMessage = MapUtils.getString(params, "opinion");
 

@@ -96,6 +96,17 @@ public class MobileFixedFlowTest extends MobileTestSupport {
 		step(other, "HJJC_02", "wfleader");
 	}
 
+	/** A step handed over to wfleader is not sent back by me; it stays with him. */
+	@Test
+	public void sendBackOfAnotherUsersStepIsRefused() throws Exception {
+		String flowId = start();
+		ok("WORKFLOW_TURN_DEAL_ACTION", "stepId", step(flowId, "HJJC_02", "admin"), "opinion", "t005 yours", "selectUsers", "wfleader");
+		String his = step(flowId, "HJJC_02", "wfleader");
+		Map<String, Object> answer = invoke("WORKFLOW_SENDBACK_ACTION", "stepId", his, "opinion", "t005 back");
+		assertEquals(String.valueOf(answer), "-1", answer.get("status_code"));
+		assertEquals(his, step(flowId, "HJJC_02", "wfleader"));
+	}
+
 	/** I follow a flow, keep a user group and a quick opinion. */
 	@Test
 	public void attentionGroupsAndQuickOpinions() throws Exception {

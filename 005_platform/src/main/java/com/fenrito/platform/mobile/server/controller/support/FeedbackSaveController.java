@@ -52,7 +52,7 @@ public class FeedbackSaveController extends BaseController implements IServerCon
 	@RequestMapping("/mobile/support/feedbacksave")
 	@ResponseBody
 	public Map<String, Object> process(@ApiParam(required = true, value = "请求参数：{'XH':'序号','WTMS':'问题描述','EXPECTT':'期望完成时间','FKRNAME':'提交人'," +
-			"'PHONE':'联系电话','QQ':'QQ','EMAIL':'EMAIL','userid':'用户ID'}") @RequestBody Map<String, Object> params, final HttpServletRequest request,
+			"'PHONE':'联系电话','QQ':'QQ','EMAIL':'EMAIL'}") @RequestBody Map<String, Object> params, final HttpServletRequest request,
 									  final HttpServletResponse response) throws ServletException, IOException {
 
 		//参数
@@ -63,7 +63,7 @@ public class FeedbackSaveController extends BaseController implements IServerCon
 		String phone = MapUtils.getString(params, "PHONE");
 		String qq = MapUtils.getString(params, "QQ");
 		String email = MapUtils.getString(params, "EMAIL");
-		String userid = MapUtils.getString(params, "userid");
+		String userid = ActionHelper.getShareId();//反馈人为登录人
 		//结果
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 		//数据存取

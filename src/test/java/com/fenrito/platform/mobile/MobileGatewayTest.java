@@ -118,6 +118,20 @@ public class MobileGatewayTest extends MobileTestSupport {
 		assertTrue(String.valueOf(detail), String.valueOf(detail.get("data_object")).contains(text));
 	}
 
+	/** Feedback sent with the JWT and no userid in the body keeps its contact under the signed-in user. */
+	@Test
+	public void feedbackContactIsTheSignedInUsers() throws Exception {
+		String text = "t005" + unique(), qq = "t005" + unique();
+		try {
+			Map<String, Object> body = map("service", "FEEDBACK_SAVE", "imei", imei, "sim", SIM, "version", "1", "jwtToken", token(),
+					"WTMS", text, "FKRNAME", "t005", "PHONE", SIM, "QQ", qq);
+			assertEquals("0", json("/invoke", body).get("status_code"));
+			assertEquals(qq, jdbc.queryForObject("SELECT QQ FROM T_KIT_FEEDBACK_FKR WHERE FKR = 'admin'", String.class));
+		} finally {
+			jdbc.update("DELETE FROM T_KIT_FEEDBACK_FKR WHERE FKR IS NULL AND QQ = ?", qq);
+		}
+	}
+
 	/** Feedback changed from the app keeps its creator and creation time. */
 	@Test
 	public void feedbackEditKeepsCreator() throws Exception {

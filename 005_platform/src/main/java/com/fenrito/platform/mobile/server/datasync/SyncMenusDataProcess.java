@@ -198,8 +198,8 @@ public class SyncMenusDataProcess {
     public JSONArray getAllMenus(Date syncDate,String ssxtXh){
         JSONArray arr = null;
         // Selects only menus of this subsystem whose modification time is later than syncDate.
-        String sql = " SELECT XH ,SSXT ,CDXH ,CDMC ,FCDXH ,SFYX ,PXH ,TPWZ ,LJDZ ,BZ ,CJR ,U_POWER.P_TO_CHAR(CJSJ,'YYYY-MM-DD HH:MM:SS') "
-                +" CJSJ ,XGR ,U_POWER.P_TO_CHAR(XGSJ,'YYYY-MM-DD HH:MM:SS') XGSJ  FROM T_ADMIN_RMS_CD "
+        String sql = " SELECT XH ,SSXT ,CDXH ,CDMC ,FCDXH ,SFYX ,PXH ,TPWZ ,LJDZ ,BZ ,CJR ,U_POWER.P_TO_CHAR(CJSJ,'YYYY-MM-DD HH24:MI:SS') "
+                +" CJSJ ,XGR ,U_POWER.P_TO_CHAR(XGSJ,'YYYY-MM-DD HH24:MI:SS') XGSJ  FROM T_ADMIN_RMS_CD "
                 +" WHERE XGSJ > ? AND SSXT = ? " ;
         JdbcDAO dao = new JdbcDAO();
         QueryHelper helper = new QueryHelper(sql);

@@ -221,8 +221,8 @@ public class SyncMenusDataProcess
 		// Returns the menus of this system changed after syncDate. The date is bound as a DATE
 		// parameter.
 		String sql = " SELECT XH ,SSXT ,CDXH ,CDMC ,FCDXH ,SFYX ,PXH ,TPWZ ,LJDZ ,BZ ,CJR ," +
-		             " U_POWER.P_TO_CHAR(CJSJ,'YYYY-MM-DD HH:MI:SS')  CJSJ ,XGR ," +
-		             " U_POWER.P_TO_CHAR(XGSJ,'YYYY-MM-DD HH:MI:SS') XGSJ " +
+		             " U_POWER.P_TO_CHAR(CJSJ,'YYYY-MM-DD HH24:MI:SS')  CJSJ ,XGR ," +
+		             " U_POWER.P_TO_CHAR(XGSJ,'YYYY-MM-DD HH24:MI:SS') XGSJ " +
 		             " FROM T_ADMIN_RMS_CD  WHERE XGSJ > ? AND SSXT = ? ";
 		JdbcDAO dao = new JdbcDAO();
 		QueryHelper helper = new QueryHelper( sql );

@@ -160,6 +160,28 @@ public class MobileJobsTest extends AppContextTestSupport {
 				"user_login_id", "MOBTEST", "password", "x", "version", "1").getContentAsString());
 	}
 
+	/** The menus the login syncs carry their change times as stored, an hour of the afternoon included. */
+	@Test
+	public void menuSyncKeepsChangeTimes() throws Exception {
+		String xh = "t005" + System.nanoTime();
+		exec("INSERT INTO T_ADMIN_RMS_CD (XH, CDMC, SSXT, SFYX, CJSJ, XGSJ) VALUES (?, 't005', '8', '0', '2026-01-02 15:04:05', '2026-01-02 15:04:05')", xh);
+		try {
+			JSONArray menus = JSONObject.fromObject(call("service", "SYSTEM_USER_LOGIN", "imei", "DEV-MOB-1", "userid", "admin", "user_login_id", "admin",
+					"password", "Admin@123", "syncDate", "2000-01-01", "version", "1").getContentAsString()).getJSONArray("allMenus");
+			int found = 0;
+			for (Object menu : menus) {
+				if (menu.toString().contains(xh)) {
+					assertTrue(menu.toString(), menu.toString().contains("\"2026-01-02 15:04:05\""));
+					found++;
+				}
+			}
+			assertEquals(1, found);
+		} finally {
+			exec("DELETE FROM T_ADMIN_RMS_YHCDLSGXB WHERE CDBH = ?", xh);
+			exec("DELETE FROM T_ADMIN_RMS_CD WHERE XH = ?", xh);
+		}
+	}
+
 	/** The whitelist rule: device or SIM (B|S), and device with its own SIM (B+S). */
 	@Test
 	public void whitelistRules() {

@@ -122,8 +122,9 @@ public abstract class AbstractBaseEditAction extends BaseAction {
 		}
 	}
 
+	// One request at a time: the mappings that share this instance each set the service field for their request
 	@Override
-	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
+	public synchronized ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		ActionForward forward = mapping.findForward(ACTION_FORWARD_PAGE);
 		String method = request.getParameter(ACTION_METHOD_PARAMTER);

@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
 import javax.annotation.Resource;
@@ -259,5 +262,37 @@ public class UtilLayerJobsTest extends AppContextTestSupport {
 		assertEquals(selected, "颜色", JSONArray.fromObject(selected).getJSONObject(0).getString("dmjmc"));
 		assertEquals("{\"result\":true}", WebXml.struts(admin, path, "method", "ajaxDelete", "bean.dmjbh", key).getContentAsString());
 		assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM T_COMN_GGDMJ WHERE DMJBH = ?", Integer.class, key));
+	}
+
+	/** Two mappings of the one BaseEidtAction asked at the same time each answer through their own service. */
+	@Test
+	public void utl16_twoMappingsOfOneEditActionAtOnceKeepTheirServices() throws Exception {
+		final String[] paths = { "/platform/config/xtpz/maintTComnHylx.do", "/platform/config/xtpz/maintTPdHoliday.do" };
+		final MockHttpSession[] sessions = { login("admin", "Admin@123"), login("admin", "Admin@123") };
+		final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < 2; t++) {
+			final int i = t;
+			threads[t] = new Thread() {
+				@Override
+				public void run() {
+					for (int n = 0; n < 150 && wrong.isEmpty(); n++) {
+						try {
+							String answer = WebXml.struts(sessions[i], paths[i], "method", "ajaxSelect").getContentAsString();
+							if (!answer.startsWith("[")) {
+								wrong.add(paths[i] + " " + answer);
+							}
+						} catch (Exception e) {
+							wrong.add(paths[i] + " " + e);
+						}
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join(60000);
+		}
+		assertEquals(Collections.emptyList(), wrong);
 	}
 }

@@ -61,6 +61,7 @@ public class WorkflowCommonServiceImpl implements IWorkflowCommonService{
 	public List<Map<String, Object>> loadUserWorkflow() throws DefinitionException {
 		// Collects, per user id, the distinct "LCBH_PXH" keys of workflows the user may start.
 		// Direct grants come first, then grants resolved from departments and roles.
+		List<Map<String, Object>> userWorkflows = new ArrayList<Map<String, Object>>();
 		try {
 			//加载所有直接授予某用户权限的流程集合
 			List<Map<String, Object>> lstRightMap = this.workflowCommonDAO.loadRightWorkflow();
@@ -88,7 +89,7 @@ public class WorkflowCommonServiceImpl implements IWorkflowCommonService{
 				}
 			}
 			//加载按部门和角色授予发起流程权限的集合
-			List<Map<String, Object>> lstStartUserMap = this.workflowCommonDAO.loadRightWorkflow();
+			List<Map<String, Object>> lstStartUserMap = this.workflowCommonDAO.loadStartUserWorkflow();
 			Map<String, List<Map<String, Object>>> map = new HashMap<String, List<Map<String, Object>>>();
 			if(!lstStartUserMap.isEmpty()){
 				for (Map<String, Object> userMap : lstStartUserMap) {
@@ -160,13 +161,17 @@ public class WorkflowCommonServiceImpl implements IWorkflowCommonService{
 							list2.add(s.split("_")[0]); 
 						}
 					}
+					Map<String, Object> userWorkflow = new HashMap<String, Object>();
+					userWorkflow.put("YHID", yhid);
+					userWorkflow.put("LCBH", list2);
+					userWorkflows.add(userWorkflow);
 				}
 			}
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "加载用户流程信息异常", e);
 			throw new DefinitionException("加载用户流程信息异常", e);
 		}
-		return null;
+		return userWorkflows;
 	}
 	
 	/**

@@ -26,6 +26,8 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.springframework.beans.BeanUtils;
+
 /**
  * Entry point for workflow commands. Each public operation validates the command for its command
  * type, loads what it needs through WorkflowFactory and throws WorkflowException at the first
@@ -408,7 +410,8 @@ public class WorkflowConsole {
 		wt.setCommand(command);
 		wt.setChildrens(first.getChildrens());
 		// 修正步骤编号
-		WorkflowStep ws = first.getCurrent();
+		WorkflowStep ws = new WorkflowStep();
+		BeanUtils.copyProperties(first.getCurrent(), ws);
 		ws.setStepId(command.getStepId());
 
 		// A new workflow object that is not loaded carries only this entry's workflow id and flow

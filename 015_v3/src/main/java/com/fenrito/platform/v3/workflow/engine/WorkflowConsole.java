@@ -27,6 +27,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.springframework.beans.BeanUtils;
+
 /**
  * 这个类首先可以得到
  * 流程的定义类型，根据具体流程的类型对流程的操作流程进行编排
@@ -553,12 +555,13 @@ public class WorkflowConsole
       else
       {
         // Later entries are neither checked nor loaded. Each one reuses the first entry's
-        // children, current step object and user-defined flag, plus a new workflow that carries
-        // only the workflow id and type.
+        // children and user-defined flag, a copy of its current step with its own step id, plus a
+        // new workflow that carries only the workflow id and type.
         WorkflowTransition wt = new WorkflowTransition();
         wt.setCommand(command);
         wt.setChildrens(first.getChildrens());
-        WorkflowStep ws = first.getCurrent();
+        WorkflowStep ws = new WorkflowStep();
+        BeanUtils.copyProperties(first.getCurrent(), ws);
         ws.setStepId(command.getStepId());
         IWorkflow workflow = definition.createNewWorkflow();
         WorkflowInfo info = new WorkflowInfo();

@@ -3,16 +3,23 @@ package com.fenrito.platform.workflow.engine.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
+import com.fenrito.platform.util.filter.ActionHelperAuditor;
+import com.fenrito.platform.util.helper.ActionHelper;
 import com.fenrito.platform.workflow.definition.ProcessType;
 import com.fenrito.platform.workflow.definition.WorkflowCommand;
 import com.fenrito.platform.workflow.definition.WorkflowCommandType;
 import com.fenrito.platform.workflow.definition.WorkflowDispatchingInfo;
+import com.fenrito.platform.workflow.definition.WorkflowTransition;
 import com.fenrito.platform.workflow.engine.WorkflowConsole;
 import com.fenrito.platform.workflow.event.GlobalListenerManager;
 import com.fenrito.platform.workflow.event.WorkflowTransitionListener;
@@ -99,6 +106,32 @@ public class WorkflowDrivingJobsTest extends WorkflowEngineTestSupport {
 		jdbc.update("UPDATE T_WORKFLOW_DQBZ SET SCYDSJ = NULL WHERE BZBH = ?", again);
 		WorkflowConsole.getInstance().modifyWorkflowStepFrtime(null, again);
 		assertEquals(1, count("SELECT COUNT(*) FROM T_WORKFLOW_DQBZ WHERE BZBH = ? AND SCYDSJ IS NOT NULL", again));
+	}
+
+	/** Two flows waiting at their first step prepared as one batch: each transition keeps its own step, the first too. */
+	@Test
+	public void wf09_batchPreparationKeepsEachStep() throws Exception {
+		Map<String, String> steps = new LinkedHashMap<String, String>();
+		for (int i = 0; i < 2; i++) {
+			String workflowId = start("HJJC");
+			steps.put(step(workflowId, "HJJC_01", "admin"), workflowId);
+		}
+		WorkflowCommand batch = command(null, WorkflowCommandType.PREPARE_TRANSITION);
+		batch.setStepDefineId("HJJC_01");
+		batch.setProcesser("admin");
+		batch.setProcessType(ProcessType.SINGLE_MASTER);
+		batch.setAttributes(steps);
+		List<String> prepared = new ArrayList<String>();
+		ActionHelper before = ActionHelperAuditor.getInstance().getActionHelper();
+		ActionHelperAuditor.getInstance().setAuditorInfo((ActionHelper) admin.getAttribute("helper")); // as the filter does for a request
+		try {
+			for (WorkflowTransition transition : WorkflowConsole.getInstance().prepareBatchTransition(batch)) {
+				prepared.add(transition.getCurrent().getStepId());
+			}
+		} finally {
+			ActionHelperAuditor.getInstance().setAuditorInfo(before);
+		}
+		assertEquals(new ArrayList<String>(steps.keySet()), prepared);
 	}
 
 	/** A finished flow dispatched to a receiver (instance and T_WORKFLOW_FWXX row), then the dispatch cancelled. */

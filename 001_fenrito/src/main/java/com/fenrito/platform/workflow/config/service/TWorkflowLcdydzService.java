@@ -161,12 +161,12 @@ public class TWorkflowLcdydzService extends BaseMaintService {
 		try {
 			transactionManager.open();
 			tmpLcdydz = (TWorkflowLcdydz) objs[0];
+			//先删除动作：delete()经步骤动作对应查找其表单关系
+			delete(tmpLcdydz);
 			//删除步骤动作对应
 			TWorkflowBzdydzService dzbydzService = new TWorkflowBzdydzService();
-			//先删除对应
+			//再删除对应
 			dzbydzService.deleteBzdyDzByDzBh(tmpLcdydz.getDzbh());
-			//删除
-			delete(tmpLcdydz);
 			
 			// Commit happens only after both deletions return; any exception rolls back, and is
 			// rethrown wrapped with the action name.

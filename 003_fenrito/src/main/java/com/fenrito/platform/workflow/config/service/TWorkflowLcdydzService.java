@@ -163,11 +163,11 @@ public class TWorkflowLcdydzService extends BaseMaintService {
 		try {
 			transactionManager.open();
 			lcdydz = (TWorkflowLcdydz) objs[0];
+			//删除动作数据：先于关联数据，delete()经步骤动作关联查找其表单关系
+			delete(lcdydz);
 			//删除流程定义动作与步骤动作关联数据
 			TWorkflowBzdydzService dzbydzService = new TWorkflowBzdydzService();
 			dzbydzService.deleteBzdyDzByDzBh(lcdydz.getDzbh());
-			//删除动作数据
-			delete(lcdydz);
 			transactionManager.commit();
 		} catch (Exception e) {
 			transactionManager.rollBack();

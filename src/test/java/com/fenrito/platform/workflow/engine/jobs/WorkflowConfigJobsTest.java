@@ -19,8 +19,10 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.fenrito.platform.util.jobs.WebXml;
+import com.fenrito.platform.workflow.config.bean.TWorkflowLcdydz;
 import com.fenrito.platform.workflow.config.bean.TWorkflowTzcl;
 import com.fenrito.platform.workflow.config.impl.SQLWorkflowConfigProcesser;
+import com.fenrito.platform.workflow.config.service.TWorkflowLcdydzService;
 import com.fenrito.platform.workflow.config.service.TWorkflowTzclService;
 import com.fenrito.platform.workflow.config.service.WorkflowConfigCheck;
 import com.fenrito.platform.workflow.definition.WorkflowParameterType;
@@ -213,5 +215,27 @@ public class WorkflowConfigJobsTest extends WorkflowEngineTestSupport {
 		jdbc.update("INSERT INTO T_WORKFLOW_LCBZDY (BZBH, LCBH, BZMC, SFKYJSLC) VALUES (?, ?, 'step', '0')", flow + "_01", flow);
 		String processors = new WorkflowConfigCheck(flow).checkStepsProcessor();
 		assertTrue(processors, processors.contains("该流程未设置可以结束的步骤"));
+	}
+
+	/** A flow action bound to a step whose step-action form relation has a detail row, deleted: the relation and detail go too. */
+	@Test
+	public void wf26_actionDeletedWithItsStepFormRelation() throws Exception {
+		String dzbh = "DZ" + flow, relation = "GX" + flow;
+		jdbc.update("INSERT INTO T_WORKFLOW_LCDYDZ (DZBH, LCBH, DZMC) VALUES (?, ?, 'stamp')", dzbh, flow);
+		jdbc.update("INSERT INTO T_WORKFLOW_BZDYDZ (GXBH, BZBH, DZBH) VALUES (?, ?, ?)", flow + "_BD", flow + "_01", dzbh);
+		jdbc.update("INSERT INTO T_WORKFLOW_LCBDGX (XH, LX, GLBH) VALUES (?, 'STEP_ACTION', ?)", relation, flow + "_BD");
+		jdbc.update("INSERT INTO T_WORKFLOW_LCBDGXZB (XH, GXXH) VALUES (?, ?)", relation + "_ZB", relation);
+		try {
+			TWorkflowLcdydz action = new TWorkflowLcdydz();
+			action.setDzbh(dzbh);
+			new TWorkflowLcdydzService().operateDeleted(action);
+			assertEquals(0, count("SELECT COUNT(*) FROM T_WORKFLOW_LCBDGX WHERE XH = ?", relation)
+					+ count("SELECT COUNT(*) FROM T_WORKFLOW_LCBDGXZB WHERE GXXH = ?", relation));
+			assertEquals(0, count("SELECT COUNT(*) FROM T_WORKFLOW_LCDYDZ WHERE DZBH = ?", dzbh));
+		} finally {
+			jdbc.update("DELETE FROM T_WORKFLOW_LCBDGXZB WHERE GXXH = ?", relation);
+			jdbc.update("DELETE FROM T_WORKFLOW_LCBDGX WHERE XH = ?", relation);
+			jdbc.update("DELETE FROM T_WORKFLOW_LCDYDZ WHERE DZBH = ?", dzbh);
+		}
 	}
 }

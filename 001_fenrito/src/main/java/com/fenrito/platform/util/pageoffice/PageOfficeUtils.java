@@ -92,7 +92,8 @@ public class PageOfficeUtils {
      * @return
      */
     public static String getBackupFileName(String path) {
-        String fileName = path.substring(Math.max(path.lastIndexOf("/"), path.lastIndexOf("\\")) + 1, path.lastIndexOf("."));
+        String fileName = FileUtils.parseFileName(path);
+        fileName = fileName.substring(0, fileName.lastIndexOf("."));
         String suffix = path.substring(path.lastIndexOf("."));
         fileName = fileName + "_" + String.format("%1$tY%1$tm%1$td%1$tH%1$tM%1$tS%1$tL", Calendar.getInstance()) + suffix;
         return fileName;

@@ -84,10 +84,13 @@ public class ReportVersionServiceImpl extends BaseService implements IReportVers
         count = this.reportVersionDAO.addReportVersion(version);
         reportVersionCache.saveCache(version);
         // Adding a version makes it the template's current version (DQBB) in the template cache.
-        // The template for this MBXH must already be cached, because setDqbb is called on the
-        // result.
+        // A template that is not cached has nothing to update there; its row already has the new
+        // DQBB, which the next cache load reads.
         ReportTempleteCache templateCache = new ReportTempleteCache();
         ReportTempleteVO template = templateCache.getCache(version.getMbxh());
+        if (null == template) {
+            return count;
+        }
         template.setDqbb(version.getXh());
         templateCache.deleteCache(template);
         templateCache.saveCache(template);

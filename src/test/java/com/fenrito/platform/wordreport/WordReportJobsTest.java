@@ -74,6 +74,16 @@ public class WordReportJobsTest extends WordReportTestSupport {
 		assertEquals(1, json("versionservice/query4page", "MBXH", id).getInt("total"));
 	}
 
+	/** A version added to a template not in the template cache (a row saved since the cache was loaded) is saved and made current. */
+	@Test
+	public void versionOfATemplateOutsideTheCacheIsAdded() throws Exception {
+		String id = MARK + unique();
+		jdbc.update("INSERT INTO T_PLATFORM_BGDC_MB (ID, MBMC, MBFL) VALUES (?, ?, ?)", id, id, MARK);
+		JSONObject saved = json(upload("versionservice/saveversion", "v1.docx", docx(false), "MBXH", id, "BBH", "V1.0"));
+		assertEquals("success", saved.getString("result"));
+		assertEquals(saved.getString("XH"), jdbc.queryForObject("SELECT DQBB FROM T_PLATFORM_BGDC_MB WHERE ID = ?", String.class, id));
+	}
+
 	/** A SQL dataset over MariaDB rows is added to a template, tried with a parameter, and deleted. */
 	@Test
 	public void templateDatasetsAreDefinedTriedAndDeleted() throws Exception {

@@ -26,6 +26,8 @@ public class WorkflowStepInfo {
 	private IWorkflow workflow;
 	/** 工作流定义 */
 	private IWorkflowDefinition workflowDef;
+	/** 本步骤的操作, 地址按本步骤解析; 未设置时取步骤定义的操作 */
+	private List<IWorkflowAction> stepActions;
 
 	/**
 	 * 获取工作流步骤ID
@@ -242,7 +244,7 @@ public class WorkflowStepInfo {
 	 */
 	public List<IWorkflowAction> getActions() {
 		List<IWorkflowAction> actions = new ArrayList<IWorkflowAction>();
-		List<IWorkflowAction> allActions = getStepDef().getActions();
+		List<IWorkflowAction> allActions = stepActions != null ? stepActions : getStepDef().getActions();
 		if (allActions != null) {
 			for (IWorkflowAction action : allActions) {
 				// Invalid actions are dropped. A null action list from the definition gives an
@@ -274,7 +276,7 @@ public class WorkflowStepInfo {
 	 */
 	public List<IWorkflowAction> getReadonlyActions() {
 		List<IWorkflowAction> actions = new ArrayList<IWorkflowAction>();
-		List<IWorkflowAction> allActions = getStepDef().getActions();
+		List<IWorkflowAction> allActions = stepActions != null ? stepActions : getStepDef().getActions();
 		if (allActions != null) {
 			for (IWorkflowAction action : allActions) {
 				if (action.isValid() && action.isReadonly()) {
@@ -337,6 +339,13 @@ public class WorkflowStepInfo {
 	 */
 	public void setStepDef(IWorkflowStepDefinition stepDef) {
 		this.stepDef = stepDef;
+	}
+
+	/**
+	 * 设置本步骤的操作
+	 */
+	public void setStepActions(List<IWorkflowAction> stepActions) {
+		this.stepActions = stepActions;
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.fenrito.platform.workflow.definition.IWorkflowManager;
 import com.fenrito.platform.workflow.definition.IWorkflowReference;
 import com.fenrito.platform.workflow.definition.IWorkflowStepDefinition;
 import com.fenrito.platform.workflow.definition.ProcessType;
+import com.fenrito.platform.workflow.definition.URLWorkflowAction;
 import com.fenrito.platform.workflow.definition.WorkflowCommand;
 import com.fenrito.platform.workflow.definition.WorkflowCommandType;
 import com.fenrito.platform.workflow.definition.WorkflowOpinionType;
@@ -29,6 +30,7 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -251,13 +253,21 @@ public class WorkflowFactory implements Serializable{
         	return stepInfo;
         WorkflowEnvironment workflowEnvironment=new WorkflowEnvironment(workflow,workflow.getBusiness(),step);
         // Each action's definition URL is resolved against this workflow, business object and
-        // step, then written back onto the action. This happens again on every call.
+        // step, then written back onto the action. This happens again on every call. The step
+        // definition and its actions are shared through the definition cache, so the step info
+        // gets its own copies of the actions with the URLs resolved here.
         List<IWorkflowAction> actions = stepDef.getActions();
 	        if(actions!=null&&actions.size()>0){
+	        	List<IWorkflowAction> stepActions = new ArrayList<IWorkflowAction>();
 	        	for(IWorkflowAction action:actions){
 	        		String acitonUrl = workflowEnvironment.parse(action.getActionDefinitionUrl());
 	        		action.setActionUrl(acitonUrl);
+	        		IWorkflowAction stepAction = new URLWorkflowAction();
+	        		org.springframework.beans.BeanUtils.copyProperties(action, stepAction);
+	        		stepAction.setActionUrl(acitonUrl);
+	        		stepActions.add(stepAction);
 	        	}
+	        	stepInfo.setStepActions(stepActions);
 	        }
         return stepInfo;
 	}
@@ -503,7 +513,7 @@ public class WorkflowFactory implements Serializable{
 			for(DynaBean bean : beans){
 				boolean sfyx= "1".equals(BeanUtils.getString(bean, "SFYX")) ? true: false;
 				String bzdybhs= BeanUtils.getString(bean, "BZBHS");
-				if( sfyx && bzdybhs.contains(stepDefId) ){//启用(是否有效为是并且包含该步骤定义)
+				if( sfyx && Arrays.asList(bzdybhs.split(",")).contains(stepDefId) ){//启用(是否有效为是并且包含该步骤定义)
 					WorkflowOpinionType opType = new WorkflowOpinionType();
 					opType.setTypeCode( BeanUtils.getString(bean, "YJLXDM"));
 					opType.setTypeName( BeanUtils.getString(bean, "YJLXMC"));

@@ -17,6 +17,7 @@ import com.fenrito.platform.v3.workflow.definition.IWorkflowManager;
 import com.fenrito.platform.v3.workflow.definition.IWorkflowReference;
 import com.fenrito.platform.v3.workflow.definition.IWorkflowStepDefinition;
 import com.fenrito.platform.v3.workflow.definition.ProcessType;
+import com.fenrito.platform.v3.workflow.definition.URLWorkflowAction;
 import com.fenrito.platform.v3.workflow.definition.WorkflowCommand;
 import com.fenrito.platform.v3.workflow.definition.WorkflowCommandType;
 import com.fenrito.platform.v3.workflow.definition.WorkflowOpinionType;
@@ -29,6 +30,7 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -298,12 +300,19 @@ public class WorkflowFactory implements Serializable {
 		WorkflowEnvironment workflowEnvironment = new WorkflowEnvironment(workflow,workflow.getBusiness(), step);
 		List<IWorkflowAction> actions = stepDef.getActions();
 		// Each action URL is resolved against this workflow, its business and this step, then
-		// written onto the action objects of the step definition.
+		// written onto the action objects of the step definition. These are shared through the
+		// definition cache, so the step info gets its own copies of the actions with these URLs.
 		if(actions != null && actions.size() > 0){
+			List<IWorkflowAction> stepActions = new ArrayList<IWorkflowAction>();
 			for(IWorkflowAction action : actions){
 				String acitonUrl = workflowEnvironment.parse(action.getActionDefinitionUrl());
 				action.setActionUrl(acitonUrl);
+				IWorkflowAction stepAction = new URLWorkflowAction();
+				org.springframework.beans.BeanUtils.copyProperties(action, stepAction);
+				stepAction.setActionUrl(acitonUrl);
+				stepActions.add(stepAction);
 			}
+			stepInfo.setStepActions(stepActions);
 		}
 		return stepInfo;
 	}
@@ -338,9 +347,9 @@ public class WorkflowFactory implements Serializable {
 			for(DynaBean bean : beans){
 				boolean sfyx= "1".equals(BeanUtils.getString(bean, "SFYX")) ? true: false;
 				String bzdybhs= BeanUtils.getString(bean, "BZBHS");
-				// BZBHS is checked as plain text that contains the step definition id; the list is
-				// not split into separate ids. Only rows with SFYX equal to "1" are active.
-				if( sfyx && bzdybhs.contains(stepDefId) ){//启用(是否有效为是并且包含该步骤定义)
+				// BZBHS is a comma-separated list of step definition ids, matched as whole ids.
+				// Only rows with SFYX equal to "1" are active.
+				if( sfyx && Arrays.asList(bzdybhs.split(",")).contains(stepDefId) ){//启用(是否有效为是并且包含该步骤定义)
 					WorkflowOpinionType opType = new WorkflowOpinionType();
 					opType.setTypeCode( BeanUtils.getString(bean, "YJLXDM"));
 					opType.setTypeName( BeanUtils.getString(bean, "YJLXMC"));

@@ -139,6 +139,23 @@ public class WorkflowEventsJobsTest extends WorkflowEngineTestSupport {
 		assertEquals(Boolean.TRUE, request.getAttribute("isOnlyShow"));
 	}
 
+	/** The step infos of two flows open at one step keep each its own flow id (W_BH) in the address of the step's action. */
+	@Test
+	public void wf25_actionAddressOfEachStepInfo() throws Exception {
+		String flow = copyOfHjjc("AU", "SFYX");
+		jdbc.update("INSERT INTO T_WORKFLOW_LCDYDZ (DZBH, LCBH, DZMC, DZLJ, SFYX) VALUES (?, ?, 'open', 'open.jsp?id=W_BH', '1')", flow, flow);
+		jdbc.update("INSERT INTO T_WORKFLOW_BZDYDZ (GXBH, BZBH, DZBH) VALUES (?, ?, ?)", flow, flow + "_01", flow);
+		try {
+			String first = start(flow);
+			WorkflowStepInfo info = WorkflowFactory.getWorkflowStepInfo(current(first));
+			WorkflowFactory.getWorkflowStepInfo(current(start(flow)));
+			assertEquals("open.jsp?id=" + first, info.getActions().get(0).getActionUrl());
+		} finally {
+			jdbc.update("DELETE FROM T_WORKFLOW_BZDYDZ WHERE GXBH = ?", flow);
+			jdbc.update("DELETE FROM T_WORKFLOW_LCDYDZ WHERE DZBH = ?", flow);
+		}
+	}
+
 	/** A text naming both the processor (S_CLR) and the processor's name (S_CLRMC) of the open step gets both. */
 	@Test
 	public void wf25_stepVariablesSharingAPrefix() throws Exception {

@@ -1,6 +1,7 @@
 package com.fenrito.platform.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
@@ -65,6 +66,20 @@ public class MobileFixedFlowTest extends MobileTestSupport {
 		assertTrue(String.valueOf(before), String.valueOf(before.get("data_json")).contains("HJJC_01"));
 		Map<String, Object> users = ok("QUEYR_USERS", "stepId", second, "stepDefId", "HJJC_01");
 		assertTrue(String.valueOf(users), String.valueOf(users).contains("admin"));
+	}
+
+	/** An opinion type set for the steps HJJC_01 and HJJC_021 is not offered at 审核 (HJJC_02). */
+	@Test
+	public void opinionTypeOfOtherStepsIsNotOffered() throws Exception {
+		String second = step(start(), "HJJC_02", "admin"), name = "t005" + unique();
+		jdbc.update("INSERT INTO T_WORKFLOW_LCYJLXDY (BH, LCLXBH, YJLXDM, YJLXMC, BZBHS, SFYX) VALUES (?, 'HJJC', 'T5', ?, 'HJJC_01,HJJC_021', '1')",
+				name, name);
+		try {
+			Map<String, Object> before = ok("LOAD_WORKFLOW_PROCESS_BEFORE_INFO", "stepId", second, "opType", "FINISH");
+			assertFalse(String.valueOf(before), String.valueOf(before).contains(name));
+		} finally {
+			jdbc.update("DELETE FROM T_WORKFLOW_LCYJLXDY WHERE BH = ?", name);
+		}
 	}
 
 	/** A flow just started from the phone is reported at its first step. */

@@ -23,9 +23,9 @@ import org.apache.commons.lang.StringUtils;
  */
 public class DataTable {
 	/**
-	 * Cache of loaded table structures, keyed by the trimmed, upper-cased table text such as
-	 * "HR.EMP". The JNDI name is not part of the key, so the same table text looked up through two
-	 * data sources shares one entry.
+	 * Cache of loaded table structures, keyed by the trimmed, upper-cased table text followed
+	 * directly by the JNDI name, such as "HR.EMPjdbc/default", so the same table text looked up
+	 * through two data sources gets one entry for each.
 	 */
 	private static final Map<String,DataTable> ALL_TABLES=Collections.synchronizedMap(new HashMap<String,DataTable>());
 	
@@ -86,17 +86,17 @@ public class DataTable {
 	public static DataTable findDataTable(final String dsJndi,final String table){
 		DataTable dt=null;
 		// The table must not be null. It is trimmed and upper-cased so that "hr.emp " and "HR.EMP"
-		// hit the same cache entry.
+		// hit the same cache entry of one data source.
 		String showTable = table.trim().toUpperCase();
-		if(!ALL_TABLES.containsKey(showTable)){
+		if(!ALL_TABLES.containsKey(showTable+dsJndi)){
 			dt=reload(dsJndi,showTable);
 			// The entry is stored under dt.getTable(), which reload built from the same
 			// upper-cased text, so the lookup below finds it.
-			ALL_TABLES.put(dt.getTable(), dt);
+			ALL_TABLES.put(dt.getTable()+dsJndi, dt);
 		}
 		// Only a cache miss queries the database. Later calls return the cached structure until
 		// clear() is called.
-		return ALL_TABLES.get(showTable);
+		return ALL_TABLES.get(showTable+dsJndi);
 	}
 	
 	/**
@@ -108,11 +108,11 @@ public class DataTable {
 	 */
 	public static DataTable findDataTable(final String dsJndi, Connection connection,final String table){
 		String showTable = table.trim().toUpperCase();
-		if(!ALL_TABLES.containsKey(showTable)){
+		if(!ALL_TABLES.containsKey(showTable+dsJndi)){
 			DataTable dt=reload(dsJndi, connection,showTable);
-			ALL_TABLES.put(dt.getTable(), dt);
+			ALL_TABLES.put(dt.getTable()+dsJndi, dt);
 		}
-		return ALL_TABLES.get(showTable);
+		return ALL_TABLES.get(showTable+dsJndi);
 	}
 	/**
 	 * 获取指定数据表的元数据结构(默认使用公共数据源)

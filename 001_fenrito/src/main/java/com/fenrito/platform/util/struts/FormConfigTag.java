@@ -81,8 +81,9 @@ public class FormConfigTag extends BodyTagSupport {
 
 	/**
 	 * Finds or creates the page's FormConfig, re-applies this tag's attributes and puts it in the
-	 * request under FORM_CONFIG_TAG for the nested rule tags. init clears the rules, so nested
-	 * tags rebuild them on every render.
+	 * request under FORM_CONFIG_TAG for the nested rule tags. A page already configured gets a new
+	 * FormConfig for each render, whose rules the nested tags rebuild, and doEndTag puts it in place
+	 * of the shared one, so no other request sees the rules cleared or half rebuilt.
 	 */
 	public int doStartTag() throws JspException {
 		// 把资源文件放在Application级，把Hashmap放在Reqeust级
@@ -108,10 +109,10 @@ public class FormConfigTag extends BodyTagSupport {
 
 		// 判断configs里面是否有config信息
 		if (configs.containsKey(requestUri)) {
-			FormConfig config = configs.get(requestUri);
+			FormConfig config = new FormConfig();
 			initConfig(requestUri, config);
 			// The static registry may hold a different map from the application attribute. An
-			// entry already there for this URI is kept, not replaced.
+			// entry already there for this URI is kept until doEndTag replaces it.
 			if (FormConfig.getConfigs() == null) {
 				FormConfig.setConfigs(new HashMap<String, FormConfig>());
 			}
@@ -135,12 +136,19 @@ public class FormConfigTag extends BodyTagSupport {
 	}
 
 	public int doEndTag() {
+		ServletContext application = pageContext.getServletContext();
+		synchronized (application) {
+			String requestUri = FormAction.parseUri((HttpServletRequest) pageContext.getRequest());
+			FormConfig config = (FormConfig) pageContext.getRequest().getAttribute(FORM_CONFIG_TAG);
+			((Map<String, FormConfig>) application.getAttribute(PROCESSER_TAG)).put(requestUri, config);
+			FormConfig.getConfigs().put(requestUri, config);
+		}
 		return EVAL_PAGE;
 	}
 
 	private void initConfig(String uri, FormConfig config) {
 		// Processer and log processer are set only when non-empty, so a blank attribute keeps the
-		// previous class. The other attributes are always overwritten, even with null.
+		// config's default class. The other attributes are always overwritten, even with null.
 		if (!StringUtils.isEmpty(processer)) {
 			config.setStrProcesser(processer);
 		}

@@ -215,6 +215,24 @@ public class PowerQueryTag extends BodyTagSupport {
 			this.sql = null;
 		}
 		this.sqlFromBody = StringUtils.isEmpty(this.sql);
+		// 数据库类型在标签体之前确定，queryField按其生成条件
+		PowerDatabaseTag dbTag = (PowerDatabaseTag) TagSupport.findAncestorWithClass(this, PowerDatabaseTag.class);
+		if (dbTag != null && StringUtils.isEmpty(this.jndi)) {
+			this.jndi = dbTag.getJndi();
+		}
+		
+		DatabaseType type = new JdbcDAO(this.jndi).getDatabaseType();
+		if(type!=null){
+			if(DatabaseType.ORACLE==type){
+				this.db=1;
+			}else if(DatabaseType.MSSQL==type){
+				this.db=2;
+			}else if(DatabaseType.MYSQL==type){
+				this.db=3;
+			}else if(DatabaseType.MSSQL2005==type || DatabaseType.MSSQL2008 ==type || DatabaseType.MSSQL2012 ==type){
+				this.db=4;
+			}
+		}
 		return EVAL_BODY_BUFFERED;//BODY缓冲
 	}
 
@@ -264,25 +282,6 @@ public class PowerQueryTag extends BodyTagSupport {
 		this.sqlWhere = this.sqlWhere.replace("\\", "\\\\");
 		if (this.sqlWhere.indexOf('$') > -1) {
 			this.sqlWhere = this.sqlWhere.replaceAll("[$]", "\\\\\\$");
-		}
-		
-		
-		PowerDatabaseTag dbTag = (PowerDatabaseTag) TagSupport.findAncestorWithClass(this, PowerDatabaseTag.class);
-		if (dbTag != null && StringUtils.isEmpty(this.jndi)) {
-			this.jndi = dbTag.getJndi();
-		}
-		
-		DatabaseType type = new JdbcDAO(this.jndi).getDatabaseType();
-		if(type!=null){
-			if(DatabaseType.ORACLE==type){
-				this.db=1;
-			}else if(DatabaseType.MSSQL==type){
-				this.db=2;
-			}else if(DatabaseType.MYSQL==type){
-				this.db=3;
-			}else if(DatabaseType.MSSQL2005==type || DatabaseType.MSSQL2008 ==type || DatabaseType.MSSQL2012 ==type){
-				this.db=4;
-			}
 		}
 		this.sql = this.sql.replaceAll(P_WHERESTRING, StringUtils.isEmpty(this.sqlWhere)?"":this.sqlWhere);
 

@@ -198,15 +198,15 @@ public class PowerQueryFieldTag extends TagSupport {
 	            else if ("LE".equals(operate)) 		query = " <= cast('%1$s' as datetime) ";
 	            else if ("GE".equals(operate)) 		query = " >= cast('%1$s' as datetime) ";
 			} 
-      		else if (dbType == 1){
+      		else if (dbType == 3){
 				if ("=".equals(operate)) 			query = " = '%1$s'";
-				else if ("LIKEL".equals(operate)) 	query = " like '%%%1$s '";
+				else if ("LIKEL".equals(operate)) 	query = " like '%%%1$s'";
 				else if ("LIKER".equals(operate)) 	query = " like '%1$s%%'";
 				else if ("LIKE".equals(operate)) 	query = " like '%%%1$s%%'";
-	            else if ("LT".equals(operate)) 		query = " <    '%1$s' 00:00:00";
-	            else if ("GT".equals(operate)) 		query = " > 	'%1$s' 23:59:59";
-	            else if ("LE".equals(operate)) 		query = " <= 	'%1$s' 00:00:00";
-	            else if ("GE".equals(operate)) 		query = " >= 	'%1$s' 23:59:59";
+	            else if ("LT".equals(operate)) 		query = " <    '%1$s 00:00:00'";
+	            else if ("GT".equals(operate)) 		query = " > 	'%1$s 23:59:59'";
+	            else if ("LE".equals(operate)) 		query = " <= 	'%1$s 23:59:59'";
+	            else if ("GE".equals(operate)) 		query = " >= 	'%1$s 00:00:00'";
 			}
 		// 数字型数据
         } else if ("FLOAT".equals(type) || "INTEGER".equals(type) || "DOUBLE".equals(type)) {

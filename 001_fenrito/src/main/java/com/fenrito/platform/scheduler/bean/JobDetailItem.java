@@ -79,9 +79,8 @@ public class JobDetailItem extends JobDetailImpl{
 					   ).build();
 			}
 		}catch(Exception e){
-			// On an invalid expression, cronExpression keeps the new text but the trigger is left
-			// as it was.
-			e.printStackTrace();
+			// On an invalid expression the trigger is left as it was and the caller is told.
+			throw new IllegalArgumentException("Invalid cron expression [" + cronExpression + "]", e);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class DefaultTaskDescriptor implements ITaskDescriptor {
 		StringBuffer sql = new StringBuffer(100);
 		// The query text comes from configuration and takes two positional parameters, in this
 		// order: type, then orgId.
-		sql.append(Configuration.getProperty("platform.taskTime.zdybQuery" , "T_WORKFLOW_ZDYB"));
+		sql.append(Configuration.getProperty("platform.taskTime.zdybQuery" , "SELECT MC, QX, QXLX, SXL FROM T_WORKFLOW_ZDYB WHERE RWLX = ? AND ORGID = ?"));
 		QueryHelper qHelper = new QueryHelper(sql.toString());
 		qHelper.addParameter("1", Types.VARCHAR , type);
 		qHelper.addParameter("2", Types.VARCHAR , orgId);

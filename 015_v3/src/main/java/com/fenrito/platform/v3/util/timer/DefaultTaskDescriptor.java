@@ -83,7 +83,7 @@ public class DefaultTaskDescriptor implements ITaskDescriptor {
 		// The configured value is used as the query text, with two VARCHAR parameters: task type,
 		// then organization id.
 		StringBuffer sql = new StringBuffer(100).append(Configuration
-				.getProperty("platform.taskTime.zdybQuery", "T_WORKFLOW_ZDYB"));
+				.getProperty("platform.taskTime.zdybQuery", "SELECT MC, QX, QXLX, SXL FROM T_WORKFLOW_ZDYB WHERE RWLX = ? AND ORGID = ?"));
 		QueryHelper qHelper = new QueryHelper(sql.toString());
 		qHelper.addParameter("1", Types.VARCHAR, type);
 		qHelper.addParameter("2", Types.VARCHAR, orgId);

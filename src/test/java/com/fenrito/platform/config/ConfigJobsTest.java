@@ -8,6 +8,7 @@ import org.apache.struts.Globals;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockPageContext;
 
 import com.fenrito.platform.config.businessconfig.utils.BusinessConfigurationFactory;
 import com.fenrito.platform.config.xtpz.bean.TAdminXtglSxhdy;
@@ -24,6 +25,7 @@ import com.fenrito.platform.config.xtpz.service.TComnHylxService;
 import com.fenrito.platform.config.xtpz.service.TPdSysFunctionQueryService;
 import com.fenrito.platform.dynaform.entity.CommonCodeFactory;
 import com.fenrito.platform.util.jobs.FormPage;
+import com.fenrito.platform.util.jobs.TldTag;
 import com.fenrito.platform.util.jobs.UtilLayerJobsTest;
 import com.fenrito.platform.util.jobs.WebXml;
 import com.fenrito.platform.util.listener.DefaultSystemResourceLoader;
@@ -131,6 +133,22 @@ public class ConfigJobsTest extends ConfigAjaxTestSupport {
 			assertEquals("dflt", factory.getConfig(module, "B", "Y1", "dflt"));
 			String listed = ajax("com.fenrito.platform.config.businessconfig.service.BusinessConfigurationService", "queryConfiguration", "MKLX", module);
 			assertTrue(listed, listed.contains("v1"));
+		} finally {
+			exec("DELETE FROM T_COMN_YWPZ WHERE MKLX = ?", module);
+		}
+	}
+
+	/** A business setting saved while the same page is still being rendered for another request gets its generated key. */
+	@Test
+	public void businessSettingIsSavedWhileItsPageRenders() throws Exception {
+		String module = unique("M"), page = "/pages/platform/config/businessConfigForm.jsp";
+		MockHttpSession admin = UtilLayerJobsTest.login("admin", "Admin@123");
+		FormPage form = new FormPage(admin, page);
+		TldTag.of(new MockPageContext(context, new MockHttpServletRequest(context, "GET", page)), null, "fenrito-form.tld", "config",
+				"table", "T_COMN_YWPZ", "processer", "com.fenrito.platform.config.businessconfig.service.BusinessConfigurationProcesser").doStartTag();
+		form.post(admin, "method", "save", "XH", "", "MKLX", module, "PZLX", "A", "Y1", "v1");
+		try {
+			assertEquals("v1", row("SELECT Y1 FROM T_COMN_YWPZ WHERE MKLX = ?", module).get("Y1"));
 		} finally {
 			exec("DELETE FROM T_COMN_YWPZ WHERE MKLX = ?", module);
 		}

@@ -8,8 +8,10 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.jsp.tagext.BodyTag;
 import javax.servlet.jsp.tagext.Tag;
 
+import org.apache.jasper.runtime.BodyContentImpl;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.core.io.FileSystemResourceLoader;
@@ -70,6 +72,20 @@ public class UtilTagJobsTest extends AdminMvcTestSupport {
 		TldTag.run(TldTag.of(page, null, TLD, "division", "id", "xzq", "name", "XZQ", "parentCode", "440000", "orderBy", "PXM DESC"));
 		String html = TldTag.output(page);
 		assertTrue(html, html.matches("(?s).*<option value=\"440300\"[^>]*>深圳市</option>.*"));
+	}
+
+	/** A query whose date field (queryType GE or GT) is admin's creation day lists admin on or from that day, not after it. */
+	@Test
+	public void utl25_queryByDateField() throws Exception {
+		String day = jdbc.queryForObject("SELECT DATE_FORMAT(CJSJ, '%Y-%m-%d') FROM T_ADMIN_RMS_YH WHERE YHID = 'admin'", String.class);
+		for (String op : new String[] { "GE", "GT" }) {
+			MockPageContext page = page();
+			page.getRequest().setAttribute("day", day);
+			Tag query = TldTag.of(page, null, TLD, "query", "sql", "SELECT YHID FROM T_ADMIN_RMS_YH WHERE YHID = 'admin' #WHERESTRING#", "var", "rows", "paged", "false");
+			((BodyTag) query).setBodyContent(new BodyContentImpl(page.getOut()));
+			TldTag.run(query, TldTag.of(page, query, TLD, "queryField", "name", "day", "field", "CJSJ", "fieldType", "DATE", "queryType", op));
+			assertEquals(op, "GE".equals(op) ? 1 : 0, ((List<?>) page.getRequest().getAttribute("rows")).size());
+		}
 	}
 
 	/** A multiple select whose value lists the chosen XB codes with a dot as separator. */

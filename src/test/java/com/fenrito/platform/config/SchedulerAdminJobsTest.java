@@ -96,6 +96,25 @@ public class SchedulerAdminJobsTest extends ConfigAjaxTestSupport {
 		}
 	}
 
+	/** A job whose time expression is changed on its page to one that is not a cron expression keeps the one it had. */
+	@Test
+	public void invalidTimeExpressionIsRefused() throws Exception {
+		String title = unique("错误表达式");
+		MockHttpSession admin = UtilLayerJobsTest.login("admin", "Admin@123");
+		String[] job = { "method", "save", "JOB_NAME", "", "GROUP_NAME", "", "JOB_REAL_NAME", title, "JOB_CLASS_NAME",
+				"com.fenrito.platform.scheduler.CtmScriptJob", "CRON", "0 0 2 1 1 ?", "JOB_TYPE", "SCRIPT" };
+		new FormPage(admin, "/pages/platform/scheduler/jobForm.jsp").post(admin, job);
+		job[3] = (String) row("SELECT JOB_NAME FROM T_QUARTZ_JOB_RECORD WHERE JOB_REAL_NAME = ?", title).get("JOB_NAME");
+		job[5] = "FENRITO_GROUP";
+		job[11] = "every night";
+		try {
+			new FormPage(admin, "/pages/platform/scheduler/jobForm.jsp").post(admin, job);
+			assertEquals("0 0 2 1 1 ?", row("SELECT CRON FROM T_QUARTZ_JOB_RECORD WHERE JOB_NAME = ?", job[3]).get("CRON"));
+		} finally {
+			ajax(SVC, "ajaxDelete", "jobName", job[3], "groupName", "FENRITO_GROUP");
+		}
+	}
+
 	/** A job registered from code runs; each run's status row is listed under its run-detail id. */
 	@Test
 	public void jobFromCodeKeepsRunStatus() throws Exception {

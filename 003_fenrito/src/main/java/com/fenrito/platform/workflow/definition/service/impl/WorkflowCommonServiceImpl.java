@@ -137,7 +137,7 @@ public class WorkflowCommonServiceImpl implements IWorkflowCommonService{
 					List<Map<String, Object>> users = map.get(key);
 					//同样的循环处理
 					for (Map<String, Object> user : users) {
-						String id = (String) user.get("");
+						String id = (String) user.get("YHID");
 						if(!tempUserWorkflows.containsKey(id)){
 							List<String> list = new ArrayList<String>();
 							list.add(key);

@@ -26,7 +26,10 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Service;
+import org.springframework.web.context.WebApplicationContext;
 
 /**
  *
@@ -36,6 +39,7 @@ import org.springframework.stereotype.Service;
  *
  */
 @Service
+@Scope(value = WebApplicationContext.SCOPE_REQUEST, proxyMode = ScopedProxyMode.INTERFACES)
 public class WorkflowConfigService implements IWorkflowConfigService {
 	@Autowired
 	private WorkflowDefineDAO workflowDefineDAO = null;

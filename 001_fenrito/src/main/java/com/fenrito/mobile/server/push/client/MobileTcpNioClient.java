@@ -310,7 +310,8 @@ public class MobileTcpNioClient {
 	}
 	
 	/**
-	 * Same polling and re-login rule as the timer task in the MINA client; Throwable is caught so
+	 * Same polling, reconnect and re-login rule as the timer task in the MINA client: a closed
+	 * channel is opened again and registered with the receive selector. Throwable is caught so
 	 * the Timer thread survives.
 	 */
 	private class ClientPullMessageTask extends TimerTask {
@@ -321,6 +322,12 @@ public class MobileTcpNioClient {
 					channel.write(toByteBuffer("{\"cmd\":\"CPM\",\"u\":\""+username+"\"}\n"));
 				}else if(isException){
 					try {
+						if(!channel.isOpen()){
+							channel = SocketChannel.open(new InetSocketAddress(server, port));
+							channel.configureBlocking(false);
+							channel.register(selector, SelectionKey.OP_READ);
+							selector.wakeup();
+						}
 						login();
 					} catch (Exception e) {
 						logger.error("自动重连登录失败",e);

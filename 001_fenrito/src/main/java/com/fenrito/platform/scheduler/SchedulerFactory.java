@@ -57,7 +57,7 @@ public class SchedulerFactory {
 	
 	public static JobDetailItem getSchedulerJob(String jobClassName,String jobId,String jobName,int reapartUnit,String repeartType,int repeartCount){
 		Trigger trigger = newTrigger()
-				   .withIdentity(jobId+"TRIGGER", "FENRITO_GROUP")
+				   .withIdentity(jobId+"TRIGGER", "FENRITO_GROUP").forJob(jobId, "FENRITO_GROUP")
 		           .withSchedule(simpleSchedule()
 		        		   		.withRepeatCount(repeartCount>0?repeartCount-1:repeartCount)
 		        		   		.withIntervalInMilliseconds(SchedulerFactory.parseEveryType(repeartType)*reapartUnit))
@@ -70,7 +70,7 @@ public class SchedulerFactory {
 	
 	public static JobDetailItem getSchedulerJob(String jobClassName,String jobName,int reapartUnit,String repeartType,int repeartCount){
 		JobDetailItem detailItem=initScheduler(jobClassName, jobName);
-		SimpleTrigger trigger=newTrigger().withIdentity(detailItem.getJobName()+"TRIGGER","FENRITO_GROUP")
+		SimpleTrigger trigger=newTrigger().withIdentity(detailItem.getJobName()+"TRIGGER","FENRITO_GROUP").forJob(detailItem.getName(),"FENRITO_GROUP")
 		           .withSchedule(simpleSchedule()
 		        		   		.withRepeatCount(repeartCount>0?repeartCount-1:repeartCount)
 		        		   		.withIntervalInMilliseconds(SchedulerFactory.parseEveryType(repeartType)*reapartUnit)).build();

@@ -97,7 +97,7 @@ public class SchedulerFactory {
         // firings: 5 becomes 4 repeats and 5 firings. Counts 1 and 0 both give 1 firing.
         // -1 stays -1, which Quartz treats as repeating forever. The first
         // firing is one interval from now, e.g. MINUTE with 5 gives 300000 ms.
-        Trigger trigger = TriggerBuilder.newTrigger().withIdentity(jobId + SchedulerContants.DEFAULT_TRIGGER, SchedulerContants.DEFAULT_JOB_GROUP)
+        Trigger trigger = TriggerBuilder.newTrigger().withIdentity(jobId + SchedulerContants.DEFAULT_TRIGGER, SchedulerContants.DEFAULT_JOB_GROUP).forJob(jobId, SchedulerContants.DEFAULT_JOB_GROUP)
                 .withSchedule(SimpleScheduleBuilder.simpleSchedule().withRepeatCount((repeartCount - 1) >= 0 ? repeartCount - 1 : repeartCount)
                 .withIntervalInMilliseconds(parseEveryType(repeartType) * reapartUnit))
                 .startAt(new Date(System.currentTimeMillis() + parseEveryType(repeartType) * reapartUnit)).build();
@@ -129,7 +129,7 @@ public class SchedulerFactory {
     public static JobDetailItem getSchedulerJob(String jobClassName, String jobName, int reapartUnit, String repeartType, int repeartCount) {
         JobDetailItem detailItem = initScheduler(jobClassName, jobName);
         // 创建任务触发器
-        SimpleTrigger trigger = (SimpleTrigger) TriggerBuilder.newTrigger().withIdentity(detailItem.getJobName() + SchedulerContants.DEFAULT_TRIGGER, SchedulerContants.DEFAULT_JOB_GROUP)
+        SimpleTrigger trigger = (SimpleTrigger) TriggerBuilder.newTrigger().withIdentity(detailItem.getJobName() + SchedulerContants.DEFAULT_TRIGGER, SchedulerContants.DEFAULT_JOB_GROUP).forJob(detailItem.getName(), SchedulerContants.DEFAULT_JOB_GROUP)
                 .withSchedule(SimpleScheduleBuilder.simpleSchedule().withRepeatCount((repeartCount - 1) >= 0 ? repeartCount - 1 : repeartCount)
                         .withIntervalInMilliseconds(parseEveryType(repeartType) * reapartUnit))
                 .build();

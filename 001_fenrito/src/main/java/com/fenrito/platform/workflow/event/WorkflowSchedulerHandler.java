@@ -364,9 +364,10 @@ public class WorkflowSchedulerHandler {
 			String repeartType, int repeartCount, WorkflowMessage message,
 			List<String> users) {
 
-		// The job name is the current time down to milliseconds, 17 digits.
+		// The job is named WORKFLOW_USER_DEFINITION and the workflow id, the name removeWorkflowJob
+		// deletes; its title is the current time down to milliseconds, 17 digits.
 		JobDetailItem detailItem = SchedulerFactory.getSchedulerJob(
-				jobClassName,
+				jobClassName, "WORKFLOW_" + USER_DEFINITION + workflowId,
 				DateUtils.stringFormat(new Date(), "%1$tY%1$tm%1$td%1$tH%1$tM%1$tS%1$tL"),
 				repeartUnit, repeartType, repeartCount);
 		// When this check throws, the job item already built is never scheduled.

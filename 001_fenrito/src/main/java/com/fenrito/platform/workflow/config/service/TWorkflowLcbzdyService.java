@@ -389,8 +389,8 @@ public class TWorkflowLcbzdyService extends BaseMaintService {
 	 * @param bzdybh
 	 */
 	protected void deleteWorkflowStep(String bzdybh) {
-		// Exceptions are printed and not rethrown, so the caller carries on after any failure in
-		// these statements.
+		// Exceptions are printed and rethrown, so the caller's transaction rolls back after any
+		// failure in these statements.
 		try {
 			// Each of these eleven statements has exactly one placeholder, so one QueryHelper is
 			// reused and setHql swaps only the SQL while the single bound BZDYBH stays. A new
@@ -443,6 +443,7 @@ public class TWorkflowLcbzdyService extends BaseMaintService {
 			jdbcDao.executeSQL(query);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new PlatformException(e);
 		}
 	}
 }

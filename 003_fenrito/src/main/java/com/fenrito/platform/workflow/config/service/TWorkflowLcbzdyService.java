@@ -441,8 +441,8 @@ public class TWorkflowLcbzdyService extends BaseMaintService {
 		try {
 		    // Each statement here is given exactly one placeholder, because the one
 		    // step-definition parameter added below is never followed by another. A failing
-		    // statement is logged and not rethrown, so the statements after it are skipped and the
-		    // caller's transaction carries on.
+		    // statement is logged and rethrown, so the statements after it are skipped and the
+		    // caller's transaction rolls back.
 		    String sql = "DELETE FROM T_WORKFLOW_DQBZGX WHERE FBZBH IN (SELECT BZBH FROM V_WORKFLOW_BZXX  WHERE  BZDYBH = ? )";
 
 		    QueryHelper query = new QueryHelper(sql);
@@ -497,6 +497,7 @@ public class TWorkflowLcbzdyService extends BaseMaintService {
 			
 		} catch (Exception e) {
 		  LoggerUtil.error(this.getClass(), e.getMessage());
+		  throw new PlatformException(e);
 		}
 	}
 }

@@ -10,7 +10,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
+import com.fenrito.platform.workflow.definition.service.IWorkflowConfigService;
 
 /**
  * 003 definitions in the designer: drawn, listed, read, reloaded and deleted, exported and imported,
@@ -80,5 +86,22 @@ public class WorkflowDesignTest extends WorkflowDesignSupport {
 		assertEquals("WorkingDay", ((Map<?, ?>) post(CFG + "readEntiy", map("dynaform", key))).get("QXDW"));
 		assertEquals("success", ((Map<?, ?>) post(CFG + "deleteEntiy", map("dynaform", key))).get("result"));
 		assertEquals(1, count("T_WORKFLOW_LCBZDY", "LCBH", lcbh));
+	}
+
+	/** Two checks running at once, each in its own request, each check their own flow. */
+	@Test
+	public void twoChecksAtOnceKeepTheirFlows() throws Exception {
+		IWorkflowConfigService service = mvcContext.getBean(IWorkflowConfigService.class);
+		RequestAttributes first = new ServletRequestAttributes(new MockHttpServletRequest());
+		RequestContextHolder.setRequestAttributes(first);
+		service.initSteps("CHECK-A");
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new MockHttpServletRequest()));
+		service.initSteps("CHECK-B");
+		RequestContextHolder.setRequestAttributes(first);
+		try {
+			assertEquals("尚未设置流程[CHECK-A]的启动信息,流程将无法启动;", service.checkStartInfo());
+		} finally {
+			RequestContextHolder.resetRequestAttributes();
+		}
 	}
 }

@@ -31,6 +31,7 @@ import com.fenrito.platform.util.timer.SysHolidayCache;
 import com.fenrito.platform.workflow.definition.DefaultWorkflow;
 import com.fenrito.platform.workflow.definition.IWorkflow;
 import com.fenrito.platform.workflow.definition.WorkflowBusiness;
+import com.fenrito.platform.workflow.definition.WorkflowMessage;
 import com.fenrito.platform.workflow.definition.WorkflowStepInfo;
 import com.fenrito.platform.workflow.engine.WorkflowEnvironment;
 import com.fenrito.platform.workflow.engine.WorkflowFactory;
@@ -119,6 +120,20 @@ public class WorkflowEventsJobsTest extends WorkflowEngineTestSupport {
 			new WorkflowSchedulerHandler().removeWorflowNodtifyJob(workflowId);
 			jdbc.update("DELETE FROM T_WORKFLOW_TZCL WHERE DYBH = (SELECT CSTXFS FROM T_WORKFLOW_YWLCDY WHERE LCBH = ?)", flow);
 		}
+	}
+
+	/** A repeating notice added for a flow is scheduled in Quartz until it is removed by the flow's id. */
+	@Test
+	public void wf24_repeatingNoticeRemoved() throws Exception {
+		new SchedulerHandler().onSystemStart(new ServletContextEvent(WebXml.context));
+		new WorkflowSchedulerHandler();
+		String workflowId = "UD" + System.nanoTime(), trigger = "SELECT COUNT(*) FROM T_QUARTZ_TRIGGERS WHERE JOB_NAME = ?";
+		WorkflowMessage message = new WorkflowMessage();
+		message.setMessageContent("repeat " + workflowId);
+		WorkflowSchedulerHandler.addWorkflowJob(workflowId, "HOUR", 3, message);
+		assertEquals(1, count(trigger, "WORKFLOW_USER_DEFINITION" + workflowId));
+		WorkflowSchedulerHandler.removeWorkflowJob(workflowId);
+		assertEquals(0, count(trigger, "WORKFLOW_USER_DEFINITION" + workflowId));
 	}
 
 	/** The open step's info, business and flow ids and actions are put into the request of its form page. */

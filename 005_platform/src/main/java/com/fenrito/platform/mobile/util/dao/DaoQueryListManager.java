@@ -62,6 +62,9 @@ public class DaoQueryListManager {
 	/** sql语句buffer */
 	private StringBuffer sqlBuf=new StringBuffer();
 	
+	/** getListData 查得的总纪录数 */
+	private int count;
+	
 	/**
 	 * 构造方法
 	 * @param request
@@ -197,7 +200,7 @@ public class DaoQueryListManager {
 			conn = ((DataSource)Toolkit.getSpringBean(RequestUtils.getStringAttribute(request, "jndi", "jdbc/default"))).getConnection();
 			// The first pass counts rows with the unpaged SQL, so the paging helper knows the
 			// total before the SQL is rewritten.
-			int count = TagDataSupport.findCount(conn, nameQueryHelper, RequestUtils.getStringAttribute(request, "key", "XH"));
+			count = TagDataSupport.findCount(conn, nameQueryHelper, RequestUtils.getStringAttribute(request, "key", "XH"));
 			helper.setCount(count);	
 			
 			//第二次根据总纪录数转化sql语句
@@ -264,8 +267,8 @@ public class DaoQueryListManager {
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("status_code", "0");
-		// total_count is the size of the returned page, not the total from findCount.
-		map.put("total_count", dynaBeans.size());
+		// total_count is the total from findCount, while data_array holds only the current page.
+		map.put("total_count", count);
 		map.put("data_array", dynaBeans);
 		// The map is converted to JSON and back, so the result holds only the JSON-shaped values
 		// produced under JsonBaseConfig.

@@ -1,5 +1,6 @@
 package com.fenrito.platform.datamonitor.utils;
 
+import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.datamonitor.systemmanage.exception.SystemException;
 
 import java.sql.Connection;
@@ -16,8 +17,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.sql.DataSource;
+
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang.StringUtils;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 
 /**
  * @ClassName: DBHandler 
@@ -116,8 +120,8 @@ public class DBHandler {
 		try {
 
 			DBConnectioner dbConnectioner = new DBConnectioner();
-			// Each call opens its own connection from dbinfo. It is closed in finally only while
-			// isCloseConnection is true.
+			// Each call opens its own connection from dbinfo. It is closed in finally while
+			// isCloseConnection is true, and otherwise handed back through release.
 			connection = dbConnectioner.getJDBCConn(dbinfo);
 			preparedStatement = connection.prepareStatement(sql);
 			if(params != null){
@@ -134,7 +138,7 @@ public class DBHandler {
 		}catch(Exception e){
 			throw new SystemException("sql=" + sql +"param"+params.toString(),e);
 		} finally {			
-			if(null != connection && isCloseConnection) connection.close();		
+			if(null != connection && isCloseConnection) connection.close(); else release(dbinfo, connection);		
 			if(null != preparedStatement) preparedStatement.close();
 		}		
 		return affectedLine;
@@ -164,7 +168,7 @@ public class DBHandler {
 		}catch(Exception e){
 			throw new SystemException("sql=" + sql,e);
 		} finally {			
-			if(null != connection && isCloseConnection) connection.close();		
+			if(null != connection && isCloseConnection) connection.close(); else release(dbinfo, connection);		
 			if(null != preparedStatement) preparedStatement.close();
 		}		
 		return affectedLine;
@@ -219,7 +223,7 @@ public class DBHandler {
 		}catch(Exception e){
 			throw new SystemException("sql=" + sqls.toString() +"param"+toString(params),e);
 		} finally {			
-			if(null != connection&& isCloseConnection) connection.close();		
+			if(null != connection&& isCloseConnection) connection.close(); else release(dbinfo, connection);		
 			if(null != preparedStatement)  preparedStatement.close();				
 		}		
 		return affectedLine;
@@ -278,7 +282,7 @@ public class DBHandler {
 		}catch(Exception e){
 			throw new SystemException(e);
 		}finally {			
-			if(null != connection && isCloseConnection) connection.close();		
+			if(null != connection && isCloseConnection) connection.close(); else release(dbinfo, connection);		
 			if(null != preparedStatement) preparedStatement.close();		
 		}
 		
@@ -329,7 +333,7 @@ public class DBHandler {
 			// this message.
 			throw new SystemException("获取数据库连接异常",e);
 		} finally {			
-			if(null != connection && isCloseConnection) connection.close();		
+			if(null != connection && isCloseConnection) connection.close(); else release(dbinfo, connection);		
 			if(null != preparedStatement) preparedStatement.close();	
 			if(null != resultSet) resultSet.close();
 		}		
@@ -379,10 +383,19 @@ public class DBHandler {
 	}
 
 	/**
-	 * With false, the execute and query methods leave their connections open.
+	 * With false, the execute and query methods do not close their connections themselves but hand
+	 * them back through release.
 	 */
 	public void setCloseConnection(boolean isCloseConnection) {
 		this.isCloseConnection = isCloseConnection;
+	}
+	
+	/**
+	 * Hands a connection of the platform data source named by dbinfo back to Spring, which keeps it
+	 * open only while a transaction holds it and otherwise closes it.
+	 */
+	private void release(Map<String, String> dbinfo, Connection connection) {
+		if(null != connection) DataSourceUtils.releaseConnection(connection, (DataSource) Toolkit.getSpringBean(dbinfo.get("dataSource")));
 	}
 	
 	

@@ -19,6 +19,7 @@ import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.Test;
 
+import com.alibaba.druid.pool.DruidDataSource;
 import com.fenrito.platform.common.utils.security.PasswordHelper;
 import com.fenrito.platform.datamonitor.datachange.service.impl.DataChangeExcelServiceImpl;
 import com.fenrito.platform.datamonitor.datachange.timertask.DataChangeTimer;
@@ -42,6 +43,8 @@ public class DataMonitorJobsTest extends AdminMvcTestSupport {
 	private DataChangeTimer timer;
 	@Resource
 	private DataChangeExcelServiceImpl excel;
+	@Resource(name = "jdbc/default")
+	private DruidDataSource pool;
 
 	private final List<String> systems = new ArrayList<String>(), tables = new ArrayList<String>();
 
@@ -277,5 +280,24 @@ public class DataMonitorJobsTest extends AdminMvcTestSupport {
 		assertSuccess(post(SUBJECTS + "/deletesubjectbatch", map("subjectXhs", Arrays.asList(subject))));
 		assertTrue(rows(post(SUBJECTS + "/findsubjectpaging", map("ZTMC", name))).isEmpty());
 		assertFalse(jdbc.queryForObject("SELECT COUNT(*) FROM T_PLATFORM_SJJK_ZTJKDX WHERE ZTXH = ?", Integer.class, subject) > 0);
+	}
+
+	/** A table of the program's own data source is monitored; the pooled connections its history was read on go back. */
+	@Test
+	public void ownDataSourceGivesItsConnectionsBack() throws Exception {
+		String table = "t_dmt_" + unique();
+		jdbc.execute("CREATE TABLE " + table + " (ID INT PRIMARY KEY, CJSJ DATETIME, XGSJ DATETIME)");
+		int active = pool.getActiveCount();
+		try {
+			monitor("jdbc/default", table);
+			for (int i = 0; i < 50 && pool.getActiveCount() > active; i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(pool.getActiveCount() + " > " + active, pool.getActiveCount() <= active);
+		} finally {
+			jdbc.update("DELETE FROM T_PLATFORM_SJJK_JKJL WHERE BH IN (SELECT BH FROM T_PLATFORM_SJJK_JKDX WHERE DXMC = ?)", table);
+			jdbc.update("DELETE FROM T_PLATFORM_SJJK_JKDX WHERE DXMC = ?", table);
+			jdbc.execute("DROP TABLE " + table);
+		}
 	}
 }

@@ -302,7 +302,11 @@ public abstract class ABaseImportExcelService extends BaseService {
 		return result;
 	}
 	
-	public final Map<String, Object> process(InputStream excelInputStream, String jsonFileName, String excelName, Map<String, Object> params) {
+	/**
+	 * An import service is a singleton that keeps param (and, like the user import, its batch state)
+	 * in fields from validate to handleData, so it runs one import at a time.
+	 */
+	public final synchronized Map<String, Object> process(InputStream excelInputStream, String jsonFileName, String excelName, Map<String, Object> params) {
 		// 返回结果
 		Map<String, Object> result = new HashMap<String, Object>();
 		

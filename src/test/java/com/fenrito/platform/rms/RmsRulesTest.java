@@ -86,4 +86,33 @@ public class RmsRulesTest extends PlatformTestSupport {
 		assertEquals("数据已经导入，请不要重复导入",
 				importUsers(admin, sheet(new String[] { dept, first, "" }, new String[] { dept, second, "" })).get("resp_msg"));
 	}
+
+	/** Two imports at once: a row of a user already imported is skipped by its own import, not imported again. */
+	@Test
+	public void importsAtOnceSkipTheirOwnImportedRows() throws Exception {
+		final MockHttpSession admin = admin(), other = admin();
+		final String dept = rootDeptName() + "/" + unique(), first = unique();
+		assertEquals("导入成功", importUsers(admin, sheet(new String[] { dept, first, "" })).get("resp_msg"));
+		rootBean("DeptCache", CacheTemplate.class).reload();
+		final boolean[] done = { false };
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				while (!done[0]) {
+					try {
+						importUsers(other, sheet(new String[] { dept, unique(), "" }));
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		};
+		thread.start();
+		for (int n = 0; n < 50 && users(first) == 1; n++) {
+			importUsers(admin, sheet(new String[] { dept, first, "" }, new String[] { dept, unique(), "" }));
+		}
+		done[0] = true;
+		thread.join(60000);
+		assertEquals(1, users(first));
+	}
 }

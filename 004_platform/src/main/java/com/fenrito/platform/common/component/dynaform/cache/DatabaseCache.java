@@ -65,10 +65,8 @@ public class DatabaseCache extends CacheTemplate<List<Map<String, String>>> {
 	 */
 	@Override
 	public boolean reload() {
-		// Both regions are dropped before querying. If the query fails, they are saved empty
-		// instead of keeping old data.
-		cache.deleteCache(CACHE_NAME);
-		cache.deleteCache(CACHE_NAME_PRIMARYKEY);
+		// Both regions are dropped only after both queries succeeded. If a query fails, the old
+		// data stays and reload returns false.
 		Map<String, List<Map<String, String>>> tableColumnsCache = new HashMap<String, List<Map<String, String>>>();
 		Map<String, Object> data = new HashMap<String, Object>();
 		List<Map<String, String>> tableColumnsLst;
@@ -77,12 +75,11 @@ public class DatabaseCache extends CacheTemplate<List<Map<String, String>>> {
 			tableColumnsLst = this.dbService.getTableColumns(data);
 			tablePrimarykeyLst = this.dbService.getTablePrimaryKey(data);
 		} catch (Exception ex) {
-			// On failure the error is only logged. reload still returns true, and lookups then
-			// return empty results.
-			tableColumnsLst = new ArrayList<Map<String, String>>(0);
-			tablePrimarykeyLst = new ArrayList<Map<String, String>>(0);
 			LoggerUtil.error(getClass(), "缓存数据库表字段信息异常", ex);
+			return false;
 		}
+		cache.deleteCache(CACHE_NAME);
+		cache.deleteCache(CACHE_NAME_PRIMARYKEY);
 
 		List<Map<String, String>> lstColumnInfo = null;
 		// 表与对应的字段信息

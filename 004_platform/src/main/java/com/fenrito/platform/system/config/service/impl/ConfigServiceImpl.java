@@ -20,6 +20,7 @@ import com.fenrito.platform.system.config.service.IConfigService;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -194,7 +195,16 @@ public class ConfigServiceImpl implements IConfigService, ITree<Map<String, Obje
 	@Override
     public int deleteConfigByPid(Map<String, Object> data) throws ConfigException {
 	    try {
-            return configDAO.deleteConfigByPid(data);
+            // The children's ids are read first, so that a delete notice drops them from the cache too.
+            List<Object> childIds = new ArrayList<Object>();
+            for (Object pid : (List<?>) data.get("XHList")) {
+                for (Map<String, Object> child : configDAO.getConfigList(Collections.singletonMap("FPZXID", pid))) {
+                    childIds.add(child.get("PZXID"));
+                }
+            }
+            int count = configDAO.deleteConfigByPid(data);
+            noticeService.notice("NOTICE_DELETE", Collections.<String, Object>singletonMap("XHList", childIds));
+            return count;
         } catch (Exception ex) {
             String msg = "获取配置项树组件数据异常：" + data;
             LoggerUtil.error(getClass(), msg, ex);

@@ -114,6 +114,18 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals("", send(admin, TOOLS + "getconfigvalue", "configKey", key).getContentAsString());
 	}
 
+	/** A directory deleted with its entries by the multi-select delete takes their values with it. */
+	@Test
+	public void configDirectoryDeletedWithItsEntries() throws Exception {
+		MockHttpSession admin = admin();
+		String key = "bd.sys.platform.config.systemConfig." + unique();
+		String dir = (String) write(admin, CONFIG + "addConfig", "PZKEY", key + "_dir", "MC", "t004", "TYPE", "dir", "FPZXID", "ROOT").get("id");
+		write(admin, CONFIG + "addConfig", "PZKEY", key, "PZZ", "red", "MC", "t004", "TYPE", "text", "FPZXID", dir);
+		assertEquals("red", send(admin, TOOLS + "getconfigvalue", "configKey", key).getContentAsString());
+		assertEquals("1", send(admin, CONFIG + "deleteconfigml", "XHList", Arrays.asList(dir), "token", admin.getAttribute("SESSION_TOKEN")).getContentAsString());
+		assertEquals("", send(admin, TOOLS + "getconfigvalue", "configKey", key).getContentAsString());
+	}
+
 	/** Regions form a tree; a region with valid children cannot be deleted. */
 	@Test
 	public void regionsFormATree() throws Exception {

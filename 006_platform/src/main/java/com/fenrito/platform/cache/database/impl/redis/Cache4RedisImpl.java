@@ -1,5 +1,7 @@
 package com.fenrito.platform.cache.database.impl.redis;
 
+import cn.hutool.core.convert.Convert;
+import cn.hutool.json.JSONConfig;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
@@ -78,7 +80,8 @@ public final class Cache4RedisImpl implements ICache {
 		// Stored format is "className##json", e.g. a bean of class a.b.User becomes
 		// "a.b.User##{...}".
 		String className = data.getClass().getName();	//类名前缀"类名##"，后面接数据
-		String jsonStr = JSONUtil.toJsonStr(data);
+		// wrap keeps a number or boolean as its JSON value, where toJsonStr would write "{}".
+		String jsonStr = String.valueOf(JSONUtil.wrap(data, JSONConfig.create()));
 		return className + SEPARATE + jsonStr;
 	}
 	/**
@@ -100,13 +103,15 @@ public final class Cache4RedisImpl implements ICache {
 		
 		T trans = null;
 		try {
-			// Only a JSON object is rebuilt as the named class. Any other payload comes back as
-			// the raw text after the separator, so T may in fact be a String.
-			if(JSONUtil.isJsonObj(jsonStr )){	//JSON对象通过类名转换成对象，否则直接返回字符串
+			// A JSON object is rebuilt as the named class, and so is any other JSON value (an array,
+			// a number, a boolean). A String comes back as the raw text after the separator.
+			if(JSONUtil.isJsonObj(jsonStr )){	//JSON对象通过类名转换成对象
 				JSONObject jsonObj = JSONUtil.parseObj(jsonStr);
 				trans = (T) JSONUtil.toBean(jsonObj, Class.forName(className));
-			}else{
+			}else if(String.class.getName().equals(className)){	//字符串直接返回
 				trans = (T) jsonStr;
+			}else{	//数组、数字等其他JSON值按类名转换
+				trans = (T) Convert.convert(Class.forName(className), JSONUtil.isJsonArray(jsonStr) ? JSONUtil.parseArray(jsonStr) : jsonStr);
 			}
 			
 		} catch (ClassNotFoundException e) {

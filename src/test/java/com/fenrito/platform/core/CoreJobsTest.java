@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.annotation.Resource;
 
@@ -62,6 +63,18 @@ public class CoreJobsTest extends AppContextTestSupport {
 		assertNull(cache.getCache("TEST_CACHE", "k1"));
 		cache.deleteCache("TEST_CACHE");
 		assertTrue(cache.isNotExists("TEST_CACHE"));
+	}
+
+	/** A list and a number saved in the cache are read back as a list and a number. */
+	@Test
+	public void cacheGivesBackListsAndNumbers() {
+		cache.saveCache("TEST_CACHE", "list", Arrays.asList("a", "b"));
+		cache.saveCache("TEST_CACHE", "number", 5);
+		List<String> list = cache.getCache("TEST_CACHE", "list");
+		Integer number = cache.getCache("TEST_CACHE", "number");
+		cache.deleteCache("TEST_CACHE");
+		assertEquals(Arrays.asList("a", "b"), list);
+		assertEquals(Integer.valueOf(5), number);
 	}
 
 	/** Only GET and POST pass, and a password may not travel in a GET. */

@@ -62,13 +62,13 @@ public class DynamicQueryServiceImpl extends BaseService implements IDynamicQuer
         try {
             sql = MapUtils.getString(param, "sql").replaceAll("\\#\\{.*?\\}", "''");
             if (StringUtils.isNotEmpty(sql)) {
-                sql += " WHERE 1=2 ";
                 // 处理SQL语句分组
                 String group = MapUtils.getString(param, "group").replaceAll("\\#\\{.*?\\}", "''");
                 String dataSource = MapUtils.getString(param, "dataSource");
 
                 conn = DataSourceHelper.getConnection(dataSource);
-                stmt = conn.prepareStatement(sql + group);
+                // The statement is wrapped as a derived table, so its own filter, grouping or ordering stays valid
+                stmt = conn.prepareStatement("SELECT * FROM (" + sql + " " + group + ") T WHERE 1=2");
                 rs = stmt.executeQuery();
 
                 ResultSetMetaData rsmd = rs.getMetaData();

@@ -301,6 +301,15 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertTrue(rows(call(admin, d + "getformconfig", "pageNum", 1, "pageSize", 5, "MC", name)).isEmpty());
 	}
 
+	/** The columns of a designed SQL with its own filter, grouping and ordering are found. */
+	@Test
+	public void designedSqlWithItsOwnClausesGivesItsColumns() throws Exception {
+		List<Map<String, Object>> columns = list(admin(), "/common/component/queryservice/design/controller/dynamicquerycontroller/dynamicqueryforsql",
+				"sql", "SELECT BMBH, COUNT(*) N FROM T_ADMIN_RMS_YH WHERE SFYX = '1' GROUP BY BMBH ORDER BY BMBH", "group", "", "dataSource", "");
+		assertEquals(2, columns.size());
+		assertEquals("N", columns.get(1).get("zd"));
+	}
+
 	/** A row of any table is added, read, updated and deleted by JSON. */
 	@Test
 	public void rowsOfAnyTableAreEditedByJson() throws Exception {

@@ -69,7 +69,8 @@ public class EmopFbbbxxProcesser extends DefaultProcesser {
 		} else if (files.size() == 1) {
 			String fileId = MapUtils.getString(files.get(0), "WJID");
 			File file = service.downloadFile(fileId);
-			return null == file ? "" : file.getAbsolutePath();
+			// The link is the mobile download of the file (DownloadController), relative to the base URL.
+			return null == file ? "" : "webapp/downloadFile?wdbh=" + fileId;
 		} else {
 			throw new MobileServiceException("版本对应的文件存在问题，数量不为1");
 		}

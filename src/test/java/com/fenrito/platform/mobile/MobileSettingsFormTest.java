@@ -103,4 +103,26 @@ public class MobileSettingsFormTest extends ConfigAjaxTestSupport {
 			}
 		}
 	}
+
+	/** The install plist of an iPad version links its installer by the mobile download URL. */
+	@Test
+	public void iPadPlistLinksInstallerDownload() throws Exception {
+		String xh = unique("T005V");
+		File plist = new File("src/main/webapp/UPLOAD_FILE/plist/ipad/" + xh + ".plist");
+		exec("INSERT INTO T_EMOP_FBBBXX(XH,BBMC,BBH,TYPE,XZCS) VALUES(?,'t005','1.0','2',0)", xh);
+		exec("INSERT INTO T_PLATFORM_WJ_WJXX(WJID,LXDM,ZLXDM,WJMC,MLSY,YWSJID,PXH,XZCS,SFSC) VALUES(?,'APP','APP','t005.ipa','t005/t005.ipa',?,1,0,0)", xh, xh);
+		try {
+			save(formOf("version/versionedit.jsp", "T_EMOP_FBBBXX", "com.fenrito.platform.mobile.processer.EmopFbbbxxProcesser"),
+					"XH", xh, "BBMC", "t005", "BBH", "1.1", "TYPE", "2");
+			String text = new String(java.nio.file.Files.readAllBytes(plist.toPath()), "UTF-8");
+			assertTrue(text, text.contains("/webapp/downloadFile?wdbh=" + xh + "</string>"));
+		} finally {
+			exec("DELETE FROM T_EMOP_FBBBXX WHERE XH = ?", xh);
+			exec("DELETE FROM T_PLATFORM_WJ_WJXX WHERE WJID = ?", xh);
+			plist.delete();
+			for (File dir = plist.getParentFile(); dir != null && !dir.getName().equals("webapp") && dir.delete(); dir = dir.getParentFile()) {
+				// the plist directories were empty and are gone
+			}
+		}
+	}
 }

@@ -68,16 +68,18 @@ public class SolrServiceImpl implements ISearchEngineService {
             SearchServer.getServer(coreName).addBean(filed);
             UpdateResponse updateResponse = SearchServer
                 .getServer(coreName).commit(false, false);
-            // A non-zero status is only logged. Exceptions are printed, not rethrown, so callers
-            // cannot see a failed write.
+            // A non-zero status is only logged. Exceptions are printed and rethrown, as in
+            // addDocumentList, so callers see a failed write.
             int status = updateResponse.getStatus();
             if (status != 0) {
                 log.info("创建索引失败，状态为：" + status);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (SolrServerException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -79,6 +79,7 @@ public class ElasticServiceImpl implements ISearchEngineService {
 				log.info("创建文档失败，状态为：" + indexResponse.status());			
 		} catch (Exception e) {
 			log.info("创建文档异常：", e);
+			throw new BaseException("创建文档异常：", e);
 		}
 	}
 	/**
@@ -132,8 +133,8 @@ public class ElasticServiceImpl implements ISearchEngineService {
 				log.info("批量创建文档失败，状态为：" + response.status() + ";" + response.buildFailureMessage());
 		} catch (Exception e) {
 			log.info("批量创建文档异常：", e);
-			// Unlike the single-document methods, this rethrows. A failed batch in createDocuments
-			// therefore stops all later batches.
+			// Unlike addDocument, this rethrows. A failed batch in createDocuments therefore stops
+			// all later batches.
 			throw new BaseException("批量创建文档异常：", e);
 		}
 	}

@@ -259,9 +259,13 @@ public class JDBCUserCacheAssister extends CacheTemplate< Map< String, Object > 
             JDBCUsersCache.getInstance().getAllDeptLeaders().add( iuser );
         } else if ( "DEPT_SPEAKER".equals( userType ) ) {
             JDBCUsersCache.getInstance().getAllSpeakers().add( iuser );
+        } else if ( "ORG_LEADER".equals( userType ) ) {
+            JDBCUsersCache.getInstance().getAllLeaders().add( 0, iuser );
         } else if ( "ORG_LEADERS".equals( userType ) ) {
             JDBCUsersCache.getInstance().getOtherLeaders().add( iuser );
-            JDBCUsersCache.getInstance().getAllLeaders().add( iuser );
+            if ( !iuser.hasUserType( "ORG_LEADER" ) ) {
+                JDBCUsersCache.getInstance().getAllLeaders().add( iuser );
+            }
         } else if ( "ORG_DEPT_LEADER".equals( userType ) ) {
             //更新内存
             String deptId = iuser.getDepartment();

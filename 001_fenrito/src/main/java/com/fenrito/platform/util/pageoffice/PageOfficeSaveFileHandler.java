@@ -9,6 +9,7 @@ import com.zhuozhengsoft.pageoffice.FileSaver;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -145,6 +146,9 @@ public class PageOfficeSaveFileHandler extends FileSaver{
 		String key = this.getFormField("value_key");
 		Map<String,String> valueMap = PageOfficeResourcesHandler.getInstance().getValues(key);
 		errorMesasge = new StringBuffer(valueMap!=null?valueMap.get("EORROR_MESSAGE"):""); //用来判断前面步骤是否发生错误
+		if(valueMap == null){
+			valueMap = new HashMap<String,String>();
+		}
 		if(StringUtils.isEmpty(errorMesasge.toString())){
 			 /** pageoffice 业务接口实现类 */
 			String service = null;

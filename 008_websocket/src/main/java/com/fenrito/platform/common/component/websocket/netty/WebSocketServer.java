@@ -25,6 +25,9 @@ public class WebSocketServer {
 	/** HTTP 请求聚合的最大长度 */
 	private static final int MAX_CONTENT_LENGTH = 65536;
 
+	/** 监听中的服务通道 */
+	private volatile Channel channel;
+
 	/**
 	 * 启动服务并阻塞，直到通道关闭
 	 *
@@ -47,12 +50,21 @@ public class WebSocketServer {
 							pipeline.addLast("handler", new WebSocketServerHandler());
 						}
 					});
-			Channel channel = bootstrap.bind("localhost", port).sync().channel();
+			channel = bootstrap.bind(port).sync().channel();
 			LoggerUtil.info(WebSocketServer.class, "WebSocket服务已启动，端口：{}", port);
 			channel.closeFuture().sync();
 		} finally {
 			bossGroup.shutdownGracefully();
 			workerGroup.shutdownGracefully();
+		}
+	}
+
+	/**
+	 * 关闭服务通道并释放端口，run 随之返回
+	 */
+	public void close() {
+		if (channel != null) {
+			channel.close().syncUninterruptibly();
 		}
 	}
 }

@@ -17,6 +17,7 @@ public class WebSocketServiceListener implements ServletContextListener {
 	
 	private static IWebSocketConfig webSocketConfig = null;
 	private boolean isOpen = false;
+	private WebSocketServer webSocketServer = null;
 	
 	@Override
 	public void contextInitialized(final ServletContextEvent event) {
@@ -33,9 +34,10 @@ public class WebSocketServiceListener implements ServletContextListener {
 					int index = wsUrl.lastIndexOf(':') + 1;
 					final int slash = wsUrl.indexOf('/', index);
 					final int port = NumberUtils.toInt(wsUrl.substring(index, slash < 0 ? wsUrl.length() : slash));
+					webSocketServer = new WebSocketServer();
 					new Thread(() -> {
 					    try {
-					    		new WebSocketServer().run(port);
+					    		webSocketServer.run(port);
 						} catch (Exception e) {
 							LoggerUtil.error(WebSocketServiceListener.class, "启动WebSocket服务异常", e);
 						}
@@ -49,8 +51,8 @@ public class WebSocketServiceListener implements ServletContextListener {
 
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
-		if (isOpen) {
-			System.exit(0);
+		if (webSocketServer != null) {
+			webSocketServer.close();
 		}
 	}
 

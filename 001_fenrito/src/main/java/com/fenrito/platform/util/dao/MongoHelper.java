@@ -5,6 +5,10 @@ import com.mongodb.DB;
 import com.mongodb.DBCollection;
 import com.mongodb.DBObject;
 import com.mongodb.Mongo;
+import com.mongodb.MongoClient;
+import com.mongodb.MongoClientOptions;
+import com.mongodb.MongoCredential;
+import com.mongodb.ServerAddress;
 import com.mongodb.WriteConcern;
 import com.fenrito.platform.util.StringUtils;
 import com.fenrito.platform.util.exception.PlatformException;
@@ -50,7 +54,7 @@ public class MongoHelper {
 		this.dbname = DEFAULT_DBNAME;
 		
 		try {
-			mongo = new Mongo(host, port);
+			mongo = new MongoClient(host, port);
 		} catch (Exception e) {
 			PlatformException.processException(e);
 		}	
@@ -64,7 +68,8 @@ public class MongoHelper {
 		this.username = username;
 		this.password = password;
 		try {
-			mongo = new Mongo(this.host, this.port);
+			mongo = StringUtils.isEmpty(this.username) ? new MongoClient(this.host, this.port) : new MongoClient(new ServerAddress(this.host, this.port),
+					MongoCredential.createCredential(this.username, this.dbname, this.password.toCharArray()), MongoClientOptions.builder().build());
 		} catch (Exception e) {
 			PlatformException.processException(e);
 		}		

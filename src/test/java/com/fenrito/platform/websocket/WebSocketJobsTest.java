@@ -7,11 +7,15 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -44,13 +48,14 @@ import com.fenrito.platform.rms.PlatformTestSupport;
 
 /**
  * 008 jobs: WebSocketServiceListener started as web.xml declares it (context-param webSocketConfigImpl)
- * after the root context, and WebSocket clients on the configured wsUrl. The listener is never destroyed here: its
- * contextDestroyed ends the JVM.
+ * after the root context, and WebSocket clients on the configured wsUrl. A case that destroys the listener leaves the next
+ * case to start it again.
  */
 public class WebSocketJobsTest extends PlatformTestSupport {
 
 	private static final ObjectMapper JSON = new ObjectMapper();
 	private static MockServletContext servletContext;
+	private static WebSocketServiceListener listener;
 	private static String wsUrl;
 
 	/** A WebSocket client that keeps the text frames it receives. */
@@ -105,7 +110,8 @@ public class WebSocketJobsTest extends PlatformTestSupport {
 		}
 		servletContext = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
 		servletContext.addInitParameter("webSocketConfigImpl", contextParam("webSocketConfigImpl"));
-		new WebSocketServiceListener().contextInitialized(new ServletContextEvent(servletContext));
+		listener = new WebSocketServiceListener();
+		listener.contextInitialized(new ServletContextEvent(servletContext));
 		for (int i = 0; i < 100; i++) {
 			try (Socket socket = new Socket(uri.getHost(), uri.getPort())) {
 				return;
@@ -197,5 +203,24 @@ public class WebSocketJobsTest extends PlatformTestSupport {
 			client.close();
 		}
 		eventually(() -> WebSocketHelper.getOnlineUserIds(null).contains(user), false);
+	}
+
+	/** A client on another machine connects by this machine's network address; undeploying closes the server and frees its port. */
+	@Test
+	public void remoteClientConnectsAndDestroyClosesServer() throws Exception {
+		URI uri = URI.create(wsUrl);
+		InetAddress address = Collections.list(NetworkInterface.getNetworkInterfaces()).stream()
+				.flatMap(nic -> Collections.list(nic.getInetAddresses()).stream())
+				.filter(a -> a instanceof Inet4Address && !a.isLoopbackAddress()).findFirst()
+				.orElse(null);
+		if (address != null) {
+			Client.connect("ws://" + address.getHostAddress() + ":" + uri.getPort() + uri.getPath()).close();
+		}
+		listener.contextDestroyed(new ServletContextEvent(servletContext));
+		servletContext = null;
+		try (ServerSocket probe = new ServerSocket(uri.getPort())) {
+		} catch (IOException e) {
+			fail("port " + uri.getPort() + " is still taken after contextDestroyed");
+		}
 	}
 }

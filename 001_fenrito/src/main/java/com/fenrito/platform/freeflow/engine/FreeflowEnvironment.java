@@ -240,7 +240,7 @@ public class FreeflowEnvironment {
 		} else if ("W_YWXTBH".equals(key)) {
 			// Reads from business, not from the flow. With the three-argument constructor these
 			// can be different objects.
-			word = business.getBusinessId();
+			word = business == null ? "" : business.getBusinessId();
 		} else if ("W_SLR".equals(key)) {
 			word = freeflow.getStarter();
 		} else if ("W_SLRMC".equals(key)) {

@@ -54,6 +54,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -1100,13 +1101,14 @@ public class FreeflowServiceImpl extends BaseService implements IFreeflowService
 					// 基路径
 					sbStoreLocation.append(Toolkit
 							.getConfigValue("bd.sys.platform.config.systemConfig.file.storeLocation"));
-					// 按照模块\日期,存储到同一文件夹
+					// 按照模块\日期存储，每个附件各用一个文件夹，同名附件不互相覆盖
 					String strCurrDate = DateFormatUtils.format(new Date(),
 							"yyyy-MM-dd");
 
 					sbStoreLocation.append("/platform/freeflow/").append(
 							freeflow.getFreeflowDefId());
 					sbStoreLocation.append('/').append(strCurrDate);
+					sbStoreLocation.append('/').append(UUID.randomUUID());
 					// 文件名称
 					String myFileName = file.getOriginalFilename();
 					// 校验文件名是否存在

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.fenrito.platform.rms.menu.menuCache.MenuCache;
+import com.fenrito.platform.workflow.jdbc.JDBCUsersCache;
 
 /**
  * 004 jobs (users, own profile, tree dialogs, delegation, departments, Excel import, menus, roles)
@@ -60,6 +61,18 @@ public class RmsJobsTest extends PlatformTestSupport {
 		login(account, "Other@1");
 		assertEquals("操作成功", write(admin, USERS + "resetpassword", "YHID", yhid).get("success"));
 		login(account, "1");
+	}
+
+	/** Saving the organisation's main leader (SFLD ORG_LEADER in the seed) keeps him among the workflow's leaders. */
+	@Test
+	public void mainLeaderStaysALeaderWhenSaved() throws Exception {
+		Map<String, Object> leader = jdbc.queryForMap("SELECT YHID, YHMC, XGR, XGSJ FROM T_ADMIN_RMS_YH WHERE SFLD = 'ORG_LEADER'");
+		try {
+			assertEquals("操作成功", write(admin(), USERS + "updateuser", "YHID", leader.get("YHID"), "YHMC", leader.get("YHMC")).get("success"));
+			assertTrue(JDBCUsersCache.getInstance().getAllLeaders().stream().anyMatch(u -> leader.get("YHID").equals(u.getUserId())));
+		} finally {
+			jdbc.update("UPDATE T_ADMIN_RMS_YH SET XGR = ?, XGSJ = ? WHERE YHID = ?", leader.get("XGR"), leader.get("XGSJ"), leader.get("YHID"));
+		}
 	}
 
 	/** The logged-in user sees and edits his profile, his logins, menus and buttons. */

@@ -267,7 +267,7 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 	 * 
 	 * @param fields
 	 *            该表的所有字段
-	 * @return 要显示在列表上的对象集合 map<排序号 ，> 已经按排序号排过序
+	 * @return 要显示在列表上的对象集合 map<排序号×字段数+序位 ，> 已经按排序号（同号按字段顺序）排过序
 	 */
 	public static Map<Integer, ModelProperty> getShowTableFields(
 			List<ModelProperty> fields) throws PlatformException {
@@ -275,7 +275,7 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 		Map<Integer, ModelProperty> map = new TreeMap<Integer, ModelProperty>();
 		for (ModelProperty model : fields) {
 			if (model.getShow() && !StringUtils.isEmpty(model.getDesc())) {
-				map.put(model.getQpxh(), model);
+				map.put(model.getQpxh() * fields.size() + map.size(), model);
 			}
 		}
 		return map;

@@ -223,7 +223,7 @@ public class GeneratorUtils extends GeneratorBeanUtils {
 		Map<Integer, ModelProperty> map = new TreeMap<Integer, ModelProperty>();
 		for (ModelProperty model : fields) {
 			if (model.getShow() && !StringUtils.isEmpty(model.getDesc()) ) {
-				map.put(model.getQpxh(), model);
+				map.put(model.getQpxh() * fields.size() + map.size(), model);
 			}
 		}
 		return map;

@@ -6,6 +6,8 @@ import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.tools.exception.ToolException;
 import com.fenrito.platform.tools.service.IToolService;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,9 +72,9 @@ public class ToolController extends BaseController {
 		BaseToolkit.setCurrentTenant(getRequest());
 		Map<String, Object> param = new HashMap<String, Object>();
 		String[] datas = data.split("&");
-		param.put("TABLENAME", datas[0].substring(datas[0].indexOf('=') + 1, datas[0].length()));
-		param.put("COLUMNNAME", datas[1].substring(datas[1].indexOf('=') + 1, datas[1].length()));
-		param.put("VALUE", datas[2].substring(datas[2].indexOf('=') + 1, datas[2].length()));
+		param.put("TABLENAME", URLDecoder.decode(datas[0].substring(datas[0].indexOf('=') + 1, datas[0].length()), StandardCharsets.UTF_8));
+		param.put("COLUMNNAME", URLDecoder.decode(datas[1].substring(datas[1].indexOf('=') + 1, datas[1].length()), StandardCharsets.UTF_8));
+		param.put("VALUE", URLDecoder.decode(datas[2].substring(datas[2].indexOf('=') + 1, datas[2].length()), StandardCharsets.UTF_8));
 		return toolService.checkIsUnique(param);
 	}
 

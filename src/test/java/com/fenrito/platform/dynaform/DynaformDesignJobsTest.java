@@ -52,7 +52,7 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 
 	@AfterClass
 	public static void dropTables() {
-		for (String t : new String[] { "T_TDYF_P", "T_TDEV_G", "T_TDYF_R" }) {
+		for (String t : new String[] { "T_TDYF_P", "T_TDEV_G", "T_TDEV_Q", "T_TDYF_R" }) {
 			exec("DROP TABLE IF EXISTS " + t);
 		}
 	}
@@ -254,5 +254,24 @@ public class DynaformDesignJobsTest extends ConfigAjaxTestSupport {
 			refused = true;
 		}
 		assertTrue(refused);
+	}
+
+	/** Two shown columns with the same page order number both get a field on the generated edit page, in column order. */
+	@Test
+	public void fieldsOfTheSameOrderAreAllGenerated() throws Exception {
+		exec("CREATE TABLE IF NOT EXISTS T_TDEV_Q (XH VARCHAR(64) NOT NULL, MC VARCHAR(100) COMMENT '名称', DZ VARCHAR(100) COMMENT '地址', PRIMARY KEY(XH))");
+		ModelTable model = GeneratorHandler.createTableModel("T_TDEV_Q", null);
+		model.getConfig().setJspModelPath("src/main/webapp/pages/platform/devtools/template/edit.tpl");
+		model.setLocal(false);
+		for (int i = 0; i < model.getTableFields().size(); i++) {
+			model.getTableFields().get(i).setShow(true);
+			model.getTableFields().get(i).setQpxh(1);
+		}
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new GeneratorCodeManager().parseConfig(model, response);
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(response.getContentAsByteArray()));
+		zip.getNextEntry();
+		String edit = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(edit, edit.indexOf("名称：") >= 0 && edit.indexOf("名称：") < edit.indexOf("地址："));
 	}
 }

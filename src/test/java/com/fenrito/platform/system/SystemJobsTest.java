@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Test;
+import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockPageContext;
@@ -434,6 +435,14 @@ public class SystemJobsTest extends PlatformTestSupport {
 		assertEquals(jdbc.queryForObject("SELECT PZZ FROM T_PLATFORM_XTPZ WHERE PZKEY = 'bd.sys.platform.config.systemConfig.base.systemName'", String.class),
 				send(admin, TOOLS + "getconfigvalue", "configKey", "bd.sys.platform.config.systemConfig.base.systemName").getContentAsString());
 		refused(admin, TOOLS + "checkisunique", "TABLENAME", "T_ADMIN_RMS_YH; drop", "COLUMNNAME", "XTZH", "VALUE", "admin");
+	}
+
+	/** A form-encoded value in Chinese is checked as typed: an existing user name is not unique. */
+	@Test
+	public void formEncodedValueIsCheckedDecoded() throws Exception {
+		MockHttpServletResponse answer = perform(post(TOOLS + "checkisunique4ajax").session(admin()).contentType(MediaType.APPLICATION_FORM_URLENCODED)
+				.param("tablename", "T_ADMIN_RMS_YH").param("columnname", "YHMC").param("value", "访客"));
+		assertEquals(false, parse(answer, Map.class).get("isUnique"));
 	}
 
 	/** The default and the portal home page are shown. */
